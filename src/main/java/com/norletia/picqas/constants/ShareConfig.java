@@ -1,0 +1,5 @@
+package com.norletia.picqas.constants;
+
+public class ShareConfig {
+
+}

@@ -1,0 +1,8 @@
+package com.norletia.picqas.event;
+
+/**
+ * Base Activity Exit
+ */
+
+public class ActivityExitEvent {
+}

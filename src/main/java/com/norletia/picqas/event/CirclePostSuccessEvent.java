@@ -1,0 +1,8 @@
+package com.norletia.picqas.event;
+
+/**
+ * refresh data
+ */
+
+public class CirclePostSuccessEvent {
+}

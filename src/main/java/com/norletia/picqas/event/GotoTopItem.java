@@ -1,0 +1,8 @@
+package com.norletia.picqas.event;
+
+/**
+ * 置顶第一个
+ */
+
+public class GotoTopItem {
+}

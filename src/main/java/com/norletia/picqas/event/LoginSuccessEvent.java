@@ -1,0 +1,10 @@
+package com.norletia.picqas.event;
+
+/**
+ * login success event,then it should close register Activity
+ */
+
+public class LoginSuccessEvent {
+
+    //close register
+}

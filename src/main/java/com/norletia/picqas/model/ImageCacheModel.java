@@ -1,0 +1,7 @@
+package com.norletia.picqas.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ImageCacheModel {
+}

@@ -1,0 +1,10 @@
+package com.norletia.picqas.viewholder;
+
+import android.widget.ImageView;
+
+/**
+ * Holds one child ImageView and nothing else.
+ */
+public class LearnCircleRecommendChildViewHolder {
+    public ImageView child;
+}

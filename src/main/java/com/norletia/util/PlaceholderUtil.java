@@ -1,0 +1,7 @@
+package com.norletia.util;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class PlaceholderUtil {
+}
