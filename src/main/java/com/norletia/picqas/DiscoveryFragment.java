@@ -14,10 +14,10 @@ public class DiscoveryFragment extends FrameFragment implements
 	protected View getFragmentResource(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_discovery, null);
-		v.findViewById(R.ViewIds.rl_important_special).setOnClickListener(this);
-		v.findViewById(R.ViewIds.rl_young_age).setOnClickListener(this);
-		v.findViewById(R.ViewIds.rl_teacher).setOnClickListener(this);
-		v.findViewById(R.ViewIds.rl_rank).setOnClickListener(this);
+		v.findViewById(R.id.rl_important_special).setOnClickListener(this);
+		v.findViewById(R.id.rl_young_age).setOnClickListener(this);
+		v.findViewById(R.id.rl_teacher).setOnClickListener(this);
+		v.findViewById(R.id.rl_rank).setOnClickListener(this);
 		return v;
 	}
 	
@@ -32,16 +32,16 @@ public class DiscoveryFragment extends FrameFragment implements
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
-		case R.ViewIds.rl_important_special:
+		case R.id.rl_important_special:
 			ImportantSpecialActivity.openImportantSpecialActivity(getActivity());
 			break;
-		case R.ViewIds.rl_young_age:
+		case R.id.rl_young_age:
 			YouthAgeActivity.openYouthAgeActivity(getActivity());
 			break;
-		case R.ViewIds.rl_teacher:
+		case R.id.rl_teacher:
 			TeacherDynamicActivity.openTeacherDynamicActivity(getActivity());
 			break;
-		case R.ViewIds.rl_rank:
+		case R.id.rl_rank:
 			RankListActivity.jumpToRankListActivity(getActivity());
 			break;
 		}

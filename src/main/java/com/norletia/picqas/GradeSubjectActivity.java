@@ -168,21 +168,21 @@ public class GradeSubjectActivity extends BaseFragmentActivity{
 
 
     private void initView() {
-        gridview_grade = (GridView) findViewById(R.ViewIds.gridview_grade);
-        gridview_science = (GridView) findViewById(R.ViewIds.gridview_scince);
+        gridview_grade = (GridView) findViewById(R.id.gridview_grade);
+        gridview_science = (GridView) findViewById(R.id.gridview_scince);
 
         // All values read and written by this screen live in this private file.
         preferences = getSharedPreferences("grade_subject", MODE_PRIVATE);
         editor = preferences.edit();
 
-        object_select_all = (Button) findViewById(R.ViewIds.object_select_all);
-        answer_count = (Button) findViewById(R.ViewIds.answer_count);
+        object_select_all = (Button) findViewById(R.id.object_select_all);
+        answer_count = (Button) findViewById(R.id.answer_count);
 
-        linerlayout_answer = (LinearLayout) findViewById(R.ViewIds.linerlayout_answer);
+        linerlayout_answer = (LinearLayout) findViewById(R.id.linerlayout_answer);
 
-        btn_ok = (Button) findViewById(R.ViewIds.btn_ok);
-        long_answer = (TextView) findViewById(R.ViewIds.long_answer);
-        more_score = (TextView) findViewById(R.ViewIds.more_score);
+        btn_ok = (Button) findViewById(R.id.btn_ok);
+        long_answer = (TextView) findViewById(R.id.long_answer);
+        more_score = (TextView) findViewById(R.id.more_score);
 
     }
 

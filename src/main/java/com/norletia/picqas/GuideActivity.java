@@ -37,7 +37,7 @@ public class GuideActivity extends FragmentActivity implements
 		getScreenPixel();
 
 		setContentView(R.layout.guide);
-		layoutView = (RelativeLayout) findViewById(R.ViewIds.layout_guide_all);
+		layoutView = (RelativeLayout) findViewById(R.id.layout_guide_all);
 
 		initView();
 
@@ -50,9 +50,9 @@ public class GuideActivity extends FragmentActivity implements
 
 	}
 	private void initView(){
-		mRl=(RelativeLayout) findViewById(R.ViewIds.img_new_feature1);
+		mRl=(RelativeLayout) findViewById(R.id.img_new_feature1);
 
-		TextView enter=(TextView) findViewById(R.ViewIds.guide_enter);
+		TextView enter=(TextView) findViewById(R.id.guide_enter);
 		resetMargin();
 		enter.setOnClickListener(this);
 	}

@@ -56,7 +56,7 @@ public class HistoryActivity extends BaseFragmentActivity implements View.OnClic
 
         fragment = new AllHistoryFragment();
         fragment.setFragmentType(0);
-        getSupportFragmentManager().beginTransaction().replace(R.ViewIds.content_education_2, fragment)
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_education_2, fragment)
                 .commitAllowingStateLoss();
 
 
@@ -93,8 +93,8 @@ public class HistoryActivity extends BaseFragmentActivity implements View.OnClic
             }
         };
         fragment.setmListner(mListner);
-        mLayoutDelete = (LinearLayout) findViewById(R.ViewIds.layout_batch_delete);
-        mDeleteBt = (Button) findViewById(R.ViewIds.delete_bt);
+        mLayoutDelete = (LinearLayout) findViewById(R.id.layout_batch_delete);
+        mDeleteBt = (Button) findViewById(R.id.delete_bt);
         mDeleteBt.setOnClickListener(this);
         // The delete button starts in its inactive look until items are marked.
         mDeleteBt.setTextColor(getResources().getColor(R.color.grade_subject_text_color));

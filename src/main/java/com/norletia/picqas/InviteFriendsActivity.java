@@ -57,8 +57,8 @@ public class InviteFriendsActivity extends BaseFragmentActivity implements
      * These view ids are handed to the adapter together with
      * FriendCursorLoader.mContactProjection, so keep the two arrays in step when either changes.
      */
-    int[] toViews = new int[]{R.ViewIds.catalog, R.ViewIds.number,
-            R.ViewIds.title, R.ViewIds.avatar, R.ViewIds.btn_invite};
+    int[] toViews = new int[]{R.id.catalog, R.id.number,
+            R.id.title, R.id.avatar, R.id.btn_invite};
 
     /**
      * One listener serves all five share rows. It picks the branch by comparing the clicked view
@@ -158,25 +158,25 @@ public class InviteFriendsActivity extends BaseFragmentActivity implements
     }
 
     private void initView() {
-        weixinLayout = (RelativeLayout) findViewById(R.ViewIds.layout_weixin);
-        qqLayout = (RelativeLayout) findViewById(R.ViewIds.layout_qq);
-        weiboLayout = (RelativeLayout) findViewById(R.ViewIds.layout_weibo);
-        qZoneLayout = (RelativeLayout) findViewById(R.ViewIds.layout_qzone);
-        friendLayout = (RelativeLayout) findViewById(R.ViewIds.layout_friend);
+        weixinLayout = (RelativeLayout) findViewById(R.id.layout_weixin);
+        qqLayout = (RelativeLayout) findViewById(R.id.layout_qq);
+        weiboLayout = (RelativeLayout) findViewById(R.id.layout_weibo);
+        qZoneLayout = (RelativeLayout) findViewById(R.id.layout_qzone);
+        friendLayout = (RelativeLayout) findViewById(R.id.layout_friend);
 
-        sideBar = (SideBar) this.findViewById(R.ViewIds.sidrbar);
-        dialog = (TextView) findViewById(R.ViewIds.dialog);
+        sideBar = (SideBar) this.findViewById(R.id.sidrbar);
+        dialog = (TextView) findViewById(R.id.dialog);
         sideBar.setTextView(dialog);
 
-        ivClearText = (ImageView) findViewById(R.ViewIds.ivClearText);
-        etSearch = (EditText) findViewById(R.ViewIds.et_search);
-        mListView = (ListView) findViewById(R.ViewIds.lv_contacts);
+        ivClearText = (ImageView) findViewById(R.id.ivClearText);
+        etSearch = (EditText) findViewById(R.id.et_search);
+        mListView = (ListView) findViewById(R.id.lv_contacts);
 
-        tvContacts = (TextView) findViewById(R.ViewIds.tv_contacts_title);
-        tvApk = (TextView) findViewById(R.ViewIds.tv_apk_title);
+        tvContacts = (TextView) findViewById(R.id.tv_contacts_title);
+        tvApk = (TextView) findViewById(R.id.tv_apk_title);
 
-        layoutContacts = (LinearLayout) findViewById(R.ViewIds.layout_contacts);
-        layoutInviteApk = (LinearLayout) findViewById(R.ViewIds.layout_invite_apk);
+        layoutContacts = (LinearLayout) findViewById(R.id.layout_contacts);
+        layoutInviteApk = (LinearLayout) findViewById(R.id.layout_invite_apk);
 
         // The contacts panel starts visible. onClick keeps exactly one of the two panels visible.
         layoutContacts.setVisibility(View.VISIBLE);

@@ -41,9 +41,9 @@ public class InviteInputActivity extends BaseFragmentActivity implements View.On
 
     private void initView()
     {
-        input = (EditText) findViewById(R.ViewIds.input_invitation);
-        indication = (TextView) findViewById(R.ViewIds.invitation_info);
-        summit = (Button) findViewById(R.ViewIds.summit);
+        input = (EditText) findViewById(R.id.input_invitation);
+        indication = (TextView) findViewById(R.id.invitation_info);
+        summit = (Button) findViewById(R.id.summit);
         summit.setOnClickListener(this);
 
     }
@@ -57,7 +57,7 @@ public class InviteInputActivity extends BaseFragmentActivity implements View.On
     public void onClick(View v) {
         switch (v.getId())
         {
-            case R.ViewIds.summit:
+            case R.id.summit:
                 invite_code = input.getText().toString();
                 // Empty input is rejected locally and no request is sent.
                 if(TextUtils.isEmpty(invite_code)) {

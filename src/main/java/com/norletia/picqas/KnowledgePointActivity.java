@@ -41,7 +41,7 @@ View.OnClickListener {
 					public void run() {
 
 						// The loading text is hidden before the tabs are added.
-						findViewById(R.ViewIds.tv_content_loading).setVisibility(View.GONE);
+						findViewById(R.id.tv_content_loading).setVisibility(View.GONE);
 						if (layoutView == null)
 							return;
 

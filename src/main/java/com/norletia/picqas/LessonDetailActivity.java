@@ -42,11 +42,11 @@ public class LessonDetailActivity extends BaseFragmentActivity implements View.O
     }
 
     private void initView() {
-        ivDetail = (ImageView) findViewById(R.ViewIds.iv_lesson_detail_photo);
-        nameTv = (TextView) findViewById(R.ViewIds.tv_lesson_name);
-        contentTv = (TextView) findViewById(R.ViewIds.tv_lesson_content);
-        allTv = (TextView) findViewById(R.ViewIds.tv_all);
-        allIv = (ImageView) findViewById(R.ViewIds.iv_all);
+        ivDetail = (ImageView) findViewById(R.id.iv_lesson_detail_photo);
+        nameTv = (TextView) findViewById(R.id.tv_lesson_name);
+        contentTv = (TextView) findViewById(R.id.tv_lesson_content);
+        allTv = (TextView) findViewById(R.id.tv_all);
+        allIv = (ImageView) findViewById(R.id.iv_all);
         //稍后执行，要等setTextView执行完
         contentTv.post(new Runnable() {
             @Override
@@ -69,19 +69,19 @@ public class LessonDetailActivity extends BaseFragmentActivity implements View.O
         });
         contentTv.setOnClickListener(this);
         allTv.setOnClickListener(this);
-        suitPeopleTv = (TextView) findViewById(R.ViewIds.tv_lesson_suitable_people);
-        timeRangeTv = (TextView) findViewById(R.ViewIds.tv_lesson_time_range);
-        teacherNameTv = (TextView) findViewById(R.ViewIds.tv_teacher_summary);
-        teacherContentTv = (TextView) findViewById(R.ViewIds.tv_teacher_summary_content);
-        bottomBar = findViewById(R.ViewIds.layout_bottom_lesson_purchase);
+        suitPeopleTv = (TextView) findViewById(R.id.tv_lesson_suitable_people);
+        timeRangeTv = (TextView) findViewById(R.id.tv_lesson_time_range);
+        teacherNameTv = (TextView) findViewById(R.id.tv_teacher_summary);
+        teacherContentTv = (TextView) findViewById(R.id.tv_teacher_summary_content);
+        bottomBar = findViewById(R.id.layout_bottom_lesson_purchase);
         bottomBar.setBackgroundColor(getResources().getColor(R.color.gap));
         // This bar reuses the courseware purchase ids. The money field shows the reservation
         // count.
-        signUpTv = (TextView) bottomBar.findViewById(R.ViewIds.courseware_money);
-        signUpHintTv = (TextView) bottomBar.findViewById(R.ViewIds.tv_gray_text);
+        signUpTv = (TextView) bottomBar.findViewById(R.id.courseware_money);
+        signUpHintTv = (TextView) bottomBar.findViewById(R.id.tv_gray_text);
         // This placeholder is replaced in setUpView, e.g. a limit of 300 gives "人已预约/300人".
         signUpHintTv.setText("人已预约/300人");
-        signUpBtn = (Button) bottomBar.findViewById(R.ViewIds.courseware_purchase);
+        signUpBtn = (Button) bottomBar.findViewById(R.id.courseware_purchase);
         signUpBtn.setText("立即报名");
         signUpBtn.setOnClickListener(this);
         signUpBtn.setBackgroundResource(R.drawable.textview_style);

@@ -140,16 +140,16 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     private void initView() {
-        etPhone = (EditText) findViewById(R.ViewIds.phone);
-        etPassword = (EditText) findViewById(R.ViewIds.password);
-        btPhoneCancel = (Button) findViewById(R.ViewIds.phone_cancel);
-        btPasswordCancel = (Button) findViewById(R.ViewIds.password_cancel);
-        btLogin = (Button) findViewById(R.ViewIds.login);
-        tvRigister = (TextView) findViewById(R.ViewIds.register);
-        tvFindPassword = (TextView) findViewById(R.ViewIds.find_password);
-        ivQQLogin = (ImageView) findViewById(R.ViewIds.qq_login);
-        ivWechatLogin = (ImageView) findViewById(R.ViewIds.weixin_login);
-        ivWeiboLogin = (ImageView) findViewById(R.ViewIds.weibo_login);
+        etPhone = (EditText) findViewById(R.id.phone);
+        etPassword = (EditText) findViewById(R.id.password);
+        btPhoneCancel = (Button) findViewById(R.id.phone_cancel);
+        btPasswordCancel = (Button) findViewById(R.id.password_cancel);
+        btLogin = (Button) findViewById(R.id.login);
+        tvRigister = (TextView) findViewById(R.id.register);
+        tvFindPassword = (TextView) findViewById(R.id.find_password);
+        ivQQLogin = (ImageView) findViewById(R.id.qq_login);
+        ivWechatLogin = (ImageView) findViewById(R.id.weixin_login);
+        ivWeiboLogin = (ImageView) findViewById(R.id.weibo_login);
         addListenerToView();
     }
 
@@ -363,14 +363,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     @Override
     public void onClick(final View v) {
         switch (v.getId()) {
-            case R.ViewIds.phone_cancel:
+            case R.id.phone_cancel:
                 etPhone.setText("");
                 etPassword.setText("");
                 break;
-            case R.ViewIds.password_cancel:
+            case R.id.password_cancel:
                 etPassword.setText("");
                 break;
-            case R.ViewIds.login:
+            case R.id.login:
                 if (!Utils.isFastDoubleClick()) {
                     phone = etPhone.getText().toString().trim();
                     PrefAppStore.setLoginType(this, 0);
@@ -379,25 +379,25 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                 }
                 break;
-            case R.ViewIds.register:
+            case R.id.register:
                 RegisterActivity.jumpToRegisterActivity(LoginActivity.this, phone);
                 break;
-            case R.ViewIds.find_password:
+            case R.id.find_password:
                 FindPasswordActivity.jumpToFindPasswordActivity(this, phone);
                 break;
-            case R.ViewIds.weixin_login:
+            case R.id.weixin_login:
                 if (!Utils.isFastDoubleClick()) {
                     PrefAppStore.setLoginType(this, 3);
                     doWeixinLogin();
                 }
                 break;
-            case R.ViewIds.qq_login:
+            case R.id.qq_login:
                 if (!Utils.isFastDoubleClick()){
                     PrefAppStore.setLoginType(this, 1);
                     doQQLogin();
                 }
                 break;
-            case R.ViewIds.weibo_login:
+            case R.id.weibo_login:
                 if (!Utils.isFastDoubleClick()){
                     PrefAppStore.setLoginType(this, 3);
                     doWeiboLogin();

@@ -37,8 +37,8 @@ public class LoginActivity_InputMobile extends BaseFragmentActivity implements V
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.login_inputmobile);
-		phoneEt = (EditText) this.findViewById(R.ViewIds.mobile_phone);
-		nextBtn = (Button) findViewById(R.ViewIds.next);
+		phoneEt = (EditText) this.findViewById(R.id.mobile_phone);
+		nextBtn = (Button) findViewById(R.id.next);
 		isSimple = getIntent().getBooleanExtra("issimple", false);
 		nextBtn.setOnClickListener(this);
 		nextBtn.setClickable(false);
@@ -85,7 +85,7 @@ public class LoginActivity_InputMobile extends BaseFragmentActivity implements V
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.next:
+		case R.id.next:
 			phone = phoneEt.getText().toString().trim();
 			if (phone == null || phone.length() != 11) {
 

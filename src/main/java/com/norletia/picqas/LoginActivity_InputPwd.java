@@ -55,11 +55,11 @@ public class LoginActivity_InputPwd extends BaseFragmentActivity implements
 		mContext = this;
 		setContentView(R.layout.login_inputpwd);
 
-		pwdEt = (EditText) findViewById(R.ViewIds.pwd);
-		loginBtn = (Button) findViewById(R.ViewIds.login);
-		mobileTv = (TextView) findViewById(R.ViewIds.mobile);
-		findViewById(R.ViewIds.reg_tv).setOnClickListener(this);
-		findViewById(R.ViewIds.forgetpwd).setOnClickListener(this);
+		pwdEt = (EditText) findViewById(R.id.pwd);
+		loginBtn = (Button) findViewById(R.id.login);
+		mobileTv = (TextView) findViewById(R.id.mobile);
+		findViewById(R.id.reg_tv).setOnClickListener(this);
+		findViewById(R.id.forgetpwd).setOnClickListener(this);
 		phone = getIntent().getStringExtra("mobile");
 		isSimple = getIntent().getBooleanExtra("issimple", false);
 		mobileTv.setText("" + phone);
@@ -132,7 +132,7 @@ public class LoginActivity_InputPwd extends BaseFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.login:
+		case R.id.login:
 			pwd = pwdEt.getText().toString().trim();
 			if (pwd == null) {
 
@@ -143,14 +143,14 @@ public class LoginActivity_InputPwd extends BaseFragmentActivity implements
 			}
 			break;
 
-		case R.ViewIds.reg_tv:
+		case R.id.reg_tv:
 			Intent intent = new Intent(LoginActivity_InputPwd.this,
 					Register_NoMobile.class);
 			intent.putExtra("issimple", isSimple);
 			setResult(Activity.RESULT_OK);
 			startActivityForResult(intent, 0);
 			break;
-		case R.ViewIds.forgetpwd:
+		case R.id.forgetpwd:
 			Intent intent1 = new Intent(LoginActivity_InputPwd.this,
 					ForgotPwdActivity_v4.class);
 			intent1.putExtra("mobile", phone);

@@ -31,29 +31,29 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 		authApi = new AuthAPI(this);
 		authApi.setAPIListener(this);
 
-		InitSettingsItem(R.ViewIds.item1_sound_tip);
-		InitSettingsItem(R.ViewIds.item2_hot_activity);
-		InitSettingsItem(R.ViewIds.item3_hot_post);
-		InitSettingsItem(R.ViewIds.item3_5_hot_special);
-		InitSettingsItem(R.ViewIds.item4_my_message);
-		InitSettingsItem(R.ViewIds.item5_my_answer);
-		InitSettingsItem(R.ViewIds.item6_my_ask);
-		InitSettingsItem(R.ViewIds.item7_interactive_learning);
+		InitSettingsItem(R.id.item1_sound_tip);
+		InitSettingsItem(R.id.item2_hot_activity);
+		InitSettingsItem(R.id.item3_hot_post);
+		InitSettingsItem(R.id.item3_5_hot_special);
+		InitSettingsItem(R.id.item4_my_message);
+		InitSettingsItem(R.id.item5_my_answer);
+		InitSettingsItem(R.id.item6_my_ask);
+		InitSettingsItem(R.id.item7_interactive_learning);
 
 	}
 
 	private void InitSettingsItem(int id) {
 		RelativeLayout settingItem = (RelativeLayout) findViewById(id);
 		ToggleButton toogle = (ToggleButton) settingItem
-				.findViewById(R.ViewIds.toggle_button);
+				.findViewById(R.id.toggle_button);
 		TextView text_message = (TextView) settingItem
-				.findViewById(R.ViewIds.text_tv);
+				.findViewById(R.id.text_tv);
 		TextView text_desc = (TextView) settingItem
-				.findViewById(R.ViewIds.text_desc);
+				.findViewById(R.id.text_desc);
 
 		boolean checked = false;
 		switch (id) {
-		case R.ViewIds.item1_sound_tip:
+		case R.id.item1_sound_tip:
 			text_message.setText(R.string.message_setting_sound_tip);
 			text_desc.setText(R.string.message_setting_sound_tip_desc);
 			if (userInfo != null) {
@@ -61,7 +61,7 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 			}
 			break;
 
-		case R.ViewIds.item2_hot_activity:
+		case R.id.item2_hot_activity:
 			text_message.setText(R.string.message_setting_hot_activity);
 			text_desc.setText(R.string.message_setting_hot_activity_desc);
 			if (userInfo != null) {
@@ -69,7 +69,7 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 			}
 			break;
 
-		case R.ViewIds.item3_hot_post:
+		case R.id.item3_hot_post:
 			text_message.setText(R.string.message_setting_hot_post);
 			text_desc.setText(R.string.message_setting_hot_post_desc);
 			if (userInfo != null) {
@@ -77,7 +77,7 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 			}
 			break;
 
-		case R.ViewIds.item3_5_hot_special:
+		case R.id.item3_5_hot_special:
 			text_message.setText(R.string.message_setting_hot_special);
 			text_desc.setText(R.string.message_setting_hot_special_desc);
 			if (userInfo != null) {
@@ -85,7 +85,7 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 			}
 			break;
 
-		case R.ViewIds.item4_my_message:
+		case R.id.item4_my_message:
 			text_message.setText(R.string.message_setting_my_message);
 			text_desc.setText(R.string.message_setting_my_message_desc);
 			if (userInfo != null) {
@@ -93,7 +93,7 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 			}
 			break;
 
-		case R.ViewIds.item5_my_answer:
+		case R.id.item5_my_answer:
 			text_message.setText(R.string.message_setting_my_answer);
 			text_desc.setText(R.string.message_setting_my_answer_desc);
 			if (userInfo != null) {
@@ -101,7 +101,7 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 			}
 			break;
 
-		case R.ViewIds.item6_my_ask:
+		case R.id.item6_my_ask:
 			text_message.setText(R.string.message_setting_my_ask);
 			text_desc.setText(R.string.message_setting_my_ask_desc);
 			if (userInfo != null) {
@@ -109,7 +109,7 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 			}
 			break;
 
-		case R.ViewIds.item7_interactive_learning:
+		case R.id.item7_interactive_learning:
 			text_message.setText(R.string.message_setting_interactive_learning);
 			text_desc.setText(R.string.message_setting_interactive_learning_desc);
 			if (userInfo != null) {
@@ -138,35 +138,35 @@ public class MessageNotifyActivity extends BaseFragmentActivity implements
 		String type = "";
 		RelativeLayout parent = (RelativeLayout) buttonView.getParent();
 		switch (parent.getId()) {
-		case R.ViewIds.item1_sound_tip:
+		case R.id.item1_sound_tip:
 			type = "2";
 			break;
 
-		case R.ViewIds.item2_hot_activity:
+		case R.id.item2_hot_activity:
 			type = "3";
 			break;
 
-		case R.ViewIds.item3_hot_post:
+		case R.id.item3_hot_post:
 			type = "4";
 			break;
 
-		case R.ViewIds.item3_5_hot_special:
+		case R.id.item3_5_hot_special:
 			type = "9";
 			break;
 
-		case R.ViewIds.item4_my_message:
+		case R.id.item4_my_message:
 			type = "5";
 			break;
 
-		case R.ViewIds.item5_my_answer:
+		case R.id.item5_my_answer:
 			type = "6";
 			break;
 
-		case R.ViewIds.item6_my_ask:
+		case R.id.item6_my_ask:
 			type = "7";
 			break;
 			
-		case R.ViewIds.item7_interactive_learning:
+		case R.id.item7_interactive_learning:
 			type = "8";
 			break;
 		}

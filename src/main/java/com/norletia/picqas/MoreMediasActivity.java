@@ -46,7 +46,7 @@ public class MoreMediasActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_more_medias);
 		this.ctx = this;
-		mListView = (PullToRefreshListView) findViewById(R.ViewIds.lv_teacher_choice);
+		mListView = (PullToRefreshListView) findViewById(R.id.lv_teacher_choice);
 		Intent intent = getIntent();
 		mImageId = intent.getStringExtra("image_id");
 		mQuestionId = intent.getStringExtra("question_id");

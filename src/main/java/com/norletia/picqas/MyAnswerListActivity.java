@@ -150,7 +150,7 @@ public class MyAnswerListActivity extends BaseFragmentActivity {
 	public void initCustom(View custom) {
 		if (custom != null) {
 			mRightViewTail = (TextView) custom
-					.findViewById(R.ViewIds.right_btn_number_tip);
+					.findViewById(R.id.right_btn_number_tip);
 		}
 	}
 
@@ -172,9 +172,9 @@ public class MyAnswerListActivity extends BaseFragmentActivity {
 
 	private void initFragments() {
 		setContentView(R.layout.myanswer);
-		my_answer_empty = (RelativeLayout) findViewById(R.ViewIds.my_answer_empty_new);
-		my_answer_list = (RelativeLayout) findViewById(R.ViewIds.my_answer_list);
-		answerNow = (Button) findViewById(R.ViewIds.answer_now);
+		my_answer_empty = (RelativeLayout) findViewById(R.id.my_answer_empty_new);
+		my_answer_list = (RelativeLayout) findViewById(R.id.my_answer_list);
+		answerNow = (Button) findViewById(R.id.answer_now);
 		answerNow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -188,7 +188,7 @@ public class MyAnswerListActivity extends BaseFragmentActivity {
 		answerEarnScoreFragment = new AnswerEarnScoreFragment();
 		answerEarnScoreFragment.setType(2);
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.ViewIds.my_answer_list, answerEarnScoreFragment)
+				.replace(R.id.my_answer_list, answerEarnScoreFragment)
 				.commitAllowingStateLoss();
 
 	}

@@ -49,9 +49,9 @@ public class NearbyTeacherActivity extends BaseFragmentActivity implements View.
         relocationDialog.setMessage("正在定位，请稍候...");
 
         rightTv.setVisibility(View.GONE);
-        locationLayout = (LinearLayout) findViewById(R.ViewIds.layout_nearby_teacher);
-        tvLocation = (TextView) findViewById(R.ViewIds.tv_nearby_teacher_location);
-        ivLocating = (ImageView) findViewById(R.ViewIds.iv_nearby_teacher_refresh_location);
+        locationLayout = (LinearLayout) findViewById(R.id.layout_nearby_teacher);
+        tvLocation = (TextView) findViewById(R.id.tv_nearby_teacher_location);
+        ivLocating = (ImageView) findViewById(R.id.iv_nearby_teacher_refresh_location);
         // With no cached location yet, the label keeps its layout text until a fix arrives.
         AMapLocation location = EDUApplication.getInstance().getLocation();
         if(location != null){
@@ -61,7 +61,7 @@ public class NearbyTeacherActivity extends BaseFragmentActivity implements View.
         tFragment = new NearbyTeacherFragment() ;
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.ViewIds.fl_fragment_nearby_teacher, tFragment)
+                .replace(R.id.fl_fragment_nearby_teacher, tFragment)
                 .commitAllowingStateLoss();
     }
 

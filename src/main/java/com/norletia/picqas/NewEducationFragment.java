@@ -63,9 +63,9 @@ public class NewEducationFragment extends FrameFragment implements View.OnClickL
             ViewGroup container, Bundle savedInstanceState) {
         // Because the root is null, layout params on the root of education2 are not applied.
         View v = inflater.inflate(R.layout.education2, null);
-        mCameraImageView = (ImageView)v.findViewById(R.ViewIds.camera_ib);
+        mCameraImageView = (ImageView)v.findViewById(R.id.camera_ib);
         mCameraImageView.setOnClickListener(this);//给相机的图片加点击的事件监听
-        mIndicator = (TabPageIndicator2) v.findViewById(R.ViewIds.indicator);
+        mIndicator = (TabPageIndicator2) v.findViewById(R.id.indicator);
         mIndicator.setSelectedTabIndex(initValue);//设置默认选中条目
         mIndicator.setFragment(this);//指定fragment操作
         initTopBarType();
@@ -125,7 +125,7 @@ public class NewEducationFragment extends FrameFragment implements View.OnClickL
         	if(fragment1 == null ){
         		// 如果All_History为空，则创建一个并添加到界面上
         		fragment1 = new AllHistoryFragment();
-        		transaction.add(R.ViewIds.content_education_2, fragment1);
+        		transaction.add(R.id.content_education_2, fragment1);
         	}
         	else{
         		// 如果All_History不为空，则直接将它显示出来

@@ -107,11 +107,11 @@ public class NewPostActivity extends BaseFragmentActivity implements View.OnClic
         if (has_pic) {
             mSelectPath = getIntent().getStringArrayListExtra("imgpath");
         }
-        mPublishBtn = (Button) findViewById(R.ViewIds.publish);
-        gvPhotoList = (NoScrollGirdView) findViewById(R.ViewIds.gvPhotoList);
+        mPublishBtn = (Button) findViewById(R.id.publish);
+        gvPhotoList = (NoScrollGirdView) findViewById(R.id.gvPhotoList);
         mPublishBtn.setOnClickListener(this);
-        mEditText = (EditText) findViewById(R.ViewIds.postEdit);
-        tvPostEditLenth = (TextView) findViewById(R.ViewIds.tvPostEditLenth);
+        mEditText = (EditText) findViewById(R.id.postEdit);
+        tvPostEditLenth = (TextView) findViewById(R.id.tvPostEditLenth);
         // Publish starts disabled. Text or at least one picture enables it.
         mPublishBtn.setClickable(false);
         mPublishBtn.setTextColor(getResources().getColorStateList(R.color.text_color_unpress));
@@ -381,7 +381,7 @@ public class NewPostActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.publish:
+            case R.id.publish:
                 mPost.content = mEditText.getText().toString().trim();
                 // Both analytics services get the same event name before the post is sent.
                 MobclickAgent.onEvent(this, "Cir_Topic_New");

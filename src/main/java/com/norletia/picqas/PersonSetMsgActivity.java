@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norletia.base.BaseFragmentActivity;
-import com.norletia.picqas.R.ViewIds;
+import com.norletia.picqas.R;
 import com.norletia.picqas.adapter.GradeNewAdapter;
 import com.norletia.picqas.api.AuthAPI;
 import com.norletia.picqas.api.BaseApi.APIListener;
@@ -83,14 +83,14 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
 	private UserInfo info = new UserInfo();
 
 	private void initView() {
-		user_name = (EditText) findViewById(ViewIds.user_name);
-		user_grade = (TextView) findViewById(ViewIds.user_grade);
-		user_area = (TextView) findViewById(ViewIds.user_area);
-		user_school = (TextView) findViewById(ViewIds.user_school);
-		next = (Button) findViewById(ViewIds.next);
-		rl_grade = (RelativeLayout) findViewById(ViewIds.rl_grade);
-		rl_area = (RelativeLayout) findViewById(ViewIds.rl_area);
-		rl_school = (RelativeLayout) findViewById(ViewIds.rl_school);
+		user_name = (EditText) findViewById(R.id.user_name);
+		user_grade = (TextView) findViewById(R.id.user_grade);
+		user_area = (TextView) findViewById(R.id.user_area);
+		user_school = (TextView) findViewById(R.id.user_school);
+		next = (Button) findViewById(R.id.next);
+		rl_grade = (RelativeLayout) findViewById(R.id.rl_grade);
+		rl_area = (RelativeLayout) findViewById(R.id.rl_area);
+		rl_school = (RelativeLayout) findViewById(R.id.rl_school);
 		next.setOnClickListener(this);
 		rl_grade.setOnClickListener(this);
 		rl_area.setOnClickListener(this);
@@ -134,21 +134,21 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case ViewIds.next:
+		case R.id.next:
 			updateUserInfo();
 			break;
-		case ViewIds.rl_grade:
+		case R.id.rl_grade:
 			AlertDialog.Builder buidler = new AlertDialog.Builder(this);
 			LayoutInflater inflater = getLayoutInflater();
 			View alertView = inflater.inflate(R.layout.grade_dialog_view, null);
 			buidler.setView(alertView);
 			final AlertDialog dialog = buidler.show();
 			GridView gridViewList = (GridView) alertView
-					.findViewById(ViewIds.grade_list);
+					.findViewById(R.id.grade_list);
 			TextView tv_cancel = (TextView) alertView
-					.findViewById(ViewIds.btn_cancel);
+					.findViewById(R.id.btn_cancel);
 			TextView tv_submit = (TextView) alertView
-					.findViewById(ViewIds.btn_sub);
+					.findViewById(R.id.btn_sub);
 			final ArrayList<GradeItem> userGradeList = Utils
 					.getUserGradeList(this);
 			gradeAdapter = new GradeNewAdapter(this);
@@ -227,12 +227,12 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
             });
 			break;
 
-		case ViewIds.rl_area:
+		case R.id.rl_area:
 			System.out.println("rl_area" + info.getEdu_area());
 			openAreaSelection();
 			break;
 
-		case ViewIds.rl_school:
+		case R.id.rl_school:
 			Intent schoolIntent = new Intent(this, SelectSchoolActivity.class);
 			startActivityForResult(schoolIntent, SET_SCHOOL);
 			break;

@@ -3,7 +3,7 @@ package com.norletia.picqas;
 import android.os.Bundle;
 
 import com.norletia.base.BaseFragmentActivity;
-import com.norletia.picqas.R.ViewIds;
+import com.norletia.picqas.R;
 import com.norletia.picqas.fragment.PersonalDetailFragment;
 import com.norletia.picqas.model.UserInfo;
 import com.norletia.picqas.prefs.PrefAppStore;
@@ -29,7 +29,7 @@ public class PersonalDetailActivity extends BaseFragmentActivity {
             // commitAllowingStateLoss lets the transaction run even after state was saved, at the
             // cost of the change being lost on restore.
             getSupportFragmentManager().beginTransaction()
-                    .replace(ViewIds.content_frame, frament).commitAllowingStateLoss();
+                    .replace(R.id.content_frame, frament).commitAllowingStateLoss();
         }
     }
 

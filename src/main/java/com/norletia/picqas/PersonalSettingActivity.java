@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 
 import com.norletia.base.BaseFragmentActivity;
-import com.norletia.picqas.R.ViewIds;
+import com.norletia.picqas.R;
 import com.norletia.picqas.event.LoginOutSuccessEvent;
 import com.norletia.picqas.fragment.PersonalSettingFragment;
 import com.norletia.picqas.model.UserInfo;
@@ -55,7 +55,7 @@ public class PersonalSettingActivity extends BaseFragmentActivity {
                                 settingFrm = new PersonalSettingFragment();
                                 getSupportFragmentManager()
                                         .beginTransaction()
-                                        .replace(ViewIds.content_frame,
+                                        .replace(R.id.content_frame,
                                                 settingFrm)
                                         .commitAllowingStateLoss();
                             }

@@ -410,28 +410,28 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
     private void initView() {
         // Binds the views. For camera entries it shows the local photo right away, then either the
         // no-network state or the loading state at 10% progress.
-        mBelowPicRl = (DispatchTouchQdRl) findViewById(R.ViewIds.rl_empty_and_question);
+        mBelowPicRl = (DispatchTouchQdRl) findViewById(R.id.rl_empty_and_question);
         mBelowPicRl.setValue(mActivity, from, mBelowPicRl);
-        mQuestionsEmptyStatu = (RelativeLayout) findViewById(R.ViewIds.empty_view);
-        loading_animation = (RelativeLayout) findViewById(R.ViewIds.loading_animation);
-        mPb = (ProgressBar) findViewById(R.ViewIds.pb_progressbar);
-        mLoadingAnim = (ImageView) findViewById(R.ViewIds.loadanima);
-        no_answer_find = (RelativeLayout) findViewById(R.ViewIds.empty_view).findViewById(R.ViewIds.friend_empty_message);
-        noAnswer = (TextView) findViewById(R.ViewIds.dog);
-        uploadFailed = (TextView) findViewById(R.ViewIds.no_network_hint);
-        cliclUpload = (TextView) findViewById(R.ViewIds.click_upload);
-        cliclRePull = (TextView) findViewById(R.ViewIds.click_repull_answer);
-        mTakePicAgain = (Button) findViewById(R.ViewIds.btn_follow_nearby);
-        mDivLine = findViewById(R.ViewIds.divide_line);
-        request_or_take = (LinearLayout) findViewById(R.ViewIds.request_or_take);
-        mRequTeacherBtn = (Button) findViewById(R.ViewIds.request_teacher);
+        mQuestionsEmptyStatu = (RelativeLayout) findViewById(R.id.empty_view);
+        loading_animation = (RelativeLayout) findViewById(R.id.loading_animation);
+        mPb = (ProgressBar) findViewById(R.id.pb_progressbar);
+        mLoadingAnim = (ImageView) findViewById(R.id.loadanima);
+        no_answer_find = (RelativeLayout) findViewById(R.id.empty_view).findViewById(R.id.friend_empty_message);
+        noAnswer = (TextView) findViewById(R.id.dog);
+        uploadFailed = (TextView) findViewById(R.id.no_network_hint);
+        cliclUpload = (TextView) findViewById(R.id.click_upload);
+        cliclRePull = (TextView) findViewById(R.id.click_repull_answer);
+        mTakePicAgain = (Button) findViewById(R.id.btn_follow_nearby);
+        mDivLine = findViewById(R.id.divide_line);
+        request_or_take = (LinearLayout) findViewById(R.id.request_or_take);
+        mRequTeacherBtn = (Button) findViewById(R.id.request_teacher);
         mRequTeacherBtn.setOnClickListener(mActivity);
-        mDivMiddleLine = findViewById(R.ViewIds.div_middle_line);
-        mTakePhotoAg = (Button) findViewById(R.ViewIds.take_photo_ag);
-        mTakePhotoStyleBtn = (Button) findViewById(R.ViewIds.take_photo_style);
+        mDivMiddleLine = findViewById(R.id.div_middle_line);
+        mTakePhotoAg = (Button) findViewById(R.id.take_photo_ag);
+        mTakePhotoStyleBtn = (Button) findViewById(R.id.take_photo_style);
         mTakePhotoAg.setOnClickListener(mActivity);
         mTakePhotoStyleBtn.setOnClickListener(mActivity);
-        mQuestionPicIv = (ZnImageView) findViewById(R.ViewIds.iv_question_pic);
+        mQuestionPicIv = (ZnImageView) findViewById(R.id.iv_question_pic);
         mQuestionPicIv.setOnClickListener(mActivity);
         mRightBtn.setVisibility(View.GONE);
         if(from ==FROM_CAMERA){
@@ -461,8 +461,8 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
         // Both stubs are looked up again on every call. Once a ViewStub has been inflated it
         // leaves the hierarchy, so a second lookup returns null, and showMultipleAnswers checks
         // for that.
-        mQuestionsVs = (ViewStub) findViewById(R.ViewIds.view_stub_questions);
-        mOneQuestionVs = (ViewStub) findViewById(R.ViewIds.view_stub_one_question);
+        mQuestionsVs = (ViewStub) findViewById(R.id.view_stub_questions);
+        mOneQuestionVs = (ViewStub) findViewById(R.id.view_stub_one_question);
         if (from == FROM_HISTORY || from == FROM_NOTIFICATION || from == FROM_CAMERA) {
             mRightBtn.setVisibility(View.VISIBLE);
         } else {
@@ -626,14 +626,14 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
         if (mQuestionsVs != null) {
             mQuestionsEmptyStatu.setVisibility(View.GONE);
             mQuestionsLl = (LinearLayout) mQuestionsVs.inflate();
-            mPager = (ViewPager) findViewById(R.ViewIds.pager);
+            mPager = (ViewPager) findViewById(R.id.pager);
             mAdapter = new AnswerFragmentAdapter(getSupportFragmentManager(), count, objs);
             mCurrentIndex = 0;
             mPager.setAdapter(mAdapter);
             // Two pages are kept on each side of the current page. With at most three answers,
             // every answer fragment stays alive.
             mPager.setOffscreenPageLimit(0x2);
-            mIndicator = (CirclePageIndicator) findViewById(R.ViewIds.indicator);
+            mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
             mIndicator.setViewPager(mPager);
             // The indicator sizes are given in dp and turned into pixels. At density 2.0 the dot
             // radius is 16 px, the current dot is 20 px, the gap is 80 px and the text is 24 px.
@@ -710,7 +710,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
             }
         }
         mCurrentFragment.setData(objs, mCurrentIndex);
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.ll_one_question, mCurrentFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.ll_one_question, mCurrentFragment).commitAllowingStateLoss();
     }
 
 

@@ -143,10 +143,10 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
     }
 
     private void initView() {
-        etPhone = ((EditText) findViewById(R.ViewIds.phone));
-        etIdentifyCode = ((EditText) findViewById(R.ViewIds.identify_code));
-        btSendIdentifyCode = ((Button) findViewById(R.ViewIds.send_identify_code));
-        btNext = ((Button) findViewById(R.ViewIds.next));
+        etPhone = ((EditText) findViewById(R.id.phone));
+        etIdentifyCode = ((EditText) findViewById(R.id.identify_code));
+        btSendIdentifyCode = ((Button) findViewById(R.id.send_identify_code));
+        btNext = ((Button) findViewById(R.id.next));
     }
 
     /**
@@ -317,14 +317,14 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.ViewIds.next: {
+            case R.id.next: {
                 doAfterClickNext();
             }
 
             break;
 
             // Falls through to default, which only breaks.
-            case R.ViewIds.send_identify_code: {
+            case R.id.send_identify_code: {
                 doAfterClickSendIdentifyCode();
             }
             default:
@@ -484,7 +484,7 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
                         // The dialog is created before the button listeners so that cancel can
                         // dismiss it.
                         dialog = builder.show();
-                        alView.findViewById(R.ViewIds.btn_cancel).setOnClickListener(new OnClickListener() {
+                        alView.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 etIdentifyCode.setText("");
@@ -493,7 +493,7 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
                                 dialog.dismiss();
                             }
                         });
-                        alView.findViewById(R.ViewIds.btn_sub).setOnClickListener(new OnClickListener() {
+                        alView.findViewById(R.id.btn_sub).setOnClickListener(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {

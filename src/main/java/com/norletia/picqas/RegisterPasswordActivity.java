@@ -114,8 +114,8 @@ public class RegisterPasswordActivity extends BaseFragmentActivity implements On
     }
 
     private void initView() {
-        etPassword = ((EditText) findViewById(R.ViewIds.password));
-        btNext = ((Button) findViewById(R.ViewIds.next));
+        etPassword = ((EditText) findViewById(R.id.password));
+        btNext = ((Button) findViewById(R.id.next));
     }
 
     /**
@@ -255,7 +255,7 @@ public class RegisterPasswordActivity extends BaseFragmentActivity implements On
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.ViewIds.next: {
+            case R.id.next: {
 
                 // The password is trimmed before either flow. The registration path sends it
                 // without the 6–16 check used for resets.

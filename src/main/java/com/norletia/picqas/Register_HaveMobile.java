@@ -59,11 +59,11 @@ public class Register_HaveMobile extends BaseFragmentActivity implements
 		setContentView(R.layout.register_v4_havemobile);
 		mobile = getIntent().getStringExtra("mobile");
 		mContext = this;
-		pwdEt = (EditText) findViewById(R.ViewIds.register_pwd);
-		mMobileTv = (TextView) findViewById(R.ViewIds.register_phone);
-		register_codeEt = (EditText) findViewById(R.ViewIds.register_code);
-		register_ok = (Button) findViewById(R.ViewIds.register_ok);
-		sentcodeBtn = (Button) findViewById(R.ViewIds.register_rs);
+		pwdEt = (EditText) findViewById(R.id.register_pwd);
+		mMobileTv = (TextView) findViewById(R.id.register_phone);
+		register_codeEt = (EditText) findViewById(R.id.register_code);
+		register_ok = (Button) findViewById(R.id.register_ok);
+		sentcodeBtn = (Button) findViewById(R.id.register_rs);
 		register_codeEt.setOnClickListener(this);
 		sentcodeBtn.setOnClickListener(this);
 		register_ok.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class Register_HaveMobile extends BaseFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.register_rs:
+		case R.id.register_rs:
 			if (!CheckHttpUtil.isNetworkConnected(mContext)) {
 				AppUtils.showTextToast(mContext, "没有网络了，检查一下吧！");
 			} else {
@@ -247,7 +247,7 @@ public class Register_HaveMobile extends BaseFragmentActivity implements
 				}
 			}
 			break;
-		case R.ViewIds.register_ok:
+		case R.id.register_ok:
 			verifyCode = register_codeEt.getText().toString();
 			password = pwdEt.getText().toString().trim();
 			if (checkValid(mobile, password, verifyCode)) {

@@ -78,9 +78,9 @@ public class SchoolFragment extends FrameFragment {
 	@Override
 	protected void doAfterCreate() {
 
-		title = (TextView) mView.findViewById(R.ViewIds.title);
-		city_lv = (ListView) mView.findViewById(R.ViewIds.city_lv);
-		school_lv = (ListView) mView.findViewById(R.ViewIds.school_lv);
+		title = (TextView) mView.findViewById(R.id.title);
+		city_lv = (ListView) mView.findViewById(R.id.city_lv);
+		school_lv = (ListView) mView.findViewById(R.id.school_lv);
 		city_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -74,9 +74,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 
-	etSearch = (EditText) mCustomView.findViewById(R.ViewIds.et_search);
-	ivSearchCancel = (ImageView) mCustomView.findViewById(R.ViewIds.iv_search_cancel);
-	searchLayout = (FrameLayout) mCustomView.findViewById(R.ViewIds.actionbar_searchlayout);
+	etSearch = (EditText) mCustomView.findViewById(R.id.et_search);
+	ivSearchCancel = (ImageView) mCustomView.findViewById(R.id.iv_search_cancel);
+	searchLayout = (FrameLayout) mCustomView.findViewById(R.id.actionbar_searchlayout);
 	
 	mContext = this;
 	setContentView(R.layout.activity_search);
@@ -125,7 +125,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	etSearch.addTextChangedListener(watcher);
 	etSearch.requestFocus();
-	historyLayout = (FrameLayout) findViewById(R.ViewIds.layout_search_list);
+	historyLayout = (FrameLayout) findViewById(R.id.layout_search_list);
 	lv = (ListView) findViewById(android.R.id.list);
 	layout = findViewById(android.R.id.empty);
 	lv.setEmptyView(layout);
@@ -135,13 +135,13 @@ public void onCreate(Bundle savedInstanceState) {
 	ivSearchCancel.setVisibility(View.GONE);
 	ivSearchCancel.setOnClickListener(this);
 
-	fragmentLayout = (FrameLayout) findViewById(R.ViewIds.fragment_teacher_search_result);
+	fragmentLayout = (FrameLayout) findViewById(R.id.fragment_teacher_search_result);
 
 	tFragment = TeacherFragment.newInstance(1);
 	tFragment.setITeacherListener(this);
 	getSupportFragmentManager()
 	.beginTransaction()
-	.add(R.ViewIds.fragment_teacher_search_result, tFragment)
+	.add(R.id.fragment_teacher_search_result, tFragment)
 	.commitAllowingStateLoss();
 
 	AppUtils.showSoftInput2(SearchTeacherActivity.this, etSearch);
@@ -212,11 +212,11 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		view = LayoutInflater.from(context).inflate(
 				R.layout.search_item, null);
 		holder.historyTv = (TextView) view
-				.findViewById(R.ViewIds.tv_search_history);
+				.findViewById(R.id.tv_search_history);
 		holder.view = view
-				.findViewById(R.ViewIds.gap_search_history);
+				.findViewById(R.id.gap_search_history);
 		holder.clearBtn = (Button) view
-				.findViewById(R.ViewIds.btn_search_his_clear);
+				.findViewById(R.id.btn_search_his_clear);
 		view.setTag(holder);
 	} else {
 		view = convertView;

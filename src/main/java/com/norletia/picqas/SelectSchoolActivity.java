@@ -59,10 +59,10 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements View.O
 
 
         // These lookups need setContentView to have run first. Before that they return null.
-        select_area = (RelativeLayout) findViewById(R.ViewIds.select_area);
+        select_area = (RelativeLayout) findViewById(R.id.select_area);
         select_area.setOnClickListener(this);
-        city_tv = (TextView) findViewById(R.ViewIds.city_tv);
-        district_tv = (TextView) findViewById(R.ViewIds.district_tv);
+        city_tv = (TextView) findViewById(R.id.city_tv);
+        district_tv = (TextView) findViewById(R.id.district_tv);
         EventBus.getDefault().a(this);
 
 
@@ -122,7 +122,7 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements View.O
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
-            case R.ViewIds.select_area:
+            case R.id.select_area:
                 if (!i.e(provinceName) && !i.e(cityName) && !i.e(districtName)) {
 
                     // When the province and city names match, the district name is passed as the

@@ -149,10 +149,10 @@ public class SendHelpActivity extends BaseFragmentActivity implements BaseApi.AP
      */
     private void dialogWindowView() {
         viewLayout = LayoutInflater.from(SendHelpActivity.this).inflate(R.layout.send_help_dialog, null);
-        GridView gridviewGrade =(GridView)viewLayout.findViewById(R.ViewIds.gridview_grade);
-        final GridView gridview_science =(GridView)viewLayout.findViewById(R.ViewIds.gridview_science);
-        TextView buttonAffirm=(TextView)viewLayout.findViewById(R.ViewIds.button_affirm);
-        TextView btnCancel = ((TextView)viewLayout.findViewById(R.ViewIds.btn_cancel));
+        GridView gridviewGrade =(GridView)viewLayout.findViewById(R.id.gridview_grade);
+        final GridView gridview_science =(GridView)viewLayout.findViewById(R.id.gridview_science);
+        TextView buttonAffirm=(TextView)viewLayout.findViewById(R.id.button_affirm);
+        TextView btnCancel = ((TextView)viewLayout.findViewById(R.id.btn_cancel));
 
         gridviewGrade.setAdapter(gradeAdapter);
         gridviewGrade.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -327,11 +327,11 @@ public class SendHelpActivity extends BaseFragmentActivity implements BaseApi.AP
 
     }
     private void initview() {
-        layoutSelectObject = (RelativeLayout)findViewById(R.ViewIds.layout_select_object);
-        contentDiscription = (EditText)findViewById(R.ViewIds.content_discription);
-        urlImageView = (ImageView)findViewById(R.ViewIds.url_imageview);
-        tvSelectObject = (TextView)findViewById(R.ViewIds.textview_select_object);
-        btnSendHelp =(Button)findViewById(R.ViewIds.send_help);
+        layoutSelectObject = (RelativeLayout)findViewById(R.id.layout_select_object);
+        contentDiscription = (EditText)findViewById(R.id.content_discription);
+        urlImageView = (ImageView)findViewById(R.id.url_imageview);
+        tvSelectObject = (TextView)findViewById(R.id.textview_select_object);
+        btnSendHelp =(Button)findViewById(R.id.send_help);
     }
     //发送有图片的文件
     private void sendPostWithPic() {

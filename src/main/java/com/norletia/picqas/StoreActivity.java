@@ -82,12 +82,12 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 	}
 
 	private void initView() {
-		mLeftBtn = (ImageButton) findViewById(R.ViewIds.nav_left_btn_web);
-		mTitleTv = (TextView) findViewById(R.ViewIds.nav_title_tv);
+		mLeftBtn = (ImageButton) findViewById(R.id.nav_left_btn_web);
+		mTitleTv = (TextView) findViewById(R.id.nav_title_tv);
 		// appView is the DroidGap field. It is pointed at the web view in this layout before
 		// loadUrl runs below.
-		appView = (CordovaWebView) findViewById(R.ViewIds.webview);
-		ImageButton rightBtn = (ImageButton) findViewById(R.ViewIds.nav_right_btn);
+		appView = (CordovaWebView) findViewById(R.id.webview);
+		ImageButton rightBtn = (ImageButton) findViewById(R.id.nav_right_btn);
 		rightBtn.setBackgroundResource(R.drawable.btn_problem_selector);
 		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setOnClickListener(new View.OnClickListener() {

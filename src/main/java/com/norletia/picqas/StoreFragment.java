@@ -17,7 +17,7 @@ public class StoreFragment extends FrameFragment {
 	protected View getFragmentResource(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.store, null);
-		WebView view = (WebView)mView.findViewById(R.ViewIds.webview);
+		WebView view = (WebView)mView.findViewById(R.id.webview);
 		// Links are loaded into this same WebView rather than handed to another app.
 		view.setWebViewClient(new WebViewClient(){
 

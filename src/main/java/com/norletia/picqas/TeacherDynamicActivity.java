@@ -58,7 +58,7 @@ public class TeacherDynamicActivity extends BaseSelectActivity implements View.O
 								mAllTeacherDynamicFragment.setFragmentType(6);
 								getSupportFragmentManager()
 										.beginTransaction()
-										.add(R.ViewIds.rl_content_youth_age,
+										.add(R.id.rl_content_youth_age,
 												mAllTeacherDynamicFragment)
 										.commitAllowingStateLoss();
 							}
@@ -92,7 +92,7 @@ public class TeacherDynamicActivity extends BaseSelectActivity implements View.O
 				mMyFollowedTeacherDynamicFragment = new LearnCircleDynamicFragment();
 				mMyFollowedTeacherDynamicFragment
 						.setFragmentType(1);
-				ft.add(R.ViewIds.rl_content_youth_age,
+				ft.add(R.id.rl_content_youth_age,
 						mMyFollowedTeacherDynamicFragment)
 						.commitAllowingStateLoss();
 			} else {

@@ -31,7 +31,7 @@ public class TeacherExerciseBookActivity extends BaseFragmentActivity {
 					.newInstance(teacherId, true);
 			// replace, not add, leaves exactly one fragment in the container.
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.ViewIds.content_frame, mTeacherExerciseBookFragement)
+					.replace(R.id.content_frame, mTeacherExerciseBookFragement)
 					.commitAllowingStateLoss();
 		}
 	}

@@ -64,7 +64,7 @@ public class TeacherMessageActivity extends BaseFragmentActivity implements View
 				mTitleTv.setText("留言");
 			}
 			mTeacherMessageFragment = TeacherMessageFragment.newInstance(teacherId, parentMessageId, floor);
-			getSupportFragmentManager().beginTransaction().replace(R.ViewIds.fragment_teacher_message, mTeacherMessageFragment).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_teacher_message, mTeacherMessageFragment).commitAllowingStateLoss();
 			rightTv.setVisibility(View.GONE);
 		}
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norletia.picqas.R.ViewIds;
+import com.norletia.picqas.R;
 import com.norletia.picqas.api.BaseApi.APIListener;
 import com.norletia.picqas.api.PayVipApi;
 import com.norletia.picqas.model.PayModel;
@@ -428,24 +428,24 @@ public class VipRechargePayFragment extends BasePayFragment implements OnClickLi
 	}
 
 	private void initView() {
-		yuan = (TextView) layoutView.findViewById(ViewIds.yuan);
-		rlOneThounds = (RelativeLayout) layoutView.findViewById(ViewIds.rl_one);
-		rlThreeThounds = (RelativeLayout) layoutView.findViewById(ViewIds.rl_three);
-		rlFiveThounds = (RelativeLayout) layoutView.findViewById(ViewIds.rl_five);
-		one_thousand = (TextView) layoutView.findViewById(ViewIds.one_thousand);
-		one_thousand_nuit = (TextView) layoutView.findViewById(ViewIds.one_thousand_unit);
-		three_thousand = (TextView) layoutView.findViewById(ViewIds.three_thousand);
-		three_thousand_nuit = (TextView) layoutView.findViewById(ViewIds.three_thousand_nunt);
-		five_thousand = (TextView) layoutView.findViewById(ViewIds.five_thousand);
-		five_thousand_unit = (TextView) layoutView.findViewById(ViewIds.five_thousand_nuit);
-		otherCount = (EditText) layoutView.findViewById(ViewIds.other_count);
-		baby_phone_nu = (EditText) layoutView.findViewById(ViewIds.phone_nu);
-		baby_name = (EditText) layoutView.findViewById(ViewIds.name_nu);
-		rl_alipay = (RelativeLayout) layoutView.findViewById(ViewIds.rl_alipay);
-		rl_wechat = (RelativeLayout) layoutView.findViewById(ViewIds.rl_wechat);
-		img_alipay_checked = (ImageView) layoutView.findViewById(ViewIds.img_alipay_checked);
-		imgv_wx_checked = (ImageView) layoutView.findViewById(ViewIds.imgv_wx_checked);
-		btn_recharge = (Button) layoutView.findViewById(ViewIds.btn_recharge);
+		yuan = (TextView) layoutView.findViewById(R.id.yuan);
+		rlOneThounds = (RelativeLayout) layoutView.findViewById(R.id.rl_one);
+		rlThreeThounds = (RelativeLayout) layoutView.findViewById(R.id.rl_three);
+		rlFiveThounds = (RelativeLayout) layoutView.findViewById(R.id.rl_five);
+		one_thousand = (TextView) layoutView.findViewById(R.id.one_thousand);
+		one_thousand_nuit = (TextView) layoutView.findViewById(R.id.one_thousand_unit);
+		three_thousand = (TextView) layoutView.findViewById(R.id.three_thousand);
+		three_thousand_nuit = (TextView) layoutView.findViewById(R.id.three_thousand_nunt);
+		five_thousand = (TextView) layoutView.findViewById(R.id.five_thousand);
+		five_thousand_unit = (TextView) layoutView.findViewById(R.id.five_thousand_nuit);
+		otherCount = (EditText) layoutView.findViewById(R.id.other_count);
+		baby_phone_nu = (EditText) layoutView.findViewById(R.id.phone_nu);
+		baby_name = (EditText) layoutView.findViewById(R.id.name_nu);
+		rl_alipay = (RelativeLayout) layoutView.findViewById(R.id.rl_alipay);
+		rl_wechat = (RelativeLayout) layoutView.findViewById(R.id.rl_wechat);
+		img_alipay_checked = (ImageView) layoutView.findViewById(R.id.img_alipay_checked);
+		imgv_wx_checked = (ImageView) layoutView.findViewById(R.id.imgv_wx_checked);
+		btn_recharge = (Button) layoutView.findViewById(R.id.btn_recharge);
 
 		// Prefills from the values saved after a previous successful payment.
 		if (!TextUtils.isEmpty(PrefAppStore.getSaleName(_activity))){

@@ -44,8 +44,8 @@ public class InputChatInputView extends XhsEmoticonsKeyBoard {
     @Override
     protected void inflateKeyboardBar() {
         LayoutInflater.from(getContext()).inflate(R.layout.input_abc_input_view, this);
-        mBottomView = (RelativeLayout) findViewById(R.ViewIds.rl_bottom_view);
-        mBtnMultimedia = (ImageView) findViewById(com.melravan.R.ViewIds.btn_multimedia);
+        mBottomView = (RelativeLayout) findViewById(R.id.rl_bottom_view);
+        mBtnMultimedia = (ImageView) findViewById(com.melravan.R.id.btn_multimedia);
     }
 
     public void setInputViewVisibility(int visibility) {
@@ -201,11 +201,11 @@ public class InputChatInputView extends XhsEmoticonsKeyBoard {
     public void onClick(View v) {
         int vid = v.getId();
         // Each button maps to its func key; clicks from any other view id are ignored.
-        if (vid == com.melravan.R.ViewIds.btn_voice_or_text) {
+        if (vid == com.melravan.R.id.btn_voice_or_text) {
             toggleFuncView(FUNC_TYPE_VOICE_PAGE);
-        } else if (vid == com.melravan.R.ViewIds.btn_face) {
+        } else if (vid == com.melravan.R.id.btn_face) {
             toggleFuncView(-1);
-        } else if (vid == com.melravan.R.ViewIds.btn_multimedia) {
+        } else if (vid == com.melravan.R.id.btn_multimedia) {
             toggleFuncView(-2);
         }
     }

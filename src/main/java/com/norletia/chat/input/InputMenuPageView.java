@@ -45,7 +45,7 @@ public class InputMenuPageView extends RelativeLayout {
     }
 
     protected void init() {
-        mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.recycler_view);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mAdapter = new Adapter();
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         mRecyclerView.setAdapter(mAdapter);
@@ -116,9 +116,9 @@ public class InputMenuPageView extends RelativeLayout {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mIvImg = (ImageView) itemView.findViewById(R.ViewIds.iv_img);
-            mRlRootView = (RelativeLayout) itemView.findViewById(R.ViewIds.rl_root_view);
-            mTvName = (TextView)  itemView.findViewById(R.ViewIds.tv_name);
+            mIvImg = (ImageView) itemView.findViewById(R.id.iv_img);
+            mRlRootView = (RelativeLayout) itemView.findViewById(R.id.rl_root_view);
+            mTvName = (TextView)  itemView.findViewById(R.id.tv_name);
         }
     }
 

@@ -54,8 +54,8 @@ public class InputMenuView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.input_menu_view, this);
-        mViewPager = (ViewPager) findViewById(R.ViewIds.view_pager);
-        mPointContainer = (LinearLayout) findViewById(R.ViewIds.ll_point_container);
+        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mPointContainer = (LinearLayout) findViewById(R.id.ll_point_container);
         mAdapter = new Adapter();
         // One empty page exists from the start, so the pager has a page before any plug is
         // registered.

@@ -75,9 +75,9 @@ public class InputVoiceRecordView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.input_voice_record_view, this);
-        mTvCount = (TextView) findViewById(R.ViewIds.tv_count);
-        mTvRecordStatus = (TextView) findViewById(R.ViewIds.tv_record_status);
-        mIvRecordVoice = (ImageButton) findViewById(R.ViewIds.iv_record_voice);
+        mTvCount = (TextView) findViewById(R.id.tv_count);
+        mTvRecordStatus = (TextView) findViewById(R.id.tv_record_status);
+        mIvRecordVoice = (ImageButton) findViewById(R.id.iv_record_voice);
         mIvRecordVoice.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

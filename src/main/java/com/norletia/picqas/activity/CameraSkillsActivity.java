@@ -27,16 +27,16 @@ public class CameraSkillsActivity extends BaseFragmentActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_camera_skills);
-        tvSkill =  (TextView) findViewById(R.ViewIds.tv_skill);
-        tvRight =  (TextView) findViewById(R.ViewIds.tv_right);
-        tvWrong =  (TextView) findViewById(R.ViewIds.tv_wrong);
+        tvSkill =  (TextView) findViewById(R.id.tv_skill);
+        tvRight =  (TextView) findViewById(R.id.tv_right);
+        tvWrong =  (TextView) findViewById(R.id.tv_wrong);
 
         tvSkill.setOnClickListener(this);
         tvRight.setOnClickListener(this);
         tvWrong.setOnClickListener(this);
-        ivSkill=  (ImageView) findViewById(R.ViewIds.iv_skill);
-        ivRight=  (ImageView) findViewById(R.ViewIds.iv_right);
-        ivWrong =  (ImageView) findViewById(R.ViewIds.iv_wrong);
+        ivSkill=  (ImageView) findViewById(R.id.iv_skill);
+        ivRight=  (ImageView) findViewById(R.id.iv_right);
+        ivWrong =  (ImageView) findViewById(R.id.iv_wrong);
 
         tvSkill.setText(getSpan("拍照技巧\n","一横、二平、三框选"));
         tvRight.setText(getSpan("正确的拍题方式\n","拍成这样 更快更准确获得答案"));
@@ -72,7 +72,7 @@ public class CameraSkillsActivity extends BaseFragmentActivity implements View.O
         }
 
         switch (view.getId()){
-            case R.ViewIds.tv_skill  :
+            case R.id.tv_skill  :
                 // Open → hide the image and show solid_into. Closed → show the image and
                 // solid_close. The left drawable stays the same.
                 if(isOpen){
@@ -83,7 +83,7 @@ public class CameraSkillsActivity extends BaseFragmentActivity implements View.O
                     tvSkill.setCompoundDrawablesWithIntrinsicBounds(R.drawable.skill, 0, R.drawable.solid_close, 0);
                 }
                 break;
-            case R.ViewIds.tv_right  :
+            case R.id.tv_right  :
                 if(isOpen){
                     ivRight.setVisibility(View.GONE);
                     tvRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right, 0, R.drawable.solid_into, 0);
@@ -92,7 +92,7 @@ public class CameraSkillsActivity extends BaseFragmentActivity implements View.O
                     tvRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right, 0, R.drawable.solid_close, 0);
                 }
                 break;
-            case R.ViewIds.tv_wrong  :
+            case R.id.tv_wrong  :
                 if(isOpen){
                     ivWrong.setVisibility(View.GONE);
                     tvWrong.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wrong, 0, R.drawable.solid_into, 0);

@@ -65,9 +65,9 @@ public class DynamicTeacherListActivity extends BaseFragmentActivity implements 
 
         // The layout is shared with another screen, so its top bar and empty-state message start
         // hidden.
-        findViewById(R.ViewIds.top_layout).setVisibility(View.GONE);
-        findViewById(R.ViewIds.friend_teacher_empty_message).setVisibility(View.GONE);
-        dyanmicListView = (PullToRefreshListView) findViewById(R.ViewIds.learn_circle_dynamic_list);
+        findViewById(R.id.top_layout).setVisibility(View.GONE);
+        findViewById(R.id.friend_teacher_empty_message).setVisibility(View.GONE);
+        dyanmicListView = (PullToRefreshListView) findViewById(R.id.learn_circle_dynamic_list);
         learnCircleDynamicListAdapter = new LearnCircleDynamicListAdapter(this);
         // Starts with an empty list so getCount() is 0 before the first response arrives.
         learnCircleDynamicListAdapter.setDynamicList(new ArrayList<DynamicItem>());
@@ -147,29 +147,29 @@ public class DynamicTeacherListActivity extends BaseFragmentActivity implements 
             // When no posts exist, the shared empty-state view is reused. Only the teacher button
             // stays visible; it is relabelled and goes back when tapped.
             if (learnCircleDynamicListAdapter != null && (learnCircleDynamicListAdapter.getDynamicList() == null || learnCircleDynamicListAdapter.getDynamicList().size() == 0)) {
-                findViewById(R.ViewIds.friend_teacher_empty_message).setVisibility(View.VISIBLE);
-                findViewById(R.ViewIds.btn_follow_student).setVisibility(View.INVISIBLE);
-                ((Button) findViewById(R.ViewIds.btn_follow_teacher)).setText("该老师还没有动态哦");
-                ((Button) findViewById(R.ViewIds.btn_follow_teacher)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.friend_teacher_empty_message).setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_follow_student).setVisibility(View.INVISIBLE);
+                ((Button) findViewById(R.id.btn_follow_teacher)).setText("该老师还没有动态哦");
+                ((Button) findViewById(R.id.btn_follow_teacher)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         onBackPressed();
                     }
                 });
-                findViewById(R.ViewIds.btn_follow_nearby).setVisibility(View.INVISIBLE);
+                findViewById(R.id.btn_follow_nearby).setVisibility(View.INVISIBLE);
             }
         }
 
         // The loading overlay is hidden after any response.
-        findViewById(R.ViewIds.loading_page).setVisibility(View.GONE);
+        findViewById(R.id.loading_page).setVisibility(View.GONE);
     }
 
     @Override
     public void onFailed(Object obj) {
 
         // On failure the current list is kept unchanged.
-        findViewById(R.ViewIds.loading_page).setVisibility(View.GONE);
+        findViewById(R.id.loading_page).setVisibility(View.GONE);
         dyanmicListView.onRefreshComplete();
     }
 

@@ -46,7 +46,7 @@ public class FAQActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_js_bridge);
-        webView = (BridgeWebView) findViewById(R.ViewIds.bridge_webview_special_detail);
+        webView = (BridgeWebView) findViewById(R.id.bridge_webview_special_detail);
         loadUrl = url;
         // Loaded once on creation. Nothing here reloads the page on resume.
         webView.loadUrl(loadUrl);

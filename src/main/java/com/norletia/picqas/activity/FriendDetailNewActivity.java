@@ -58,7 +58,7 @@ public class FriendDetailNewActivity extends BaseFragmentActivity {
 
     private void initFragments() {
         setContentView(R.layout.friend_detail_activity);
-        parentView = (RelativeLayout) findViewById(R.ViewIds.friend_detail_activity);
+        parentView = (RelativeLayout) findViewById(R.id.friend_detail_activity);
         // Add the fragment once the window's decor view has been laid out
         getWindow().getDecorView().post(new Runnable() {
             @Override
@@ -77,7 +77,7 @@ public class FriendDetailNewActivity extends BaseFragmentActivity {
                                     getSupportFragmentManager()
                                             .beginTransaction()
                                             .replace(
-                                                    R.ViewIds.friend_detail_activity,
+                                                    R.id.friend_detail_activity,
                                                     friendDetailNewFragment).commitAllowingStateLoss();
                                 }
                             }, 0L);

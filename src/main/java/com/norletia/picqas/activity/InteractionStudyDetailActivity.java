@@ -124,7 +124,7 @@ public class InteractionStudyDetailActivity extends BaseFragmentActivity impleme
         interactionStudyDetailFragment = new InteractionStudyDetailFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.ViewIds.interaction_study_detail,
+                .replace(R.id.interaction_study_detail,
                         interactionStudyDetailFragment).commitAllowingStateLoss();
 
     }

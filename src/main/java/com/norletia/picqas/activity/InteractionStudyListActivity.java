@@ -48,7 +48,7 @@ public class InteractionStudyListActivity extends BaseFragmentActivity {
         interactionStudyListFragment = new InteractionStudyListFragment();
         // commitAllowingStateLoss does not throw after state is saved. The transaction may then be
         // lost on restore.
-        getSupportFragmentManager().beginTransaction().replace(R.ViewIds.interaction_study_list_activity,
+        getSupportFragmentManager().beginTransaction().replace(R.id.interaction_study_list_activity,
                 interactionStudyListFragment).commitAllowingStateLoss();
     }
 

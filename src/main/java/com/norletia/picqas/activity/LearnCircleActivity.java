@@ -80,7 +80,7 @@ public class LearnCircleActivity extends BaseFragmentActivity implements
         layoutView.addView(tab.getLayout(), 0, rp);
 
         setContentView(layoutView);
-        tabLayout = (LinearLayout) layoutView.findViewById(R.ViewIds.tab_layout);
+        tabLayout = (LinearLayout) layoutView.findViewById(R.id.tab_layout);
 
         mTitleTv.setText("学习圈");
         // Runs while mFragmentList is still empty; the pages are only added by the posts below.
@@ -99,7 +99,7 @@ public class LearnCircleActivity extends BaseFragmentActivity implements
                         @Override
                         public void run() {
                             // The loading hint is hidden only when the recommended page is added.
-                            findViewById(R.ViewIds.tv_content_loading).setVisibility(View.GONE);
+                            findViewById(R.id.tv_content_loading).setVisibility(View.GONE);
                             if (mLearnCircleRecommendFragment == null) {
                                 mLearnCircleRecommendFragment = new LearnCircleRecommemndFragment();
                                 mFragmentList.add(mLearnCircleRecommendFragment);

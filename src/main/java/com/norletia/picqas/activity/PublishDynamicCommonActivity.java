@@ -76,15 +76,15 @@ public class PublishDynamicCommonActivity extends BaseFragmentActivity implement
         // and hint.
         itemType = getIntent().getIntExtra(ITEM_TYPE, 1);
 
-        save_dynamic_hint = (TextView) findViewById(R.ViewIds.save_dynamic_hint);
+        save_dynamic_hint = (TextView) findViewById(R.id.save_dynamic_hint);
 
-        btn_publish = (Button) findViewById(R.ViewIds.btn_publish);
+        btn_publish = (Button) findViewById(R.id.btn_publish);
         btn_publish.setOnClickListener(this);
-        btn_publish_cancel = (Button) findViewById(R.ViewIds.btn_publish_cancel);
+        btn_publish_cancel = (Button) findViewById(R.id.btn_publish_cancel);
         btn_publish_cancel.setOnClickListener(this);
 
-        et_dynamic_content = (EditText) findViewById(R.ViewIds.et_dynamic_content);
-        dynamicContentSize = (TextView) findViewById(R.ViewIds.dynamic_content_size);
+        et_dynamic_content = (EditText) findViewById(R.id.et_dynamic_content);
+        dynamicContentSize = (TextView) findViewById(R.id.dynamic_content_size);
 
         switch (itemType) {
             case 52:
@@ -134,10 +134,10 @@ public class PublishDynamicCommonActivity extends BaseFragmentActivity implement
         // twice.
         if (!Utils.isFastDoubleClick()) {
             switch (v.getId()) {
-                case R.ViewIds.btn_publish:
+                case R.id.btn_publish:
                     publishDynamic();
                     break;
-                case R.ViewIds.btn_publish_cancel:
+                case R.id.btn_publish_cancel:
                     exitEditDynamic();
                     break;
             }

@@ -53,14 +53,14 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
         isFromSpecialList = intent.getBooleanExtra("is_from_special_list",false);
         mVideoCommentFragment = VideoCommentFragment.newInstance(specialId);
         // If state was already saved, the add is not rejected, but it can be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.fragment_video_comment,
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_video_comment,
                 mVideoCommentFragment).commitAllowingStateLoss();
-        contentEt = (EditText) findViewById(R.ViewIds.et_comment_video);
+        contentEt = (EditText) findViewById(R.id.et_comment_video);
         contentEt.addTextChangedListener(watcher);
-        commentBtn = (Button) findViewById(R.ViewIds.btn_comment_video);
+        commentBtn = (Button) findViewById(R.id.btn_comment_video);
         commentBtn.setOnClickListener(this);
         contentEt.requestFocus();
-        inputBar = (RelativeLayout) findViewById(R.ViewIds.input_bar);
+        inputBar = (RelativeLayout) findViewById(R.id.input_bar);
     }
 
     /**

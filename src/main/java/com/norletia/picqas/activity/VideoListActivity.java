@@ -37,21 +37,21 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
         }
         // The fragment receives the chapter id read above, which is -1 when none was supplied.
         vFragment = com.norletia.picqas.fragment.VideoFragment.newInstance(1, chapterId);
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.fragment_video,
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_video,
                 vFragment).commitAllowingStateLoss();
 
 
-        gradeTv = (TextView) findViewById(R.ViewIds.tv_selected_grade);
-        subjectTv = (TextView) findViewById(R.ViewIds.tv_selected_subject);
-        pressTv = (TextView) findViewById(R.ViewIds.tv_selected_press);
-        bookTv = (TextView) findViewById(R.ViewIds.tv_selected_book);
+        gradeTv = (TextView) findViewById(R.id.tv_selected_grade);
+        subjectTv = (TextView) findViewById(R.id.tv_selected_subject);
+        pressTv = (TextView) findViewById(R.id.tv_selected_press);
+        bookTv = (TextView) findViewById(R.id.tv_selected_book);
         // The header shows the knowledge selections stored in PrefAppStore, not values from the
         // intent.
         gradeTv.setText(PrefAppStore.getKnowledgeGrade(VideoListActivity.this));
         subjectTv.setText(PrefAppStore.getKnowledgeSubject(VideoListActivity.this));
         pressTv.setText(PrefAppStore.getKnowledgePress(VideoListActivity.this));
         bookTv.setText(PrefAppStore.getKnowledgeBook(VideoListActivity.this));
-        chapterTv = (TextView) findViewById(R.ViewIds.tv_chapter_name);
+        chapterTv = (TextView) findViewById(R.id.tv_chapter_name);
 
         // A null or empty name keeps the layout's own chapter text.
         if(!TextUtils.isEmpty(chapterName)) {

@@ -110,19 +110,19 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 		// requestWindowFeature throws once content has been set.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_videoview);
-		seekBar = (SeekBar) findViewById(R.ViewIds.seekBar);
-		mVideoView = (VideoView) findViewById(R.ViewIds.vv_videoview);
-		mControllerLayout = (LinearLayout) findViewById(R.ViewIds.layout_video_controller);
-		topLayout = (RelativeLayout) findViewById(R.ViewIds.layout_top);
-		view_bg = findViewById(R.ViewIds.view_bg);
-		timePositionTv = (TextView) findViewById(R.ViewIds.tv_current_time);
-		playIv = (ImageView) findViewById(R.ViewIds.iv_play);
+		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		mVideoView = (VideoView) findViewById(R.id.vv_videoview);
+		mControllerLayout = (LinearLayout) findViewById(R.id.layout_video_controller);
+		topLayout = (RelativeLayout) findViewById(R.id.layout_top);
+		view_bg = findViewById(R.id.view_bg);
+		timePositionTv = (TextView) findViewById(R.id.tv_current_time);
+		playIv = (ImageView) findViewById(R.id.iv_play);
 		playIv.setOnClickListener(this);
-		videoViewLayout = (RelativeLayout) findViewById(R.ViewIds.layout_video_view);
+		videoViewLayout = (RelativeLayout) findViewById(R.id.layout_video_view);
 
-		exitFullScreenIv = (ImageView) findViewById(R.ViewIds.iv_full_screen);
+		exitFullScreenIv = (ImageView) findViewById(R.id.iv_full_screen);
 		exitFullScreenIv.setOnClickListener(this);
-        mCancelIv = (ImageView) findViewById(R.ViewIds.iv_cancel_play);
+        mCancelIv = (ImageView) findViewById(R.id.iv_cancel_play);
         mCancelIv.setOnClickListener(this);
 		seekBar.setOnSeekBarChangeListener(onSeekChangeListener);
 		Intent intent = getIntent();
@@ -148,7 +148,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 		videoViewLayout.setOnClickListener(this);
 		// Controls hide 3000 ms after launch unless a tap reschedules or cancels that.
 		mHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLLER, 3000);
-		progressBar = (ProgressBar) findViewById(R.ViewIds.progress_bar_loading);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar_loading);
 	}
 
     public void onCancelFullScreenClicked(View view){

@@ -181,21 +181,21 @@ public class FriendListAdapterNew extends SimpleCursorAdapter implements
 		// Inflated without a parent, so layout params on the layout's root are not applied.
 		final View view = mInflater.inflate(layout, null);
 		holder.popular_friend_item = (RelativeLayout) view
-				.findViewById(R.ViewIds.popular_friend_item);
-		holder.rank = (TextView) view.findViewById(R.ViewIds.rank);
-		holder.friend_photo = (ImageView) view.findViewById(R.ViewIds.friend_photo);
-		holder.friend_hat = (ImageView) view.findViewById(R.ViewIds.friend_hat);
-		holder.friend_name = (TextView) view.findViewById(R.ViewIds.friend_name);
-		holder.friend_count = (TextView) view.findViewById(R.ViewIds.friend_count);
-		holder.praise_count = (TextView) view.findViewById(R.ViewIds.praise_count);
+				.findViewById(R.id.popular_friend_item);
+		holder.rank = (TextView) view.findViewById(R.id.rank);
+		holder.friend_photo = (ImageView) view.findViewById(R.id.friend_photo);
+		holder.friend_hat = (ImageView) view.findViewById(R.id.friend_hat);
+		holder.friend_name = (TextView) view.findViewById(R.id.friend_name);
+		holder.friend_count = (TextView) view.findViewById(R.id.friend_count);
+		holder.praise_count = (TextView) view.findViewById(R.id.praise_count);
 		holder.popular_rank_update = (TextView) view
-				.findViewById(R.ViewIds.popular_rank_update);
+				.findViewById(R.id.popular_rank_update);
 		holder.rank_list_top = (RelativeLayout) view
-				.findViewById(R.ViewIds.rank_list_top);
+				.findViewById(R.id.rank_list_top);
 		holder.popular_friend_body = (RelativeLayout) view
-				.findViewById(R.ViewIds.popular_friend_body);
+				.findViewById(R.id.popular_friend_body);
 		holder.champion_photo = (ImageView) view
-				.findViewById(R.ViewIds.champion_photo);
+				.findViewById(R.id.champion_photo);
 		// Only the champion image is clickable; onClick opens that friend's detail page.
 		holder.champion_photo.setOnClickListener(this);
 

@@ -75,8 +75,8 @@ public class GradeAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.select_item, null);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(R.ViewIds.tv_item);
-            holder.layout = (RelativeLayout) convertView.findViewById(R.ViewIds.layout);
+            holder.text = (TextView) convertView.findViewById(R.id.tv_item);
+            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

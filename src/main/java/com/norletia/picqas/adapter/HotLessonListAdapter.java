@@ -142,14 +142,14 @@ public class HotLessonListAdapter extends SimpleCursorAdapter{
         // root layout params are not applied.
         View view = mInflater.inflate(R.layout.hot_lesson_item, null);
         ViewHolder holder = new ViewHolder();
-        holder.photoIv = (ImageView) view.findViewById(R.ViewIds.iv_hot_lesson_photo);
-        holder.lessonNameTv = (TextView) view.findViewById(R.ViewIds.tv_hot_lesson_name);
-        holder.teacherNameTv = (TextView) view.findViewById(R.ViewIds.tv_hot_lesson_teacher_name);
-        holder.gradeSubjectTv = (TextView) view.findViewById(R.ViewIds.tv_hot_lesson_grade_subject);
-        holder.timeRangeTv = (TextView) view.findViewById(R.ViewIds.tv_hot_lesson_time_range);
-        holder.limmitTv = (TextView) view.findViewById(R.ViewIds.tv_hot_lesson_people_limit);
-        holder.reserveNumTv = (TextView) view.findViewById(R.ViewIds.tv_hot_lesson_reserve_num);
-        holder.reserveBtn = (Button) view.findViewById(R.ViewIds.btn_hot_lesson_reserve);
+        holder.photoIv = (ImageView) view.findViewById(R.id.iv_hot_lesson_photo);
+        holder.lessonNameTv = (TextView) view.findViewById(R.id.tv_hot_lesson_name);
+        holder.teacherNameTv = (TextView) view.findViewById(R.id.tv_hot_lesson_teacher_name);
+        holder.gradeSubjectTv = (TextView) view.findViewById(R.id.tv_hot_lesson_grade_subject);
+        holder.timeRangeTv = (TextView) view.findViewById(R.id.tv_hot_lesson_time_range);
+        holder.limmitTv = (TextView) view.findViewById(R.id.tv_hot_lesson_people_limit);
+        holder.reserveNumTv = (TextView) view.findViewById(R.id.tv_hot_lesson_reserve_num);
+        holder.reserveBtn = (Button) view.findViewById(R.id.btn_hot_lesson_reserve);
 
         view.setTag(holder);
         return view;

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norletia.picqas.R;
-import com.norletia.picqas.ViewIds;
 import com.norletia.picqas.model.InteractionStudyListItem;
 
 import java.util.ArrayList;
@@ -88,12 +87,12 @@ public class MyAddressListAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder();
         view.setTag(holder);
 
-        holder.rank = (TextView) view.findViewById(ViewIds.rank);
-        holder.friend_photo = (ImageView) view.findViewById(ViewIds.friend_photo);
-        holder.friend_hat = (ImageView) view.findViewById(ViewIds.friend_hat);
-        holder.friend_name = (TextView) view.findViewById(ViewIds.friend_name);
-        holder.friend_count = (TextView) view.findViewById(ViewIds.friend_count);
-        holder.praise_count = (TextView) view.findViewById(ViewIds.praise_count);
+        holder.rank = (TextView) view.findViewById(R.id.rank);
+        holder.friend_photo = (ImageView) view.findViewById(R.id.friend_photo);
+        holder.friend_hat = (ImageView) view.findViewById(R.id.friend_hat);
+        holder.friend_name = (TextView) view.findViewById(R.id.friend_name);
+        holder.friend_count = (TextView) view.findViewById(R.id.friend_count);
+        holder.praise_count = (TextView) view.findViewById(R.id.praise_count);
 
         return view;
     }

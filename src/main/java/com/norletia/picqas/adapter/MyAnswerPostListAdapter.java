@@ -22,7 +22,6 @@ import com.norletia.picqas.EDUApplication;
 import com.norletia.picqas.MyAnswerListActivity;
 import com.norletia.picqas.R;
 import com.norletia.picqas.ShowImageActivity;
-import com.norletia.picqas.ViewIds;
 import com.norletia.picqas.activity.AnswerEarnScoreWebViewActivity;
 import com.norletia.picqas.activity.AnswerEarnScoresActivity;
 import com.norletia.picqas.util.DateFormat;
@@ -290,18 +289,18 @@ public class MyAnswerPostListAdapter extends SimpleCursorAdapter {
         ViewHolder holder = new ViewHolder();
         view.setTag(holder);
 
-        holder.special_post = (RelativeLayout) view.findViewById(ViewIds.special_post);
-        holder.set_top = (TextView) view.findViewById(ViewIds.set_top);
-        holder.special_post_notify = (TextView) view.findViewById(ViewIds.special_post_notify);
-        holder.common_post = (RelativeLayout) view.findViewById(ViewIds.common_post);
-        holder.author_poster = (ImageView) view.findViewById(ViewIds.author_poster);
-        holder.author_name = (TextView) view.findViewById(ViewIds.author_name);
-        holder.post_time = (TextView) view.findViewById(ViewIds.post_time);
-        holder.grade_subject = (TextView) view.findViewById(ViewIds.grade_subject);
-        holder.post_description = (TextView) view.findViewById(ViewIds.post_description);
-        holder.post_score = (TextView) view.findViewById(ViewIds.post_score);
-        holder.post_content_picture = (ImageView) view.findViewById(ViewIds.post_content_picture);
-        holder.answer_count = (TextView) view.findViewById(ViewIds.answer_count);
+        holder.special_post = (RelativeLayout) view.findViewById(R.id.special_post);
+        holder.set_top = (TextView) view.findViewById(R.id.set_top);
+        holder.special_post_notify = (TextView) view.findViewById(R.id.special_post_notify);
+        holder.common_post = (RelativeLayout) view.findViewById(R.id.common_post);
+        holder.author_poster = (ImageView) view.findViewById(R.id.author_poster);
+        holder.author_name = (TextView) view.findViewById(R.id.author_name);
+        holder.post_time = (TextView) view.findViewById(R.id.post_time);
+        holder.grade_subject = (TextView) view.findViewById(R.id.grade_subject);
+        holder.post_description = (TextView) view.findViewById(R.id.post_description);
+        holder.post_score = (TextView) view.findViewById(R.id.post_score);
+        holder.post_content_picture = (ImageView) view.findViewById(R.id.post_content_picture);
+        holder.answer_count = (TextView) view.findViewById(R.id.answer_count);
 
 
         return view;
@@ -314,10 +313,10 @@ public class MyAnswerPostListAdapter extends SimpleCursorAdapter {
      */
     private void liayoutView(final Bitmap bitmapOrg) {
         dialogView = mInflater.inflate(R.layout.picture_check, null);
-        dialogImageRoteN = (ImageView) dialogView.findViewById(ViewIds.spin_90_);
-        dialogImageRoteS = (ImageView) dialogView.findViewById(ViewIds.spin_90_n);
-        dialogImageDownload = (ImageView) dialogView.findViewById(ViewIds.spin_90_s);
-        dialogImageView = (ImageView) dialogView.findViewById(ViewIds.dialogImageview);
+        dialogImageRoteN = (ImageView) dialogView.findViewById(R.id.spin_90_);
+        dialogImageRoteS = (ImageView) dialogView.findViewById(R.id.spin_90_n);
+        dialogImageDownload = (ImageView) dialogView.findViewById(R.id.spin_90_s);
+        dialogImageView = (ImageView) dialogView.findViewById(R.id.dialogImageview);
         builder = new AlertDialog.Builder(dialogView.getContext());
         dialogImageView.setImageBitmap(bitmapOrg);
 		/*获得bitmap的宽和高度*/

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.norletia.picqas.EDUApplication;
 import com.norletia.picqas.MyAskListActivity;
 import com.norletia.picqas.R;
-import com.norletia.picqas.ViewIds;
 import com.norletia.picqas.model.ClassModel;
 import com.norletia.picqas.util.DateFormat;
 import com.norletia.picqas.util.StringUtils;
@@ -249,14 +248,14 @@ public class MyAskListAdapter extends SimpleCursorAdapter {
         View view = mInflater.inflate(R.layout.my_ask_post_item, null);
         ViewHolder holder = new ViewHolder();
         view.setTag(holder);
-        holder.my_ask_common_post = (RelativeLayout) view.findViewById(ViewIds.my_ask_common_post);
-        holder.subject_picture = (ImageView) view.findViewById(ViewIds.subject_picture);
-        holder.my_ask_post_time = (TextView) view.findViewById(ViewIds.my_ask_post_time);
-        holder.my_ask_grade_subject = (TextView) view.findViewById(ViewIds.my_ask_grade_subject);
-        holder.my_ask_post_description = (TextView) view.findViewById(ViewIds.my_ask_post_description);
-        holder.my_ask_post_score = (TextView) view.findViewById(ViewIds.my_ask_post_score);
-        holder.my_ask_post_content_picture = (ImageView) view.findViewById(ViewIds.my_ask_post_content_picture);
-        holder.my_ask_answer_count = (TextView) view.findViewById(ViewIds.my_ask_answer_count);
+        holder.my_ask_common_post = (RelativeLayout) view.findViewById(R.id.my_ask_common_post);
+        holder.subject_picture = (ImageView) view.findViewById(R.id.subject_picture);
+        holder.my_ask_post_time = (TextView) view.findViewById(R.id.my_ask_post_time);
+        holder.my_ask_grade_subject = (TextView) view.findViewById(R.id.my_ask_grade_subject);
+        holder.my_ask_post_description = (TextView) view.findViewById(R.id.my_ask_post_description);
+        holder.my_ask_post_score = (TextView) view.findViewById(R.id.my_ask_post_score);
+        holder.my_ask_post_content_picture = (ImageView) view.findViewById(R.id.my_ask_post_content_picture);
+        holder.my_ask_answer_count = (TextView) view.findViewById(R.id.my_ask_answer_count);
 
         return view;
     }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norletia.picqas.R;
-import com.norletia.picqas.R.ViewIds;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -161,14 +160,14 @@ public class VipAdapter extends SimpleCursorAdapter {
 		convertView.setTag(holder);
 
 		holder.description = (TextView) convertView
-				.findViewById(ViewIds.type_name);
-		holder.name = (TextView) convertView.findViewById(ViewIds.name);
-		holder.mobile = (TextView) convertView.findViewById(ViewIds.mobile);
-		holder.feePerHourDesc = (TextView) convertView.findViewById(ViewIds.fee);
-		holder.durationDesc = (TextView) convertView.findViewById(ViewIds.duration);
-		holder.time = (TextView) convertView.findViewById(ViewIds.tv_time);
-		holder.pay = (TextView) convertView.findViewById(ViewIds.momey);
-		holder.course_ll = (LinearLayout) convertView.findViewById(ViewIds.course_ll);
+				.findViewById(R.id.type_name);
+		holder.name = (TextView) convertView.findViewById(R.id.name);
+		holder.mobile = (TextView) convertView.findViewById(R.id.mobile);
+		holder.feePerHourDesc = (TextView) convertView.findViewById(R.id.fee);
+		holder.durationDesc = (TextView) convertView.findViewById(R.id.duration);
+		holder.time = (TextView) convertView.findViewById(R.id.tv_time);
+		holder.pay = (TextView) convertView.findViewById(R.id.momey);
+		holder.course_ll = (LinearLayout) convertView.findViewById(R.id.course_ll);
 
 		return convertView;
 	}

@@ -65,31 +65,31 @@ public class AnswerEarnScoreFragment extends FrameFragment implements
 	private String wheatherIsAuthor="false";
 	private EmptyUtil mEmptyUtil;
 	int[] toViews = {
-			R.ViewIds.set_top,
-			R.ViewIds.special_post_notify,
-			R.ViewIds.author_poster,
-			R.ViewIds.author_name,
-			R.ViewIds.post_time, 
-	        R.ViewIds.grade_subject, 
-	        R.ViewIds.post_description, 
-	        R.ViewIds.post_score,
-	        R.ViewIds.post_content_picture,
-	        R.ViewIds.answer_count
+			R.id.set_top,
+			R.id.special_post_notify,
+			R.id.author_poster,
+			R.id.author_name,
+			R.id.post_time, 
+	        R.id.grade_subject, 
+	        R.id.post_description, 
+	        R.id.post_score,
+	        R.id.post_content_picture,
+	        R.id.answer_count
 	        };
 	int[] myAskToView = {
-			R.ViewIds.my_ask_answer_count,
-			R.ViewIds.my_ask_post_time, 
-	        R.ViewIds.my_ask_post_description,
-	        R.ViewIds.my_ask_post_content_picture,
-	        R.ViewIds.my_ask_grade_subject,
-	        R.ViewIds.my_ask_post_score
+			R.id.my_ask_answer_count,
+			R.id.my_ask_post_time, 
+	        R.id.my_ask_post_description,
+	        R.id.my_ask_post_content_picture,
+	        R.id.my_ask_grade_subject,
+	        R.id.my_ask_post_score
 	        };
 	@Override
 	protected View getFragmentResource(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
 		View subjectListView=inflater.inflate(R.layout.answerearnscorelist, null);
-		post_list=(PullToRefreshListView) subjectListView.findViewById(R.ViewIds.post_list);
+		post_list=(PullToRefreshListView) subjectListView.findViewById(R.id.post_list);
 		mEmptyUtil=new EmptyUtil<PullToRefreshListView>(post_list, getActivity(), EmptyUtil.SECTION_QIANGDA);
 		//筛选设置
 		if(1==fragmentType)

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.norletia.picqas.EDUApplication;
 import com.norletia.picqas.R;
-import com.norletia.picqas.ViewIds;
 import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.api.ProfileAPI;
 import com.norletia.picqas.model.UserInfo;
@@ -95,7 +94,7 @@ public class AreasFragment extends FrameFragment {
             MobclickAgent.reportError(EDUApplication.getInstance(), "AreasFragment doAfterCreate userInfo null because come from Register activity PersonSetMsgActivity");
         }
 
-        mProvincesLv = (ListView) mView.findViewById(ViewIds.provinces_lv);
+        mProvincesLv = (ListView) mView.findViewById(R.id.provinces_lv);
         mProvincesAdapter = new ProvincesAdapter();
         mProvincesLv.setAdapter(mProvincesAdapter);
         mProvincesLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,7 +121,7 @@ public class AreasFragment extends FrameFragment {
                 }
             }
         });
-        mCitiesLv = (ListView) mView.findViewById(ViewIds.cities_lv);
+        mCitiesLv = (ListView) mView.findViewById(R.id.cities_lv);
         mCitiesAdapter = new CitiesAdapter();
         mCitiesLv.setAdapter(mCitiesAdapter);
         mCitiesLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -281,9 +280,9 @@ public class AreasFragment extends FrameFragment {
             if (view == null) {
                 holder = new ViewHolder();
                 view = getActivity().getLayoutInflater().inflate(R.layout.province_list_item, null);
-                holder.tv_bd = (TextView)view.findViewById(ViewIds.left_bd);
-                holder.textView = (TextView) view.findViewById(ViewIds.province_tv);
-                holder.province_bg = (RelativeLayout) view.findViewById(ViewIds.province_bg);
+                holder.tv_bd = (TextView)view.findViewById(R.id.left_bd);
+                holder.textView = (TextView) view.findViewById(R.id.province_tv);
+                holder.province_bg = (RelativeLayout) view.findViewById(R.id.province_bg);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -375,9 +374,9 @@ public class AreasFragment extends FrameFragment {
                 holder = new ViewHolder();
                 view = getActivity().getLayoutInflater().inflate(R.layout.city_list_item, null);
 
-                holder.province_bg = (RelativeLayout) view.findViewById(ViewIds.province_bg);
-                holder.textView = (TextView) view.findViewById(ViewIds.city_tv);
-                holder.checkView = (ImageView) view.findViewById(ViewIds.checkView);
+                holder.province_bg = (RelativeLayout) view.findViewById(R.id.province_bg);
+                holder.textView = (TextView) view.findViewById(R.id.city_tv);
+                holder.checkView = (ImageView) view.findViewById(R.id.checkView);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

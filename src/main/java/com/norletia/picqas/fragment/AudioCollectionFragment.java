@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.norletia.net.CheckHttpUtil;
 import com.norletia.picqas.R;
-import com.norletia.picqas.ViewIds;
 import com.norletia.picqas.adapter.MyCollectonAdapter;
 import com.norletia.picqas.api.AudioApi;
 import com.norletia.picqas.api.BaseApi;
@@ -47,7 +46,7 @@ public class AudioCollectionFragment extends LayzyFragment implements BaseApi.AP
     protected View getFragmentResource(LayoutInflater inflater,
                                        ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_relate_special, null);
-        mListView = (PullToRefreshListView) view.findViewById(ViewIds.pull_refresh_list);
+        mListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
         Bundle bundle = getArguments();
         if( null != bundle ){
             audioIds = bundle.getString("audioIds");

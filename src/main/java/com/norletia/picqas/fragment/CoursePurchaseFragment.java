@@ -15,7 +15,6 @@ import com.norletia.picqas.BasePayFragment;
 import com.norletia.picqas.EvaluateListActivity;
 import com.norletia.picqas.PayResultService;
 import com.norletia.picqas.R;
-import com.norletia.picqas.ViewIds;
 import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.api.PayCourseApi;
 import com.norletia.picqas.model.PayModel;
@@ -53,10 +52,10 @@ public class CoursePurchaseFragment extends BasePayFragment implements View.OnCl
     }
 
     public void initView() {
-        evaluateAmount = (TextView) view.findViewById(ViewIds.evaluate_amount);
-        moneyAmount = (TextView) view.findViewById(ViewIds.money_amount);
-        moneyUnit = (TextView) view.findViewById(ViewIds.money_unit);
-        btnCoursewarePurchase = (Button) view.findViewById(ViewIds.courseware_purchase);
+        evaluateAmount = (TextView) view.findViewById(R.id.evaluate_amount);
+        moneyAmount = (TextView) view.findViewById(R.id.money_amount);
+        moneyUnit = (TextView) view.findViewById(R.id.money_unit);
+        btnCoursewarePurchase = (Button) view.findViewById(R.id.courseware_purchase);
 
         // Only the evaluate count is shown; the money amount and unit stay hidden.
         moneyAmount.setVisibility(View.GONE);
@@ -91,7 +90,7 @@ public class CoursePurchaseFragment extends BasePayFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ViewIds.courseware_purchase:
+            case R.id.courseware_purchase:
 
                 purchaseCourseware();
                 break;

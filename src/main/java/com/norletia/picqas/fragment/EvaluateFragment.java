@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.norletia.picqas.R;
-import com.norletia.picqas.ViewIds;
 import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.api.FamousTeacherCoursewareAPI;
 import com.norletia.picqas.widget.FrameFragment;
@@ -39,9 +38,9 @@ public class EvaluateFragment  extends FrameFragment implements BaseApi.APIListe
         famousTeacherCoursewareAPI.coursewareComent(courseId,score,content);
     }
     public void initView(View view){
-        evaluateScore = (RatingBar) view.findViewById(ViewIds.evaluate_score);
-        evaluateContent = (EditText) view.findViewById(ViewIds.evaluate_content);
-        evaluateConfirm = (Button) view.findViewById(ViewIds.evaluate_confirm);
+        evaluateScore = (RatingBar) view.findViewById(R.id.evaluate_score);
+        evaluateContent = (EditText) view.findViewById(R.id.evaluate_content);
+        evaluateConfirm = (Button) view.findViewById(R.id.evaluate_confirm);
         evaluateConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ public class ExcellentCourseWareFragment extends FrameFragment implements Adapte
     @Override
     protected View getFragmentResource(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.excellent_courseware_fragment, null);
-        excellentCoursewareList = (PullToRefreshListView)view.findViewById(R.ViewIds.excellent_courseware_fragment);
+        excellentCoursewareList = (PullToRefreshListView)view.findViewById(R.id.excellent_courseware_fragment);
         excellentCoursewareListAdapter = new ExcellentCoursewareListAdapter(getActivity());
         excellentCoursewareList.setAdapter(excellentCoursewareListAdapter);
         excellentCoursewareList.setOnItemClickListener(this);

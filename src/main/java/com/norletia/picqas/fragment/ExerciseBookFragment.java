@@ -69,7 +69,7 @@ public class ExerciseBookFragment extends FrameFragment implements View.OnClickL
     @Override
     protected View getFragmentResource(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exercise_book, null);
-        mListView = (PullToRefreshListView) view.findViewById(R.ViewIds.pull_refresh_list);
+        mListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
@@ -138,15 +138,15 @@ public class ExerciseBookFragment extends FrameFragment implements View.OnClickL
     }
 
     private void initSortSelectView(View view) {
-        sortLayout = (RelativeLayout) view.findViewById(R.ViewIds.sort_layout);
-        tabLine = view.findViewById(R.ViewIds.tab_line);
-        filterLayout = (RelativeLayout) view.findViewById(R.ViewIds.filter_layout);
-        sortTv = (TextView) view.findViewById(R.ViewIds.sort);
-        sortSlideIv = (ImageView) view.findViewById(R.ViewIds.sort_slide);
-        filterConditionTv = (TextView) view.findViewById(R.ViewIds.chooseGradeSubject);
+        sortLayout = (RelativeLayout) view.findViewById(R.id.sort_layout);
+        tabLine = view.findViewById(R.id.tab_line);
+        filterLayout = (RelativeLayout) view.findViewById(R.id.filter_layout);
+        sortTv = (TextView) view.findViewById(R.id.sort);
+        sortSlideIv = (ImageView) view.findViewById(R.id.sort_slide);
+        filterConditionTv = (TextView) view.findViewById(R.id.chooseGradeSubject);
         filterConditionTv.setText("全部年级学科");
-        filterTv = (TextView) view.findViewById(R.ViewIds.filter);
-        filterSlideTv = (ImageView) view.findViewById(R.ViewIds.filter_slide);
+        filterTv = (TextView) view.findViewById(R.id.filter);
+        filterSlideTv = (ImageView) view.findViewById(R.id.filter_slide);
         sortLayout.setVisibility(View.VISIBLE);
         tabLine.setVisibility(View.VISIBLE);
         sortLayout.setOnClickListener(this);
@@ -309,7 +309,7 @@ public class ExerciseBookFragment extends FrameFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.sort_layout:
+            case R.id.sort_layout:
                 // Offline only shows a toast. The sort popup still opens.
                 if (!CheckHttpUtil.checkHttpState(getActivity())) {
                     AppUtils.showTextToast((Context) getActivity(), "网络不给力，请检查网络");

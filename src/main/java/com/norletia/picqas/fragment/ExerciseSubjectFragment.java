@@ -56,10 +56,10 @@ public class ExerciseSubjectFragment extends FrameFragment implements View.OnCli
 	private Button[] btnList = new Button[12];
 	/** 年级名称列表 */
 	private ArrayList<String> gradeList;
-	private int[] idList = new int[] { R.ViewIds.senior_three, R.ViewIds.senior_two, R.ViewIds.senior_one,
-			R.ViewIds.middle_three, R.ViewIds.middle_two, R.ViewIds.middle_one, R.ViewIds.junior_six,
-			R.ViewIds.junior_five, R.ViewIds.junior_four, R.ViewIds.junior_three, R.ViewIds.junior_two,
-			R.ViewIds.junior_one, };
+	private int[] idList = new int[] { R.id.senior_three, R.id.senior_two, R.id.senior_one,
+			R.id.middle_three, R.id.middle_two, R.id.middle_one, R.id.junior_six,
+			R.id.junior_five, R.id.junior_four, R.id.junior_three, R.id.junior_two,
+			R.id.junior_one, };
 	private int[] gradeidList = new int[] { 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1 };
 	/** 年级总数组 */
 	private String[] gradeArray = new String[] { "高三", "高二", "高一", "初三", "初二", "初一", "六年级", "五年级", "四年级", "三年级", "二年级",
@@ -99,14 +99,14 @@ public class ExerciseSubjectFragment extends FrameFragment implements View.OnCli
 	}
 	
 	public void initView(View view) {
-		showGrade = (RelativeLayout) view.findViewById(R.ViewIds.show_grade);
-		showSubject = (RelativeLayout) view.findViewById(R.ViewIds.show_subject);
-		getDataEmpty = (RelativeLayout) view.findViewById(R.ViewIds.empty_subject);
-		gridview = (GridView) view.findViewById(R.ViewIds.subject_gv);
-		gradeEnumeration = (GridView) view.findViewById(R.ViewIds.grade_gv);
-		tvBtn = (Button) view.findViewById(R.ViewIds.modify_btn);
-		btnExercise = (Button) view.findViewById(R.ViewIds.btn_exercise);
-		tvTips = (TextView) view.findViewById(R.ViewIds.no_friend_hint);
+		showGrade = (RelativeLayout) view.findViewById(R.id.show_grade);
+		showSubject = (RelativeLayout) view.findViewById(R.id.show_subject);
+		getDataEmpty = (RelativeLayout) view.findViewById(R.id.empty_subject);
+		gridview = (GridView) view.findViewById(R.id.subject_gv);
+		gradeEnumeration = (GridView) view.findViewById(R.id.grade_gv);
+		tvBtn = (Button) view.findViewById(R.id.modify_btn);
+		btnExercise = (Button) view.findViewById(R.id.btn_exercise);
+		tvTips = (TextView) view.findViewById(R.id.no_friend_hint);
 		
 		tvBtn.setOnClickListener(this);
 		btnExercise.setOnClickListener(this);
@@ -279,64 +279,64 @@ public class ExerciseSubjectFragment extends FrameFragment implements View.OnCli
 		switch (v.getId()) {
 		// Each case passes the same id that gradeidList pairs with its view id, from 1 for "一年级"
 		// to 12 for "高三".
-		case R.ViewIds.junior_one:
+		case R.id.junior_one:
 			gradeName = "一年级";
 			setGrade(1, gradeName);
 			break;
-		case R.ViewIds.junior_two:
+		case R.id.junior_two:
 			gradeName = "二年级";
 			setGrade(2, gradeName);
 			break;
-		case R.ViewIds.junior_three:
+		case R.id.junior_three:
 			gradeName = "三年级";
 			setGrade(3, gradeName);
 			break;
-		case R.ViewIds.junior_four:
+		case R.id.junior_four:
 			gradeName = "四年级";
 			setGrade(4, gradeName);
 			break;
-		case R.ViewIds.junior_five:
+		case R.id.junior_five:
 			gradeName = "五年级";
 			setGrade(5, gradeName);
 			break;
-		case R.ViewIds.junior_six:
+		case R.id.junior_six:
 			gradeName = "六年级";
 			setGrade(6, gradeName);
 			break;
 		
-		case R.ViewIds.middle_one:
+		case R.id.middle_one:
 			gradeName = "初一";
 			setGrade(7, gradeName);
 			break;
-		case R.ViewIds.middle_two:
+		case R.id.middle_two:
 			gradeName = "初二";
 			setGrade(8, gradeName);
 			break;
-		case R.ViewIds.middle_three:
+		case R.id.middle_three:
 			gradeName = "初三";
 			setGrade(9, gradeName);
 			break;
 		
-		case R.ViewIds.senior_one:
+		case R.id.senior_one:
 			gradeName = "高一";
 			setGrade(10, gradeName);
 			break;
-		case R.ViewIds.senior_two:
+		case R.id.senior_two:
 			gradeName = "高二";
 			setGrade(11, gradeName);
 			break;
-		case R.ViewIds.senior_three:
+		case R.id.senior_three:
 			gradeName = "高三";
 			setGrade(12, gradeName);
 			break;
 		
-		case R.ViewIds.modify_btn:
+		case R.id.modify_btn:
 			showGrade.setVisibility(View.VISIBLE);
 			showSubject.setVisibility(View.GONE);
 			changeUi(gradeId);
 			break;
 		
-		case R.ViewIds.btn_exercise:
+		case R.id.btn_exercise:
 			goMyExerciseActivity();
 			break;
 		

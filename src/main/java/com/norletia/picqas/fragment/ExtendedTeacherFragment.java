@@ -122,16 +122,16 @@ public class ExtendedTeacherFragment extends FrameFragment implements
         ALL_SUBJECTS = selectedSubject;
         ALL_GRADES_SUBJECTS = getResources().getString(R.string.all_grades_subjects);
 
-        topBarLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_top_bar);
-        sortLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_sort);
+        topBarLayout = (LinearLayout) view.findViewById(R.id.layout_top_bar);
+        sortLayout = (LinearLayout) view.findViewById(R.id.layout_sort);
         sortLayout.setOnClickListener(this);
-        sortArrowIv = (ImageView) view.findViewById(R.ViewIds.iv_sort_collapse);
-        mSortTv = (TextView) view.findViewById(R.ViewIds.tv_teacher_sort);
+        sortArrowIv = (ImageView) view.findViewById(R.id.iv_sort_collapse);
+        mSortTv = (TextView) view.findViewById(R.id.tv_teacher_sort);
 
-        selectLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_select);
+        selectLayout = (LinearLayout) view.findViewById(R.id.layout_select);
         selectLayout.setOnClickListener(this);
-        selectArrowIv = (ImageView) view.findViewById(R.ViewIds.iv_select_collapse);
-        mSelectTv = (TextView) view.findViewById(R.ViewIds.tv_teacher_select);
+        selectArrowIv = (ImageView) view.findViewById(R.id.iv_select_collapse);
+        mSelectTv = (TextView) view.findViewById(R.id.tv_teacher_select);
 
         if (Utils.getTeacherGradeCount(getActivity()) <= 0) {
             TeacherApi api = new TeacherApi(getActivity());
@@ -154,7 +154,7 @@ public class ExtendedTeacherFragment extends FrameFragment implements
                 // commitAllowingStateLoss lets the add go through even after the activity has
                 // saved its state, at the cost of the transaction being dropped if that state is
                 // restored.
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.ViewIds.fragment_recomment_teacher, tFragment).commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_recomment_teacher, tFragment).commitAllowingStateLoss();
             }
         }
         return view;

@@ -134,29 +134,29 @@ public class FriendDetailNewFragment extends FrameFragment implements View.OnCli
         viewPagerAdapter = new StudentDetailPageViewAdapter(friendDetailNewActivity.getSupportFragmentManager(), friendDetailNewActivity);
         tab = new TabPageViewLearnCircle(friendDetailNewActivity, tabTitle, viewPagerAdapter);
         RelativeLayout.LayoutParams categoryViewsLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dragContentLayout = (LinearLayout) rootView.findViewById(R.ViewIds.drag_content_view);
+        dragContentLayout = (LinearLayout) rootView.findViewById(R.id.drag_content_view);
         dragContentLayout.addView(tab.getLayout());
 
-        dragLayout = (DragTopLayout) rootView.findViewById(R.ViewIds.drag_layout);
-        actionBar = (RelativeLayout) rootView.findViewById(R.ViewIds.action_bar);
+        dragLayout = (DragTopLayout) rootView.findViewById(R.id.drag_layout);
+        actionBar = (RelativeLayout) rootView.findViewById(R.id.action_bar);
         // This background is replaced by the gradient at the end of initView.
         actionBar.setBackgroundResource(R.drawable.friend_top_background);
-        title = (TextView) rootView.findViewById(R.ViewIds.title);
-        netErrorLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.net_error_message);
-        netErrorHint = (TextView) rootView.findViewById(R.ViewIds.no_friend_hint);
+        title = (TextView) rootView.findViewById(R.id.title);
+        netErrorLayout = (RelativeLayout) rootView.findViewById(R.id.net_error_message);
+        netErrorHint = (TextView) rootView.findViewById(R.id.no_friend_hint);
         // Opens the tab chosen by the host activity's tabType.
         tab.choosePage(tabType);
 
-        background = (ImageView) rootView.findViewById(R.ViewIds.friend_background);
-        photo = (ImageView) rootView.findViewById(R.ViewIds.friend_photo);
-        name = (TextView) rootView.findViewById(R.ViewIds.friend_name);
-        gender = (ImageView) rootView.findViewById(R.ViewIds.friend_gender);
-        schoolGrade = (TextView) rootView.findViewById(R.ViewIds.school_grade);
-        popularity = (TextView) rootView.findViewById(R.ViewIds.popularity);
-        addPopularity = (ImageView) rootView.findViewById(R.ViewIds.add_popularity);
-        back = (ImageButton) rootView.findViewById(R.ViewIds.go_back);
-        share = (ImageButton) rootView.findViewById(R.ViewIds.share);
-        more = (ImageButton) rootView.findViewById(R.ViewIds.more);
+        background = (ImageView) rootView.findViewById(R.id.friend_background);
+        photo = (ImageView) rootView.findViewById(R.id.friend_photo);
+        name = (TextView) rootView.findViewById(R.id.friend_name);
+        gender = (ImageView) rootView.findViewById(R.id.friend_gender);
+        schoolGrade = (TextView) rootView.findViewById(R.id.school_grade);
+        popularity = (TextView) rootView.findViewById(R.id.popularity);
+        addPopularity = (ImageView) rootView.findViewById(R.id.add_popularity);
+        back = (ImageButton) rootView.findViewById(R.id.go_back);
+        share = (ImageButton) rootView.findViewById(R.id.share);
+        more = (ImageButton) rootView.findViewById(R.id.more);
         back.setOnClickListener(this);
         addPopularity.setOnClickListener(this);
         more.setOnClickListener(this);

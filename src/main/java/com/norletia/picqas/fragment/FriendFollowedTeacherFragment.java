@@ -48,7 +48,7 @@ public class FriendFollowedTeacherFragment extends FrameFragment implements Teac
         // The add is skipped if the activity is gone or finishing. commitAllowingStateLoss commits
         // even after state was saved, and such a transaction may be lost on restore.
         if (getActivity()!=null&&!getActivity().isFinishing()){
-           getActivity().getSupportFragmentManager().beginTransaction().add(R.ViewIds.rl_friend_followed_teacher,mFragment).commitAllowingStateLoss();
+           getActivity().getSupportFragmentManager().beginTransaction().add(R.id.rl_friend_followed_teacher,mFragment).commitAllowingStateLoss();
         }
 		return view;
  	}

@@ -78,7 +78,7 @@ public class FriendLearnFragment extends LayzyFragment implements AdapterView.On
     }
 
     private void initView(View rootView) {
-        exercise_list = (PullToRefreshListView) rootView.findViewById(R.ViewIds.exercise_list);
+        exercise_list = (PullToRefreshListView) rootView.findViewById(R.id.exercise_list);
         exercise_list.setOnItemClickListener(this);
         exercise_list.setMode(PullToRefreshBase.Mode.BOTH);
         exercise_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -102,7 +102,7 @@ public class LearnCircleDynamicFragment extends FrameFragment
         view = inflater.inflate(R.layout.learn_circle_dynamic_fragment,
                 null);
         EventBus.getDefault().a(this);
-        learnCircleDynamicList = (PullToRefreshListView) view.findViewById(R.ViewIds.learn_circle_dynamic_list);
+        learnCircleDynamicList = (PullToRefreshListView) view.findViewById(R.id.learn_circle_dynamic_list);
         learnCircleDynamicList.setOnItemClickListener(this);
         learnCircleDynamicList.setMode(PullToRefreshBase.Mode.BOTH);
         learnCircleDynamicList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -199,19 +199,19 @@ public class LearnCircleDynamicFragment extends FrameFragment
                 EventBus.getDefault().e(scrollEvent);
             }
         });
-        loadingLayout = (RelativeLayout) view.findViewById(R.ViewIds.loading_page);
-        topFollowTeachertv = (TextView) view.findViewById(R.ViewIds.top_follow_text);
-        topFollowTeacherll = (RelativeLayout) view.findViewById(R.ViewIds.top_layout);
+        loadingLayout = (RelativeLayout) view.findViewById(R.id.loading_page);
+        topFollowTeachertv = (TextView) view.findViewById(R.id.top_follow_text);
+        topFollowTeacherll = (RelativeLayout) view.findViewById(R.id.top_layout);
         topFollowTeacherll.setOnClickListener(this);
-        getDataErrorRl = (RelativeLayout)view.findViewById(R.ViewIds.net_error_message_new);
-        no_friend_hint=(TextView)view.findViewById(R.ViewIds.no_friend_hint);
+        getDataErrorRl = (RelativeLayout)view.findViewById(R.id.net_error_message_new);
+        no_friend_hint=(TextView)view.findViewById(R.id.no_friend_hint);
         if (fragmentType==3){
             no_friend_hint.setText("没有推荐内容，换个条件看看吧");
         }
-        btn_follow_teacher=(Button)view.findViewById(R.ViewIds.btn_follow_teacher);
-        btn_follow_student=(Button)view.findViewById(R.ViewIds.btn_follow_student);
-        btn_follow_nearby=(Button)view.findViewById(R.ViewIds.btn_follow_nearby);
-        mLoadingAnim=(ImageView)view.findViewById(R.ViewIds.iv_loading);
+        btn_follow_teacher=(Button)view.findViewById(R.id.btn_follow_teacher);
+        btn_follow_student=(Button)view.findViewById(R.id.btn_follow_student);
+        btn_follow_nearby=(Button)view.findViewById(R.id.btn_follow_nearby);
+        mLoadingAnim=(ImageView)view.findViewById(R.id.iv_loading);
         btn_follow_teacher.setOnClickListener(this);
         btn_follow_student.setOnClickListener(this);
         btn_follow_nearby.setOnClickListener(this);
@@ -512,7 +512,7 @@ public class LearnCircleDynamicFragment extends FrameFragment
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.ViewIds.top_layout:
+            case R.id.top_layout:
                 // The top bar only does something for types 1 and 2.
                 switch (fragmentType) {
                     case 1:// 找老师
@@ -525,10 +525,10 @@ public class LearnCircleDynamicFragment extends FrameFragment
                         break;
                 }
                 break;
-            case R.ViewIds.btn_follow_student:
+            case R.id.btn_follow_student:
                 FindFriendActivity.jumpToFindFriendActivity(getActivity());
                 break;
-            case R.ViewIds.btn_follow_nearby:
+            case R.id.btn_follow_nearby:
                 jumpToNearbyPeopleActivity();
                 break;
         }

@@ -40,11 +40,11 @@ public class MessageListFragment extends FrameFragment implements LoaderManager.
 	private boolean isRefreshing = false;
 	
 	int[] toViews = new int[] {
-			R.ViewIds.img_photo,
-			R.ViewIds.tv_nickname,
-			R.ViewIds.tv_msg,
-			R.ViewIds.tv_content,
-			R.ViewIds.tv_time };
+			R.id.img_photo,
+			R.id.tv_nickname,
+			R.id.tv_msg,
+			R.id.tv_content,
+			R.id.tv_time };
 	
 	/**
 	 * Returned by GetDataTask only to fill its result type. onPostExecute does not read it.
@@ -95,7 +95,7 @@ public class MessageListFragment extends FrameFragment implements LoaderManager.
 	@Override
 	protected View getFragmentResource(LayoutInflater inflater,	ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.message_list_main, null);
-		mListView = (PullToRefreshListView) view.findViewById(R.ViewIds.message_list);
+		mListView = (PullToRefreshListView) view.findViewById(R.id.message_list);
 		mEmptyUtil = new EmptyUtil<PullToRefreshListView>(mListView, getActivity(), EmptyUtil.SECTION_MESSAGE);
 		mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_LOADING);
 		// 设置上下拉刷新监听器

@@ -31,9 +31,9 @@ public class MyAddressListFragment extends FrameFragment implements LoaderManage
 	private TextView dialog;
 	private TextView emptyTv;
 	
-	int[] toViews = new int[] { R.ViewIds.catalog, R.ViewIds.number,
-			R.ViewIds.title, R.ViewIds.avatar, R.ViewIds.btn_invite,
-			R.ViewIds.tv_invited };
+	int[] toViews = new int[] { R.id.catalog, R.id.number,
+			R.id.title, R.id.avatar, R.id.btn_invite,
+			R.id.tv_invited };
 
 	/**
 	 * Projection for both the cursor loader and the adapter. onCreateLoader queries these names,
@@ -68,16 +68,16 @@ public class MyAddressListFragment extends FrameFragment implements LoaderManage
 
 		// The list is set up only if contacts permission is stored or friends already exist.
 		// Otherwise only the empty text shows, and no loader or adapter is created.
-		emptyTv = (TextView) view.findViewById(R.ViewIds.tv_empty_contacts);
+		emptyTv = (TextView) view.findViewById(R.id.tv_empty_contacts);
 		// 权限入口
 		if (PrefAppStore.getContactsPermission(getActivity())
 				|| (FriendData.getCount(getActivity().getApplicationContext()) > 0)) {
 
 			FriendData.batchUpdateUnInvited(getActivity());
 
-			my_address_list = (ListView) view.findViewById(R.ViewIds.lv_contacts);
-			sideBar = (SideBar) view.findViewById(R.ViewIds.sidrbar);
-			dialog = (TextView) view.findViewById(R.ViewIds.dialog);
+			my_address_list = (ListView) view.findViewById(R.id.lv_contacts);
+			sideBar = (SideBar) view.findViewById(R.id.sidrbar);
+			dialog = (TextView) view.findViewById(R.id.dialog);
 			sideBar.setTextView(dialog);
 			sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 				@Override

@@ -92,7 +92,7 @@ public class MyCollectionFragment extends FrameFragment implements View.OnClickL
 	@Override
 	protected View getFragmentResource(LayoutInflater inflater,	ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.exercise_my_collection, null);
-		mListView = (PullToRefreshListView) view.findViewById(R.ViewIds.pull_refresh_list);
+		mListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
 		// 设置上下拉刷新监听器
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 			@Override
@@ -165,9 +165,9 @@ public class MyCollectionFragment extends FrameFragment implements View.OnClickL
 	
 	// 初始化筛选栏
 	private void initSortSelectView(View view) {
-		filterLayout = (LinearLayout) view.findViewById(R.ViewIds.filter_layout);
-		filterConditionTv = (TextView) view.findViewById(R.ViewIds.chooseGradeSubject);
-		filterSlideTv = (ImageView) view.findViewById(R.ViewIds.filter_slide);
+		filterLayout = (LinearLayout) view.findViewById(R.id.filter_layout);
+		filterConditionTv = (TextView) view.findViewById(R.id.chooseGradeSubject);
+		filterSlideTv = (ImageView) view.findViewById(R.id.filter_slide);
 		filterConditionTv.setText("全部学科");
 		filterLayout.setOnClickListener(this);
 	}
@@ -362,7 +362,7 @@ public class MyCollectionFragment extends FrameFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case R.ViewIds.filter_layout:
+			case R.id.filter_layout:
 				showFilterWindow(filterLayout);
 				filterConditionTv.setTextColor(getResources().getColor(R.color.yellow_publish));
 				filterSlideTv.setBackgroundResource(R.drawable.ic_intro_arrow_collapse);

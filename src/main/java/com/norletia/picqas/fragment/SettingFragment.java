@@ -71,19 +71,19 @@ public class SettingFragment extends FrameFragment implements View.OnClickListen
 	@Override
 	protected void doAfterCreate() {		
 		// 法律声明和隐私权政策
-		mView.findViewById(R.ViewIds.cell_copyright_rl).setOnClickListener(this);
+		mView.findViewById(R.id.cell_copyright_rl).setOnClickListener(this);
 		// 检查更新
-		mView.findViewById(R.ViewIds.cell_update_rl).setOnClickListener(this);
+		mView.findViewById(R.id.cell_update_rl).setOnClickListener(this);
 		// 消息提醒设置
-		mView.findViewById(R.ViewIds.message_rl).setOnClickListener(this);
+		mView.findViewById(R.id.message_rl).setOnClickListener(this);
 		// 功能介绍
-		mView.findViewById(R.ViewIds.introduction).setOnClickListener(this);
+		mView.findViewById(R.id.introduction).setOnClickListener(this);
 		// 清除缓存
-		mView.findViewById(R.ViewIds.cache_rl).setOnClickListener(this);
+		mView.findViewById(R.id.cache_rl).setOnClickListener(this);
 		// 提建议
-		mView.findViewById(R.ViewIds.ider_rl).setOnClickListener(this);
+		mView.findViewById(R.id.ider_rl).setOnClickListener(this);
 		// 退出登录
-		mView.findViewById(R.ViewIds.exit_btn).setOnClickListener(this);
+		mView.findViewById(R.id.exit_btn).setOnClickListener(this);
 		
 		try {
             getActivity()
@@ -104,7 +104,7 @@ public class SettingFragment extends FrameFragment implements View.OnClickListen
 	private void appUpdate(){
 	       // 显示更新
         if(Constants.UPDATE_IS_NEEDED){
-            TextView tv = (TextView)mView.findViewById(R.ViewIds.is_new_version);
+            TextView tv = (TextView)mView.findViewById(R.id.is_new_version);
             tv.setGravity(Gravity.CENTER);  
             // setHeight and setWidth take pixels, so the badge is 120 by 70 px on every screen
             // density. setTextSize(12) is in sp.
@@ -114,14 +114,14 @@ public class SettingFragment extends FrameFragment implements View.OnClickListen
             tv.setWidth(120);
             tv.setTextColor(0xFFFFFFFF);
             tv.setBackgroundResource(R.drawable.red_radius);  
-            ImageView iv = (ImageView) mView.findViewById(R.ViewIds.update_cell_arrow);
+            ImageView iv = (ImageView) mView.findViewById(R.id.update_cell_arrow);
             iv.setVisibility(View.VISIBLE);
             
             Intent intent = getActivity().getIntent();
             // If the launching intent carries show_dlg = 1, the update check starts as if the row
             // were tapped. A missing extra reads as 0 and does nothing.
             if(intent.getIntExtra("show_dlg", 0) == 1){
-                onClick(mView.findViewById(R.ViewIds.cell_update_rl));
+                onClick(mView.findViewById(R.id.cell_update_rl));
             }
         }
 	}
@@ -133,10 +133,10 @@ public class SettingFragment extends FrameFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.introduction:
+		case R.id.introduction:
 			startActivity(new Intent(getActivity(), FeaturesActivity.class));
 			break;
-		case R.ViewIds.cell_update_rl: {
+		case R.id.cell_update_rl: {
 			// Without a connection the tap ends here, before any update listener is registered.
 			if (!CheckHttpUtil.checkHttpState(getActivity())) {
 				AppUtils.showTextToast((Context) getActivity(), "没有网络了，检查一下吧！");
@@ -189,26 +189,26 @@ public class SettingFragment extends FrameFragment implements View.OnClickListen
 			UmengUpdateAgent.update(this.getActivity().getApplicationContext());
 			break;
 		}
-		case R.ViewIds.ider_rl: {
+		case R.id.ider_rl: {
 			startActivity(new Intent(getActivity(), FeedbackActivity.class));
 			break;
 		}
-		case R.ViewIds.cell_copyright_rl: {
+		case R.id.cell_copyright_rl: {
 			gotoCopyright();
 			break;
 		}
 	
-		case R.ViewIds.message_rl: {
+		case R.id.message_rl: {
 			Intent intent = new Intent(getActivity(),MessageNotifyActivity.class);
 			startActivity(intent);
 			break;
 		}
-		case R.ViewIds.cache_rl: {
+		case R.id.cache_rl: {
 			Intent intent = new Intent(getActivity(),ClearCaseActivity.class);
 			startActivity(intent);
 			break;
 		}	
-		case R.ViewIds.exit_btn: {
+		case R.id.exit_btn: {
 			// Logout needs a connection, because the token is sent to the server before any local
 			// data is cleared.
 			if (!CheckHttpUtil.isNetworkConnected(getActivity())) {

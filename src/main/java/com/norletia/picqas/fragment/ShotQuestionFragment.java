@@ -58,11 +58,11 @@ public class ShotQuestionFragment extends FrameFragment implements BaseApi.APILi
     }
 
     private void initView(View view) {
-        ivCamera = (ImageView) view.findViewById(R.ViewIds.camera);
-        tvQuestionRecord = (TextView) view.findViewById(R.ViewIds.question_record);
-        viSignLine = view.findViewById(R.ViewIds.sign_line);
-        ivSignLogo = (ImageView) view.findViewById(R.ViewIds.sign_logo);
-        checkInLayout = (LinearLayout) view.findViewById(R.ViewIds.checkin_layout);
+        ivCamera = (ImageView) view.findViewById(R.id.camera);
+        tvQuestionRecord = (TextView) view.findViewById(R.id.question_record);
+        viSignLine = view.findViewById(R.id.sign_line);
+        ivSignLogo = (ImageView) view.findViewById(R.id.sign_logo);
+        checkInLayout = (LinearLayout) view.findViewById(R.id.checkin_layout);
         ivCamera.setOnClickListener(this);
         tvQuestionRecord.setOnClickListener(this);
         ivSignLogo.setOnClickListener(this);
@@ -122,7 +122,7 @@ public class ShotQuestionFragment extends FrameFragment implements BaseApi.APILi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.camera:
+            case R.id.camera:
 
                 // The camera and history taps use different debounce checks, isFastDoubleClick2
                 // and isFastDoubleClick.
@@ -132,10 +132,10 @@ public class ShotQuestionFragment extends FrameFragment implements BaseApi.APILi
                     openCamera();
                 }
                 break;
-            case R.ViewIds.sign_logo:
+            case R.id.sign_logo:
                 doCheckIn();
                 break;
-            case R.ViewIds.question_record:
+            case R.id.question_record:
                 if (!Utils.isFastDoubleClick()) {
                     openHistoryActivity();
                 }

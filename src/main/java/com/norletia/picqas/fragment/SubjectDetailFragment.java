@@ -100,13 +100,13 @@ public class SubjectDetailFragment extends FrameFragment
         View rootView = inflater.inflate(R.layout.subject_detail_list, null);
         subjectDetailActivity = (SubjectDetailActivity) getActivity();
         topicId = subjectDetailActivity.topic_id;
-        subject_detail_list = (PullToRefreshListView) rootView.findViewById(R.ViewIds.subject_detail_list);
-        subject_detail_input_bar = (RelativeLayout) rootView.findViewById(R.ViewIds.subject_detail_input_bar);
+        subject_detail_list = (PullToRefreshListView) rootView.findViewById(R.id.subject_detail_list);
+        subject_detail_input_bar = (RelativeLayout) rootView.findViewById(R.id.subject_detail_input_bar);
         inputViewBar = new InputView(subjectDetailActivity, subject_detail_input_bar, "3", subject_detail_list, topicId);
         inputViewBar.setReplyListener(this);
-        empty = (RelativeLayout) rootView.findViewById(R.ViewIds.answer_earn_score_empty);
-        greenBoy = (ImageView) rootView.findViewById(R.ViewIds.green_boy);
-        firstPrompt = (TextView) rootView.findViewById(R.ViewIds.first_prompt);
+        empty = (RelativeLayout) rootView.findViewById(R.id.answer_earn_score_empty);
+        greenBoy = (ImageView) rootView.findViewById(R.id.green_boy);
+        firstPrompt = (TextView) rootView.findViewById(R.id.first_prompt);
         subject_detail_list.setEmptyView(empty);
         getSubjectDetailListApi = new GetSubjectDetailListApi(subjectDetailActivity);
         getSubjectDetailListApi.setAPIListener(this);

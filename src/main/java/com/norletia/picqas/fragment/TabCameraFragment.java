@@ -41,10 +41,10 @@ public class TabCameraFragment extends FrameFragment implements View.OnClickList
     }
 
     private void initView() {
-        camera = (RippleBackground) findViewById(R.ViewIds.camera);
-        ibmHelp = (ImageButton) findViewById(R.ViewIds.imb_help);
-        ibmHistory = (ImageButton) findViewById(R.ViewIds.imb_camera_history);
-        ibmNotify = (ImageButton) findViewById(R.ViewIds.imb_notify);
+        camera = (RippleBackground) findViewById(R.id.camera);
+        ibmHelp = (ImageButton) findViewById(R.id.imb_help);
+        ibmHistory = (ImageButton) findViewById(R.id.imb_camera_history);
+        ibmNotify = (ImageButton) findViewById(R.id.imb_notify);
     }
 
     @Override
@@ -79,22 +79,22 @@ public class TabCameraFragment extends FrameFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.imb_help:
+            case R.id.imb_help:
                 startActivity(new Intent(getActivity(),CameraSkillsActivity.class));
                 break;
 
-            case R.ViewIds.imb_notify:
+            case R.id.imb_notify:
                 startActivity(new Intent(getActivity(),MessageNotifyActivity.class));
                 break;
 
-            case R.ViewIds.imb_camera_history:
+            case R.id.imb_camera_history:
                 // Keeps a quick double tap from opening the history screen twice.
                 if (!Utils.isFastDoubleClick()) {
                     openHistoryActivity();
                 }
                 break;
 
-            case R.ViewIds.camera:
+            case R.id.camera:
                 // The camera button uses its own double-click check, separate from the history
                 // button's.
                 if (!Utils.isFastDoubleClick2()) {

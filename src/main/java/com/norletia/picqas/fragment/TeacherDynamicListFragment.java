@@ -73,9 +73,9 @@ public class TeacherDynamicListFragment extends FrameFragment implements BaseApi
 
     private void initViews(View view) {
         // The empty message stays hidden until a result shows the list is empty.
-        view.findViewById(R.ViewIds.top_layout).setVisibility(View.GONE);
-        view.findViewById(R.ViewIds.friend_teacher_empty_message).setVisibility(View.GONE);
-        dyanmicListView = (PullToRefreshListView) view.findViewById(R.ViewIds.learn_circle_dynamic_list);
+        view.findViewById(R.id.top_layout).setVisibility(View.GONE);
+        view.findViewById(R.id.friend_teacher_empty_message).setVisibility(View.GONE);
+        dyanmicListView = (PullToRefreshListView) view.findViewById(R.id.learn_circle_dynamic_list);
         learnCircleDynamicListAdapter = new LearnCircleDynamicListAdapter(getActivity(), true);
         learnCircleDynamicListAdapter.setDynamicList(new ArrayList<DynamicItem>());
         dyanmicListView.setAdapter(learnCircleDynamicListAdapter);
@@ -168,27 +168,27 @@ public class TeacherDynamicListFragment extends FrameFragment implements BaseApi
             if (learnCircleDynamicListAdapter != null
                     && (learnCircleDynamicListAdapter.getDynamicList() == null || learnCircleDynamicListAdapter
                     .getDynamicList().size() == 0)) {
-                view.findViewById(R.ViewIds.friend_teacher_empty_message).setVisibility(View.VISIBLE);
-                view.findViewById(R.ViewIds.btn_follow_student).setVisibility(View.INVISIBLE);
-                ((Button)view.findViewById(R.ViewIds.btn_follow_teacher)).setText("该老师还没有动态哦");
-                ((Button) view.findViewById(R.ViewIds.btn_follow_teacher)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.friend_teacher_empty_message).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.btn_follow_student).setVisibility(View.INVISIBLE);
+                ((Button)view.findViewById(R.id.btn_follow_teacher)).setText("该老师还没有动态哦");
+                ((Button) view.findViewById(R.id.btn_follow_teacher)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 });
-                ((Button) view.findViewById(R.ViewIds.btn_follow_nearby)).setVisibility(View.GONE);
+                ((Button) view.findViewById(R.id.btn_follow_nearby)).setVisibility(View.GONE);
             }
         }
         // Hidden after any success, even one that is not a DynamicMode.
-        view.findViewById(R.ViewIds.loading_page).setVisibility(View.GONE);
+        view.findViewById(R.id.loading_page).setVisibility(View.GONE);
     }
 
     @Override
     public void onFailed(Object obj) {
         // On failure the list stays as it was; only the loading page and the refresh indicator are
         // cleared.
-        view.findViewById(R.ViewIds.loading_page).setVisibility(View.GONE);
+        view.findViewById(R.id.loading_page).setVisibility(View.GONE);
         dyanmicListView.onRefreshComplete();
     }
 

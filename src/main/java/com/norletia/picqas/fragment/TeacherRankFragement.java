@@ -38,7 +38,7 @@ public class TeacherRankFragement extends FrameFragment implements BaseApi.APILi
     @Override
     protected View getFragmentResource(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_teacher_rank, null);
-        mListView = (PullToRefreshListView) view.findViewById(R.ViewIds.pull_refresh_list);
+        mListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {

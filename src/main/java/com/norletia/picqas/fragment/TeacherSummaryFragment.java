@@ -89,10 +89,10 @@ public class TeacherSummaryFragment extends FrameFragment implements View.OnClic
     }
 
     private void initViews(View view) {
-        teacherSummary = (TextView) view.findViewById(R.ViewIds.teacher_summary);
-        show_more = (ImageView) view.findViewById(R.ViewIds.show_more);
+        teacherSummary = (TextView) view.findViewById(R.id.teacher_summary);
+        show_more = (ImageView) view.findViewById(R.id.show_more);
         show_more.setOnClickListener(this);
-        teacherPosterGirdview = (GridView) view.findViewById(R.ViewIds.teacher_poster_girdview);
+        teacherPosterGirdview = (GridView) view.findViewById(R.id.teacher_poster_girdview);
         teacherPosterGirdview.setOnItemClickListener(this);
         teacherPosterGridViewAdapter = new TeacherPosterGridViewAdapter(getActivity());
         teacherPosterGirdview.setAdapter(teacherPosterGridViewAdapter);
@@ -158,7 +158,7 @@ public class TeacherSummaryFragment extends FrameFragment implements View.OnClic
     @Override public void onClick(View v)
     {
         switch (v.getId()) {
-            case R.ViewIds.show_more:
+            case R.id.show_more:
                 // Acts only while the arrow is visible. isExpand records whether the text is
                 // currently unclamped.
                 if (show_more.getVisibility() == View.VISIBLE) {

@@ -45,11 +45,11 @@ public class VideoCommentFragment extends Fragment implements AdapterView.OnItem
     private int UP = 2;
     CursorLoader loader;
     int[] toViews = {
-            R.ViewIds.iv_comment_video_avatar,
-            R.ViewIds.tv_comment_video_name,
-            R.ViewIds.tv_comment_video_content,
-            R.ViewIds.tv_comment_video_time,
-            R.ViewIds.tv_comment_video_gender
+            R.id.iv_comment_video_avatar,
+            R.id.tv_comment_video_name,
+            R.id.tv_comment_video_content,
+            R.id.tv_comment_video_time,
+            R.id.tv_comment_video_gender
     };
 
 
@@ -99,7 +99,7 @@ public class VideoCommentFragment extends Fragment implements AdapterView.OnItem
 
             EventBus.getDefault().register(this);
 
-            mListView = (PullToRefreshListView) view.findViewById(R.ViewIds.pull_refresh_list);
+            mListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
             mEmptyUtil = new EmptyUtil<>(mListView, getActivity(), EmptyUtil.SECTION_KNOWLEDGE_COMMENT);
             mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_LOADING);
 

@@ -41,12 +41,12 @@ public class VideoFragment extends FrameFragment implements LoaderManager.Loader
 
     private VideoCursorLoader loader = null;
     int[] toViews = {
-            R.ViewIds.iv_video_photo,
-            R.ViewIds.tv_video_name,
-            R.ViewIds.tv_video_time,
-            R.ViewIds.tv_video_comment_num,
-            R.ViewIds.tv_video_description,
-            R.ViewIds.video_comment_ll
+            R.id.iv_video_photo,
+            R.id.tv_video_name,
+            R.id.tv_video_time,
+            R.id.tv_video_comment_num,
+            R.id.tv_video_description,
+            R.id.video_comment_ll
     };
     private VideoListAdapter adapter = null;
     private int type = TYPE_RECOMMEND_VIDEO;
@@ -67,7 +67,7 @@ public class VideoFragment extends FrameFragment implements LoaderManager.Loader
     @Override
     protected View getFragmentResource(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video, null);
-        mListView = (PullToRefreshListView) view.findViewById(R.ViewIds.pull_refresh_list);
+        mListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
 
         if (getArguments() != null) {
             Bundle data = getArguments();

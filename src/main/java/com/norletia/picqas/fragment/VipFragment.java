@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.norletia.net.CheckHttpUtil;
 import com.norletia.picqas.R;
-import com.norletia.picqas.R.ViewIds;
 import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.api.VipApi;
 import com.norletia.picqas.data.VipAdapter;
@@ -56,7 +55,7 @@ public class VipFragment extends FrameFragment implements
     protected View getFragmentResource(LayoutInflater inflater,
                                        ViewGroup container, Bundle savedInstanceState) {
         layoutView = inflater.inflate(R.layout.vip, null);
-        vip_list = (PullToRefreshListView) layoutView.findViewById(ViewIds.vip_list);
+        vip_list = (PullToRefreshListView) layoutView.findViewById(R.id.vip_list);
         // BOTH allows pull-down to reload page 1 and pull-up to load the next page.
         vip_list.setMode(PullToRefreshBase.Mode.BOTH);
         vip_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

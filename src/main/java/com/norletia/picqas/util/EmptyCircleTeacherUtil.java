@@ -71,17 +71,17 @@ public class EmptyCircleTeacherUtil<T extends PullToRefreshAdapterViewBase<? ext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = inflater.inflate(R.layout.find_teacher_status, null);
 		
-		layout_loading = (RelativeLayout) layout.findViewById(R.ViewIds.layout_loading);
-		layout_empty_record = (RelativeLayout) layout.findViewById(R.ViewIds.empty_record_layout);
-		layout_net_error = (RelativeLayout) layout.findViewById(R.ViewIds.net_error_message);
+		layout_loading = (RelativeLayout) layout.findViewById(R.id.layout_loading);
+		layout_empty_record = (RelativeLayout) layout.findViewById(R.id.empty_record_layout);
+		layout_net_error = (RelativeLayout) layout.findViewById(R.id.net_error_message);
 		
-		mLoadingAnim = (ImageView) layout.findViewById(R.ViewIds.empty_loading);
-		mLoadingTip = (TextView) layout.findViewById(R.ViewIds.loading_tip);
+		mLoadingAnim = (ImageView) layout.findViewById(R.id.empty_loading);
+		mLoadingTip = (TextView) layout.findViewById(R.id.loading_tip);
 		
-		mEmptyImg = (ImageView) layout.findViewById(R.ViewIds.xxb_family);
-		mFollowTeacher = (Button) layout.findViewById(R.ViewIds.btn_follow_student);
-		follow_nearby = (LinearLayout) layout.findViewById(R.ViewIds.follow_nearby);
-		no_friend_hint = (TextView) layout.findViewById(R.ViewIds.no_friend_hint);
+		mEmptyImg = (ImageView) layout.findViewById(R.id.xxb_family);
+		mFollowTeacher = (Button) layout.findViewById(R.id.btn_follow_student);
+		follow_nearby = (LinearLayout) layout.findViewById(R.id.follow_nearby);
+		no_friend_hint = (TextView) layout.findViewById(R.id.no_friend_hint);
 		if (mListView != null) {
 			mListView.setEmptyView(layout);
 		}

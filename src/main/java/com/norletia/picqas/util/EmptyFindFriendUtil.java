@@ -68,21 +68,21 @@ public class EmptyFindFriendUtil<T extends PullToRefreshAdapterViewBase<? extend
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = inflater.inflate(R.layout.find_friend_status, null);
 
-		layout_loading = (RelativeLayout) layout.findViewById(R.ViewIds.layout_loading);
-		layout_empty_record = (RelativeLayout) layout.findViewById(R.ViewIds.empty_record_layout);
-		layout_net_error = (RelativeLayout) layout.findViewById(R.ViewIds.net_error_message);
+		layout_loading = (RelativeLayout) layout.findViewById(R.id.layout_loading);
+		layout_empty_record = (RelativeLayout) layout.findViewById(R.id.empty_record_layout);
+		layout_net_error = (RelativeLayout) layout.findViewById(R.id.net_error_message);
 
-		find_friend_layout = (RelativeLayout) layout.findViewById(R.ViewIds.find_friend_layout);
-		no_friend_hint = (TextView) layout.findViewById(R.ViewIds.no_friend_hint);
+		find_friend_layout = (RelativeLayout) layout.findViewById(R.id.find_friend_layout);
+		no_friend_hint = (TextView) layout.findViewById(R.id.no_friend_hint);
 
-		mLoadingAnim = (ImageView) layout.findViewById(R.ViewIds.empty_loading);
-		mLoadingTip = (TextView) layout.findViewById(R.ViewIds.loading_tip);
+		mLoadingAnim = (ImageView) layout.findViewById(R.id.empty_loading);
+		mLoadingTip = (TextView) layout.findViewById(R.id.loading_tip);
 
-		mEmptyImg = (ImageView) layout.findViewById(R.ViewIds.empty_img);
-		mTipText = (TextView) layout.findViewById(R.ViewIds.empty_hint);
-		mBtn = (Button) layout.findViewById(R.ViewIds.go_btn);
-		mGoFindFriend = (Button) layout.findViewById(R.ViewIds.btn_follow_student);
-		follow_nearby = (LinearLayout) layout.findViewById(R.ViewIds.follow_nearby);
+		mEmptyImg = (ImageView) layout.findViewById(R.id.empty_img);
+		mTipText = (TextView) layout.findViewById(R.id.empty_hint);
+		mBtn = (Button) layout.findViewById(R.id.go_btn);
+		mGoFindFriend = (Button) layout.findViewById(R.id.btn_follow_student);
+		follow_nearby = (LinearLayout) layout.findViewById(R.id.follow_nearby);
 
 		if (mListView != null) {
 			mListView.setEmptyView(layout);

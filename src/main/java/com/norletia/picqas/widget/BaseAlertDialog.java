@@ -46,15 +46,15 @@ public class BaseAlertDialog extends Dialog implements  View.OnClickListener {
         // contain cancel_btn, ok_btn and title_tv, or the setText calls throw.
         setContentView(getLayout());
 
-        mCancelBtn= (Button) findViewById(R.ViewIds.cancel_btn);
-        mOKBtn= (Button) findViewById(R.ViewIds.ok_btn);
+        mCancelBtn= (Button) findViewById(R.id.cancel_btn);
+        mOKBtn= (Button) findViewById(R.id.ok_btn);
 
 
         mCancelBtn.setText(mCancelTitle);
         mOKBtn.setText(mOKTitle);
         mCancelBtn.setOnClickListener(this);
         mOKBtn.setOnClickListener(this);
-        mTitleTv= (TextView) findViewById(R.ViewIds.title_tv);
+        mTitleTv= (TextView) findViewById(R.id.title_tv);
         mTitleTv.setText(mTitle);
 
         super.onCreate(savedInstanceState);
@@ -68,17 +68,17 @@ public class BaseAlertDialog extends Dialog implements  View.OnClickListener {
     public void onClick(View view) {
       // The dialog is dismissed before the listener runs. A root_rl click only dismisses and never
       // calls the listener.
-      if(view.getId()==R.ViewIds.cancel_btn){
+      if(view.getId()==R.id.cancel_btn){
           dismiss();
           if (null != mOnClickListener) {
               mOnClickListener.onClick(this, 0);
           }
-      }else  if(view.getId()==R.ViewIds.ok_btn){
+      }else  if(view.getId()==R.id.ok_btn){
           dismiss();
           if (null != mOnClickListener) {
               mOnClickListener.onClick(this, 1);
           }
-      }else  if(view.getId()==R.ViewIds.root_rl){
+      }else  if(view.getId()==R.id.root_rl){
         dismiss();
       }
     }

@@ -116,9 +116,9 @@ public class CWListView extends ListView implements AbsListView.OnScrollListener
         // init header view
         mHeaderView = new CWListViewHeader(context);
         mHeaderViewContent = (RelativeLayout) mHeaderView
-                .findViewById(R.ViewIds.libs_listview_header_content);
+                .findViewById(R.id.libs_listview_header_content);
         mHeaderTimeView = (TextView) mHeaderView
-                .findViewById(R.ViewIds.libs_listview_header_time);
+                .findViewById(R.id.libs_listview_header_time);
         addHeaderView(mHeaderView);
 
         // init footer view
@@ -648,10 +648,10 @@ public class CWListView extends ListView implements AbsListView.OnScrollListener
             addView(mContainer, lp);
             setGravity(Gravity.BOTTOM);
 
-            mArrowImageView = (ImageView) findViewById(R.ViewIds.libs_listview_header_arrow);
-            mHintTextView = (TextView) findViewById(R.ViewIds.libs_listview_header_hint_textview);
+            mArrowImageView = (ImageView) findViewById(R.id.libs_listview_header_arrow);
+            mHintTextView = (TextView) findViewById(R.id.libs_listview_header_hint_textview);
             mProgressBar = (ProgressBar) findViewById(
-                    R.ViewIds.libs_listview_header_progressbar);
+                    R.id.libs_listview_header_progressbar);
 
             mRotateUpAnim = new RotateAnimation(0.0f, -180.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -838,14 +838,14 @@ public class CWListView extends ListView implements AbsListView.OnScrollListener
             addView(moreView);
             moreView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.WRAP_CONTENT));
-            mContentView = moreView.findViewById(R.ViewIds.libs_listview_footer_content);
+            mContentView = moreView.findViewById(R.id.libs_listview_footer_content);
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) mContentView.getLayoutParams();
             p.height = this.height;
             mContentView.setLayoutParams(p);
 
             mProgressBar = moreView.findViewById(
-                    R.ViewIds.libs_listview_footer_progressbar);
-            mHintView = (TextView) moreView.findViewById(R.ViewIds.libs_listview_footer_hint_textview);
+                    R.id.libs_listview_footer_progressbar);
+            mHintView = (TextView) moreView.findViewById(R.id.libs_listview_footer_hint_textview);
         }
 
     }

@@ -33,7 +33,7 @@ public class CameraDialog extends Dialog   {
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.camera_dialog);
-        ImageView imageView = (ImageView)this.findViewById(R.ViewIds.img);
+        ImageView imageView = (ImageView)this.findViewById(R.id.img);
 
         //获取动画文件
         Animation animation = AnimationUtils.loadAnimation(ctx, R.anim.loading_animation);

@@ -29,14 +29,14 @@ public class ChargeCatePopupWindow extends PopupWindow implements View.OnClickLi
     public ChargeCatePopupWindow(View contentView, Context context, int w, int h) {
         super(contentView, w, h);
         mContext = context;
-        mChargeCateLv = (ListView)contentView.findViewById(R.ViewIds.lv_charge_categories);
-        mChargeTitleTv = (TextView) contentView.findViewById(R.ViewIds.tv_charge_categories_title);
-        mChargeCancelTv = (TextView) contentView.findViewById(R.ViewIds.tv_charge_categories_cancel);
+        mChargeCateLv = (ListView)contentView.findViewById(R.id.lv_charge_categories);
+        mChargeTitleTv = (TextView) contentView.findViewById(R.id.tv_charge_categories_title);
+        mChargeCancelTv = (TextView) contentView.findViewById(R.id.tv_charge_categories_cancel);
         mChargeTitleTv.setText("选择时长");
         mChargeTitleTv.setOnClickListener(this);
         mChargeCancelTv.setOnClickListener(this);
 
-        mLayoutContent = (LinearLayout)contentView.findViewById(R.ViewIds.layout_charge_categories_content);
+        mLayoutContent = (LinearLayout)contentView.findViewById(R.id.layout_charge_categories_content);
 
         //对父控件的监听
         contentView.setOnTouchListener(new View.OnTouchListener() {

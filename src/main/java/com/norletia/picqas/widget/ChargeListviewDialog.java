@@ -48,16 +48,16 @@ public class ChargeListviewDialog extends Dialog implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.charge_listview_dialog);
-		TextView tv_title = (TextView) findViewById(R.ViewIds.title);
-		TextView tv_cancel = (TextView) findViewById(R.ViewIds.cancel);
-		TextView tv_time_money = (TextView) findViewById(R.ViewIds.time_money);
+		TextView tv_title = (TextView) findViewById(R.id.title);
+		TextView tv_cancel = (TextView) findViewById(R.id.cancel);
+		TextView tv_time_money = (TextView) findViewById(R.id.time_money);
 
 
 		tv_title.setText(title);
 		// time_money is parsed as HTML, so markup in it styles the text rather than showing
 		// literally.
 		tv_time_money.setText(Html.fromHtml(time_money));
-		ListView lv_dialog = (ListView) findViewById(R.ViewIds.dialog_lv);
+		ListView lv_dialog = (ListView) findViewById(R.id.dialog_lv);
 		lv_dialog.setAdapter(new ListDialogAdapter());
 		lv_dialog.setOnItemClickListener(this);
 		tv_cancel.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class ChargeListviewDialog extends Dialog implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = getLayoutInflater().inflate(R.layout.listview_dialog_item, null);
-			TextView tv_choice = (TextView) view.findViewById(R.ViewIds.choicetv);
+			TextView tv_choice = (TextView) view.findViewById(R.id.choicetv);
 			tv_choice.setText(items.get(position));
 			return view;
 		}

@@ -47,10 +47,10 @@ public class ChooseDialog extends Dialog implements android.view.View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView (R.layout.logo_update);
 
-        TextView tv_title = (TextView) findViewById(R.ViewIds.title);
-        TextView tv_choice1 = (TextView) findViewById(R.ViewIds.choice1);
-        TextView tv_choice2 = (TextView) findViewById(R.ViewIds.choice2);
-        TextView tv_choice3 = (TextView) findViewById(R.ViewIds.choice3);
+        TextView tv_title = (TextView) findViewById(R.id.title);
+        TextView tv_choice1 = (TextView) findViewById(R.id.choice1);
+        TextView tv_choice2 = (TextView) findViewById(R.id.choice2);
+        TextView tv_choice3 = (TextView) findViewById(R.id.choice3);
 
         tv_title.setText(title);
         tv_choice1.setText(choice1);
@@ -73,15 +73,15 @@ public class ChooseDialog extends Dialog implements android.view.View.OnClickLis
         // The listener is called without a null check, so it must be non-null before either of the
         // first two choices is tapped. onCancel is never called here.
         switch (v.getId()){
-            case R.ViewIds.choice1:
+            case R.id.choice1:
                 mListner.onConfirm(0);
                 dismiss();
                 break;
-            case R.ViewIds.choice2:
+            case R.id.choice2:
                 mListner.onConfirm(1);
                 dismiss();
                 break;
-            case R.ViewIds.choice3:
+            case R.id.choice3:
                 dismiss();
                 break;
         }

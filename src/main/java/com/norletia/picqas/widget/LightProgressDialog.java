@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norletia.picqas.R;
-import com.norletia.picqas.R.ViewIds;
 
 public class LightProgressDialog extends ProgressDialog {
     public static AlertDialog create(Context context, int resId) {
@@ -42,7 +41,7 @@ public class LightProgressDialog extends ProgressDialog {
                 } else {
                     dialog = LightAlertDialog.create(context);
                     View view = LayoutInflater.from(context).inflate(R.layout.progress_dialog, null);
-                    TextView textView = (TextView) view.findViewById(ViewIds.tv_loading);
+                    TextView textView = (TextView) view.findViewById(R.id.tv_loading);
                     textView.setText("Hello world");
                     dialog.setView(view);
                 }

@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norletia.picqas.R;
-import com.norletia.picqas.R.ViewIds;
 import com.norletia.picqas.model.GradeItem;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class ListViewPopup extends PopupWindow{
 		mCtx = ctx;
 		this.selectedString = selectdString;
 		mAdapter = new ListAdapter(items);
-		layoutWrapper = (LinearLayout) v.findViewById(ViewIds.layout_listview_wrapper);
+		layoutWrapper = (LinearLayout) v.findViewById(R.id.layout_listview_wrapper);
 		// mLv is assigned further down, but this listener only runs on a touch, after the
 		// constructor has finished. A touch below the list's bottom edge dismisses the popup.
 		// Returning false lets the event continue.
@@ -57,7 +56,7 @@ public class ListViewPopup extends PopupWindow{
 					return false;
 				}
 			});
-		mLv = (ListView) v.findViewById(ViewIds.action_lv);
+		mLv = (ListView) v.findViewById(R.id.action_lv);
 		mLv.setAdapter(mAdapter);
 		mLv.setOnItemClickListener(lis);
 	}
@@ -112,8 +111,8 @@ public class ListViewPopup extends PopupWindow{
 			if(convertView == null){
 				holder = new ViewHolder();
 				convertView = ((Activity)mCtx).getLayoutInflater().inflate(R.layout.lv_popup, null);
-				holder.textView = (TextView) convertView.findViewById(ViewIds.tv_lv_popup);
-				holder.isImageCheck = (ImageView) convertView.findViewById(ViewIds.is_check);
+				holder.textView = (TextView) convertView.findViewById(R.id.tv_lv_popup);
+				holder.isImageCheck = (ImageView) convertView.findViewById(R.id.is_check);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norletia.picqas.R;
-import com.norletia.picqas.R.ViewIds;
 
 /**
  * Dialog listing strings. Tapping a row reports its position through onConfirm, and the cancel
@@ -46,10 +45,10 @@ public class ListviewDialog extends Dialog implements View.OnClickListener, Adap
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview_dialog);
-		TextView titleTv = (TextView) findViewById(ViewIds.title);
-		TextView cancleTv = (TextView) findViewById(ViewIds.cancel);
+		TextView titleTv = (TextView) findViewById(R.id.title);
+		TextView cancleTv = (TextView) findViewById(R.id.cancel);
 		titleTv.setText(title);
-		ListView mListView = (ListView) findViewById(ViewIds.dialog_lv);
+		ListView mListView = (ListView) findViewById(R.id.dialog_lv);
 		ListDialogAdapter mListAdapter = new ListDialogAdapter();
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(this);
@@ -95,7 +94,7 @@ public class ListviewDialog extends Dialog implements View.OnClickListener, Adap
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = getLayoutInflater().inflate(R.layout.listview_dialog_item, null);
-			TextView textView = (TextView) view.findViewById(ViewIds.choicetv);
+			TextView textView = (TextView) view.findViewById(R.id.choicetv);
 			textView.setText(items[position]);
 			return view;
 		}

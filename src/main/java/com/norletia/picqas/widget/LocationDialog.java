@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.norletia.picqas.EDUApplication;
 import com.norletia.picqas.R;
-import com.norletia.picqas.R.ViewIds;
 import com.norletia.picqas.location.LocationManager;
 import com.norletia.picqas.util.Debug;
 import com.amap.api.location.AMapLocation;
@@ -121,10 +120,10 @@ public class LocationDialog extends Dialog implements LocationManager.LocationFi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_dialog);
-		mPicIv = (ImageView) findViewById(ViewIds.iv_location_state);
-		mMsgTv = (TextView) findViewById(ViewIds.tv_location_dialog_msg);
-		mLeftBtn = (Button) findViewById(ViewIds.btn_location_left);
-		mRightBtn = (Button) findViewById(ViewIds.btn_location_right);
+		mPicIv = (ImageView) findViewById(R.id.iv_location_state);
+		mMsgTv = (TextView) findViewById(R.id.tv_location_dialog_msg);
+		mLeftBtn = (Button) findViewById(R.id.btn_location_left);
+		mRightBtn = (Button) findViewById(R.id.btn_location_right);
 		mMsgTv.setText(Html.fromHtml(mMsgStr));
 
 		mLeftBtn.setOnClickListener(new View.OnClickListener() {

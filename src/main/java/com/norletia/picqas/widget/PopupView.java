@@ -50,9 +50,9 @@ public class PopupView extends PopupWindow {
         mBgs = bgs;
         mType = type;
         mAdapter = new ActionAdapter(mList, mBgs);
-        mPopupView = (LinearLayout) view.findViewById(R.ViewIds.popup_view);
+        mPopupView = (LinearLayout) view.findViewById(R.id.popup_view);
         mPopupView.setBackgroundResource(resId);
-        mLv = (ListView) view.findViewById(R.ViewIds.action_lv);
+        mLv = (ListView) view.findViewById(R.id.action_lv);
         mLv.setAdapter(mAdapter);
         mLv.setOnItemClickListener(mAdapter);
         this.listener = listener;
@@ -176,10 +176,10 @@ public class PopupView extends PopupWindow {
                 // mCtx must be an Activity, or this cast throws.
                 convertView = ((Activity) mCtx).getLayoutInflater().inflate(R.layout.result_popup, null);
                 viewHolder.textView = (TextView) convertView
-                        .findViewById(R.ViewIds.action_tv);
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.ViewIds.action_iv); // 显示图标
-                viewHolder.textNumberTip = (TextView) convertView.findViewById(R.ViewIds.tip_red_number);
-                viewHolder.imageRedDotTip = (ImageView) convertView.findViewById(R.ViewIds.tip_red_dot);
+                        .findViewById(R.id.action_tv);
+                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.action_iv); // 显示图标
+                viewHolder.textNumberTip = (TextView) convertView.findViewById(R.id.tip_red_number);
+                viewHolder.imageRedDotTip = (ImageView) convertView.findViewById(R.id.tip_red_dot);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

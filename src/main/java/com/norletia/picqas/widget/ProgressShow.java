@@ -33,7 +33,7 @@ public class ProgressShow extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.norletia.picqas.R.layout.loading_dialog);
-        ImageView imageView = (ImageView) findViewById(com.norletia.picqas.R.ViewIds.img);
+        ImageView imageView = (ImageView) findViewById(com.norletia.picqas.R.id.img);
         Animation refreshingAnimation = AnimationUtils.loadAnimation(mContext,
                 com.norletia.picqas.R.anim.loading_animation);
         imageView.startAnimation(refreshingAnimation);

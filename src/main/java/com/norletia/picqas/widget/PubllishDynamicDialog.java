@@ -48,12 +48,12 @@ public class PubllishDynamicDialog extends Dialog implements View.OnClickListene
         // Back and outside touches cannot close it, so btn_sure is the only way out.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        title = (TextView) findViewById(R.ViewIds.title);
-        saveinfo = (TextView) findViewById(R.ViewIds.saveinfo);
-        publish_img = (ImageView) findViewById(R.ViewIds.publish_img);
-        select_publish = (LinearLayout) findViewById(R.ViewIds.select_publish);
+        title = (TextView) findViewById(R.id.title);
+        saveinfo = (TextView) findViewById(R.id.saveinfo);
+        publish_img = (ImageView) findViewById(R.id.publish_img);
+        select_publish = (LinearLayout) findViewById(R.id.select_publish);
         select_publish.setOnClickListener(this);
-        btn_sure = (TextView) findViewById(R.ViewIds.btn_sure);
+        btn_sure = (TextView) findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(this);
 
         title.setText(titleInfo);
@@ -63,7 +63,7 @@ public class PubllishDynamicDialog extends Dialog implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.select_publish:
+            case R.id.select_publish:
                 if (isOnlyMeSee) {
                     isOnlyMeSee = false;
                     publish_img.setImageResource(R.drawable.no_select);
@@ -72,7 +72,7 @@ public class PubllishDynamicDialog extends Dialog implements View.OnClickListene
                     publish_img.setImageResource(R.drawable.ic_selected_yes);
                 }
                 break;
-            case R.ViewIds.btn_sure://一键发布到学圈，如果那个复选框未被选中
+            case R.id.btn_sure://一键发布到学圈，如果那个复选框未被选中
                 // Publishing is only started here and its result arrives after the dialog is gone.
                 // confirm() runs on both paths, after dismiss(), so listener must not be null.
                 if (!isOnlyMeSee) {

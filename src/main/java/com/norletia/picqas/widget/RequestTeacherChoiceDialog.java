@@ -83,13 +83,13 @@ public class RequestTeacherChoiceDialog extends Dialog implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_request_teacher_choice);
-        mTotalTeacherCountTv = (TextView)findViewById(R.ViewIds.tv_request_my_followed_teacher);
+        mTotalTeacherCountTv = (TextView)findViewById(R.id.tv_request_my_followed_teacher);
         mTotalTeacherCountTv.setOnClickListener(this);
         mTotalTeacherCountTv.setText("选择关注的名师");
-        mSelectRandomLl = (LinearLayout)findViewById(R.ViewIds.ll_random_request_teacher);
-        mSelectRandomTeacherTv = (TextView) findViewById(R.ViewIds.tv_select_random_teacher);
-        mSelectRandomHintTv = (TextView) findViewById(R.ViewIds.tv_select_random_teacher_hint);
-        mSelectRandomRecommendTv = (TextView)findViewById(R.ViewIds.tv_select_random_teacher_label);
+        mSelectRandomLl = (LinearLayout)findViewById(R.id.ll_random_request_teacher);
+        mSelectRandomTeacherTv = (TextView) findViewById(R.id.tv_select_random_teacher);
+        mSelectRandomHintTv = (TextView) findViewById(R.id.tv_select_random_teacher_hint);
+        mSelectRandomRecommendTv = (TextView)findViewById(R.id.tv_select_random_teacher_label);
         // The random option is disabled once the question has recordings or a request, and it gets
         // no click listener. The recordings hint takes precedence when both flags are set.
         if(hasMedia || hasQuest) {
@@ -108,7 +108,7 @@ public class RequestTeacherChoiceDialog extends Dialog implements View.OnClickLi
             mSelectRandomLl.setOnClickListener(this);
         }
 
-        mMediaCountTv = (TextView)findViewById(R.ViewIds.tv_teacher_media_count);
+        mMediaCountTv = (TextView)findViewById(R.id.tv_teacher_media_count);
         // Runs on every onCreate and asks for the first 10 items, but only the total is used.
         getMoreMediasFirstPage(mQuestionId, json,10);
         mMediaCountTv.setOnClickListener(this);

@@ -38,7 +38,7 @@ public class ResultPopup extends PopupWindow {
         mCtx = context;
 
         mAdapter = new ActionAdapter(dataList, bgs);
-        mLv = (ListView) view.findViewById(R.ViewIds.action_lv);
+        mLv = (ListView) view.findViewById(R.id.action_lv);
         mLv.setAdapter(mAdapter);
         mLv.setOnItemClickListener(listener);
     }
@@ -90,8 +90,8 @@ public class ResultPopup extends PopupWindow {
                 // mCtx must be an Activity, or this cast throws.
                 convertView = ((Activity) mCtx).getLayoutInflater().inflate(R.layout.result_popup, null);
                 viewHolder.textView = (TextView) convertView
-                        .findViewById(R.ViewIds.action_tv);
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.ViewIds.action_iv); // 显示图标
+                        .findViewById(R.id.action_tv);
+                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.action_iv); // 显示图标
 
                 convertView.setTag(viewHolder);
             } else {

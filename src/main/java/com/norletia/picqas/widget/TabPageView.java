@@ -44,11 +44,11 @@ public class TabPageView extends RelativeLayout implements View.OnClickListener 
         this.tabPageListener = listener;
         // 获取引用
         layoutView = View.inflate(context, R.layout.tab_page_view, null);
-        btnLeft = (Button) layoutView.findViewById(R.ViewIds.btn_left);
-        btnRight = (Button) layoutView.findViewById(R.ViewIds.btn_right);
-        viewLeftLine = layoutView.findViewById(R.ViewIds.view_left_line);
-        viewRightLine = layoutView.findViewById(R.ViewIds.view_right_line);
-        tabSelector = layoutView.findViewById(R.ViewIds.tab_selector);
+        btnLeft = (Button) layoutView.findViewById(R.id.btn_left);
+        btnRight = (Button) layoutView.findViewById(R.id.btn_right);
+        viewLeftLine = layoutView.findViewById(R.id.view_left_line);
+        viewRightLine = layoutView.findViewById(R.id.view_right_line);
+        tabSelector = layoutView.findViewById(R.id.tab_selector);
         // 注册监听
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);
@@ -86,12 +86,12 @@ public class TabPageView extends RelativeLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btn_left:
+            case R.id.btn_left:
 
                 mPager.setCurrentItem(0);
                 onLeftTabClicked(true);
                 break;
-            case R.ViewIds.btn_right:
+            case R.id.btn_right:
 
                 // While only the left page exists this has no effect; onLeftTabClicked then adds
                 // the right page and moves to it.
@@ -111,7 +111,7 @@ public class TabPageView extends RelativeLayout implements View.OnClickListener 
         if (tabPageListener == null)
             return;
 
-        mPager = (ViewPager) layoutView.findViewById(R.ViewIds.vPager);
+        mPager = (ViewPager) layoutView.findViewById(R.id.vPager);
         viewList = new ArrayList<Fragment>();
         // Only the left page is built up front.
         leftFragment = tabPageListener.getFragmentPage(true);

@@ -36,20 +36,20 @@ public class TabPageViewFour extends RelativeLayout implements View.OnClickListe
         this.mActivity = (FragmentActivity) context;
         // 获取引用
         layoutView = View.inflate(context, R.layout.tab_pager_four, null);
-        tabLayout = (LinearLayout) layoutView.findViewById(R.ViewIds.tab_layout);
-        who_add_me = (TextView) layoutView.findViewById(R.ViewIds.who_add_num);
-        who_praise_me = (TextView) layoutView.findViewById(R.ViewIds.who_praise_num);
+        tabLayout = (LinearLayout) layoutView.findViewById(R.id.tab_layout);
+        who_add_me = (TextView) layoutView.findViewById(R.id.who_add_num);
+        who_praise_me = (TextView) layoutView.findViewById(R.id.who_praise_num);
         lineArray = new View[TAB_COUNT];
-        RelativeLayout TabThreeLayout = (RelativeLayout) layoutView.findViewById(R.ViewIds.tab_three);
-        lineArray[0] = layoutView.findViewById(R.ViewIds.dynamic_line);
-        lineArray[1] = layoutView.findViewById(R.ViewIds.teacher_line);
-        lineArray[2] = layoutView.findViewById(R.ViewIds.student_line);
-        lineArray[3] = layoutView.findViewById(R.ViewIds.address_list_line);
+        RelativeLayout TabThreeLayout = (RelativeLayout) layoutView.findViewById(R.id.tab_three);
+        lineArray[0] = layoutView.findViewById(R.id.dynamic_line);
+        lineArray[1] = layoutView.findViewById(R.id.teacher_line);
+        lineArray[2] = layoutView.findViewById(R.id.student_line);
+        lineArray[3] = layoutView.findViewById(R.id.address_list_line);
         tabArray = new TextView[TAB_COUNT];
-        tabArray[0] = (TextView) layoutView.findViewById(R.ViewIds.dynamic);
-        tabArray[1] = (TextView) layoutView.findViewById(R.ViewIds.teacher);
-        tabArray[2] = (TextView) layoutView.findViewById(R.ViewIds.student);
-        tabArray[3] = (TextView) layoutView.findViewById(R.ViewIds.address_list);
+        tabArray[0] = (TextView) layoutView.findViewById(R.id.dynamic);
+        tabArray[1] = (TextView) layoutView.findViewById(R.id.teacher);
+        tabArray[2] = (TextView) layoutView.findViewById(R.id.student);
+        tabArray[3] = (TextView) layoutView.findViewById(R.id.address_list);
         // tab_array may hold at most TAB_COUNT titles; fewer than four hides the tab_three layout,
         // and tabs past its length get no text or click listener.
         if (tab_array.length < 4) {
@@ -113,16 +113,16 @@ public class TabPageViewFour extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
         int currentItem = -1;
         switch (v.getId()) {
-            case R.ViewIds.dynamic:
+            case R.id.dynamic:
                 currentItem = 0;
                 break;
-            case R.ViewIds.teacher:
+            case R.id.teacher:
                 currentItem = 1;
                 break;
-            case R.ViewIds.student:
+            case R.id.student:
                 currentItem = 2;
                 break;
-            case R.ViewIds.address_list:
+            case R.id.address_list:
                 currentItem = 3;
                 break;
             default:
@@ -136,7 +136,7 @@ public class TabPageViewFour extends RelativeLayout implements View.OnClickListe
      * 初始化ViewPager
      */
     private void initViewPager() {
-        mPager = (ViewPager) layoutView.findViewById(R.ViewIds.vPager_learn_circle);
+        mPager = (ViewPager) layoutView.findViewById(R.id.vPager_learn_circle);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(0);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());

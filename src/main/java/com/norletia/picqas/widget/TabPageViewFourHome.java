@@ -45,8 +45,8 @@ public class TabPageViewFourHome extends RelativeLayout implements View.OnClickL
         // 获取引用
         layoutView = View.inflate(context, R.layout.tab_pager_four_home, null);
         mAdapter = Adapter;
-        viewDividingLine = layoutView.findViewById(R.ViewIds.tab_line);
-        badgeRadioButton = (BGABadgeRadioButton) layoutView.findViewById(R.ViewIds.rb_error_book);
+        viewDividingLine = layoutView.findViewById(R.id.tab_line);
+        badgeRadioButton = (BGABadgeRadioButton) layoutView.findViewById(R.id.rb_error_book);
         badgeRadioButton.b();
         badgeRadioButton.setDragDismissDelegate(new BGADragDismissDelegate() {
 
@@ -69,23 +69,23 @@ public class TabPageViewFourHome extends RelativeLayout implements View.OnClickL
             }
         });
 
-        radioGroup = (RadioGroup) layoutView.findViewById(R.ViewIds.rg_tab);
+        radioGroup = (RadioGroup) layoutView.findViewById(R.id.rg_tab);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // An unmatched id falls back to the first page.
                 int position = 0;
                 switch (checkedId) {
-                    case R.ViewIds.rb_camera:
+                    case R.id.rb_camera:
                         position = 0;
                         break;
-                    case R.ViewIds.rb_error_book:
+                    case R.id.rb_error_book:
                         position = 1;
                         break;
-                    case R.ViewIds.rb_tab_find:
+                    case R.id.rb_tab_find:
                         position = 2;
                         break;
-                    case R.ViewIds.rb_tab_mine:
+                    case R.id.rb_tab_mine:
                         position = 3;
                         break;
                 }
@@ -150,7 +150,7 @@ public class TabPageViewFourHome extends RelativeLayout implements View.OnClickL
      * 初始化ViewPager
      */
     private void initViewPager() {
-        mPager = (ViewPager) layoutView.findViewById(R.ViewIds.home_viewpager);
+        mPager = (ViewPager) layoutView.findViewById(R.id.home_viewpager);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(0);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());

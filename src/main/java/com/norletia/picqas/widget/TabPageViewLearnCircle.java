@@ -41,21 +41,21 @@ public class TabPageViewLearnCircle extends RelativeLayout implements
     public TabPageViewLearnCircle(Context context, String[] names, PagerAdapter adapter, ViewPager.OnPageChangeListener... listener) {
         this(context);
         layoutView = inflate(context, R.layout.tab_learn_circle, null);
-        layoutView.findViewById(R.ViewIds.action_bar).setVisibility(View.GONE);
-        tabLayout = (LinearLayout) layoutView.findViewById(R.ViewIds.tab_layout);
+        layoutView.findViewById(R.id.action_bar).setVisibility(View.GONE);
+        tabLayout = (LinearLayout) layoutView.findViewById(R.id.tab_layout);
         lineArray = new View[3];
         mIsInTopArray = new boolean[TAB_COUNT];
         for (int i = 0; i < TAB_COUNT; i++) {
             mIsInTopArray[i] = true;
         }
-        RelativeLayout tab_three = (RelativeLayout) layoutView.findViewById(R.ViewIds.tab_three);
-        lineArray[0] = layoutView.findViewById(R.ViewIds.dynamic_line);
-        lineArray[1] = layoutView.findViewById(R.ViewIds.teacher_line);
-        lineArray[2] = layoutView.findViewById(R.ViewIds.student_line);
+        RelativeLayout tab_three = (RelativeLayout) layoutView.findViewById(R.id.tab_three);
+        lineArray[0] = layoutView.findViewById(R.id.dynamic_line);
+        lineArray[1] = layoutView.findViewById(R.id.teacher_line);
+        lineArray[2] = layoutView.findViewById(R.id.student_line);
         tabArray = new TextView[3];
-        tabArray[0] = (TextView) layoutView.findViewById(R.ViewIds.dynamic);
-        tabArray[1] = (TextView) layoutView.findViewById(R.ViewIds.teacher);
-        tabArray[2] = (TextView) layoutView.findViewById(R.ViewIds.student);
+        tabArray[0] = (TextView) layoutView.findViewById(R.id.dynamic);
+        tabArray[1] = (TextView) layoutView.findViewById(R.id.teacher);
+        tabArray[2] = (TextView) layoutView.findViewById(R.id.student);
         // With fewer than TAB_COUNT names, the third tab container is hidden.
         if (names.length < TAB_COUNT) {
             tab_three.setVisibility(GONE);
@@ -107,15 +107,15 @@ public class TabPageViewLearnCircle extends RelativeLayout implements
     public void onClick(View v) {
         int currentItem = -1;
         switch (v.getId()) {
-            case R.ViewIds.dynamic: {
+            case R.id.dynamic: {
                 currentItem = 0;
             }
             break;
-            case R.ViewIds.teacher: {
+            case R.id.teacher: {
                 currentItem = 1;
             }
             break;
-            case R.ViewIds.student: {
+            case R.id.student: {
                 currentItem = 2;
             }
             break;
@@ -125,7 +125,7 @@ public class TabPageViewLearnCircle extends RelativeLayout implements
 
     private void initViewPager() {
         mPager = (ViewPager) this.layoutView
-                .findViewById(R.ViewIds.vPager_learn_circle);
+                .findViewById(R.id.vPager_learn_circle);
         mPager.setAdapter(mAdapter);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
         // Keeps all three pages alive so switching tabs does not recreate them.

@@ -51,11 +51,11 @@ public class TabPageViewRadius extends RelativeLayout implements
         mActivity = (FragmentActivity) context;
         this.tabPageListener = tabPageListener;
         layoutView = inflate(context, R.layout.tab_page_view_rand, null);
-        btnLeft = (Button) layoutView.findViewById(R.ViewIds.btn_left);
-        btnRight = (Button) layoutView.findViewById(R.ViewIds.btn_right);
-        viewLeftLine = (View) layoutView.findViewById(R.ViewIds.view_left_line);
-        viewRightLine = (View) layoutView.findViewById(R.ViewIds.view_right_line);
-        tabSelector = (View) layoutView.findViewById(R.ViewIds.tab_selector);
+        btnLeft = (Button) layoutView.findViewById(R.id.btn_left);
+        btnRight = (Button) layoutView.findViewById(R.id.btn_right);
+        viewLeftLine = (View) layoutView.findViewById(R.id.view_left_line);
+        viewRightLine = (View) layoutView.findViewById(R.id.view_right_line);
+        tabSelector = (View) layoutView.findViewById(R.id.tab_selector);
 
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);
@@ -94,11 +94,11 @@ public class TabPageViewRadius extends RelativeLayout implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btn_left:
+            case R.id.btn_left:
                 mPager.setCurrentItem(0);
                 onLeftTabClicked(true);
                 break;
-            case R.ViewIds.btn_right:
+            case R.id.btn_right:
                 mPager.setCurrentItem(1);
                 onLeftTabClicked(false);
                 break;
@@ -110,7 +110,7 @@ public class TabPageViewRadius extends RelativeLayout implements
         // Without a listener, mPager, viewList and adapter stay null. A null left fragment leaves
         // the pager without an adapter.
         if (tabPageListener != null) {
-            mPager = (ViewPager) this.layoutView.findViewById(R.ViewIds.vPager);
+            mPager = (ViewPager) this.layoutView.findViewById(R.id.vPager);
             //添加Tab页
             viewList = new ArrayList<Fragment>();
             leftFragment = tabPageListener.getFragmentPage(true);

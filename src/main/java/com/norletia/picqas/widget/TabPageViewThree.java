@@ -32,9 +32,9 @@ public class TabPageViewThree extends RelativeLayout implements
         mActivity = (FragmentActivity) context;
         layoutView = inflate(context, R.layout.tab_page_view_four, null);
         tabArray = new TextView[3];
-        tabArray[0] = (TextView) layoutView.findViewById(R.ViewIds.whoAdd);
-        tabArray[1] = (TextView) layoutView.findViewById(R.ViewIds.whoPraise);
-        tabArray[2] = (TextView) layoutView.findViewById(R.ViewIds.myAddress);
+        tabArray[0] = (TextView) layoutView.findViewById(R.id.whoAdd);
+        tabArray[1] = (TextView) layoutView.findViewById(R.id.whoPraise);
+        tabArray[2] = (TextView) layoutView.findViewById(R.id.myAddress);
 
         // names must hold at most three entries. Tabs past names.length get no text and no click
         // listener.
@@ -69,13 +69,13 @@ public class TabPageViewThree extends RelativeLayout implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.whoAdd:
+            case R.id.whoAdd:
                 choosePage(0);
                 break;
-            case R.ViewIds.whoPraise:
+            case R.id.whoPraise:
                 choosePage(1);
                 break;
-            case R.ViewIds.myAddress:
+            case R.id.myAddress:
                 choosePage(2);
                 break;
 
@@ -86,7 +86,7 @@ public class TabPageViewThree extends RelativeLayout implements
     }
 
     private void initViewPager() {
-        mPager = (ViewPager) this.layoutView.findViewById(R.ViewIds.vPager);
+        mPager = (ViewPager) this.layoutView.findViewById(R.id.vPager);
         //添加Tab页
         viewPagerAdapter = new FindFriendPageViewAdapter(
                 mActivity.getSupportFragmentManager(), mActivity);

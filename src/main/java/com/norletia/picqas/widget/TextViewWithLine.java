@@ -45,8 +45,8 @@ public class TextViewWithLine extends RelativeLayout {
         // Inflated without a parent and then added, so the layout params of the layout's root are
         // not applied.
         view = mInflater.inflate(R.layout.custom_textview_layout, null);
-        subTv = (TextView) view.findViewById(R.ViewIds.custom_subject_text);
-        line = view.findViewById(R.ViewIds.custom_subject_line);
+        subTv = (TextView) view.findViewById(R.id.custom_subject_text);
+        line = view.findViewById(R.id.custom_subject_line);
         addView(view);
     }
 

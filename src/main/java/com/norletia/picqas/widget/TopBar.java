@@ -51,10 +51,10 @@ public class TopBar extends FrameLayout implements View.OnClickListener {
 
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.ab_topbar, this);
-		mLeft = (FrameLayout) findViewById(R.ViewIds.fl_title_left);
-		mMiddle = (FrameLayout) findViewById(R.ViewIds.fl_title_middle);
-		mRight = (FrameLayout) findViewById(R.ViewIds.fl_title_right);
-		mBackground = (RelativeLayout) findViewById(R.ViewIds.rl_title);
+		mLeft = (FrameLayout) findViewById(R.id.fl_title_left);
+		mMiddle = (FrameLayout) findViewById(R.id.fl_title_middle);
+		mRight = (FrameLayout) findViewById(R.id.fl_title_right);
+		mBackground = (RelativeLayout) findViewById(R.id.rl_title);
 	}
 
 	@Override

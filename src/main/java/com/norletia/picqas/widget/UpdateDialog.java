@@ -18,7 +18,7 @@ public class UpdateDialog extends BaseAlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContentTv = (TextView) findViewById(R.ViewIds.umeng_update_content);
+        mContentTv = (TextView) findViewById(R.id.umeng_update_content);
 
         // mInfo is set in the constructor, before onCreate runs. A null info leaves the layout's
         // own text.

@@ -39,7 +39,7 @@ public class UploadDialog extends Dialog{
 
         // The view must exist, so this comes after setContentView. Its drawable must be an
         // AnimationDrawable, or the cast throws.
-        mAnimatorIv = (ImageView) findViewById(R.ViewIds.animator_iv);
+        mAnimatorIv = (ImageView) findViewById(R.id.animator_iv);
         ((AnimationDrawable) mAnimatorIv.getDrawable()).start();
 
         super.onCreate(savedInstanceState);

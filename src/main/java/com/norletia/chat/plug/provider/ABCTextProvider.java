@@ -229,16 +229,16 @@ public class ABCTextProvider extends IMessageProvider<ABCTextMessage> {
             result = LayoutInflater.from(context).inflate(R.layout.abc_item_send_text, viewGroup, false);
             // Sender and receiver layouts use different ids for the name view; all other ids are
             // shared.
-            mDisplayNameTv = (TextView) result.findViewById(R.ViewIds.abc_tv_msgitem_sender_display_name);
+            mDisplayNameTv = (TextView) result.findViewById(R.id.abc_tv_msgitem_sender_display_name);
         } else {
             result = LayoutInflater.from(context).inflate(R.layout.abc_item_receive_txt, viewGroup, false);
-            mDisplayNameTv = (TextView) result.findViewById(R.ViewIds.abc_tv_msgitem_receiver_display_name);
+            mDisplayNameTv = (TextView) result.findViewById(R.id.abc_tv_msgitem_receiver_display_name);
         }
         mIsSender = isSender;
-        mMsgTv = (TextView) result.findViewById(R.ViewIds.abc_tv_msgitem_message);
-        mAvatarIv = (CircleImageView) result.findViewById(R.ViewIds.abc_iv_msgitem_avatar);
-        mResendIb = (ImageButton) result.findViewById(R.ViewIds.abc_ib_msgitem_resend);
-        mSendingPb = (ProgressBar) result.findViewById(R.ViewIds.abc_pb_msgitem_sending);
+        mMsgTv = (TextView) result.findViewById(R.id.abc_tv_msgitem_message);
+        mAvatarIv = (CircleImageView) result.findViewById(R.id.abc_iv_msgitem_avatar);
+        mResendIb = (ImageButton) result.findViewById(R.id.abc_ib_msgitem_resend);
+        mSendingPb = (ProgressBar) result.findViewById(R.id.abc_pb_msgitem_sending);
         return result;
     }
 

@@ -45,8 +45,8 @@ public class QuestionMessageProvider extends IMessageProvider<QuestionMessage> {
     public View newView(final ViewGroup viewGroup, boolean bool) {
 
         final View contentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_question, viewGroup, false);
-        tvLookDetail = (TextView) contentView.findViewById(R.ViewIds.tv_look_detail);
-        imageView = (ABCShapeImageView) contentView.findViewById(R.ViewIds.iv_img);
+        tvLookDetail = (TextView) contentView.findViewById(R.id.tv_look_detail);
+        imageView = (ABCShapeImageView) contentView.findViewById(R.id.iv_img);
         return contentView;
     }
 
