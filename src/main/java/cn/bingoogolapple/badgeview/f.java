@@ -32,22 +32,22 @@ public class f extends ValueAnimator {
     private static float TINY_RADIUS; // 粒子最小半径
     private static final Interpolator INTERPOLATOR = new AccelerateInterpolator(0.6f); // 动画插值器
 
-    private d badgeView; // 徽章视图
+    private BGADragBadgeView badgeView; // 徽章视图
     private Rect bounds; // 徽章所在的矩形区域
 
     private Rect invalidateRect; // 控制重绘范围
     private Particle[] particles;
     private Paint paint;
 
-    public f(d badgeView, Rect bounds, Bitmap bitmap) {
+    public f(BGADragBadgeView badgeView, Rect bounds, Bitmap bitmap) {
         setFloatValues(0, MAX_PROGRESS); // 设置该属性动画的值的范围
         setDuration(DURATION); // 设置爆炸动画时长
         setInterpolator(INTERPOLATOR); // 设置插值器
 
-        MAX_RADIUS = b.a(badgeView.getContext(), 5);
-        SPREAD = b.a(badgeView.getContext(), 20);
-        MIN_RADIUS = b.a(badgeView.getContext(), 2);
-        TINY_RADIUS = b.a(badgeView.getContext(), 1);
+        MAX_RADIUS = BGABadgeViewUtil.dp2px(badgeView.getContext(), 5);
+        SPREAD = BGABadgeViewUtil.dp2px(badgeView.getContext(), 20);
+        MIN_RADIUS = BGABadgeViewUtil.dp2px(badgeView.getContext(), 2);
+        TINY_RADIUS = BGABadgeViewUtil.dp2px(badgeView.getContext(), 1);
 
         paint = new Paint();
         this.badgeView = badgeView;

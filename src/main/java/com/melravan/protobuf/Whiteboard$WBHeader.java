@@ -107,7 +107,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
                 Whiteboard$WBSize$Builder subBuilder;
                 boolean done = false;
                 while(!done) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     // Tags are (field number << 3) | wire type: 10 is field 1 length-delimited, 24
                     // is field 3 varint (3 << 3 | 0), and 56 is field 7 varint. Tag 0 marks the
                     // end of input and stops the loop.
@@ -118,17 +118,17 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
                         }
                         case 10: {
                             this.bitField0_ |= 1;
-                            this.identifier_ = input.l();
+                            this.identifier_ = input.readBytes();
                             break;
                         }
                         case 18: {
                             this.bitField0_ |= 2;
-                            this.versionString_ = input.l();
+                            this.versionString_ = input.readBytes();
                             break;
                         }
                         case 24: {
                             this.bitField0_ |= 4;
-                            this.versionNumber_ = input.g();
+                            this.versionNumber_ = input.readInt32();
                             break;
                         }
                         case 34: {
@@ -167,22 +167,22 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
                         }
                         case 50: {
                             this.bitField0_ |= 32;
-                            this.audioSrc_ = input.l();
+                            this.audioSrc_ = input.readBytes();
                             break;
                         }
                         case 56: {
                             this.bitField0_ |= 64;
-                            this.duration_ = input.g();
+                            this.duration_ = input.readInt32();
                             break;
                         }
                         case 66: {
                             this.bitField0_ |= 128;
-                            this.screenshotSrc_ = input.l();
+                            this.screenshotSrc_ = input.readBytes();
                             break;
                         }
                         case 74: {
                             this.bitField0_ |= 256;
-                            this.os_ = input.l();
+                            this.os_ = input.readBytes();
                             break;
                         }
                         // Unrecognised tags are kept in unknownFields so they survive
@@ -209,7 +209,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
             finally {
                 // Runs on failure too, so the unfinished message handed out above has its unknown
                 // fields set.
-                this.unknownFields = unknownFieldsBuilder.a();
+                this.unknownFields = unknownFieldsBuilder.build();
                 this.makeExtensionsImmutable();
             }
         }
@@ -243,7 +243,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
 
     @Override
     public final String getIdentifier() {
-        // Decodes UTF-8 on demand. The String is stored back only when bytes.i() returns true;
+        // Decodes UTF-8 on demand. The String is stored back only when bytes.isValidUtf8() returns true;
         // otherwise every call decodes again.
         Object ref = this.identifier_;
         if((ref instanceof String)) {
@@ -252,7 +252,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
 
         ByteString bytes = (ByteString)ref;
         String string = bytes.toStringUtf8();
-        if(bytes.i()) {
+        if(bytes.isValidUtf8()) {
             this.identifier_ = string;
         }
 
@@ -289,7 +289,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
 
         ByteString bytes = (ByteString)ref;
         String string = bytes.toStringUtf8();
-        if(bytes.i()) {
+        if(bytes.isValidUtf8()) {
             this.versionString_ = string;
         }
 
@@ -370,7 +370,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
 
         ByteString bytes = (ByteString)ref;
         String string = bytes.toStringUtf8();
-        if(bytes.i()) {
+        if(bytes.isValidUtf8()) {
             this.audioSrc_ = string;
         }
 
@@ -416,7 +416,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
 
         ByteString bytes = (ByteString)ref;
         String string = bytes.toStringUtf8();
-        if(bytes.i()) {
+        if(bytes.isValidUtf8()) {
             this.screenshotSrc_ = string;
         }
 
@@ -451,7 +451,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
 
         ByteString bytes = (ByteString)ref;
         String string = bytes.toStringUtf8();
-        if(bytes.i()) {
+        if(bytes.isValidUtf8()) {
             this.os_ = string;
         }
 
@@ -539,39 +539,39 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
             // unknown fields last.
             this.getSerializedSize();
             if((this.bitField0_ & 1) == 1) {
-                output.a(1, this.getIdentifierBytes());
+                output.writeBytes(1, this.getIdentifierBytes());
             }
 
             if((this.bitField0_ & 2) == 2) {
-                output.a(2, this.getVersionStringBytes());
+                output.writeBytes(2, this.getVersionStringBytes());
             }
 
             if((this.bitField0_ & 4) == 4) {
-                output.a(3, this.versionNumber_);
+                output.writeInt32(3, this.versionNumber_);
             }
 
             if((this.bitField0_ & 8) == 8) {
-                output.c(4, this.screenSize_);
+                output.writeMessage(4, this.screenSize_);
             }
 
             if((this.bitField0_ & 16) == 16) {
-                output.c(5, this.cavansSize_);
+                output.writeMessage(5, this.cavansSize_);
             }
 
             if((this.bitField0_ & 32) == 32) {
-                output.a(6, this.getAudioSrcBytes());
+                output.writeBytes(6, this.getAudioSrcBytes());
             }
 
             if((this.bitField0_ & 64) == 64) {
-                output.a(7, this.duration_);
+                output.writeInt32(7, this.duration_);
             }
 
             if((this.bitField0_ & 128) == 128) {
-                output.a(8, this.getScreenshotSrcBytes());
+                output.writeBytes(8, this.getScreenshotSrcBytes());
             }
 
             if((this.bitField0_ & 256) == 256) {
-                output.a(9, this.getOsBytes());
+                output.writeBytes(9, this.getOsBytes());
             }
 
             this.getUnknownFields().writeTo(output);
@@ -592,39 +592,39 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
 
         size = 0;
         if((this.bitField0_ & 1) == 1) {
-            size = 0 + CodedOutputStream.c(1, this.getIdentifierBytes());
+            size = 0 + CodedOutputStream.computeBytesSize(1, this.getIdentifierBytes());
         }
 
         if((this.bitField0_ & 2) == 2) {
-            size += CodedOutputStream.c(2, this.getVersionStringBytes());
+            size += CodedOutputStream.computeBytesSize(2, this.getVersionStringBytes());
         }
 
         if((this.bitField0_ & 4) == 4) {
-            size += CodedOutputStream.g(3, this.versionNumber_);
+            size += CodedOutputStream.computeInt32Size(3, this.versionNumber_);
         }
 
         if((this.bitField0_ & 8) == 8) {
-            size += CodedOutputStream.g(4, this.screenSize_);
+            size += CodedOutputStream.computeMessageSize(4, this.screenSize_);
         }
 
         if((this.bitField0_ & 16) == 16) {
-            size += CodedOutputStream.g(5, this.cavansSize_);
+            size += CodedOutputStream.computeMessageSize(5, this.cavansSize_);
         }
 
         if((this.bitField0_ & 32) == 32) {
-            size += CodedOutputStream.c(6, this.getAudioSrcBytes());
+            size += CodedOutputStream.computeBytesSize(6, this.getAudioSrcBytes());
         }
 
         if((this.bitField0_ & 64) == 64) {
-            size += CodedOutputStream.g(7, this.duration_);
+            size += CodedOutputStream.computeInt32Size(7, this.duration_);
         }
 
         if((this.bitField0_ & 128) == 128) {
-            size += CodedOutputStream.c(8, this.getScreenshotSrcBytes());
+            size += CodedOutputStream.computeBytesSize(8, this.getScreenshotSrcBytes());
         }
 
         if((this.bitField0_ & 256) == 256) {
-            size += CodedOutputStream.c(9, this.getOsBytes());
+            size += CodedOutputStream.computeBytesSize(9, this.getOsBytes());
         }
 
         // Unknown fields count toward the size because writeTo emits them too.

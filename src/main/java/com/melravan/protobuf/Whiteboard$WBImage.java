@@ -115,7 +115,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
         try {
             boolean done = false;
             while (!done) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         // No field may use number 0, so a 0 tag can only mean the loop is done.
@@ -152,7 +152,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
                     }
                     case 24:
                         this.bitField0_ |= 4;
-                        this.timestamp_ = input.g();
+                        this.timestamp_ = input.readInt32();
                         break;
                     case 34:
                         this.bitField0_ |= 8;
@@ -160,11 +160,11 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
                         break;
                     case 40:
                         this.bitField0_ |= 16;
-                        this.partIndex_ = input.g();
+                        this.partIndex_ = input.readInt32();
                         break;
                     case 48:
                         this.bitField0_ |= 32;
-                        this.partCount_ = input.g();
+                        this.partCount_ = input.readInt32();
                         break;
                     case 58:
                         this.bitField0_ |= 64;
@@ -201,7 +201,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
             throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
         } finally {
             // Runs on failure too, so an unfinished message still carries its unknown fields.
-            this.unknownFields = unknownFields.a();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
     }
@@ -280,7 +280,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
     }
 
     public String getPartMD5() {
-        // The decoded String replaces the stored bytes only when bs.i() returns true. Otherwise
+        // The decoded String replaces the stored bytes only when bs.isValidUtf8() returns true. Otherwise
         // the bytes stay, and each call decodes again.
         Object ref = this.partMD5_;
         if (ref instanceof String) {
@@ -288,7 +288,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
         }
         com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
         String s = bs.toStringUtf8();
-        if (!bs.i()) {
+        if (!bs.isValidUtf8()) {
             return s;
         }
         this.partMD5_ = s;
@@ -319,7 +319,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
         }
         com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
         String s = bs.toStringUtf8();
-        if (!bs.i()) {
+        if (!bs.isValidUtf8()) {
             return s;
         }
         this.imageId_ = s;
@@ -348,7 +348,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
         }
         com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
         String s = bs.toStringUtf8();
-        if (!bs.i()) {
+        if (!bs.isValidUtf8()) {
             return s;
         }
         this.imageMD5_ = s;
@@ -377,7 +377,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
         }
         com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
         String s = bs.toStringUtf8();
-        if (!bs.i()) {
+        if (!bs.isValidUtf8()) {
             return s;
         }
         this.uri_ = s;
@@ -449,22 +449,22 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
         // Fills the memoized size before any bytes are written.
         getSerializedSize();
         if ((this.bitField0_ & 1) == 1) {
-            output.c(1, this.origin_);
+            output.writeMessage(1, this.origin_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            output.c(2, this.size_);
+            output.writeMessage(2, this.size_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            output.a(3, this.timestamp_);
+            output.writeInt32(3, this.timestamp_);
         }
         if ((this.bitField0_ & 8) == 8) {
             output.writeBytes(4, this.partData_);
         }
         if ((this.bitField0_ & 16) == 16) {
-            output.a(5, this.partIndex_);
+            output.writeInt32(5, this.partIndex_);
         }
         if ((this.bitField0_ & 32) == 32) {
-            output.a(6, this.partCount_);
+            output.writeInt32(6, this.partCount_);
         }
         if ((this.bitField0_ & 64) == 64) {
             output.writeBytes(7, getPartMD5Bytes());
@@ -492,22 +492,22 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
         }
         size = 0;
         if ((this.bitField0_ & 1) == 1) {
-            size += CodedOutputStream.g(1, this.origin_);
+            size += CodedOutputStream.computeMessageSize(1, this.origin_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            size += CodedOutputStream.g(2, this.size_);
+            size += CodedOutputStream.computeMessageSize(2, this.size_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            size += CodedOutputStream.g(3, this.timestamp_);
+            size += CodedOutputStream.computeInt32Size(3, this.timestamp_);
         }
         if ((this.bitField0_ & 8) == 8) {
             size += CodedOutputStream.computeBytesSize(4, this.partData_);
         }
         if ((this.bitField0_ & 16) == 16) {
-            size += CodedOutputStream.g(5, this.partIndex_);
+            size += CodedOutputStream.computeInt32Size(5, this.partIndex_);
         }
         if ((this.bitField0_ & 32) == 32) {
-            size += CodedOutputStream.g(6, this.partCount_);
+            size += CodedOutputStream.computeInt32Size(6, this.partCount_);
         }
         if ((this.bitField0_ & 64) == 64) {
             // getPartMD5Bytes may swap a cached String for bytes, which writeTo then reuses.

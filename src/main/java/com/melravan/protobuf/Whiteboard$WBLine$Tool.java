@@ -75,13 +75,13 @@ public enum Whiteboard$WBLine$Tool implements ProtocolMessageEnum {
     public static final Descriptors.EnumDescriptor getDescriptor() {
         // Tool uses entry 1 of this list and TouchEvent entry 0. These must stay in step with the
         // schema.
-        return (Descriptors.EnumDescriptor) Whiteboard$WBLine.getDescriptor().k().get(1);
+        return (Descriptors.EnumDescriptor) Whiteboard$WBLine.getDescriptor().getEnumTypes().get(1);
     }
 
     public static Whiteboard$WBLine$Tool valueOf(Descriptors.EnumValueDescriptor desc) {
         // Descriptors from any other enum type are rejected, not mapped by position.
         if (desc.getType() == getDescriptor()) {
-            return VALUES[desc.a()];
+            return VALUES[desc.getIndex()];
         }
         throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
     }

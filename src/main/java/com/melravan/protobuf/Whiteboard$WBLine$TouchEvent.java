@@ -66,13 +66,13 @@ public enum Whiteboard$WBLine$TouchEvent implements ProtocolMessageEnum {
     public static final Descriptors.EnumDescriptor getDescriptor() {
         // TouchEvent uses entry 0 of this list, Tool entry 1. Reordering the schema's enums must
         // update both.
-        return (Descriptors.EnumDescriptor) Whiteboard$WBLine.getDescriptor().k().get(0);
+        return (Descriptors.EnumDescriptor) Whiteboard$WBLine.getDescriptor().getEnumTypes().get(0);
     }
 
     public static Whiteboard$WBLine$TouchEvent valueOf(Descriptors.EnumValueDescriptor desc) {
         // Descriptors belonging to another enum type raise IllegalArgumentException.
         if (desc.getType() == getDescriptor()) {
-            return VALUES[desc.a()];
+            return VALUES[desc.getIndex()];
         }
         throw new IllegalArgumentException("EnumValueDescriptor is not for this type.");
     }

@@ -31,7 +31,7 @@ public final class Whiteboard$WBMessage extends
      * Used only for the default instance; fields stay unset until the static block calls
      * initFields.
      */
-    private Whiteboard$WBMessage(boolean noInit) { this.unknownFields = UnknownFieldSet.b(); }
+    private Whiteboard$WBMessage(boolean noInit) { this.unknownFields = UnknownFieldSet.getDefaultInstance(); }
 
     private static final Whiteboard$WBMessage defaultInstance;
 
@@ -57,13 +57,13 @@ public final class Whiteboard$WBMessage extends
         // absent message field is the default instance, never null.
         initFields();
         UnknownFieldSet.Builder unknownFields =
-                UnknownFieldSet.a();
+                UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
                 // Tag = field number × 8 + wire type, e.g. 8 = field 1 varint, 18 = field 2
                 // length-delimited, 26 = field 3 length-delimited, 32 = field 4 varint.
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     // Field numbers start at 1, so tag 0 cannot name a field and ends the loop.
                     case 0:
@@ -79,7 +79,7 @@ public final class Whiteboard$WBMessage extends
                         break;
                     }
                     case 8: {
-                        int rawValue = input.n();
+                        int rawValue = input.readEnum();
                         // Type numbers that match no enum constant are kept as unknown field 1
                         // instead, so hasType stays false unless a known number arrives.
                         Whiteboard$WBMessage$Type value = Whiteboard$WBMessage$Type.valueOf(rawValue);
@@ -123,7 +123,7 @@ public final class Whiteboard$WBMessage extends
                     case 32: {
                         // If field 4 repeats, only the last value is kept.
                         bitField0_ |= 0x00000008;
-                        channelId_ = input.g();
+                        channelId_ = input.readInt32();
                         break;
                     }
                 }
@@ -139,7 +139,7 @@ public final class Whiteboard$WBMessage extends
         } finally {
             // Runs on success and failure alike, so the unknown set is frozen even in a partial
             // message.
-            this.unknownFields = unknownFields.a();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
     }
@@ -270,16 +270,16 @@ public final class Whiteboard$WBMessage extends
         // Only fields whose presence bit is set go out, in field-number order, followed by unknown
         // fields.
         if (((bitField0_ & 0x00000001) == 0x00000001)) {
-            output.d(1, type_.getNumber());
+            output.writeEnum(1, type_.getNumber());
         }
         if (((bitField0_ & 0x00000002) == 0x00000002)) {
-            output.c(2, line_);
+            output.writeMessage(2, line_);
         }
         if (((bitField0_ & 0x00000004) == 0x00000004)) {
-            output.c(3, image_);
+            output.writeMessage(3, image_);
         }
         if (((bitField0_ & 0x00000008) == 0x00000008)) {
-            output.a(4, channelId_);
+            output.writeInt32(4, channelId_);
         }
         getUnknownFields().writeTo(output);
     }
@@ -293,19 +293,19 @@ public final class Whiteboard$WBMessage extends
         size = 0;
         if (((bitField0_ & 0x00000001) == 0x00000001)) {
             size += CodedOutputStream
-                    .j(1, type_.getNumber());
+                    .computeEnumSize(1, type_.getNumber());
         }
         if (((bitField0_ & 0x00000002) == 0x00000002)) {
             size += CodedOutputStream
-                    .g(2, line_);
+                    .computeMessageSize(2, line_);
         }
         if (((bitField0_ & 0x00000004) == 0x00000004)) {
             size += CodedOutputStream
-                    .g(3, image_);
+                    .computeMessageSize(3, image_);
         }
         if (((bitField0_ & 0x00000008) == 0x00000008)) {
             size += CodedOutputStream
-                    .g(4, channelId_);
+                    .computeInt32Size(4, channelId_);
         }
         // Unknown fields count too, since writeTo emits them.
         size += getUnknownFields().getSerializedSize();

@@ -30,7 +30,7 @@ public final class Whiteboard$WBPoint extends
     /**
      * Used only for the default instance; initFields runs afterwards in the static block.
      */
-    private Whiteboard$WBPoint(boolean noInit) { this.unknownFields = UnknownFieldSet.b(); }
+    private Whiteboard$WBPoint(boolean noInit) { this.unknownFields = UnknownFieldSet.getDefaultInstance(); }
 
     private static final Whiteboard$WBPoint defaultInstance;
 
@@ -55,13 +55,13 @@ public final class Whiteboard$WBPoint extends
         // Defaults are set before parsing, so absent fields read as 0.
         initFields();
         UnknownFieldSet.Builder unknownFields =
-                UnknownFieldSet.a();
+                UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
                 // Floats use wire type 5 (fixed 32 bits): 13 = 1×8+5 for x, 21 = 2×8+5 for y; 24 =
                 // 3×8+0 is timestamp as a varint.
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     // Field numbers start at 1, so tag 0 cannot name a field and ends the loop.
                     case 0:
@@ -79,17 +79,17 @@ public final class Whiteboard$WBPoint extends
                     case 13: {
                         // If a field repeats, only the last value read is kept.
                         bitField0_ |= 0x00000001;
-                        x_ = input.d();
+                        x_ = input.readFloat();
                         break;
                     }
                     case 21: {
                         bitField0_ |= 0x00000002;
-                        y_ = input.d();
+                        y_ = input.readFloat();
                         break;
                     }
                     case 24: {
                         bitField0_ |= 0x00000004;
-                        timestamp_ = input.g();
+                        timestamp_ = input.readInt32();
                         break;
                     }
                 }
@@ -102,7 +102,7 @@ public final class Whiteboard$WBPoint extends
             throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
         } finally {
             // Runs even on failure, freezing the unknown set of the partial message.
-            this.unknownFields = unknownFields.a();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
     }
@@ -209,7 +209,7 @@ public final class Whiteboard$WBPoint extends
             output.writeFloat(2, y_);
         }
         if (((bitField0_ & 0x00000004) == 0x00000004)) {
-            output.a(3, timestamp_);
+            output.writeInt32(3, timestamp_);
         }
         getUnknownFields().writeTo(output);
     }
@@ -233,7 +233,7 @@ public final class Whiteboard$WBPoint extends
         }
         if (((bitField0_ & 0x00000004) == 0x00000004)) {
             size += CodedOutputStream
-                    .g(3, timestamp_);
+                    .computeInt32Size(3, timestamp_);
         }
         // Unknown fields count too, since writeTo emits them.
         size += getUnknownFields().getSerializedSize();

@@ -1,32 +1,32 @@
 package com.melravan.protobuf;
 
-import com.google.protobuf.k;
-import com.google.protobuf.m;
-import com.google.protobuf.p;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.GeneratedMessage;
 
 public final class Whiteboard {
 
     private Whiteboard() {
     }
 
-    public static void registerAllExtensions(m registry) {
+    public static void registerAllExtensions(ExtensionRegistry registry) {
     }
 
-    static k.g descriptor;
-    static k.a internal_static_WBPoint_descriptor;
-    static p.g internal_static_WBPoint_fieldAccessorTable;
-    static k.a internal_static_WBSize_descriptor;
-    static p.g internal_static_WBSize_fieldAccessorTable;
-    static k.a internal_static_WBLine_descriptor;
-    static p.g internal_static_WBLine_fieldAccessorTable;
-    static k.a internal_static_WBImage_descriptor;
-    static p.g internal_static_WBImage_fieldAccessorTable;
-    static k.a internal_static_WBHeader_descriptor;
-    static p.g internal_static_WBHeader_fieldAccessorTable;
-    static k.a internal_static_WBMessage_descriptor;
-    static p.g internal_static_WBMessage_fieldAccessorTable;
+    static Descriptors.FileDescriptor descriptor;
+    static Descriptors.Descriptor internal_static_WBPoint_descriptor;
+    static GeneratedMessage.FieldAccessorTable internal_static_WBPoint_fieldAccessorTable;
+    static Descriptors.Descriptor internal_static_WBSize_descriptor;
+    static GeneratedMessage.FieldAccessorTable internal_static_WBSize_fieldAccessorTable;
+    static Descriptors.Descriptor internal_static_WBLine_descriptor;
+    static GeneratedMessage.FieldAccessorTable internal_static_WBLine_fieldAccessorTable;
+    static Descriptors.Descriptor internal_static_WBImage_descriptor;
+    static GeneratedMessage.FieldAccessorTable internal_static_WBImage_fieldAccessorTable;
+    static Descriptors.Descriptor internal_static_WBHeader_descriptor;
+    static GeneratedMessage.FieldAccessorTable internal_static_WBHeader_fieldAccessorTable;
+    static Descriptors.Descriptor internal_static_WBMessage_descriptor;
+    static GeneratedMessage.FieldAccessorTable internal_static_WBMessage_fieldAccessorTable;
 
-    public static k.g getDescriptor() {
+    public static Descriptors.FileDescriptor getDescriptor() {
         return descriptor;
     }
 
@@ -38,41 +38,41 @@ public final class Whiteboard {
                 ""
         };
 
-        k.g.a assigner = new k.g.a() {
+        Descriptors.FileDescriptor.InternalDescriptorAssigner assigner = new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
             @Override
-            public m assignDescriptors(
-                    k.g root) {
+            public ExtensionRegistry assignDescriptors(
+                    Descriptors.FileDescriptor root) {
                 descriptor = root;
-                internal_static_WBPoint_descriptor = getDescriptor().e().get(0);
+                internal_static_WBPoint_descriptor = getDescriptor().getMessageTypes().get(0);
                 internal_static_WBPoint_fieldAccessorTable = new
-                        p.g(internal_static_WBPoint_descriptor,
+                        GeneratedMessage.FieldAccessorTable(internal_static_WBPoint_descriptor,
                         new String[]{"", "", ""});
-                internal_static_WBSize_descriptor = getDescriptor().e().get(1);
+                internal_static_WBSize_descriptor = getDescriptor().getMessageTypes().get(1);
                 internal_static_WBSize_fieldAccessorTable = new
-                        p.g(internal_static_WBSize_descriptor,
+                        GeneratedMessage.FieldAccessorTable(internal_static_WBSize_descriptor,
                         new String[]{"", ""});
-                internal_static_WBLine_descriptor = getDescriptor().e().get(2);
+                internal_static_WBLine_descriptor = getDescriptor().getMessageTypes().get(2);
                 internal_static_WBLine_fieldAccessorTable = new
-                        p.g(internal_static_WBLine_descriptor,
+                        GeneratedMessage.FieldAccessorTable(internal_static_WBLine_descriptor,
                         new String[]{"Points", "TouchEvent", "Width", "Color", "Tool"});
-                internal_static_WBImage_descriptor = getDescriptor().e().get(3);
+                internal_static_WBImage_descriptor = getDescriptor().getMessageTypes().get(3);
                 internal_static_WBImage_fieldAccessorTable = new
-                        p.g(internal_static_WBImage_descriptor,
+                        GeneratedMessage.FieldAccessorTable(internal_static_WBImage_descriptor,
                         new String[]{"Origin", "Size", "Timestamp", "PartData", "PartIndex",
                                 "PartCount", "PartMD5", "ImageId", "ImageMD5", "Uri"});
-                internal_static_WBHeader_descriptor = getDescriptor().e().get(4);
+                internal_static_WBHeader_descriptor = getDescriptor().getMessageTypes().get(4);
                 internal_static_WBHeader_fieldAccessorTable = new
-                        p.g(internal_static_WBHeader_descriptor,
+                        GeneratedMessage.FieldAccessorTable(internal_static_WBHeader_descriptor,
                         new String[]{"Identifier", "VersionString", "VersionNumber", "ScreenSize", "CavansSize", "AudioSrc", "Duration", "ScreenshotSrc", ""});
-                internal_static_WBMessage_descriptor = getDescriptor().e().get(5);
+                internal_static_WBMessage_descriptor = getDescriptor().getMessageTypes().get(5);
                 internal_static_WBMessage_fieldAccessorTable = new
-                        p.g(internal_static_WBMessage_descriptor,
+                        GeneratedMessage.FieldAccessorTable(internal_static_WBMessage_descriptor,
                         new String[]{"Type", "Line", "Image", "ChannelId"});
                 return null;
             }
         };
-        k.g.a(descriptorData,
-                new k.g[]{
+        Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData,
+                new Descriptors.FileDescriptor[]{
                 }, assigner);
     }
 }

@@ -34,43 +34,43 @@ public final class PenScreen extends BaseRenderScreen {
 
     @Override
     public void render(float delta) {
-        GL20 gl = Gdx.g;
+        GL20 gl = Gdx.gl;
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         gl.glClear(16384);
-        this.batch.a();
-        this.batch.a(this.background, 0.0f, 0.0f, this.background.getWidth() * this.zoomScale,
+        this.batch.begin();
+        this.batch.draw(this.background, 0.0f, 0.0f, this.background.getWidth() * this.zoomScale,
                 this.background.getHeight() * this.zoomScale, 0.0f, this.zoomScale, this.zoomScale, 0.0f);
-        this.batch.b();
-        this.batch.a();
-        this.guideRenderer.a(ShapeRenderer.ShapeType.Filled);
+        this.batch.end();
+        this.batch.begin();
+        this.guideRenderer.begin(ShapeRenderer.ShapeType.Filled);
         this.guideRenderer.setColor(this.guideColor);
         // Grey bars over the area outside the page
         if (PlayerFragment2.offsetX > 0.0f) {
-            this.guideRenderer.d(0.0f, 0.0f, PlayerFragment2.offsetX, this.screenHeight);
-            this.guideRenderer.d(this.screenWidth - PlayerFragment2.offsetX, 0.0f, PlayerFragment2.offsetX, this.screenHeight);
+            this.guideRenderer.rect(0.0f, 0.0f, PlayerFragment2.offsetX, this.screenHeight);
+            this.guideRenderer.rect(this.screenWidth - PlayerFragment2.offsetX, 0.0f, PlayerFragment2.offsetX, this.screenHeight);
         }
         if (PlayerFragment2.offsetY > 0.0f) {
-            this.guideRenderer.d(0.0f, 0.0f, this.screenWidth, PlayerFragment2.offsetY);
-            this.guideRenderer.d(0.0f, this.screenHeight - PlayerFragment2.offsetY, this.screenWidth, PlayerFragment2.offsetY);
+            this.guideRenderer.rect(0.0f, 0.0f, this.screenWidth, PlayerFragment2.offsetY);
+            this.guideRenderer.rect(0.0f, this.screenHeight - PlayerFragment2.offsetY, this.screenWidth, PlayerFragment2.offsetY);
         }
-        this.guideRenderer.g();
-        this.batch.b();
-        this.batch.a();
+        this.guideRenderer.end();
+        this.batch.end();
+        this.batch.begin();
         // The image list is read under StrokeStore.lock, so code that changes the list must take
         // the same lock.
         Object obj = StrokeStore.lock;
         synchronized (obj) {
             for (CachedImage cachedImage : StrokeStore.images()) {
                 if (cachedImage != null) {
-                    this.batch.a(cachedImage, ((float) cachedImage.drawX()) + PlayerFragment2.offsetX,
+                    this.batch.draw(cachedImage, ((float) cachedImage.drawX()) + PlayerFragment2.offsetX,
                             ((float) cachedImage.drawY()) + PlayerFragment2.offsetY, (int) cachedImage.drawWidth(),
                             (int) cachedImage.drawHeight());
                 }
             }
         }
         // The stroke canvas is drawn last so that strokes appear above the images.
-        this.batch.a(this.canvasTexture, 0.0f, 0.0f, this.screenWidth, this.screenHeight);
-        this.batch.b();
+        this.batch.draw(this.canvasTexture, 0.0f, 0.0f, this.screenWidth, this.screenHeight);
+        this.batch.end();
     }
 
     /**
@@ -98,13 +98,13 @@ public final class PenScreen extends BaseRenderScreen {
     }
 
     /**
-     * Renders currentStroke into frameBuffer; a stroke whose color is Color.a takes the eraser
+     * Renders currentStroke into frameBuffer; a stroke whose color is Color.CLEAR takes the eraser
      * branch. A null stroke leaves the buffer unchanged.
      */
     public void renderStroke(int number_of_points_factor) {
-        this.frameBuffer.d();
+        this.frameBuffer.begin();
         if (this.currentStroke != null) {
-            if (this.currentStroke.color() != Color.a) {
+            if (this.currentStroke.color() != Color.CLEAR) {
                 ArrayList<WBCmdPoint> points = this.currentStroke.points();
                 // On this branch, strokes with fewer than three points draw nothing.
                 if (points.size() > 2) {
@@ -126,23 +126,23 @@ public final class PenScreen extends BaseRenderScreen {
                     } else {
                         spline = new CatmullRomSpline(cmds, false);
                     }
-                    this.stampBatch.a();
-                    this.stampBatch.g();
-                    this.stampBatch.a(1, 771);
-                    this.stampBatch.a(this.currentStroke.color());
+                    this.stampBatch.begin();
+                    this.stampBatch.enableBlending();
+                    this.stampBatch.setBlendFunction(1, 771);
+                    this.stampBatch.setColor(this.currentStroke.color());
                     for (int index = 0; index < points_to_sample; index++) {
                         // t runs evenly from 0 to 1 inclusive; with 5 samples it takes 0, 0.25,
                         // 0.5, 0.75 and 1. Each sample stamps the brush at the stroke width.
-                        calculated_points[index] = spline.a(new Vector2(), ((float) index) / (((float) points_to_sample) - 1.0f));
-                        this.stampBatch.a(this.brushTexture, calculated_points[index].x + PlayerFragment2.offsetX, calculated_points[index].y
+                        calculated_points[index] = spline.valueAt(new Vector2(), ((float) index) / (((float) points_to_sample) - 1.0f));
+                        this.stampBatch.draw(this.brushTexture, calculated_points[index].x + PlayerFragment2.offsetX, calculated_points[index].y
                                 + PlayerFragment2.offsetY, (float) this.currentStroke.width(), (float) this.currentStroke.width());
                     }
-                    this.stampBatch.b();
+                    this.stampBatch.end();
                 }
             } else {
                 // Eraser: punch transparent circles and segments into the canvas
                 int size = this.currentStroke.size();
-                this.eraserRenderer.a(ShapeRenderer.ShapeType.Filled);
+                this.eraserRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 // Blending is static on Pixmap. It is turned off only for the erase and set back
                 // to SourceOver afterwards.
                 Pixmap.setBlending(Pixmap.Blending.None);
@@ -153,21 +153,21 @@ public final class PenScreen extends BaseRenderScreen {
                         this.eraserRenderer.setColor(new Color(0.0f, 0.0f, 0.0f, 0.0f));
                         WBCmdPoint a = this.currentStroke.pointAt(index);
                         WBCmdPoint b = this.currentStroke.pointAt(index - 1);
-                        this.eraserRenderer.e(a.getX() + PlayerFragment2.offsetX, a.getY() + PlayerFragment2.offsetY,
+                        this.eraserRenderer.circle(a.getX() + PlayerFragment2.offsetX, a.getY() + PlayerFragment2.offsetY,
                                 ((float) this.currentStroke.width()) / 2.0f);
-                        this.eraserRenderer.a(b.getX() + PlayerFragment2.offsetX, b.getY() + PlayerFragment2.offsetY, a.getX()
+                        this.eraserRenderer.rectLine(b.getX() + PlayerFragment2.offsetX, b.getY() + PlayerFragment2.offsetY, a.getX()
                                 + PlayerFragment2.offsetX, a.getY() + PlayerFragment2.offsetY, (float) this.currentStroke.width());
                     }
                 } else if (size == 1) {
                     WBCmdPoint a = this.currentStroke.pointAt(0);
-                    this.eraserRenderer.e(a.getX() + PlayerFragment2.offsetX, a.getY() + PlayerFragment2.offsetY,
+                    this.eraserRenderer.circle(a.getX() + PlayerFragment2.offsetX, a.getY() + PlayerFragment2.offsetY,
                             ((float) this.currentStroke.width()) / 2.0f);
                 }
                 Pixmap.setBlending(Pixmap.Blending.SourceOver);
-                this.eraserRenderer.g();
+                this.eraserRenderer.end();
             }
         }
-        this.frameBuffer.f();
+        this.frameBuffer.end();
     }
 
     public void redraw() {
@@ -186,12 +186,12 @@ public final class PenScreen extends BaseRenderScreen {
 
     @Override
     public void clearCanvas() {
-        this.frameBuffer.d();
-        this.clearRenderer.a(ShapeRenderer.ShapeType.Filled);
-        this.clearRenderer.setColor(Color.a);
-        this.clearRenderer.d(0.0f, 0.0f, this.screenWidth, this.screenHeight);
-        this.clearRenderer.g();
-        this.frameBuffer.f();
+        this.frameBuffer.begin();
+        this.clearRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        this.clearRenderer.setColor(Color.CLEAR);
+        this.clearRenderer.rect(0.0f, 0.0f, this.screenWidth, this.screenHeight);
+        this.clearRenderer.end();
+        this.frameBuffer.end();
     }
 
     private void addPointAt(float x, float y, int timestamp) {
@@ -210,21 +210,21 @@ public final class PenScreen extends BaseRenderScreen {
         if (pointer != 1) {
             float flippedY = ((float) this.screenHeight) - ((float) y);
             this.currentStroke = new Stroke(DrawConfig.penColor, DrawConfig.penWidth);
-            addPointAt((float) x, flippedY, (int) (TimeUtils.b() - DrawConfig.startTime));
+            addPointAt((float) x, flippedY, (int) (TimeUtils.millis() - DrawConfig.startTime));
         }
         return false;
     }
 
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        addPointAt((float) x, ((float) this.screenHeight) - ((float) y), (int) (TimeUtils.b() - DrawConfig.startTime));
+        addPointAt((float) x, ((float) this.screenHeight) - ((float) y), (int) (TimeUtils.millis() - DrawConfig.startTime));
         return false;
     }
 
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
         if (pointer != 1) {
-            addPointAt((float) x, ((float) this.screenHeight) - ((float) y), (int) (TimeUtils.b() - DrawConfig.startTime));
+            addPointAt((float) x, ((float) this.screenHeight) - ((float) y), (int) (TimeUtils.millis() - DrawConfig.startTime));
         }
         return false;
     }
@@ -266,27 +266,27 @@ public final class PenScreen extends BaseRenderScreen {
     }
 
     /**
-     * When bufferColor equals Color.a, erases only around the latest point and along its segment
+     * When bufferColor equals Color.CLEAR, erases only around the latest point and along its segment
      * from the previous one. Otherwise it redraws the whole strokeBuffer, which must then be set.
      */
     public void drawBuffer(int number_of_points_factor) {
-        this.frameBuffer.d();
-        if (DrawConfig.bufferColor == Color.a) {
-            this.stampBatch.a();
-            this.stampBatch.g();
-            this.stampBatch.a(1, 771);
-            this.clearRenderer.a(ShapeRenderer.ShapeType.Filled);
-            this.clearRenderer.setColor(Color.a);
+        this.frameBuffer.begin();
+        if (DrawConfig.bufferColor == Color.CLEAR) {
+            this.stampBatch.begin();
+            this.stampBatch.enableBlending();
+            this.stampBatch.setBlendFunction(1, 771);
+            this.clearRenderer.begin(ShapeRenderer.ShapeType.Filled);
+            this.clearRenderer.setColor(Color.CLEAR);
             if (this.lastPoint != null) {
-                this.clearRenderer.e(this.lastPoint.getX() + PlayerFragment2.offsetX, this.lastPoint.getY() + PlayerFragment2.offsetY,
+                this.clearRenderer.circle(this.lastPoint.getX() + PlayerFragment2.offsetX, this.lastPoint.getY() + PlayerFragment2.offsetY,
                         DrawConfig.bufferWidth / 2.0f);
             }
             if (!(this.lastPoint == null || this.previousPoint == null)) {
-                this.clearRenderer.a(this.previousPoint.getX() + PlayerFragment2.offsetX, this.previousPoint.getY() + PlayerFragment2.offsetY,
+                this.clearRenderer.rectLine(this.previousPoint.getX() + PlayerFragment2.offsetX, this.previousPoint.getY() + PlayerFragment2.offsetY,
                         this.lastPoint.getX() + PlayerFragment2.offsetX, this.lastPoint.getY() + PlayerFragment2.offsetY, (float) DrawConfig.bufferWidth);
             }
-            this.clearRenderer.g();
-            this.stampBatch.b();
+            this.clearRenderer.end();
+            this.stampBatch.end();
         } else {
             ArrayList<WBCmdPoint> points = this.strokeBuffer.points();
             if (points.size() > 2) {
@@ -307,21 +307,21 @@ public final class PenScreen extends BaseRenderScreen {
                 } else {
                     spline = new CatmullRomSpline(cmds, false);
                 }
-                this.stampBatch.a();
-                this.stampBatch.g();
-                this.stampBatch.a(1, 771);
-                this.stampBatch.a(this.strokeBuffer.color());
+                this.stampBatch.begin();
+                this.stampBatch.enableBlending();
+                this.stampBatch.setBlendFunction(1, 771);
+                this.stampBatch.setColor(this.strokeBuffer.color());
                 for (int index = 0; index < points_to_sample; index++) {
-                    calculated_points[index] = spline.a(new Vector2(), ((float) index)
+                    calculated_points[index] = spline.valueAt(new Vector2(), ((float) index)
                             / (((float) points_to_sample) - 1.0f));
-                    this.stampBatch.a(this.brushTexture, calculated_points[index].x + PlayerFragment2.offsetX,
+                    this.stampBatch.draw(this.brushTexture, calculated_points[index].x + PlayerFragment2.offsetX,
                             calculated_points[index].y + PlayerFragment2.offsetY, (float) this.strokeBuffer.width(),
                             (float) this.strokeBuffer.width());
                 }
-                this.stampBatch.b();
+                this.stampBatch.end();
             }
         }
-        this.frameBuffer.f();
+        this.frameBuffer.end();
     }
 
     public void redrawBuffer() {

@@ -22,7 +22,7 @@ public final class ScreenCapture {
      */
     public static void savePixmap(int index, Pixmap pixmap) {
         try {
-            PixmapIO.a(new FileHandle(Gdx.files.getExternalStoragePath() + "/Android/data/sampleapp/cache/index" + index + ".cim"),
+            PixmapIO.writeCIM(new FileHandle(Gdx.files.getExternalStoragePath() + "/Android/data/sampleapp/cache/index" + index + ".cim"),
                     pixmap);
             pixmap.dispose();
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public final class ScreenCapture {
         try {
             FileHandle handle = new FileHandle(Gdx.files.getExternalStoragePath() + "screenshot.png");
             Pixmap px = readPixels(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-            PixmapIO.b(handle, px);
+            PixmapIO.writePNG(handle, px);
             px.dispose();
 
             FileHandle file = Gdx.files.absolute(Utils.getScreenShotFilePath());
@@ -70,10 +70,10 @@ public final class ScreenCapture {
 
     private static Pixmap readPixels(int width, int height) {
         int pixelSize = width * height * 4;
-        Gdx.g.glPixelStorei(3333, 1);
+        Gdx.gl.glPixelStorei(3333, 1);
         Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
         ByteBuffer pixels = pixmap.getPixels();
-        Gdx.g.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
+        Gdx.gl.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
         byte[] arr = new byte[pixelSize];
         // Each row is width * 4 bytes, e.g. 4320 for a width of 1080 px; the flip assumes the rows
         // are tightly packed.

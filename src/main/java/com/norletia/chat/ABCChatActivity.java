@@ -58,7 +58,7 @@ import com.norletia.imkit.model.ABCUIMessage;
 import com.norletia.input.kit.EmoticonsKeyboardUtils;
 import com.norletia.picqas.R;
 import com.norletia.picqas.prefs.PrefAppStore;
-import com.pulltorefresh.tyk.library.ptrlib.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.sj.emoji.c;
 
 import java.io.File;
@@ -207,7 +207,7 @@ public abstract class ABCChatActivity extends Activity
         tvTitle.setText(conversation.getConversationTitle());
 
         // Pull settings for loading older history. The header is kept while a page loads, and
-        // every load callback calls d() on both success and error.
+        // every load callback calls refreshComplete() on both success and error.
         mPtrLayout.setResistance(1.7f);
         mPtrLayout.setRatioOfHeaderHeightToRefresh(1.2f);
         mPtrLayout.setDurationToClose(200);
@@ -675,12 +675,12 @@ public abstract class ABCChatActivity extends Activity
             }
         });
 
-        mPtrLayout.setPtrHandler(new com.pulltorefresh.tyk.library.ptrlib.b() {
+        mPtrLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // 默认实现，根据实际情况做改动
-                return com.pulltorefresh.tyk.library.ptrlib.a.a(frame, content, header);
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
@@ -725,13 +725,13 @@ public abstract class ABCChatActivity extends Activity
 
                             }
                             mAdapter.addToEnd(list);
-                            mPtrLayout.d();
+                            mPtrLayout.refreshComplete();
                         }
 
                         @Override
                         public void onError(ABCErrorCode errorCode) {
 
-                            mPtrLayout.d();
+                            mPtrLayout.refreshComplete();
                         }
                     });
         } else {
@@ -747,13 +747,13 @@ public abstract class ABCChatActivity extends Activity
                                 list.add(new ABCUIMessage(msg));
                             }
                             mAdapter.addToEnd(list);
-                            mPtrLayout.d();
+                            mPtrLayout.refreshComplete();
                         }
 
                         @Override
                         public void onError(ABCErrorCode errorCode) {
 
-                            mPtrLayout.d();
+                            mPtrLayout.refreshComplete();
                         }
                     });
         }

@@ -24,7 +24,7 @@ import com.norletia.picqas.R;
 import com.norletia.picqas.activity.ImagePagerActivity;
 import com.norletia.picqas.model.Problem;
 import com.norletia.picqas.util.Utils;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -192,13 +192,13 @@ public class ChatActivityEx extends ABCChatActivity {
                     // a rate of 1.5 give 400. Reserving this height before the load keeps the row
                     // from resizing once the image arrives.
                     targetView.setMinimumHeight((int) (maxWidth / saleRate));
-                    l.c(targetView.getContext()).a(url).e().j(R.drawable.abc_picture_not_found).d(R.color.abc_msg_date_text_color).e(maxWidth, (int) (maxWidth / saleRate)).a(targetView);
+                    Glide.with(targetView.getContext()).load(url).fitCenter().error(R.drawable.abc_picture_not_found).placeholder(R.color.abc_msg_date_text_color).override(maxWidth, (int) (maxWidth / saleRate)).into(targetView);
                 }
             }
 
             @Override
             public void loadAvatarImage(CircleImageView targetView, ABCIUser user) {
-                l.c(targetView.getContext()).a(user.getAvatarUrl()).a(targetView);
+                Glide.with(targetView.getContext()).load(user.getAvatarUrl()).into(targetView);
             }
         };
     }

@@ -30,9 +30,9 @@ public class AudioOwnedExerciseBookActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with EventBus.a().d(this) in onDestroy. It stays ahead of posting the query
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. It stays ahead of posting the query
         // below.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_audio_owned_exercise);
         mListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -50,7 +50,7 @@ public class AudioOwnedExerciseBookActivity extends BaseFragmentActivity {
         AudioOwnedExericseBookQueryDataEvent event = new AudioOwnedExericseBookQueryDataEvent();
         // The id goes only into the event. The questionId field is never set.
         event.questionId = getIntent().getStringExtra("questionId");
-        EventBus.a().e(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -78,7 +78,7 @@ public class AudioOwnedExerciseBookActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         // Paired with the call in onCreate, made before the activity is torn down.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -88,7 +88,7 @@ public class CWSeeImageActivity extends BaseFragmentActivity {
         // The bitmap from a finished load is only set on the inner image view. It is not stored in
         // myBitmap, so onDestroy recycles only a bitmap given through setBitmap.
         ImageLoader.getInstance().displayImage(albumPath, mEGTouchImage.getCSImage(),
-                EDUApplication.options3, new com.nostra13.universalimageloader.core.listener.a() {
+                EDUApplication.options3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {

@@ -184,7 +184,7 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
     protected View getFragmentResource(LayoutInflater inflater,
                                        ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.circle, null);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         if (null != bundle) {
             if (bundle.containsKey("tag_id")) {
@@ -219,7 +219,7 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 ScrollEvent scrollEvent = new ScrollEvent(Utils.isListViewFirstDisplay(view));
-                EventBus.getDefault().e(scrollEvent);
+                EventBus.getDefault().post(scrollEvent);
 
             }
         });
@@ -340,7 +340,7 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (mAdapter != null) {
             mAdapter.cancleTimer();
         }

@@ -25,10 +25,10 @@ import com.norletia.picqas.util.DeviceUtil;
 import com.norletia.picqas.widget.CircleBitmapDisplayer;
 import com.norletia.util.FileUtils2;
 import com.amap.api.location.AMapLocation;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
-import com.nostra13.universalimageloader.core.e;
-import com.nostra13.universalimageloader.utils.f;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -137,75 +137,75 @@ public class EDUApplication extends MultiDexApplication implements BaseApi.APILi
     getGradeSubjectApi.getSubjectList();
   }
 
-  public static c options_roundimage;
-  public static c optionsnew;
-  public static c options_GGHead;
-  public static c options3;
-  public static c options2;
-  public static c options_Question;
-  public static c options_roundImageNew;
-  public static c options_Video;
-  public static c options_Teacher;
-  public static c options_Teacher_Girl;
-  public static c options_Student_Boy;
-  public static c options_Student_Girl;
-  public static c options_Student_No_Friend_Boy;
-  public static c options_Student_No_Friend_Girl;
+  public static DisplayImageOptions options_roundimage;
+  public static DisplayImageOptions optionsnew;
+  public static DisplayImageOptions options_GGHead;
+  public static DisplayImageOptions options3;
+  public static DisplayImageOptions options2;
+  public static DisplayImageOptions options_Question;
+  public static DisplayImageOptions options_roundImageNew;
+  public static DisplayImageOptions options_Video;
+  public static DisplayImageOptions options_Teacher;
+  public static DisplayImageOptions options_Teacher_Girl;
+  public static DisplayImageOptions options_Student_Boy;
+  public static DisplayImageOptions options_Student_Girl;
+  public static DisplayImageOptions options_Student_No_Friend_Boy;
+  public static DisplayImageOptions options_Student_No_Friend_Girl;
 
 
   public void initBitmapConfig() {
-    File path = f.a(EDUApplication.this);
-    e configuration = new e.a(this)
-            .h(100)
-            .a(new com.nostra13.universalimageloader.cache.memory.impl.f(2 * 1024 * 1024))
-            .c(2 * 1024 * 1024)
-            .b(new com.nostra13.universalimageloader.cache.disc.impl.c(path))
-            .f(50 * 1024 * 1024)
-            .c();
-    d.a().a(configuration);
-    optionsnew = new c.a()
-            .b(true).c(true).d();
-    options_GGHead = new c.a()
-            .b(R.drawable.ic_gray).c(R.drawable.ic_gray).d(R.drawable.ic_gray)
-            .a(new CircleBitmapDisplayer())
-            .b(true).d(true).d();
-    options2 = new c.a()
-            .b(true).d(true).b(R.drawable.default_img_circle).c(R.drawable.default_img_circle).d(R.drawable.default_img_circle)
-            .a(Bitmap.Config.RGB_565).d();
+    File path = StorageUtils.getCacheDirectory(EDUApplication.this);
+    ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
+            .diskCacheFileCount(100)
+            .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+            .memoryCacheSize(2 * 1024 * 1024)
+            .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(path))
+            .diskCacheSize(50 * 1024 * 1024)
+            .build();
+    ImageLoader.getInstance().init(configuration);
+    optionsnew = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisc(true).build();
+    options_GGHead = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.ic_gray).showImageForEmptyUri(R.drawable.ic_gray).showImageOnFail(R.drawable.ic_gray)
+            .displayer(new CircleBitmapDisplayer())
+            .cacheInMemory(true).cacheOnDisk(true).build();
+    options2 = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.default_img_circle).showImageForEmptyUri(R.drawable.default_img_circle).showImageOnFail(R.drawable.default_img_circle)
+            .bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
-    options_roundimage = new c.a().b(R.drawable.default_img_).c(R.drawable.default_img_).d(R.drawable.default_img_).b(true).d(true)
-            .a(new com.nostra13.universalimageloader.core.display.c(10)).d();
-    options_roundImageNew = new c.a().b(R.drawable.default_img_)
-            .b(true)
-            .d(true)
-            .a(new com.nostra13.universalimageloader.core.display.c(10)).d();
-    options3 = new c.a().b(R.drawable.default_img_banner).c(R.drawable.default_img_banner).d(R.drawable.default_img_banner).b(true).d(true).d();
+    options_roundimage = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_img_).showImageForEmptyUri(R.drawable.default_img_).showImageOnFail(R.drawable.default_img_).cacheInMemory(true).cacheOnDisk(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
+    options_roundImageNew = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_img_)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
+    options3 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_img_banner).showImageForEmptyUri(R.drawable.default_img_banner).showImageOnFail(R.drawable.default_img_banner).cacheInMemory(true).cacheOnDisk(true).build();
 
-    options_Question = new c.a().b(R.drawable.bg_blank_gray).c(R.drawable.bg_blank_gray).d(R.drawable.bg_blank_gray).b(true).d(
-            true).d();
-    options_Video = new c.a().b(R.drawable.default_img_video).c(R.drawable.default_img_video).d(R.drawable.default_img_video).b(
-            true).d(true).d();
+    options_Question = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_blank_gray).showImageForEmptyUri(R.drawable.bg_blank_gray).showImageOnFail(R.drawable.bg_blank_gray).cacheInMemory(true).cacheOnDisk(
+            true).build();
+    options_Video = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_img_video).showImageForEmptyUri(R.drawable.default_img_video).showImageOnFail(R.drawable.default_img_video).cacheInMemory(
+            true).cacheOnDisk(true).build();
 
-    options_Teacher = new c.a().b(R.drawable.teacher_default).c(R.drawable.teacher_default).d(R.drawable.teacher_default)
-            .a(new CircleBitmapDisplayer()).b(true).d(true).d();
+    options_Teacher = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.teacher_default).showImageForEmptyUri(R.drawable.teacher_default).showImageOnFail(R.drawable.teacher_default)
+            .displayer(new CircleBitmapDisplayer()).cacheInMemory(true).cacheOnDisk(true).build();
 
-    options_Teacher_Girl = new c.a().b(R.drawable.teacher_default_girl).c(R.drawable.teacher_default_girl)
-            .d(R.drawable.teacher_default_girl)
-            .a(new CircleBitmapDisplayer()).b(true).d(true).d();
+    options_Teacher_Girl = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.teacher_default_girl).showImageForEmptyUri(R.drawable.teacher_default_girl)
+            .showImageOnFail(R.drawable.teacher_default_girl)
+            .displayer(new CircleBitmapDisplayer()).cacheInMemory(true).cacheOnDisk(true).build();
 
-    options_Student_Boy = new c.a().b(R.drawable.ic_friend_default).c(R.drawable.ic_friend_default).d(R.drawable.ic_friend_default)
-            .a(new CircleBitmapDisplayer()).b(true).d(true).d();
+    options_Student_Boy = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_friend_default).showImageForEmptyUri(R.drawable.ic_friend_default).showImageOnFail(R.drawable.ic_friend_default)
+            .displayer(new CircleBitmapDisplayer()).cacheInMemory(true).cacheOnDisk(true).build();
 
-    options_Student_Girl = new c.a().b(R.drawable.ic_student_girl).c(R.drawable.ic_student_girl).d(R.drawable.ic_student_girl)
-            .a(new CircleBitmapDisplayer()).b(true).d(true).d();
-    options_Student_No_Friend_Boy = new c.a().b(R.drawable.ic_no_friend_student_boy).c(R.drawable.ic_no_friend_student_boy).d(
+    options_Student_Girl = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_student_girl).showImageForEmptyUri(R.drawable.ic_student_girl).showImageOnFail(R.drawable.ic_student_girl)
+            .displayer(new CircleBitmapDisplayer()).cacheInMemory(true).cacheOnDisk(true).build();
+    options_Student_No_Friend_Boy = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_no_friend_student_boy).showImageForEmptyUri(R.drawable.ic_no_friend_student_boy).showImageOnFail(
             R.drawable.ic_no_friend_student_boy)
-            .a(new CircleBitmapDisplayer()).b(true).d(true).d();
+            .displayer(new CircleBitmapDisplayer()).cacheInMemory(true).cacheOnDisk(true).build();
 
-    options_Student_No_Friend_Girl = new c.a().b(R.drawable.ic_no_friend_student_girl).c(R.drawable.ic_no_friend_student_girl).d(
+    options_Student_No_Friend_Girl = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_no_friend_student_girl).showImageForEmptyUri(R.drawable.ic_no_friend_student_girl).showImageOnFail(
             R.drawable.ic_no_friend_student_girl)
-            .a(new CircleBitmapDisplayer()).b(true).d(true).d();
+            .displayer(new CircleBitmapDisplayer()).cacheInMemory(true).cacheOnDisk(true).build();
   }
 
   public static EDUApplication getInstance() {

@@ -26,7 +26,7 @@ import com.norletia.picqas.widget.YesNoDialog;
 import com.norletia.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lets the user rate an audio answer or an exercise as good, medium or bad, with a comment, and
@@ -244,7 +244,7 @@ public class EvaluateAudioActivity extends BaseFragmentActivity implements View.
             exerciseEvaluateEvent.setExercise_id(exercises_id);
             exerciseEvaluateEvent.setType(type);
             exerciseEvaluateEvent.setComment(comment);
-            c.a().e(exerciseEvaluateEvent);
+            EventBus.getDefault().post(exerciseEvaluateEvent);
             // The result code is the rating type, 1 to 3.
             setResult(type);
         }
@@ -260,7 +260,7 @@ public class EvaluateAudioActivity extends BaseFragmentActivity implements View.
             evaluateAudioSuccessEvent.isSuccess = true;
             evaluateAudioSuccessEvent.evaluateType = type;
             evaluateAudioSuccessEvent.audioId = audioId;
-            c.a().e(evaluateAudioSuccessEvent);
+            EventBus.getDefault().post(evaluateAudioSuccessEvent);
             AppUtils.showTextToast((Context) this, message);
         }
         finish();

@@ -911,7 +911,7 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
      * load leaves both unchanged.
      */
     private void loadWbScreen(String wbScreenUrl, ImageView imageView, DisplayImageOptions options) {
-        ImageLoader.getInstance().displayImage(wbScreenUrl, imageView, options, new com.nostra13.universalimageloader.core.listener.a() {
+        ImageLoader.getInstance().displayImage(wbScreenUrl, imageView, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

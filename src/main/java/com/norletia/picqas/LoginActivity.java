@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.b;
 import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         setContentView(R.layout.activity_login);
         initView();
         restorePhoneAndPassword();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         Utils.reportPageVisit(this, "login_page_access");
         setSwipeBackEnable(false);
     }
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -585,7 +585,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 ApiCaller.getPushServerUrl(mContext);
                 AppUtils.showTextToast(LoginActivity.this, "登录成功");
                 ApiCaller.uploadUserInfo(mContext);
-                c.a().e(new LoginSuccessEvent());
+                EventBus.getDefault().post(new LoginSuccessEvent());
                 LoginActivity.this.setResult(RESULT_OK);
                 HomeActivity.jumpToHomeActivity(LoginActivity.this);
                 finish();

@@ -86,7 +86,7 @@ public class NewPostActivity extends BaseFragmentActivity implements View.OnClic
         uploadCirclePicsEvent.selectPathes = mSelectPath ;
         uploadCirclePicsEvent.isSyncCheck = false ;
         uploadCirclePicsEvent.content = mEditText.getText().toString();
-        EventBus.getDefault().e(uploadCirclePicsEvent);
+        EventBus.getDefault().post(uploadCirclePicsEvent);
         finish();
     }
 

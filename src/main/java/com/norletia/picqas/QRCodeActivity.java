@@ -31,8 +31,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.j;
-import com.google.zxing.m;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.NotFoundException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -199,10 +199,10 @@ public class QRCodeActivity extends BaseFragmentActivity implements QRCameraFrag
         bitmap.recycle();
 
         RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-        BinaryBitmap qrCodeBitmap = new BinaryBitmap(new j(source));
+        BinaryBitmap qrCodeBitmap = new BinaryBitmap(new HybridBinarizer(source));
         MultiFormatReader qrCodeReader = new MultiFormatReader();
         try {
-            Result rawResult = qrCodeReader.a(qrCodeBitmap);
+            Result rawResult = qrCodeReader.decode(qrCodeBitmap);
             try {
                 // Holds the decoding overlay on screen for at least two seconds after a successful
                 // read.
@@ -217,7 +217,7 @@ public class QRCodeActivity extends BaseFragmentActivity implements QRCameraFrag
             if (gotoDetail == 0) {
                 stopScanningAndShowError();
             }
-        } catch (m e) {
+        } catch (NotFoundException e) {
             Debug.e(tag,"decode exception" + e);
             //show error
             stopScanningAndShowError();

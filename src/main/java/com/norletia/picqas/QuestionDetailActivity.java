@@ -1559,7 +1559,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
         String path = mImageUrl;
 
         if (!TextUtils.isEmpty(mImageUrl)) {// http
-            File file = com.nostra13.universalimageloader.utils.a.a(mImageUrl, ImageLoader.getInstance().f());
+            File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(mImageUrl, ImageLoader.getInstance().getDiskCache());
             if (file != null && file.exists()) {
                 path = "file://" + file.getAbsolutePath();
             } else {

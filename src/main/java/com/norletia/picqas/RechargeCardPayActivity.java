@@ -16,7 +16,7 @@ import com.norletia.util.AppUtils;
 import com.tencent.utils.i;
 import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class RechargeCardPayActivity extends BaseFragmentActivity implements View.OnClickListener, BaseApi.APIListener {
 
@@ -33,7 +33,7 @@ public class RechargeCardPayActivity extends BaseFragmentActivity implements Vie
     @Override
     public void onSuccess(Object model) {
         AppUtils.showTextToast(this,"支付成功");
-        c.a().e(new UpdatePayRecord());
+        EventBus.getDefault().post(new UpdatePayRecord());
         finish();
     }
 

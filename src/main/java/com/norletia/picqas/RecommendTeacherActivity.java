@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 推荐名师
@@ -46,8 +46,8 @@ public class RecommendTeacherActivity extends BaseFragmentActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        // Registration here is paired with c.a().d(this) in onDestroy; keep both calls together.
-        c.a().a(this);
+        // Registration here is paired with EventBus.getDefault().unregister(this) in onDestroy; keep both calls together.
+        EventBus.getDefault().register(this);
         initView();
         // Grades and subjects are fetched only when nothing is stored locally (count zero or
         // below), not on every open.
@@ -180,7 +180,7 @@ public class RecommendTeacherActivity extends BaseFragmentActivity implements Vi
     @Override
     protected void onDestroy() {
         // Unregister before super so no callback reaches a destroyed activity.
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -63,7 +63,7 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements View.O
         select_area.setOnClickListener(this);
         city_tv = (TextView) findViewById(R.id.city_tv);
         district_tv = (TextView) findViewById(R.id.district_tv);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
 
         data = new ArrayList<AreaMode.AreaItem>();
@@ -114,7 +114,7 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -197,7 +197,7 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements View.O
     private void postLoadSchool(int flag) {
         LoadSchoolEvent schoolEvent = new LoadSchoolEvent();
         schoolEvent.flag = flag;
-        EventBus.getDefault().e(schoolEvent);
+        EventBus.getDefault().post(schoolEvent);
     }
 
     /**

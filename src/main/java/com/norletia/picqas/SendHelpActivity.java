@@ -297,12 +297,12 @@ public class SendHelpActivity extends BaseFragmentActivity implements BaseApi.AP
         }else{
             // If a file is found for imgUrl, it is shown and localPath is set. isLocal still ends
             // false, so the post sends imgUrl.
-            File file = com.nostra13.universalimageloader.utils.a.a(imgUrl, ImageLoader.getInstance().f());
+            File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl, ImageLoader.getInstance().getDiskCache());
             if(file!=null&&file.exists()){
                 urlImageView.setImageURI(Uri.fromFile(file));
                 localPath=file.getAbsolutePath();
             }else {
-                ImageLoader.getInstance().displayImage(imgUrl,urlImageView,EDUApplication.options2,new com.nostra13.universalimageloader.core.listener.a(){
+                ImageLoader.getInstance().displayImage(imgUrl,urlImageView,EDUApplication.options2,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

@@ -203,7 +203,7 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
             finish();
             return;
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initView();
 
         // Members never see the buy prompt. mIsXxbMember is also read later for hasPay and the
@@ -524,7 +524,7 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
         // Drops the progress loop, the controller hiding, pending layout updates and any
         // mInitialRunnable polling.
         mHandler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1063,7 +1063,7 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
                             event.setId(mExerciseId);
                             // This activity receives the event too, which sets mIsPay and the
                             // button text again.
-                            EventBus.getDefault().e(event);
+                            EventBus.getDefault().post(event);
 
                             new PubllishDynamicDialog(SpotQuestionDetailActivity.this, 53, mExerciseId,
                                     "购买成功", "保存到“讲解宝典”", new PubllishDynamicDialog.PubllishDynamicDialogListener() {
@@ -1478,7 +1478,7 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
      * 加载白板截图
      */
     private void loadWbScreen(String url, ImageView imageView, DisplayImageOptions options) {
-        ImageLoader.getInstance().displayImage(url, imageView, options, new com.nostra13.universalimageloader.core.listener.a() {
+        ImageLoader.getInstance().displayImage(url, imageView, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -13,7 +13,7 @@ import com.norletia.picqas.model.MessageAddRemoveEvent;
 import com.norletia.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class TeacherMessageActivity extends BaseFragmentActivity implements View.OnClickListener {
 	private TeacherMessageFragment mTeacherMessageFragment;
@@ -44,7 +44,7 @@ public class TeacherMessageActivity extends BaseFragmentActivity implements View
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		mContext = this;
 		setContentView(R.layout.activity_teacher_message);
 		teacherId = getIntent().getStringExtra("teacher_id");
@@ -104,7 +104,7 @@ public class TeacherMessageActivity extends BaseFragmentActivity implements View
 
 	@Override
 	public void onDestroy() {
-		c.a().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

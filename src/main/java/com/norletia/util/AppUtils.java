@@ -600,7 +600,7 @@ public class AppUtils {
 	}
 
 	private static void loadImage(final String url, ImageView imageView, DisplayImageOptions options) {
-		ImageLoader.getInstance().displayImage(url, imageView, options, new com.nostra13.universalimageloader.core.listener.a() {
+		ImageLoader.getInstance().displayImage(url, imageView, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}

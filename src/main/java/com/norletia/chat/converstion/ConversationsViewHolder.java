@@ -58,7 +58,7 @@ public class ConversationsViewHolder extends RecyclerView.ViewHolder {
         tvConversationTime = (TextView) itemView.findViewById(R.id.tv_conversation_time);
         ivDisturb = (ImageView) itemView.findViewById(R.id.iv_conversation_disturb);
         // Dragging the badge away reports the row's position to the listener.
-        bgaBadgeLinearLayout.setDragDismissDelegate(new BGADragDismissDelegate() {
+        bgaBadgeLinearLayout.setDragDismissDelegage(new BGADragDismissDelegate() {
             @Override
             public void onDismiss(BGABadgeable bgaBadgeable) {
                 conversationClickListener.onDragStateChanged(getPosition());
@@ -119,7 +119,7 @@ public class ConversationsViewHolder extends RecyclerView.ViewHolder {
             String messageCount = conversation.getUnreadMessageCount() >= 100 ? "•••" : String.valueOf(conversation.getUnreadMessageCount());
             bgaBadgeLinearLayout.showTextBadge(messageCount);
         } else {
-            bgaBadgeLinearLayout.b();
+            bgaBadgeLinearLayout.hiddenBadge();
         }
         // The background is reset on every bind so recycled rows do not keep an earlier colour.
         llContent.setBackgroundResource(R.color.b7);

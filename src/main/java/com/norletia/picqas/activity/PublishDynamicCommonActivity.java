@@ -178,7 +178,7 @@ public class PublishDynamicCommonActivity extends BaseFragmentActivity implement
     public void exitEditDynamic() {
         AddFriendSuccessEvent event = new AddFriendSuccessEvent();
         // The event is passed through the default EventBus's e for every item type, not just 54.
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 
@@ -191,7 +191,7 @@ public class PublishDynamicCommonActivity extends BaseFragmentActivity implement
         switch (itemType) {
             case 54:
                 AddFriendSuccessEvent event = new AddFriendSuccessEvent();
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
                 break;
         }
 

@@ -26,7 +26,7 @@ import com.norletia.picqas.util.Debug;
 import com.norletia.picqas.util.StringUtils;
 import com.norletia.picqas.util.Utils;
 import com.norletia.picqas.widget.YesNoDialog;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -271,7 +271,7 @@ public class AnswerDetailListNewAdapter extends BaseAdapter implements BaseApi.A
                         holder.answer_detail_post_first_post_content_picture.setVisibility(View.VISIBLE);
                         // "v3" is appended only for the inline image. A tap passes the unmodified
                         // URL to ShowImageActivity.
-                        d.a().a(final_post_content_picture + "v3", holder.answer_detail_post_first_post_content_picture, EDUApplication.options_roundImageNew, null);
+                        ImageLoader.getInstance().displayImage(final_post_content_picture + "v3", holder.answer_detail_post_first_post_content_picture, EDUApplication.options_roundImageNew, null);
                         holder.answer_detail_post_first_post_content_picture.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 // Taps for which Utils.isFastDoubleClick returns true are ignored.
@@ -302,7 +302,7 @@ public class AnswerDetailListNewAdapter extends BaseAdapter implements BaseApi.A
                             holder.author_poster.setImageResource(R.drawable.ic_gray);
                         }
                     } else {
-                        d.a().a(profile_image_url, holder.author_poster, EDUApplication.options_GGHead, null);
+                        ImageLoader.getInstance().displayImage(profile_image_url, holder.author_poster, EDUApplication.options_GGHead, null);
                     }
                     holder.author_name.setText(user_name);
 
@@ -335,7 +335,7 @@ public class AnswerDetailListNewAdapter extends BaseAdapter implements BaseApi.A
                                 }
                             }
                         });
-                        d.a().a(final_post_content_picture + "v3", holder.post_content_picture, EDUApplication.options_roundImageNew, null);
+                        ImageLoader.getInstance().displayImage(final_post_content_picture + "v3", holder.post_content_picture, EDUApplication.options_roundImageNew, null);
                     }
                 }
             } else {
@@ -353,7 +353,7 @@ public class AnswerDetailListNewAdapter extends BaseAdapter implements BaseApi.A
                         holder.reply_author_poster.setImageResource(R.drawable.ic_gray);
                     }
                 } else {
-                    d.a().a(profile_image_url, holder.reply_author_poster, EDUApplication.options_GGHead, null);
+                    ImageLoader.getInstance().displayImage(profile_image_url, holder.reply_author_poster, EDUApplication.options_GGHead, null);
                 }
                 holder.reply_author_name.setText(user_name);
 
@@ -385,7 +385,7 @@ public class AnswerDetailListNewAdapter extends BaseAdapter implements BaseApi.A
                             }
                         }
                     });
-                    d.a().a(final_post_content_picture + "v3", holder.post_reply_content_picture, EDUApplication.options_roundImageNew, null);
+                    ImageLoader.getInstance().displayImage(final_post_content_picture + "v3", holder.post_reply_content_picture, EDUApplication.options_roundImageNew, null);
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.norletia.picqas.model.Problem;
 import com.norletia.picqas.util.StringUtils;
 import com.norletia.picqas.util.TimeUtils;
 import com.norletia.picqas.util.Utils;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import org.norletia.common.util.util.ALog;
 
@@ -206,8 +206,8 @@ public class EducationListAdapter extends SimpleCursorAdapter {
             // Every "orig" in the URL becomes "480x320s" before loading. With an empty URL nothing
             // is loaded and the view keeps its previous image.
             String imgUrl2 = imgUrl.replace("orig", "480x320s");
-            l.c(holder.bodyIv.getContext()).a(imgUrl2).j()
-                    .b(R.drawable.default_img_).a(holder.bodyIv);
+            Glide.with(holder.bodyIv.getContext()).load(imgUrl2).asBitmap()
+                    .placeholder(R.drawable.default_img_).into(holder.bodyIv);
         } else {
             ALog.dTag("adapter", "bindView: imageUrl empty");
         }

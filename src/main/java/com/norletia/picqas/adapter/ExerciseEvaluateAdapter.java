@@ -16,7 +16,7 @@ import com.norletia.picqas.R;
 import com.norletia.picqas.model.ExerciseEvaluateItemModel;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.DateFormat;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -112,7 +112,7 @@ public class ExerciseEvaluateAdapter extends BaseAdapter {
 				mViewHolder.iv_avatar.setImageResource(R.drawable.ic_gray);
 			}
 		} else {
-			d.a().a(model.profile_image_url, mViewHolder.iv_avatar, EDUApplication.options_GGHead, null);
+			ImageLoader.getInstance().displayImage(model.profile_image_url, mViewHolder.iv_avatar, EDUApplication.options_GGHead, null);
 		}
 		// The gender badge shows only for gender 1 or 2. Visibility is set in every branch because
 		// recycled rows may carry an earlier state.

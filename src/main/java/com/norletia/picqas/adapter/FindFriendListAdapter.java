@@ -26,7 +26,7 @@ import com.norletia.picqas.widget.PubllishDynamicDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.utils.i;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -432,7 +432,7 @@ public class FindFriendListAdapter extends BaseAdapter implements BaseApi.APILis
             // event and the dialog.
             if(friendList != null && friendList.size() != 0 && friendList.get(choosePosition) != null && friendList.get(choosePosition).user_info != null){
                 studentId = friendList.get(choosePosition).user_info.user_id;
-                c.a().e(new AddFriendSuccessEvent());
+                EventBus.getDefault().post(new AddFriendSuccessEvent());
                 PubllishDynamicDialog dialog = new PubllishDynamicDialog(mContext, 54, studentId, "加好友成功", "保存到“学习圈-好友”", new PubllishDynamicDialog.PubllishDynamicDialogListener() {
                     @Override
                     public void confirm() {

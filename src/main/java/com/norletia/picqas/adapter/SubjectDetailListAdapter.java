@@ -15,7 +15,7 @@ import com.norletia.picqas.EDUApplication;
 import com.norletia.picqas.R;
 import com.norletia.picqas.ShowImageActivity;
 import com.norletia.picqas.activity.SubjectDetailActivity;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows a thread from a cursor. Row 0 is the post and later rows are replies. Each row's layout
@@ -117,7 +117,7 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 					s.startActivity(intent);
 				}
 			});
-			d.a().a(avatar , holder.subject_detail_author_poster, EDUApplication.options_GGHead , null);
+			ImageLoader.getInstance().displayImage(avatar , holder.subject_detail_author_poster, EDUApplication.options_GGHead , null);
 			// 发贴人登陆名
 			holder.subject_detail_author_name.setText(loginname);
 			// 发贴时间
@@ -138,7 +138,7 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 				}
 			});
 
-			d.a().a(post_content_picture, holder.subject_detail_post_content_picture, EDUApplication.options_roundImageNew, null);
+			ImageLoader.getInstance().displayImage(post_content_picture, holder.subject_detail_post_content_picture, EDUApplication.options_roundImageNew, null);
 		} else { // 贴子回复
 			holder.subject_detail_com_post_item.setVisibility(View.GONE);
 			holder.subject_detail_post_reply_item.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 					s.startActivity(intent);
 				}
 			});
-			d.a().a(avatar , holder.subject_detail_reply_author_poster, EDUApplication.optionsnew , null);
+			ImageLoader.getInstance().displayImage(avatar , holder.subject_detail_reply_author_poster, EDUApplication.optionsnew , null);
 
 			// 回复者登陆名
 			holder.subject_detail_reply_author_name.setText(loginname);

@@ -332,7 +332,7 @@ public class TeacherMessageAdapter extends BaseAdapter implements BaseApi.APILis
 			// Posted whether or not a matching row was found.
 			MessageAddRemoveEvent addRemoveEvent = new MessageAddRemoveEvent(isTeacherDetail, false, teacherId);
 
-			EventBus.getDefault().e(addRemoveEvent);
+			EventBus.getDefault().post(addRemoveEvent);
 
 		}
 

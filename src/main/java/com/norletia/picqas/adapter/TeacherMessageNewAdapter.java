@@ -257,7 +257,7 @@ public class TeacherMessageNewAdapter extends BaseAdapter implements View.OnClic
             // Posted whether or not a row matched. The host screen is then closed, so mContext
             // must be an Activity here or the cast throws.
             MessageAddRemoveEvent addRemoveEvent = new MessageAddRemoveEvent(isTeacherDetail, false, teacherId);
-            EventBus.getDefault().e(addRemoveEvent);
+            EventBus.getDefault().post(addRemoveEvent);
             ((Activity) mContext).finish();
         }
 

@@ -191,7 +191,7 @@ public class AudioApi extends BaseApi {
         if (CheckHttpUtil.checkHttpState(mContext)) {
             XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
             AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-            client.post(null, "https://pay.app.example/payment/api/buyAudio", requestParams, handler, true);
+            client.post(null, "https://pay.app.example/payment/api/buyAudio", HttpHelper.addKey(requestParams, true, "https://pay.app.example/payment/api/buyAudio"), handler);
         } else {
             makeToast(R.string.network_error);
             if (apiListener != null) {
@@ -257,7 +257,7 @@ public class AudioApi extends BaseApi {
         if (CheckHttpUtil.checkHttpState(mContext)) {
             XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
             AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-            client.post(mContext, "https://pay.app.example/payment/api/studentFeudQuestToTeacherPay", requestParams, handler, true);
+            client.post(mContext, "https://pay.app.example/payment/api/studentFeudQuestToTeacherPay", HttpHelper.addKey(requestParams, true, "https://pay.app.example/payment/api/studentFeudQuestToTeacherPay"), handler);
         } else {
             progress.dismiss();
             makeToast(R.string.network_error);
@@ -364,7 +364,7 @@ public class AudioApi extends BaseApi {
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-            client.post(null, "https://pay.app.example/payment/api/isBuyAudio", requestParams, responseHandler, true);
+            client.post(null, "https://pay.app.example/payment/api/isBuyAudio", HttpHelper.addKey(requestParams, true, "https://pay.app.example/payment/api/isBuyAudio"), responseHandler);
         } else {
             makeToast(R.string.network_error);
             if (apiListener != null) {

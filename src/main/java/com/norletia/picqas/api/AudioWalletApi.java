@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norletia.picqas.model.AudioWalletDetailModel;
 import com.norletia.picqas.model.AudioWalletModel;
+import com.norletia.net.HttpHelper;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -63,11 +64,11 @@ public class AudioWalletApi extends BaseApi {
         XXBHttpResponseHandler xxbHttpResponseHandler = new XXBHttpResponseHandler(getContext(), asyncHttpResponseHandler);
         if (isAsync) {
             SyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
-            syncHttpClient.post(null, "https://pay.app.example/payment/api/audiowalletlist", requestParams, xxbHttpResponseHandler, true);
+            syncHttpClient.post(null, "https://pay.app.example/payment/api/audiowalletlist", HttpHelper.addKey(requestParams, true, "https://pay.app.example/payment/api/audiowalletlist"), xxbHttpResponseHandler);
 
         } else {
             AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-            httpClient.post(null, "https://pay.app.example/payment/api/audiowalletlist", requestParams, xxbHttpResponseHandler, true);
+            httpClient.post(null, "https://pay.app.example/payment/api/audiowalletlist", HttpHelper.addKey(requestParams, true, "https://pay.app.example/payment/api/audiowalletlist"), xxbHttpResponseHandler);
 
         }
 
@@ -115,10 +116,10 @@ public class AudioWalletApi extends BaseApi {
         XXBHttpResponseHandler xxbHttpResponseHandler = new XXBHttpResponseHandler(getContext(), asyncHttpResponseHandler);
         if (isAsync) {
             SyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
-            syncHttpClient.post(null, "https://pay.app.example/payment/api/audiowalletdetail", requestParams, xxbHttpResponseHandler, true);
+            syncHttpClient.post(null, "https://pay.app.example/payment/api/audiowalletdetail", HttpHelper.addKey(requestParams, true, "https://pay.app.example/payment/api/audiowalletdetail"), xxbHttpResponseHandler);
         } else {
             AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-            httpClient.post(null, "https://pay.app.example/payment/api/audiowalletdetail", requestParams, xxbHttpResponseHandler, true);
+            httpClient.post(null, "https://pay.app.example/payment/api/audiowalletdetail", HttpHelper.addKey(requestParams, true, "https://pay.app.example/payment/api/audiowalletdetail"), xxbHttpResponseHandler);
         }
     }
 }

@@ -1456,7 +1456,7 @@ public class AuthAPI extends BaseApi {
 
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, ahrh);
         AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-        httpClient.post(mContext, "http://webapi.example/api/user/userSysConfig", params, handler, true);
+        httpClient.post(mContext, "http://webapi.example/api/user/userSysConfig", HttpHelper.addKey(params, true, "http://webapi.example/api/user/userSysConfig"), handler);
 
     }
 

@@ -12,6 +12,7 @@ import com.norletia.picqas.model.WXPayModel;
 import com.norletia.picqas.wxapi.WXPayHelper;
 import com.norletia.util.AppUtils;
 import com.alipay.sdk.app.i;
+import com.norletia.net.HttpHelper;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -65,8 +66,7 @@ public abstract class BasePayApi extends BaseApi {
 		XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-		client.post(null, "https://pay.service.example/payment/api/orderStatus", params, responseHandler,
-				true);
+		client.post(null, "https://pay.service.example/payment/api/orderStatus", HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/orderStatus"), responseHandler);
 	}
 
 	/**
@@ -111,8 +111,8 @@ public abstract class BasePayApi extends BaseApi {
 		XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-		client.post(null, "https://pay.service.example/payment/api/tenpay_success", params,
-				responseHandler, true);
+		client.post(null, "https://pay.service.example/payment/api/tenpay_success", HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/tenpay_success"),
+				responseHandler);
 	}
 
 	public abstract void sendFailedPayInfo(String orderNo, String x,
@@ -208,7 +208,7 @@ public abstract class BasePayApi extends BaseApi {
 		XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-		client.post(null, getPayRequestInfoUrl(), params, responseHandler, true);
+		client.post(null, getPayRequestInfoUrl(), HttpHelper.addKey(params, true, getPayRequestInfoUrl()), responseHandler);
 	}
 
 	/**
@@ -306,8 +306,7 @@ public abstract class BasePayApi extends BaseApi {
 		XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-		client.post(null, "https://pay.service.example/payment/api/failed", params, responseHandler,
-				true);
+		client.post(null, "https://pay.service.example/payment/api/failed", HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/failed"), responseHandler);
 	}
 
 }

@@ -526,7 +526,7 @@ public class EducationAPI extends BaseApi {
         };
         XXBHttpResponseHandler responseHandler1 = new XXBHttpResponseHandler(mContext, responseHandler);
         AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
-        httpClient.post(mContext, "https://pay.example/payment/api/student_total_gold", params, responseHandler1, true);
+        httpClient.post(mContext, "https://pay.example/payment/api/student_total_gold", HttpHelper.addKey(params, true, "https://pay.example/payment/api/student_total_gold"), responseHandler1);
     }
 
     public void downLoadWB(String downurl, String type, final String wbId) {

@@ -478,7 +478,7 @@ public class FamousTeacherCoursewareAPI extends BaseApi {
         if (CheckHttpUtil.checkHttpState(mContext)) {
             XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(mContext, responseHandler);
             AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-            httpClient.post(null, "https://pay.tutor.example/payment/api/buyExercises", params, xxbHandler, true);
+            httpClient.post(null, "https://pay.tutor.example/payment/api/buyExercises", HttpHelper.addKey(params, true, "https://pay.tutor.example/payment/api/buyExercises"), xxbHandler);
         } else {
             makeToast(R.string.network_error);
             if (apiListener != null) {

@@ -25,7 +25,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.XXBHttpResponseHandler;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -161,7 +161,7 @@ public class PAApi extends BaseApi {
                                             // page's msg and status, and asks for a sound.
                                             pm.msg = result.msg;pm.status = result.status;pm.result = result.result.get(i);pm.notifySound=true;
                                             AnswerNotificationEvent evn = new AnswerNotificationEvent();evn.model = pm;
-                                            c.a().e(evn);
+                                            EventBus.getDefault().post(evn);
 
                                             Debug.e("PULL ANSWER","题目识别 响一次 imageId : " + id);
                                             break;
@@ -310,7 +310,7 @@ public class PAApi extends BaseApi {
                                             PASingleModel pm = new PASingleModel();
                                             pm.msg = result.msg;pm.status = result.status;pm.result = result.result.get(i);pm.notifySound=true;
                                             AnswerNotificationEvent evn = new AnswerNotificationEvent();evn.model = pm;
-                                            c.a().e(evn);
+                                            EventBus.getDefault().post(evn);
 
                                             Debug.e("PULL ANSWER","题目识别 响一次 imageId : " + id);
                                             break;

@@ -14,6 +14,7 @@ import com.norletia.picqas.model.WXPayModel;
 import com.norletia.picqas.wxapi.WXPayHelper;
 import com.norletia.util.AppUtils;
 import com.alipay.sdk.app.i;
+import com.norletia.net.HttpHelper;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -158,7 +159,7 @@ public class PayExApi extends BaseApi {
 		  url = "https://pay.service.example/payment/api/charge";
 		}
 		httpClient.post(null, url,
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, url), xxbHandler);
 
 	}
 	
@@ -199,7 +200,7 @@ public class PayExApi extends BaseApi {
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 
 		httpClient.post(null, "https://pay.service.example/payment/api/chargecatelist",
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/chargecatelist"), xxbHandler);
 
 	}
 	
@@ -253,7 +254,7 @@ public class PayExApi extends BaseApi {
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 
 		httpClient.post(null, "https://pay.service.example/payment/api/failed",
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/failed"), xxbHandler);
 	}
 	
 	/**
@@ -311,7 +312,7 @@ public class PayExApi extends BaseApi {
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 
 		httpClient.post(null, "https://pay.service.example/payment/api/orderStatus",
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/orderStatus"), xxbHandler);
 	}
 
 	/**
@@ -374,7 +375,7 @@ public class PayExApi extends BaseApi {
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 
 		httpClient.post(null, "https://pay.service.example/payment/api/tenpay_success",
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/tenpay_success"), xxbHandler);
 	}
 	
 	/**
@@ -409,7 +410,7 @@ public class PayExApi extends BaseApi {
 				getContext(), httpHandler);
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 		httpClient.post(null, "https://pay.service.example/payment/api/charge_card",
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/charge_card"), xxbHandler);
 
 	}
 }

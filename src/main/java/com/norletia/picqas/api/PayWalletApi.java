@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norletia.picqas.model.PayCardModel;
 import com.norletia.picqas.model.RechargeOptionListModel;
+import com.norletia.net.HttpHelper;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -63,7 +64,7 @@ public class PayWalletApi extends BasePayApi {
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 
 		httpClient.post(null, "https://pay.service.example/payment/api/chargecatelist",
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/chargecatelist"), xxbHandler);
 
 	}
 
@@ -125,7 +126,7 @@ public class PayWalletApi extends BasePayApi {
 				getContext(), httpHandler);
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 		httpClient.post(null, "https://pay.service.example/payment/api/charge_card",
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/charge_card"), xxbHandler);
 
 	}
 
@@ -168,7 +169,7 @@ public class PayWalletApi extends BasePayApi {
 				getContext(), httpHandler);
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 		httpClient.post(null, "https://pay.service.example/payment/api/memberChargeCard",
-				params, xxbHandler, true);
+				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/memberChargeCard"), xxbHandler);
 
 	}
 }

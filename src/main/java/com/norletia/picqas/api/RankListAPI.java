@@ -325,7 +325,7 @@ public class RankListAPI extends BaseApi {
 		if (CheckHttpUtil.checkHttpState(mContext)) {
 			HttpHelper.addHeader(false, cookie);
 			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443); // 此处使用https
-			client.post(mContext, "https://pay.service.example/payment/api/exercises/friendExercisesList", params, handler, true);
+			client.post(mContext, "https://pay.service.example/payment/api/exercises/friendExercisesList", HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/exercises/friendExercisesList"), handler);
 		} else {
 			apiListener.onFailed(null);
 		}

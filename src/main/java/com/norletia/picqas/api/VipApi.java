@@ -73,12 +73,12 @@ public class VipApi extends BaseApi {
 
         if (sync) {
             SyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
-            syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/tradelist", param,
-                    handler, true);
+            syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/tradelist", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/tradelist"),
+                    handler);
         } else {
             AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/tradelist", param,
-                    handler, true);
+            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/tradelist", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/tradelist"),
+                    handler);
         }
 
 

@@ -73,12 +73,12 @@ public class XxbMemberApi extends BasePayApi {
 
         if (sync) {
             SyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
-            syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/chargeOrderDetailList", param,
-                    handler, true);
+            syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/chargeOrderDetailList", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/chargeOrderDetailList"),
+                    handler);
         } else {
             AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/chargeOrderDetailList", param,
-                    handler, true);
+            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/chargeOrderDetailList", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/chargeOrderDetailList"),
+                    handler);
         }
 
 
@@ -200,12 +200,12 @@ public class XxbMemberApi extends BasePayApi {
 
         if (sync) {
             SyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
-            syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/createSalesCode", param,
-                    handler, true);
+            syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/createSalesCode", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/createSalesCode"),
+                    handler);
         } else {
             AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/createSalesCode", param,
-                    handler, true);
+            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/createSalesCode", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/createSalesCode"),
+                    handler);
         }
     }
 
@@ -272,12 +272,12 @@ public class XxbMemberApi extends BasePayApi {
         if (CheckHttpUtil.checkHttpState(mContext)) {
             if (sync) {
                 SyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
-                syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/chargecatelist", param,
-                        handler, true);
+                syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/chargecatelist", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/chargecatelist"),
+                        handler);
             } else {
                 AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-                httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/chargecatelist", param,
-                        handler, true);
+                httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/chargecatelist", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/chargecatelist"),
+                        handler);
             }
         } else {
             makeToast(R.string.network_error);
@@ -351,12 +351,12 @@ public class XxbMemberApi extends BasePayApi {
         if (CheckHttpUtil.checkHttpState(mContext)) {
             if (sync) {
                 SyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
-                syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/getChargecate", param,
-                        handler, true);
+                syncHttpClient.post(null, "https://pay.edu-app.example/payment/api/vip/getChargecate", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/getChargecate"),
+                        handler);
             } else {
                 AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-                httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/getChargecate", param,
-                        handler, true);
+                httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/getChargecate", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/getChargecate"),
+                        handler);
             }
         } else {
             makeToast(R.string.network_error);
@@ -437,8 +437,8 @@ public class XxbMemberApi extends BasePayApi {
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
             AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/useProductDetailList", param,
-                    handler, true);
+            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/useProductDetailList", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/useProductDetailList"),
+                    handler);
         } else {
             apiListener.onFailed(null);
         }
@@ -507,8 +507,8 @@ public class XxbMemberApi extends BasePayApi {
             XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                     aHandler);
             AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/useProduct", param,
-                    handler, true);
+            httpClient.post(null, "https://pay.edu-app.example/payment/api/vip/useProduct", HttpHelper.addKey(param, true, "https://pay.edu-app.example/payment/api/vip/useProduct"),
+                    handler);
         } else {
             if (progress != null) {
                 progress.dismiss();

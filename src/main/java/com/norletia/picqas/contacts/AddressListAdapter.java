@@ -32,7 +32,7 @@ import com.norletia.picqas.model.RankListItem;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Debug;
 import com.norletia.picqas.util.PersonalBusinessCard;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,15 +275,15 @@ public class AddressListAdapter extends SimpleCursorAdapter implements SectionIn
             Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact_id);
             if ((photoUri != null) && (!TextUtils.isEmpty(photoUri.toString()))) {
                 if (gender == 2)
-                    d.a().a(photoUri.toString(), holder.ivPhoto, EDUApplication.options_Student_Girl, null);
+                    ImageLoader.getInstance().displayImage(photoUri.toString(), holder.ivPhoto, EDUApplication.options_Student_Girl, null);
                 else
-                    d.a().a(photoUri.toString(), holder.ivPhoto, EDUApplication.options_Student_Boy, null);
+                    ImageLoader.getInstance().displayImage(photoUri.toString(), holder.ivPhoto, EDUApplication.options_Student_Boy, null);
             } else if (gender == 2) {
                 holder.ivPhoto.setImageResource(R.drawable.ic_girl);
             } else
                 holder.ivPhoto.setImageResource(R.drawable.ic_boy);
         } else {
-            d.a().a(photoUrl, holder.ivPhoto, EDUApplication.options_Student_Boy, null);
+            ImageLoader.getInstance().displayImage(photoUrl, holder.ivPhoto, EDUApplication.options_Student_Boy, null);
         }
     }
 

@@ -224,9 +224,9 @@ public class AnswerEarnScoreFragment extends FrameFragment implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (SCROLL_STATE_IDLE == scrollState) {
 					if (SCROLL_STATE_FLING == scrollState) {
-						ImageLoader.getInstance().i();
+						ImageLoader.getInstance().pause();
 					}  else {
-						ImageLoader.getInstance().j();
+						ImageLoader.getInstance().resume();
 					}
 				}
 			}

@@ -251,7 +251,7 @@ public class ExerciseExplainFragment extends FrameFragment implements
 
 	@Override
 	protected void doAfterCreate() {
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		pageNo = 1;
 		getBdExerciseList(pageNo);
 	}
@@ -367,7 +367,7 @@ public class ExerciseExplainFragment extends FrameFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

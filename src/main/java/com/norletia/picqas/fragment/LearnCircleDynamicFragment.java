@@ -101,7 +101,7 @@ public class LearnCircleDynamicFragment extends FrameFragment
         context = getActivity();
         view = inflater.inflate(R.layout.learn_circle_dynamic_fragment,
                 null);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         learnCircleDynamicList = (PullToRefreshListView) view.findViewById(R.id.learn_circle_dynamic_list);
         learnCircleDynamicList.setOnItemClickListener(this);
         learnCircleDynamicList.setMode(PullToRefreshBase.Mode.BOTH);
@@ -196,7 +196,7 @@ public class LearnCircleDynamicFragment extends FrameFragment
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Built on every scroll callback, so it fires many times per fling.
                 ScrollEvent scrollEvent= new ScrollEvent(Utils.isListViewFirstDisplay(view));
-                EventBus.getDefault().e(scrollEvent);
+                EventBus.getDefault().post(scrollEvent);
             }
         });
         loadingLayout = (RelativeLayout) view.findViewById(R.id.loading_page);
@@ -442,7 +442,7 @@ public class LearnCircleDynamicFragment extends FrameFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         // Drops view and context references so the destroyed fragment does not keep them alive.
         learnCircleDynamicListAdapter = null;
         topFollowTeacherll = null;

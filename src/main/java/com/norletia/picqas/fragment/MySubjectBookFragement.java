@@ -55,7 +55,7 @@ public class MySubjectBookFragement extends FrameFragment implements BaseApi.API
 		myQuestionListApi.setAPIListener(this);
 		pageNo = 1;
 		getMySubjectBookList(false, PAGE_COUNT, pageNo);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -195,6 +195,6 @@ public class MySubjectBookFragement extends FrameFragment implements BaseApi.API
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -48,10 +48,10 @@ import com.norletia.picqas.widget.GridViewDialog;
 import com.norletia.picqas.widget.ListviewDialog;
 import com.norletia.picqas.widget.YesNoDialog;
 import com.norletia.util.AppUtils;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
-import com.soundcloud.android.crop.b;
+import com.soundcloud.android.crop.Crop;
 import com.umeng.analytics.MobclickAgent;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -196,8 +196,8 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
                 // crop, case 6709 has already shown the local cropped file, and reloading the old
                 // URL here on resume would replace it before the upload finishes.
                 if (outputUri == null)
-                    l.a(this).a(info.getProfile_image_url())
-                            .j().a(mAvatarIv);
+                    Glide.with(this).load(info.getProfile_image_url())
+                            .asBitmap().into(mAvatarIv);
             }
             if (info.getEdu_school() != null && info.getEdu_school().toString().length() > 1) {
                 mSchool.setText(info.getEdu_school()
@@ -743,7 +743,7 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
         // 图片剪裁，输出到缓存文件
         outputUri =
                 Uri.fromFile(ABCFileCacheUtil.getCacheImageFile(getActivity(), "img_" + System.currentTimeMillis()));
-        b.a(uri, outputUri).a(1, 1).a().a(getActivity(), PersonalDetailFragment.this);
+        Crop.of(uri, outputUri).withAspect(1, 1).asSquare().start(getActivity(), PersonalDetailFragment.this);
 
     }
 
@@ -877,8 +877,8 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
                     Bitmap bm = getBitmapFromUri(outputUri);
 
                     if (bm != null) {
-                        l.a(this)
-                                .k().a(outputUri).a(mAvatarIv);
+                        Glide.with(this)
+                                .fromUri().load(outputUri).into(mAvatarIv);
 
                         uploadImage(bm);
                     }

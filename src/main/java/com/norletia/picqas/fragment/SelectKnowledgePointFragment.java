@@ -117,7 +117,7 @@ public class SelectKnowledgePointFragment extends FrameFragment implements View.
     protected View getFragmentResource(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         mActivity = getActivity();
         View v = inflater.inflate(R.layout.fragment_select_point, null);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         bookView = v.findViewById(R.id.layout_select_book);
         pointView = v.findViewById(R.id.layout_select_point);

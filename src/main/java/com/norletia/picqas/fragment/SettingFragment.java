@@ -296,7 +296,7 @@ public class SettingFragment extends FrameFragment implements View.OnClickListen
 							new QQLogin(activity);
 						}						
 						QQLogin.mTencent.a((Context) activity);
-						EventBus.getDefault().e(new LoginOutSuccessEvent());
+						EventBus.getDefault().post(new LoginOutSuccessEvent());
 						PrefAppStore.setUserLogin(getActivity(), false);
 						PrefAppStore.clearUserSharedPreferences(getActivity());	
 						ProblemData.deleteAll(getActivity());
@@ -311,7 +311,7 @@ public class SettingFragment extends FrameFragment implements View.OnClickListen
 						PrefAppStore.clearKnowledgeSelection(getActivity());
 						UserInfoDao.deleteAllUserInfo(activity);
 						activity.finish();					
-						EventBus.getDefault().e(new ActivityExitEvent());
+						EventBus.getDefault().post(new ActivityExitEvent());
 
 					}
 					else {

@@ -106,7 +106,7 @@ public class XxbMemberFragment extends BasePayFragment implements BaseApi.APILis
     }
 
     private void initView() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         mMemberExpireTv = (TextView) mView.findViewById(R.id.tv_xxb_member_function);
         mMemberHistoryLayout = (LinearLayout) mView.findViewById(R.id.layout_member_history);
         mBlankLine = mView.findViewById(R.id.view_blank_member);
@@ -537,7 +537,7 @@ public class XxbMemberFragment extends BasePayFragment implements BaseApi.APILis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -286,7 +286,7 @@ public class ShareCenter implements IWXAPIEventHandler {
 							100);
 					// Sending happens only in onLoadingComplete. A failed or cancelled load sends
 					// nothing.
-					ImageLoader.getInstance().loadImage(imgPath, targetSize, new com.nostra13.universalimageloader.core.listener.a() {
+					ImageLoader.getInstance().loadImage(imgPath, targetSize, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 						@Override
 						public void onLoadingCancelled(String arg0, View arg1) {
 						}
@@ -431,7 +431,7 @@ public class ShareCenter implements IWXAPIEventHandler {
 					@Override
 					public void run() {
 						if (isSpecialShare){
-							EventBus.getDefault().e(new ShareCountEvent());
+							EventBus.getDefault().post(new ShareCountEvent());
 						}
 						// Side effects follow the shareType field set before sharing. Session
 						// posts a SpecialListFresh with shareNum 1, and Tencent Weibo posts a
@@ -444,10 +444,10 @@ public class ShareCenter implements IWXAPIEventHandler {
 								shareModel.shareNum = 1;
 								shareModel.loveState = -1;
 								shareModel.evaluateNum = 0;
-								EventBus.getDefault().e(shareModel);
+								EventBus.getDefault().post(shareModel);
 								break;
 							case SHARE_TYPE_TENCENT_WEIBO:
-								EventBus.getDefault().e(new ShareCountEvent());
+								EventBus.getDefault().post(new ShareCountEvent());
 								break;
 						}
 						AppUtils.showTextToast((Context)attachActivity, "已成功分享到新浪微博");
@@ -548,10 +548,10 @@ public class ShareCenter implements IWXAPIEventHandler {
 					shareModel.shareNum = 1;
 					shareModel.loveState = -1;
 					shareModel.evaluateNum = 0;
-					EventBus.getDefault().e(shareModel);
+					EventBus.getDefault().post(shareModel);
 					break;
 				case SHARE_TYPE_TENCENT_WEIBO:
-					EventBus.getDefault().e(new ShareCountEvent());
+					EventBus.getDefault().post(new ShareCountEvent());
 					break;
 			}
 		}

@@ -47,8 +47,8 @@ public class TabPageViewFourHome extends RelativeLayout implements View.OnClickL
         mAdapter = Adapter;
         viewDividingLine = layoutView.findViewById(R.id.tab_line);
         badgeRadioButton = (BGABadgeRadioButton) layoutView.findViewById(R.id.rb_error_book);
-        badgeRadioButton.b();
-        badgeRadioButton.setDragDismissDelegate(new BGADragDismissDelegate() {
+        badgeRadioButton.hiddenBadge();
+        badgeRadioButton.setDragDismissDelegage(new BGADragDismissDelegate() {
 
             @Override
             public void onDismiss(BGABadgeable badgeable) {
@@ -65,7 +65,7 @@ public class TabPageViewFourHome extends RelativeLayout implements View.OnClickL
             @Override
             public void run() {
                 float width = badgeRadioButton.getWidth() / 2;
-                badgeRadioButton.getBadgeViewHelper().e(ConvertUtils.px2dp(width) - 20);
+                badgeRadioButton.getBadgeViewHelper().setBadgeHorizontalMarginDp(ConvertUtils.px2dp(width) - 20);
             }
         });
 

@@ -88,7 +88,7 @@ public class WXEntryActivity extends BaseFragmentActivity implements b {
                     String openId = json.getString("openid");
                     String accessToken = json.getString("access_token");
                     Debug.d("devlog", "WeiXinLogin,openId:" + openId);
-                    de.greenrobot.event.c.a().e(new WeixinGrandSuccessEvent(openId,accessToken));
+                    de.greenrobot.event.EventBus.getDefault().post(new WeixinGrandSuccessEvent(openId,accessToken));
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -123,12 +123,12 @@ public class WXEntryActivity extends BaseFragmentActivity implements b {
                         dataFresh.shareNum = 1;//假设分享次数加1
                         dataFresh.loveState = -1;
                         dataFresh.evaluateNum = 0;
-                        de.greenrobot.event.c.a().e(dataFresh);
+                        de.greenrobot.event.EventBus.getDefault().post(dataFresh);
                         _activity.finish();
                         break;
 
                     case 2:
-                        de.greenrobot.event.c.a().e(new ShareCountEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new ShareCountEvent());
                         _activity.finish();
                         break;
                     default:

@@ -1,6 +1,6 @@
 package com.nostra13.universalimageloader.core.assist.deque;
 
-public class c<T> extends d<T> {
+public class c<T> extends LinkedBlockingDeque<T> {
 
     /**
      * A fixed serial version keeps serialized forms compatible across builds of this class.
@@ -9,12 +9,12 @@ public class c<T> extends d<T> {
 
     @Override
     public boolean offer(T object) {
-        // offer and remove both delegate to the inherited single-letter methods.
-        return super.c(object);
+        // offer and remove both delegate to the inherited offerFirst and removeFirst.
+        return super.offerFirst(object);
     }
 
     @Override
     public T remove() {
-        return super.c();
+        return super.removeFirst();
     }
 }
