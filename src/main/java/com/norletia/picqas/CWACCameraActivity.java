@@ -27,7 +27,6 @@ import android.widget.FrameLayout;
 
 import com.norletia.base.BaseFragmentActivity;
 import com.norletia.picqas.util.Debug;
-import com.norletia.picqas.util.FileUtils;
 import com.norletia.picqas.util.Utils;
 import com.norletia.picqas.widget.CameraDialog;
 import com.norletia.util.AppUtils;
@@ -692,7 +691,7 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
         try {
             if (!TextUtils.isEmpty(path)) {
                 // The crop works on its own copy in mFileTemp, not on the picked file.
-                FileUtils.copyFile(new File(path), mFileTemp);
+                FileUtils2.copyFile(new File(path), mFileTemp);
                 System.gc();
                 ExifInterface exif;
                 exif = new ExifInterface(mFileTemp.getAbsolutePath());

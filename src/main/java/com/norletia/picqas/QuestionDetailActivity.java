@@ -69,7 +69,6 @@ import com.norletia.picqas.model.UploadFiles;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Constants;
 import com.norletia.picqas.util.Debug;
-import com.norletia.picqas.util.FileUtils;
 import com.norletia.picqas.util.ShareCenter;
 import com.norletia.picqas.util.Utils;
 import com.norletia.picqas.widget.DispatchTouchQdRl;
@@ -1928,7 +1927,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
             ET.imgGrayPath=img_gray.getAbsolutePath();
             UploadFilesData.updatePicPath(mAppctContext,ET.imgLocalUuid,ET.imgGrayPath, ET.imgOriginPath,ET.blurValue);
             try {
-                FileUtils.copyFile(img_original, img_gray);
+                FileUtils2.copyFile(img_original, img_gray);
 
             } catch (IOException e) {
             }

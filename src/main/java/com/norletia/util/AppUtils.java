@@ -347,6 +347,27 @@ public class AppUtils {
 				view.getWindowToken(), 0);
 	}
 
+	/**
+	 * Moves the focus to a view that is not a text field and hides the soft keyboard, e.g. to keep
+	 * it closed while an input bar opens.
+	 */
+	public static void focusView(Context context, View view) {
+		if (context == null || view == null) {
+			return;
+		}
+		view.setFocusable(true);
+		view.setFocusableInTouchMode(true);
+		view.requestFocus();
+		hideSoftInput(context, view);
+	}
+
+	/**
+	 * Focuses the text field and shows the soft keyboard for it.
+	 */
+	public static void focusView(Context context, EditText editText) {
+		showSoftInput2(context, editText);
+	}
+
 	public static void showSoftInput2(Context context, EditText editText) {
 		if (context == null || editText == null) {
 			return;
@@ -665,6 +686,15 @@ public class AppUtils {
 		};
 		YesNoDialog dialog = new YesNoDialog(context, R.style.class_dialog, 1, "取消请求", "发送请求", "<p>希望购买此答案的音频，</p>名师讲解后请通知我。", dt);
 		dialog.show();
+	}
+
+	/**
+	 * Asks for an explanation from any teacher (the /api/audio/quest request of requestAudio).
+	 * The values come in the order RequestTeacherChoiceDialog sends them: question id first, then
+	 * image id (QuestionDetailActivity's parameter names have the two swapped).
+	 */
+	public static void requestRandomTeacher(Context context, String questionId, String imageId, BaseApi.APIListener listener) {
+		requestAudio(context, questionId, imageId, listener);
 	}
 
 	/**

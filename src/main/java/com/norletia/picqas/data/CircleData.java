@@ -9,7 +9,7 @@ import com.norletia.picqas.model.CircleModel;
 import com.norletia.picqas.model.OtherUserInfo;
 import com.norletia.picqas.model.PostItem;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Static helpers that map CircleModel and PostItem objects onto rows of CircleModel.Columns.URI,
@@ -54,7 +54,7 @@ public class CircleData {
      * A null or empty list returns 0 without calling the resolver; otherwise returns the count
      * from bulkInsert.
      */
-    public static int bulkInsertDB(Context context, ArrayList<CircleModel> items) {
+    public static int bulkInsertDB(Context context, List<CircleModel> items) {
         int count = 0;
         if (items != null) {
             int counts = items.size();

@@ -10,6 +10,7 @@ public class DynamicData {
     private DynamicTeacher teacher;
     private com.norletia.picqas.model.AudioSet audioSet;
     private DynamicPost post;
+    private com.norletia.picqas.model.DynamicSpecialCollection specialCollection;
 
 
     public DynamicStudent getDynamicStudent() {
@@ -42,5 +43,13 @@ public class DynamicData {
 
     public void setPost(DynamicPost post) {
         this.post = post;
+    }
+
+    public com.norletia.picqas.model.DynamicSpecialCollection getSpecialCollection() {
+        return specialCollection;
+    }
+
+    public void setSpecialCollection(com.norletia.picqas.model.DynamicSpecialCollection specialCollection) {
+        this.specialCollection = specialCollection;
     }
 }

@@ -6,26 +6,25 @@ package com.norletia.picqas.data;
 public class DynamicHost {
 
     /**
-     * These are the model package types, separate from the same-named classes DynamicData uses
-     * from this package.
+     * These are the same data package types that DynamicData uses.
      */
-    private com.norletia.picqas.model.DynamicStudent student;
+    private com.norletia.picqas.data.DynamicStudent student;
 
-    private com.norletia.picqas.model.DynamicTeacher teacher;
+    private com.norletia.picqas.data.DynamicTeacher teacher;
 
-    public com.norletia.picqas.model.DynamicStudent getDynamicStudent() {
+    public com.norletia.picqas.data.DynamicStudent getDynamicStudent() {
         return student;
     }
 
-    public void setStudent(com.norletia.picqas.model.DynamicStudent student) {
+    public void setStudent(com.norletia.picqas.data.DynamicStudent student) {
         this.student = student;
     }
 
-    public com.norletia.picqas.model.DynamicTeacher getDynamicTeacher() {
+    public com.norletia.picqas.data.DynamicTeacher getDynamicTeacher() {
         return teacher;
     }
 
-    public void setTeacher(com.norletia.picqas.model.DynamicTeacher teacher) {
+    public void setTeacher(com.norletia.picqas.data.DynamicTeacher teacher) {
         this.teacher = teacher;
     }
 }

@@ -1,7 +1,7 @@
 package com.norletia.picqas.data;
 
-import com.norletia.picqas.model.DynamicData;
-import com.norletia.picqas.model.DynamicHost;
+import com.norletia.picqas.data.DynamicData;
+import com.norletia.picqas.data.DynamicHost;
 import com.norletia.picqas.model.DynamicItemCommon;
 
 /**

@@ -1,6 +1,6 @@
 package com.norletia.picqas.data;
 
-import com.norletia.picqas.model.DynamicItem;
+import com.norletia.picqas.data.DynamicItem;
 
 import java.util.ArrayList;
 
@@ -14,6 +14,10 @@ public class DynamicMode {
 		this.status = status;
 		this.msg = msg;
 		result = new ArrayList<>();
+	}
+
+	public String getStatus() {
+		return status;
 	}
 
 	public void setStatus(String status) {

@@ -12,6 +12,7 @@ public class DynamicStudent {
 	 * "friends_count": 关注数, "supports_count": 粉丝数 }
 	 */
 
+	private String id;
 	private String profile_image_url;
 	private String loginname;
 	private String gender;
@@ -20,6 +21,17 @@ public class DynamicStudent {
 	private String is_friend;
 	private String friends_count;
 	private String supports_count;
+
+	/**
+	 * The student's user id (JSON "_id" or "user_id").
+	 */
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public String getProfileImageUrl() {
 		return profile_image_url;

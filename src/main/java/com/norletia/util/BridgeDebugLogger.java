@@ -1,0 +1,20 @@
+package com.norletia.util;
+
+import com.github.lzyzsd.jsbridge.IDebug;
+import com.norletia.picqas.util.Debug;
+
+/**
+ * Sends the JsBridge web view's debug output (JsBridgeActivity) to the app's Debug log.
+ */
+public class BridgeDebugLogger implements IDebug {
+
+    @Override
+    public void d(String tag, String msg) {
+        Debug.d(tag, msg);
+    }
+
+    @Override
+    public void e(String tag, String msg) {
+        Debug.e(tag, msg);
+    }
+}
