@@ -150,5 +150,33 @@ public interface ABCConversationManager {
 
   void clearConversationTop(ConversationType conversationType, String chatId, ABCResultCallback<Boolean> callback);
 
+  void insertMessage(ConversationType conversationType, String chatId, String senderId, ABCMessageContent messageContent, long sentTime, ABCResultCallback<ABCMessage> callback);
+
+  void getUnReadMsgs(ABCResultCallback<List<ABCMessage>> callback);
+
+  void updateLastMsgForMsg(ABCMessage message, ABCResultCallback<ABCConversation> callback);
+
+  void removeMessage(ABCResultCallback<Long[]> callback, Long... ids);
+
+  void updateMsgRead(ABCMessage abcMessage, ABCResultCallback<ABCMessage> callback);
+
+  void updateSystemMsgRead(String chatId, ABCResultCallback<Boolean> callback);
+
+  void getConversation(ConversationType conversationType, String chatId, ABCResultCallback<ABCConversation> callback);
+
+  void removeConversation(ConversationType conversationType, String chatId, ABCResultCallback<Boolean> callback);
+
+  void removeConversationWithExtra(ConversationType conversationType, String chatId, String extra, ABCResultCallback<Boolean> callback);
+
+  boolean removeConversationSync(ConversationType conversationType, String chatId);
+
+  void getMessageForObjName(ConversationType conversationType, String chatId, String objName, ABCResultCallback<List<ABCMessage>> callback);
+
+  void updateConversationUnMentioned(ConversationType conversationType, String chatId, ABCResultCallback<Boolean> callback);
+
+  void updateAllConversationUnMentioned(ABCResultCallback<Boolean> callback);
+
+  void getMsgForUser(String[] senderIds, ConversationType conversationType, String chatId, int limit, long olderThan, ABCResultCallback<List<ABCMessage>> callback);
+
 
 }

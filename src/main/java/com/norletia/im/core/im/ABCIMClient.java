@@ -231,26 +231,26 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void getMessages(ConversationType conversationType, String conversationId, long olderThan, int count, ABCResultCallback<List<ABCMessage>> callback) {
-        dbManager.getMessages(conversationType, conversationId, olderThan, count, callback);
+        dbManager.loadMessages(conversationType, conversationId, olderThan, count, callback);
     }
 
     public List<ABCMessage> getMessagesSync(ConversationType conversationType, String conversationId, long olderThan, int count) {
-        return dbManager.getMessagesSync(conversationType, conversationId, olderThan, count);
+        return dbManager.getMessages(conversationType, conversationId, olderThan, count);
     }
 
     @Override
     public void getAllMessage(ConversationType conversationType, String conversationId, ABCResultCallback<List<ABCMessage>> callback) {
-        dbManager.getAllMessage(conversationType, conversationId, callback);
+        dbManager.loadLatestMessages(conversationType, conversationId, callback);
     }
 
     @Override
     public void getLastMessage(ConversationType conversationType, String conversationId, ABCResultCallback<ABCMessage> callback) {
-        dbManager.getLastMessage(conversationType, conversationId, callback);
+        dbManager.getLatestMessageAsync(conversationType, conversationId, callback);
     }
 
     @Override
     public void delMsgForConversation(ConversationType conversationType, String conversationId, ABCResultCallback<Boolean> callback) {
-        dbManager.clearMessages(conversationType, conversationId, callback);
+        dbManager.clearConversationMessages(conversationType, conversationId, callback);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
     }
 
     public ABCMessage getLastMessageSync(ConversationType conversationType, String conversationId) {
-        return dbManager.getLastMessageSync(conversationType, conversationId);
+        return dbManager.getLatestMessage(conversationType, conversationId);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
             uiHandler = new Handler(Looper.getMainLooper());
             httpClient = MediaUploader.getInstance();
             dbManager = MessageDatabase.getInstance();
-            dbManager.setMessageNotifyListener(this);
+            dbManager.addMessageNotifyListener(this);
             controller = new ConnectionManager();
             controller.setConversationManager(dbManager);
             controller.setOnReceiveMessageListener((ABCOnReceiveMessageListener) this);
@@ -595,12 +595,12 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void registerOnConversationListener(ABCOnConversationListener listener) {
-        dbManager.registerOnConversationListener(listener);
+        dbManager.addConversationListener(listener);
     }
 
     @Override
     public void unRegisterOnConversationListener(ABCOnConversationListener listener) {
-        dbManager.unRegisterOnConversationListener(listener);
+        dbManager.removeConversationListener(listener);
     }
 
     public void onUpgradeDb() {
@@ -644,7 +644,7 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void getAllConversion(ABCResultCallback<List<ABCConversation>> callback) {
-        dbManager.getAllConversation(callback);
+        dbManager.getConversations(callback);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void clearMessages(ConversationType conversationType, String targetId, ABCResultCallback<Boolean> callback) {
-        dbManager.clearMessages(conversationType, targetId, callback);
+        dbManager.clearConversationMessages(conversationType, targetId, callback);
     }
 
     @Override
@@ -678,7 +678,7 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void updateConversationMsgRead(ABCConversation abcConversation, ABCResultCallback<ABCConversation> callback) {
-        dbManager.updateConversationMsgRead(abcConversation, callback);
+        dbManager.clearConversationUnread(abcConversation, callback);
     }
 
     @Override
@@ -688,12 +688,12 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void updateAllMsgRead(ABCResultCallback<Boolean> callback) {
-        dbManager.updateAllMsgRead(callback);
+        dbManager.markAllRead(callback);
     }
 
     @Override
     public void updateMsg(ABCMessage message, ABCResultCallback<ABCMessage> callback) {
-        dbManager.updateMsg(message, callback);
+        dbManager.updateMessage(message, callback);
     }
 
     @Override
@@ -703,7 +703,7 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void getSystemMsgUnReadCount(String objectName, ABCResultCallback<Integer> callback) {
-        dbManager.getSystemMsgUnReadCount(objectName, callback);
+        dbManager.getConversationUnreadCount(objectName, callback);
     }
 
 
@@ -714,22 +714,22 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void getTotalUnReadCountForConversationType(final ABCResultCallback<Integer> callback, ConversationType... conversationTypes) {
-        dbManager.getTotalUnreadCountForTypes(callback, conversationTypes);
+        dbManager.getUnreadCountByType(callback, conversationTypes);
     }
 
     @Override
     public void getTotalUnreadCount(final ABCResultCallback<Integer> callback, ABCConversation... conversations) {
-        dbManager.getTotalUnreadCountForConversations(callback, conversations);
+        dbManager.getUnreadCount(callback, conversations);
     }
 
     @Override
     public void setConversationToTop(ABCConversation conversation, boolean isTop, ABCResultCallback<Boolean> callback) {
-        dbManager.setConversationToTop(conversation, isTop, callback);
+        dbManager.setConversationTop(conversation, isTop, callback);
     }
 
     @Override
     public void createOrUpdateConversation(ABCConversation conversation, ABCResultCallback<ABCConversation> callback) {
-        dbManager.createOrUpdateConversation(conversation, callback);
+        dbManager.saveConversation(conversation, callback);
     }
 
     @Override
@@ -739,15 +739,15 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public ABCConversation getConversationSync(ConversationType type, String uid) {
-        return dbManager.getConversationSync(type, uid);
+        return dbManager.getConversation(type, uid);
     }
 
     public void getConversionForMsg(ABCMessage message, ABCResultCallback<ABCConversation> callback) {
-        dbManager.getConversationForMsg(message, callback);
+        dbManager.findConversationOfMessage(message, callback);
     }
 
     public ABCConversation getConversionForMsgSync(ABCMessage message) {
-        return dbManager.getConversationForMsgSync(message);
+        return dbManager.getConversationByMessage(message);
     }
 
     @Override
@@ -787,7 +787,7 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
     @Override
     public void getAllTopConversion(ABCResultCallback<List<ABCConversation>> callback) {
-        dbManager.getAllTopConversation(callback);
+        dbManager.getTopConversations(callback);
     }
 
     public enum EventMode {
