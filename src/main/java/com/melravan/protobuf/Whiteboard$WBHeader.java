@@ -63,7 +63,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
      */
     private int memoizedSerializedSize;
 
-    private Whiteboard$WBHeader(GeneratedMessage.Builder<?> builder) {
+    Whiteboard$WBHeader(GeneratedMessage.Builder<?> builder) {
         super(builder);
         this.memoizedIsInitialized = ((byte) -1);
         this.memoizedSerializedSize = -1;
@@ -97,7 +97,7 @@ public final class Whiteboard$WBHeader extends GeneratedMessage implements White
      * Parses the wire format field by field. initFields runs first so absent fields read as
      * defaults, not null.
      */
-    private Whiteboard$WBHeader(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+    Whiteboard$WBHeader(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
         this.memoizedIsInitialized = ((byte) -1);
         this.memoizedSerializedSize = -1;
         try {

@@ -71,7 +71,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
         defaultInstance.initFields();
     }
 
-    private Whiteboard$WBImage(GeneratedMessage.Builder<?> builder) {
+    Whiteboard$WBImage(GeneratedMessage.Builder<?> builder) {
         super(builder);
         this.memoizedIsInitialized = -1;
         this.memoizedSerializedSize = -1;
@@ -105,7 +105,7 @@ public final class Whiteboard$WBImage extends GeneratedMessage implements Whiteb
      * 3) | wire type: 10 is field 1 length-delimited, 24 is field 3 varint. A scalar seen twice
      * keeps its last value; a nested message seen twice is merged.
      */
-    private Whiteboard$WBImage(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+    Whiteboard$WBImage(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         this.memoizedIsInitialized = -1;
         this.memoizedSerializedSize = -1;

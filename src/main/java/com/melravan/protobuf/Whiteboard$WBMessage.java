@@ -23,7 +23,7 @@ public final class Whiteboard$WBMessage extends
         GeneratedMessage implements
         Whiteboard$WBMessageOrBuilder {
     // Use Whiteboard$WBMessage.newBuilder() to construct.
-    private Whiteboard$WBMessage(GeneratedMessage.Builder<?> builder) {
+    Whiteboard$WBMessage(GeneratedMessage.Builder<?> builder) {
         super(builder);
         this.unknownFields = builder.getUnknownFields();
     }

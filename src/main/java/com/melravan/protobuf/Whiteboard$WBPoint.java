@@ -22,7 +22,7 @@ public final class Whiteboard$WBPoint extends
         GeneratedMessage implements
         Whiteboard$WBPointOrBuilder {
     // Use Whiteboard$WBPoint.newBuilder() to construct.
-    private Whiteboard$WBPoint(GeneratedMessage.Builder<?> builder) {
+    Whiteboard$WBPoint(GeneratedMessage.Builder<?> builder) {
         super(builder);
         this.unknownFields = builder.getUnknownFields();
     }

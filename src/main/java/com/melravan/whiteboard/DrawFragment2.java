@@ -246,7 +246,7 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
                     (int) (offsetX + imageRight), (int) scaleY);
             zoomLayout.addView(zoomImage, lp);
 
-            BitmapUtil.getImageLoaderInstance(this).a("file://" + Utils.getQimgFilePath(),
+            BitmapUtil.getImageLoaderInstance(this).loadImage("file://" + Utils.getQimgFilePath(),
                     new ImageLoadListener(this));
         } else {
             zoomLayout.setVisibility((View.GONE));
