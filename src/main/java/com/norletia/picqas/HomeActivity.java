@@ -300,11 +300,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		
 		int unReadNum = unReadEvent.num;
 		if(unReadNum == 0){
-			tab.getBadgeRadioButton().hideBadge();
+			tab.getBadgeRadioButton().hiddenBadge();
 		}
 		else{
 			String text = unReadNum > 99 ? "99+" : String.valueOf(unReadNum);
-			tab.getBadgeRadioButton().showBadge(text);
+			tab.getBadgeRadioButton().showTextBadge(text);
 		}
 		
 	}

@@ -153,7 +153,7 @@ public class OpsActivity extends BaseFragmentActivity {
 
         // Shows the loading state until the first response arrives. A failure switches it to state
         // 1.
-        mEmptyUtil = new EmptyUtil<Object>(mListView, _instance, 1);
+        mEmptyUtil = new EmptyUtil<PullToRefreshListView>(mListView, _instance, 1);
         mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_LOADING);
         getList(false, true, 0, 1, 1, 1);
 

@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 import com.norletia.base.BaseFragmentActivity;
 import com.norletia.picqas.R;
 import com.norletia.picqas.event.LoginOutSuccessEvent;
-import com.norletia.picqas.fragment.PersonalSettingFragment;
+import com.norletia.picqas.fragment.tab.TabMineFragment;
 import com.norletia.picqas.model.UserInfo;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Constants;
@@ -52,7 +52,7 @@ public class PersonalSettingActivity extends BaseFragmentActivity {
                         @Override
                         public void run() {
                             if (settingFrm == null) {
-                                settingFrm = new PersonalSettingFragment();
+                                settingFrm = new TabMineFragment();
                                 getSupportFragmentManager()
                                         .beginTransaction()
                                         .replace(R.id.content_frame,
@@ -71,7 +71,7 @@ public class PersonalSettingActivity extends BaseFragmentActivity {
         return R.string.setting_dile;
     }
 
-    private PersonalSettingFragment settingFrm;
+    private TabMineFragment settingFrm;
 
     /**
      * Logout handler, which greenrobot EventBus calls on the main thread. The fragment's view is

@@ -375,7 +375,7 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
     public BaseEmptyUtil initView(PullToRefreshListView pullToRefreshListView) {
         // BOTH enables pull-down refresh and pull-up loading of the next page.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        return new EmptyUtil<TeacherItem>(pullToRefreshListView, this, EmptyUtil.SECTION_TEACHER_FOLLOWED);
+        return new EmptyUtil<PullToRefreshListView>(pullToRefreshListView, this, EmptyUtil.SECTION_TEACHER_FOLLOWED);
     }
 
     @Override

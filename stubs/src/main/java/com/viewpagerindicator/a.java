@@ -5,4 +5,7 @@
 package com.viewpagerindicator;
 
 public interface a extends IconPagerAdapter {
+
+    /** The page the adapter's pager shows now. */
+    int getCurrentIndex();
 }

@@ -1,11 +1,15 @@
 package com.norletia.picqas.model;
 
+import java.util.ArrayList;
+
 /**
  * Answer of looking up which phone contacts use the app; status 0 is success.
  */
 public class FriendContactsModel {
 
 	public int status;
+
+	public ArrayList<FriendContactItem> result;
 
 	/**
 	 * A contact who uses the app, as FriendData stores it in the *_new columns of the friend

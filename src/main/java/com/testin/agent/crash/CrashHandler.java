@@ -174,7 +174,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		LogUtils.setTimestamp((Long) null);
-		new ExceptionReportThread(this,threadType, threadName, crashInfo).start();
+		new ReportThread(this,threadType, threadName, crashInfo).start();
 	}
 	
 	
