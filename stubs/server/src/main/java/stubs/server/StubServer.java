@@ -1,0 +1,162 @@
+/* Stands in for the app's backend (not available): the in-memory server the app's HTTP calls reach in tests. */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * One server for all the app's backend hosts. The test JVM maps every host name the app uses to
+ * 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts), so a request reaches this server, which picks the
+ * handler by Host header and path; http and https answer the same paths.
+ * <p>
+ * System properties: stubs.keystore (PKCS12 file with the certificate for the https hosts) and
+ * stubs.keystore.password; without stubs.keystore no https listener is started. stubs.http.port
+ * (default 80), stubs.https.port (default 443) and stubs.bind (default 127.0.0.1) are for trying
+ * it out elsewhere.
+ * <p>
+ * Usage in a test: {@code server = new StubServer(); server.start(); ... server.stop();}. The app
+ * sends no SMS here: read the code with {@code server.accounts().lastSmsCode(mobile)}.
+ * <p>
+ * To serve more paths: write an area class like {@link Accounts} or {@link Startup} (handler
+ * methods {@code Reply x(Request r)}, registered in its {@code routes(Dispatcher)}), create it in
+ * the constructor below and add it to the routes. {@code accounts.user(request)} tells who asks.
+ */
+public final class StubServer {
+
+    private final Object lock = new Object();
+    private final Dispatcher dispatcher = new Dispatcher(lock);
+    private final Accounts accounts = new Accounts(lock);
+    private final Startup startup = new Startup(lock, accounts);
+    private final int httpPort;
+    private final int httpsPort;
+    private HttpServer http;
+    private HttpsServer https;
+    private ExecutorService executor;
+
+    public StubServer() {
+        this(Integer.getInteger("stubs.http.port", 80), Integer.getInteger("stubs.https.port", 443));
+    }
+
+    /** A port of -1 leaves that listener off; 0 takes a free port (see httpPort/httpsPort). */
+    public StubServer(int httpPort, int httpsPort) {
+        this.httpPort = httpPort;
+        this.httpsPort = httpsPort;
+        accounts.routes(dispatcher);
+        startup.routes(dispatcher);
+    }
+
+    public synchronized void start() throws IOException {
+        if (executor != null) {
+            return;
+        }
+        executor = Executors.newFixedThreadPool(8, new ThreadFactory() {
+            private int n;
+
+            @Override
+            public synchronized Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "stub-server-" + (++n));
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        InetAddress bind = InetAddress.getByName(System.getProperty("stubs.bind", "127.0.0.1"));
+        try {
+            if (httpPort >= 0) {
+                http = HttpServer.create(new InetSocketAddress(bind, httpPort), 50);
+                http.createContext("/", dispatcher);
+                http.setExecutor(executor);
+                http.start();
+            }
+            String keystore = System.getProperty("stubs.keystore");
+            if (httpsPort >= 0 && keystore != null && !keystore.isEmpty()) {
+                https = HttpsServer.create(new InetSocketAddress(bind, httpsPort), 50);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls(keystore,
+                        System.getProperty("stubs.keystore.password", ""))));
+                https.createContext("/", dispatcher);
+                https.setExecutor(executor);
+                https.start();
+            } else if (httpsPort >= 0) {
+                System.err.println("[stub-server] no stubs.keystore set: https hosts are not served");
+            }
+        } catch (IOException | RuntimeException e) {
+            stop();
+            throw e;
+        }
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+        if (https != null) {
+            https.stop(0);
+            https = null;
+        }
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+    }
+
+    /** The port the http listener is bound to, or -1. */
+    public synchronized int httpPort() {
+        return http == null ? -1 : http.getAddress().getPort();
+    }
+
+    public synchronized int httpsPort() {
+        return https == null ? -1 : https.getAddress().getPort();
+    }
+
+    public Accounts accounts() {
+        return accounts;
+    }
+
+    public Startup startup() {
+        return startup;
+    }
+
+    /** Every request received, in order. */
+    public List<Request> requests() {
+        return dispatcher.requests();
+    }
+
+    /** Requests for paths the stand-in does not serve (answered 404). */
+    public List<Request> unknownRequests() {
+        return dispatcher.unknown();
+    }
+
+    public void clearLog() {
+        dispatcher.clearLog();
+    }
+
+    private static SSLContext tls(String keystore, String password) throws IOException {
+        try (InputStream in = new FileInputStream(keystore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, password.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, password.toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot use keystore " + keystore + ": " + e, e);
+        }
+    }
+}
