@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
  * <p>
  * System properties: stubs.keystore (PKCS12 file with the certificate for the https hosts) and
  * stubs.keystore.password; without stubs.keystore no https listener is started. stubs.http.port
- * (default 80), stubs.https.port (default 443) and stubs.bind (default 127.0.0.1) are for trying
+ * (default 80), stubs.https.port (default 443) and stubs.bind (default: the address webapi.example resolves to) are for trying
  * it out elsewhere.
  * <p>
  * Usage in a test: {@code server = new StubServer(); server.start(); ... server.stop();}. The app
@@ -75,7 +75,7 @@ public final class StubServer {
                 return t;
             }
         });
-        InetAddress bind = InetAddress.getByName(System.getProperty("stubs.bind", "127.0.0.1"));
+        InetAddress bind = InetAddress.getByName(System.getProperty("stubs.bind", "webapi.example"));
         try {
             if (httpPort >= 0) {
                 http = HttpServer.create(new InetSocketAddress(bind, httpPort), 50);
