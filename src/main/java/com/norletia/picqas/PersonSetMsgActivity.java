@@ -192,6 +192,7 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int position, long arg3) {
                     gradeName = userGradeList.get(position).name;
+                    tag_id = Integer.parseInt(userGradeList.get(position)._id);
                     gradeAdapter.setSelectedPosition(position);
                     gradePosition = position;
                     gradeAdapter.notifyDataSetInvalidated();
