@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norletia.picqas.model.GradeItem;
 import com.norletia.picqas.prefs.PrefAppStore;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
@@ -176,6 +179,117 @@ public class AccountTest {
         assertLogsInWith(mobile, "newpass1");
     }
 
+    @Test
+    public void aWrongSmsCodeIsRefused() throws Exception {
+        // old registration: the code check refuses it and the password step does not open
+        String first = "13800000011";
+        Activity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
+        type(register, R.id.phone, first);
+        register.findViewById(R.id.send_identify_code).performClick();
+        passPictureCode();
+        type(register, R.id.identify_code, wrong(server.accounts().lastSmsCode(first)));
+        register.findViewById(R.id.next).performClick();
+        Waits.until(() -> "验证码错误或已过期".equals(lastToast()));
+        assertEquals(null, shadowOf(register).getNextStartedActivity());
+
+        // new registration: no account is made
+        String second = "13800000012";
+        Activity haveMobile = Robolectric.buildActivity(Register_HaveMobile.class,
+                new Intent(RuntimeEnvironment.getApplication(), Register_HaveMobile.class).putExtra("mobile", second))
+                .setup().get();
+        type(haveMobile, R.id.register_pwd, "secret12");
+        haveMobile.findViewById(R.id.register_rs).performClick();
+        passPictureCode();
+        type(haveMobile, R.id.register_code, wrong(server.accounts().lastSmsCode(second)));
+        ShadowToast.reset();
+        haveMobile.findViewById(R.id.register_ok).performClick();
+        Waits.until(() -> "验证码错误或已过期".equals(lastToast()));
+        assertEquals(null, server.accounts().account(second));
+        assertFalse(haveMobile.isFinishing());
+
+        // new password: the old one stays
+        String third = "13800000013";
+        server.accounts().addAccount(third, "oldpass1");
+        Activity forgot = Robolectric.buildActivity(ForgotPwdActivity_v4.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForgotPwdActivity_v4.class).putExtra("mobile", third))
+                .setup().get();
+        type(forgot, R.id.forgot_pwd, "newpass1");
+        forgot.findViewById(R.id.forgot_rs).performClick();
+        passPictureCode();
+        type(forgot, R.id.forgot_code, wrong(server.accounts().lastSmsCode(third)));
+        forgot.findViewById(R.id.forgot_ok).performClick();
+        Waits.until(() -> "验证码错误".equals(lastToast()));
+        assertTrue(server.accounts().passwordIs(third, "oldpass1"));
+        assertFalse(forgot.isFinishing());
+    }
+
+    @Test
+    public void registerAndResetFollowWhetherTheNumberIsKnown() throws Exception {
+        // a registered number cannot register again: no SMS, the "already registered" choice
+        String known = "13800000021";
+        server.accounts().addAccount(known, "oldpass1");
+        Activity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
+        type(register, R.id.phone, known);
+        register.findViewById(R.id.send_identify_code).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(null, server.accounts().lastSmsCode(known));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sub).performClick();
+        assertTrue(register.isFinishing());
+        assertEquals(known, PrefAppStore.getPhoneNu(register));
+
+        // an unknown number cannot reset a password: it is sent to registration
+        String unknown = "13800000022";
+        Activity find = Robolectric.buildActivity(FindPasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FindPasswordActivity.class).putExtra("mobile", unknown))
+                .setup().get();
+        find.findViewById(R.id.send_identify_code).performClick();
+        Intent next = waitForNextActivity(find);
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(unknown, next.getStringExtra("mobile"));
+        assertEquals(null, server.accounts().lastSmsCode(unknown));
+    }
+
+    @Test
+    public void aWrongPictureCodeSendsNoSmsAndShowsANewPicture() throws Exception {
+        String mobile = "13800000031";
+        Activity register = Robolectric.buildActivity(Register_NoMobile.class,
+                new Intent(RuntimeEnvironment.getApplication(), Register_NoMobile.class)).setup().get();
+        type(register, R.id.register_phone, mobile);
+        type(register, R.id.register_pwd, "secret12");
+        register.findViewById(R.id.register_rs).performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImageView picture = (ImageView) dialog.findViewById(R.id.iv_verifycode_image);
+        Waits.until(() -> picture.getDrawable() != null);
+        Drawable first = picture.getDrawable();
+
+        ((EditText) dialog.findViewById(R.id.et_input_code)).setText(wrong(server.accounts().lastCaptchaCode()));
+        dialog.findViewById(R.id.btn_right).performClick();
+        Waits.until(() -> picture.getDrawable() != first);
+        assertTrue(dialog.isShowing());
+        assertEquals("识别码输入错误", ((TextView) dialog.findViewById(R.id.tv_toast)).getText().toString());
+        assertEquals(null, server.accounts().lastSmsCode(mobile));
+
+        passPictureCode();
+        assertTrue(server.accounts().lastSmsCode(mobile) != null);
+    }
+
+    @Test
+    public void aNameAnotherUserHasIsRefused() throws Exception {
+        server.accounts().addAccount("13800000041", "secret12"); // named 用户0041 by the server
+        String mobile = "13800000042";
+        logIn(mobile, "secret12");
+        PersonSetMsgActivity setup = Robolectric.buildActivity(PersonSetMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonSetMsgActivity.class)).setup().get();
+        type(setup, R.id.user_name, "用户0041");
+        setup.findViewById(R.id.next).performClick();
+        Waits.until(() -> "该昵称已被使用".equals(lastToast()));
+        assertFalse(setup.isFinishing());
+        assertEquals("用户0042", server.accounts().profile(mobile).get("loginname"));
+    }
+
     /** The password screen of the login: typing the password opens Home when the server takes it. */
     private static void assertLogsInWith(String mobile, String password) throws Exception {
         PrefAppStore.setUserLogin(RuntimeEnvironment.getApplication(), false);
@@ -206,6 +320,27 @@ public class AccountTest {
         ((EditText) dialog.findViewById(R.id.et_input_code)).setText(server.accounts().lastCaptchaCode());
         dialog.findViewById(R.id.btn_right).performClick();
         Waits.until(() -> !dialog.isShowing());
+    }
+
+    /** The same number of characters, every digit another one. */
+    private static String wrong(String code) {
+        StringBuilder b = new StringBuilder();
+        for (char c : code.toCharArray()) {
+            b.append(c == '9' ? '0' : (char) (c + 1));
+        }
+        return b.toString();
+    }
+
+    /** The text of the latest toast: plain (Utils.showToast) or the app's own layout (AppUtils.showTextToast). */
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.text_only_tv)).getText().toString();
     }
 
     private static Intent waitForNextActivity(Activity from) throws Exception {
