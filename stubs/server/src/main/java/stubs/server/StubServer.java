@@ -43,6 +43,8 @@ public final class StubServer {
     private final Dispatcher dispatcher = new Dispatcher(lock);
     private final Accounts accounts = new Accounts(lock);
     private final Startup startup = new Startup(lock, accounts);
+    private final Audios audios = new Audios(lock);
+    private final Wallet wallet = new Wallet(lock, accounts, audios);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -59,6 +61,8 @@ public final class StubServer {
         this.httpsPort = httpsPort;
         accounts.routes(dispatcher);
         startup.routes(dispatcher);
+        audios.routes(dispatcher);
+        wallet.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -130,6 +134,14 @@ public final class StubServer {
 
     public Startup startup() {
         return startup;
+    }
+
+    public Audios audios() {
+        return audios;
+    }
+
+    public Wallet wallet() {
+        return wallet;
     }
 
     /** Every request received, in order. */
