@@ -61,11 +61,13 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -270,7 +272,8 @@ public class Utils {
 
     /**
      * AES (CBC, PKCS5) with a key made from the SHA-256 of seed and a random IV, which is put in
-     * front of the cipher text. The result is Base64 text; an empty string if encryption fails.
+     * front of the cipher text, and an HMAC-SHA256 of both after it (so a wrong seed cannot pass
+     * for the right one). The result is Base64 text; an empty string if encryption fails.
      */
     public static String encrypt(String seed, String clearText) {
         if (clearText == null) {
@@ -282,9 +285,12 @@ public class Utils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, keyFromSeed(seed), new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(clearText.getBytes("UTF-8"));
-            byte[] out = new byte[iv.length + encrypted.length];
+            byte[] out = new byte[iv.length + encrypted.length + 32];
             System.arraycopy(iv, 0, out, 0, iv.length);
             System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
+            Mac mac = macFromSeed(seed);
+            mac.update(out, 0, iv.length + encrypted.length);
+            mac.doFinal(out, iv.length + encrypted.length);
             return Base64.encodeToString(out, Base64.NO_WRAP);
         } catch (Exception e) {
             Debug.e(TAG, "encrypt failed " + e);
@@ -302,12 +308,18 @@ public class Utils {
         }
         try {
             byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
-            if (in.length <= 16) {
+            int body = in.length - 32;
+            if (body <= 16) {
+                return "";
+            }
+            Mac mac = macFromSeed(seed);
+            mac.update(in, 0, body);
+            if (!MessageDigest.isEqual(mac.doFinal(), Arrays.copyOfRange(in, body, in.length))) {
                 return "";
             }
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, keyFromSeed(seed), new IvParameterSpec(in, 0, 16));
-            byte[] clear = cipher.doFinal(in, 16, in.length - 16);
+            byte[] clear = cipher.doFinal(in, 16, body - 16);
             return new String(clear, "UTF-8");
         } catch (Exception e) {
             Debug.e(TAG, "decrypt failed " + e);
@@ -321,6 +333,14 @@ public class Utils {
         byte[] key = new byte[16];
         System.arraycopy(digest, 0, key, 0, key.length);
         return new SecretKeySpec(key, "AES");
+    }
+
+    private static Mac macFromSeed(String seed) throws Exception {
+        MessageDigest sha = MessageDigest.getInstance("SHA-256");
+        byte[] digest = sha.digest((seed == null ? "" : seed).getBytes("UTF-8"));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(digest, 16, 16, "HmacSHA256"));
+        return mac;
     }
 
     // ---------------------------------------------------------------------------------------------
