@@ -93,6 +93,11 @@ public final class ImServer {
         }
     }
 
+    /** Test hook: cuts the user's connections as a lost network would; tokens and messages stay. */
+    public void dropConnections(String uid) {
+        store.drop(uid);
+    }
+
     public int tcpPort() {
         return tcp.getLocalPort();
     }

@@ -47,6 +47,14 @@ final class Session implements Runnable {
         closeAfterQueued();
     }
 
+    /** Closes the socket at once, as a lost network would. */
+    void drop() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private void closeAfterQueued() {
         if (!closing) {
             closing = true;

@@ -145,6 +145,14 @@ final class Store {
         unregister(s);
     }
 
+    /** Closes every connection of the user without a word to the client. */
+    synchronized void drop(String uid) {
+        for (Session s : new ArrayList<>(sessionsOf(uid))) {
+            unregister(s);
+            s.drop();
+        }
+    }
+
     synchronized void offline(Session s) {
         unregister(s);
     }
