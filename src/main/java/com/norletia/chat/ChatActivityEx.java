@@ -100,7 +100,7 @@ public class ChatActivityEx extends ABCChatActivity {
                                 // other type here would throw a ClassCastException.
                                 ABCImageMessage msg = (ABCImageMessage) abcMessages.get(i)
                                         .getMessageContent();
-                                if (abcMessages.get(i).getMessageId() == messageId) {
+                                if (abcMessages.get(i).getMessageId().equals(messageId)) {
                                     curPosition = i;
                                 }
                                 urls[i] = msg.getUrl();

@@ -190,7 +190,7 @@ public class AudioMessageProvider extends IMessageProvider implements ABCViewHol
         } else {
             voiceAnimView.setImageResource(playReceiveVoiceAnim);
         }
-        voiceAnimation = (AnimationDrawable) voiceAnimView.getBackground();
+        voiceAnimation = (AnimationDrawable) voiceAnimView.getDrawable();
         playVoice(controller.getLastPlayPosition(), (ABCUIMessage) controller.getMessage());
     }
 
