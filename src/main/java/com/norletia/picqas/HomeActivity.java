@@ -287,6 +287,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		RelativeLayout.LayoutParams tLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutView.addView(tab.getLayout(), 0, tLp);
 		tab.choosePage(0);
+		red_prompt = (ImageView) layoutView.findViewById(R.id.new_prompt);
 
 		setContentView(layoutView);
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -33,7 +32,6 @@ import stubs.server.StubServer;
  * startToPay): the coins go only when the payment server accepts; too few lead to recharge.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // as the first security provider it breaks the JDK's TLS of the https pay hosts
 public class BuyWithCoinsTest {
     private static StubServer server;
 

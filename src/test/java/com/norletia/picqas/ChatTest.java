@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -61,10 +60,9 @@ import stubs.server.StubServer;
 /**
  * Chat (jobs.md §F): the logged-in user (the app: IMClientService fetches the IM token and
  * connects ABCIMClient) and a second user on their own ConnectionManager, both on the IM stand-in.
- * Conscrypt is off: as the first security provider it breaks the JDK's TLS (the https IM host).
+ * Conscrypt is off (robolectric.properties): as the first security provider it breaks the JDK's TLS.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatTest {
     private static StubServer backend;
     private static ImServer im;
@@ -240,7 +238,10 @@ public class ChatTest {
      */
     private static void logIn(Application app, String uid, String name) throws Exception {
         PrefAppStore.setUserLogin(app, true);
-        PrefAppStore.setToken(app, "login-token-" + uid);
+        // a session the backend knows, so the app's own calls under this login are answered, not 401
+        String mobile = String.format("139%08d", Math.abs(uid.hashCode()) % 100000000);
+        backend.accounts().addAccount(mobile, "secret12");
+        PrefAppStore.setToken(app, backend.accounts().openSession(mobile));
         UserInfo info = user(uid, name);
         UserInfoDao.saveUserInfo(app, info);
         PrefAppStore.setCurrentUserId(app, info);

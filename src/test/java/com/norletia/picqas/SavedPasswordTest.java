@@ -17,14 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
 /** The password the login screen saves comes back on the next visit, and only with the app's seed. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // as the first security provider it breaks the JDK's TLS of the https pay hosts
 public class SavedPasswordTest {
     private static StubServer server;
 
