@@ -289,6 +289,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		tab.choosePage(0);
 
 		setContentView(layoutView);
+		red_prompt = (ImageView) findViewById(R.id.new_prompt);
 
 	}
 	
