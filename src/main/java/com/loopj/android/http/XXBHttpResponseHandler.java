@@ -84,6 +84,7 @@ public class XXBHttpResponseHandler extends AsyncHttpResponseHandler {
 						final Activity activity = (Activity) mContext;
 						// This screen gets a silent rebind instead of the dialog.
 						if (activity instanceof QuestionDetailActivity) {
+							isShowing = false;
 							ApiCaller.bindDevice2(mContext);
 							return;
 						}
@@ -92,9 +93,13 @@ public class XXBHttpResponseHandler extends AsyncHttpResponseHandler {
 							public void run() {
 								if (activity != null && !activity.isFinishing()) {
 									yesNodialog.show();
+								} else {
+									isShowing = false;
 								}
 							}
 						});
+					} else {
+						isShowing = false;
 					}
 				} else {
 					ApiCaller.bindDevice2(mContext);
