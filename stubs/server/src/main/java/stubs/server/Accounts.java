@@ -28,9 +28,9 @@ import java.util.regex.Pattern;
  * Picture codes likewise with {@link #lastCaptchaCode}.</li>
  * </ul>
  * Status values the app compares: 0 success, -7 invalid mobile, -8 already registered, -6 name
- * rejected. Other failures use: 1 not registered, -1 not logged in, -2 wrong password, -3 wrong
- * or expired SMS code, -4 wrong or expired picture code, -5 no salt asked for, -9 third-party
- * login refused.
+ * rejected, -1003 wrong password at login (LoginActivity offers "找回密码"). Other failures use:
+ * 1 not registered, -1 not logged in, -2 wrong password elsewhere, -3 wrong or expired SMS code,
+ * -4 wrong or expired picture code, -5 no salt asked for, -9 third-party login refused.
  */
 public final class Accounts {
 
@@ -399,7 +399,7 @@ public final class Accounts {
             return Json.fail(-2, "该账号还没有设置密码");
         }
         if (!a.passwordHash.equalsIgnoreCase(r.param("password").trim())) {
-            return Json.fail(-2, "密码错误");
+            return Json.fail(-1003, "密码错误");
         }
         Session s = newSession(a, deviceOf(r));
         return Json.ok("登录成功", Json.obj("token", s.token, "user_id", a.userId));
