@@ -1,0 +1,293 @@
+package com.norletia.picqas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norletia.picqas.prefs.PrefAppStore;
+import com.norletia.picqas.widget.YesNoDialog;
+import com.norletia.util.AppUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** The account jobs (jobs.md §A): log in, change the password, log out, an expired session. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final String PUSHED_OUT = "你的账号已经在其他设备上登录，重新登录后才能继续使用";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = new StubServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void phoneFirstLoginStoresTheSessionAndOpensHome() throws Exception {
+        String mobile = "13800000001";
+        server.accounts().addAccount(mobile, "secret1");
+        Context app = RuntimeEnvironment.getApplication();
+
+        // a "needs login" tap: AppUtils.startLoginActivity, no number known yet
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.startLoginActivity(from);
+        Intent toMobile = shadowOf(from).getNextStartedActivity();
+        assertEquals(LoginActivity_InputMobile.class.getName(), toMobile.getComponent().getClassName());
+
+        LoginActivity_InputMobile inputMobile =
+                Robolectric.buildActivity(LoginActivity_InputMobile.class, toMobile).setup().get();
+        type(inputMobile, R.id.mobile_phone, mobile);
+        tap(inputMobile, R.id.next);
+        Waits.until(() -> shadowOf(inputMobile).peekNextStartedActivity() != null);
+        Intent toPwd = shadowOf(inputMobile).getNextStartedActivity();
+        assertEquals(LoginActivity_InputPwd.class.getName(), toPwd.getComponent().getClassName());
+
+        LoginActivity_InputPwd inputPwd =
+                Robolectric.buildActivity(LoginActivity_InputPwd.class, toPwd).setup().get();
+        Waits.until(() -> saltArrived(inputPwd));
+        type(inputPwd, R.id.pwd, "secret1");
+        tap(inputPwd, R.id.login);
+        Waits.until(() -> inputPwd.isFinishing());
+
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(inputPwd).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PrefAppStore.getUserLogin(app));
+        assertEquals(server.accounts().account(mobile).userId, PrefAppStore.getUserId(app));
+        assertEquals(mobile, PrefAppStore.getUserMobile(app));
+        assertNotNull(PrefAppStore.getCurrentUserInfo(app));
+        assertEquals(mobile, PrefAppStore.getCurrentUserInfo(app).getMobile());
+        assertFalse(PrefAppStore.getToken(app).isEmpty());
+    }
+
+    @Test
+    public void combinedLoginScreenLogsInWithPhoneAndPassword() throws Exception {
+        String mobile = "13800000002";
+        server.accounts().addAccount(mobile, "secret2");
+        Context app = RuntimeEnvironment.getApplication();
+
+        // what a tap on tabs 1-3 without login does: AppUtils.startLoginForResult(home, 10003)
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.startLoginForResult(from, 10003);
+        Intent toLogin = shadowOf(from).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        type(login, R.id.phone, mobile);
+        type(login, R.id.password, "secret2");
+        tapAfterAPause(login, R.id.login);
+        Waits.until(() -> login.isFinishing());
+
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PrefAppStore.getUserLogin(app));
+        assertEquals(server.accounts().account(mobile).userId, PrefAppStore.getUserId(app));
+        assertEquals(mobile, PrefAppStore.getCurrentUserInfo(app).getMobile());
+    }
+
+    @Test
+    public void changePasswordFromTheProfileChangesItOnTheServer() throws Exception {
+        String mobile = "13800000003";
+        server.accounts().addAccount(mobile, "oldpass3");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn(mobile, "oldpass3")).setup().get();
+
+        Intent toDetail = tapInMineTab(home, R.id.tv_edit_user);
+        assertEquals(PersonalDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        PersonalDetailActivity detail = Robolectric.buildActivity(PersonalDetailActivity.class, toDetail).setup().get();
+        tap(detail, R.id.password_rl);
+        Intent toChange = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChangePwdActivity.class.getName(), toChange.getComponent().getClassName());
+
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class, toChange).setup().get();
+        type(change, R.id.change_pwd1, "oldpass3");
+        type(change, R.id.change_pwd2, "newpass3");
+        tap(change, R.id.change_ok);
+        Waits.until(() -> change.isFinishing());
+
+        assertTrue(server.accounts().passwordIs(mobile, "newpass3"));
+        assertEquals("修改成功", latestToast());
+    }
+
+    @Test
+    public void logoutFromSettingsEndsTheSessionAndOpensLogin() throws Exception {
+        String mobile = "13800000004";
+        server.accounts().addAccount(mobile, "secret4");
+        Context app = RuntimeEnvironment.getApplication();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn(mobile, "secret4")).setup().get();
+        String token = PrefAppStore.getToken(app);
+
+        Intent toSettings = tapInMineTab(home, R.id.tv_setting);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+        tap(settings, R.id.exit_btn);
+        Dialog confirm = shownDialog();
+        assertEquals("确定要退出当前账号？", titleOf(confirm));
+        confirm.findViewById(R.id.right).performClick();
+        Waits.until(() -> settings.isFinishing());
+
+        assertTrue(server.requests().stream().anyMatch(
+                r -> r.path.equals("/api/user/logout") && r.token().equals(token)));
+        Intent toLogin = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertFalse(PrefAppStore.getUserLogin(app));
+        assertEquals("", PrefAppStore.getUserId(app));
+        assertFalse(PrefAppStore.getToken(app).equals(token));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertEquals(mobile, ((EditText) login.findViewById(R.id.phone)).getText().toString());
+    }
+
+    @Test
+    public void expiredSessionShowsPushedOutDialogThenRebindsAndOpensLogin() throws Exception {
+        String mobile = "13800000005";
+        server.accounts().addAccount(mobile, "secret5");
+        Context app = RuntimeEnvironment.getApplication();
+        logIn(mobile, "secret5");
+        String token = PrefAppStore.getToken(app);
+        server.accounts().expireSessions(mobile);
+
+        // an authenticated call: the user changes the password
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        type(change, R.id.change_pwd1, "secret5");
+        type(change, R.id.change_pwd2, "newpass5");
+        tap(change, R.id.change_ok);
+        Waits.until(() -> shownDialog() != null);
+
+        Dialog pushedOut = shownDialog();
+        assertEquals(PUSHED_OUT, titleOf(pushedOut));
+        pushedOut.findViewById(R.id.btn_confirm).performClick();
+        Waits.until(() -> shadowOf(change).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(change).getNextStartedActivity();
+        assertEquals(LoginActivity_InputPwd.class.getName(), next.getComponent().getClassName());
+        assertEquals(mobile, next.getStringExtra("mobile"));
+        assertTrue(server.requests().stream().anyMatch(
+                r -> r.path.equals("/api/device/bind") && r.token().equals(token)));
+        assertFalse(PrefAppStore.getUserLogin(app));
+        assertFalse(PrefAppStore.getToken(app).equals(token));
+        assertTrue(server.accounts().passwordIs(mobile, "secret5"));
+    }
+
+    @Test
+    public void qqWeiboAndWechatButtonsLeaveTheUserLoggedOut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a Weibo client is there, so the Weibo button reaches the SSO stand-in
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        weibo.versionCode = 300;
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        tapAfterAPause(login, R.id.qq_login);
+        assertEquals(null, latestToast());
+        tapAfterAPause(login, R.id.weixin_login);
+        assertEquals("您尚未安装微信", latestToast());
+        tapAfterAPause(login, R.id.weibo_login);
+        assertEquals("取消授权", latestToast());
+
+        assertFalse(login.isFinishing());
+        assertFalse(PrefAppStore.getUserLogin(app));
+        assertEquals("", PrefAppStore.getToken(app));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/api/user/loginByOpenId")));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Logs in through the app's password screen (as startLoginActivity opens it); returns its Home intent. */
+    static Intent logIn(String mobile, String password) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity_InputPwd.class);
+        intent.putExtra("mobile", mobile);
+        LoginActivity_InputPwd screen = Robolectric.buildActivity(LoginActivity_InputPwd.class, intent).setup().get();
+        Waits.until(() -> saltArrived(screen));
+        type(screen, R.id.pwd, password);
+        tap(screen, R.id.login);
+        Waits.until(() -> screen.isFinishing());
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Opens Home's mine tab and taps one of its rows; returns the screen it starts. */
+    static Intent tapInMineTab(HomeActivity home, int id) throws Exception {
+        ((RadioButton) home.findViewById(R.id.rb_tab_mine)).performClick();
+        Waits.until(() -> home.findViewById(id) != null);
+        home.findViewById(id).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /**
+     * LoginActivity's buttons ignore a tap within 0.8 s of the last one anywhere in the app
+     * (Utils.isFastDoubleClick keeps the time in a static): a user's taps are further apart.
+     */
+    static void tapAfterAPause(Activity activity, int id) throws Exception {
+        long at = System.currentTimeMillis() + 900;
+        Waits.until(() -> System.currentTimeMillis() >= at);
+        tap(activity, id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the latest toast, plain or with the app's own toast layout. */
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null && toast.getView().findViewById(R.id.text_only_tv) != null) {
+            return ((TextView) toast.getView().findViewById(R.id.text_only_tv)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The app's own dialog (a YesNoDialog) on screen now, or null. */
+    static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof YesNoDialog && d.isShowing() ? d : null;
+    }
+
+    static String titleOf(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Types into the screen's own text field. */
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** A tap reaches a view only when the screen lets it be tapped. */
+    static void tap(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertTrue("view can be tapped", v.isClickable() && v.isEnabled());
+        v.performClick();
+    }
+
+    /** The password screen asks for the account's salt when it opens; its answer has arrived. */
+    static boolean saltArrived(Activity screen) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField("mSaltcode");
+        f.setAccessible(true);
+        return f.get(screen) != null;
+    }
+}
