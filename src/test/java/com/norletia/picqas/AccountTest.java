@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +217,139 @@ public class AccountTest {
         assertFalse(PrefAppStore.getUserLogin(app));
         assertEquals("", PrefAppStore.getToken(app));
         assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/api/user/loginByOpenId")));
+    }
+
+    // ---- the rules these rest on ------------------------------------------------------------
+
+    @Test
+    public void wrongPasswordIsRefusedAndNothingIsStored() throws Exception {
+        String mobile = "13800000011";
+        server.accounts().addAccount(mobile, "right11");
+        Context app = RuntimeEnvironment.getApplication();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone, mobile);
+        type(login, R.id.password, "wrong11");
+        tapAfterAPause(login, R.id.login);
+        Waits.until(() -> shownDialog() != null);
+        Dialog refused = shownDialog();
+        assertEquals("密码错误", titleOf(refused));
+        assertEquals("找回密码", ((TextView) refused.findViewById(R.id.right)).getText().toString());
+        assertFalse(login.isFinishing());
+
+        Intent intent = new Intent(app, LoginActivity_InputPwd.class).putExtra("mobile", mobile);
+        LoginActivity_InputPwd inputPwd = Robolectric.buildActivity(LoginActivity_InputPwd.class, intent).setup().get();
+        Waits.until(() -> saltArrived(inputPwd));
+        type(inputPwd, R.id.pwd, "wrong11");
+        tap(inputPwd, R.id.login);
+        Waits.until(() -> "密码错误".equals(latestToast()));
+        assertFalse(inputPwd.isFinishing());
+
+        assertFalse(PrefAppStore.getUserLogin(app));
+        assertEquals("", PrefAppStore.getToken(app));
+        assertEquals("", PrefAppStore.getPassword(app));
+        assertEquals("", PrefAppStore.getUserId(app));
+    }
+
+    @Test
+    public void unknownAndInvalidNumbersDoNotReachThePassword() throws Exception {
+        LoginActivity_InputMobile inputMobile = Robolectric.buildActivity(LoginActivity_InputMobile.class).setup().get();
+        type(inputMobile, R.id.mobile_phone, "1380000");
+        assertFalse(inputMobile.findViewById(R.id.next).isClickable());
+
+        type(inputMobile, R.id.mobile_phone, "23800000012");
+        tap(inputMobile, R.id.next);
+        Waits.until(() -> "手机号不合法，请重新输入。".equals(latestToast()));
+        assertEquals(null, shadowOf(inputMobile).getNextStartedActivity());
+
+        // a number nobody registered goes to registration with the number
+        type(inputMobile, R.id.mobile_phone, "13800000012");
+        tap(inputMobile, R.id.next);
+        Waits.until(() -> shadowOf(inputMobile).peekNextStartedActivity() != null);
+        Intent next = shadowOf(inputMobile).getNextStartedActivity();
+        assertEquals(Register_HaveMobile.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800000012", next.getStringExtra("mobile"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone, "13800000012");
+        type(login, R.id.password, "secret12");
+        tapAfterAPause(login, R.id.login);
+        Waits.until(() -> shownDialog() != null);
+        assertEquals("账号不存在，先来注册一个吧", titleOf(shownDialog()));
+        assertFalse(PrefAppStore.getUserLogin(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void homeTabsOneToThreeNeedLogin() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_viewpager);
+        for (int tab : new int[] {R.id.rb_error_book, R.id.rb_tab_find, R.id.rb_tab_mine}) {
+            ((RadioButton) home.findViewById(tab)).performClick();
+            ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(LoginActivity.class.getName(), next.intent.getComponent().getClassName());
+            assertEquals(10003, next.requestCode);
+            assertEquals(0, pager.getCurrentItem());
+        }
+
+        String mobile = "13800000013";
+        server.accounts().addAccount(mobile, "secret13");
+        logIn(mobile, "secret13");
+        shadowOf(home).clearNextStartedActivities();
+        ((RadioButton) home.findViewById(R.id.rb_tab_find)).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPushedOutAnswerToALeftScreenDoesNotSilenceTheNextOne() throws Exception {
+        String mobile = "13800000015";
+        server.accounts().addAccount(mobile, "secret15");
+        logIn(mobile, "secret15");
+        server.accounts().expireSessions(mobile);
+
+        // the user sends a new password and leaves the screen before the answer (401) comes
+        ChangePwdActivity left = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        type(left, R.id.change_pwd1, "secret15");
+        type(left, R.id.change_pwd2, "newpass15");
+        tap(left, R.id.change_ok);
+        left.finish();
+        Waits.until(() -> "没有网络了，检查一下吧！".equals(latestToast()));
+        assertEquals(null, shownDialog());
+
+        // the next refused call on an open screen still says so
+        ChangePwdActivity open = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        type(open, R.id.change_pwd1, "secret15");
+        type(open, R.id.change_pwd2, "newpass15");
+        tap(open, R.id.change_ok);
+        Waits.until(() -> shownDialog() != null);
+        assertEquals(PUSHED_OUT, titleOf(shownDialog()));
+        shownDialog().findViewById(R.id.btn_confirm).performClick();
+        Waits.until(() -> shadowOf(open).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongOldPasswordAndBadNewOnes() throws Exception {
+        String mobile = "13800000014";
+        server.accounts().addAccount(mobile, "oldpass14");
+        logIn(mobile, "oldpass14");
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+
+        type(change, R.id.change_pwd1, "oldpass14");
+        type(change, R.id.change_pwd2, "12345");
+        assertFalse(change.findViewById(R.id.change_ok).isEnabled());
+        type(change, R.id.change_pwd2, "12345678901234567");
+        tap(change, R.id.change_ok);
+        assertEquals("新密码请输入6-16位", latestToast());
+        type(change, R.id.change_pwd2, "新密码abcdef");
+        tap(change, R.id.change_ok);
+        assertEquals("新密码中不能包含中文字符哦~", latestToast());
+
+        type(change, R.id.change_pwd1, "notmine14");
+        type(change, R.id.change_pwd2, "newpass14");
+        tap(change, R.id.change_ok);
+        Waits.until(() -> "密码错误，修改失败".equals(latestToast()));
+        assertFalse(change.isFinishing());
+        assertTrue(server.accounts().passwordIs(mobile, "oldpass14"));
     }
 
     // ---------------------------------------------------------------------------------------------
