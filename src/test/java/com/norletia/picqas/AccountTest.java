@@ -292,6 +292,19 @@ public class AccountTest {
 
     /** The password screen of the login: typing the password opens Home when the server takes it. */
     private static void assertLogsInWith(String mobile, String password) throws Exception {
+        // the earlier flow finishes first; started activities are listed app-wide, so its Home must
+        // not pass for this login's
+        int[] seen = {-1};
+        long[] quietSince = {0};
+        Waits.until(() -> {
+            if (server.requests().size() != seen[0]) {
+                seen[0] = server.requests().size();
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 300;
+        });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         PrefAppStore.setUserLogin(RuntimeEnvironment.getApplication(), false);
         PrefAppStore.setToken(RuntimeEnvironment.getApplication(), "");
         Activity login = Robolectric.buildActivity(LoginActivity_InputPwd.class,

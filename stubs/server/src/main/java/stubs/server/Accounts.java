@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * getSaltcodeByMobile. The stand-in keeps that hash and each account's salt and compares hashes.
  * A number not yet registered gets a salt of its own that register_v2_0 then keeps.</li>
  * <li>Sessions: a token per login (login_v2_0, register_v2_0, setpassword_v2.0) or per device
- * (device/bind, logout). A new login of an account ends its earlier sessions ("logged in on
+ * (device/bind, logout). A session lives until logout or {@link #expireSessions} ("logged in on
  * another device"); a request with a token that is not a live session gets HTTP 401.</li>
  * <li>SMS codes are made per request and never sent: tests read them with {@link #lastSmsCode}.
  * Picture codes likewise with {@link #lastCaptchaCode}.</li>
@@ -152,7 +152,7 @@ public final class Accounts {
 
     /**
      * The session of the request's token; null when no token was sent. A token that is not a live
-     * session (ended by logout, by a later login of the same account, by {@link #expireSessions},
+     * session (ended by logout, by {@link #expireSessions},
      * or never handed out) throws Reply.Unauthorized, answered as HTTP 401.
      */
     public Session session(Request r) {
@@ -385,7 +385,7 @@ public final class Accounts {
         return Json.ok("注册成功", Json.obj("token", s.token, "user_id", a.userId));
     }
 
-    /** mobile, password (hash): a new session; earlier sessions of the account end. */
+    /** mobile, password (hash): a new session. */
     private Reply login(Request r) {
         String mobile = r.param("mobile").trim();
         if (!MOBILE.matcher(mobile).matches()) {
@@ -605,10 +605,12 @@ public final class Accounts {
         return a;
     }
 
-    /** A session for the account (null: anonymous device); a login ends the account's others. */
+    /**
+     * A session for the account (null: anonymous device). The account's other sessions stay: calls
+     * still under way with an earlier token are answered, not pushed out.
+     */
     private Session newSession(Account a, String deviceId) {
         if (a != null) {
-            expireSessions(a.mobile);
             if (!deviceId.isEmpty()) {
                 a.deviceId = deviceId;
             }

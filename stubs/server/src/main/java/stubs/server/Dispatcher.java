@@ -33,6 +33,8 @@ public final class Dispatcher implements HttpHandler {
 
     private final Object lock;
     private final Map<String, Route> routes = new HashMap<>();
+    /** Path -> its one handler, or null when several hosts serve the same path. */
+    private final Map<String, Route> byPath = new HashMap<>();
     private final List<Request> seen = new ArrayList<>();
     private final List<Request> unknown = new ArrayList<>();
 
@@ -47,6 +49,7 @@ public final class Dispatcher implements HttpHandler {
         if (routes.put(key, route) != null) {
             throw new IllegalStateException("path registered twice: " + key);
         }
+        byPath.put(path, byPath.containsKey(path) ? null : route);
     }
 
     public List<Request> requests() {
@@ -103,6 +106,11 @@ public final class Dispatcher implements HttpHandler {
             seen.add(request);
             Route route = routes.get(request.host + request.path);
             if (route == null) {
+                // loopj's shared client shares one HttpContext, so a request made while another is
+                // under way can carry that one's Host header: a path only one host serves is still found.
+                route = byPath.get(request.path);
+            }
+            if (route == null) {
                 unknown.add(request);
                 System.err.println("[stub-server] 404 not served: " + request);
                 return Reply.json(404, Json.obj("status", 404, "msg", "not served by the stand-in: " + request.path));
@@ -110,6 +118,7 @@ public final class Dispatcher implements HttpHandler {
             try {
                 return route.handle(request);
             } catch (Reply.Unauthorized e) {
+                System.err.println("[stub-server] 401 " + request);
                 return Reply.json(401, Json.obj("status", 401, "msg", e.getMessage()));
             }
         }
