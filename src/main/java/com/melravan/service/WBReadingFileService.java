@@ -351,8 +351,11 @@ public class WBReadingFileService extends Service {
 		if (playing) {
 			return;
 		}
+		long now = audioActive && player != null ? player.getCurrentPosition() : clockPosition;
 		if (finished) {
 			finished = false;
+			// The seek completes later; until then the player still reports the end.
+			now = 0;
 			clockPosition = 0;
 			if (player != null) {
 				player.seekTo(0);
@@ -360,7 +363,6 @@ public class WBReadingFileService extends Service {
 			}
 		}
 		next = 0;
-		long now = audioActive && player != null ? player.getCurrentPosition() : clockPosition;
 		clockPosition = now;
 		dispatchUntil(now);
 		playing = true;
