@@ -1,6 +1,8 @@
 package com.norletia.picqas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -21,8 +25,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evmera.education.CropImageFragment;
+import com.evmera.education.camera.CameraView;
 import com.evmera.education.ocr.crop.CropImageView;
 import com.norletia.picqas.util.Utils;
 
@@ -36,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,17 +51,14 @@ import java.time.Duration;
 
 /**
  * Asking a question from a picture: the camera screen's album pick opens the crop screen, the user
- * moves and resizes the box, and the question screen gets that region of the picture.
+ * moves and resizes the box, and the question screen gets that region of the picture. Then the
+ * rules that rests on: the box stays inside the picture, a turned picture is cut as shown, back
+ * returns to the camera, no card stops the crop, and the camera's shutter.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "land")
 public class CropTest {
-    /** Checkerboard squares of the picture, in px. */
-    private static final int SQUARE = 40;
-    private static final int DARK = 60;
-    private static final int LIGHT = 190;
-
     private File picture;
     private Bitmap source;
 
@@ -70,25 +75,15 @@ public class CropTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
 
-        source = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < source.getHeight(); y++) {
-            for (int x = 0; x < source.getWidth(); x++) {
-                int g = (x / SQUARE + y / SQUARE) % 2 == 0 ? DARK : LIGHT;
-                source.setPixel(x, y, Color.rgb(g, g, g));
-            }
-        }
-        picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "question.png");
-        picture.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(picture);
-        source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        source = checkerboard(480, 360, 40, 60, 190);
+        picture = save(source, "question.png");
     }
 
     @Test
     public void pickedPictureIsCroppedToTheMovedAndResizedBox() throws Exception {
         CWACCameraActivity camera = openCamera();
-        CropImageFragment crop = pick(camera);
-        CropImageView view = (CropImageView) crop.getView().findViewById(R.id.img_crop);
+        CropImageFragment crop = pick(camera, picture);
+        CropImageView view = cropView(crop);
 
         // The user shrinks the box from its bottom right corner, then drags it by its middle.
         Rect chosen = new Rect(60, 40, 300, 200);
@@ -109,10 +104,99 @@ public class CropTest {
         assertEquals(5, question.getIntExtra("from", 0));
         assertTrue(camera.isFinishing());
 
-        Bitmap sent = BitmapFactory.decodeFile(question.getStringExtra("string"));
-        assertEquals(chosen.width(), sent.getWidth());
-        assertEquals(chosen.height(), sent.getHeight());
-        assertRegion(chosen, sent);
+        assertRegion(source, chosen, BitmapFactory.decodeFile(question.getStringExtra("string")));
+    }
+
+    @Test
+    public void cropBoxStaysInsideThePictureAndNoSmallerThanAFingertip() throws Exception {
+        CWACCameraActivity camera = openCamera();
+        CropImageFragment crop = pick(camera, picture);
+        CropImageView view = cropView(crop);
+        Rect start = crop.cropHighlight.getCropRect();
+
+        Rect box = crop.cropHighlight.getDisplayRect();
+        drag(view, box.centerX(), box.centerY(), box.centerX() - 1000, box.centerY() - 1000);
+        assertEquals(new Rect(0, 0, start.width(), start.height()), crop.cropHighlight.getCropRect());
+        box = crop.cropHighlight.getDisplayRect();
+        drag(view, box.right, box.centerY(), box.right + 1000, box.centerY());
+        assertEquals(new Rect(0, 0, 480, start.height()), crop.cropHighlight.getCropRect());
+        box = crop.cropHighlight.getDisplayRect();
+        drag(view, box.centerX(), box.bottom, box.centerX(), box.bottom - 1000);
+        float density = view.getResources().getDisplayMetrics().density;
+        assertEquals(32 * density, crop.cropHighlight.getDisplayRect().height(), 1);
+
+        Rect chosen = crop.cropHighlight.getCropRect();
+        crop.getView().findViewById(R.id.crop_image_find_answer).performClick();
+        assertRegion(source, chosen, sentPicture(camera));
+    }
+
+    @Test
+    public void rotatedPictureIsCroppedAsShown() throws Exception {
+        CWACCameraActivity camera = openCamera();
+        CropImageFragment crop = pick(camera, picture);
+        crop.getView().findViewById(R.id.crop_image_rotate).performClick();
+        idle(0);
+        Bitmap shown = ((BitmapDrawable) cropView(crop).getDrawable()).getBitmap();
+        assertEquals(360, shown.getWidth());
+        assertEquals(480, shown.getHeight());
+
+        Rect chosen = crop.cropHighlight.getCropRect();
+        crop.getView().findViewById(R.id.crop_image_find_answer).performClick();
+        // Turned a quarter to the left: (x, y) shows the source's (width - 1 - y, x).
+        Bitmap turned = Bitmap.createBitmap(360, 480, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 360; x++) {
+                turned.setPixel(x, y, source.getPixel(479 - y, x));
+            }
+        }
+        assertRegion(turned, chosen, sentPicture(camera));
+    }
+
+    @Test
+    public void backFromTheCropGoesToTheCameraWhoseNextPickIsCroppedInstead() throws Exception {
+        CWACCameraActivity camera = openCamera();
+        pick(camera, picture);
+        camera.onBackPressed();
+        idle(0);
+        assertEquals(0, ((ViewGroup) camera.findViewById(R.id.crop_image)).getChildCount());
+        assertFalse(camera.getCurrent().isHidden());
+        assertFalse(camera.isFinishing());
+
+        Bitmap second = checkerboard(400, 300, 40, 200, 40);
+        CropImageFragment crop = pick(camera, save(second, "second.png"));
+        Rect chosen = crop.cropHighlight.getCropRect();
+        assertEquals(new Rect(20, 90, 380, 210), chosen);
+        crop.getView().findViewById(R.id.crop_image_find_answer).performClick();
+        assertRegion(second, chosen, sentPicture(camera));
+
+        // Without the camera screen's crop showing, back leaves it.
+        CWACCameraActivity again = openCamera();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void withoutACardTheCropOnlyAsksForOne() throws Exception {
+        CWACCameraActivity camera = openCamera();
+        CropImageFragment crop = pick(camera, picture);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        crop.getView().findViewById(R.id.crop_image_find_answer).performClick();
+        assertEquals("请插入内存卡再拍题", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    public void shutterWithACameraThatGivesNoPictureClosesTheCameraWithAMessage() {
+        CWACCameraActivity camera = openCamera();
+        CameraView preview = find(camera.getWindow().getDecorView(), CameraView.class);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 470, 320);
+        camera.findViewById(R.id.take_photo_iv).performClick();
+        idle(0);
+        // Robolectric's camera hands the JPEG callback an empty picture.
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_only_tv);
+        assertEquals("图片获取失败，请重新拍摄", toast.getText().toString());
+        assertTrue(camera.isFinishing());
     }
 
     /** The camera screen as the camera tab opens it. */
@@ -126,16 +210,65 @@ public class CropTest {
     }
 
     /** Album button, the gallery answers with the picture, the crop screen shows it. */
-    private CropImageFragment pick(CWACCameraActivity camera) throws Exception {
+    private CropImageFragment pick(CWACCameraActivity camera, File file) throws Exception {
         camera.findViewById(R.id.open_album_iv).performClick();
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(camera).clearNextStartedActivities();
-        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         final CWACCameraActivity c = camera;
-        Waits.until(() -> c.cropFragment != null && c.cropFragment.cropHighlight != null);
+        Waits.until(() -> c.cropFragment != null && c.cropFragment.getView() != null
+                && cropView(c.cropFragment).highlightViews.size() == 1);
         idle(0);
         return camera.cropFragment;
+    }
+
+    private static CropImageView cropView(CropImageFragment crop) {
+        return (CropImageView) crop.getView().findViewById(R.id.img_crop);
+    }
+
+    /** The picture the crop sent to the question screen. */
+    private static Bitmap sentPicture(CWACCameraActivity camera) {
+        Intent question = shadowOf(camera).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), question.getComponent().getClassName());
+        return BitmapFactory.decodeFile(question.getStringExtra("string"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A grey checkerboard picture. */
+    private static Bitmap checkerboard(int width, int height, int square, int dark, int light) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int g = (x / square + y / square) % 2 == 0 ? dark : light;
+                bitmap.setPixel(x, y, Color.rgb(g, g, g));
+            }
+        }
+        return bitmap;
+    }
+
+    /** Saves the picture where the gallery keeps it. */
+    private static File save(Bitmap bitmap, String name) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 
     /** A bitmap length or point, in the crop view's pixels. */
@@ -164,13 +297,19 @@ public class CropTest {
         event.recycle();
     }
 
-    /** Every pixel of the sent picture has the grey of the source at the same place in the region (JPEG's error aside). */
-    private void assertRegion(Rect region, Bitmap sent) {
+    /**
+     * The sent picture is the region of the source: same size, every pixel of the same grey. It
+     * goes as a JPEG of quality 60, up to about 30 greys off beside a square's edge; the squares
+     * differ by at least 130, so a region off by one pixel fails.
+     */
+    private static void assertRegion(Bitmap source, Rect region, Bitmap sent) {
+        assertEquals(region.width(), sent.getWidth());
+        assertEquals(region.height(), sent.getHeight());
         for (int y = 0; y < sent.getHeight(); y++) {
             for (int x = 0; x < sent.getWidth(); x++) {
                 int expected = Color.red(source.getPixel(x + region.left, y + region.top));
                 int actual = Color.red(sent.getPixel(x, y));
-                if (Math.abs(actual - expected) > 8) {
+                if (Math.abs(actual - expected) > 40) {
                     throw new AssertionError("at " + x + "," + y + " grey " + actual + ", source " + expected);
                 }
             }
