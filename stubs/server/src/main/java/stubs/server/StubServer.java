@@ -43,6 +43,7 @@ public final class StubServer {
     private final Dispatcher dispatcher = new Dispatcher(lock);
     private final Accounts accounts = new Accounts(lock);
     private final Startup startup = new Startup(lock, accounts);
+    private final Boards boards = new Boards(lock);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -59,6 +60,7 @@ public final class StubServer {
         this.httpsPort = httpsPort;
         accounts.routes(dispatcher);
         startup.routes(dispatcher);
+        boards.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -130,6 +132,10 @@ public final class StubServer {
 
     public Startup startup() {
         return startup;
+    }
+
+    public Boards boards() {
+        return boards;
     }
 
     /** Every request received, in order. */
