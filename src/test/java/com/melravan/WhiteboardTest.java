@@ -20,10 +20,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melravan.service.WBReadingFileService;
+import com.norletia.picqas.Waits;
 import com.norletia.picqas.model.DownLoad;
 import com.norletia.picqas.util.WbDownloadPlayUtil;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -40,6 +44,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+
+import stubs.server.StubServer;
 
 /**
  * The whiteboard of an answer: strokes drawn over the answer's audio on the recording screen
@@ -59,6 +65,19 @@ public class WhiteboardTest {
      */
     private long playEarliest;
     private long playLatest;
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = new StubServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
 
     @Before
     public void boardFolderWithAudio() throws Exception {
@@ -183,6 +202,36 @@ public class WhiteboardTest {
     }
 
     @Test
+    public void boardNotOnTheDeviceIsDownloadedThenPlayedButNotWithoutItsAudio() throws Exception {
+        DrawFragment draw = startRecording();
+        int[][] stroke = {{40, 50, 1000}, {80, 70, 1400}};
+        drawStroke(draw, stroke);
+        recordUntil(AUDIO_MS + 100);
+        server.boards().add("board2", "index", read(new File(folder, "index")));
+        server.boards().add("board2", "audio", read(new File(folder, "audio")));
+        server.boards().add("board3", "index", read(new File(folder, "index")));
+        String board2 = WbDownloadPlayUtil.getWbBaseString("board2");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(board2 + "/audio"),
+                new ShadowMediaPlayer.MediaInfo(AUDIO_MS, 0));
+
+        final Activity answer = Robolectric.buildActivity(Activity.class).setup().get();
+        WbDownloadPlayUtil.doGetDownLoadUrl(answer, "board2");
+        Waits.until(() -> shadowOf(answer).peekNextStartedActivity() != null);
+        Intent play = shadowOf(answer).getNextStartedActivity();
+        assertEquals(board2 + "/index", play.getStringExtra("index"));
+        PlayerFragment player = openPlayer(play);
+        playUntil(AUDIO_MS + 500);
+        assertEquals(pointsBy(AUDIO_MS, stroke), drawn(player));
+
+        WbDownloadPlayUtil.doGetDownLoadUrl(answer, "board3");
+        Waits.until(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.norletia.picqas.R.id.text_only_tv);
+        assertEquals("白板下载失败，请稍后重试", toast.getText().toString());
+        assertNull(shadowOf(answer).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutExternalStorageTheWhiteboardOnlyOffersToLeave() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class, recordIntent()).setup().get();
@@ -214,7 +263,7 @@ public class WhiteboardTest {
         return draw;
     }
 
-    /** An answer screen plays the downloaded board; the system starts the reading service. */
+    /** An answer screen plays the downloaded board. */
     private PlayerFragment startPlayer() {
         Activity answer = Robolectric.buildActivity(Activity.class).setup().get();
         List<DownLoad> files = new ArrayList<DownLoad>();
@@ -226,7 +275,11 @@ public class WhiteboardTest {
             files.add(file);
         }
         WbDownloadPlayUtil.playOrDownloadWb(answer, files, null);
-        Intent play = shadowOf(answer).getNextStartedActivity();
+        return openPlayer(shadowOf(answer).getNextStartedActivity());
+    }
+
+    /** The player screen; the system starts its reading service. */
+    private PlayerFragment openPlayer(Intent play) {
         WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class, play).setup().get();
         idle(0);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -258,6 +311,10 @@ public class WhiteboardTest {
     /** Until the playback is at least playMs in (at most playLatest - playEarliest more). */
     private void playUntil(long playMs) {
         idle(playLatest + playMs - SystemClock.uptimeMillis());
+    }
+
+    private static byte[] read(File file) throws Exception {
+        return java.nio.file.Files.readAllBytes(file.toPath());
     }
 
     private static void idle(long ms) {
