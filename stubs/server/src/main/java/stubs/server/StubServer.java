@@ -45,6 +45,7 @@ public final class StubServer {
     private final Startup startup = new Startup(lock, accounts);
     private final Audios audios = new Audios(lock);
     private final Wallet wallet = new Wallet(lock, accounts, audios);
+    private final Boards boards = new Boards(lock);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -63,6 +64,7 @@ public final class StubServer {
         startup.routes(dispatcher);
         audios.routes(dispatcher);
         wallet.routes(dispatcher);
+        boards.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -142,6 +144,8 @@ public final class StubServer {
 
     public Wallet wallet() {
         return wallet;
+    public Boards boards() {
+        return boards;
     }
 
     /** Every request received, in order. */
