@@ -144,6 +144,8 @@ public final class StubServer {
 
     public Wallet wallet() {
         return wallet;
+    }
+
     public Boards boards() {
         return boards;
     }
