@@ -158,19 +158,23 @@ public class ChatTest {
         Waits.until(() -> dan.acked.contains(missed.getUuid()));
         assertTrue(heard.isEmpty());
 
-        // The reconnect waits out its back-off; the login starts a sync.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Waits.until(() -> syncs[0] == 2);
+        // The reconnect waits out its back-off (the clock moves on while waiting); the login starts a sync.
+        Waits.until(() -> reconnected(syncs, 2));
         assertEquals(1, count(heard, missed.getUuid()));
 
         // A second loss and reconnect syncs from the kept key: nothing comes twice.
         im.dropConnections("3001");
         Waits.until(() -> ABCIMClient.getInstance().getConnectState() != ABCConnectState.STATE_CONNECTED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Waits.until(() -> syncs[0] == 3);
+        Waits.until(() -> reconnected(syncs, 3));
         assertEquals(1, count(heard, missed.getUuid()));
         ABCConversation conversation = ABCIMClient.getInstance().getConversationSync(ConversationType.PRIVATE, "3002");
         assertEquals(1, conversation.getUnreadMessageCount());
+    }
+
+    /** Moves the clock on by the shortest back-off, then tells whether the syncs have come. */
+    private static boolean reconnected(int[] syncs, int expected) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return syncs[0] == expected;
     }
 
     @Test

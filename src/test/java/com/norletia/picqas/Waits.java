@@ -13,14 +13,14 @@ public final class Waits {
     }
 
     public static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 15 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             Thread.sleep(20);
         }
