@@ -54,6 +54,7 @@ public final class Startup {
     private String pushService = "push.example";
     private final List<Map<String, Object>> bootLog = new ArrayList<>();
     private final List<String> activations = new ArrayList<>();
+    private String splashUrl = "";
 
     Startup(Object lock, Accounts accounts) {
         this.lock = lock;
@@ -71,6 +72,7 @@ public final class Startup {
         d.on(WEB, "/api/question/prompt", this::prompt);
         d.on(TUTOR_APP, "/teacher/api/student/getGradeList", this::stages);
         d.on(GDT, "/adv/gdt/active", this::activation);
+        d.on(WEB, "/api/other/splashScreen", this::splash);
     }
 
     /** Where /api/push/server sends the app's XMPP push client (the XMPP stand-in's address). */
@@ -165,6 +167,18 @@ public final class Startup {
     private Reply prompt(Request r) {
         Accounts.Account a = accounts.user(r);
         return Json.ok("ok", Json.obj("hasNew", a != null && a.unread > 0));
+    }
+
+    /** OtherApi: result.url, the splash picture the app keeps (PrefAppStore.setSplashUrl); "" while none is set. */
+    private Reply splash(Request r) {
+        return Json.ok("ok", Json.obj("url", splashUrl));
+    }
+
+    /** The splash picture's address the server hands out (a test hook; none at first). */
+    public void setSplash(String url) {
+        synchronized (lock) {
+            splashUrl = url;
+        }
     }
 
     /** muid, app_type: the GDT activation report, kept for tests. */
