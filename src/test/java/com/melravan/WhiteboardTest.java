@@ -20,11 +20,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melravan.service.WBReadingFileService;
+import com.norletia.picqas.Backend;
 import com.norletia.picqas.Waits;
 import com.norletia.picqas.model.DownLoad;
 import com.norletia.picqas.util.WbDownloadPlayUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,13 +70,7 @@ public class WhiteboardTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        server = Backend.server();
     }
 
     @Before

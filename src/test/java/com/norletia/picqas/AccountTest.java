@@ -22,7 +22,6 @@ import com.norletia.picqas.util.Utils;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,7 @@ public class AccountTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        server = Backend.server();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Utils;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +36,13 @@ public class BuyWithCoinsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        server = Backend.server();
     }
 
     @Test
     public void confirmedPurchaseIsChargedByTheServerAndClosesTheList() throws Exception {
         String mobile = "13600000001";
-        loggedIn(mobile);
+        Backend.loggedIn(mobile);
         server.audios().addAudio("q1", "a1", 30, "王老师");
         server.wallet().setGold(mobile, 5);
 
@@ -68,7 +61,7 @@ public class BuyWithCoinsTest {
     @Test
     public void tooFewCoinsOnTheServerLeadToRechargeAndBuyNothing() throws Exception {
         String mobile = "13600000002";
-        loggedIn(mobile);
+        Backend.loggedIn(mobile);
         server.audios().addAudio("q2", "a2", 30, "李老师");
         server.wallet().setGold(mobile, 2);
         PrefAppStore.setTotalGold(RuntimeEnvironment.getApplication(), 100); // a stale local balance
@@ -89,13 +82,6 @@ public class BuyWithCoinsTest {
         assertEquals(2, server.wallet().gold(mobile));
         assertTrue(server.wallet().bought(mobile).isEmpty());
         assertEquals(2, PrefAppStore.getTotalGold(screen));
-    }
-
-    /** A session the app holds as the login screens leave it: the token stored, logged in. */
-    private static void loggedIn(String mobile) {
-        server.accounts().addAccount(mobile, "secret12");
-        PrefAppStore.setToken(RuntimeEnvironment.getApplication(), server.accounts().openSession(mobile));
-        PrefAppStore.setUserLogin(RuntimeEnvironment.getApplication(), true);
     }
 
     /** As RequestTeacherChoiceDialog opens it for a question's other explanations (none shown yet). */

@@ -36,7 +36,6 @@ import cn.bingoogolapple.badgeview.BGABadgeRadioButton;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,16 +69,8 @@ public class ChatTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        backend = new StubServer();
-        backend.start();
-        im = new ImServer(9090, 443, System.getProperty("stubs.keystore"), System.getProperty("stubs.keystore.password"));
-        im.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        im.stop();
-        backend.stop();
+        backend = Backend.server();
+        im = Backend.im();
     }
 
     /** Logs the app's user out of IM as the app's facade does, so the next test starts offline. */

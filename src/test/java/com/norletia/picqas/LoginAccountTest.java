@@ -23,7 +23,6 @@ import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.widget.YesNoDialog;
 import com.norletia.util.AppUtils;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,18 +43,12 @@ public class LoginAccountTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        server = Backend.server();
     }
 
     @Test
     public void phoneFirstLoginStoresTheSessionAndOpensHome() throws Exception {
-        String mobile = "13800000001";
+        String mobile = "13810000001";
         server.accounts().addAccount(mobile, "secret1");
         Context app = RuntimeEnvironment.getApplication();
 
@@ -92,7 +85,7 @@ public class LoginAccountTest {
 
     @Test
     public void combinedLoginScreenLogsInWithPhoneAndPassword() throws Exception {
-        String mobile = "13800000002";
+        String mobile = "13810000002";
         server.accounts().addAccount(mobile, "secret2");
         Context app = RuntimeEnvironment.getApplication();
 
@@ -117,7 +110,7 @@ public class LoginAccountTest {
 
     @Test
     public void changePasswordFromTheProfileChangesItOnTheServer() throws Exception {
-        String mobile = "13800000003";
+        String mobile = "13810000003";
         server.accounts().addAccount(mobile, "oldpass3");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn(mobile, "oldpass3")).setup().get();
 
@@ -140,7 +133,7 @@ public class LoginAccountTest {
 
     @Test
     public void logoutFromSettingsEndsTheSessionAndOpensLogin() throws Exception {
-        String mobile = "13800000004";
+        String mobile = "13810000004";
         server.accounts().addAccount(mobile, "secret4");
         Context app = RuntimeEnvironment.getApplication();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn(mobile, "secret4")).setup().get();
@@ -167,7 +160,7 @@ public class LoginAccountTest {
 
     @Test
     public void expiredSessionShowsPushedOutDialogThenRebindsAndOpensLogin() throws Exception {
-        String mobile = "13800000005";
+        String mobile = "13810000005";
         server.accounts().addAccount(mobile, "secret5");
         Context app = RuntimeEnvironment.getApplication();
         logIn(mobile, "secret5");
@@ -223,7 +216,7 @@ public class LoginAccountTest {
 
     @Test
     public void wrongPasswordIsRefusedAndNothingIsStored() throws Exception {
-        String mobile = "13800000011";
+        String mobile = "13810000011";
         server.accounts().addAccount(mobile, "right11");
         Context app = RuntimeEnvironment.getApplication();
 
@@ -263,15 +256,15 @@ public class LoginAccountTest {
         assertEquals(null, shadowOf(inputMobile).getNextStartedActivity());
 
         // a number nobody registered goes to registration with the number
-        type(inputMobile, R.id.mobile_phone, "13800000012");
+        type(inputMobile, R.id.mobile_phone, "13810000012");
         tap(inputMobile, R.id.next);
         Waits.until(() -> shadowOf(inputMobile).peekNextStartedActivity() != null);
         Intent next = shadowOf(inputMobile).getNextStartedActivity();
         assertEquals(Register_HaveMobile.class.getName(), next.getComponent().getClassName());
-        assertEquals("13800000012", next.getStringExtra("mobile"));
+        assertEquals("13810000012", next.getStringExtra("mobile"));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.phone, "13800000012");
+        type(login, R.id.phone, "13810000012");
         type(login, R.id.password, "secret12");
         tapAfterAPause(login, R.id.login);
         Waits.until(() -> shownDialog() != null);
@@ -291,7 +284,7 @@ public class LoginAccountTest {
             assertEquals(0, pager.getCurrentItem());
         }
 
-        String mobile = "13800000013";
+        String mobile = "13810000013";
         server.accounts().addAccount(mobile, "secret13");
         logIn(mobile, "secret13");
         shadowOf(home).clearNextStartedActivities();
@@ -302,7 +295,7 @@ public class LoginAccountTest {
 
     @Test
     public void aPushedOutAnswerToALeftScreenDoesNotSilenceTheNextOne() throws Exception {
-        String mobile = "13800000015";
+        String mobile = "13810000015";
         server.accounts().addAccount(mobile, "secret15");
         logIn(mobile, "secret15");
         server.accounts().expireSessions(mobile);
@@ -329,7 +322,7 @@ public class LoginAccountTest {
 
     @Test
     public void changePasswordRefusesAWrongOldPasswordAndBadNewOnes() throws Exception {
-        String mobile = "13800000014";
+        String mobile = "13810000014";
         server.accounts().addAccount(mobile, "oldpass14");
         logIn(mobile, "oldpass14");
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();

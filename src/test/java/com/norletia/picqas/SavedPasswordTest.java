@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Utils;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +27,7 @@ public class SavedPasswordTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        server = Backend.server();
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        server = Backend.server();
     }
 
     @Test

@@ -1,0 +1,74 @@
+package com.norletia.picqas;
+
+import android.content.Context;
+
+import com.norletia.picqas.prefs.PrefAppStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import stubs.im.ImServer;
+import stubs.server.StubServer;
+
+/**
+ * The stand-in servers, started once and shared by the test classes of the run; they stop with the
+ * test JVM. Their stores keep what each class added, so each class uses mobiles of its own.
+ * Robolectric loads the classes anew for each sandbox (another @Config or graphics mode): the
+ * servers of the last sandbox are stopped, through a JVM-wide hook, before this one's take the ports.
+ */
+public final class Backend {
+    private static final String RUNNING = "stubs.backend.running";
+    private static StubServer server;
+    private static ImServer im;
+    private static final Runnable STOP = Backend::stop;
+
+    private Backend() {
+    }
+
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            takeOver();
+            server = new StubServer();
+            server.start();
+        }
+        return server;
+    }
+
+    public static synchronized ImServer im() throws Exception {
+        if (im == null) {
+            takeOver();
+            im = new ImServer(9090, 443, System.getProperty("stubs.keystore"), System.getProperty("stubs.keystore.password"));
+            im.start();
+        }
+        return im;
+    }
+
+    /** A new account with a session the app holds as the login screens leave it: token stored, logged in. */
+    public static String loggedIn(String mobile) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        server().accounts().addAccount(mobile, "secret12");
+        String token = server.accounts().openSession(mobile);
+        PrefAppStore.setToken(app, token);
+        PrefAppStore.setUserLogin(app, true);
+        return token;
+    }
+
+    private static void takeOver() {
+        Object other = System.getProperties().put(RUNNING, STOP);
+        if (other instanceof Runnable && other != STOP) {
+            ((Runnable) other).run();
+        }
+    }
+
+    private static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        if (im != null) {
+            im.stop();
+            im = null;
+        }
+    }
+}
