@@ -24,7 +24,7 @@ public final class Wallet {
     static final String PAY_SERVICE = "pay.service.example";
     static final String PAY_EDU = "pay.edu-app.example";
     static final String WEB_EDU = "webapi.edu-app.example";
-    static final long DAY = 24 * 60 * 60 * 1000L;
+    public static final long DAY = 24 * 60 * 60 * 1000L;
 
     /** Wallet recharge amounts (chargecatelist): id, money in fen (RechargeOptionModel). */
     static final String[][] AMOUNTS = {{"w10", "1000"}, {"w30", "3000"}, {"w50", "5000"}};
