@@ -307,6 +307,59 @@ public class WalletTest {
     }
 
     @Test
+    public void aMembershipAlipayCallsPaidStartsOnceTheServerHasItPaid() throws Exception {
+        String mobile = "15019000011";
+        Backend.loggedIn(mobile);
+        AudioWalletActivity wallet = Robolectric.buildActivity(AudioWalletActivity.class).setup().get();
+        BasePayActivity member = open(wallet, R.id.nav_right_btn, BasePayActivity.class);
+        i.status = "9000";
+        try {
+            Dialog payWays = choosePlan(plans(member), 2);
+            ListView ways = (ListView) payWays.findViewById(R.id.dialog_lv);
+            ways.performItemClick(ways.getChildAt(0), 0, 0);
+            Waits.until(() -> orders(mobile).size() == 1 && statusAsked(orders(mobile).get(0).orderNo) == 1);
+            assertFalse(Utils.isXxbMember(member));
+
+            server.wallet().pay(orders(mobile).get(0).orderNo); // asked again 3 s later: paid now
+            Waits.until(() -> "支付成功".equals(latestToast()));
+            long until = server.accounts().account(mobile).vipExpireTime;
+            assertTrue(until > System.currentTimeMillis() + 364 * Wallet.DAY);
+            Waits.until(() -> ("会员身份 " + TimeUtils.getZhTimeStr(until) + "到期").equals(text(member, R.id.tv_xxb_member_function)));
+            assertTrue(Utils.isXxbMember(member));
+        } finally {
+            i.status = "6001";
+        }
+    }
+
+    @Test
+    public void aPaidOldVipRechargeOpensTheVipLogWithIt() throws Exception {
+        String mobile = "15019000012";
+        Backend.loggedIn(mobile);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasePayActivity.class)
+                .putExtra("payType", PayUtilHelper.PaySource.VIP);
+        BasePayActivity vip = Robolectric.buildActivity(BasePayActivity.class, intent).setup().get();
+        tap(vip, R.id.rl_three);
+        tap(vip, R.id.rl_alipay);
+        type(vip, R.id.name_nu, "李四");
+        i.status = "9000";
+        try {
+            tap(vip, R.id.btn_recharge);
+            Waits.until(() -> orders(mobile).size() == 1 && requested("/payment/api/tenpay_success"));
+            server.wallet().pay(orders(mobile).get(0).orderNo); // asked again 3 s later: paid now
+            Waits.until(vip::isFinishing);
+        } finally {
+            i.status = "6001";
+        }
+        Intent toLog = shadowOf(vip).getNextStartedActivity();
+        assertEquals(VipLogActivity.class.getName(), toLog.getComponent().getClassName());
+        VipLogActivity log = Robolectric.buildActivity(VipLogActivity.class, toLog).setup().get();
+        ListView list = ((PullToRefreshListView) log.findViewById(R.id.vip_list)).getRefreshableView();
+        Waits.until(() -> layout(list).getChildCount() > list.getHeaderViewsCount());
+        String row = texts(list.getChildAt(list.getHeaderViewsCount()));
+        assertTrue(row, row.contains("李四") && row.contains("+3000"));
+    }
+
+    @Test
     public void anExpiredMembershipShowsExpiredAndItsUseIsRefused() throws Exception {
         String mobile = "15019000010";
         Backend.loggedIn(mobile);
