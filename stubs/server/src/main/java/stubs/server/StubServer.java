@@ -46,6 +46,9 @@ public final class StubServer {
     private final Audios audios = new Audios(lock);
     private final Wallet wallet = new Wallet(lock, accounts, audios);
     private final Boards boards = new Boards(lock);
+    private final Circle circle = new Circle(lock, accounts);
+    private final StudyTopics studyTopics = new StudyTopics(lock, accounts);
+    private final Files files = new Files(lock, accounts);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -65,6 +68,9 @@ public final class StubServer {
         audios.routes(dispatcher);
         wallet.routes(dispatcher);
         boards.routes(dispatcher);
+        circle.routes(dispatcher);
+        studyTopics.routes(dispatcher);
+        files.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -148,6 +154,18 @@ public final class StubServer {
 
     public Boards boards() {
         return boards;
+    }
+
+    public Circle circle() {
+        return circle;
+    }
+
+    public StudyTopics studyTopics() {
+        return studyTopics;
+    }
+
+    public Files files() {
+        return files;
     }
 
     /** Every request received, in order. */
