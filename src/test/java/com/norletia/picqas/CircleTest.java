@@ -9,14 +9,23 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.picqas.activity.AdvertisementDetailActivity;
+import com.norletia.picqas.widget.ListviewDialog;
+import com.norletia.picqas.widget.SocialShareDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import me.nereo.imagechoose.MultiImageSelectorActivity;
+import song.image.crop.CropImageActivity;
+import stubs.server.Circle;
 
 import stubs.server.StubServer;
 
@@ -122,6 +136,108 @@ public class CircleTest {
         Waits.until(() -> list.getAdapter().getCount() == list.getHeaderViewsCount());
     }
 
+    @Test
+    public void newPostWithAnAlbumPictureIsUploadedByHomeAndListed() throws Exception {
+        Backend.loggedIn("15017000008");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent next = LoginAccountTest.tapInMineTab(home, R.id.tv_enter);
+        EnterCircleActivityNew circle = Robolectric.buildActivity(EnterCircleActivityNew.class, next).setup().get();
+
+        circle.findViewById(R.id.post_iv).performClick();
+        chooseInDialog(1); // 从相册选择
+        ShadowActivity.IntentForResult picker = shadowOf(circle).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(4, picker.intent.getIntExtra("max_select_count", 0));
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(picture("album.jpg")));
+        shadowOf(circle).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        crop(circle);
+
+        ShadowActivity.IntentForResult post = shadowOf(circle).getNextStartedActivityForResult();
+        assertEquals(NewPostActivity.class.getName(), post.intent.getComponent().getClassName());
+        NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, post.intent).setup().get();
+        LoginAccountTest.type(newPost, R.id.postEdit, "看我拍的题");
+        LoginAccountTest.tap(newPost, R.id.publish);
+        assertTrue(newPost.isFinishing());
+
+        Waits.until(() -> !server.circle().topics().isEmpty() && "看我拍的题".equals(server.circle().topics().get(0).content));
+        Circle.Post created = server.circle().topics().get(0);
+        assertEquals(1, created.images.size());
+        assertTrue(server.files().file(created.images.get(0)).length > 0);
+        waitForTopic(circle, 2, "看我拍的题");
+        assertEquals("发帖成功", LoginAccountTest.latestToast());
+    }
+
+    @Test
+    public void postDetailShowsCommentsTakesAReplyAndDeletesIt() throws Exception {
+        Backend.loggedIn("15017000009");
+        server.accounts().addAccount("15017000010", "secret12");
+        String topic = server.circle().addTopic("15017000010", "求解这道题");
+        server.circle().addReply("15017000010", topic, "第一条评论");
+
+        CircleDetailActivity detail = openDetail("求解这道题");
+        ListView comments = waitForComment(detail, "第一条评论");
+        LoginAccountTest.type(detail, R.id.input_answer, "我来回答");
+        LoginAccountTest.tap(detail, R.id.answer);
+        Waits.until(() -> server.circle().replies(topic).size() == 2);
+        assertEquals("我来回答", server.circle().replies(topic).get(1).content);
+        waitForComment(detail, "我来回答");
+
+        int mine = commentTexts(comments).indexOf("我来回答") + 2; // after the list's and the post's headers
+        comments.performItemClick(comments.getAdapter().getView(mine, null, comments), mine, mine);
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        Waits.until(() -> server.circle().replies(topic).size() == 1);
+    }
+
+    @Test
+    public void postDetailSupportsSharesAndReportsAnothersTopic() throws Exception {
+        Backend.loggedIn("15017000011");
+        server.accounts().addAccount("15017000012", "secret12");
+        String topic = server.circle().addTopic("15017000012", "可以举报的帖子");
+        server.circle().addReportType("2", 7, "广告");
+
+        CircleDetailActivity detail = openDetail("可以举报的帖子");
+        Waits.until(() -> detail.findViewById(R.id.love) != null);
+        detail.findViewById(R.id.love).performClick();
+        Waits.until(() -> server.circle().topic(topic).supportCount() == 1);
+
+        detail.findViewById(R.id.show_tip).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
+        assertTrue(CircleDetailActivity.targetUrl.endsWith("/api/share_topic/" + topic));
+
+        detail.findViewById(R.id.my_message).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.action_lv);
+        assertEquals("举报", ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.action_tv)).getText().toString());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof ListviewDialog);
+        chooseInDialog(0);
+        Waits.until(() -> server.circle().reports().size() == 1);
+        assertTrue(server.circle().reports().get(0).startsWith("2/" + topic + "/7/"));
+    }
+
+    @Test
+    public void bannersListFromTheMenuAndThePushAndOpenTheirPage() throws Exception {
+        Backend.loggedIn("15017000013");
+        server.circle().addBanner("期末冲刺活动", "http://static.example/upload?f=banner.jpg", "http://www.example/act/1.html");
+
+        OpsActivity ops = openMenuItem(openCircle(), 0, OpsActivity.class);
+        ListView list = ((PullToRefreshListView) ops.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Waits.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("期末冲刺活动", ((TextView) row.findViewById(R.id.op_tv)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        Intent page = shadowOf(ops).getNextStartedActivity();
+        assertEquals(AdvertisementDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.example/act/1.html", page.getStringExtra("imageUrl"));
+        Activity pageScreen = Robolectric.buildActivity(AdvertisementDetailActivity.class, page).setup().get();
+        WebView web = (WebView) pageScreen.findViewById(R.id.webView_ops);
+        assertEquals("http://www.example/act/1.html", shadowOf(web).getLastLoadedUrl());
+
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", "openGG");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+        assertEquals(OpsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The list of the circle tab (CircleFragment tab type; 0: any), once it shows the topic. */
@@ -190,4 +306,60 @@ public class CircleTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 600, 0));
     }
 
+
+    /** Taps a row of the list dialog on screen (the picture-source choice). */
+    private static void chooseInDialog(int position) {
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+    }
+
+    /** A JPEG in the app's files, as the album or the camera leaves one; returns its path. */
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** Runs the crop screen the activity started and hands its result back. */
+    private static void crop(Activity from) throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Waits.until(screen::isFinishing);
+        shadowOf(from).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The circle's new tab, then a tap on the topic's row. */
+    private static CircleDetailActivity openDetail(String content) throws Exception {
+        EnterCircleActivityNew circle = openCircle();
+        ListView list = waitForTopic(circle, 1, content);
+        int position = contents(list).indexOf(content) + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent next = shadowOf(circle).getNextStartedActivity();
+        assertEquals(CircleDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CircleDetailActivity.class, next).setup().get();
+    }
+
+    /** The detail's comment list, once it shows this comment. */
+    private static ListView waitForComment(CircleDetailActivity detail, String comment) throws Exception {
+        Waits.until(() -> {
+            PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list);
+            return list.getRefreshableView().getAdapter() != null && commentTexts(list.getRefreshableView()).contains(comment);
+        });
+        return ((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** The comment texts, indexed from the first comment. */
+    private static List<String> commentTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 2; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.reply_content);
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
 }
