@@ -20,6 +20,12 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norletia.picqas.activity.AdvertisementDetailActivity;
+import com.norletia.picqas.activity.AnswerDetailActivity;
+import com.norletia.picqas.activity.AnswerEarnScoresActivity;
+import com.norletia.picqas.activity.SubjectDetailActivity;
+import com.norletia.picqas.api.AuthAPI;
+import com.norletia.picqas.api.BaseApi;
+import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.widget.ListviewDialog;
 import com.norletia.picqas.widget.SocialShareDialog;
 
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import me.nereo.imagechoose.MultiImageSelectorActivity;
 import song.image.crop.CropImageActivity;
 import stubs.server.Circle;
+import stubs.server.StudyTopics;
 
 import stubs.server.StubServer;
 
@@ -238,6 +245,96 @@ public class CircleTest {
         assertEquals(OpsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void answerToEarnScoreHubListsOpenTopicsAndLeadsToMyAsksAndAnswers() throws Exception {
+        loggedInWithProfile("15017000014");
+        server.accounts().addAccount("15017000015", "secret12");
+        server.studyTopics().ask("15017000015", "三角形内角和是多少", "1", "2", 5);
+        String other = server.studyTopics().ask("15017000015", "我答过的题", "1", "2", 0);
+        server.studyTopics().answer("15017000014", other, "180度");
+        server.studyTopics().ask("15017000014", "我问的题", "1", "2", 3);
+
+        AnswerEarnScoresActivity hub = Robolectric.buildActivity(AnswerEarnScoresActivity.class).setup().get();
+        assertTrue(studyTexts(waitForStudyList(hub, "三角形内角和是多少")).contains("我问的题"));
+
+        hub.findViewById(R.id.rl_my_ask).performClick();
+        Activity asks = Robolectric.buildActivity(MyAskListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("我问的题"), studyTexts(waitForStudyList(asks, "我问的题")));
+        hub.findViewById(R.id.rl_my_answer).performClick();
+        Activity answers = Robolectric.buildActivity(MyAnswerListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("我答过的题"), studyTexts(waitForStudyList(answers, "我答过的题")));
+    }
+
+    @Test
+    public void topicDetailTakesAnAnswerAndOpensItsThread() throws Exception {
+        String me = loggedInWithProfile("15017000016");
+        server.accounts().addAccount("15017000017", "secret12");
+        String topic = server.studyTopics().ask("15017000017", "求函数的定义域", "1", "2", 5);
+
+        AnswerEarnScoresActivity hub = Robolectric.buildActivity(AnswerEarnScoresActivity.class).setup().get();
+        SubjectDetailActivity detail = openStudyTopic(hub, waitForStudyList(hub, "求函数的定义域"), "求函数的定义域");
+        Waits.until(() -> detail.findViewById(R.id.subject_detail_input_bar).getVisibility() == View.VISIBLE);
+        LoginAccountTest.type(detail, R.id.input_answer, "x大于0");
+        LoginAccountTest.tap(detail, R.id.answer);
+        Waits.until(() -> server.studyTopics().replies(topic).size() == 1);
+        assertEquals("x大于0", server.studyTopics().replies(topic).get(0).content);
+
+        Waits.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent thread = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AnswerDetailActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals(me, thread.getStringExtra("author_id"));
+    }
+
+    @Test
+    public void acceptingAnAnswerFromMyAsksMarksItOnce() throws Exception {
+        loggedInWithProfile("15017000018");
+        server.accounts().addAccount("15017000019", "secret12");
+        String topic = server.studyTopics().ask("15017000018", "请采纳我的问题", "1", "2", 5);
+        server.studyTopics().answer("15017000019", topic, "答案是2");
+
+        AnswerEarnScoresActivity hub = Robolectric.buildActivity(AnswerEarnScoresActivity.class).setup().get();
+        hub.findViewById(R.id.rl_my_ask).performClick();
+        Activity asks = Robolectric.buildActivity(MyAskListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        SubjectDetailActivity detail = openStudyTopic(asks, waitForStudyList(asks, "请采纳我的问题"), "请采纳我的问题");
+        TextView accept = waitForAnswerRow(detail, "答案是2", R.id.subject_detail_post_reply_is_accept);
+        assertEquals(View.VISIBLE, accept.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.subject_detail_input_bar).getVisibility());
+        accept.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+
+        String answerer = server.accounts().account("15017000019").userId;
+        Waits.until(() -> answerer.equals(server.studyTopics().topic(topic).bestReplyUserId));
+        assertEquals(1, server.accounts().account("15017000019").acceptCount);
+        Waits.until(() -> waitForAnswerRow(detail, "答案是2", R.id.subject_detail_post_reply_honor).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, waitForAnswerRow(detail, "答案是2", R.id.subject_detail_post_reply_is_accept).getVisibility());
+    }
+
+    @Test
+    public void competitionPushOpensTheAnswerThreadWhereTheAuthorReplies() throws Exception {
+        String me = loggedInWithProfile("15017000020");
+        server.accounts().addAccount("15017000021", "secret12");
+        String topic = server.studyTopics().ask("15017000020", "这题怎么做", "1", "2", 5);
+        server.studyTopics().answer("15017000021", topic, "先画图");
+        String answerer = server.accounts().account("15017000021").userId;
+
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", "competion")
+                .putExtra("pushType", 3010).putExtra("topicId", topic).putExtra("userid", answerer);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AnswerDetailActivity.class.getName(), next.getComponent().getClassName());
+        AnswerDetailActivity thread = Robolectric.buildActivity(AnswerDetailActivity.class, next).setup().get();
+        ListView list = ((PullToRefreshListView) thread.findViewById(R.id.answer_detail_list_new)).getRefreshableView();
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+
+        Waits.until(() -> thread.findViewById(R.id.answer_detail_input_bar).getVisibility() == View.VISIBLE);
+        LoginAccountTest.type(thread, R.id.input_answer, "画完了呢");
+        LoginAccountTest.tap(thread, R.id.answer);
+        Waits.until(() -> server.studyTopics().replies(topic).size() == 2);
+        StudyTopics.Post reply = server.studyTopics().replies(topic).get(1);
+        assertEquals(me, reply.author.userId);
+        assertEquals(answerer, reply.thread);
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The list of the circle tab (CircleFragment tab type; 0: any), once it shows the topic. */
@@ -361,5 +458,69 @@ public class CircleTest {
             texts.add(text.getText().toString());
         }
         return texts;
+    }
+
+    /** A logged-in user whose profile the app has fetched, as after login; returns the user id. */
+    private static String loggedInWithProfile(String mobile) throws Exception {
+        Backend.loggedIn(mobile);
+        boolean[] done = new boolean[1];
+        AuthAPI api = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
+        api.setAPIListener(new BaseApi.APIListener() {
+            @Override
+            public void onSuccess(Object result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(Object failed) {
+                throw new AssertionError("failed: " + failed);
+            }
+        });
+        api.getUserInfoApi(false);
+        Waits.until(() -> done[0]);
+        return PrefAppStore.getUserId(RuntimeEnvironment.getApplication());
+    }
+
+    /** The study-topic list (AnswerEarnScoreFragment) of the screen, once it shows the topic. */
+    private static ListView waitForStudyList(Activity screen, String content) throws Exception {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.post_list)).getRefreshableView();
+        Waits.until(() -> list.getAdapter() != null && studyTexts(list).contains(content));
+        return list;
+    }
+
+    private static List<String> studyTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = (TextView) row.findViewById(R.id.post_description);
+            texts.add((text != null ? text : (TextView) row.findViewById(R.id.my_ask_post_description)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static SubjectDetailActivity openStudyTopic(Activity from, ListView list, String content) {
+        int position = studyTexts(list).indexOf(content) + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(SubjectDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SubjectDetailActivity.class, next).setup().get();
+    }
+
+    /** A view of the detail's row for this answer, once the answers are shown. */
+    private static TextView waitForAnswerRow(SubjectDetailActivity detail, String answer, int id) throws Exception {
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.subject_detail_list)).getRefreshableView();
+        TextView[] found = new TextView[1];
+        Waits.until(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView text = (TextView) row.findViewById(R.id.subject_detail_post_reply_description);
+                if (text != null && answer.equals(text.getText().toString())) {
+                    found[0] = (TextView) row.findViewById(id);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }
