@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.MotionEvent;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,14 +38,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import me.nereo.imagechoose.MultiImageSelectorActivity;
 import song.image.crop.CropImageActivity;
@@ -60,6 +67,17 @@ public class CircleTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = Backend.server();
+    }
+
+    /**
+     * Each test is a new process of the app: the screens of earlier tests (their Home still
+     * registered for the post event) and the grades they loaded do not carry over.
+     */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        EDUApplication.gradeMap = null;
+        EDUApplication.subjectMap = null;
     }
 
     @Test
@@ -335,6 +353,122 @@ public class CircleTest {
         assertEquals(answerer, reply.thread);
     }
 
+    @Test
+    public void gradeSubjectFilterIsSavedAndNarrowsTheHubsTopics() throws Exception {
+        loggedInWithProfile("15017000022");
+        server.accounts().addAccount("15017000023", "secret12");
+        server.studyTopics().ask("15017000023", "二年级数学没人答", "2", "2", 1);
+        String answered = server.studyTopics().ask("15017000023", "二年级数学有人答", "2", "2", 1);
+        server.studyTopics().answer("15017000022", answered, "答了");
+        server.studyTopics().ask("15017000023", "一年级语文", "1", "1", 1);
+        Robolectric.buildActivity(HomeActivity.class).setup(); // it loads the grades and subjects
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("grade_subject", 0);
+        Waits.until(() -> prefs.getInt("grade_count", 0) > 0 && prefs.getInt("subject_name_count", 0) > 0);
+
+        ActivityController<AnswerEarnScoresActivity> hubController = Robolectric.buildActivity(AnswerEarnScoresActivity.class).setup();
+        AnswerEarnScoresActivity hub = hubController.get();
+        waitForStudyList(hub, "一年级语文");
+        hub.findViewById(R.id.right_text_view).performClick(); // 筛选
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(GradeSubjectActivity.class.getName(), next.getComponent().getClassName());
+        GradeSubjectActivity filter = Robolectric.buildActivity(GradeSubjectActivity.class, next).setup().get();
+        GridView grades = (GridView) filter.findViewById(R.id.gridview_grade);
+        grades.performItemClick(null, 2, 2); // 二年级
+        GridView subjects = (GridView) filter.findViewById(R.id.gridview_scince);
+        subjects.performItemClick(null, 2, 2); // 数学
+        filter.findViewById(R.id.answer_count).performClick(); // not answered yet
+        filter.findViewById(R.id.btn_ok).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals("2", prefs.getString("grade", ""));
+        assertEquals("2", prefs.getString("subject", ""));
+        assertEquals("1", prefs.getString("replystatus", ""));
+
+        hubController.pause().resume();
+        ListView list = ((PullToRefreshListView) hub.findViewById(R.id.post_list)).getRefreshableView();
+        Waits.until(() -> studyTexts(list).equals(Arrays.asList("二年级数学没人答")));
+    }
+
+    @Test
+    public void youthAgeListsTheCircleByKind() throws Exception {
+        Backend.loggedIn("15017000024");
+        server.accounts().addAccount("15017000025", "secret12");
+        server.circle().addTopic("15017000025", "同龄人的帖子");
+
+        YouthAgeActivity peers = Robolectric.buildActivity(YouthAgeActivity.class).setup().get();
+        waitForTopic(peers, 1, "同龄人的帖子");
+        peers.changeTab(1);
+        waitForTopic(peers, 2, "同龄人的帖子");
+    }
+
+    @Test
+    public void anEmptyPostCannotBePublished() throws Exception {
+        Backend.loggedIn("15017000026");
+        EnterCircleActivityNew circle = openCircle();
+        circle.findViewById(R.id.post_iv).performLongClick(); // a post without a picture
+        Intent next = shadowOf(circle).getNextStartedActivity();
+        assertFalse(next.getBooleanExtra("has_pic", true));
+        NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
+        View publish = newPost.findViewById(R.id.publish);
+        assertFalse(publish.isClickable());
+        LoginAccountTest.type(newPost, R.id.postEdit, "有字了");
+        assertTrue(publish.isClickable());
+        LoginAccountTest.type(newPost, R.id.postEdit, "");
+        assertFalse(publish.isClickable());
+    }
+
+    @Test
+    public void fourPicturesFillTheGridAndHomeUploadsEachInOrder() throws Exception {
+        Backend.loggedIn("15017000027");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ArrayList<String> four = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            four.add(picture("four" + i + ".jpg"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class)
+                .putExtra("tag_id", "2").putExtra("has_pic", true).putStringArrayListExtra("imgpath", four);
+        NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, intent).setup().get();
+        GridView grid = (GridView) newPost.findViewById(R.id.gvPhotoList);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        assertEquals(ShowImageActivity.class.getName(), shadowOf(newPost).getNextStartedActivity().getComponent().getClassName());
+
+        LoginAccountTest.tap(newPost, R.id.publish);
+        Waits.until(() -> !server.circle().topics().isEmpty() && server.circle().topics().get(0).author.mobile.equals("15017000027"));
+        List<String> urls = server.circle().topics().get(0).images;
+        assertEquals(4, urls.size());
+        List<String> uploaded = server.files().uploaded("3");
+        assertEquals(uploaded.subList(uploaded.size() - 4, uploaded.size()), urls);
+    }
+
+    @Test
+    public void onlyOnesOwnTopicOffersDeleteInItsDetail() throws Exception {
+        Backend.loggedIn("15017000028");
+        String mine = server.circle().addTopic("15017000028", "我自己的帖子");
+        CircleDetailActivity detail = openDetail("我自己的帖子");
+        detail.findViewById(R.id.my_message).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.action_lv);
+        assertEquals("删除", ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.action_tv)).getText().toString());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        Waits.until(detail::isFinishing);
+        assertEquals(null, server.circle().topic(mine));
+    }
+
+    @Test
+    public void aHotTopicPushForADeletedTopicSaysSoAndCloses() throws Exception {
+        Backend.loggedIn("15017000029");
+        String gone = server.circle().addTopic("15017000029", "马上删除");
+        server.circle().deleteTopic(gone); // its author deletes it before the push is opened
+
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", "hottopic").putExtra("topicId", gone);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, next).setup().get();
+        Waits.until(detail::isFinishing);
+        assertEquals("帖子已被删除", LoginAccountTest.latestToast());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The list of the circle tab (CircleFragment tab type; 0: any), once it shows the topic. */
@@ -381,9 +515,8 @@ public class CircleTest {
     }
 
     /** Opens the circle home's menu and taps the item at this position; returns the screen it starts. */
-    private static <T extends Activity> T openMenuItem(Activity circle, int position, Class<T> screen) {
-        View menuButton = circle.findViewById(circle instanceof EnterCircleActivity ? R.id.nav_right_btn : R.id.show_tip);
-        menuButton.performClick();
+    private static <T extends Activity> T openMenuItem(Activity circle, int position, Class<T> screen) throws Exception {
+        LoginAccountTest.tapAfterAPause(circle, circle instanceof EnterCircleActivity ? R.id.nav_right_btn : R.id.show_tip);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = (ListView) popup.getContentView().findViewById(R.id.action_lv);
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);

@@ -117,6 +117,15 @@ public final class Circle {
         }
     }
 
+    /** The topic is deleted, as its author's app deletes it. */
+    public void deleteTopic(String topicId) {
+        synchronized (lock) {
+            Post p = topics.remove(topicId);
+            replies.values().removeIf(reply -> reply.topicId.equals(topicId));
+            p.author.topicCount--;
+        }
+    }
+
     /** The topic with this id, or null once deleted. */
     public Post topic(String id) {
         synchronized (lock) {
@@ -256,9 +265,7 @@ public final class Circle {
         if (p.author != me) {
             return Json.fail(2, "只能删除自己的帖子");
         }
-        topics.remove(p.id);
-        replies.values().removeIf(reply -> reply.topicId.equals(p.id));
-        me.topicCount--;
+        deleteTopic(p.id);
         return Json.ok("删除成功");
     }
 
