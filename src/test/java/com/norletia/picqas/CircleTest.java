@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
@@ -202,7 +203,7 @@ public class CircleTest {
         CircleDetailActivity detail = openDetail("求解这道题");
         ListView comments = waitForComment(detail, "第一条评论");
         LoginAccountTest.type(detail, R.id.input_answer, "我来回答");
-        LoginAccountTest.tap(detail, R.id.answer);
+        LoginAccountTest.tapAfterAPause(detail, R.id.answer);
         Waits.until(() -> server.circle().replies(topic).size() == 2);
         assertEquals("我来回答", server.circle().replies(topic).get(1).content);
         waitForComment(detail, "我来回答");
@@ -293,7 +294,7 @@ public class CircleTest {
         SubjectDetailActivity detail = openStudyTopic(hub, waitForStudyList(hub, "求函数的定义域"), "求函数的定义域");
         Waits.until(() -> detail.findViewById(R.id.subject_detail_input_bar).getVisibility() == View.VISIBLE);
         LoginAccountTest.type(detail, R.id.input_answer, "x大于0");
-        LoginAccountTest.tap(detail, R.id.answer);
+        LoginAccountTest.tapAfterAPause(detail, R.id.answer);
         Waits.until(() -> server.studyTopics().replies(topic).size() == 1);
         assertEquals("x大于0", server.studyTopics().replies(topic).get(0).content);
 
@@ -318,7 +319,10 @@ public class CircleTest {
         assertEquals(View.VISIBLE, accept.getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.subject_detail_input_bar).getVisibility());
         accept.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        long later = System.currentTimeMillis() + 900; // the confirm ignores a tap just after another
+        Waits.until(() -> System.currentTimeMillis() >= later);
+        confirm.findViewById(com.melravan.R.id.right).performClick();
 
         String answerer = server.accounts().account("15017000019").userId;
         Waits.until(() -> answerer.equals(server.studyTopics().topic(topic).bestReplyUserId));
@@ -346,7 +350,7 @@ public class CircleTest {
 
         Waits.until(() -> thread.findViewById(R.id.answer_detail_input_bar).getVisibility() == View.VISIBLE);
         LoginAccountTest.type(thread, R.id.input_answer, "画完了呢");
-        LoginAccountTest.tap(thread, R.id.answer);
+        LoginAccountTest.tapAfterAPause(thread, R.id.answer);
         Waits.until(() -> server.studyTopics().replies(topic).size() == 2);
         StudyTopics.Post reply = server.studyTopics().replies(topic).get(1);
         assertEquals(me, reply.author.userId);
@@ -377,7 +381,7 @@ public class CircleTest {
         GridView subjects = (GridView) filter.findViewById(R.id.gridview_scince);
         subjects.performItemClick(null, 2, 2); // 数学
         filter.findViewById(R.id.answer_count).performClick(); // not answered yet
-        filter.findViewById(R.id.btn_ok).performClick();
+        LoginAccountTest.tapAfterAPause(filter, R.id.btn_ok);
         assertTrue(filter.isFinishing());
         assertEquals("2", prefs.getString("grade", ""));
         assertEquals("2", prefs.getString("subject", ""));
