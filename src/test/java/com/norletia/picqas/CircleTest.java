@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -56,9 +56,8 @@ import de.greenrobot.event.EventBus;
 import me.nereo.imagechoose.MultiImageSelectorActivity;
 import song.image.crop.CropImageActivity;
 import stubs.server.Circle;
-import stubs.server.StudyTopics;
-
 import stubs.server.StubServer;
+import stubs.server.StudyTopics;
 
 /** The circle forum and the study topics (jobs.md §H), each job from its route, logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +140,8 @@ public class CircleTest {
         ListView repliedList = listOfMenuItem(circle, 2, "我评论过的帖子");
         assertEquals(Arrays.asList("我评论过的帖子"), contents(repliedList));
         assertEquals("我的评论", ((TextView) rowOf(repliedList, "我评论过的帖子").findViewById(R.id.myreply_tv)).getText().toString());
-        // the older circle home's menu also lists the topics one supports
+        // the older circle home's menu also lists the topics one supports (its link is in the friends'
+        // empty list, whose friend paths are not served yet)
         EnterCircleActivity old = Robolectric.buildActivity(EnterCircleActivity.class).setup().get();
         assertEquals(Arrays.asList("我赞过的帖子"), contents(listOfMenuItem(old, 3, "我赞过的帖子")));
     }
@@ -187,6 +187,7 @@ public class CircleTest {
 
         Waits.until(() -> !server.circle().topics().isEmpty() && "看我拍的题".equals(server.circle().topics().get(0).content));
         Circle.Post created = server.circle().topics().get(0);
+        assertEquals(1, server.circle().topics().stream().filter(t -> t.author == created.author).count());
         assertEquals(1, created.images.size());
         assertTrue(server.files().file(created.images.get(0)).length > 0);
         waitForTopic(circle, 2, "看我拍的题");
@@ -273,6 +274,7 @@ public class CircleTest {
         server.studyTopics().answer("15017000014", other, "180度");
         server.studyTopics().ask("15017000014", "我问的题", "1", "2", 3);
 
+        // nothing in the app starts the hub (MyAnswerList's empty view, itself reached from the hub, does)
         AnswerEarnScoresActivity hub = Robolectric.buildActivity(AnswerEarnScoresActivity.class).setup().get();
         assertTrue(studyTexts(waitForStudyList(hub, "三角形内角和是多少")).contains("我问的题"));
 
@@ -400,8 +402,12 @@ public class CircleTest {
 
         YouthAgeActivity peers = Robolectric.buildActivity(YouthAgeActivity.class).setup().get();
         waitForTopic(peers, 1, "同龄人的帖子");
-        peers.changeTab(1);
+        peers.findViewById(R.id.rl_youth_kind).performClick();
+        ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.action_lv);
+        kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1); // 新鲜
         waitForTopic(peers, 2, "同龄人的帖子");
+        assertEquals("新鲜", ((TextView) peers.findViewById(R.id.tv_youth_kind)).getText().toString());
     }
 
     @Test
