@@ -82,7 +82,7 @@ public class CircleTest {
 
     @Test
     public void circleHomeShowsHotNewAndStarTopics() throws Exception {
-        Backend.loggedIn("15017000001");
+        loggedInWithProfile("15017000001");
         server.accounts().addAccount("15017000002", "secret12");
         String hot = server.circle().addTopic("15017000002", "热门的帖子");
         server.circle().support("15017000002", hot);
@@ -111,7 +111,7 @@ public class CircleTest {
 
     @Test
     public void topicListSupportsAndPraisesATopic() throws Exception {
-        Backend.loggedIn("15017000003");
+        loggedInWithProfile("15017000003");
         server.accounts().addAccount("15017000004", "secret12");
         String topic = server.circle().addTopic("15017000004", "有图的帖子", "http://static.example/upload?f=p.jpg");
 
@@ -127,7 +127,7 @@ public class CircleTest {
 
     @Test
     public void myPostsRepliesAndSupportsListWhatTheUserDid() throws Exception {
-        Backend.loggedIn("15017000005");
+        loggedInWithProfile("15017000005");
         server.accounts().addAccount("15017000006", "secret12");
         server.circle().addTopic("15017000005", "我发的帖子");
         String replied = server.circle().addTopic("15017000006", "我评论过的帖子");
@@ -148,7 +148,7 @@ public class CircleTest {
 
     @Test
     public void deletingOnesOwnTopicFromMyPosts() throws Exception {
-        Backend.loggedIn("15017000007");
+        loggedInWithProfile("15017000007");
         String mine = server.circle().addTopic("15017000007", "要删的帖子");
         EnterCircleActivityNew circle = openCircle();
         MyPostActivity myPosts = openMenuItem(circle, 1, MyPostActivity.class);
@@ -164,7 +164,7 @@ public class CircleTest {
 
     @Test
     public void newPostWithAnAlbumPictureIsUploadedByHomeAndListed() throws Exception {
-        Backend.loggedIn("15017000008");
+        loggedInWithProfile("15017000008");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent next = LoginAccountTest.tapInMineTab(home, R.id.tv_enter);
         EnterCircleActivityNew circle = Robolectric.buildActivity(EnterCircleActivityNew.class, next).setup().get();
@@ -196,7 +196,7 @@ public class CircleTest {
 
     @Test
     public void postDetailShowsCommentsTakesAReplyAndDeletesIt() throws Exception {
-        Backend.loggedIn("15017000009");
+        loggedInWithProfile("15017000009");
         server.accounts().addAccount("15017000010", "secret12");
         String topic = server.circle().addTopic("15017000010", "求解这道题");
         server.circle().addReply("15017000010", topic, "第一条评论");
@@ -217,7 +217,7 @@ public class CircleTest {
 
     @Test
     public void postDetailSupportsSharesAndReportsAnothersTopic() throws Exception {
-        Backend.loggedIn("15017000011");
+        loggedInWithProfile("15017000011");
         server.accounts().addAccount("15017000012", "secret12");
         String topic = server.circle().addTopic("15017000012", "可以举报的帖子");
         server.circle().addReportType("2", 7, "广告");
@@ -244,7 +244,7 @@ public class CircleTest {
 
     @Test
     public void bannersListFromTheMenuAndThePushAndOpenTheirPage() throws Exception {
-        Backend.loggedIn("15017000013");
+        loggedInWithProfile("15017000013");
         server.circle().addBanner("期末冲刺活动", "http://static.example/upload?f=banner.jpg", "http://www.example/act/1.html");
 
         OpsActivity ops = openMenuItem(openCircle(), 0, OpsActivity.class);
@@ -396,7 +396,7 @@ public class CircleTest {
 
     @Test
     public void youthAgeListsTheCircleByKind() throws Exception {
-        Backend.loggedIn("15017000024");
+        loggedInWithProfile("15017000024");
         server.accounts().addAccount("15017000025", "secret12");
         server.circle().addTopic("15017000025", "同龄人的帖子");
 
@@ -412,7 +412,7 @@ public class CircleTest {
 
     @Test
     public void anEmptyPostCannotBePublished() throws Exception {
-        Backend.loggedIn("15017000026");
+        loggedInWithProfile("15017000026");
         EnterCircleActivityNew circle = openCircle();
         circle.findViewById(R.id.post_iv).performLongClick(); // a post without a picture
         Intent next = shadowOf(circle).getNextStartedActivity();
@@ -428,7 +428,7 @@ public class CircleTest {
 
     @Test
     public void fourPicturesFillTheGridAndHomeUploadsEachInOrder() throws Exception {
-        Backend.loggedIn("15017000027");
+        loggedInWithProfile("15017000027");
         Robolectric.buildActivity(HomeActivity.class).setup();
         ArrayList<String> four = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
@@ -452,7 +452,7 @@ public class CircleTest {
 
     @Test
     public void onlyOnesOwnTopicOffersDeleteInItsDetail() throws Exception {
-        Backend.loggedIn("15017000028");
+        loggedInWithProfile("15017000028");
         String mine = server.circle().addTopic("15017000028", "我自己的帖子");
         CircleDetailActivity detail = openDetail("我自己的帖子");
         detail.findViewById(R.id.my_message).performClick();
@@ -467,7 +467,7 @@ public class CircleTest {
 
     @Test
     public void aHotTopicPushForADeletedTopicSaysSoAndCloses() throws Exception {
-        Backend.loggedIn("15017000029");
+        loggedInWithProfile("15017000029");
         String gone = server.circle().addTopic("15017000029", "马上删除");
         server.circle().deleteTopic(gone); // its author deletes it before the push is opened
 
