@@ -354,9 +354,16 @@ public class WalletTest {
         assertEquals(VipLogActivity.class.getName(), toLog.getComponent().getClassName());
         VipLogActivity log = Robolectric.buildActivity(VipLogActivity.class, toLog).setup().get();
         ListView list = ((PullToRefreshListView) log.findViewById(R.id.vip_list)).getRefreshableView();
-        Waits.until(() -> layout(list).getChildCount() > list.getHeaderViewsCount());
-        String row = texts(list.getChildAt(list.getHeaderViewsCount()));
-        assertTrue(row, row.contains("李四") && row.contains("+3000"));
+        // the log's table is the device's: rows of an earlier user on it may stand beside this one
+        Waits.until(() -> {
+            for (int k = list.getHeaderViewsCount(); k < layout(list).getChildCount(); k++) {
+                String row = texts(list.getChildAt(k));
+                if (row.contains("李四") && row.contains("+3000")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
