@@ -46,6 +46,8 @@ public final class StubServer {
     private final Audios audios = new Audios(lock);
     private final Wallet wallet = new Wallet(lock, accounts, audios);
     private final Boards boards = new Boards(lock);
+    private final PushServer push = new PushServer(lock, accounts);
+    private final Messages messages = new Messages(lock, accounts, push);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -65,6 +67,7 @@ public final class StubServer {
         audios.routes(dispatcher);
         wallet.routes(dispatcher);
         boards.routes(dispatcher);
+        messages.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -100,13 +103,17 @@ public final class StubServer {
             } else if (httpsPort >= 0) {
                 System.err.println("[stub-server] no stubs.keystore set: https hosts are not served");
             }
-        } catch (IOException | RuntimeException e) {
+            if (httpPort >= 0 && keystore != null && !keystore.isEmpty()) {
+                push.start("push.example", 5222, keystore, System.getProperty("stubs.keystore.password", ""));
+            }
+        } catch (Exception e) {
             stop();
-            throw e;
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
     public synchronized void stop() {
+        push.stop();
         if (http != null) {
             http.stop(0);
             http = null;
@@ -148,6 +155,15 @@ public final class StubServer {
 
     public Boards boards() {
         return boards;
+    }
+
+    public Messages messages() {
+        return messages;
+    }
+
+    /** The XMPP push server (push.example:5222). */
+    public PushServer push() {
+        return push;
     }
 
     /** Every request received, in order. */
