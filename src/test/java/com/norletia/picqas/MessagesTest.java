@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,14 +19,28 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.picqas.activity.AnswerDetailActivity;
+import com.norletia.picqas.activity.InteractionStudyDetailActivity;
 import com.norletia.picqas.prefs.PrefAppStore;
+import com.norletia.picqas.xmpp.PushService;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.LinkedHashMap;
+import java.util.concurrent.Callable;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubs.server.StubServer;
 
@@ -29,12 +49,15 @@ import stubs.server.StubServer;
  * legacy XMPP push and the vendor push receivers, against the stand-in backend and push server.
  */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class MessagesTest {
     private static StubServer server;
 
     @BeforeClass
     public static void startServers() throws Exception {
         server = Backend.server();
+        // Android's default host name verifier checks the certificate's names; the JVM's refuses all.
+        HttpsURLConnection.setDefaultHostnameVerifier(new DefaultHostnameVerifier());
     }
 
     @Test
@@ -77,7 +100,103 @@ public class MessagesTest {
         assertEquals(0, server.messages().unread(mobile, 3));
     }
 
+    @Test
+    public void legacyPushBecomesNotificationsWhoseTapOpensHomesDeepLinks() throws Exception {
+        String mobile = "15015000004";
+        HomeActivity home = pushedHome(mobile);
+        Object[][] pushes = {
+                {1040, obj("ct", "活动", "content", "周末活动", "url", "http://static.example/a.png"), "openGG", OpsActivity.class},
+                {1060, obj("content", "新版本"), "pushUpdate", SettingActivity.class},
+                {1070, obj("td", "9", "ct", "专题", "content", "新专题", "url", "http://static.example/s.png"), "pushSeminar", JsBridgeActivity.class},
+                {3010, obj("ud", "7", "td", "q-1", "ct", "有人回答了"), "competion", AnswerDetailActivity.class},
+                {4020, obj("teacherId", "8", "teacherName", "王老师", "msg", "你好"), "pushChat", InteractionStudyDetailActivity.class},
+                {30, obj("image_id", "img-1", "qid", "1", "teacher", "", "audioType", "1"), "showNewAudio", QuestionDetailActivity.class},
+        };
+        for (Object[] push : pushes) {
+            assertTrue(server.push().send(mobile, (Integer) push[0], (Map<String, Object>) push[1]));
+            Intent tap = tapOf((String) push[2]);
+            homeController.newIntent(tap);
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(push[2].toString(), ((Class<?>) push[3]).getName(), opened.getComponent().getClassName());
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private ActivityController<HomeActivity> homeController;
+    private ServiceController<PushService> pushService;
+
+    /**
+     * Home for a logged-in user, with the push service Home started signed in to the push server:
+     * the network coming up binds the device to the user (NetworkConnectivityReceiver).
+     */
+    private HomeActivity pushedHome(String mobile) throws Exception {
+        Backend.loggedIn(mobile);
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent restart = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.RESTART_SERVICE"));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a phone's network has a name
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent network = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.NETWORK_STATUS_CHANGED"));
+        pushService = Robolectric.buildService(PushService.class, restart).create().startCommand(0, 1);
+        pushService.withIntent(network).startCommand(0, 2);
+        Waits.until(() -> server.push().online(mobile));
+        return home;
+    }
+
+    /** The next started service with this action, or null. */
+    private static Intent nextService(Application app, String action) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (action.equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for the notification whose tap opens Home with this deep-link type, and taps it. The
+     * intents the app starts PushService with meanwhile reach the running service, as the system
+     * hands them on.
+     */
+    private Intent tapOf(String type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return untilValue(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (PushService.class.getName().equals(next.getComponent().getClassName())) {
+                    pushService.withIntent(next).startCommand(0, 3);
+                }
+            }
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+                if (saved != null && type.equals(saved.getStringExtra("type"))) {
+                    nm.cancelAll();
+                    return saved;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Runs the main looper until the supplier gives a value. */
+    private static <T> T untilValue(Callable<T> value) throws Exception {
+        Object[] got = new Object[1];
+        Waits.until(() -> (got[0] = value.call()) != null);
+        return (T) got[0];
+    }
+
+    private static Map<String, Object> obj(Object... pairs) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            m.put((String) pairs[i], pairs[i + 1]);
+        }
+        return m;
+    }
 
     /** Home for a logged-in user, once the app has fetched the profile. */
     private static HomeActivity home(String mobile) throws Exception {

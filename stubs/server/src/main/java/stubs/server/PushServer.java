@@ -88,7 +88,7 @@ public final class PushServer {
     /**
      * Sends a NOTIFICATION_COMMAND of the type, with the fields PushService reads for it, to the
      * device the user signed in to the push server with. False when the user's switch for it is
-     * off or no device of the user is known.
+     * off or no device of the user is signed in.
      */
     public boolean send(Accounts.Account to, int type, Map<String, Object> fields) {
         String switchField = SWITCH.get(type);
@@ -99,7 +99,7 @@ public final class PushServer {
             }
             jid = jidOfDevice.get(to.deviceId);
         }
-        if (jid == null) {
+        if (jid == null || !available(jid)) {
             return false;
         }
         Map<String, Object> body = new LinkedHashMap<>();
@@ -123,6 +123,24 @@ public final class PushServer {
     /** The same, for the account with this mobile. */
     public boolean send(String mobile, int type, Map<String, Object> fields) {
         return send(accounts.account(mobile), type, fields);
+    }
+
+    /** Whether the user's device is signed in and available. */
+    public boolean online(String mobile) {
+        String jid;
+        synchronized (lock) {
+            jid = jidOfDevice.get(accounts.account(mobile).deviceId);
+        }
+        return jid != null && available(jid);
+    }
+
+    private boolean available(String jid) {
+        try {
+            return server.getServerRuntimeContext().getPresenceCache()
+                    .getForBareJID(EntityImpl.parseUnchecked(jid + "@" + domain)) != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Bodies of the pushes sent, in order. */
