@@ -19,10 +19,18 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.chat.ChatActivityEx;
+import com.norletia.chat.service.IMClientService;
+import com.norletia.im.core.im.ABCIMClient;
+import com.norletia.im.mo.ABCConnectState;
+import com.norletia.im.push.platform.huawei.push.ABCDeviceService;
 import com.norletia.picqas.activity.AnswerDetailActivity;
 import com.norletia.picqas.activity.InteractionStudyDetailActivity;
+import com.norletia.picqas.event.QuestionEvent;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.xmpp.PushService;
+
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.junit.BeforeClass;
@@ -37,6 +45,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 import java.util.Map;
 
@@ -121,6 +131,60 @@ public class MessagesTest {
         }
     }
 
+    @Test
+    public void vendorPushesGiveTheQuestionEventTheNotificationOrTheChatAndTheTokenIsBound() throws Exception {
+        String mobile = "15015000005";
+        HomeActivity home = home(mobile);
+        String uid = PrefAppStore.getUserId(home);
+        Application app = RuntimeEnvironment.getApplication();
+        imLogin(app);
+
+        // Xiaomi registers the device: the IM server gets its token for this user.
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
+                .putExtra("message_type", "register").putExtra("token", "mi-token-1"));
+        ServiceController<ABCDeviceService> devices = null;
+        Intent next;
+        while ((next = untilValue(() -> nextService(app, null))) != null
+                && !"ABC_BIND_DEVICE_TOKEN".equals(next.getAction())) {
+            devices = deliver(devices, next);
+        }
+        deliver(devices, next);
+        Waits.until(() -> Backend.im().pushTokens(uid).contains("xm:mi-token-1"));
+        deliver(devices, new Intent(app, ABCDeviceService.class).setAction("ABC_UN_BIND_ACTION"));
+        Waits.until(() -> Backend.im().pushTokens(uid).isEmpty());
+
+        // XG: a message whose custom content names an image tells the question screen its answer is ready.
+        QuestionEvents events = new QuestionEvents();
+        EventBus.getDefault().register(events);
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+                .putExtra("content", "答案来了").putExtra("custom_content", "{\"image_id\":\"img-7\"}"));
+        Waits.until(() -> events.images.contains("img-7"));
+        EventBus.getDefault().unregister(events);
+
+        // Huawei: an IM system message with a title becomes a notification.
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data",
+                "{\"conversationType\":\"SYSTEM\",\"conversationId\":\"sys\",\"pushTitle\":\"系统通知\",\"pushContent\":\"欢迎\"}"
+                        .getBytes("UTF-8")));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Waits.until(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(
+                n -> "系统通知".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+
+        // Xiaomi: tapping a chat push opens that conversation.
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message_type", "clicked").putExtra("content",
+                "{\"conversationType\":\"PRIVATE\",\"conversationId\":\"15002\",\"pushTitle\":\"Bob\",\"content\":\"hi\"}"));
+        Intent chat = untilValue(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(ChatActivityEx.class.getName(), chat.getComponent().getClassName());
+    }
+
+    /** Receives the QuestionEvents the app posts. */
+    public static final class QuestionEvents {
+        final List<String> images = new CopyOnWriteArrayList<>();
+
+        public void onEvent(QuestionEvent event) {
+            images.add(event.imageUUID);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private ActivityController<HomeActivity> homeController;
@@ -148,10 +212,11 @@ public class MessagesTest {
         return home;
     }
 
-    /** The next started service with this action, or null. */
+    /** The next started service with this action (any ABCDeviceService one for null), or null. */
     private static Intent nextService(Application app, String action) {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (action.equals(next.getAction())) {
+            if (action == null ? ABCDeviceService.class.getName().equals(next.getComponent().getClassName())
+                    : action.equals(next.getAction())) {
                 return next;
             }
         }
@@ -181,6 +246,27 @@ public class MessagesTest {
             }
             return null;
         });
+    }
+
+    /** Hands the intent to the running push-token service (started by the first), as the system does. */
+    private static ServiceController<ABCDeviceService> deliver(ServiceController<ABCDeviceService> service, Intent intent) {
+        if (service == null) {
+            return Robolectric.buildService(ABCDeviceService.class, intent).create().startCommand(0, 1);
+        }
+        return service.withIntent(intent).startCommand(0, 2);
+    }
+
+    /** Runs the IM connection the login started (IMClientService), and waits until it is up. */
+    private static void imLogin(Application app) throws Exception {
+        Backend.im();
+        Intent start = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (IMClientService.class.getName().equals(next.getComponent().getClassName())) {
+                start = next;
+            }
+        }
+        Robolectric.buildService(IMClientService.class, start).create().startCommand(0, 1);
+        Waits.until(() -> ABCIMClient.getInstance().getConnectState() == ABCConnectState.STATE_CONNECTED);
     }
 
     /** Runs the main looper until the supplier gives a value. */

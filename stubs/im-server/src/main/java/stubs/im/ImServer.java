@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -91,6 +92,11 @@ public final class ImServer {
             tcp.close();
         } catch (IOException ignored) {
         }
+    }
+
+    /** The push tokens the user's devices bound ("xm:..." Xiaomi, "hw:..." Huawei). */
+    public Set<String> pushTokens(String uid) {
+        return store.pushTokens(uid);
     }
 
     /** Test hook: cuts the user's connections as a lost network would; tokens and messages stay. */

@@ -358,4 +358,10 @@ final class Store {
         }
         return set.size();
     }
+
+    /** The push tokens bound for the user ("xm:..." Xiaomi, "hw:..." Huawei). */
+    synchronized Set<String> pushTokens(String uid) {
+        Set<String> set = pushTokens.get(uid);
+        return set == null ? new HashSet<String>() : new HashSet<>(set);
+    }
 }
