@@ -9,30 +9,59 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norletia.chat.ChatActivityEx;
+import com.norletia.chat.plug.message.QuestionMessage;
+import com.norletia.im.core.im.ConnectionManager;
+import com.norletia.im.core.listener.ABCOnReceiveMessageListener;
+import com.norletia.im.core.listener.ABCResultCallback;
+import com.norletia.im.core.message.content.ABCMessageContent;
+import com.norletia.im.core.message.plug.ABCAudioMessage;
+import com.norletia.im.core.message.plug.ABCImageMessage;
+import com.norletia.im.core.message.plug.ABCTextMessage;
+import com.norletia.im.core.message.system.ABCMessage;
+import com.norletia.im.core.message.system.ConversationType;
 import com.norletia.chat.service.IMClientService;
 import com.norletia.im.core.im.ABCIMClient;
 import com.norletia.im.mo.ABCConnectState;
+import com.norletia.im.util.ABCErrorCode;
 import com.norletia.im.push.platform.huawei.push.ABCDeviceService;
 import com.norletia.picqas.activity.AnswerDetailActivity;
 import com.norletia.picqas.activity.InteractionStudyDetailActivity;
 import com.norletia.picqas.event.QuestionEvent;
+import com.norletia.picqas.model.UserInfo;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.xmpp.PushService;
+import com.norletia.picqas.xmpp.XMPPManager;
 
 import de.greenrobot.event.EventBus;
 
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +70,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,6 +111,25 @@ public class MessagesTest {
         server = Backend.server();
         // Android's default host name verifier checks the certificate's names; the JVM's refuses all.
         HttpsURLConnection.setDefaultHostnameVerifier(new DefaultHostnameVerifier());
+    }
+
+    /** Logs the app's user out of IM, so the next test (or class) starts offline. */
+    @After
+    public void logOutOfIm() throws Exception {
+        if (ABCIMClient.getInstance().getConnectState() == ABCConnectState.STATE_CONNECTED) {
+            boolean[] done = {false};
+            ABCIMClient.getInstance().loginOut(new ABCResultCallback<Boolean>() {
+                @Override
+                public void onSuccess(Boolean ok) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onError(ABCErrorCode errorCode) {
+                }
+            });
+            Waits.until(() -> done[0]);
+        }
     }
 
     @Test
@@ -185,6 +247,68 @@ public class MessagesTest {
         }
     }
 
+    @Test
+    public void chatSendsVoiceAndPictureThatReachTheOtherUserAndOpensAQuestionCard() throws Exception {
+        String mobile = "15015000006";
+        HomeActivity home = home(mobile);
+        Application app = RuntimeEnvironment.getApplication();
+        imLogin(app);
+        String me = PrefAppStore.getUserId(home);
+        Peer bob = new Peer("15099", "Bob");
+        home.findViewById(R.id.rb_error_book).performClick();
+        RecyclerView conversations = (RecyclerView) home.findViewById(R.id.conversation_recycler_view);
+        bob.send(me, ABCTextMessage.obtain("你好", "Bob", ""));
+        Waits.until(() -> conversations.getChildCount() == 1);
+        conversations.getChildAt(0).performClick();
+        ChatActivityEx chat = open(home, ChatActivityEx.class);
+
+        // Voice: held for more than a second on the microphone, the recording goes to Bob.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
+        ShadowAudioRecord.setSource(new Microphone());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(wavMillis(
+                new File((String) ReflectionHelpers.getField(source, "dataSource"))), 0));
+        chat.findViewById(com.melravan.R.id.btn_voice_or_text).performClick();
+        View mic = chat.findViewById(R.id.iv_record_voice);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long end = System.currentTimeMillis() + 1500;
+        Waits.until(() -> System.currentTimeMillis() > end);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        ABCAudioMessage voice = (ABCAudioMessage) untilValue(() -> bob.last(ABCAudioMessage.class));
+        assertTrue(voice.duration >= 1);
+        File recorded = new File(Environment.getExternalStorageDirectory(), "voice").listFiles()[0];
+        assertTrue(Arrays.equals(Files.readAllBytes(recorded.toPath()), download(voice.getUrl())));
+        Waits.until(() -> app.getString(R.string.message_audio).equals(lastLine(conversations)));
+
+        // Picture: the camera writes the photo where the plug asked; Bob gets the same bytes.
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        chat.findViewById(com.melravan.R.id.btn_multimedia).performClick();
+        Waits.until(() -> find(chat.getWindow().getDecorView(), "拍照") != null);
+        ((View) find(chat.getWindow().getDecorView(), "拍照").getParent()).performClick();
+        Intent camera = untilValue(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(chat).getNextStartedActivityForResult();
+            return next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()) ? next.intent : null;
+        });
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        ABCImageMessage picture = (ABCImageMessage) untilValue(() -> bob.last(ABCImageMessage.class));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(output.getPath()).toPath()), download(picture.getUrl())));
+        Waits.until(() -> app.getString(R.string.message_pic).equals(lastLine(conversations)));
+
+        // A question card from Bob opens the question.
+        bob.send(me, QuestionMessage.obtain("img-q", "q-7", "1+1=?", "http://static.example/q.png"));
+        Waits.until(() -> app.getString(R.string.question).equals(lastLine(conversations)));
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msg_list);
+        View card = untilValue(() -> newestRow(messages).findViewById(R.id.tv_look_detail));
+        card.performClick();
+        Intent question = shadowOf(chat).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), question.getComponent().getClassName());
+        bob.connection.disconnect();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private ActivityController<HomeActivity> homeController;
@@ -208,7 +332,17 @@ public class MessagesTest {
         Intent network = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.NETWORK_STATUS_CHANGED"));
         pushService = Robolectric.buildService(PushService.class, restart).create().startCommand(0, 1);
         pushService.withIntent(network).startCommand(0, 2);
-        Waits.until(() -> server.push().online(mobile));
+        // The service answers in turn: once it says it is connected, both intents are handled.
+        List<Boolean> status = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                status.add(intent.getBooleanExtra(XMPPManager.EXTRA_CONNECTED, false));
+            }
+        }, new IntentFilter(XMPPManager.ACTION_TRANSPORT_STATUS));
+        pushService.withIntent(new Intent(app, PushService.class)
+                .setAction("com.liveaa.education.xmpp.REQUEST_TRANSPORT_STATUS")).startCommand(0, 3);
+        Waits.until(() -> status.contains(true) && server.push().online(mobile));
         return home;
     }
 
@@ -248,6 +382,164 @@ public class MessagesTest {
         });
     }
 
+    /** The microphone: a 440 Hz tone, delivered at the pace it is spoken. */
+    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private long sample;
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            SystemClock.sleep(Math.max(1, size * 1000L / 44100));
+            for (int i = 0; i < size; i++, sample++) {
+                data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100));
+            }
+            return size;
+        }
+    }
+
+    /**
+     * The platform's media provider, as far as starting the camera uses it: for an app targeting
+     * API 28 the file:// output is scanned first; the file keeps its place.
+     */
+    public static final class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The length of a 44.1 kHz 16-bit mono WAV file, as the platform's player reads it. */
+    private static int wavMillis(File wav) {
+        return (int) ((wav.length() - 44) * 1000 / (44100 * 2));
+    }
+
+    /** The chat's newest message row, bound as the list shows it. */
+    @SuppressWarnings("rawtypes")
+    private static View newestRow(RecyclerView messages) {
+        RecyclerView.Adapter adapter = messages.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(messages, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        return row.itemView;
+    }
+
+    /** The conversation list's last-message line of the first row. */
+    private static String lastLine(RecyclerView conversations) {
+        View row = conversations.getChildAt(0);
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_conversation_content)).getText().toString();
+    }
+
+    /** The first TextView in the tree showing this text, or null. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] download(String url) throws Exception {
+        return read(new URL(url).openStream());
+    }
+
+    private static byte[] read(InputStream stream) throws Exception {
+        try (InputStream in = stream) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** The other user: the app's ConnectionManager on its own, as on another phone. */
+    private static final class Peer implements ABCOnReceiveMessageListener {
+        final ConnectionManager connection = new ConnectionManager();
+        final UserInfo me = new UserInfo();
+        final List<ABCMessage> received = new CopyOnWriteArrayList<>();
+
+        Peer(String uid, String name) throws Exception {
+            me.setUser_id(uid);
+            me.setLoginname(name);
+            me.setProfile_image_url("http://static.example/" + uid + ".png");
+            connection.setOnReceiveMessageListener(this);
+            connection.setDeviceId("peer-" + uid);
+            HttpURLConnection c = (HttpURLConnection) new URL("https://imapi.example/im/token").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("uid=" + uid + "&token=login-" + uid + "&device_id=peer-" + uid).getBytes("UTF-8"));
+            }
+            String token = new JSONObject(new String(read(c.getInputStream()), "UTF-8"))
+                    .getJSONObject("result").getString("token");
+            connection.connect(uid, token);
+            Waits.until(() -> connection.getConnectState() == ABCConnectState.STATE_CONNECTED);
+        }
+
+        void send(String to, ABCMessageContent content) {
+            content.setUserInfo(me);
+            ABCMessage message = ABCMessage.obtain(to, ConversationType.PRIVATE, content);
+            message.setSender(me.getUid());
+            connection.sendMessage(message, null);
+        }
+
+        /** The content of the last message of this kind received, or null. */
+        ABCMessageContent last(Class<?> kind) {
+            for (int i = received.size() - 1; i >= 0; i--) {
+                if (kind.isInstance(received.get(i).getMessageContent())) {
+                    return received.get(i).getMessageContent();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onReceived(ABCMessage message, boolean left) {
+            received.add(message);
+        }
+
+        @Override
+        public void onSyncEnd() {
+        }
+    }
+
     /** Hands the intent to the running push-token service (started by the first), as the system does. */
     private static ServiceController<ABCDeviceService> deliver(ServiceController<ABCDeviceService> service, Intent intent) {
         if (service == null) {
@@ -266,7 +558,8 @@ public class MessagesTest {
             }
         }
         Robolectric.buildService(IMClientService.class, start).create().startCommand(0, 1);
-        Waits.until(() -> ABCIMClient.getInstance().getConnectState() == ABCConnectState.STATE_CONNECTED);
+        Waits.until(() -> ABCIMClient.getInstance().getConnectState() == ABCConnectState.STATE_CONNECTED
+                && PrefAppStore.getUserId(app).equals(ABCIMClient.getInstance().getCurUid()));
     }
 
     /** Runs the main looper until the supplier gives a value. */

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.norletia.chat.IMUtil;
 import com.norletia.im.core.im.ABCIMClient;
 import com.norletia.im.mo.ABCConnectState;
 import com.norletia.picqas.BuildConfig;
@@ -101,6 +102,8 @@ public class IMClientService extends Service {
         main.post(new Runnable() {
             @Override
             public void run() {
+                // The user who logged in is who the messages sent from now on come from.
+                IMUtil.getInstance().setUserInfo(PrefAppStore.getCurrentUserInfo(context));
                 ABCIMClient.getInstance().connectWithToken(context, uid, imToken, deviceId);
             }
         });
