@@ -2,6 +2,7 @@ package com.norletia.picqas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.View;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -76,6 +78,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -201,16 +204,11 @@ public class MessagesTest {
         Application app = RuntimeEnvironment.getApplication();
         imLogin(app);
 
-        // Xiaomi registers the device: the IM server gets its token for this user.
+        // Xiaomi registers the device after the IM login: the IM server gets its token for this user.
+        ServiceController<ABCDeviceService> devices = deliver(null, untilValue(() -> nextService(app, "ABC_LOGIN_ACTION")));
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
                 .putExtra("message_type", "register").putExtra("token", "mi-token-1"));
-        ServiceController<ABCDeviceService> devices = null;
-        Intent next;
-        while ((next = untilValue(() -> nextService(app, null))) != null
-                && !"ABC_BIND_DEVICE_TOKEN".equals(next.getAction())) {
-            devices = deliver(devices, next);
-        }
-        deliver(devices, next);
+        deliver(devices, untilValue(() -> nextService(app, "ABC_BIND_DEVICE_TOKEN")));
         Waits.until(() -> Backend.im().pushTokens(uid).contains("xm:mi-token-1"));
         deliver(devices, new Intent(app, ABCDeviceService.class).setAction("ABC_UN_BIND_ACTION"));
         Waits.until(() -> Backend.im().pushTokens(uid).isEmpty());
@@ -309,10 +307,51 @@ public class MessagesTest {
         bob.connection.disconnect();
     }
 
+    @Test
+    public void aSwitchTurnedOffOrAnUnknownTypeShowsNoNotificationWhileTheMessageIsKept() throws Exception {
+        String mobile = "15015000007";
+        HomeActivity home = pushedHome(mobile);
+        home.findViewById(R.id.imb_notify).performClick();
+        toggle(open(home, MessageNotifyActivity.class), R.id.item6_my_ask).performClick();
+        Waits.until(() -> Boolean.FALSE.equals(server.accounts().profile(mobile).get("my_ask_msg_config")));
+        server.accounts().addAccount("15015000008", "secret12");
+
+        server.messages().add(mobile, 1, 3010, "15015000008", "q-2", "我的提问", "答案是2");
+        assertTrue(server.push().send(mobile, 9999, obj("ct", "未知")));
+        server.messages().add(mobile, 2, 3040, "15015000008", "q-3", "他的提问", "采纳了你的回答");
+        tapOf("competion");
+        assertEquals(1, shown);
+        assertEquals(1, server.messages().unread(mobile, 1));
+        for (String body : server.push().sent()) {
+            assertFalse(body, body.contains("3010"));
+        }
+    }
+
+    @Test
+    public void whileLoggedOutAPushShowsNothingAndAReplyLinkAsksToLogIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data",
+                "{\"conversationType\":\"SYSTEM\",\"conversationId\":\"sys\",\"pushTitle\":\"系统通知\"}".getBytes("UTF-8")));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        controller.newIntent(new Intent(app, HomeActivity.class).putExtra("type", "pushEnterReply")
+                .putExtra("topicId", "t-1").putExtra("isOneReply", true));
+        Intent last = null;
+        for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        assertEquals(LoginActivity_InputMobile.class.getName(), last.getComponent().getClassName());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private ActivityController<HomeActivity> homeController;
     private ServiceController<PushService> pushService;
+    /** How many notifications were showing when tapOf found its own. */
+    private int shown;
 
     /**
      * Home for a logged-in user, with the push service Home started signed in to the push server:
@@ -324,6 +363,7 @@ public class MessagesTest {
         HomeActivity home = homeController.get();
         Application app = RuntimeEnvironment.getApplication();
         Intent restart = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.RESTART_SERVICE"));
+        assertNotEquals("JID MISSING!", ShadowToast.getTextOfLatestToast()); // no device bind yet: the derived JID is used
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a phone's network has a name
@@ -346,11 +386,10 @@ public class MessagesTest {
         return home;
     }
 
-    /** The next started service with this action (any ABCDeviceService one for null), or null. */
+    /** The next started service with this action, or null. */
     private static Intent nextService(Application app, String action) {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (action == null ? ABCDeviceService.class.getName().equals(next.getComponent().getClassName())
-                    : action.equals(next.getAction())) {
+            if (action.equals(next.getAction())) {
                 return next;
             }
         }
@@ -374,6 +413,7 @@ public class MessagesTest {
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
                 if (saved != null && type.equals(saved.getStringExtra("type"))) {
+                    shown = shadowOf(nm).getAllNotifications().size();
                     nm.cancelAll();
                     return saved;
                 }

@@ -239,10 +239,10 @@ public class ApiCaller extends BaseApi {
 			settings.setXMPPService(pushServerModel.result.serviceName);
 		}
 		String jid = PrefAppStore.getJID(context);
-		// An empty stored JID falls back to one derived from the device UUID; if that JSON cannot
-		// be read, the method returns without starting the service.
+		// An empty stored JID (no device bind yet) falls back to the one derived from the device
+		// UUID, which the push server accepts as well; if that JSON cannot be read, the method
+		// returns without starting the service.
 		if (TextUtils.isEmpty(jid)) {
-			AppUtils.showTextToast(context, "JID MISSING!");
 			try {
 				jid = DeviceUtil.getJidFromUUid(context);
 			} catch (JSONException e) {
