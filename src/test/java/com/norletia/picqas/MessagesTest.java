@@ -194,6 +194,24 @@ public class MessagesTest {
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals(push[2].toString(), ((Class<?>) push[3]).getName(), opened.getComponent().getClassName());
         }
+        // Two pushes on my answers: the tap opens that section of the message centre instead.
+        server.push().send(mobile, 3040, obj("ud", "7", "td", "q-4", "ct", "采纳"));
+        server.push().send(mobile, 3040, obj("ud", "7", "td", "q-5", "ct", "采纳"));
+        Application app = RuntimeEnvironment.getApplication();
+        Waits.until(() -> {
+            forwardToPushService(app);
+            return PushService.getCacheCountById(PushService.PUSH_MY_ANSWER) == 2;
+        });
+        homeController.newIntent(tapOf("competion"));
+        Intent centre = shadowOf(home).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), centre.getComponent().getClassName());
+        assertEquals(2, centre.getIntExtra("section", 0));
+
+        // STOP closes the push session, START opens it again.
+        pushService.withIntent(new Intent(app, PushService.class).setAction("com.liveaa.education.xmpp.STOP_SERVICE")).startCommand(0, 4);
+        Waits.until(() -> !server.push().online(mobile));
+        pushService.withIntent(new Intent(app, PushService.class).setAction("com.liveaa.education.xmpp.START_SERVICE")).startCommand(0, 5);
+        Waits.until(() -> server.push().online(mobile));
     }
 
     @Test
@@ -405,11 +423,7 @@ public class MessagesTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return untilValue(() -> {
-            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-                if (PushService.class.getName().equals(next.getComponent().getClassName())) {
-                    pushService.withIntent(next).startCommand(0, 3);
-                }
-            }
+            forwardToPushService(app);
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
                 if (saved != null && type.equals(saved.getStringExtra("type"))) {
@@ -577,6 +591,15 @@ public class MessagesTest {
 
         @Override
         public void onSyncEnd() {
+        }
+    }
+
+    /** Hands the intents the app started PushService with to the running service. */
+    private void forwardToPushService(Application app) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (PushService.class.getName().equals(next.getComponent().getClassName())) {
+                pushService.withIntent(next).startCommand(0, 3);
+            }
         }
     }
 
