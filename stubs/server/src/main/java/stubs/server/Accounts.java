@@ -151,23 +151,19 @@ public final class Accounts {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * The session of the request's token; null when no token was sent. A token that is not a live
-     * session (ended by logout, by {@link #expireSessions},
-     * or never handed out) throws Reply.Unauthorized, answered as HTTP 401.
+     * The session of the request's token. No token, or one that is not a live session (ended by
+     * logout, by {@link #expireSessions}, or never handed out), throws Reply.Unauthorized, answered
+     * as HTTP 401: a device without a session then binds itself (XXBHttpResponseHandler).
      */
     public Session session(Request r) {
-        String token = r.token();
-        if (token.isEmpty()) {
-            return null;
-        }
-        Session s = sessions.get(token);
+        Session s = sessions.get(r.token());
         if (s == null) {
             throw new Reply.Unauthorized("登录已失效，请重新登录");
         }
         return s;
     }
 
-    /** The logged-in account of the request, or null for an anonymous device (401 when stale). */
+    /** The logged-in account of the request, or null for an anonymous device (401 without a live session). */
     public Account user(Request r) {
         Session s = session(r);
         return s == null ? null : s.account;

@@ -49,6 +49,8 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts);
     private final Files files = new Files(lock, accounts);
+    private final PushServer push = new PushServer(lock, accounts);
+    private final Messages messages = new Messages(lock, accounts, push);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -71,6 +73,7 @@ public final class StubServer {
         circle.routes(dispatcher);
         studyTopics.routes(dispatcher);
         files.routes(dispatcher);
+        messages.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -106,13 +109,17 @@ public final class StubServer {
             } else if (httpsPort >= 0) {
                 System.err.println("[stub-server] no stubs.keystore set: https hosts are not served");
             }
-        } catch (IOException | RuntimeException e) {
+            if (httpPort >= 0 && keystore != null && !keystore.isEmpty()) {
+                push.start("push.example", 5222, keystore, System.getProperty("stubs.keystore.password", ""));
+            }
+        } catch (Exception e) {
             stop();
-            throw e;
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
     public synchronized void stop() {
+        push.stop();
         if (http != null) {
             http.stop(0);
             http = null;
@@ -166,6 +173,15 @@ public final class StubServer {
 
     public Files files() {
         return files;
+    }
+
+    public Messages messages() {
+        return messages;
+    }
+
+    /** The XMPP push server (push.example:5222). */
+    public PushServer push() {
+        return push;
     }
 
     /** Every request received, in order. */
