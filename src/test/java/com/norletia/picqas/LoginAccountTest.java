@@ -30,8 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -89,9 +89,10 @@ public class LoginAccountTest {
         server.accounts().addAccount(mobile, "secret2");
         Context app = RuntimeEnvironment.getApplication();
 
-        // what a tap on tabs 1-3 without login does: AppUtils.startLoginForResult(home, 10003)
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.startLoginForResult(from, 10003);
+        // a new install: Home's first calls bind the device (401 without a session), then tab 1 asks for login
+        HomeActivity from = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Waits.until(() -> !PrefAppStore.getJID(app).isEmpty());
+        from.findViewById(R.id.rb_error_book).performClick();
         Intent toLogin = shadowOf(from).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
@@ -106,6 +107,11 @@ public class LoginAccountTest {
         assertTrue(PrefAppStore.getUserLogin(app));
         assertEquals(server.accounts().account(mobile).userId, PrefAppStore.getUserId(app));
         assertEquals(mobile, PrefAppStore.getCurrentUserInfo(app).getMobile());
+        Waits.until(() -> { // the push service starts, with the JID the device bind gave
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return service != null && String.valueOf(service.getAction()).contains("xmpp");
+        });
+        assertEquals("登录成功", latestToast());
     }
 
     @Test

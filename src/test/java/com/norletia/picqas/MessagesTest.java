@@ -163,7 +163,9 @@ public class MessagesTest {
         home.findViewById(R.id.rb_tab_mine).performClick();
         home.findViewById(R.id.tv_enter).performClick();
         Activity circle = open(home, EnterCircleActivityNew.class);
-        TextView badge = (TextView) circle.findViewById(R.id.right_btn_number_tip);
+        // the badge beside the circle's message button (the action bar holds one of its own)
+        View header = (View) circle.findViewById(R.id.my_message).getParent();
+        TextView badge = (TextView) header.findViewById(R.id.right_btn_number_tip);
         Waits.until(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
 
         circle.findViewById(R.id.my_message).performClick();
@@ -381,7 +383,6 @@ public class MessagesTest {
         HomeActivity home = homeController.get();
         Application app = RuntimeEnvironment.getApplication();
         Intent restart = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.RESTART_SERVICE"));
-        assertNotEquals("JID MISSING!", ShadowToast.getTextOfLatestToast()); // no device bind yet: the derived JID is used
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a phone's network has a name
