@@ -158,8 +158,9 @@ public class MessagesTest {
         String mobile = "15015000002";
         server.accounts().addAccount("15015000003", "secret12");
         HomeActivity home = home(mobile);
-        server.messages().add(mobile, 3, 1010, "15015000003", "post-1", "我的帖子", "说得好");
-        server.messages().add(mobile, 3, 1010, "15015000003", "post-1", "我的帖子", "同意");
+        String post = server.circle().addTopic(mobile, "我的帖子");
+        server.circle().addReply("15015000003", post, "说得好"); // another student's replies, as their app sends them
+        server.circle().addReply("15015000003", post, "同意");
         home.findViewById(R.id.rb_tab_mine).performClick();
         home.findViewById(R.id.tv_enter).performClick();
         Activity circle = open(home, EnterCircleActivityNew.class);

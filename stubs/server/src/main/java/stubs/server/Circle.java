@@ -56,6 +56,7 @@ public final class Circle {
 
     private final Object lock;
     private final Accounts accounts;
+    private final Messages messages;
     private final Map<String, Post> topics = new LinkedHashMap<>();
     private final Map<String, Post> replies = new LinkedHashMap<>();
     private final List<Object> banners = new ArrayList<>();
@@ -64,9 +65,10 @@ public final class Circle {
     private int nextId = 1;
     private long lastTime;
 
-    Circle(Object lock, Accounts accounts) {
+    Circle(Object lock, Accounts accounts, Messages messages) {
         this.lock = lock;
         this.accounts = accounts;
+        this.messages = messages;
     }
 
     void routes(Dispatcher d) {
@@ -387,6 +389,9 @@ public final class Circle {
         List<String> images = image.isEmpty() ? new ArrayList<String>() : Collections.singletonList(image);
         Post p = new Post("r" + (nextId++), author, topic.id, content, images, now());
         replies.put(p.id, p);
+        if (topic.author != author) { // the topic's author is told: message centre section 3, push 1010
+            messages.add(topic.author.mobile, 3, 1010, author.mobile, topic.id, topic.content, content);
+        }
         return p;
     }
 

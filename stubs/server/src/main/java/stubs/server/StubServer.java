@@ -46,11 +46,11 @@ public final class StubServer {
     private final Audios audios = new Audios(lock);
     private final Wallet wallet = new Wallet(lock, accounts, audios);
     private final Boards boards = new Boards(lock);
-    private final Circle circle = new Circle(lock, accounts);
-    private final StudyTopics studyTopics = new StudyTopics(lock, accounts);
-    private final Files files = new Files(lock, accounts);
     private final PushServer push = new PushServer(lock, accounts);
     private final Messages messages = new Messages(lock, accounts, push);
+    private final Circle circle = new Circle(lock, accounts, messages);
+    private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
+    private final Files files = new Files(lock, accounts);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;

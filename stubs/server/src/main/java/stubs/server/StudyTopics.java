@@ -49,15 +49,17 @@ public final class StudyTopics {
 
     private final Object lock;
     private final Accounts accounts;
+    private final Messages messages;
     private final Map<String, Post> topics = new LinkedHashMap<>();
     /** topic id -> its replies, oldest first. */
     private final Map<String, List<Post>> replies = new LinkedHashMap<>();
     private int nextId = 1;
     private long lastTime;
 
-    StudyTopics(Object lock, Accounts accounts) {
+    StudyTopics(Object lock, Accounts accounts, Messages messages) {
         this.lock = lock;
         this.accounts = accounts;
+        this.messages = messages;
     }
 
     void routes(Dispatcher d) {
@@ -265,6 +267,15 @@ public final class StudyTopics {
         Post reply = new Post("a" + (nextId++), author, content, image, topic.grade, topic.subject, topic.score, now(), thread);
         replies.get(topic.id).add(reply);
         topic.lastmodify = reply.createtime;
+        for (Post other : replies.get(topic.id)) {
+            if (author != topic.author) { // the asker is told of the answer: message centre section 1, push 3010
+                messages.add(topic.author.mobile, 1, 3010, author.mobile, topic.id, topic.content, content);
+                break;
+            } else if (other.author.userId.equals(thread)) { // the answerer, of the asker's reply: section 2, push 3040
+                messages.add(other.author.mobile, 2, 3040, author.mobile, topic.id, topic.content, content);
+                break;
+            }
+        }
         return reply;
     }
 
