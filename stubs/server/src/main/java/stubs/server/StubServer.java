@@ -46,6 +46,8 @@ public final class StubServer {
     private final Audios audios = new Audios(lock);
     private final Wallet wallet = new Wallet(lock, accounts, audios);
     private final Boards boards = new Boards(lock);
+    private final Books books = new Books(lock);
+    private final Teachers teachers = new Teachers(lock, accounts, books);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -65,6 +67,8 @@ public final class StubServer {
         audios.routes(dispatcher);
         wallet.routes(dispatcher);
         boards.routes(dispatcher);
+        books.routes(dispatcher);
+        teachers.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -148,6 +152,14 @@ public final class StubServer {
 
     public Boards boards() {
         return boards;
+    }
+
+    public Books books() {
+        return books;
+    }
+
+    public Teachers teachers() {
+        return teachers;
     }
 
     /** Every request received, in order. */
