@@ -142,7 +142,7 @@ public class TeachersTest {
         assertTrue(text(board).contains("以下是全部内容") || text(board).contains("下拉查看更多"));
         pullDown(list);
         until(() -> count(list) == 12);
-        assertTrue(text(board).contains("旧留言1"));
+        assertTrue(text(board).contains("旧留言1") && text(board).contains("回复 1"));
 
         EditText input = (EditText) board.findViewById(R.id.input_answer);
         input.setText("请问下周讲什么");
@@ -368,17 +368,19 @@ public class TeachersTest {
     }
 
     @Test
-    public void aBoardMessageOffersDeleteToItsWriterOnly() throws Exception {
+    public void aMessageShowsItsRepliesAndOffersDeleteToItsWriterOnly() throws Exception {
         Backend.loggedIn("15013000011");
         server.accounts().addAccount("15013000211", "secret12");
         String theirs = server.teachers().addMessage("15013000211", "t1305", "", "别人的留言");
         String mine = server.teachers().addMessage("15013000011", "t1305", "", "我的留言");
+        server.teachers().addMessage(null, "t1305", theirs, "老师的回复");
         TeacherDetailNewActivity page = teacherPage("t1305");
         for (String[] message : new String[][]{{theirs, "别人的留言"}, {mine, "我的留言"}}) {
             Intent open = new Intent(page, TeacherMessageActivity.class).putExtra("teacher_id", "t1305")
                     .putExtra("teacher_message_parent_id", message[0]).putExtra("teacher_message_parent_floor", 1);
             TeacherMessageActivity replies = Robolectric.buildActivity(TeacherMessageActivity.class, open).setup().get();
             until(() -> text(replies).contains(message[1]));
+            assertEquals(message[0] == theirs, text(replies).contains("老师的回复"));
             assertEquals(message[0] == mine, replies.findViewById(R.id.iv_message_delete).isShown());
         }
     }
