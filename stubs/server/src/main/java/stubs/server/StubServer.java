@@ -51,6 +51,8 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts, messages);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
+    private final Books books = new Books(lock);
+    private final Teachers teachers = new Teachers(lock, accounts, books);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -74,6 +76,8 @@ public final class StubServer {
         studyTopics.routes(dispatcher);
         files.routes(dispatcher);
         messages.routes(dispatcher);
+        books.routes(dispatcher);
+        teachers.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -182,6 +186,14 @@ public final class StubServer {
     /** The XMPP push server (push.example:5222). */
     public PushServer push() {
         return push;
+    }
+
+    public Books books() {
+        return books;
+    }
+
+    public Teachers teachers() {
+        return teachers;
     }
 
     /** Every request received, in order. */
