@@ -18,11 +18,13 @@ import com.norletia.picqas.EDUApplication;
 import com.norletia.picqas.R;
 import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.api.ProfileAPI;
+import com.norletia.picqas.model.AreaMode;
 import com.norletia.picqas.model.UserInfo;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Debug;
 import com.norletia.picqas.widget.FrameFragment;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -163,7 +165,12 @@ public class AreasFragment extends FrameFragment {
         profileAPI.setAPIListener(new BaseApi.APIListener() {
             @Override
             public void onSuccess(Object obj) {
-                JSONArray jsonArray = (JSONArray)obj;
+                JSONArray jsonArray;
+                try {
+                    jsonArray = new JSONArray(new Gson().toJson(((AreaMode) obj).result));
+                } catch (JSONException e) {
+                    return;
+                }
 
                 // An empty response leaves whatever list is shown unchanged.
                 if(jsonArray.length()==0){

@@ -256,6 +256,21 @@ public final class Accounts {
         }
     }
 
+    /** Every account (the caller holds the lock). */
+    java.util.Collection<Account> all() {
+        return byMobile.values();
+    }
+
+    /** The account whose invite code (getPerInfo's invite_code) this is, or null (the caller holds the lock). */
+    Account withInviteCode(String code) {
+        for (Account a : byMobile.values()) {
+            if (info(a).get("invite_code").toString().equalsIgnoreCase(code)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     public List<String> bindFailures() {
         synchronized (lock) {
             return new ArrayList<>(bindFailureLog);
@@ -629,7 +644,8 @@ public final class Accounts {
             m.put(f, a.text(f));
         }
         for (String f : NUMBER_FIELDS) {
-            m.put(f, a.number(f));
+            // an area not chosen yet is -1, as the area picker (AreasFragment) takes it
+            m.put(f, a.profile.containsKey(f) || !f.matches("province_id|city_id|area_id") ? a.number(f) : -1);
         }
         for (String f : SWITCH_FIELDS) {
             m.put(f, Boolean.TRUE.equals(a.profile.get(f)));
@@ -639,6 +655,7 @@ public final class Accounts {
         m.put("is_info_complete", !a.text("loginname").isEmpty() && a.number("edu_grade_id") > 0
                 && !a.text("edu_province").isEmpty() && !a.text("edu_school").isEmpty());
         m.put("invite_code", Integer.toString(Integer.parseInt(a.userId), 36).toUpperCase());
+        m.put("invited_code", a.text("invited_code"));
         m.put("deviceid", a.deviceId);
         m.put("user_status", "1");
         m.put("vip_type", a.vipType);

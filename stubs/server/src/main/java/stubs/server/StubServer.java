@@ -53,6 +53,7 @@ public final class StubServer {
     private final Files files = new Files(lock, accounts);
     private final Books books = new Books(lock);
     private final Teachers teachers = new Teachers(lock, accounts, books);
+    private final Profile profile = new Profile(lock, accounts);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -78,6 +79,7 @@ public final class StubServer {
         messages.routes(dispatcher);
         books.routes(dispatcher);
         teachers.routes(dispatcher);
+        profile.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -194,6 +196,11 @@ public final class StubServer {
 
     public Teachers teachers() {
         return teachers;
+    }
+
+    /** Areas and schools, invite codes, feedback. */
+    public Profile profile() {
+        return profile;
     }
 
     /** Every request received, in order. */

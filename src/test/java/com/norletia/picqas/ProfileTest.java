@@ -1,0 +1,363 @@
+package com.norletia.picqas;
+
+import static com.norletia.picqas.LoginAccountTest.latestToast;
+import static com.norletia.picqas.LoginAccountTest.tapInMineTab;
+import static com.norletia.picqas.LoginAccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norletia.picqas.fragment.NewAreasFragment;
+import com.norletia.picqas.fragment.NewSchoolFragment;
+import com.norletia.picqas.model.GradeItem;
+import com.norletia.picqas.prefs.PrefAppStore;
+import com.norletia.picqas.util.Utils;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.StubServer;
+
+/** The profile jobs (jobs.md §L): the mine tab, editing the profile, the area and school pickers, the invite code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.server();
+        server.profile().addArea(110000, 0, "北京市");
+        server.profile().addArea(110100, 110000, "北京市");
+        server.profile().addArea(110105, 110100, "朝阳区");
+        server.profile().addArea(330000, 0, "浙江省");
+        server.profile().addArea(330100, 330000, "杭州市");
+        server.profile().addArea(330200, 330000, "宁波市");
+        server.profile().addArea(330106, 330100, "西湖区");
+        server.profile().addArea(330102, 330100, "上城区");
+        server.profile().addSchool(1101051, 110105, "朝阳实验小学", 3);
+        server.profile().addSchool(3301061, 330106, "杭州学军中学", 2);
+        server.profile().addSchool(3301062, 330106, "西湖小学", 3);
+        server.profile().addSchool(3301021, 330102, "上城小学", 3);
+    }
+
+    @Test
+    public void mineTabShowsTheNameFromTheServerAndOpensEachScreen() throws Exception {
+        HomeActivity home = home("15020000001");
+        Intent settings = tapInMineTab(home, R.id.tv_setting);
+        Waits.until(() -> "用户0001".equals(text(home, R.id.tv_user_name)));
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        int[] rows = {R.id.tv_enter, R.id.tv_my_friend, R.id.tv_rank, R.id.tv_wallet, R.id.tv_edit_user};
+        Class<?>[] screens = {EnterCircleActivityNew.class, FindFriendActivity.class, RankListActivity.class,
+                AudioWalletActivity.class, PersonalDetailActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void nameChangeIsSavedAndShownOnReopening() throws Exception {
+        String mobile = "15020000002";
+        PersonalDetailActivity detail = detail(home(mobile));
+        detail.findViewById(R.id.name_rl).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        Activity name = Robolectric.buildActivity(UpdateNameAndSchoolActivity.class, edit.intent).setup().get();
+        assertEquals("用户0002", text(name, R.id.mobile_et));
+        type(name, R.id.mobile_et, "小红");
+        name.findViewById(R.id.verfy_btn).performClick();
+        Waits.until(name::isFinishing);
+        shadowOf(detail).receiveResult(edit.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+
+        assertEquals("小红", server.accounts().profile(mobile).get("loginname"));
+        assertEquals("小红", text(detail, R.id.name));
+        assertEquals("小红", text(detail(home(null)), R.id.name));
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsCroppedUploadedAndSaved() throws Exception {
+        String mobile = "15020000003";
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK)
+                .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        PersonalDetailActivity detail = detail(home(mobile));
+        detail.findViewById(R.id.avatar_rl).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        items.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
+
+        ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Waits.until(() -> ReflectionHelpers.getField(cropper, "cropView") != null);
+        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        Waits.until(cropper::isFinishing);
+        shadowOf(detail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        Waits.until(() -> !server.accounts().profile(mobile).get("profile_image_url").toString().isEmpty());
+        String url = server.accounts().profile(mobile).get("profile_image_url").toString();
+        assertEquals(java.util.Collections.singletonList(url), server.files().uploaded("1"));
+        Bitmap saved = BitmapFactory.decodeByteArray(server.files().file(url), 0, server.files().file(url).length);
+        assertEquals("the square crop", saved.getWidth(), saved.getHeight());
+
+        server.clearLog();
+        ImageView again = (ImageView) detail(home(null)).findViewById(R.id.avatar);
+        Waits.until(() -> again.getDrawable() instanceof BitmapDrawable);
+        assertTrue(server.requests().stream().anyMatch(r -> url.endsWith(r.path + "?f=" + r.param("f"))));
+    }
+
+    @Test
+    public void gradeChoiceIsSavedAndShownOnReopening() throws Exception {
+        String mobile = "15020000004";
+        PersonalDetailActivity detail = detail(home(mobile));
+        Waits.until(() -> Utils.getUserGradeCount(detail) > 1);
+        LoginAccountTest.tapAfterAPause(detail, R.id.grade_rl);
+        Dialog grades = ShadowDialog.getLatestDialog();
+        GridView list = (GridView) grades.findViewById(R.id.grade_list);
+        GradeItem second = (GradeItem) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        grades.findViewById(R.id.btn_sub).performClick();
+        Waits.until(() -> second.name.equals(server.accounts().profile(mobile).get("edu_grade")));
+        assertEquals(Integer.parseInt(second._id), server.accounts().profile(mobile).get("edu_grade_id"));
+        Waits.until(() -> second.name.equals(PrefAppStore.getCurrentUserInfo(detail).getEdu_grade()));
+        assertEquals(second.name, text(detail(home(null)), R.id.grade));
+    }
+
+    @Test
+    public void areaChoiceIsSavedAndShownOnReopening() throws Exception {
+        String mobile = "15020000005";
+        PersonalDetailActivity detail = detail(home(mobile));
+        detail.findViewById(R.id.area_rl).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(detail).getNextStartedActivityForResult();
+        AreaChoiceActivity areas = Robolectric.buildActivity(AreaChoiceActivity.class, choose.intent).setup().get();
+        ListView provinces = (ListView) areas.findViewById(R.id.provinces_lv);
+        ListView cities = (ListView) areas.findViewById(R.id.cities_lv);
+        tapRow(provinces, "浙江省");
+        tapRow(cities, "宁波市");
+        assertTrue(areas.isFinishing());
+        shadowOf(detail).receiveResult(choose.intent, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+
+        assertEquals("浙江省-宁波市", text(detail, R.id.area));
+        Waits.until(() -> "宁波市".equals(server.accounts().profile(mobile).get("edu_city")));
+        Map<String, Object> profile = server.accounts().profile(mobile);
+        assertEquals("浙江省", profile.get("edu_province"));
+        assertEquals(330000, profile.get("province_id"));
+        assertEquals(330200, profile.get("city_id"));
+        Waits.until(() -> "宁波市".equals(PrefAppStore.getCurrentUserInfo(detail).getEdu_city()));
+        assertEquals("浙江省-宁波市", text(detail(home(null)), R.id.area));
+    }
+
+    @Test
+    public void genderChoiceIsSavedAndShownOnReopening() throws Exception {
+        String mobile = "15020000006";
+        PersonalDetailActivity detail = detail(home(mobile));
+        detail.findViewById(R.id.gender_rl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gender_girl).performClick();
+        Waits.until(() -> Integer.valueOf(2).equals(server.accounts().profile(mobile).get("gender")));
+        Waits.until(() -> PrefAppStore.getCurrentUserInfo(detail).getGender() == 2);
+        assertEquals("女", text(detail(home(null)), R.id.gender));
+    }
+
+    @Test
+    public void schoolOfTheLocatedDistrictIsSavedFromTheProfile() throws Exception {
+        String mobile = "15020000007";
+        PersonalDetailActivity detail = detail(home(mobile));
+        detail.findViewById(R.id.school_rl).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(detail).getNextStartedActivityForResult();
+        SelectSchoolActivity schools = Robolectric.buildActivity(SelectSchoolActivity.class, choose.intent).setup().get();
+        Bundle place = new Bundle();
+        place.putString("adCode", "330106");
+        place.putString("province", "浙江省");
+        place.putString("city", "杭州市");
+        place.putString("district", "西湖区");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.26);
+        fix.setLongitude(120.13);
+        fix.setTime(System.currentTimeMillis());
+        fix.setExtras(place);
+        shadowOf((LocationManager) detail.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        Waits.until(() -> "西湖区".equals(text(schools, R.id.district_tv)));
+        tapRow(list(schools, NewSchoolFragment.class, 1, R.id.school_list), "杭州学军中学");
+        Waits.until(schools::isFinishing);
+        shadowOf(detail).receiveResult(choose.intent, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+
+        assertEquals("杭州学军中学", text(detail, R.id.school));
+        Map<String, Object> profile = server.accounts().profile(mobile);
+        assertEquals("杭州学军中学", profile.get("edu_school"));
+        assertEquals("西湖区", profile.get("edu_area"));
+        assertEquals("杭州市", profile.get("edu_city"));
+        assertEquals("杭州学军中学", text(detail(home(null)), R.id.school));
+    }
+
+    @Test
+    public void schoolAfterChoosingProvinceCityAndDistrictIsSavedFromTheSetup() throws Exception {
+        String mobile = "15020000008";
+        Backend.loggedIn(mobile);
+        PersonSetMsgActivity setup = Robolectric.buildActivity(PersonSetMsgActivity.class).setup().get();
+        setup.findViewById(R.id.rl_school).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(setup).getNextStartedActivityForResult();
+        SelectSchoolActivity schools = Robolectric.buildActivity(SelectSchoolActivity.class, choose.intent).setup().get();
+        schools.findViewById(R.id.select_area).performClick();
+        SelectAreaActivity areas = Robolectric.buildActivity(SelectAreaActivity.class,
+                shadowOf(schools).getNextStartedActivity()).setup().get();
+        tapRow(list(areas, NewAreasFragment.class, 0, R.id.area_list), "浙江省");
+        tapRow(list(areas, NewAreasFragment.class, 1, R.id.area_list), "杭州市");
+        tapRow(list(areas, NewAreasFragment.class, 2, R.id.area_list), "上城区");
+        assertTrue(areas.isFinishing());
+
+        assertEquals("上城区", text(schools, R.id.district_tv));
+        tapRow(list(schools, NewSchoolFragment.class, 0, R.id.school_list), "上城小学");
+        Waits.until(schools::isFinishing);
+        shadowOf(setup).receiveResult(choose.intent, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+
+        assertEquals("上城小学", text(setup, R.id.user_school));
+        Map<String, Object> profile = server.accounts().profile(mobile);
+        assertEquals("上城小学", profile.get("edu_school"));
+        assertEquals("3301021", profile.get("edu_school_id"));
+        assertEquals(330102, profile.get("area_id"));
+        assertEquals(330100, profile.get("city_id"));
+        assertEquals(330000, profile.get("province_id"));
+    }
+
+    @Test
+    public void inviteCodeOfAnotherUserIsAccepted() throws Exception {
+        server.accounts().addAccount("15020000009", "secret12");
+        String code = server.accounts().profile("15020000009").get("invite_code").toString();
+        Backend.loggedIn("15020000010");
+        Activity invite = Robolectric.buildActivity(InviteInputActivity.class).setup().get();
+        type(invite, R.id.input_invitation, code);
+        invite.findViewById(R.id.summit).performClick();
+        Waits.until(invite::isFinishing);
+        assertEquals("填写邀请码成功", latestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
+        assertEquals(code, server.accounts().profile("15020000010").get("invited_code"));
+        assertEquals(code, PrefAppStore.getCurrentUserInfo(invite).getInvitedCode());
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    /** Home with a new account logged in (mobile null: the account already logged in). */
+    private static HomeActivity home(String mobile) throws Exception {
+        if (mobile != null) {
+            Backend.loggedIn(mobile);
+        }
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The profile screen, from the mine tab's header. */
+    private static PersonalDetailActivity detail(HomeActivity home) throws Exception {
+        Intent next = tapInMineTab(home, R.id.tv_edit_user);
+        if (next == null) {
+            Waits.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        PersonalDetailActivity detail = Robolectric.buildActivity(PersonalDetailActivity.class, next).setup().get();
+        Waits.until(() -> detail.findViewById(R.id.name) != null);
+        return detail;
+    }
+
+    /** A picture as the album or the camera leaves one. */
+    private static File picture(int color) throws Exception {
+        File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** Taps the row of a list that shows this text, once the list has it. */
+    private static void tapRow(ListView list, String label) throws Exception {
+        int[] at = {-1};
+        Waits.until(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains(label)) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> all = new ArrayList<>();
+        if (view instanceof TextView) {
+            all.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    /** The list of the picker's page of this type (its fragments' fragmentType). */
+    private static ListView list(FragmentActivity activity, Class<?> page, int type, int listId) throws Exception {
+        Fragment[] found = {null};
+        Waits.until(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (page.isInstance(f) && (Integer) ReflectionHelpers.getField(f, "fragmentType") == type && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return (ListView) found[0].getView().findViewById(listId);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
