@@ -30,6 +30,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.norletia.picqas.fragment.NewAreasFragment;
@@ -56,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
@@ -279,6 +281,130 @@ public class ProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
         assertEquals(code, server.accounts().profile("15020000010").get("invited_code"));
         assertEquals(code, PrefAppStore.getCurrentUserInfo(invite).getInvitedCode());
+    }
+
+    @Test
+    public void meScreenOpensAfterLoggingInFromTheMineTab() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((RadioButton) home.findViewById(R.id.rb_tab_mine)).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        Backend.loggedIn("15020000011");
+        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
+
+        Intent me = shadowOf(home).getNextStartedActivity();
+        assertEquals(PersonalSettingActivity.class.getName(), me.getComponent().getClassName());
+        PersonalSettingActivity screen = Robolectric.buildActivity(PersonalSettingActivity.class, me).setup().get();
+        Waits.until(() -> screen.findViewById(R.id.tv_user_name) != null && "用户0011".equals(text(screen, R.id.tv_user_name)));
+        screen.findViewById(R.id.tv_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void setupAfterRegistrationSavesTheNameAndTheInviteCode() throws Exception {
+        server.accounts().addAccount("15020000012", "secret12");
+        String code = server.accounts().profile("15020000012").get("invite_code").toString();
+        String mobile = "15020000013";
+        home(mobile); // the app is running: Home has asked for the grades
+        Activity setup = Robolectric.buildActivity(SettingAfterRegActivity.class).setup().get();
+        Waits.until(() -> Utils.getUserGradeCount(setup) > 1);
+        setup.findViewById(R.id.info_grade).performClick();
+        ShadowActivity.IntentForResult grade = shadowOf(setup).getNextStartedActivityForResult();
+        Activity grades = Robolectric.buildActivity(SetSchoolActivity.class, grade.intent).setup().get();
+        GridView grid = (GridView) grades.findViewById(R.id.grade_grid);
+        String chosen = ((GradeItem) grid.getAdapter().getItem(0)).name;
+        grid.performItemClick(null, 0, 0);
+        shadowOf(setup).receiveResult(grade.intent, shadowOf(grades).getResultCode(), shadowOf(grades).getResultIntent());
+        assertEquals(chosen, text(setup, R.id.info_grade));
+
+        type(setup, R.id.info_name, "小刚");
+        type(setup, R.id.register_code, code);
+        setup.findViewById(R.id.info_confirm).performClick();
+        Waits.until(setup::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        assertEquals("小刚", server.accounts().profile(mobile).get("loginname"));
+        assertEquals(code, server.accounts().profile(mobile).get("invited_code"));
+    }
+
+    @Test
+    public void oldGradeMenuSavesTheTappedGrade() throws Exception {
+        String mobile = "15020000014";
+        Backend.loggedIn(mobile);
+        Activity menu = Robolectric.buildActivity(GradeMenuActivity.class).setup().get();
+        menu.findViewById(R.id.grade_btn31).performClick();
+        Waits.until(menu::isFinishing);
+        assertEquals("学级设置成功", latestToast());
+        assertEquals("高一", shadowOf(menu).getResultIntent().getStringExtra("grade"));
+        assertEquals("高一", server.accounts().profile(mobile).get("edu_grade"));
+    }
+
+    @Test
+    public void oldGenderPickerMarksTheGivenGenderAndReturnsTheTappedOne() throws Exception {
+        Activity picker = Robolectric.buildActivity(SetGenderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SetGenderActivity.class).putExtra("gender", 1)).setup().get();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.imgv_checked_male).getVisibility());
+        assertEquals(View.INVISIBLE, picker.findViewById(R.id.imgv_checked_female).getVisibility());
+        picker.findViewById(R.id.rl_female).performClick();
+        assertEquals(101, shadowOf(picker).getResultCode());
+        assertEquals("女", shadowOf(picker).getResultIntent().getStringExtra("gender"));
+    }
+
+    // ---- the rules these rest on ----------------------------------------------------------------
+
+    @Test
+    public void anEmptyOrTooLongNameIsNotSent() throws Exception {
+        String mobile = "15020000015";
+        Backend.loggedIn(mobile);
+        Activity name = Robolectric.buildActivity(UpdateNameAndSchoolActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UpdateNameAndSchoolActivity.class).putExtra("login_name", "用户0015")).setup().get();
+        type(name, R.id.mobile_et, "");
+        name.findViewById(R.id.verfy_btn).performClick();
+        assertEquals("请输入你的昵称!", latestToast());
+        type(name, R.id.mobile_et, "一二三四五六七八九");
+        name.findViewById(R.id.verfy_btn).performClick();
+        assertEquals("输入字符长度超出8~", latestToast());
+        type(name, R.id.mobile_et, "用户0015");
+        name.findViewById(R.id.verfy_btn).performClick();
+        assertTrue(name.isFinishing());
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/api/user/updatePerInfo_v2_0") && r.has("loginname")
+                && r.token().equals(PrefAppStore.getToken(name))));
+
+        Activity setup = Robolectric.buildActivity(SettingAfterRegActivity.class).setup().get();
+        setup.findViewById(R.id.info_confirm).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        type(setup, R.id.info_name, "小刚");
+        setup.findViewById(R.id.info_confirm).performClick();
+        assertEquals("请输入年级", ShadowToast.getTextOfLatestToast());
+        assertEquals("用户0015", server.accounts().profile(mobile).get("loginname"));
+    }
+
+    @Test
+    public void anInviteCodeMustBeAnothersKnownCodeAndIsEnteredOnce() throws Exception {
+        server.accounts().addAccount("15020000016", "secret12");
+        String other = server.accounts().profile("15020000016").get("invite_code").toString();
+        String mobile = "15020000017";
+        Backend.loggedIn(mobile);
+        String own = server.accounts().profile(mobile).get("invite_code").toString();
+        Activity invite = Robolectric.buildActivity(InviteInputActivity.class).setup().get();
+        String[] codes = {"", "ZZZZZZ", own};
+        String[] answers = {"邀请码不能为空", "邀请码不存在", "不能填写自己的邀请码"};
+        for (int i = 0; i < codes.length; i++) {
+            type(invite, R.id.input_invitation, codes[i]);
+            invite.findViewById(R.id.summit).performClick();
+            String answer = answers[i];
+            Waits.until(() -> answer.equals(latestToast()));
+        }
+        assertEquals("", server.accounts().profile(mobile).get("invited_code"));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/api/user/invited_code") && r.param("code").isEmpty()));
+
+        type(invite, R.id.input_invitation, other);
+        invite.findViewById(R.id.summit).performClick();
+        Waits.until(invite::isFinishing);
+        Activity again = Robolectric.buildActivity(InviteInputActivity.class).setup().get();
+        type(again, R.id.input_invitation, other);
+        again.findViewById(R.id.summit).performClick();
+        Waits.until(() -> "您已经填写过邀请码了".equals(latestToast()));
+        assertTrue(!again.isFinishing());
     }
 
     // ---- helpers -------------------------------------------------------------------------------
