@@ -71,7 +71,9 @@ public class FindFriendFragment extends FrameFragment implements View.OnClickLis
 	private SupportDialog supportDialog;
 
 	private boolean isFirst;
-	private boolean isVisible;
+	// A page added on its own (MyFriendListActivity) is never told its visibility, so it starts
+	// visible; a pager tells each page false before adding it.
+	private boolean isVisible = true;
 
 	private String longitude = "";
 	private String latitude = "";

@@ -241,6 +241,13 @@ public final class Accounts {
         }
     }
 
+    /** Every account, in the order they were made (for the areas that list users). */
+    List<Account> all() {
+        synchronized (lock) {
+            return new ArrayList<>(byMobile.values());
+        }
+    }
+
     /** The profile as getPerInfo answers it. */
     public Map<String, Object> profile(String mobile) {
         synchronized (lock) {

@@ -57,6 +57,7 @@ public final class Circle {
     private final Object lock;
     private final Accounts accounts;
     private final Messages messages;
+    private final Trends trends;
     private final Map<String, Post> topics = new LinkedHashMap<>();
     private final Map<String, Post> replies = new LinkedHashMap<>();
     private final List<Object> banners = new ArrayList<>();
@@ -65,10 +66,12 @@ public final class Circle {
     private int nextId = 1;
     private long lastTime;
 
-    Circle(Object lock, Accounts accounts, Messages messages) {
+    Circle(Object lock, Accounts accounts, Messages messages, Trends trends) {
         this.lock = lock;
         this.accounts = accounts;
         this.messages = messages;
+        this.trends = trends;
+        trends.circle = this;
     }
 
     void routes(Dispatcher d) {
@@ -243,14 +246,17 @@ public final class Circle {
         return page(r, list, me, false);
     }
 
-    /** content, image_urls (comma-separated, from uploadupy_v2), sourcetype. */
+    /** content, image_urls (comma-separated, from uploadupy_v2), sourcetype, publish_trend "1": also to the learning circle's feed. */
     private Reply create(Request r) {
         Accounts.Account me = accounts.user(r);
         if (me == null) {
             return Accounts.notLoggedIn();
         }
         String urls = r.param("image_urls").trim();
-        newTopic(me, r.param("content"), urls.isEmpty() ? new ArrayList<String>() : Arrays.asList(urls.split(",")));
+        Post p = newTopic(me, r.param("content"), urls.isEmpty() ? new ArrayList<String>() : Arrays.asList(urls.split(",")));
+        if ("1".equals(r.param("publish_trend"))) {
+            trends.addPost(p);
+        }
         return Json.ok("发帖成功");
     }
 

@@ -48,7 +48,9 @@ public final class StubServer {
     private final Boards boards = new Boards(lock);
     private final PushServer push = new PushServer(lock, accounts);
     private final Messages messages = new Messages(lock, accounts, push);
-    private final Circle circle = new Circle(lock, accounts, messages);
+    private final Friends friends = new Friends(lock, accounts);
+    private final Trends trends = new Trends(lock, accounts, friends);
+    private final Circle circle = new Circle(lock, accounts, messages, trends);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
     private final int httpPort;
@@ -74,6 +76,8 @@ public final class StubServer {
         studyTopics.routes(dispatcher);
         files.routes(dispatcher);
         messages.routes(dispatcher);
+        friends.routes(dispatcher);
+        trends.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -177,6 +181,14 @@ public final class StubServer {
 
     public Messages messages() {
         return messages;
+    }
+
+    public Friends friends() {
+        return friends;
+    }
+
+    public Trends trends() {
+        return trends;
     }
 
     /** The XMPP push server (push.example:5222). */

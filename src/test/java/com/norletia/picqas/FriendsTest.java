@@ -1,0 +1,207 @@
+package com.norletia.picqas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.picqas.activity.LearnCircleActivity;
+import com.norletia.picqas.api.AuthAPI;
+import com.norletia.picqas.api.BaseApi;
+import com.norletia.picqas.prefs.PrefAppStore;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
+
+import stubs.server.StubServer;
+
+/** The learning circle, friends and people (jobs.md §G), each job from its route, logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.server();
+    }
+
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    @Test
+    public void learningCircleShowsItsThreeTabsAndItsMenu() throws Exception {
+        student("15016000001", 8);
+        LearnCircleActivity circle = openCircle();
+        assertEquals("推荐", ((TextView) circle.findViewById(R.id.dynamic)).getText().toString());
+        assertEquals("好友", ((TextView) circle.findViewById(R.id.student)).getText().toString());
+        assertEquals(1, fragmentOf(circle, "mTeacherDynamicFragment").getView() == null ? 0 : 1);
+
+        String[] screens = {RecommendTeacherActivity.class.getName(), FindFriendActivity.class.getName(),
+                NearbyPeopleActivity.class.getName()};
+        for (int i = 0; i < screens.length; i++) {
+            circle.mRightBtn.performClick();
+            ListView menu = (ListView) latestPopup().getContentView().findViewById(R.id.action_lv);
+            assertEquals(3, menu.getAdapter().getCount());
+            menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            assertEquals(screens[i], shadowOf(circle).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void recommendedSpecialsFollowTheFilterAndTheGradeIsSaved() throws Exception {
+        String mobile = "15016000002";
+        student(mobile, 8);
+        String algebra = server.trends().addSpecial("初二代数", "代数专题", 8, 2, 801, "一次函数");
+        server.trends().addSpecial("初二物理", "物理专题", 8, 4, 802, "压强");
+        server.trends().addSpecial("高一数学", "高一专题", 10, 2, 1001, "集合");
+
+        LearnCircleActivity circle = openCircle();
+        Fragment recommend = fragmentOf(circle, "mLearnCircleRecommendFragment");
+        ListView list = listOf(recommend, "物理专题");
+        assertEquals(2, specials(list).size());
+
+        // subject 数学 brings its first knowledge point's list; choosing it filters the specials
+        recommend.getView().findViewById(R.id.select_subject).performClick();
+        AdapterView<?> subjects = gridOfLatestPopup();
+        assertEquals("[全部学科]", textsOf(subjects.getAdapter().getView(0, null, subjects)).toString());
+        subjects.performItemClick(null, 3, 3); // 全部学科, two blanks, 数学
+        ListView points = ((PullToRefreshListView) recommend.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Waits.until(() -> points.getAdapter().getCount() == points.getHeaderViewsCount() + 1);
+        points.performItemClick(null, 1, 1);
+        Waits.until(() -> specials(list).equals(java.util.Arrays.asList("代数专题")));
+
+        // praise the special; a row opens the special's page
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.special_love).performClick();
+        Waits.until(() -> server.trends().special(algebra).praiseCount() == 1);
+        list.performItemClick(row, 1, 1);
+        Intent page = shadowOf(circle).getNextStartedActivity();
+        assertEquals(JsBridgeActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(algebra, page.getStringExtra("specialId"));
+
+        // another grade: saved in the profile, and the list follows it
+        recommend.getView().findViewById(R.id.grade_lin).performClick();
+        gridOfLatestPopup().performItemClick(null, 3, 3); // 高一
+        Waits.until(() -> specials(list).equals(java.util.Arrays.asList("高一专题")));
+        Waits.until(() -> server.accounts().account(mobile).number("edu_grade_id") == 10);
+        assertEquals("高一", server.accounts().account(mobile).text("edu_grade"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** A logged-in student of this grade whose profile the app has fetched, as after login; returns the user id. */
+    static String student(String mobile, int grade) throws Exception {
+        Backend.loggedIn(mobile);
+        if (grade > 0) {
+            server.trends().setGrade(mobile, grade);
+        }
+        boolean[] done = new boolean[1];
+        AuthAPI api = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
+        api.setAPIListener(new BaseApi.APIListener() {
+            @Override
+            public void onSuccess(Object result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(Object failed) {
+                throw new AssertionError("failed: " + failed);
+            }
+        });
+        api.getUserInfoApi(false);
+        Waits.until(() -> done[0]);
+        return PrefAppStore.getUserId(RuntimeEnvironment.getApplication());
+    }
+
+    /** The learning circle, which nothing in the new Home starts, opened by its Intent; its pages are added 0-200 ms after the first layout. */
+    private static LearnCircleActivity openCircle() throws Exception {
+        LearnCircleActivity circle = Robolectric.buildActivity(LearnCircleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LearnCircleActivity.class)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return circle;
+    }
+
+    private static Fragment fragmentOf(Activity screen, String field) {
+        return ReflectionHelpers.getField(screen, field);
+    }
+
+    /** The fragment's list once a row shows the text. */
+    private static ListView listOf(Fragment fragment, String text) throws Exception {
+        Waits.until(() -> fragment.getView() != null);
+        ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.learn_circle_dynamic_list)).getRefreshableView();
+        Waits.until(() -> list.getAdapter() != null && texts(list).contains(text));
+        return list;
+    }
+
+    private static List<String> specials(ListView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.recommend_special).getVisibility() == View.VISIBLE) {
+                shown.add(((TextView) row.findViewById(R.id.special_description)).getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /** Every text of the list's rows. */
+    static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    static List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static AdapterView<?> gridOfLatestPopup() throws Exception {
+        Waits.until(() -> latestPopup() != null && latestPopup().isShowing());
+        return (AdapterView<?>) ((ViewGroup) latestPopup().getContentView()).getChildAt(0);
+    }
+}
