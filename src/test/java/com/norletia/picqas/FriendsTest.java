@@ -77,10 +77,10 @@ public class FriendsTest {
     @Test
     public void recommendedSpecialsFollowTheFilterAndTheGradeIsSaved() throws Exception {
         String mobile = "15016000002";
-        student(mobile, 8);
-        String algebra = server.trends().addSpecial("初二代数", "代数专题", 8, 2, 801, "一次函数");
-        server.trends().addSpecial("初二物理", "物理专题", 8, 4, 802, "压强");
-        server.trends().addSpecial("高一数学", "高一专题", 10, 2, 1001, "集合");
+        student(mobile, 9);
+        String algebra = server.trends().addSpecial("初三代数", "代数专题", 9, 2, 901, "一次函数");
+        server.trends().addSpecial("初三物理", "物理专题", 9, 4, 902, "压强");
+        server.trends().addSpecial("高二数学", "高二专题", 11, 2, 1101, "数列");
 
         LearnCircleActivity circle = openCircle();
         Fragment recommend = fragmentOf(circle, "mLearnCircleRecommendFragment");
@@ -108,10 +108,80 @@ public class FriendsTest {
 
         // another grade: saved in the profile, and the list follows it
         recommend.getView().findViewById(R.id.grade_lin).performClick();
-        gridOfLatestPopup().performItemClick(null, 3, 3); // 高一
-        Waits.until(() -> specials(list).equals(java.util.Arrays.asList("高一专题")));
-        Waits.until(() -> server.accounts().account(mobile).number("edu_grade_id") == 10);
-        assertEquals("高一", server.accounts().account(mobile).text("edu_grade"));
+        gridOfLatestPopup().performItemClick(null, 2, 2); // 高二
+        Waits.until(() -> specials(list).equals(java.util.Arrays.asList("高二专题")));
+        Waits.until(() -> server.accounts().account(mobile).number("edu_grade_id") == 11);
+        assertEquals("高二", server.accounts().account(mobile).text("edu_grade"));
+    }
+
+    @Test
+    public void friendsFeedShowsPostsNewFriendsAndSpecialsAndAcceptsAFriendRequest() throws Exception {
+        String me = "15016000003";
+        String friend = "15016000004";
+        String asking = "15016000005";
+        student(me, 8);
+        server.accounts().addAccount(friend, "secret12");
+        server.accounts().addAccount(asking, "secret12");
+        server.friends().befriend(me, friend);
+        server.trends().addPost(server.circle().topic(server.circle().addTopic(friend, "好友发的帖子")));
+        server.trends().publish(friend, 54, asking);
+        server.trends().publish(friend, 55, server.trends().addSpecial("好友分享的专题", "专题内容", 12, 2, 1201, "导数"));
+        server.friends().ask(asking, me);
+
+        LearnCircleActivity circle = openCircle();
+        circle.findViewById(R.id.student).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView feed = listOf(fragmentOf(circle, "mStudentDynamicFragment"), "好友发的帖子");
+        List<String> texts = texts(feed);
+        assertTrue(texts.containsAll(java.util.Arrays.asList("分享了帖子", "添加了新同学", "用户0005", "分享了专题")));
+
+        // the new friend's card: they asked me, so the card accepts; then the app offers to publish it
+        View row = rowWith(feed, "添加了新同学");
+        row.findViewById(R.id.student_add_friend_friend).performClick();
+        TextView action = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_title);
+        Waits.until(() -> "接受好友请求".equals(action.getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_friend).performClick();
+        Waits.until(() -> server.friends().areFriends(me, asking));
+        Waits.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        Waits.until(() -> server.trends().trendsOf(me).size() == 1);
+    }
+
+    @Test
+    public void friendsHubListsFriendsWhoAddedAndWhoSupportedMeWithTheirCounts() throws Exception {
+        String me = "15016000006";
+        student(me, 8);
+        String friend = "15016000007";
+        String asking = "15016000008";
+        String fan = "15016000009";
+        for (String other : new String[]{friend, asking, fan}) {
+            server.accounts().addAccount(other, "secret12");
+        }
+        server.friends().befriend(me, friend);
+        server.friends().ask(asking, me);
+        server.friends().supportBy(fan, me);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((android.widget.RadioButton) home.findViewById(R.id.rb_tab_mine)).performClick();
+        Waits.until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/friend/requestSupportTips") && r.token().equals(PrefAppStore.getToken(home))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent next = LoginAccountTest.tapInMineTab(home, R.id.tv_my_friend);
+        assertEquals(1, next.getIntExtra("addNum", -1));
+        assertEquals(1, next.getIntExtra("praiseNum", -1));
+        FindFriendActivity hub = Robolectric.buildActivity(FindFriendActivity.class, next).setup().visible().get();
+        assertEquals("1", ((TextView) hub.findViewById(R.id.who_add_num)).getText().toString());
+        assertTrue(texts(hubList(hub, 3, "用户0007")).contains("用户0007"));
+
+        hub.findViewById(R.id.teacher).performClick();
+        ListView asked = hubList(hub, 0, "用户0008");
+        Fragment askedPage = hubPage(hub, 0);
+        assertEquals("有1人想加你为好友", ((TextView) askedPage.getView().findViewById(R.id.top_text)).getText().toString());
+        rowWith(asked, "用户0008").findViewById(R.id.accept).performClick();
+        Waits.until(() -> server.friends().areFriends(me, asking));
+
+        hub.findViewById(R.id.student).performClick();
+        hubList(hub, 1, "用户0009");
+        assertEquals("有1人给你加了人气", ((TextView) hubPage(hub, 1).getView().findViewById(R.id.top_text)).getText().toString());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -194,6 +264,39 @@ public class FriendsTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+
+    /** The friends hub's page of this FindFriendFragment type (3 friends, 0 who added me, 1 who supports me). */
+    private static Fragment hubPage(android.support.v4.app.FragmentActivity screen, int type) throws Exception {
+        Fragment[] page = new Fragment[1];
+        Waits.until(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.norletia.picqas.fragment.FindFriendFragment && f.getView() != null
+                        && (int) ReflectionHelpers.getField(f, "fragmentType") == type) {
+                    page[0] = f;
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    private static ListView hubList(android.support.v4.app.FragmentActivity screen, int type, String text) throws Exception {
+        ListView list = ((PullToRefreshListView) hubPage(screen, type).getView().findViewById(R.id.find_friend_fragment)).getRefreshableView();
+        Waits.until(() -> list.getAdapter() != null && texts(list).contains(text));
+        return list;
+    }
+
+    /** The row of the list that shows the text. */
+    static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (textsOf(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     private static PopupWindow latestPopup() {

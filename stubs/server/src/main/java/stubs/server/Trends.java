@@ -135,10 +135,10 @@ public final class Trends {
         }
     }
 
-    /** The user published that they became friends with another (as the app's "加好友成功" dialog does). */
-    public String addFriendTrend(String mobile, String friendMobile) {
+    /** The user published a new friend (type 54, a user's mobile) or a special (55, its id), as publishToDynamic does; returns the trend id. */
+    public String publish(String mobile, int type, String data) {
         synchronized (lock) {
-            return add(54, accounts.account(mobile), accounts.account(friendMobile), "").id;
+            return add(type, accounts.account(mobile), type == 54 ? accounts.account(data) : specials.get(data), "").id;
         }
     }
 
