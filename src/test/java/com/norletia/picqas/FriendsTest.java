@@ -184,6 +184,109 @@ public class FriendsTest {
         assertEquals("有1人给你加了人气", ((TextView) hubPage(hub, 1).getView().findViewById(R.id.top_text)).getText().toString());
     }
 
+    @Test
+    public void rankingListsFriendsBySupportsAndThePopularCardSupportsAndAsks() throws Exception {
+        String me = "15016000010";
+        String first = "15016000011";
+        String second = "15016000012";
+        String star = "15016000013";
+        student(me, 8);
+        for (String other : new String[]{first, second, star}) {
+            server.accounts().addAccount(other, "secret12");
+        }
+        server.friends().befriend(me, first);
+        server.friends().befriend(me, second);
+        server.friends().supportBy(second, first);
+        server.friends().supportBy(me, first);
+        server.friends().supportBy(first, second);
+        for (int i = 0; i < 30; i++) {
+            server.friends().supportBy(first, star);
+        }
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent next = LoginAccountTest.tapInMineTab(home, R.id.tv_rank);
+        assertEquals(RankListActivity.class.getName(), next.getComponent().getClassName());
+        RankListActivity rank = Robolectric.buildActivity(RankListActivity.class, next).setup().visible().get();
+        ListView friends = (ListView) rank.findViewById(R.id.lv_contacts);
+        Waits.until(() -> friends.getAdapter() != null);
+        assertEquals(java.util.Arrays.asList("用户0011", "用户0012", "用户0010"), rankedNames(friends));
+
+        rank.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView popular = ((PullToRefreshListView) rank.findViewById(R.id.popular_friend_fragment)).getRefreshableView();
+        Waits.until(() -> popular.getAdapter() != null && texts(popular).contains("用户0013"));
+        int row = 0;
+        while (!textsOf(popular.getAdapter().getView(row, null, popular)).contains("用户0013")) {
+            row++;
+        }
+        popular.performItemClick(popular.getAdapter().getView(row, null, popular), row, row);
+        TextView action = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_title);
+        Waits.until(() -> "加为好友".equals(action.getText().toString()));
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.support).performClick();
+        Waits.until(() -> server.friends().supportCount(star) == 31);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_friend).performClick();
+        Waits.until(() -> server.friends().asked(me, star));
+        Waits.until(() -> "等待对方验证".equals(action.getText().toString()));
+    }
+
+    @Test
+    public void friendsPageShowsPostsAndCirclePostsSupportsAndDeletesTheFriend() throws Exception {
+        String me = "15016000014";
+        String friend = "15016000015";
+        student(me, 8);
+        server.accounts().addAccount(friend, "secret12");
+        server.friends().befriend(me, friend);
+        String topic = server.circle().addTopic(friend, "好友圈子里的帖子");
+        server.trends().addPost(server.circle().topic(topic));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RankListActivity rank = Robolectric.buildActivity(RankListActivity.class,
+                LoginAccountTest.tapInMineTab(home, R.id.tv_rank)).setup().visible().get();
+        ListView friends = (ListView) rank.findViewById(R.id.lv_contacts);
+        Waits.until(() -> friends.getAdapter() != null && rankedNames(friends).contains("用户0015"));
+        int row = rankedNames(friends).indexOf("用户0015") + 1;
+        friends.performItemClick(friends.getAdapter().getView(row, null, friends), row, row);
+        Intent next = shadowOf(rank).getNextStartedActivity();
+        com.norletia.picqas.activity.FriendDetailNewActivity page = Robolectric.buildActivity(
+                com.norletia.picqas.activity.FriendDetailNewActivity.class, next).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView popularity = (TextView) page.findViewById(R.id.popularity);
+        Waits.until(() -> "1个好友0个人气".equals(popularity.getText().toString().replace(" ", "")));
+        assertEquals("用户0015", ((TextView) page.findViewById(R.id.friend_name)).getText().toString());
+
+        Fragment posts = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.norletia.picqas.fragment.LearnCircleDynamicFragment) {
+                posts = f;
+            }
+        }
+        listOf(posts, "好友圈子里的帖子");
+
+        page.findViewById(R.id.add_popularity).performClick();
+        Waits.until(() -> server.friends().supportCount(friend) == 1);
+        Waits.until(() -> "1个好友1个人气".equals(popularity.getText().toString().replace(" ", "")));
+
+        page.findViewById(R.id.student).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Waits.until(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CircleFragment && f.getView() != null) {
+                    ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+                    return list.getAdapter() != null && texts(list).contains("好友圈子里的帖子");
+                }
+            }
+            return false;
+        });
+
+        page.findViewById(R.id.more).performClick();
+        ListView menu = (ListView) latestPopup().getContentView().findViewById(R.id.action_lv);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        Waits.until(() -> !server.friends().areFriends(me, friend));
+        Waits.until(page::isFinishing);
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** A logged-in student of this grade whose profile the app has fetched, as after login; returns the user id. */
@@ -297,6 +400,22 @@ public class FriendsTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+
+    /** The names of the friend ranking's entries, best first (row 0 is the champion's picture). */
+    private static List<String> rankedNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.friend_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Utils.isFastDoubleClick drops a tap within 0.8 s of the last one anywhere in the app: a user's taps are further apart. */
+    private static void pause() throws Exception {
+        long at = System.currentTimeMillis() + 900;
+        Waits.until(() -> System.currentTimeMillis() >= at);
     }
 
     private static PopupWindow latestPopup() {
