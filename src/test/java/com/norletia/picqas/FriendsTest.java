@@ -287,6 +287,139 @@ public class FriendsTest {
         Waits.until(page::isFinishing);
     }
 
+    @Test
+    public void myFriendListAndMyPostsListWhatIsStored() throws Exception {
+        String me = "15016000016";
+        String friend = "15016000017";
+        student(me, 8);
+        server.accounts().addAccount(friend, "secret12");
+        server.friends().befriend(me, friend);
+        server.trends().publish(me, 54, friend);
+
+        LearnCircleActivity circle = openCircle();
+        circle.findViewById(R.id.student).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Fragment feed = fragmentOf(circle, "mStudentDynamicFragment");
+        listOf(feed, "添加了新同学");
+        feed.getView().findViewById(R.id.top_layout).performClick();
+        Intent next = shadowOf(circle).getNextStartedActivity();
+        assertEquals(MyFriendListActivity.class.getName(), next.getComponent().getClassName());
+        MyFriendListActivity list = Robolectric.buildActivity(MyFriendListActivity.class, next).setup().visible().get();
+        hubList(list, 3, "用户0017");
+
+        // nothing in the app opens one's own posts (Mine's link is never shown): opened by its Intent
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyDynamicActivity.class).putExtra("isme", true);
+        MyDynamicActivity posts = Robolectric.buildActivity(MyDynamicActivity.class, mine).setup().visible().get();
+        Fragment own = posts.getSupportFragmentManager().findFragmentById(R.id.fragment_dynamic_list);
+        assertTrue(texts(listOf(own, "添加了新同学")).contains("用户0017"));
+    }
+
+    @Test
+    public void nearbyPeopleListsTheStudentsNearTheFix() throws Exception {
+        String me = "15016000018";
+        student(me, 8);
+        String near = "15016000019";
+        String friend = "15016000020";
+        String far = "15016000021";
+        for (String other : new String[]{near, friend, far}) {
+            server.accounts().addAccount(other, "secret12");
+        }
+        server.friends().befriend(me, friend);
+        server.friends().locate(friend, 31.2400, 121.5000);
+        server.friends().locate(near, 31.2310, 121.5000);
+        server.friends().locate(far, 32.2300, 121.5000);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER); // the enabled one the app asked
+        fix.setLatitude(31.2300);
+        fix.setLongitude(121.5000);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Waits.until(() -> EDUApplication.getInstance().getLocation() != null);
+
+        LearnCircleActivity circle = openCircle();
+        circle.mRightBtn.performClick();
+        ListView menu = (ListView) latestPopup().getContentView().findViewById(R.id.action_lv);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        NearbyPeopleActivity nearby = Robolectric.buildActivity(NearbyPeopleActivity.class,
+                shadowOf(circle).getNextStartedActivity()).setup().visible().get();
+        nearby.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView students = hubList(nearby, 2, "用户0020");
+        List<String> names = texts(students);
+        assertTrue(names.indexOf("用户0019") < names.indexOf("用户0020"));
+        assertFalse(names.contains("用户0021"));
+        assertEquals("附近有2位同学", ((TextView) hubPage(nearby, 2).getView().findViewById(R.id.nearby_student_count)).getText().toString());
+
+        ((android.widget.CheckBox) hubPage(nearby, 2).getView().findViewById(R.id.checkbox_only_show_unfollowed)).setChecked(true);
+        Waits.until(() -> !texts(students).contains("用户0020"));
+        assertTrue(texts(students).contains("用户0019"));
+    }
+
+    @Test
+    public void contactsAreUploadedAfterHomeOpensAndTheAppUsersShowInTheFriendsHub() throws Exception {
+        String me = "15016000022";
+        String classmate = "15016000023";
+        student(me, 8);
+        server.accounts().addAccount(classmate, "secret12");
+        loadContacts(new String[]{"王同学", "150 1600 0023"}, new String[]{"李阿姨", "13900001111"});
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(classmate, "13900001111")), server.friends().addressBookOf(me));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FindFriendActivity hub = Robolectric.buildActivity(FindFriendActivity.class,
+                LoginAccountTest.tapInMineTab(home, R.id.tv_my_friend)).setup().visible().get();
+        hub.findViewById(R.id.address_list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView contacts = (ListView) hub.findViewById(R.id.lv_contacts);
+        Waits.until(() -> contacts.getAdapter() != null && texts(contacts).contains("王同学"));
+        assertTrue(textsOf(rowWith(contacts, "王同学")).contains("已安装示例应用\n点击头像加好友"));
+        assertTrue(textsOf(rowWith(contacts, "李阿姨")).contains("邀请"));
+    }
+
+    @Test
+    public void choosingAKnowledgePointFiltersTheRecommendedSpecials() throws Exception {
+        student("15016000024", 7);
+        server.trends().addSpecial("有理数专题", "有理数的专题", 7, 2, 701, "有理数");
+        server.trends().addSpecial("整式专题", "整式的专题", 7, 2, 702, "整式");
+        server.trends().addSpecial("英语专题", "英语的专题", 7, 3, 703, "时态");
+        LearnCircleActivity circle = openCircle();
+        ListView list = listOf(fragmentOf(circle, "mLearnCircleRecommendFragment"), "英语的专题");
+
+        // nothing in the app opens the chooser: opened by its Intent; it reads the saved filter
+        com.norletia.picqas.activity.SelectKnowledgePointActivity chooser = Robolectric.buildActivity(
+                com.norletia.picqas.activity.SelectKnowledgePointActivity.class).setup().visible().get();
+        ListView choices = ((PullToRefreshListView) chooser.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Waits.until(() -> texts(choices).containsAll(java.util.Arrays.asList("全部学科", "数学", "英语")));
+        choices.performItemClick(null, 2, 2); // 数学
+        TextView point = (TextView) chooser.findViewById(R.id.knowledge_name);
+        Waits.until(() -> "有理数".equals(point.getText().toString()));
+        chooser.findViewById(R.id.select_knoewledgepoint).performClick();
+        Waits.until(() -> texts(choices).contains("整式"));
+        choices.performItemClick(null, 2, 2); // 整式
+        chooser.mRightBtn.performClick();
+        assertTrue(chooser.isFinishing());
+        Waits.until(() -> specials(list).equals(java.util.Arrays.asList("整式的专题")));
+    }
+
+    @Test
+    public void inviteFriendsInvitesAContactBySmsAndSharesThroughWeChat() throws Exception {
+        student("15016000025", 8);
+        loadContacts(new String[]{"张叔叔", "13900002222"});
+
+        // nothing in the app opens the invitation screen: opened by its Intent
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().visible().get();
+        ListView contacts = (ListView) invite.findViewById(R.id.lv_contacts);
+        Waits.until(() -> contacts.getAdapter() != null && texts(contacts).contains("张叔叔"));
+        View row = rowWith(contacts, "张叔叔");
+        row.findViewById(R.id.btn_invite).performClick();
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900002222", sms.getData().toString());
+        assertTrue(sms.getStringExtra("sms_body").contains("http"));
+
+        invite.findViewById(R.id.layout_weixin).performClick();
+        assertEquals("您尚未安装微信", LoginAccountTest.latestToast());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** A logged-in student of this grade whose profile the app has fetched, as after login; returns the user id. */
@@ -410,6 +543,72 @@ public class FriendsTest {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.friend_name)).getText().toString());
         }
         return names;
+    }
+
+
+    /**
+     * The phone's address book holds these (name, number) contacts, and Home, opened logged in,
+     * starts the contacts upload 1 s later, which the system then runs.
+     */
+    private static void loadContacts(String[]... contacts) throws Exception {
+        PhoneContacts.rows.clear();
+        PhoneContacts.rows.addAll(java.util.Arrays.asList(contacts));
+        Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName()
+                .equals(com.norletia.picqas.task.LoadContactsService.class.getName())) {
+            continue;
+        }
+        Robolectric.buildIntentService(com.norletia.picqas.task.LoadContactsService.class, started).create().startCommand(0, 1);
+        Waits.until(() -> PrefAppStore.getUserContactsLastUpdateTime(app) > 0);
+    }
+
+    /** Robolectric has no contacts provider: the phone's contacts, as rows of the phone numbers' table. */
+    public static class PhoneContacts extends android.content.ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (int i = 0; i < rows.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = projection[c].equals(android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID) ? i + 1
+                            : projection[c].equals(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? rows.get(i)[0]
+                            : projection[c].equals(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER) ? rows.get(i)[1] : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Utils.isFastDoubleClick drops a tap within 0.8 s of the last one anywhere in the app: a user's taps are further apart. */

@@ -540,7 +540,7 @@ public class FindFriendFragment extends FrameFragment implements View.OnClickLis
 			}
 			// friendNum is static and also pushed to LearnCircleDynamicFragment, so it holds the
 			// count from the latest all-friends load.
-			friendNum = findFriendListAdapter.getCount();
+			friendNum = findFriendListAdapter == null ? 0 : findFriendListAdapter.getCount();
 			LearnCircleDynamicFragment.setFriendNum(friendNum);
 		} else if (obj instanceof WhoAddAmountModel) {
 			WhoAddAmountModel whoAddAmountModel = (WhoAddAmountModel) obj;

@@ -357,7 +357,11 @@ public final class Trends {
     private Reply defaultKnowledge(Request r) {
         List<Special> points = knowledge(r);
         Special first = points.isEmpty() ? null : points.get(0);
-        return Json.ok("ok", Json.obj("grade", r.intParam("edu_grade_id", 0), "subject", r.intParam("subject_id", 0),
+        int grade = r.intParam("edu_grade_id", 0);
+        int subject = r.intParam("subject_id", 0);
+        String gradeName = grade >= 1 && grade <= 12 ? Startup.GRADES[grade - 1][1] : "";
+        String subjectName = subject >= 1 && subject <= Startup.SUBJECTS.length ? Startup.SUBJECTS[subject - 1][1] : ALL_SUBJECTS;
+        return Json.ok("ok", Json.obj("grade", grade, "gradeName", gradeName, "subject", subject, "subjectName", subjectName,
                 "knowledge", first == null ? -1 : first.knowledge, "knowledgeName", first == null ? "" : first.knowledgeName));
     }
 }
