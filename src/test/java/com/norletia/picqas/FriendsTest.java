@@ -61,7 +61,10 @@ public class FriendsTest {
         LearnCircleActivity circle = openCircle();
         assertEquals("推荐", ((TextView) circle.findViewById(R.id.dynamic)).getText().toString());
         assertEquals("好友", ((TextView) circle.findViewById(R.id.student)).getText().toString());
-        assertEquals(1, fragmentOf(circle, "mTeacherDynamicFragment").getView() == null ? 0 : 1);
+        assertEquals("我的老师", ((TextView) circle.findViewById(R.id.teacher)).getText().toString());
+        for (String page : new String[]{"mLearnCircleRecommendFragment", "mTeacherDynamicFragment", "mStudentDynamicFragment"}) {
+            assertTrue(page, fragmentOf(circle, page) != null);
+        }
 
         String[] screens = {RecommendTeacherActivity.class.getName(), FindFriendActivity.class.getName(),
                 NearbyPeopleActivity.class.getName()};
@@ -175,13 +178,15 @@ public class FriendsTest {
         hub.findViewById(R.id.teacher).performClick();
         ListView asked = hubList(hub, 0, "用户0008");
         Fragment askedPage = hubPage(hub, 0);
-        assertEquals("有1人想加你为好友", ((TextView) askedPage.getView().findViewById(R.id.top_text)).getText().toString());
+        TextView askedCount = (TextView) askedPage.getView().findViewById(R.id.top_text);
+        Waits.until(() -> "有1人想加你为好友".equals(askedCount.getText().toString()));
         rowWith(asked, "用户0008").findViewById(R.id.accept).performClick();
         Waits.until(() -> server.friends().areFriends(me, asking));
 
         hub.findViewById(R.id.student).performClick();
         hubList(hub, 1, "用户0009");
-        assertEquals("有1人给你加了人气", ((TextView) hubPage(hub, 1).getView().findViewById(R.id.top_text)).getText().toString());
+        TextView supportCount = (TextView) hubPage(hub, 1).getView().findViewById(R.id.top_text);
+        Waits.until(() -> "有1人给你加了人气".equals(supportCount.getText().toString()));
     }
 
     @Test
@@ -348,7 +353,8 @@ public class FriendsTest {
         List<String> names = texts(students);
         assertTrue(names.indexOf("用户0019") < names.indexOf("用户0020"));
         assertFalse(names.contains("用户0021"));
-        assertEquals("附近有2位同学", ((TextView) hubPage(nearby, 2).getView().findViewById(R.id.nearby_student_count)).getText().toString());
+        TextView count = (TextView) hubPage(nearby, 2).getView().findViewById(R.id.nearby_student_count);
+        Waits.until(() -> "附近有2位同学".equals(count.getText().toString()));
 
         ((android.widget.CheckBox) hubPage(nearby, 2).getView().findViewById(R.id.checkbox_only_show_unfollowed)).setChecked(true);
         Waits.until(() -> !texts(students).contains("用户0020"));
@@ -418,6 +424,76 @@ public class FriendsTest {
 
         invite.findViewById(R.id.layout_weixin).performClick();
         assertEquals("您尚未安装微信", LoginAccountTest.latestToast());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Rules the jobs rest on
+
+    @Test
+    public void onlyOnesOwnPostsOfferDeletingAndADeletedPostLeavesThePage() throws Exception {
+        String me = "15016000026";
+        String friend = "15016000027";
+        student(me, 8);
+        server.accounts().addAccount(friend, "secret12");
+        server.friends().befriend(me, friend);
+        String mine = server.trends().publish(me, 54, friend);
+        server.trends().publish(friend, 54, me);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RankListActivity rank = Robolectric.buildActivity(RankListActivity.class,
+                LoginAccountTest.tapInMineTab(home, R.id.tv_rank)).setup().visible().get();
+        ListView ranking = (ListView) rank.findViewById(R.id.lv_contacts);
+        Waits.until(() -> ranking.getAdapter() != null && rankedNames(ranking).contains("用户0026"));
+
+        View theirs = rowWith(postsOfPageOf(rank, ranking, "用户0027"), "添加了新同学");
+        assertEquals(View.GONE, theirs.findViewById(R.id.student_add_friend_host_delete).getVisibility());
+
+        ListView own = postsOfPageOf(rank, ranking, "用户0026");
+        View row = rowWith(own, "添加了新同学");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.student_add_friend_host_delete).getVisibility());
+        row.findViewById(R.id.student_add_friend_host_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        Waits.until(() -> !server.trends().has(mine));
+        Waits.until(() -> !texts(own).contains("添加了新同学"));
+    }
+
+    @Test
+    public void aFriendsRowOpensTheirPageAndAStrangerIsSupportedOnceADay() throws Exception {
+        String me = "15016000028";
+        String friend = "15016000029";
+        String other = "15016000030";
+        String stranger = "15016000031";
+        student(me, 8);
+        for (String m : new String[]{friend, other, stranger}) {
+            server.accounts().addAccount(m, "secret12");
+        }
+        server.friends().befriend(me, friend);
+        server.friends().befriend(me, other);
+        server.trends().publish(friend, 54, other);
+        server.trends().publish(friend, 54, stranger);
+
+        LearnCircleActivity circle = openCircle();
+        circle.findViewById(R.id.student).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView feed = listOf(fragmentOf(circle, "mStudentDynamicFragment"), "用户0031");
+
+        // a friend is no stranger to ask: their page opens, not the card
+        rowWith(feed, "用户0030").findViewById(R.id.student_add_friend_friend).performClick();
+        Intent page = shadowOf(circle).getNextStartedActivity();
+        assertEquals(com.norletia.picqas.activity.FriendDetailNewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.accounts().account(other).userId, page.getStringExtra("friend_id"));
+
+        rowWith(feed, "用户0031").findViewById(R.id.student_add_friend_friend).performClick();
+        TextView heat = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.add_heat);
+        Waits.until(() -> "给TA加人气".equals(heat.getText().toString()));
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.support).performClick();
+        Waits.until(() -> "今天已加".equals(heat.getText().toString()));
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.support).performClick();
+        pause();
+        assertEquals(1, server.friends().supportCount(stranger));
+        assertFalse(server.friends().areFriends(me, stranger));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -535,6 +611,24 @@ public class FriendsTest {
         throw new AssertionError("no row shows " + text);
     }
 
+
+
+    /** Taps the ranking's entry with this name and returns the posts tab of the page it opens. */
+    private static ListView postsOfPageOf(RankListActivity rank, ListView ranking, String name) throws Exception {
+        int row = rankedNames(ranking).indexOf(name) + 1;
+        pause();
+        ranking.performItemClick(ranking.getAdapter().getView(row, null, ranking), row, row);
+        com.norletia.picqas.activity.FriendDetailNewActivity page = Robolectric.buildActivity(
+                com.norletia.picqas.activity.FriendDetailNewActivity.class, shadowOf(rank).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Fragment posts = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.norletia.picqas.fragment.LearnCircleDynamicFragment) {
+                posts = f;
+            }
+        }
+        return listOf(posts, "添加了新同学");
+    }
 
     /** The names of the friend ranking's entries, best first (row 0 is the champion's picture). */
     private static List<String> rankedNames(ListView list) {

@@ -63,6 +63,7 @@ public final class Friends {
         d.on(SERVICE, "/api/friend/rankList", this::friendRanking);
         d.on(SERVICE, "/api/rank/topTen", this::topTen);
         d.on(SERVICE, "/api/friend/getSupportDetailV2", this::supportDetail);
+        d.on(SERVICE, "/api/friend/get_support_detail", this::supportDetail);
         d.on(SERVICE, "/api/friend/detail", this::detail);
         d.on(SERVICE, "/api/friend/support", this::support);
         d.on(SERVICE, "/api/friend/request", this::request);
