@@ -42,13 +42,25 @@ public final class Friends {
         }
     }
 
+    /** One support: who gave it to whom, when. */
+    static final class Support {
+        final String from;
+        final String to;
+        final long time;
+
+        Support(String from, String to, long time) {
+            this.from = from;
+            this.to = to;
+            this.time = time;
+        }
+    }
+
     private final Object lock;
     private final Accounts accounts;
     /** user id -> friends' user ids, both ways, in the order they became friends. */
     private final Map<String, Set<String>> friends = new LinkedHashMap<>();
     private final Map<String, Ask> asks = new LinkedHashMap<>();
-    /** Supports in order: {from user id, to user id, time}. */
-    private final List<Object[]> supports = new ArrayList<>();
+    private final List<Support> supports = new ArrayList<>();
     /** user id -> the mobiles of their uploaded address book. */
     private final Map<String, Set<String>> addressBooks = new LinkedHashMap<>();
     private int nextId = 1;
@@ -102,7 +114,7 @@ public final class Friends {
     /** A supports B, as A's app does. */
     public void supportBy(String fromMobile, String toMobile) {
         synchronized (lock) {
-            supports.add(new Object[]{account(fromMobile).userId, account(toMobile).userId, System.currentTimeMillis()});
+            supports.add(new Support(account(fromMobile).userId, account(toMobile).userId, System.currentTimeMillis()));
         }
     }
 
@@ -243,7 +255,7 @@ public final class Friends {
         if (!canSupport(me, other)) {
             return Json.fail(5, "今天已经给TA加过人气了");
         }
-        supports.add(new Object[]{me.userId, other.userId, System.currentTimeMillis()});
+        supports.add(new Support(me.userId, other.userId, System.currentTimeMillis()));
         return Json.ok("加人气成功");
     }
 
@@ -319,8 +331,8 @@ public final class Friends {
     private Reply tips(Request r) {
         Accounts.Account me = me(r);
         int today = 0;
-        for (Object[] s : supports) {
-            if (s[1].equals(me.userId) && day((Long) s[2]).equals(day(System.currentTimeMillis()))) {
+        for (Support s : supports) {
+            if (s.to.equals(me.userId) && day(s.time).equals(day(System.currentTimeMillis()))) {
                 today++;
             }
         }
@@ -476,8 +488,8 @@ public final class Friends {
 
     private int supportsOf(String userId) {
         int n = 0;
-        for (Object[] s : supports) {
-            if (s[1].equals(userId)) {
+        for (Support s : supports) {
+            if (s.to.equals(userId)) {
                 n++;
             }
         }
@@ -488,18 +500,18 @@ public final class Friends {
     private Map<String, Long> supporters(Accounts.Account me) {
         Map<String, Long> who = new LinkedHashMap<>();
         for (int i = supports.size() - 1; i >= 0; i--) {
-            Object[] s = supports.get(i);
-            if (s[1].equals(me.userId) && !who.containsKey((String) s[0])) {
-                who.put((String) s[0], (Long) s[2]);
+            Support s = supports.get(i);
+            if (s.to.equals(me.userId) && !who.containsKey(s.from)) {
+                who.put(s.from, s.time);
             }
         }
         return who;
     }
 
     private boolean canSupport(Accounts.Account me, Accounts.Account other) {
-        for (Object[] s : supports) {
-            if (s[0].equals(me.userId) && s[1].equals(other.userId)
-                    && day((Long) s[2]).equals(day(System.currentTimeMillis()))) {
+        for (Support s : supports) {
+            if (s.from.equals(me.userId) && s.to.equals(other.userId)
+                    && day(s.time).equals(day(System.currentTimeMillis()))) {
                 return false;
             }
         }
