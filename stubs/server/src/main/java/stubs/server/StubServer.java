@@ -53,6 +53,8 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts, messages, trends);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
+    private final Books books = new Books(lock);
+    private final Teachers teachers = new Teachers(lock, accounts, books);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -78,6 +80,8 @@ public final class StubServer {
         messages.routes(dispatcher);
         friends.routes(dispatcher);
         trends.routes(dispatcher);
+        books.routes(dispatcher);
+        teachers.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -194,6 +198,14 @@ public final class StubServer {
     /** The XMPP push server (push.example:5222). */
     public PushServer push() {
         return push;
+    }
+
+    public Books books() {
+        return books;
+    }
+
+    public Teachers teachers() {
+        return teachers;
     }
 
     /** Every request received, in order. */
