@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import de.greenrobot.event.EventBus;
 
 import stubs.server.StubServer;
+import stubs.server.Teachers;
 
 /** The learning circle, friends and people (jobs.md §G), each job from its route, logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,42 @@ public class FriendsTest {
     }
 
     @Test
+    public void teachersFeedTakesAnUpvoteAndFriendsFollowAndBookRowsOpenTheirPages() throws Exception {
+        String me = "15016000032";
+        String friend = "15016000033";
+        student(me, 8);
+        server.accounts().addAccount(friend, "secret12");
+        server.friends().befriend(me, friend);
+        server.teachers().addTeacher("t1601", "学习圈老师", "2", "2");
+        server.teachers().follow(me, "t1601");
+        String post = server.teachers().addPost("t1601", "老师发的动态");
+        server.books().addSet("t1601", "s1601", "几何讲解宝典", 500, 10);
+        server.books().bought(server.accounts().account(friend).userId, "s1601");
+        server.trends().publish(friend, 52, "t1601");
+        server.trends().publish(friend, 53, "s1601");
+
+        LearnCircleActivity circle = openCircle();
+        ListView teachers = listOf(fragmentOf(circle, "mTeacherDynamicFragment"), "老师发的动态");
+        View row = rowWith(teachers, "老师发的动态");
+        row.findViewById(R.id.ll_up_vote).performClick();
+        Waits.until(() -> server.teachers().upvotes(post) == 1);
+        TextView upvotes = (TextView) row.findViewById(R.id.teacher_share_post_upvote_amount);
+        Waits.until(() -> "1".equals(upvotes.getText().toString()));
+
+        circle.findViewById(R.id.student).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView feed = listOf(fragmentOf(circle, "mStudentDynamicFragment"), "关注了老师");
+        rowWith(feed, "关注了老师").findViewById(R.id.student_follow_teacher_teacher).performClick();
+        Intent teacher = shadowOf(circle).getNextStartedActivity();
+        assertEquals(com.norletia.picqas.activity.TeacherDetailNewActivity.class.getName(), teacher.getComponent().getClassName());
+        assertEquals("t1601", teacher.getStringExtra("teacher_id"));
+        rowWith(feed, "几何讲解宝典").findViewById(R.id.student_share_buy_exercise_exercise_common).performClick();
+        Intent book = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ExerciseBookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertTrue(book.getExtras().toString().contains("s1601"));
+    }
+
+    @Test
     public void friendsHubListsFriendsWhoAddedAndWhoSupportedMeWithTheirCounts() throws Exception {
         String me = "15016000006";
         student(me, 8);
@@ -236,7 +273,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void friendsPageShowsPostsAndCirclePostsSupportsAndDeletesTheFriend() throws Exception {
+    public void friendsPageShowsPostsBooksAndCirclePostsSupportsAndDeletesTheFriend() throws Exception {
         String me = "15016000014";
         String friend = "15016000015";
         student(me, 8);
@@ -244,6 +281,9 @@ public class FriendsTest {
         server.friends().befriend(me, friend);
         String topic = server.circle().addTopic(friend, "好友圈子里的帖子");
         server.trends().addPost(server.circle().topic(topic));
+        server.teachers().addTeacher("t1602", "好友的老师", "2", "2");
+        server.books().addSet("t1602", "s1602", "代数讲解宝典", 800, 12);
+        server.books().bought(server.accounts().account(friend).userId, "s1602");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RankListActivity rank = Robolectric.buildActivity(RankListActivity.class,
@@ -271,6 +311,20 @@ public class FriendsTest {
         page.findViewById(R.id.add_popularity).performClick();
         Waits.until(() -> server.friends().supportCount(friend) == 1);
         Waits.until(() -> "1个好友1个人气".equals(popularity.getText().toString().replace(" ", "")));
+
+        // the friend's exercise books: buying one asks for the coins, which the wallet lacks
+        page.findViewById(R.id.teacher).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView books = ((PullToRefreshListView) page.findViewById(R.id.exercise_list)).getRefreshableView();
+        Waits.until(() -> books.getAdapter() != null && texts(books).contains("代数讲解宝典"));
+        View book = rowWith(books, "代数讲解宝典");
+        assertEquals("¥8 购买", ((TextView) book.findViewById(R.id.btn_buy)).getText().toString());
+        book.findViewById(R.id.btn_buy).performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.melravan.R.id.right).performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        assertEquals(RechargeOptionActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         page.findViewById(R.id.student).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -333,6 +387,9 @@ public class FriendsTest {
         server.friends().locate(friend, 31.2400, 121.5000);
         server.friends().locate(near, 31.2310, 121.5000);
         server.friends().locate(far, 32.2300, 121.5000);
+        Teachers.Teacher teacher = server.teachers().addTeacher("t1603", "附近的老师", "2", "2");
+        teacher.latitude = 31.2320;
+        teacher.longitude = 121.5000;
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER); // the enabled one the app asked
         fix.setLatitude(31.2300);
         fix.setLongitude(121.5000);
@@ -347,6 +404,8 @@ public class FriendsTest {
         menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
         NearbyPeopleActivity nearby = Robolectric.buildActivity(NearbyPeopleActivity.class,
                 shadowOf(circle).getNextStartedActivity()).setup().visible().get();
+        TextView teachers = (TextView) nearby.findViewById(R.id.tv_nearby_teacher_count_text);
+        Waits.until(() -> "1".equals(teachers.getText().toString()));
         nearby.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView students = hubList(nearby, 2, "用户0020");

@@ -34,6 +34,8 @@ public final class Books {
 
     private final Object lock;
     private final Map<String, Set> sets = new LinkedHashMap<>();
+    /** user id -> ids of the sets the user bought, in the order bought. */
+    private final Map<String, List<String>> bought = new LinkedHashMap<>();
 
     Books(Object lock) {
         this.lock = lock;
@@ -48,6 +50,33 @@ public final class Books {
         synchronized (lock) {
             sets.put(setId, new Set(setId, teacherId, name, priceFen, countAudio));
         }
+    }
+
+    /** The user (by user id) bought the set, as the payment server records a purchase. */
+    public void bought(String userId, String setId) {
+        synchronized (lock) {
+            bought.computeIfAbsent(userId, k -> new ArrayList<>()).add(setId);
+        }
+    }
+
+    /** The sets the user bought, newest first (the caller holds the lock). */
+    List<Set> boughtBy(String userId) {
+        List<Set> list = new ArrayList<>();
+        for (String id : bought.getOrDefault(userId, new ArrayList<>())) {
+            list.add(0, sets.get(id));
+        }
+        return list;
+    }
+
+    /** The set as a trend's or a list's audio set (AudioSet / ExerciseItem fields); isBuy for the viewer. */
+    Map<String, Object> item(Set s, String viewerId) {
+        boolean isBuy = bought.getOrDefault(viewerId, new ArrayList<>()).contains(s.id);
+        return Json.obj("id", s.id, "name", s.name, "price", s.price, "type", 1, "countAudio", s.countAudio,
+                "isFree", s.price == 0 ? 1 : 0, "isBuy", String.valueOf(isBuy), "buyStatus", isBuy);
+    }
+
+    Set set(String id) {
+        return sets.get(id);
     }
 
     /** How many sets the teacher offers (the caller holds the lock). */

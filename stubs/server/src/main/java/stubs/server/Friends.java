@@ -14,7 +14,8 @@ import java.util.Set;
 
 /**
  * The /api/friend, /api/rank and nearby-user paths of api.service.example (RankListAPI), the
- * friend count of webapi.example and the /api/address paths of webapi.tutor.example (FriendApi).
+ * friend count of webapi.example, the /api/address paths of webapi.tutor.example (FriendApi) and
+ * a friend's exercise books (the sets they bought, Books).
  * Friendships come from accepted requests; a user may support ("加人气") another once a day;
  * counts and rankings are computed from them. Places are the coordinates each app reported
  * (/api/user/coordinatesUpdate). Rankings order by supports, then friends, then who came first.
@@ -25,6 +26,7 @@ public final class Friends {
 
     static final String SERVICE = "api.service.example";
     static final String TUTOR = "webapi.tutor.example";
+    static final String PAY = "pay.service.example";
     static final int PAGE = 10;
 
     /** A friend request, pending until the one asked accepts it. */
@@ -57,6 +59,8 @@ public final class Friends {
 
     private final Object lock;
     private final Accounts accounts;
+    private final Books books;
+    private final Teachers teachers;
     /** user id -> friends' user ids, both ways, in the order they became friends. */
     private final Map<String, Set<String>> friends = new LinkedHashMap<>();
     private final Map<String, Ask> asks = new LinkedHashMap<>();
@@ -65,9 +69,11 @@ public final class Friends {
     private final Map<String, Set<String>> addressBooks = new LinkedHashMap<>();
     private int nextId = 1;
 
-    Friends(Object lock, Accounts accounts) {
+    Friends(Object lock, Accounts accounts, Books books, Teachers teachers) {
         this.lock = lock;
         this.accounts = accounts;
+        this.books = books;
+        this.teachers = teachers;
     }
 
     void routes(Dispatcher d) {
@@ -92,6 +98,7 @@ public final class Friends {
         d.on(TUTOR, "/api/address/upload", this::upload);
         d.on(TUTOR, "/api/address/update", r -> Json.ok("ok", users(addressBook(me(r)), me(r))));
         d.on(TUTOR, "/api/address/mobileUser", this::mobileUsers);
+        d.on(PAY, "/payment/api/exercises/friendExercisesList", this::exerciseBooks);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -165,7 +172,8 @@ public final class Friends {
                 "profile_image_url", a.text("profile_image_url"), "gender", "" + a.number("gender"),
                 "edu_school", a.text("edu_school"), "edu_grade", a.text("edu_grade"),
                 "is_friend", "" + friendsWith(me, a), "friends_count", "" + friendIds(a).size(),
-                "supports_count", "" + supportsOf(a.userId), "buy_exersize_count", "0", "follow_count", "0",
+                "supports_count", "" + supportsOf(a.userId), "buy_exersize_count", "" + books.boughtBy(a.userId).size(),
+                "follow_count", "" + teachers.followedBy(a.mobile).size(),
                 "enter_topic_count", "" + a.topicCount);
     }
 
@@ -242,7 +250,7 @@ public final class Friends {
         }
         return Reply.json(Json.obj("status", "0", "result", Json.obj("user_info", user(other, me),
                 "user_count", counts(other), "support", Json.obj("can_support", "" + canSupport(me, other)),
-                "topicCount", "" + other.topicCount, "followCount", "0")));
+                "topicCount", "" + other.topicCount, "followCount", "" + teachers.followedBy(other.mobile).size())));
     }
 
     /** support_user: once a day for each user (oneself too). */
@@ -381,6 +389,23 @@ public final class Friends {
         }
         list.sort(Comparator.comparingLong(n -> (Long) n[1]));
         return list;
+    }
+
+    /** friendId, pageno, count: the exercise books the user bought, newest first; isBuy: whether the asker has it too. */
+    private Reply exerciseBooks(Request r) {
+        Accounts.Account me = me(r);
+        Accounts.Account friend = byId(r.param("friendId"));
+        if (friend == null) {
+            return Json.fail(1, "用户不存在");
+        }
+        List<Books.Set> all = books.boughtBy(friend.userId);
+        int count = Math.max(1, r.intParam("count", PAGE));
+        int from = Math.max(0, r.intParam("pageno", 1) - 1) * count;
+        List<Object> data = new ArrayList<>();
+        for (Books.Set s : all.subList(Math.min(from, all.size()), Math.min(from + count, all.size()))) {
+            data.add(books.item(s, me.userId));
+        }
+        return Reply.json(Json.obj("status", "0", "result", Json.obj("totalcount", "" + all.size(), "data", data)));
     }
 
     /** complete 1: the list replaces the stored book, else adds to it; answers the app users' mobiles among it. */

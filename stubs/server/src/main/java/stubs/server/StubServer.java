@@ -48,13 +48,13 @@ public final class StubServer {
     private final Boards boards = new Boards(lock);
     private final PushServer push = new PushServer(lock, accounts);
     private final Messages messages = new Messages(lock, accounts, push);
-    private final Friends friends = new Friends(lock, accounts);
-    private final Trends trends = new Trends(lock, accounts, friends);
+    private final Books books = new Books(lock);
+    private final Teachers teachers = new Teachers(lock, accounts, books);
+    private final Friends friends = new Friends(lock, accounts, books, teachers);
+    private final Trends trends = new Trends(lock, accounts, friends, books, teachers);
     private final Circle circle = new Circle(lock, accounts, messages, trends);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
-    private final Books books = new Books(lock);
-    private final Teachers teachers = new Teachers(lock, accounts, books);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;

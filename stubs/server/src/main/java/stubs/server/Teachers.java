@@ -611,13 +611,30 @@ public final class Teachers {
         return Json.ok("ok", list);
     }
 
-    /** A post as a type-2 item of the trend lists (a teacher's post with its teacher as host). */
-    private Map<String, Object> post(Accounts.Account a, Post p) {
-        Teacher t = teachers.get(p.teacherId);
-        Map<String, Object> host = Json.obj("teacherId", t.id, "nickname", t.nickname, "avatarUrl", t.avatarUrl,
+    /** The posts of the teachers the user follows, newest first, as trend items (the learning circle's "my teachers"). */
+    List<Map<String, Object>> postsFollowedBy(Accounts.Account a) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            if (isFollowed(a, posts.get(i).teacherId)) {
+                list.add(post(a, posts.get(i)));
+            }
+        }
+        return list;
+    }
+
+    /** The teacher as the host or subject of a trend (DynamicTeacher), or null for an unknown id. */
+    Map<String, Object> card(Accounts.Account a, String teacherId) {
+        Teacher t = teachers.get(teacherId);
+        return t == null ? null : Json.obj("teacherId", t.id, "nickname", t.nickname, "avatarUrl", t.avatarUrl,
                 "gender", String.valueOf(t.gender), "courseYear", String.valueOf(t.courseYear), "star", t.star,
                 "grades", names(t.stages, Startup.STAGES), "subjects", names(t.subjects, Startup.SUBJECTS),
                 "isFollowed", String.valueOf(isFollowed(a, t.id)), "messageNum", thread(t.id, "").size());
+    }
+
+    /** A post as a type-2 item of the trend lists (a teacher's post with its teacher as host). */
+    private Map<String, Object> post(Accounts.Account a, Post p) {
+        Teacher t = teachers.get(p.teacherId);
+        Map<String, Object> host = card(a, t.id);
         Map<String, Object> data = Json.obj("id", String.valueOf(p.id), "content", p.content, "imageUrls", p.images,
                 "create_time", String.valueOf(p.time), "createTimeDetailStr", time(p.time),
                 "countComment", p.comments.size(), "countUpVote", p.upvotes.size(),

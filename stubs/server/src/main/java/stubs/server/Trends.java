@@ -11,10 +11,11 @@ import java.util.Set;
 
 /**
  * /api/trend (LearnCircleAPI.getDynamicList, publishToDynamic, deleteTrend): a trend is what a
- * student published to the circle: a circle topic (type 51, sent with publish_trend 1), a new
- * friend (54) or a special (55), with their note. list_type 2 lists the asker's and their
- * friends' trends, 4 one user's (user_id), 5 the asker's; newest first, "count" older than
- * "time" (ms). Only the one who published a trend may delete it.
+ * student published to the circle: a circle topic (type 51, sent with publish_trend 1), a followed
+ * teacher (52), a bought exercise book (53), a new friend (54) or a special (55), with their note.
+ * list_type 1 lists the followed teachers' posts (Teachers), 2 the asker's and their friends'
+ * trends, 4 one user's (user_id), 5 the asker's; newest first, "count" older than "time" (ms).
+ * Only the one who published a trend may delete it.
  * <p>
  * /api/theme/list and /api/recommend: the specials the editors recommend ({@link #addSpecial}),
  * each for a grade, a subject and a knowledge point; a school level (21 primary, 22 middle, 23
@@ -74,6 +75,8 @@ public final class Trends {
     private final Object lock;
     private final Accounts accounts;
     private final Friends friends;
+    private final Books books;
+    private final Teachers teachers;
     /** Set by Circle, which tells this area of the topics published with publish_trend. */
     Circle circle;
     private final Map<String, Trend> trends = new LinkedHashMap<>();
@@ -81,10 +84,12 @@ public final class Trends {
     private int nextId = 1;
     private long lastTime;
 
-    Trends(Object lock, Accounts accounts, Friends friends) {
+    Trends(Object lock, Accounts accounts, Friends friends, Books books, Teachers teachers) {
         this.lock = lock;
         this.accounts = accounts;
         this.friends = friends;
+        this.books = books;
+        this.teachers = teachers;
     }
 
     void routes(Dispatcher d) {
@@ -135,10 +140,15 @@ public final class Trends {
         }
     }
 
-    /** The user published a new friend (type 54, a user's mobile) or a special (55, its id), as publishToDynamic does; returns the trend id. */
+    /**
+     * The user published a followed teacher (type 52, the teacher's id), a bought exercise book (53,
+     * its id), a new friend (54, the friend's mobile) or a special (55, its id), as publishToDynamic
+     * does; returns the trend id.
+     */
     public String publish(String mobile, int type, String data) {
         synchronized (lock) {
-            return add(type, accounts.account(mobile), type == 54 ? accounts.account(data) : specials.get(data), "").id;
+            Accounts.Account a = accounts.account(mobile);
+            return add(type, a, subject(type, type == 54 ? accounts.account(data).userId : data), "").id;
         }
     }
 
@@ -185,13 +195,20 @@ public final class Trends {
         return list;
     }
 
-    /** list_type 2 mine and my friends', 4 user_id's, 5 mine; time, count. */
+    /** list_type 1 the followed teachers' posts, 2 mine and my friends', 4 user_id's, 5 mine; time, count. */
     private Reply list(Request r) {
         Accounts.Account me = me(r);
         String type = r.param("list_type");
         Accounts.Account of = "4".equals(type) ? friends.byId(r.param("user_id")) : me;
         long before = r.param("time").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.param("time"));
         List<Object> items = new ArrayList<>();
+        if ("1".equals(type)) {
+            for (Map<String, Object> post : teachers.postsFollowedBy(me)) {
+                if (Long.parseLong((String) post.get("update_time")) < before && items.size() < r.intParam("count", 10)) {
+                    items.add(post);
+                }
+            }
+        }
         for (Trend t : newestFirst()) {
             boolean shown = "2".equals(type) ? t.host == me || friends.friendsWith(me, t.host)
                     : ("4".equals(type) || "5".equals(type)) && t.host == of;
@@ -212,6 +229,12 @@ public final class Trends {
                     "reply_count", circle.replies(p.id).size(), "support_count", p.supportCount(),
                     "image_urls", p.images, "create_time", "" + p.createtime);
         }
+        if (t.type == 52) {
+            return teachers.card(me, (String) t.data);
+        }
+        if (t.type == 53) {
+            return books.item((Books.Set) t.data, me.userId);
+        }
         if (t.type == 54) {
             return friends.user((Accounts.Account) t.data, me);
         }
@@ -220,19 +243,25 @@ public final class Trends {
     }
 
     private static String title(int type) {
-        return type == 51 ? "分享了帖子" : type == 54 ? "添加了新同学" : "分享了专题";
+        return type == 51 ? "分享了帖子" : type == 52 ? "关注了老师" : type == 53 ? "购买了习题集"
+                : type == 54 ? "添加了新同学" : "分享了专题";
     }
 
-    /** type 54 (data_id a user id) or 55 (a special id), content: the note. */
+    /** What a published trend is about: a teacher (52), an exercise book (53), a user (54), a special (55); null if none. */
+    private Object subject(int type, String id) {
+        return type == 52 ? teachers.card(null, id) == null ? null : id
+                : type == 53 ? books.set(id) : type == 54 ? friends.byId(id) : type == 55 ? specials.get(id) : null;
+    }
+
+    /** type 52-55, data_id (see subject), content: the note. */
     private Reply publish(Request r) {
         Accounts.Account me = me(r);
-        String type = r.param("type");
-        Object data = "54".equals(type) ? friends.byId(r.param("data_id"))
-                : "55".equals(type) ? specials.get(r.param("data_id")) : null;
+        int type = r.intParam("type", 0);
+        Object data = subject(type, r.param("data_id"));
         if (data == null) {
             return Json.fail(1, "没有可发布的内容");
         }
-        add(Integer.parseInt(type), me, data, r.param("content"));
+        add(type, me, data, r.param("content"));
         return Json.ok("发布成功");
     }
 
