@@ -51,6 +51,8 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts, messages);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
+    private final Threads threads = new Threads(lock, accounts);
+    private final Videos videos = new Videos(lock);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -74,6 +76,8 @@ public final class StubServer {
         studyTopics.routes(dispatcher);
         files.routes(dispatcher);
         messages.routes(dispatcher);
+        threads.routes(dispatcher);
+        videos.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -177,6 +181,14 @@ public final class StubServer {
 
     public Messages messages() {
         return messages;
+    }
+
+    public Threads threads() {
+        return threads;
+    }
+
+    public Videos videos() {
+        return videos;
     }
 
     /** The XMPP push server (push.example:5222). */

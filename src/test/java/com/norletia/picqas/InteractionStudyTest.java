@@ -1,0 +1,177 @@
+package com.norletia.picqas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.picqas.activity.InteractionStudyDetailActivity;
+import com.norletia.picqas.activity.InteractionStudyListActivity;
+import com.norletia.picqas.activity.VideoListActivity;
+import com.norletia.picqas.activity.VideoViewActivity;
+import com.norletia.picqas.fragment.SelectKnowledgePointFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
+
+import song.image.crop.CropImageActivity;
+import stubs.server.StubServer;
+import stubs.server.Threads;
+
+/** Interactive study threads (jobs.md §E) and the knowledge-tree videos (§I), each job from its route, logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class InteractionStudyTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = Backend.server();
+    }
+
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    @Test
+    public void pushedListShowsTheThreadsAndReadingOneClearsItsUnread() throws Exception {
+        String mobile = "15014000001";
+        Backend.loggedIn(mobile);
+        server.threads().addOffer("o-1", "t-1", "王", 1, "二次函数讲解", "http://static.example/a.mp3");
+        server.threads().teacherWrites("o-1", mobile, "看懂了吗");
+        server.threads().teacherWrites("o-1", mobile, "有问题就问");
+
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("type", "pushChat").putExtra("chatType", "list");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(InteractionStudyListActivity.class.getName(), next.getComponent().getClassName());
+        InteractionStudyListActivity list = Robolectric.buildActivity(InteractionStudyListActivity.class, next).setup().get();
+
+        ListView rows = listOf(list, R.id.interaction_study_list_fragment);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("王 : 有问题就问", text(row, R.id.answer_content));
+        assertEquals("2", text(row, R.id.message));
+        assertEquals("二次函数讲解", text(row, R.id.courseware_description));
+
+        rows.performItemClick(row, 1, 1);
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(InteractionStudyDetailActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals("o-1", opened.intent.getStringExtra("teacherOfferId"));
+        shadowOf(list).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        Waits.until(() -> rows.getAdapter().getCount() == 2
+                && rows.getAdapter().getView(1, null, rows).findViewById(R.id.message).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void threadShowsTheMessagesAndTakesTextAndAnAlbumPicture() throws Exception {
+        String mobile = "15014000002";
+        Backend.loggedIn(mobile);
+        server.threads().addOffer("o-2", "t-2", "李", 1, "受力分析", "http://static.example/b.mp3");
+        server.threads().teacherWrites("o-2", mobile, "先画受力图");
+
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("type", "pushChat").putExtra("chatType", "detail").putExtra("teacherId", "t-2")
+                .putExtra("teacherOfferId", "o-2").putExtra("teacherOfferType", "1").putExtra("teacherOfferDesc", "受力分析");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        InteractionStudyDetailActivity detail = Robolectric.buildActivity(InteractionStudyDetailActivity.class, next).setup().get();
+        ListView messages = ((PullToRefreshListView) detail.interactionStudyDetailFragment.getView().findViewById(R.id.interaction_study_detail)).getRefreshableView();
+        Waits.until(() -> messageTexts(messages).contains("老师:先画受力图"));
+        assertEquals("李老师", detail.mTitleTv.getText().toString());
+
+        LoginAccountTest.type(detail, R.id.input_answer, "第二步不会");
+        LoginAccountTest.tapAfterAPause(detail, R.id.answer);
+        Waits.until(() -> messageTexts(messages).contains("我:第二步不会"));
+
+        LoginAccountTest.tapAfterAPause(detail, R.id.load_image);
+        chooseInDialog(1); // 从相册选择
+        ShadowActivity.IntentForResult album = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        shadowOf(detail).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picture("album.jpg")))));
+        crop(detail);
+        LoginAccountTest.tapAfterAPause(detail, R.id.answer);
+        Waits.until(() -> server.threads().messages("o-2", mobile).size() == 3);
+        Threads.Message sent = server.threads().messages("o-2", mobile).get(2);
+        assertEquals("2", sent.msgType);
+        assertTrue(server.files().file(sent.content).length > 0);
+        Waits.until(() -> messageTexts(messages).size() == 3);
+        assertEquals(Arrays.asList("老师:先画受力图", "我:第二步不会", "我:[图片]"), messageTexts(messages));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static ListView listOf(Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The thread's rows, who wrote each ("老师" or "我") and its text, or [图片] for a picture. */
+    private static List<String> messageTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean teacher = row.findViewById(R.id.answer_detail_com_post_item).getVisibility() == View.VISIBLE;
+            TextView text = (TextView) row.findViewById(teacher ? R.id.post_description : R.id.post_reply_description);
+            View picture = row.findViewById(teacher ? R.id.post_content_picture : R.id.post_reply_content_picture);
+            texts.add((teacher ? "老师:" : "我:") + (text.getVisibility() == View.VISIBLE ? text.getText()
+                    : picture.getVisibility() == View.VISIBLE ? "[图片]" : ""));
+        }
+        return texts;
+    }
+
+    /** A JPEG in the app's files, as the album or the camera leaves one; returns its path. */
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    private static void chooseInDialog(int position) {
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+    }
+
+    private static void crop(Activity from) throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Waits.until(screen::isFinishing);
+        shadowOf(from).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+}
