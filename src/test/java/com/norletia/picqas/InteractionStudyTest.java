@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norletia.picqas.activity.InteractionStudyDetailActivity;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
@@ -128,7 +133,63 @@ public class InteractionStudyTest {
         assertEquals(Arrays.asList("老师:先画受力图", "我:第二步不会", "我:[图片]"), messageTexts(messages));
     }
 
+    @Test
+    public void knowledgeTreeOpensASectionsVideosAndThePlayerStartsItsMp4() throws Exception {
+        Backend.loggedIn("15014000003");
+        String mp4 = "http://static.example/v/quadratic.mp4";
+        server.videos().addVideo(new String[]{"初中", "数学", "人教版", "九年级上册", "第二十二章 二次函数", "22.1 图象"},
+                "二次函数入门", mp4, 300, "图象和性质");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectKnowledgePointFragment tree = new SelectKnowledgePointFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tree).commitNow();
+        View v = tree.getView();
+        pick(v, R.id.gv_select_grade, "初中");
+        pick(v, R.id.gv_select_subject, "数学");
+        pick(v, R.id.gv_select_book, "人教版");
+        pick(v, R.id.gv_select_detail_grade, "九年级上册");
+        v.findViewById(R.id.btn_select_ok).performClick();
+        ExpandableListView chapters = (ExpandableListView) v.findViewById(R.id.elv_select_point);
+        Waits.until(() -> chapters.getExpandableListAdapter().getGroupCount() == 1);
+        chapters.performItemClick(chapters.getAdapter().getView(0, null, chapters), 0, 0);
+        Waits.until(() -> chapters.getExpandableListAdapter().getChildrenCount(0) == 1);
+        chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 0);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), next.getComponent().getClassName());
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, next).setup().get();
+        assertEquals("第二十二章   22.1 图象", ((TextView) videos.findViewById(R.id.tv_chapter_name)).getText().toString());
+
+        ListView rows = listOf(videos, R.id.pull_refresh_list);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+                && "二次函数入门".equals(text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_video_name)));
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.iv_video_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick(); // not on Wi-Fi: play anyway
+        Intent play = shadowOf(videos).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
+        VideoView video = (VideoView) player.findViewById(R.id.vv_videoview);
+        assertEquals(mp4, shadowOf(video).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(View.GONE, player.findViewById(R.id.progress_bar_loading).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.layout_video_controller).getVisibility());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** Waits until the grid shows the item, then taps it. */
+    private static void pick(View screen, int grid, String name) throws Exception {
+        GridView g = (GridView) screen.findViewById(grid);
+        int[] at = {-1};
+        Waits.until(() -> {
+            for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
+                if (name.equals(text(g.getAdapter().getView(i, null, g), R.id.tv_select_grid))) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        g.performItemClick(g.getAdapter().getView(at[0], null, g), at[0], at[0]);
+    }
 
     private static ListView listOf(Activity screen, int id) {
         return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();

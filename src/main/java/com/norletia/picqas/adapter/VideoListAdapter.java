@@ -1,5 +1,6 @@
 package com.norletia.picqas.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import com.norletia.picqas.R;
 import com.norletia.picqas.activity.VideoCommentActivity;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.TimeUtils;
+import com.norletia.picqas.util.WbDownloadPlayUtil;
 import com.norletia.picqas.widget.YesNoDialog;
 import com.norletia.util.AppUtils;
 import com.evmera.net.NetworkUtil;
@@ -197,6 +199,7 @@ public class VideoListAdapter extends SimpleCursorAdapter  {
 	}
 
 	private void startVideoPlayActivity(String videoUrl, String videoName, String videoId) {
+		WbDownloadPlayUtil.playMp4((Activity) mContext, videoUrl, videoId, false, 0, 0);
 	}
 
 	/**

@@ -37,8 +37,6 @@ import com.norletia.picqas.widget.NestGridView;
 import com.norletia.util.AppUtils;
 import com.evmera.net.NetworkUtil;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
 
 public class SelectKnowledgePointFragment extends FrameFragment implements View.OnClickListener, BaseApi.APIListener {
@@ -117,7 +115,6 @@ public class SelectKnowledgePointFragment extends FrameFragment implements View.
     protected View getFragmentResource(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         mActivity = getActivity();
         View v = inflater.inflate(R.layout.fragment_select_point, null);
-        EventBus.getDefault().register(this);
 
         bookView = v.findViewById(R.id.layout_select_book);
         pointView = v.findViewById(R.id.layout_select_point);
