@@ -10,6 +10,8 @@ import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+
+import com.melravan.WhiteBoardActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -23,6 +25,8 @@ import com.norletia.picqas.activity.InteractionStudyListActivity;
 import com.norletia.picqas.activity.VideoListActivity;
 import com.norletia.picqas.activity.VideoViewActivity;
 import com.norletia.picqas.fragment.SelectKnowledgePointFragment;
+import com.norletia.picqas.player.Player;
+import com.norletia.picqas.util.WbDownloadPlayUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,7 +115,7 @@ public class InteractionStudyTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
         Intent next = shadowOf(home).getNextStartedActivity();
         InteractionStudyDetailActivity detail = Robolectric.buildActivity(InteractionStudyDetailActivity.class, next).setup().get();
-        ListView messages = ((PullToRefreshListView) detail.interactionStudyDetailFragment.getView().findViewById(R.id.interaction_study_detail)).getRefreshableView();
+        ListView messages = messagesOf(detail);
         Waits.until(() -> messageTexts(messages).contains("老师:先画受力图"));
         assertEquals("李老师", detail.mTitleTv.getText().toString());
 
@@ -131,6 +137,51 @@ public class InteractionStudyTest {
         assertTrue(server.files().file(sent.content).length > 0);
         Waits.until(() -> messageTexts(messages).size() == 3);
         assertEquals(Arrays.asList("老师:先画受力图", "我:第二步不会", "我:[图片]"), messageTexts(messages));
+    }
+
+    @Test
+    public void offerHeadersPlayTheAudioTheBoardAndAnMp4Board() throws Exception {
+        String mobile = "15014000004";
+        Backend.loggedIn(mobile);
+        String audio = "http://static.example/o-4.mp3";
+        server.threads().addOffer("o-4", "t-4", "张", 1, "三角形全等", audio);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        InteractionStudyDetailActivity thread = openThread("o-4", "1");
+        thread.findViewById(R.id.audio_player).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick(); // not on Wi-Fi: play anyway
+        MediaPlayer mp = ((Player) ReflectionHelpers.getField(thread.interactionStudyDetailFragment, "player")).mediaPlayer;
+        Waits.until(() -> shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(audio), shadowOf(mp).getDataSource());
+
+        server.threads().addOffer("o-5", "t-4", "张", 2, "画图讲解", "");
+        server.boards().add("o-5", "index", new byte[]{1, 2});
+        server.boards().add("o-5", "audio", new byte[]{3, 4});
+        InteractionStudyDetailActivity board = openThread("o-5", "2");
+        board.findViewById(R.id.whiteboard_player_player).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        Intent wb = untilStarted(board);
+        assertEquals(WhiteBoardActivity.class.getName(), wb.getComponent().getClassName());
+        assertEquals(WbDownloadPlayUtil.VIEW_MODE_PLAY, wb.getIntExtra("viewMode", -1));
+        assertTrue(new File(wb.getStringExtra("index")).length() == 2);
+
+        server.threads().addOffer("o-6", "t-4", "张", 2, "录屏讲解", "");
+        server.boards().add("o-6", "mp4", new byte[]{5});
+        InteractionStudyDetailActivity mp4Board = openThread("o-6", "2");
+        mp4Board.findViewById(R.id.whiteboard_player_player).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        Intent video = untilStarted(mp4Board);
+        assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, video).setup().get();
+        VideoView view = (VideoView) player.findViewById(R.id.vv_videoview);
+        assertTrue(shadowOf(view).getVideoPath().contains("wbId=o-6"));
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+
+        server.threads().addOffer("o-7", "t-4", "张", 3, "函数课件", "");
+        server.threads().teacherWrites("o-7", mobile, "课件看完了吗");
+        InteractionStudyDetailActivity courseware = openThread("o-7", "3");
+        ListView messages = messagesOf(courseware);
+        Waits.until(() -> messageTexts(messages).contains("老师:课件看完了吗"));
+        assertEquals("函数课件", ((TextView) courseware.findViewById(R.id.audio_detail)).getText().toString());
     }
 
     @Test
@@ -175,6 +226,28 @@ public class InteractionStudyTest {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** A thread opened from its push (pushChat, one message: the thread itself). */
+    private static InteractionStudyDetailActivity openThread(String offerId, String offerType) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", "pushChat")
+                .putExtra("chatType", "detail").putExtra("teacherOfferId", offerId).putExtra("teacherOfferType", offerType);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(InteractionStudyDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(InteractionStudyDetailActivity.class, next).setup().get();
+    }
+
+    /** The thread's message list (the screen's frame has the same id). */
+    private static ListView messagesOf(InteractionStudyDetailActivity thread) {
+        View list = thread.interactionStudyDetailFragment.getView().findViewById(R.id.interaction_study_detail);
+        return ((PullToRefreshListView) list).getRefreshableView();
+    }
+
+    private static Intent untilStarted(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        Waits.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
 
     /** Waits until the grid shows the item, then taps it. */
     private static void pick(View screen, int grid, String name) throws Exception {

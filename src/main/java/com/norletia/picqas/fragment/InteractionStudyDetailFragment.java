@@ -146,7 +146,7 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
             offerType = Integer.parseInt(teacherOfferType);
         }
         // Only types 1 and 2 wire up their views and click handlers. Type 3 is inflated and added
-        // but gets no listeners.
+        // with its description but gets no listeners.
         switch (offerType) {
             case 1:
                 audioView = inflater.inflate(R.layout.interaction_study_audio, null);
@@ -158,6 +158,7 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
                 break;
             case 3:
                 coursewareView = inflater.inflate(R.layout.interaction_study_courseware, null);
+                audioDetail = (TextView) coursewareView.findViewById(R.id.audio_detail);
                 break;
             default:
                 break;
@@ -375,8 +376,8 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
                 if (2 == type) {
                     // 老师描述
                     String teacherOfferDesc = whole.result.teacherOffer.teacherOfferDesc;
-                    // audioDetail is assigned only in audioPlay or whiteBoardPlay, so this line
-                    // relies on offerType being 1 or 2.
+                    // audioDetail is assigned only for offer types 1 to 3, so this line relies
+                    // on the thread having one of them.
                     audioDetail.setText(teacherOfferDesc);
                     if (whole.result.learnMessages.size() != 0) {
                         interactionStudyDetailAdapter.setOtherData(whole);
