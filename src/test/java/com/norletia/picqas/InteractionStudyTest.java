@@ -1,6 +1,7 @@
 package com.norletia.picqas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.melravan.WhiteBoardActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -225,10 +227,52 @@ public class InteractionStudyTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.layout_video_controller).getVisibility());
     }
 
+    @Test
+    public void blankOrOverlongQuestionsAreNotSent() throws Exception {
+        String mobile = "15014000006";
+        Backend.loggedIn(mobile);
+        server.threads().addOffer("o-9", "t-9", "周", 1, "解方程", "http://static.example/o-9.mp3");
+        server.threads().teacherWrites("o-9", mobile, "有问题吗");
+        InteractionStudyDetailActivity thread = openThread("o-9", "1");
+        Waits.until(() -> messageTexts(messagesOf(thread)).contains("老师:有问题吗"));
+        LoginAccountTest.type(thread, R.id.input_answer, "   ");
+        assertFalse(thread.findViewById(R.id.answer).isEnabled());
+        LoginAccountTest.type(thread, R.id.input_answer, new String(new char[61]).replace('\0', '问'));
+        LoginAccountTest.tapAfterAPause(thread, R.id.answer);
+        assertEquals("您不能输入超过60个字", LoginAccountTest.latestToast());
+        assertEquals(1, server.threads().messages("o-9", mobile).size());
+    }
+
+    @Test
+    public void aThreadWithNoOfferHasNoHeaderAndOneWithALowStarTeacherNoInputBar() throws Exception {
+        String mobile = "15014000007";
+        Backend.loggedIn(mobile);
+        InteractionStudyDetailActivity none = openThread(null, null);
+        ViewGroup header = (ViewGroup) none.findViewById(R.id.interaction_study_top_container);
+        Waits.until(() -> server.requests().stream().anyMatch(q -> q.path.endsWith("learnTalkStudentDetail") && q.param("teacherOfferId").isEmpty()));
+        long answered = System.currentTimeMillis() + 500;
+        Waits.until(() -> System.currentTimeMillis() >= answered);
+        assertEquals(0, header.getChildCount());
+        assertFalse(none.mTitleTv.getText().toString().endsWith("老师"));
+
+        Threads.Offer newTeacher = server.threads().addOffer("o-10", "t-10", "吴", 2, "新老师的讲解", "");
+        newTeacher.teacherIdentify = 2;
+        newTeacher.teacherStar = 2;
+        server.threads().teacherWrites("o-10", mobile, "你好");
+        InteractionStudyListActivity list = Robolectric.buildActivity(InteractionStudyListActivity.class).setup().get();
+        ListView rows = listOf(list, R.id.interaction_study_list_fragment);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+        InteractionStudyDetailActivity lowStar = Robolectric.buildActivity(InteractionStudyDetailActivity.class, next).setup().get();
+        assertEquals(View.GONE, lowStar.findViewById(R.id.interaction_study_detail_input_bar).getVisibility());
+        assertEquals(View.VISIBLE, lowStar.findViewById(R.id.nostar_tip).getVisibility());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** A thread opened from its push (pushChat, one message: the thread itself). */
-    private static InteractionStudyDetailActivity openThread(String offerId, String offerType) {
+    private static InteractionStudyDetailActivity openThread(String offerId, String offerType) throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", "pushChat")
                 .putExtra("chatType", "detail").putExtra("teacherOfferId", offerId).putExtra("teacherOfferType", offerType);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
