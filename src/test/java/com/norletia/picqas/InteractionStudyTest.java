@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
 import com.melravan.WhiteBoardActivity;
@@ -105,7 +106,7 @@ public class InteractionStudyTest {
     }
 
     @Test
-    public void threadShowsTheMessagesAndTakesTextAndAnAlbumPicture() throws Exception {
+    public void threadShowsTheMessagesAndTakesTextAnAlbumPictureAndAPhoto() throws Exception {
         String mobile = "15014000002";
         Backend.loggedIn(mobile);
         server.threads().addOffer("o-2", "t-2", "李", 1, "受力分析", "http://static.example/b.mp3");
@@ -130,7 +131,7 @@ public class InteractionStudyTest {
         ShadowActivity.IntentForResult album = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
         shadowOf(detail).receiveResult(album.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(picture("album.jpg")))));
+                new Intent().setData(Uri.fromFile(picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "album.jpg")))));
         crop(detail);
         LoginAccountTest.tapAfterAPause(detail, R.id.answer);
         Waits.until(() -> server.threads().messages("o-2", mobile).size() == 3);
@@ -139,6 +140,17 @@ public class InteractionStudyTest {
         assertTrue(server.files().file(sent.content).length > 0);
         Waits.until(() -> messageTexts(messages).size() == 3);
         assertEquals(Arrays.asList("老师:先画受力图", "我:第二步不会", "我:[图片]"), messageTexts(messages));
+
+        Robolectric.setupContentProvider(MessagesTest.MediaScanner.class, MediaStore.AUTHORITY);
+        LoginAccountTest.tapAfterAPause(detail, R.id.load_image);
+        chooseInDialog(0); // 拍照
+        ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop(detail);
+        LoginAccountTest.tapAfterAPause(detail, R.id.answer);
+        Waits.until(() -> messageTexts(messages).size() == 4 && messageTexts(messages).get(3).equals("我:[图片]"));
     }
 
     @Test
@@ -330,14 +342,14 @@ public class InteractionStudyTest {
         return texts;
     }
 
-    /** A JPEG in the app's files, as the album or the camera leaves one; returns its path. */
-    private static String picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    /** A JPEG, as the album or the camera leaves one. */
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return file.getPath();
+        return file;
     }
 
     private static void chooseInDialog(int position) {
