@@ -208,10 +208,10 @@ public class InteractionStudyTest {
         SelectKnowledgePointFragment tree = new SelectKnowledgePointFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tree).commitNow();
         View v = tree.getView();
-        pick(v, R.id.gv_select_grade, "初中");
-        pick(v, R.id.gv_select_subject, "数学");
-        pick(v, R.id.gv_select_book, "人教版");
-        pick(v, R.id.gv_select_detail_grade, "九年级上册");
+        pick(tree, R.id.gv_select_grade, "初中");
+        pick(tree, R.id.gv_select_subject, "数学");
+        pick(tree, R.id.gv_select_book, "人教版");
+        pick(tree, R.id.gv_select_detail_grade, "九年级上册");
         v.findViewById(R.id.btn_select_ok).performClick();
         ExpandableListView chapters = (ExpandableListView) v.findViewById(R.id.elv_select_point);
         Waits.until(() -> chapters.getExpandableListAdapter().getGroupCount() == 1);
@@ -305,11 +305,17 @@ public class InteractionStudyTest {
         return next[0];
     }
 
-    /** Waits until the grid shows the item, then taps it. */
-    private static void pick(View screen, int grid, String name) throws Exception {
-        GridView g = (GridView) screen.findViewById(grid);
+    /**
+     * Waits until the level's list has come (the picker shows placeholder names until then, and
+     * ignores taps while it loads) and shows the item, then taps it.
+     */
+    private static void pick(SelectKnowledgePointFragment tree, int grid, String name) throws Exception {
+        GridView g = (GridView) tree.getView().findViewById(grid);
         int[] at = {-1};
         Waits.until(() -> {
+            if (ReflectionHelpers.<Boolean>getField(tree, "isGettingKnowledge") || ReflectionHelpers.<Boolean>getField(tree, "isInErrorState")) {
+                return false;
+            }
             for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
                 if (name.equals(text(g.getAdapter().getView(i, null, g), R.id.tv_select_grid))) {
                     at[0] = i;

@@ -51,7 +51,7 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts, messages);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
-    private final Threads threads = new Threads(lock, accounts, push);
+    private final Threads threads = new Threads(lock, accounts);
     private final Videos videos = new Videos(lock);
     private final int httpPort;
     private final int httpsPort;

@@ -74,15 +74,13 @@ public final class Threads {
 
     private final Object lock;
     private final Accounts accounts;
-    private final PushServer push;
     private final Map<String, Offer> offers = new LinkedHashMap<>();
     private final List<Talk> talks = new ArrayList<>();
     private long lastTime;
 
-    Threads(Object lock, Accounts accounts, PushServer push) {
+    Threads(Object lock, Accounts accounts) {
         this.lock = lock;
         this.accounts = accounts;
-        this.push = push;
     }
 
     void routes(Dispatcher d) {
@@ -105,19 +103,12 @@ public final class Threads {
         }
     }
 
-    /**
-     * The teacher writes to the student on the offer (dialogType 2: not from a question page); the
-     * student is told by a push (4020, the fields PushService reads).
-     */
+    /** The teacher writes to the student on the offer (dialogType 2: not from a question page). */
     public void teacherWrites(String offerId, String studentMobile, String text) {
-        Offer o;
         synchronized (lock) {
             Talk t = talk(offerId, accounts.account(studentMobile), "2");
             t.messages.add(new Message(true, "1", text, now()));
-            o = t.offer;
         }
-        push.send(studentMobile, 4020, Json.obj("teacherId", o.teacherId, "teacherName", o.teacherName, "msg", text,
-                "teacherOfferId", o.id, "teacherOfferType", o.type, "teacherOfferDesc", o.desc));
     }
 
     /** The messages of the student's thread on the offer, oldest first. */
