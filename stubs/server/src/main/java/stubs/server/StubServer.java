@@ -51,6 +51,8 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts, messages);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
+    private final Books books = new Books(lock);
+    private final Teachers teachers = new Teachers(lock, accounts, books);
     private final Threads threads = new Threads(lock, accounts);
     private final Videos videos = new Videos(lock);
     private final int httpPort;
@@ -76,6 +78,8 @@ public final class StubServer {
         studyTopics.routes(dispatcher);
         files.routes(dispatcher);
         messages.routes(dispatcher);
+        books.routes(dispatcher);
+        teachers.routes(dispatcher);
         threads.routes(dispatcher);
         videos.routes(dispatcher);
     }
@@ -194,6 +198,14 @@ public final class StubServer {
     /** The XMPP push server (push.example:5222). */
     public PushServer push() {
         return push;
+    }
+
+    public Books books() {
+        return books;
+    }
+
+    public Teachers teachers() {
+        return teachers;
     }
 
     /** Every request received, in order. */
