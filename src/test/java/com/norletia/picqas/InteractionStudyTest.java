@@ -78,9 +78,9 @@ public class InteractionStudyTest {
     public void pushedListShowsTheThreadsAndReadingOneClearsItsUnread() throws Exception {
         String mobile = "15014000001";
         Backend.loggedIn(mobile);
-        server.threads().addOffer("o-1", "t-1", "王", 1, "二次函数讲解", "http://static.example/a.mp3");
-        server.threads().teacherWrites("o-1", mobile, "看懂了吗");
-        server.threads().teacherWrites("o-1", mobile, "有问题就问");
+        offer("o14-1", "t14-1", "王", 1, "二次函数讲解", "http://static.example/a.mp3");
+        server.threads().teacherWrites("o14-1", mobile, "看懂了吗");
+        server.threads().teacherWrites("o14-1", mobile, "有问题就问");
 
         Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("type", "pushChat").putExtra("chatType", "list");
@@ -99,7 +99,7 @@ public class InteractionStudyTest {
         rows.performItemClick(row, 1, 1);
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(InteractionStudyDetailActivity.class.getName(), opened.intent.getComponent().getClassName());
-        assertEquals("o-1", opened.intent.getStringExtra("teacherOfferId"));
+        assertEquals("o14-1", opened.intent.getStringExtra("teacherOfferId"));
         shadowOf(list).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         Waits.until(() -> rows.getAdapter().getCount() == 2
                 && rows.getAdapter().getView(1, null, rows).findViewById(R.id.message).getVisibility() == View.GONE);
@@ -109,12 +109,12 @@ public class InteractionStudyTest {
     public void threadShowsTheMessagesAndTakesTextAnAlbumPictureAndAPhoto() throws Exception {
         String mobile = "15014000002";
         Backend.loggedIn(mobile);
-        server.threads().addOffer("o-2", "t-2", "李", 1, "受力分析", "http://static.example/b.mp3");
-        server.threads().teacherWrites("o-2", mobile, "先画受力图");
+        offer("o14-2", "t14-2", "李", 1, "受力分析", "http://static.example/b.mp3");
+        server.threads().teacherWrites("o14-2", mobile, "先画受力图");
 
         Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                .putExtra("type", "pushChat").putExtra("chatType", "detail").putExtra("teacherId", "t-2")
-                .putExtra("teacherOfferId", "o-2").putExtra("teacherOfferType", "1").putExtra("teacherOfferDesc", "受力分析");
+                .putExtra("type", "pushChat").putExtra("chatType", "detail").putExtra("teacherId", "t14-2")
+                .putExtra("teacherOfferId", "o14-2").putExtra("teacherOfferType", "1").putExtra("teacherOfferDesc", "受力分析");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
         Intent next = shadowOf(home).getNextStartedActivity();
         InteractionStudyDetailActivity detail = Robolectric.buildActivity(InteractionStudyDetailActivity.class, next).setup().get();
@@ -134,8 +134,8 @@ public class InteractionStudyTest {
                 new Intent().setData(Uri.fromFile(picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "album.jpg")))));
         crop(detail);
         LoginAccountTest.tapAfterAPause(detail, R.id.answer);
-        Waits.until(() -> server.threads().messages("o-2", mobile).size() == 3);
-        Threads.Message sent = server.threads().messages("o-2", mobile).get(2);
+        Waits.until(() -> server.threads().messages("o14-2", mobile).size() == 3);
+        Threads.Message sent = server.threads().messages("o14-2", mobile).get(2);
         assertEquals("2", sent.msgType);
         assertTrue(server.files().file(sent.content).length > 0);
         Waits.until(() -> messageTexts(messages).size() == 3);
@@ -158,19 +158,19 @@ public class InteractionStudyTest {
         String mobile = "15014000004";
         Backend.loggedIn(mobile);
         String audio = "http://static.example/o-4.mp3";
-        server.threads().addOffer("o-4", "t-4", "张", 1, "三角形全等", audio);
+        offer("o14-4", "t14-4", "张", 1, "三角形全等", audio);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        InteractionStudyDetailActivity thread = openThread("o-4", "1");
+        InteractionStudyDetailActivity thread = openThread("o14-4", "1", "t14-4");
         thread.findViewById(R.id.audio_player).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick(); // not on Wi-Fi: play anyway
         MediaPlayer mp = ((Player) ReflectionHelpers.getField(thread.interactionStudyDetailFragment, "player")).mediaPlayer;
         Waits.until(() -> shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(audio), shadowOf(mp).getDataSource());
 
-        server.threads().addOffer("o-5", "t-4", "张", 2, "画图讲解", "");
-        server.boards().add("o-5", "index", new byte[]{1, 2});
-        server.boards().add("o-5", "audio", new byte[]{3, 4});
-        InteractionStudyDetailActivity board = openThread("o-5", "2");
+        offer("o14-5", "t14-4", "张", 2, "画图讲解", "");
+        server.boards().add("o14-5", "index", new byte[]{1, 2});
+        server.boards().add("o14-5", "audio", new byte[]{3, 4});
+        InteractionStudyDetailActivity board = openThread("o14-5", "2", "t14-4");
         board.findViewById(R.id.whiteboard_player_player).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
         Intent wb = untilStarted(board);
@@ -178,24 +178,39 @@ public class InteractionStudyTest {
         assertEquals(WbDownloadPlayUtil.VIEW_MODE_PLAY, wb.getIntExtra("viewMode", -1));
         assertTrue(new File(wb.getStringExtra("index")).length() == 2);
 
-        server.threads().addOffer("o-6", "t-4", "张", 2, "录屏讲解", "");
-        server.boards().add("o-6", "mp4", new byte[]{5});
-        InteractionStudyDetailActivity mp4Board = openThread("o-6", "2");
+        offer("o14-6", "t14-4", "张", 2, "录屏讲解", "");
+        server.boards().add("o14-6", "mp4", new byte[]{5});
+        InteractionStudyDetailActivity mp4Board = openThread("o14-6", "2", "t14-4");
         mp4Board.findViewById(R.id.whiteboard_player_player).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
         Intent video = untilStarted(mp4Board);
         assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, video).setup().get();
         VideoView view = (VideoView) player.findViewById(R.id.vv_videoview);
-        assertTrue(shadowOf(view).getVideoPath().contains("wbId=o-6"));
+        assertTrue(shadowOf(view).getVideoPath().contains("wbId=o14-6"));
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
 
-        server.threads().addOffer("o-7", "t-4", "张", 3, "函数课件", "");
-        server.threads().teacherWrites("o-7", mobile, "课件看完了吗");
-        InteractionStudyDetailActivity courseware = openThread("o-7", "3");
+        offer("o14-7", "t14-4", "张", 3, "函数课件", "");
+        server.threads().teacherWrites("o14-7", mobile, "课件看完了吗");
+        InteractionStudyDetailActivity courseware = openThread("o14-7", "3", "t14-4");
         ListView messages = messagesOf(courseware);
         Waits.until(() -> messageTexts(messages).contains("老师:课件看完了吗"));
         assertEquals("函数课件", ((TextView) courseware.findViewById(R.id.audio_detail)).getText().toString());
+    }
+
+    @Test
+    public void followingTheThreadsTeacher() throws Exception {
+        String mobile = "15014000008";
+        Backend.loggedIn(mobile);
+        offer("o14-11", "t14-11", "郑", 1, "几何证明", "http://static.example/o14-11.mp3");
+        InteractionStudyDetailActivity thread = openThread("o14-11", "1", "t14-11");
+        Waits.until(() -> "+ 关注".equals(thread.rightTvNew.getText().toString()));
+        thread.rightTvNew.performClick();
+        Waits.until(() -> "已关注".equals(thread.rightTvNew.getText().toString()));
+        assertEquals(Arrays.asList("t14-11"), server.teachers().followedBy(mobile));
+        InteractionStudyDetailActivity again = openThread("o14-11", "1", "t14-11");
+        Waits.until(() -> "已关注".equals(again.rightTvNew.getText().toString()));
+        assertFalse(again.rightTvNew.isClickable());
     }
 
     @Test
@@ -243,23 +258,23 @@ public class InteractionStudyTest {
     public void blankOrOverlongQuestionsAreNotSent() throws Exception {
         String mobile = "15014000006";
         Backend.loggedIn(mobile);
-        server.threads().addOffer("o-9", "t-9", "周", 1, "解方程", "http://static.example/o-9.mp3");
-        server.threads().teacherWrites("o-9", mobile, "有问题吗");
-        InteractionStudyDetailActivity thread = openThread("o-9", "1");
+        offer("o14-9", "t14-9", "周", 1, "解方程", "http://static.example/o-9.mp3");
+        server.threads().teacherWrites("o14-9", mobile, "有问题吗");
+        InteractionStudyDetailActivity thread = openThread("o14-9", "1", "t14-9");
         Waits.until(() -> messageTexts(messagesOf(thread)).contains("老师:有问题吗"));
         LoginAccountTest.type(thread, R.id.input_answer, "   ");
         assertFalse(thread.findViewById(R.id.answer).isEnabled());
         LoginAccountTest.type(thread, R.id.input_answer, new String(new char[61]).replace('\0', '问'));
         LoginAccountTest.tapAfterAPause(thread, R.id.answer);
         assertEquals("您不能输入超过60个字", LoginAccountTest.latestToast());
-        assertEquals(1, server.threads().messages("o-9", mobile).size());
+        assertEquals(1, server.threads().messages("o14-9", mobile).size());
     }
 
     @Test
     public void aThreadWithNoOfferHasNoHeaderAndOneWithALowStarTeacherNoInputBar() throws Exception {
         String mobile = "15014000007";
         Backend.loggedIn(mobile);
-        InteractionStudyDetailActivity none = openThread(null, null);
+        InteractionStudyDetailActivity none = openThread(null, null, null);
         ViewGroup header = (ViewGroup) none.findViewById(R.id.interaction_study_top_container);
         Waits.until(() -> server.requests().stream().anyMatch(q -> q.path.endsWith("learnTalkStudentDetail") && q.param("teacherOfferId").isEmpty()));
         long answered = System.currentTimeMillis() + 500;
@@ -267,10 +282,9 @@ public class InteractionStudyTest {
         assertEquals(0, header.getChildCount());
         assertFalse(none.mTitleTv.getText().toString().endsWith("老师"));
 
-        Threads.Offer newTeacher = server.threads().addOffer("o-10", "t-10", "吴", 2, "新老师的讲解", "");
-        newTeacher.teacherIdentify = 2;
-        newTeacher.teacherStar = 2;
-        server.threads().teacherWrites("o-10", mobile, "你好");
+        offer("o14-10", "t14-10", "吴", 2, "新老师的讲解", "").teacherIdentify = 2;
+        server.teachers().addTeacher("t14-10", "吴", "", "").star = 2;
+        server.threads().teacherWrites("o14-10", mobile, "你好");
         InteractionStudyListActivity list = Robolectric.buildActivity(InteractionStudyListActivity.class).setup().get();
         ListView rows = listOf(list, R.id.interaction_study_list_fragment);
         Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
@@ -283,10 +297,17 @@ public class InteractionStudyTest {
 
     // ---------------------------------------------------------------------------------------------
 
+    /** An explanation of a teacher (added as the teacher's app does). */
+    private static Threads.Offer offer(String id, String teacher, String name, int type, String desc, String url) {
+        server.teachers().addTeacher(teacher, name, "", "");
+        return server.threads().addOffer(id, teacher, type, desc, url);
+    }
+
     /** A thread opened from its push (pushChat, one message: the thread itself). */
-    private static InteractionStudyDetailActivity openThread(String offerId, String offerType) throws Exception {
+    private static InteractionStudyDetailActivity openThread(String offerId, String offerType, String teacherId) throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", "pushChat")
-                .putExtra("chatType", "detail").putExtra("teacherOfferId", offerId).putExtra("teacherOfferType", offerType);
+                .putExtra("chatType", "detail").putExtra("teacherOfferId", offerId).putExtra("teacherOfferType", offerType)
+                .putExtra("teacherId", teacherId);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(InteractionStudyDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -53,7 +53,7 @@ public final class StubServer {
     private final Files files = new Files(lock, accounts);
     private final Books books = new Books(lock);
     private final Teachers teachers = new Teachers(lock, accounts, books);
-    private final Threads threads = new Threads(lock, accounts);
+    private final Threads threads = new Threads(lock, accounts, teachers);
     private final Videos videos = new Videos(lock);
     private final int httpPort;
     private final int httpsPort;

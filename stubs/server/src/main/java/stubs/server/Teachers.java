@@ -726,7 +726,12 @@ public final class Teachers {
         return s;
     }
 
-    private boolean isFollowed(Accounts.Account a, String teacherId) {
+    /** The teacher with this id, or null (the caller holds the lock). */
+    Teacher teacher(String id) {
+        return teachers.get(id);
+    }
+
+    boolean isFollowed(Accounts.Account a, String teacherId) {
         return a != null && followed(a.userId).contains(teacherId);
     }
 

@@ -10,7 +10,8 @@ import java.util.Map;
  * The /teacher/api/learnTalk paths (FamousTeacherCoursewareAPI, InteractionStudyApi). An offer is a
  * teacher's explanation (type 1 audio, 2 whiteboard, 3 courseware); a thread is one student's talk
  * with the teacher on it, its messages oldest first. The list gives the student's threads, latest
- * message first, with the teacher messages the student has not read yet. Every value is a string
+ * message first, with the teacher messages the student has not read yet. The teacher's name, avatar,
+ * star and whether the asker follows the teacher come from {@link Teachers}. Every value is a string
  * (InteractionStudy* models) but teacherStar and teacherIdentify; times are milliseconds.
  */
 public final class Threads {
@@ -19,23 +20,20 @@ public final class Threads {
     static final String PATH = "/teacher/api/learnTalk/";
     static final int PAGE = 10;
 
-    /** A teacher's explanation the threads are about; url: its audio. */
+    /** A teacher's explanation the threads are about; url: its audio; teacherIdentify 2: a new teacher. */
     public static final class Offer {
         public final String id;
         public final String teacherId;
-        public final String teacherName;
         public final String type;
         public final String desc;
         public final String url;
         public String imageId = "";
         public String questionId = "";
-        public int teacherStar = 5;
         public int teacherIdentify = 1;
 
-        Offer(String id, String teacherId, String teacherName, String type, String desc, String url) {
+        Offer(String id, String teacherId, String type, String desc, String url) {
             this.id = id;
             this.teacherId = teacherId;
-            this.teacherName = teacherName;
             this.type = type;
             this.desc = desc;
             this.url = url;
@@ -74,13 +72,15 @@ public final class Threads {
 
     private final Object lock;
     private final Accounts accounts;
+    private final Teachers teachers;
     private final Map<String, Offer> offers = new LinkedHashMap<>();
     private final List<Talk> talks = new ArrayList<>();
     private long lastTime;
 
-    Threads(Object lock, Accounts accounts) {
+    Threads(Object lock, Accounts accounts, Teachers teachers) {
         this.lock = lock;
         this.accounts = accounts;
+        this.teachers = teachers;
     }
 
     void routes(Dispatcher d) {
@@ -95,9 +95,12 @@ public final class Threads {
     // For tests: what the teacher's app does
 
     /** The teacher's explanation with this id (type 1 audio, 2 whiteboard, 3 courseware; url: the audio). */
-    public Offer addOffer(String id, String teacherId, String teacherName, int type, String desc, String url) {
+    public Offer addOffer(String id, String teacherId, int type, String desc, String url) {
         synchronized (lock) {
-            Offer o = new Offer(id, teacherId, teacherName, "" + type, desc, url);
+            if (teachers.teacher(teacherId) == null) {
+                throw new IllegalArgumentException("no teacher " + teacherId);
+            }
+            Offer o = new Offer(id, teacherId, "" + type, desc, url);
             offers.put(id, o);
             return o;
         }
@@ -142,10 +145,11 @@ public final class Threads {
                 unread += m.read ? 0 : 1;
             }
             Offer o = t.offer;
-            page.add(Json.obj("teacherId", o.teacherId, "teacherName", o.teacherName, "teacherNick", o.teacherName,
-                    "teacherAvatarUrl", "", "teacherOfferId", o.id, "teacherOfferType", o.type,
+            Teachers.Teacher teacher = teachers.teacher(o.teacherId);
+            page.add(Json.obj("teacherId", o.teacherId, "teacherName", teacher.nickname, "teacherNick", teacher.nickname,
+                    "teacherAvatarUrl", teacher.avatarUrl, "teacherOfferId", o.id, "teacherOfferType", o.type,
                     "teacherOfferDesc", o.desc, "msgType", last(t).msgType, "content", last(t).content,
-                    "createTime", "" + last(t).time, "teacherStar", o.teacherStar,
+                    "createTime", "" + last(t).time, "teacherStar", teacher.star,
                     "teacherIdentify", o.teacherIdentify, "unReadMessageNumber", "" + unread,
                     "dialogType", t.dialogType));
         }
@@ -181,13 +185,14 @@ public final class Threads {
         if ("2".equals(r.param("type"))) {
             page = page.subList(Math.max(0, page.size() - PAGE), page.size());
         }
+        Teachers.Teacher teacher = teachers.teacher(o.teacherId);
         return Json.ok("ok", Json.obj(
-                "teacher", Json.obj("teacherId", o.teacherId, "teacherName", o.teacherName, "teacherImgUrl", ""),
+                "teacher", Json.obj("teacherId", o.teacherId, "teacherName", teacher.nickname, "teacherImgUrl", teacher.avatarUrl),
                 "student", Json.obj("studentId", me.userId, "studentName", me.text("loginname"),
                         "studentImgUrl", me.text("profile_image_url")),
                 "teacherOffer", Json.obj("teacherOfferId", o.id, "teacherOfferDesc", o.desc,
                         "teacherOfferType", o.type, "imageId", o.imageId, "questionId", o.questionId),
-                "isFollowed", "false",
+                "isFollowed", "" + teachers.isFollowed(me, o.teacherId),
                 "learnMessages", page));
     }
 
