@@ -69,9 +69,11 @@ public class InteractionStudyTest {
         server = Backend.server();
     }
 
+    /** Each test is a new process of the app: no subscribers, and no crop just done, from earlier tests. */
     @Before
     public void newProcess() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        CropImageActivity.isCropDone = false;
     }
 
     @Test
