@@ -55,6 +55,8 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts, messages, trends);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
+    private final Threads threads = new Threads(lock, accounts, teachers);
+    private final Videos videos = new Videos(lock);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -82,6 +84,8 @@ public final class StubServer {
         trends.routes(dispatcher);
         books.routes(dispatcher);
         teachers.routes(dispatcher);
+        threads.routes(dispatcher);
+        videos.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -193,6 +197,14 @@ public final class StubServer {
 
     public Trends trends() {
         return trends;
+    }
+
+    public Threads threads() {
+        return threads;
+    }
+
+    public Videos videos() {
+        return videos;
     }
 
     /** The XMPP push server (push.example:5222). */
