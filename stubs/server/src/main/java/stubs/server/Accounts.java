@@ -263,11 +263,6 @@ public final class Accounts {
         }
     }
 
-    /** Every account (the caller holds the lock). */
-    java.util.Collection<Account> all() {
-        return byMobile.values();
-    }
-
     /** The account whose invite code (getPerInfo's invite_code) this is, or null (the caller holds the lock). */
     Account withInviteCode(String code) {
         for (Account a : byMobile.values()) {
