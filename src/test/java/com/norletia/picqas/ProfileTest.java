@@ -249,6 +249,8 @@ public class ProfileTest {
         schools.findViewById(R.id.select_area).performClick();
         SelectAreaActivity areas = Robolectric.buildActivity(SelectAreaActivity.class,
                 shadowOf(schools).getNextStartedActivity()).setup().get();
+        // the picker first fills its three lists from the first province down, as the user sees
+        waitForRow(list(areas, NewAreasFragment.class, 2, R.id.area_list), "朝阳区");
         tapRow(list(areas, NewAreasFragment.class, 0, R.id.area_list), "浙江省");
         tapRow(list(areas, NewAreasFragment.class, 1, R.id.area_list), "杭州市");
         tapRow(list(areas, NewAreasFragment.class, 2, R.id.area_list), "上城区");
@@ -440,8 +442,15 @@ public class ProfileTest {
         return file;
     }
 
-    /** Taps the row of a list that shows this text, once the list has it. */
+    /** Taps the list's row that shows this text, once the list has it. */
     private static void tapRow(ListView list, String label) throws Exception {
+        int at = waitForRow(list, label);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The position of the list's row that shows this text, once the list has it. */
+    private static int waitForRow(ListView list, String label) throws Exception {
         int[] at = {-1};
         Waits.until(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -453,8 +462,7 @@ public class ProfileTest {
             }
             return false;
         });
-        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        return at[0];
     }
 
     private static List<String> texts(View view) {

@@ -11,6 +11,7 @@ public class UmengUpdateAgent {
     private static final int STATUS_NO_UPDATE = 1;
 
     private static UmengUpdateListener listener;
+    private static int checks;
 
     private UmengUpdateAgent() {
     }
@@ -26,8 +27,14 @@ public class UmengUpdateAgent {
     public static void setUpdateAutoPopup(boolean autoPopup) {
     }
 
+    /** How many update checks were asked for (a run can read it). */
+    public static int checks() {
+        return checks;
+    }
+
     /** Reports "no update" to the listener, if one is set. */
     public static void update(Context context) {
+        checks++;
         UmengUpdateListener l = listener;
         if (l != null) {
             l.onUpdateReturned(STATUS_NO_UPDATE, null);
