@@ -180,6 +180,7 @@ public class ProfileTest {
         AreaChoiceActivity areas = Robolectric.buildActivity(AreaChoiceActivity.class, choose.intent).setup().get();
         ListView provinces = (ListView) areas.findViewById(R.id.provinces_lv);
         ListView cities = (ListView) areas.findViewById(R.id.cities_lv);
+        waitForRow(cities, "北京市"); // the first province's cities, shown at first
         tapRow(provinces, "浙江省");
         tapRow(cities, "宁波市");
         assertTrue(areas.isFinishing());
