@@ -93,6 +93,14 @@ public final class Profile {
         }
     }
 
+    /** The user of mobile enters this invite code, as through their app; answers the status invited_code gives. */
+    public int enterInviteCode(String mobile, String code) {
+        synchronized (lock) {
+            Accounts.Account a = accounts.account(mobile);
+            return invite(a, code);
+        }
+    }
+
     public List<Feedback> feedback() {
         synchronized (lock) {
             return new ArrayList<>(feedback);
@@ -127,22 +135,30 @@ public final class Profile {
         if (a == null) {
             return Accounts.notLoggedIn();
         }
-        String code = r.param("code").trim();
+        int status = invite(a, r.param("code").trim());
+        return status == 0 ? Json.ok("填写邀请码成功") : Json.fail(status, INVITE_REFUSED[status]);
+    }
+
+    private static final String[] INVITE_REFUSED = {"", "邀请码不存在", "您已经填写过邀请码了",
+            "不能填写自己的邀请码", "该邀请码的邀请人数已满"};
+
+    /** 0: the code is stored as the one a entered; else why not (INVITE_REFUSED). */
+    private int invite(Accounts.Account a, String code) {
         Accounts.Account inviter = accounts.withInviteCode(code);
         if (!a.text("invited_code").isEmpty()) {
-            return Json.fail(2, "您已经填写过邀请码了");
+            return 2;
         }
         if (inviter == null) {
-            return Json.fail(1, "邀请码不存在");
+            return 1;
         }
         if (inviter == a) {
-            return Json.fail(3, "不能填写自己的邀请码");
+            return 3;
         }
         if (invites(inviter) >= INVITES) {
-            return Json.fail(4, "该邀请码的邀请人数已满");
+            return 4;
         }
         a.profile.put("invited_code", code.toUpperCase());
-        return Json.ok("填写邀请码成功");
+        return 0;
     }
 
     /** The user's own code and whether others can still enter it (CodeUseModel.result). */
