@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat SDK (not served): the one api object behind both factories. WeChat is
- * reported as not installed, nothing is registered or sent, no callback is ever made.
+ * reported as not installed, nothing is registered or sent (the app ids asked for are noted, see
+ * WXAPIFactory.registrations), no callback is ever made.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -12,11 +13,13 @@ final class AbsentWXAPI implements a, IWXAPI {
 
     @Override
     public boolean a(String appId) {
+        WXAPIFactory.asked(appId);
         return false;
     }
 
     @Override
     public boolean registerApp(String appId) {
+        WXAPIFactory.asked(appId);
         return false;
     }
 
