@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.norletia.picqas.fragment.NewAreasFragment;
 import com.norletia.picqas.fragment.NewSchoolFragment;
+import com.norletia.picqas.fragment.tab.TabMineFragment;
 import com.norletia.picqas.model.GradeItem;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Utils;
@@ -86,11 +87,22 @@ public class ProfileTest {
     }
 
     @Test
-    public void mineTabShowsTheNameFromTheServerAndOpensEachScreen() throws Exception {
-        HomeActivity home = home("15020000001");
+    public void mineTabShowsTheNameFromTheServerHandsOnTheFriendTipsAndOpensEachScreen() throws Exception {
+        Backend.loggedIn("15020000001");
+        server.accounts().addAccount("15020000021", "secret12");
+        server.friends().ask("15020000021", "15020000001");
+        server.friends().supportBy("15020000021", "15020000001");
+        HomeActivity home = home(null);
         Intent settings = tapInMineTab(home, R.id.tv_setting);
         Waits.until(() -> "用户0001".equals(text(home, R.id.tv_user_name)));
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        Fragment mine = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TabMineFragment).findFirst().get();
+        Waits.until(() -> (Integer) ReflectionHelpers.getField(mine, "mAddFriendCount") == 1);
+        home.findViewById(R.id.tv_my_friend).performClick();
+        Intent friends = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, friends.getIntExtra("addNum", -1));
+        assertEquals(1, friends.getIntExtra("praiseNum", -1));
         int[] rows = {R.id.tv_enter, R.id.tv_my_friend, R.id.tv_rank, R.id.tv_wallet, R.id.tv_edit_user};
         Class<?>[] screens = {EnterCircleActivityNew.class, FindFriendActivity.class, RankListActivity.class,
                 AudioWalletActivity.class, PersonalDetailActivity.class};

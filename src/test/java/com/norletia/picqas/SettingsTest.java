@@ -172,6 +172,19 @@ public class SettingsTest {
         assertEquals(support.getString(R.string.login), text(support, R.id.nav_title_tv));
     }
 
+    @Test
+    public void oldHomesFiveButtonsOpenTheirScreens() throws Exception {
+        Backend.loggedIn("15020000106");
+        HomeActivityOld old = Robolectric.buildActivity(HomeActivityOld.class).setup().get();
+        int[] buttons = {R.id.camera, R.id.histroy, R.id.learn_circle_logo, R.id.knowledge_logo, R.id.me_logo};
+        Class<?>[] screens = {CWACCameraActivity.class, HistoryActivity.class,
+                com.norletia.picqas.activity.LearnCircleActivity.class, KnowledgePointActivity.class, PersonalSettingActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            LoginAccountTest.tapAfterAPause(old, buttons[i]);
+            assertEquals(screens[i].getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     /** Settings, from the mine tab of a user logged in. */
