@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -183,6 +185,26 @@ public class SettingsTest {
             LoginAccountTest.tapAfterAPause(old, buttons[i]);
             assertEquals(screens[i].getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    // ---- the rules these rest on ----------------------------------------------------------------
+
+    @Test
+    public void blankFeedbackIsNotSentAndTheUpdateCheckNeedsANetwork() throws Exception {
+        SettingActivity settings = settings("15020000107");
+        settings.findViewById(R.id.ider_rl).performClick();
+        Activity feedback = open(settings, FeedbackActivity.class);
+        type(feedback, R.id.content_et, "   ");
+        feedback.findViewById(R.id.send_btn).performClick();
+        assertEquals("您还没有输入反馈哦，请写上您宝贵的意见吧", latestToast());
+        assertFalse(feedback.isFinishing());
+        assertTrue(server.profile().feedback().stream().noneMatch(f -> f.mobile.equals("15020000107")));
+
+        shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int checks = UmengUpdateAgent.checks();
+        settings.findViewById(R.id.cell_update_rl).performClick();
+        assertEquals("没有网络了，检查一下吧！", latestToast());
+        assertEquals(checks, UmengUpdateAgent.checks());
     }
 
     // ---- helpers -------------------------------------------------------------------------------
