@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,9 +46,12 @@ import com.norletia.picqas.util.Utils;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -131,7 +138,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void avatarFromTheAlbumIsCroppedUploadedAndSaved() throws Exception {
+    public void avatarFromTheAlbumOrTheCameraIsCroppedUploadedAndSaved() throws Exception {
         String mobile = "15020000003";
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -139,31 +146,28 @@ public class ProfileTest {
         gallery.activityInfo.name = "com.example.gallery.Pick";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK)
                 .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         PersonalDetailActivity detail = detail(home(mobile));
-        detail.findViewById(R.id.avatar_rl).performClick();
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
-        items.performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = avatarFrom(detail, 1);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
-
-        ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        Waits.until(() -> ReflectionHelpers.getField(cropper, "cropView") != null);
-        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        Waits.until(cropper::isFinishing);
-        shadowOf(detail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
-        Waits.until(() -> !server.accounts().profile(mobile).get("profile_image_url").toString().isEmpty());
-        String url = server.accounts().profile(mobile).get("profile_image_url").toString();
-        assertEquals(java.util.Collections.singletonList(url), server.files().uploaded("1"));
-        Bitmap saved = BitmapFactory.decodeByteArray(server.files().file(url), 0, server.files().file(url).length);
+        String album = cropAndUpload(detail, mobile, "");
+        assertEquals(java.util.Collections.singletonList(album), server.files().uploaded("1"));
+        Bitmap saved = BitmapFactory.decodeByteArray(server.files().file(album), 0, server.files().file(album).length);
         assertEquals("the square crop", saved.getWidth(), saved.getHeight());
+
+        ShadowActivity.IntentForResult shot = avatarFrom(detail, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        File photo = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(picture(Color.RED).renameTo(photo));
+        shadowOf(detail).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        String camera = cropAndUpload(detail, mobile, album);
+        assertEquals(Arrays.asList(album, camera), server.files().uploaded("1"));
 
         server.clearLog();
         ImageView again = (ImageView) detail(home(null)).findViewById(R.id.avatar);
         Waits.until(() -> again.getDrawable() instanceof BitmapDrawable);
-        assertTrue(server.requests().stream().anyMatch(r -> url.endsWith(r.path + "?f=" + r.param("f"))));
+        assertTrue(server.requests().stream().anyMatch(r -> camera.endsWith(r.path + "?f=" + r.param("f"))));
     }
 
     @Test
@@ -444,6 +448,26 @@ public class ProfileTest {
         return detail;
     }
 
+    /** The avatar row, then "拍照" (0) or "从相册选择" (1): the screen that opens for the picture. */
+    private static ShadowActivity.IntentForResult avatarFrom(PersonalDetailActivity detail, int choice) {
+        detail.findViewById(R.id.avatar_rl).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        items.performItemClick(null, choice, choice);
+        return shadowOf(detail).getNextStartedActivityForResult();
+    }
+
+    /** The crop screen the profile opened, done as it proposes; answers the avatar URL saved after the last one. */
+    private static String cropAndUpload(PersonalDetailActivity detail, String mobile, String last) throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Waits.until(() -> ReflectionHelpers.getField(cropper, "cropView") != null);
+        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        Waits.until(cropper::isFinishing);
+        shadowOf(detail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Waits.until(() -> !server.accounts().profile(mobile).get("profile_image_url").equals(last));
+        return server.accounts().profile(mobile).get("profile_image_url").toString();
+    }
+
     /** A picture as the album or the camera leaves one. */
     private static File picture(int color) throws Exception {
         File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
@@ -502,6 +526,59 @@ public class ProfileTest {
             return found[0] != null;
         });
         return (ListView) found[0].getView().findViewById(listId);
+    }
+
+    /** The phone's media store, as the camera and the album keep pictures: each picture in a file of its own. */
+    public static final class DeviceMedia extends ContentProvider {
+        private final List<File> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            try {
+                pictures.add(File.createTempFile("media", ".jpg", getContext().getCacheDir()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return Uri.withAppendedPath(uri, String.valueOf(pictures.size()));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(pictures.get(Integer.parseInt(uri.getLastPathSegment()) - 1),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static String text(Activity activity, int id) {
