@@ -328,6 +328,9 @@ public class ExerciseBookFragment extends FrameFragment implements View.OnClickL
                 }
                 showPopup(getActivity(), sortLayout, sortList, selectedSortType, listener, dismissListener);
                 break;
+            case R.id.filter_layout:
+                showFilterWindow(filterLayout);
+                break;
         }
     }
 

@@ -48,17 +48,22 @@ public final class Boards {
     /** wbId: the board's files as {wbId, fileType, fileUrl} (WBDownLoadModel.result). */
     Reply files(Request r) throws UnsupportedEncodingException {
         String wbId = r.param("wbId");
-        Map<String, byte[]> board = boards.get(wbId);
-        if (board == null) {
+        if (boards.get(wbId) == null) {
             return Json.fail(1, "白板不存在");
         }
+        return Json.ok("", urls(wbId));
+    }
+
+    /** The board's files with the URL each downloads from; none for an unknown board (the caller holds the lock). */
+    List<Object> urls(String wbId) throws UnsupportedEncodingException {
         List<Object> result = new ArrayList<>();
-        for (String type : board.keySet()) {
+        Map<String, byte[]> board = boards.get(wbId);
+        for (String type : board == null ? new ArrayList<String>() : board.keySet()) {
             String url = "http://" + DOWNLOAD + FILE_PATH + "?wbId=" + URLEncoder.encode(wbId, "UTF-8")
                     + "&fileType=" + URLEncoder.encode(type, "UTF-8");
             result.add(Json.obj("wbId", wbId, "fileType", type, "fileUrl", url));
         }
-        return Json.ok("", result);
+        return result;
     }
 
     /** wbId, fileType: the file's bytes; 404 when there is no such file. */

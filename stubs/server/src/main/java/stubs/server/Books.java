@@ -1,27 +1,53 @@
-/* Stands in for the app's backend (not available): exercise books; for now the sets a teacher offers, as the teacher page lists them. */
+/* Stands in for the app's backend (not available): exercise books (a teacher's sets of explained questions), their evaluations and purchases, the specials with their collections, comments and shares, and the courseware evaluations. */
 package stubs.server;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Sets are added by tests, as the teacher's app publishes them; prices are in fen (the app shows
- * price / 100 yuan).
+ * Sets and specials are added by tests, as the teacher's app and the editors publish them; prices
+ * are in fen (the app shows price / 100 yuan, and a purchase charges that many yuan to the wallet).
+ * What a user bought, evaluated, collected and commented is what the app sent here.
  */
 public final class Books {
 
     static final String TUTOR = "webapi.tutor.example";
+    static final String TUTOR_APP = "webapi.tutorapp.example";
+    static final String SERVICE = "webapi.service.example";
+    static final String PAY_TUTOR = "pay.tutor.example";
     static final int PAGE = 10;
+    /** Subject ids of the exercise screens (ExerciseSubjectFragment): 1 数学 ... 9 生物. */
+    static final String[] SUBJECTS = {"数学", "语文", "英语", "政治", "历史", "地理", "物理", "化学", "生物"};
 
-    /** One exercise set of a teacher (BdExerciseBookItem). */
-    static final class Set {
-        final String id;
-        final String teacherId;
-        final String name;
-        final int price;
-        final int countAudio;
+    /** One exercise set of a teacher (BdExerciseBookItem, ExerciseBookDetailModel). */
+    public static final class Set {
+        public final String id;
+        public final String teacherId;
+        public final String name;
+        public final int price;
+        public final int countAudio;
+        public String teacherName = "";
+        public String description = "";
+        public int gradeId;
+        public int subjectId;
+        /** 2 opens the web page (SpotQuestionDetailActivity), anything else the native screen. */
+        public int type = 1;
+        public int star;
+        public int isFree;
+        /** The whiteboard preview: a video, or the recorded board's files in {@link Boards}. */
+        public String wbId = "";
+        public String videoUrl = "";
+        final long createTime = System.currentTimeMillis();
+        /** questionId, latex, explanation id, explanation type (1 audio, 2 whiteboard). */
+        final List<String[]> questions = new ArrayList<>();
+        final List<Comment> comments = new ArrayList<>();
+        int sales;
 
         Set(String id, String teacherId, String name, int price, int countAudio) {
             this.id = id;
@@ -30,23 +56,177 @@ public final class Books {
             this.price = price;
             this.countAudio = countAudio;
         }
+
+        int count(int type) {
+            int n = 0;
+            for (Comment c : comments) {
+                n += c.type == type ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    /** An evaluation (1 good, 2 so-so, 3 bad) of a set, or a comment on a special. */
+    static final class Comment {
+        final Accounts.Account author;
+        final int type;
+        String text;
+        final long time = System.currentTimeMillis();
+        boolean modified;
+
+        Comment(Accounts.Account author, int type, String text) {
+            this.author = author;
+            this.type = type;
+            this.text = text;
+        }
+    }
+
+    /** A special (专题) as the recommended feed and the collections list it (MyCollectionModelItem). */
+    public static final class Special {
+        public final int id;
+        public final String title;
+        public String content = "";
+        public String titleUrl = "";
+        /** 2 online; 0 and 1 offline (MyCollectonAdapter). */
+        public int status = 2;
+        public int subjectId;
+        public int shareCount;
+        final long updateTime = System.currentTimeMillis();
+        final List<Comment> replies = new ArrayList<>();
+
+        Special(int id, String title) {
+            this.id = id;
+            this.title = title;
+        }
     }
 
     private final Object lock;
+    private final Accounts accounts;
+    private final Wallet wallet;
+    private final Boards boards;
     private final Map<String, Set> sets = new LinkedHashMap<>();
+    /** Ids of the sets each user bought, in order. */
+    private final Map<String, LinkedHashSet<String>> bought = new HashMap<>();
+    private final Map<Integer, Special> specials = new LinkedHashMap<>();
+    /** Ids of the specials each user collected, oldest first. */
+    private final Map<String, List<Integer>> collected = new HashMap<>();
+    /** Courseware evaluations by courseware id: star, content, user name, time (ms). */
+    private final Map<String, List<String[]>> coursewareComments = new HashMap<>();
 
-    Books(Object lock) {
+    Books(Object lock, Accounts accounts, Wallet wallet, Boards boards) {
         this.lock = lock;
+        this.accounts = accounts;
+        this.wallet = wallet;
+        this.boards = boards;
     }
 
     void routes(Dispatcher d) {
         d.on(TUTOR, "/teacher/api/student/listAllAudioSet", this::listAllAudioSet);
+        d.on(SERVICE, "/teacher/api/audioset/getSubjectListByGradeId", this::subjectsOfGrade);
+        d.on(Accounts.WEB, "/teacher/api/student/queryAllAudioSetBySortType", this::query);
+        d.on(TUTOR_APP, "/api/exercises/detail", this::detail);
+        d.on(TUTOR, "/teacher/api/student/listAudioBySetId", this::questions);
+        d.on(PAY_TUTOR, "/payment/api/buyExercises", this::buy);
+        d.on(Wallet.PAY_EDU, "/payment/api/vip/useProductDetailList", this::usedInMembership);
+        d.on(Accounts.WEB, "/api/exercises/mySubjectBookList", this::mine);
+        d.on(Audios.WEB_APP, "/api/exercises/comment", this::evaluate);
+        d.on(SERVICE, "/api/exercises/getStudentExercisesComments", this::evaluations);
+        d.on(SERVICE, "/api/exercises/modifyComment", this::modifyEvaluation);
+        d.on(SERVICE, "/api/collection/specialFilter", this::collections);
+        d.on(Accounts.WEB, "/api/collection/specialFilter", this::collections);
+        d.on(Accounts.WEB, "/api/collection/hasCollect", this::hasCollect);
+        d.on(Accounts.WEB, "/api/collection/specialCollect", this::collect);
+        d.on(Accounts.WEB, "/api/specialStatistic/addShareCount", this::share);
+        d.on(Accounts.WEB, "/api/special/getReplyList", this::replies);
+        d.on(Accounts.WEB, "/api/special/replySpecial", this::reply);
+        d.on(TUTOR, "/api/course_ware/comment_list", this::coursewareComments);
     }
 
+    // ---------------------------------------------------------------------------------------------
+    // For tests: what the teachers' app and the editors publish, and what other users did
+    // ---------------------------------------------------------------------------------------------
+
     /** Publishes a set of countAudio explanations by the teacher, priced in fen. */
-    public void addSet(String teacherId, String setId, String name, int priceFen, int countAudio) {
+    public Set addSet(String teacherId, String setId, String name, int priceFen, int countAudio) {
         synchronized (lock) {
-            sets.put(setId, new Set(setId, teacherId, name, priceFen, countAudio));
+            Set s = new Set(setId, teacherId, name, priceFen, countAudio);
+            sets.put(setId, s);
+            return s;
+        }
+    }
+
+    /** Adds an explained question to the set (explanation type 1 audio, 2 whiteboard). */
+    public void addQuestion(String setId, String questionId, String latex, String audioId, int type) {
+        synchronized (lock) {
+            sets.get(setId).questions.add(new String[] {questionId, latex, audioId, String.valueOf(type)});
+        }
+    }
+
+    /** Another student's evaluation of a set (type 1 good, 2 so-so, 3 bad). */
+    public void addEvaluation(String mobile, String setId, int type, String text) {
+        synchronized (lock) {
+            sets.get(setId).comments.add(new Comment(accounts.account(mobile), type, text));
+        }
+    }
+
+    /** Ids of the sets the account bought, in order. */
+    public List<String> bought(String mobile) {
+        synchronized (lock) {
+            return new ArrayList<>(boughtBy(accounts.account(mobile)));
+        }
+    }
+
+    /** The account's evaluation text of the set, or null. */
+    public String evaluation(String mobile, String setId) {
+        synchronized (lock) {
+            Comment c = commentOf(sets.get(setId), accounts.account(mobile));
+            return c == null ? null : c.text;
+        }
+    }
+
+    /** Publishes a special; returns its id (numeric, as JsBridgeActivity parses it). */
+    public Special addSpecial(String title, int subjectId) {
+        synchronized (lock) {
+            Special s = new Special(specials.size() + 1, title);
+            s.subjectId = subjectId;
+            specials.put(s.id, s);
+            return s;
+        }
+    }
+
+    /** Ids of the specials the account collected, oldest first. */
+    public List<Integer> collected(String mobile) {
+        synchronized (lock) {
+            return new ArrayList<>(collectedBy(accounts.account(mobile)));
+        }
+    }
+
+    /** The comments on a special, oldest first. */
+    public List<String> replies(int specialId) {
+        synchronized (lock) {
+            List<String> texts = new ArrayList<>();
+            for (Comment c : specials.get(specialId).replies) {
+                texts.add(c.text);
+            }
+            return texts;
+        }
+    }
+
+    public int shareCount(int specialId) {
+        synchronized (lock) {
+            return specials.get(specialId).shareCount;
+        }
+    }
+
+    /** A student's evaluation of a courseware, made at time (ms). */
+    public void addCoursewareComment(String coursewareId, String userName, int star, String content, long time) {
+        synchronized (lock) {
+            List<String[]> list = coursewareComments.get(coursewareId);
+            if (list == null) {
+                list = new ArrayList<>();
+                coursewareComments.put(coursewareId, list);
+            }
+            list.add(new String[] {String.valueOf(star), content, userName, String.valueOf(time)});
         }
     }
 
@@ -65,17 +245,393 @@ public final class Books {
         return list;
     }
 
+    // ---------------------------------------------------------------------------------------------
+
     /** teacherId, pageNo (from 1): a page of the teacher's sets, newest first. */
     private Reply listAllAudioSet(Request r) {
         List<Set> all = of(r.param("teacherId"));
+        Collections.reverse(all);
         List<Object> page = new ArrayList<>();
-        int from = Math.max(0, r.intParam("pageNo", 1) - 1) * PAGE;
-        for (int i = from; i < Math.min(all.size(), from + PAGE); i++) {
-            Set s = all.get(all.size() - 1 - i);
+        for (Set s : page(all, r.intParam("pageNo", 1), PAGE)) {
+            boolean mine = boughtBy(accounts.user(r)).contains(s.id);
             page.add(Json.obj("id", s.id, "setId", s.id, "name", s.name, "teacherId", s.teacherId,
-                    "price", s.price, "type", 1, "countAudio", s.countAudio, "isFree", s.price == 0 ? 1 : 0,
-                    "isBuy", false, "buyStatus", false));
+                    "price", s.price, "type", s.type, "countAudio", s.countAudio, "isFree", free(s) ? 1 : 0,
+                    "isBuy", mine, "buyStatus", mine));
         }
         return Json.ok("ok", page);
+    }
+
+    /** edu_grade_id: the subjects the grade has sets in, by subject id. */
+    private Reply subjectsOfGrade(Request r) {
+        java.util.Set<Integer> ids = new java.util.TreeSet<>();
+        for (Set s : sets.values()) {
+            if (s.gradeId == r.intParam("edu_grade_id", -1) && s.subjectId >= 1 && s.subjectId <= SUBJECTS.length) {
+                ids.add(s.subjectId);
+            }
+        }
+        List<Object> list = new ArrayList<>();
+        for (int id : ids) {
+            list.add(Json.obj("subject_id", id, "name", SUBJECTS[id - 1]));
+        }
+        return Json.ok("ok", list);
+    }
+
+    /**
+     * type (1 overall: most sold, then newest; 2 stars, high first; 3 price, high first; 4 price,
+     * low first), subjectIds and gradeIds (comma-separated, empty for all), pageno, count.
+     */
+    private Reply query(Request r) {
+        List<Set> all = new ArrayList<>();
+        for (Set s : sets.values()) {
+            if (in(r.param("subjectIds"), s.subjectId) && in(r.param("gradeIds"), s.gradeId)) {
+                all.add(0, s);
+            }
+        }
+        int sort = r.intParam("type", 1);
+        Comparator<Set> order = sort == 2 ? Comparator.comparingInt((Set s) -> -s.star)
+                : sort == 3 ? Comparator.comparingInt((Set s) -> -s.price)
+                : sort == 4 ? Comparator.comparingInt((Set s) -> s.price)
+                : Comparator.comparingInt((Set s) -> -s.sales);
+        all.sort(order);
+        Accounts.Account a = accounts.user(r);
+        List<Object> page = new ArrayList<>();
+        for (Set s : page(all, r.intParam("pageno", 1), r.intParam("count", 20))) {
+            page.add(Json.obj("id", s.id, "teacherId", s.teacherId, "name", s.name, "description", s.description,
+                    "avatarUrl", "", "nickname", s.teacherName, "price", s.price, "type", s.type, "status", 1,
+                    "createTime", s.createTime, "countAudio", s.countAudio, "countSales", s.sales,
+                    "goodCounts", s.count(1), "midCounts", s.count(2), "badCounts", s.count(3), "star", s.star,
+                    "isFree", free(s) ? 1 : 0, "gender", 1, "followed", false, "flowedTeacher", false,
+                    "buyStatus", boughtBy(a).contains(s.id)));
+        }
+        return Json.ok("ok", Json.obj("data", page));
+    }
+
+    /** exercises_id: the set, its evaluation counts, the user's own evaluation, bought / used as a member. */
+    private Reply detail(Request r) throws java.io.UnsupportedEncodingException {
+        Set s = sets.get(r.param("exercises_id"));
+        if (s == null) {
+            return Json.fail(1, "该习题集不存在");
+        }
+        Accounts.Account a = accounts.user(r);
+        Map<String, Object> board = null;
+        if (!s.wbId.isEmpty() || !s.videoUrl.isEmpty()) {
+            board = Json.obj("wbId", s.wbId, "videoUrl", s.videoUrl, "wbUrls", boards.urls(s.wbId));
+        }
+        Map<String, Object> book = Json.obj("name", s.name, "description", s.description, "author", s.teacherName,
+                "authorDesc", "", "difficulty", "", "progress", "", "knowledges", new ArrayList<>(),
+                "whiteboard", board, "price", s.price, "orginPrice", s.price, "showPrice", 2,
+                "isFree", free(s) ? 1 : 0, "teacher_id", s.teacherId, "teacher_name", s.teacherName,
+                "teacher_star", s.star);
+        Comment mine = commentOf(s, a);
+        return Json.ok("ok", Json.obj("exercises", book,
+                "comment", Json.obj("goodCounts", s.count(1), "midCounts", s.count(2), "badCounts", s.count(3)),
+                "myComment", mine == null ? null : Json.obj("_id", s.id + "-" + mine.author.userId, "type", mine.type),
+                "isPay", boughtBy(a).contains(s.id),
+                "isConsumer", a != null && wallet.usedBy(a).contains("2:" + s.id)));
+    }
+
+    /** id: the set's questions with their explanations (ExerciseListResultModel, status "0"). */
+    private Reply questions(Request r) {
+        Set s = sets.get(r.param("id"));
+        if (s == null) {
+            return Reply.json(Json.obj("status", "1", "msg", "该习题集不存在"));
+        }
+        List<Object> list = new ArrayList<>();
+        for (String[] q : s.questions) {
+            list.add(Json.obj("questionId", q[0], "setId", s.id, "latex", q[1], "audioId", q[2],
+                    "media", Json.obj("id", q[2], "subjectText", s.subjectId >= 1 && s.subjectId <= 9 ? SUBJECTS[s.subjectId - 1] : "",
+                            "duration", 0, "url", "", "type", Integer.parseInt(q[3]), "wbType", 0)));
+        }
+        return Reply.json(Json.obj("status", "0", "msg", "ok", "result", list));
+    }
+
+    /**
+     * exercisesId: charges the set's price (fen / 100 yuan; nothing for a free one) to the wallet
+     * and records it as bought; one already bought is not charged again. Refused (2) for an
+     * unknown set and (3) when the balance is too low.
+     */
+    private Reply buy(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        Set s = sets.get(r.param("exercisesId"));
+        if (s == null) {
+            return Json.fail(2, "该习题集不存在");
+        }
+        if (boughtBy(a).contains(s.id)) {
+            return Json.ok("已购买", "");
+        }
+        int yuan = free(s) ? 0 : s.price / 100;
+        if (!wallet.spend(a, yuan, 3, "购买习题集《" + s.name + "》" + yuan + "元")) {
+            return Json.fail(3, "钱包余额不足");
+        }
+        boughtBy(a).add(s.id);
+        s.sales++;
+        return Json.ok("购买成功", "");
+    }
+
+    /** pageno, count: the sets the member used during membership (useProduct type 2), newest first. */
+    private Reply usedInMembership(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        List<Set> used = new ArrayList<>();
+        for (String u : wallet.usedBy(a)) {
+            Set s = u.startsWith("2:") ? sets.get(u.substring(2)) : null;
+            if (s != null && !used.contains(s)) {
+                used.add(0, s);
+            }
+        }
+        int pageNo = Math.max(1, r.intParam("pageno", 1));
+        List<Object> data = new ArrayList<>();
+        for (Set s : page(used, pageNo, r.intParam("count", PAGE))) {
+            data.add(item(s, a));
+        }
+        return Json.ok("ok", Json.obj("pageno", pageNo, "data", data));
+    }
+
+    /** count, pageNo: the sets the user bought, newest first (MySubjectBookModel). */
+    private Reply mine(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        List<Set> mine = new ArrayList<>();
+        for (String id : boughtBy(a)) {
+            mine.add(0, sets.get(id));
+        }
+        int pageNo = Math.max(1, r.intParam("pageNo", 1));
+        List<Object> data = new ArrayList<>();
+        for (Set s : page(mine, pageNo, r.intParam("count", PAGE))) {
+            data.add(item(s, a));
+        }
+        return Json.ok("ok", Json.obj("totalcount", mine.size(), "pageno", pageNo, "data", data));
+    }
+
+    /** exercises_id, type (1 good, 2 so-so, 3 bad), comment: the user's one evaluation of a set. */
+    private Reply evaluate(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        Set s = sets.get(r.param("exercises_id"));
+        int type = r.intParam("type", 0);
+        if (s == null || type < 1 || type > 3) {
+            return Json.fail(-1, "评价失败");
+        }
+        if (commentOf(s, a) != null) {
+            return Json.fail(-1, "您已评价过该习题集");
+        }
+        s.comments.add(new Comment(a, type, r.param("comment")));
+        return Json.ok("ok");
+    }
+
+    /** exercisesId, type (0 all, 1 good, 2 so-so, 3 bad, 4 the user's own), pageNo, count: newest first. */
+    private Reply evaluations(Request r) {
+        Set s = sets.get(r.param("exercisesId"));
+        if (s == null) {
+            return Json.fail(1, "该习题集不存在");
+        }
+        int type = r.intParam("type", 0);
+        Accounts.Account a = accounts.user(r);
+        List<Comment> list = new ArrayList<>();
+        for (Comment c : s.comments) {
+            if (type == 0 || c.type == type || type == 4 && a != null && c.author == a) {
+                list.add(0, c);
+            }
+        }
+        List<Object> data = new ArrayList<>();
+        for (Comment c : page(list, r.intParam("pageNo", 1), r.intParam("count", PAGE))) {
+            data.add(Json.obj("user_id", c.author.userId, "name", c.author.text("name"),
+                    "profile_image_url", c.author.text("profile_image_url"), "gender", c.author.number("gender"),
+                    "type", c.type, "comment", c.text, "createTime", c.time));
+        }
+        return Json.ok("ok", Json.obj("data", data));
+    }
+
+    /** exercises_id, comment: the user's evaluation gets its new text, once (-1 after that, or with none). */
+    private Reply modifyEvaluation(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        Set s = sets.get(r.param("exercises_id"));
+        Comment c = s == null ? null : commentOf(s, a);
+        if (c == null) {
+            return Json.fail(-1, "您还没有评价该习题集");
+        }
+        if (c.modified) {
+            return Json.fail(-1, "评语只能修改一次");
+        }
+        c.text = r.param("comment");
+        c.modified = true;
+        return Json.ok("ok");
+    }
+
+    /** subject_id (empty for all), page_no: the user's collected specials, latest collected first. */
+    private Reply collections(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        List<Special> list = new ArrayList<>();
+        for (int id : collectedBy(a)) {
+            Special s = specials.get(id);
+            if (r.param("subject_id").isEmpty() || s.subjectId == r.intParam("subject_id", -1)) {
+                list.add(0, s);
+            }
+        }
+        List<Object> page = new ArrayList<>();
+        for (Special s : page(list, r.intParam("page_no", 1), PAGE)) {
+            page.add(Json.obj("id", s.id, "title", s.title, "content", s.content, "title_url", s.titleUrl,
+                    "status", s.status, "update_time", s.updateTime, "special_id", s.id, "type", 1));
+        }
+        return Json.ok("ok", page);
+    }
+
+    /** special_id: whether the user collected it. */
+    private Reply hasCollect(Request r) {
+        Accounts.Account a = accounts.user(r);
+        return Json.ok("ok", Json.obj("collect", a != null && collectedBy(a).contains(r.intParam("special_id", -1))));
+    }
+
+    /** special_id, collect_type (1 collect, 2 uncollect). */
+    private Reply collect(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        Integer id = r.intParam("special_id", -1);
+        if (!specials.containsKey(id)) {
+            return Json.fail(1, "专题不存在");
+        }
+        collectedBy(a).remove(id);
+        if (r.intParam("collect_type", 0) == 1) {
+            collectedBy(a).add(id);
+        }
+        return Json.ok("ok");
+    }
+
+    /** specialId: one more share of the special (status "0", AddSpecialShareCountMode). */
+    private Reply share(Request r) {
+        Special s = specials.get(r.intParam("specialId", -1));
+        if (s == null) {
+            return Reply.json(Json.obj("status", "1", "msg", "专题不存在"));
+        }
+        s.shareCount++;
+        return Reply.json(Json.obj("status", "0", "msg", "ok"));
+    }
+
+    /** specialId, pageNo, count: the comments on the special, newest first (status "0"). */
+    private Reply replies(Request r) {
+        Special s = specials.get(r.intParam("specialId", -1));
+        if (s == null) {
+            return Reply.json(Json.obj("status", "1", "msg", "专题不存在"));
+        }
+        List<Comment> list = new ArrayList<>(s.replies);
+        Collections.reverse(list);
+        List<Object> page = new ArrayList<>();
+        for (Comment c : page(list, r.intParam("pageNo", 1), r.intParam("count", PAGE))) {
+            page.add(Json.obj("loginname", c.author.text("name").isEmpty() ? c.author.mobile : c.author.text("name"),
+                    "profileImageUrl", c.author.text("profile_image_url"), "content", c.text,
+                    "gender", c.author.number("gender"), "replyTime", String.valueOf(c.time)));
+        }
+        return Reply.json(Json.obj("status", "0", "result", page));
+    }
+
+    /** specialId, specialContent: the user's comment on the special. */
+    private Reply reply(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        Special s = specials.get(r.intParam("specialId", -1));
+        if (s == null || r.param("specialContent").trim().isEmpty()) {
+            return Reply.json(Json.obj("status", "1", "msg", "评论失败"));
+        }
+        s.replies.add(new Comment(a, 0, r.param("specialContent")));
+        return Reply.json(Json.obj("status", "0", "msg", "ok"));
+    }
+
+    /** course_ware_id, time (ms), count: the evaluations made before time, newest first. */
+    private Reply coursewareComments(Request r) {
+        List<String[]> all = coursewareComments.get(r.param("course_ware_id"));
+        List<Object> list = new ArrayList<>();
+        long before = Long.parseLong(r.param("time").isEmpty() ? "9223372036854775807" : r.param("time"));
+        for (int i = all == null ? -1 : all.size() - 1; i >= 0 && list.size() < r.intParam("count", PAGE); i--) {
+            String[] c = all.get(i);
+            if (Long.parseLong(c[3]) < before) {
+                list.add(Json.obj("star", c[0], "content", c[1], "user_loginname", c[2], "create_time", c[3]));
+            }
+        }
+        return Json.ok("ok", list);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** A set as the member and bought lists show it (BdExerciseBookItem, MySubjectBookItemModel). */
+    private Map<String, Object> item(Set s, Accounts.Account a) {
+        Comment c = commentOf(s, a);
+        boolean mine = boughtBy(a).contains(s.id);
+        return Json.obj("id", s.id, "setId", s.id, "name", s.name, "description", s.description,
+                "teacherId", s.teacherId, "price", s.price, "type", s.type, "countAudio", s.countAudio,
+                "isFree", free(s) ? 1 : 0, "isBuy", mine, "buyStatus", mine, "isPay", mine,
+                "studentComment", c == null ? null : Json.obj("exercisesId", s.id, "hasComment", true,
+                        "comment", c.text, "type", c.type, "createTime", c.time));
+    }
+
+    private static boolean free(Set s) {
+        return s.isFree == 1 || s.price == 0;
+    }
+
+    /** Whether a comma-separated filter (empty: all) holds the id. */
+    private static boolean in(String filter, int id) {
+        if (filter.trim().isEmpty()) {
+            return true;
+        }
+        for (String f : filter.split(",")) {
+            if (f.trim().equals(String.valueOf(id))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T> List<T> page(List<T> all, int pageNo, int count) {
+        int size = Math.max(1, count);
+        int from = Math.max(0, pageNo - 1) * size;
+        return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + size)));
+    }
+
+    private static Comment commentOf(Set s, Accounts.Account a) {
+        for (Comment c : s.comments) {
+            if (a != null && c.author == a) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private LinkedHashSet<String> boughtBy(Accounts.Account a) {
+        if (a == null) {
+            return new LinkedHashSet<>();
+        }
+        LinkedHashSet<String> mine = bought.get(a.userId);
+        if (mine == null) {
+            mine = new LinkedHashSet<>();
+            bought.put(a.userId, mine);
+        }
+        return mine;
+    }
+
+    private List<Integer> collectedBy(Accounts.Account a) {
+        List<Integer> mine = collected.get(a.userId);
+        if (mine == null) {
+            mine = new ArrayList<>();
+            collected.put(a.userId, mine);
+        }
+        return mine;
     }
 }

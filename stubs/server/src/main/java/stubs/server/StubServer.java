@@ -51,7 +51,7 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts, messages);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
-    private final Books books = new Books(lock);
+    private final Books books = new Books(lock, accounts, wallet, boards);
     private final Teachers teachers = new Teachers(lock, accounts, books);
     private final int httpPort;
     private final int httpsPort;

@@ -249,6 +249,22 @@ public final class Wallet {
         }
     }
 
+    /** Charges a purchase of another area to the balance as spending; false (nothing charged) when it is too low. */
+    boolean spend(Accounts.Account a, int yuan, int contentType, String description) {
+        if (goldOf(a) < yuan) {
+            return false;
+        }
+        balance.put(a.userId, goldOf(a) - yuan);
+        recordsOf(a).add(new Entry(2, 2, contentType, description, yuan));
+        return true;
+    }
+
+    /** What the member used, as "productType:productId", in order (the caller holds the lock). */
+    List<String> usedBy(Accounts.Account a) {
+        List<String> u = used.get(a.userId);
+        return u == null ? new ArrayList<String>() : u;
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The logged-in user's balance (result.totalGold, as IsBuyModel / MyWalletModel read it). */
