@@ -1,0 +1,483 @@
+package com.norletia.picqas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.picqas.activity.TeacherDetailNewActivity;
+import com.norletia.picqas.api.AuthAPI;
+import com.norletia.picqas.api.BaseApi;
+import com.norletia.picqas.widget.PubllishDynamicDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.server.Books;
+import stubs.server.StubServer;
+
+/**
+ * Exercise books, specials, collections and courseware (jobs.md §I), each from its route, against
+ * the books the stand-in keeps: tests publish sets and specials as the teachers' app and the
+ * editors would, and other students' evaluations as their apps would. Pages of the JS bridge are
+ * played by the test: it calls the handler the Java side registered, by name, with the page's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseBooksTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackendWithBooks() throws Exception {
+        server = Backend.server();
+        server.teachers().addTeacher("t1801", "陈思远", "2", "2");
+        Books books = server.books();
+        set("s1801", "一次函数专练", 990, 9, 1, 3, 1);
+        set("s1802", "几何压轴题", 1990, 9, 1, 5, 2);
+        set("s1803", "计算小练习", 0, 9, 1, 4, 2);
+        set("s1804", "力学入门", 500, 9, 7, 4, 2);
+        set("s1805", "初二方程", 800, 8, 1, 4, 1);
+        books.addQuestion("s1801", "q18011", "解方程 x+1=2", "a18011", 1);
+        books.addQuestion("s1801", "q18012", "求 y=2x 的斜率", "a18012", 2);
+        books.addQuestion("s1802", "q18021", "证明三角形全等", "a18021", 2);
+    }
+
+    private static Books.Set set(String id, String name, int fen, int grade, int subject, int star, int type) {
+        Books.Set s = server.books().addSet("t1801", id, name, fen, 3);
+        s.teacherName = "陈思远";
+        s.gradeId = grade;
+        s.subjectId = subject;
+        s.star = star;
+        s.type = type;
+        return s;
+    }
+
+    @Test
+    public void exerciseBookListOfASubjectIsSortedAndFiltered() throws Exception {
+        Backend.loggedIn("15018000001");
+        Activity list = subjectList(9, "初三", 1, "数学");
+        PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        List<String> seeded = Arrays.asList("计算小练习", "几何压轴题", "一次函数专练");
+        until(() -> names(rows).containsAll(seeded));
+        assertFalse(names(rows).contains("力学入门") || names(rows).contains("初二方程"));
+
+        list.findViewById(R.id.sort_layout).performClick();
+        ListView sorts = find(popup().getContentView(), ListView.class);
+        sorts.performItemClick(null, 1, 1); // 价格从高到低
+        until(() -> names(rows).get(0).equals("几何压轴题"));
+        List<String> byPrice = names(rows);
+        byPrice.retainAll(seeded);
+        assertEquals(Arrays.asList("几何压轴题", "一次函数专练", "计算小练习"), byPrice);
+
+        list.findViewById(R.id.filter_layout).performClick();
+        View filter = popup().getContentView();
+        AdapterView<?> subjects = (AdapterView<?>) filter.findViewById(R.id.subject_value);
+        subjects.performItemClick(null, 6, 6); // 物理
+        filter.findViewById(R.id.make_sure).performClick();
+        until(() -> names(rows).equals(Collections.singletonList("力学入门")));
+    }
+
+    @Test
+    public void webBookPageShowsTheBookAndANonMemberBuysItWithCoins() throws Exception {
+        String mobile = "15018000002";
+        Backend.loggedIn(mobile);
+        server.wallet().setGold(mobile, 30);
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("几何压轴题"));
+        until(() -> shown(page, R.id.layout_show_all_questions));
+        assertEquals("几何压轴题", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        BridgeWebView web = (BridgeWebView) page.findViewById(R.id.webview_spot_question);
+        pageCalls(web, "getPageData", "{}");
+        until(() -> sentToPage(web, "pageDataReady") != null);
+        String data = sentToPage(web, "pageDataReady");
+        assertTrue(data, data.contains("q18021") && data.contains("证明三角形全等") && data.contains("\\\"hasPay\\\":false"));
+
+        pageCalls(web, "payCharge", "{\"id\":\"s1802\"}");
+        confirm("购买或成为会员");
+        confirm("消费19元");
+        until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
+        assertEquals(Collections.singletonList("s1802"), server.books().bought(mobile));
+        assertEquals(11, server.wallet().gold(mobile));
+        until(() -> server.teachers().followedBy(mobile).contains("t1801"));
+        assertNotNull(sentToPage(web, "chargePaid"));
+        assertFalse(shown(page, R.id.layout_show_all_questions));
+    }
+
+
+    @Test
+    public void aMemberOpeningTheWebBookPageUsesItThroughTheMembership() throws Exception {
+        String mobile = "15018000003";
+        member(mobile, true);
+        server.wallet().setGold(mobile, 30);
+        afterAPause();
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("几何压轴题"));
+        BridgeWebView web = (BridgeWebView) page.findViewById(R.id.webview_spot_question);
+        until(() -> sentToPage(web, "chargePaid") != null);
+        assertEquals(Collections.singletonList("2:s1802"), server.wallet().used(mobile));
+        assertFalse(shown(page, R.id.layout_show_all_questions));
+        assertEquals("我要评价", ((TextView) page.findViewById(R.id.btn_remark)).getText().toString());
+        assertEquals(30, server.wallet().gold(mobile));
+        assertTrue(server.books().bought(mobile).isEmpty());
+    }
+
+    @Test
+    public void nativeBookScreenPreviewsItsBoardIsBoughtFollowsTheTeacherAndIsEvaluated() throws Exception {
+        String mobile = "15018000004";
+        Backend.loggedIn(mobile);
+        server.wallet().setGold(mobile, 10);
+        Books.Set withBoard = set("s1806", "二次函数图像", 900, 9, 1, 4, 1);
+        withBoard.videoUrl = "http://static.example/wb/s1806.mp4";
+        withBoard.wbId = "wb1806";
+        server.boards().add("wb1806", "screen", png());
+        server.books().addQuestion("s1806", "q18061", "画出 y=x^2", "a18061", 2);
+        ExerciseBookDetailActivity book = open(ExerciseBookDetailActivity.class, tapBook("二次函数图像"));
+        TextView buy = (TextView) book.findViewById(R.id.btn_buy);
+        until(() -> "¥9 购买".equals(buy.getText().toString()));
+        assertEquals("二次函数图像", ((TextView) book.findViewById(R.id.tv_title)).getText().toString());
+        until(() -> "1道题".equals(((TextView) book.findViewById(R.id.tv_price)).getText().toString()));
+
+        until(() -> shown(book, R.id.play_wb_profile)); // once the board's cover has loaded
+        book.findViewById(R.id.play_wb_profile).performClick();
+        assertTrue(shown(book, R.id.wb_profile_videoview));
+        assertEquals("http://static.example/wb/s1806.mp4",
+                shadowOf((android.widget.VideoView) book.findViewById(R.id.vv_videoview)).getVideoPath());
+        book.findViewById(R.id.iv_cancel_play).performClick();
+
+        buy.performClick();
+        confirm("消费9元");
+        until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
+        assertEquals("我要评价", buy.getText().toString());
+        assertEquals(Collections.singletonList("s1806"), server.books().bought(mobile));
+        assertEquals(1, server.wallet().gold(mobile));
+        until(() -> server.teachers().followedBy(mobile).contains("t1801"));
+
+        buy.performClick();
+        EvaluateAudioActivity evaluate = open(EvaluateAudioActivity.class, shadowOf(book).getNextStartedActivity());
+        evaluate.findViewById(R.id.evaluate_good_layout).performClick();
+        ((TextView) evaluate.findViewById(R.id.evaluate_content)).setText("讲得很清楚");
+        evaluate.findViewById(R.id.evaluate_confirm).performClick();
+        until(evaluate::isFinishing);
+        assertEquals("讲得很清楚", server.books().evaluation(mobile, "s1806"));
+        book.findViewById(R.id.nav_right_btn).performClick();
+        Intent teacher = shadowOf(book).getNextStartedActivity();
+        assertEquals(TeacherDetailNewActivity.class.getName(), teacher.getComponent().getClassName());
+        assertEquals("t1801", teacher.getStringExtra("teacher_id"));
+    }
+
+    @Test
+    public void evaluationsOfABookAreListedByKindAndTheUsersOwnIsEdited() throws Exception {
+        String mobile = "15018000005";
+        member(mobile, true);
+        server.accounts().addAccount("15018000105", "secret12");
+        server.books().addEvaluation("15018000105", "s1803", 3, "题目太简单");
+        server.books().addEvaluation(mobile, "s1803", 1, "适合入门");
+        afterAPause();
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("计算小练习"));
+        TextView remark = (TextView) page.findViewById(R.id.btn_remark);
+        until(() -> "查看评价".equals(remark.getText().toString()));
+        remark.performClick();
+        ExerciseEvaluateDetailActivity list = open(ExerciseEvaluateDetailActivity.class, shadowOf(page).getNextStartedActivity());
+        PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.evaluate_ptr_listview);
+        until(() -> rowTexts(rows).size() == 2);
+        list.findViewById(R.id.btn_evaluate_bad).performClick();
+        until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("题目太简单"));
+        list.findViewById(R.id.btn_evaluate_mine).performClick();
+        until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("适合入门"));
+
+        ExerciseEvaluateModifyActivity edit = editOwn(list, rows);
+        ((TextView) edit.findViewById(R.id.evaluate_content)).setText("适合入门，例题很多");
+        edit.findViewById(R.id.evaluate_confirm).performClick();
+        until(edit::isFinishing);
+        assertEquals("适合入门，例题很多", server.books().evaluation(mobile, "s1803"));
+    }
+
+    @Test
+    public void myExerciseBooksListBoughtBooksOrThoseAMemberUsed() throws Exception {
+        String mobile = "15018000006";
+        Backend.loggedIn(mobile);
+        server.wallet().setGold(mobile, 10);
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("计算小练习"));
+        until(() -> shown(page, R.id.layout_show_all_questions));
+        page.findViewById(R.id.btn_buy_spot_question).performClick();
+        confirm("免费购买");
+        until(() -> server.books().bought(mobile).contains("s1803"));
+        profile();
+        Activity mine = open(MyExerciseActivity.class, fromFindTab(R.id.btn_exercise));
+        PullToRefreshListView rows = (PullToRefreshListView) mine.findViewById(R.id.subjectBook);
+        until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("计算小练习"));
+
+        String memberMobile = "15018000106";
+        member(memberMobile, true);
+        server.wallet().setGold(memberMobile, 10);
+        afterAPause();
+        SpotQuestionDetailActivity used = open(SpotQuestionDetailActivity.class, tapBook("几何压轴题"));
+        until(() -> server.wallet().used(memberMobile).contains("2:s1802"));
+        Activity memberBooks = open(MyExerciseActivity.class, fromFindTab(R.id.btn_exercise));
+        PullToRefreshListView usedRows = (PullToRefreshListView) memberBooks.findViewById(R.id.ptrlv_teacher_exercise_book);
+        until(() -> rowTexts(usedRows).size() == 1 && rowTexts(usedRows).get(0).contains("几何压轴题"));
+    }
+
+    // Rules --------------------------------------------------------------------------------------
+
+    @Test
+    public void tooFewCoinsLeadToRechargeAndBuyNothing() throws Exception {
+        String mobile = "15018000021";
+        Backend.loggedIn(mobile);
+        server.wallet().setGold(mobile, 5);
+        ExerciseBookDetailActivity book = open(ExerciseBookDetailActivity.class, tapBook("一次函数专练"));
+        TextView buy = (TextView) book.findViewById(R.id.btn_buy);
+        until(() -> "¥9 购买".equals(buy.getText().toString()));
+        buy.performClick();
+        confirm("消费9元");
+        confirm("钱包余额不足");
+        assertEquals(RechargeOptionActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.books().bought(mobile).isEmpty());
+        assertEquals(5, server.wallet().gold(mobile));
+    }
+
+    @Test
+    public void aMembershipTheServerNoLongerHoldsBuysWithCoinsInstead() throws Exception {
+        String mobile = "15018000022";
+        member(mobile, true);
+        server.wallet().setVip(mobile, "4", System.currentTimeMillis() - DAY); // ended since the app last asked
+        server.wallet().setGold(mobile, 30);
+        afterAPause();
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("几何压轴题"));
+        BridgeWebView web = (BridgeWebView) page.findViewById(R.id.webview_spot_question);
+        until(() -> shown(page, R.id.btn_remark)); // a member as the app last heard
+        afterAPause();
+        pageCalls(web, "payCharge", "{\"id\":\"s1802\"}");
+        confirm("购买或成为会员");
+        confirm("消费19元");
+        until(() -> server.books().bought(mobile).contains("s1802"));
+        assertTrue(server.wallet().used(mobile).isEmpty());
+        assertEquals(11, server.wallet().gold(mobile));
+    }
+
+    @Test
+    public void anEvaluationIsEditedOnlyOnce() throws Exception {
+        String mobile = "15018000023";
+        member(mobile, true);
+        server.books().addEvaluation(mobile, "s1804", 2, "还行");
+        afterAPause();
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("力学入门", 7));
+        TextView remark = (TextView) page.findViewById(R.id.btn_remark);
+        until(() -> "查看评价".equals(remark.getText().toString()));
+        remark.performClick();
+        ExerciseEvaluateDetailActivity list = open(ExerciseEvaluateDetailActivity.class, shadowOf(page).getNextStartedActivity());
+        PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.evaluate_ptr_listview);
+        until(() -> rowTexts(rows).size() == 1);
+        ExerciseEvaluateModifyActivity first = editOwn(list, rows);
+        ((TextView) first.findViewById(R.id.evaluate_content)).setText("还行，就是有点难");
+        first.findViewById(R.id.evaluate_confirm).performClick();
+        until(first::isFinishing);
+
+        ExerciseEvaluateModifyActivity second = editOwn(list, rows);
+        ((TextView) second.findViewById(R.id.evaluate_content)).setText("改第二次");
+        second.findViewById(R.id.evaluate_confirm).performClick();
+        until(() -> "评语只能修改一次".equals(LoginAccountTest.latestToast()));
+        assertFalse(second.isFinishing());
+        assertEquals("还行，就是有点难", server.books().evaluation(mobile, "s1804"));
+    }
+    // ---------------------------------------------------------------------------------------------
+
+    /** ExerciseSubjectFragment's subject tile starts the list with these extras. */
+    private static Activity subjectList(int gradeId, String grade, int subjectId, String subject) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseSubjectListActivity.class)
+                .putExtra("grade", grade).putExtra("subjectId", subjectId).putExtra("subject", subject)
+                .putExtra("gradeId", gradeId);
+        return Robolectric.buildActivity(ExerciseSubjectListActivity.class, intent).setup().get();
+    }
+
+    /** A logged-in user whose profile the app fetched (as after login), a member or not. */
+    private static void member(String mobile, boolean member) throws Exception {
+        Backend.loggedIn(mobile);
+        if (member) {
+            server.wallet().setVip(mobile, "2", System.currentTimeMillis() + 30 * DAY);
+        }
+        profile();
+    }
+
+    /** The app's own profile call, as the login screens make it (it stores the membership). */
+    private static void profile() throws Exception {
+        boolean[] done = new boolean[1];
+        AuthAPI api = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
+        api.setAPIListener(new BaseApi.APIListener() {
+            @Override
+            public void onSuccess(Object result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(Object failed) {
+                throw new AssertionError("failed: " + failed);
+            }
+        });
+        api.getUserInfoApi(false);
+        until(() -> done[0]);
+    }
+
+    /** Home's "find" tab (the exercise subjects): taps a view of it and returns the screen it starts. */
+    private static Intent fromFindTab(int id) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rb_tab_find).performClick();
+        until(() -> home.findViewById(id) != null);
+        home.findViewById(id).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The edit button on the user's own row of the evaluations opens the edit screen. */
+    private static ExerciseEvaluateModifyActivity editOwn(Activity list, PullToRefreshListView rows) {
+        ListView lv = rows.getRefreshableView();
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            View edit = lv.getAdapter().getView(i, null, lv).findViewById(R.id.btn_edit_evaluate);
+            if (edit.getVisibility() == View.VISIBLE) {
+                edit.performClick();
+                return open(ExerciseEvaluateModifyActivity.class, shadowOf(list).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("no row of the user's own");
+    }
+
+    /** A small picture, as the teacher's app uploads a board's cover. */
+    private static byte[] png() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** The texts of each row of a list, joined per row. */
+    private static List<String> rowTexts(PullToRefreshListView rows) {
+        List<String> texts = new ArrayList<>();
+        ListView lv = rows.getRefreshableView();
+        for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            texts.add(text(lv.getAdapter().getView(i, null, lv)));
+        }
+        return texts;
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(text(((ViewGroup) v).getChildAt(i))).append(' ');
+        }
+        return b.toString();
+    }
+
+    /**
+     * The pay and member buttons ignore a tap within 0.8 s of the last one anywhere in the app
+     * (Utils.isFastDoubleClick keeps the time in a static): a user's taps are further apart.
+     */
+    private static void afterAPause() throws Exception {
+        long at = System.currentTimeMillis() + 900;
+        until(() -> System.currentTimeMillis() >= at);
+    }
+
+    /** Taps the book in the list of its subject and returns the screen the row starts. */
+    private static Intent tapBook(String name) throws Exception {
+        return tapBook(name, 1);
+    }
+
+    private static Intent tapBook(String name, int subjectId) throws Exception {
+        Activity list = subjectList(9, "初三", subjectId, "");
+        PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        until(() -> names(rows).contains(name));
+        int row = names(rows).indexOf(name) + 1;
+        rows.getRefreshableView().performItemClick(null, row, row);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private static <A extends Activity> A open(Class<A> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static List<String> names(PullToRefreshListView rows) {
+        List<String> names = new ArrayList<>();
+        ListView lv = rows.getRefreshableView();
+        for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_course)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The page's script calls a Java handler through the bridge, by its name, with its data. */
+    private static void pageCalls(BridgeWebView web, String handler, String data) throws Exception {
+        Object nativeSide = shadowOf(web).getJavascriptInterface("__jsBridgeNative");
+        Method send = nativeSide.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(nativeSide, handler, data, "");
+        Waits.until(() -> true);
+    }
+
+    /** The data of the last call of a page handler by the Java side (queued: the page never loads here), or null. */
+    private static String sentToPage(BridgeWebView web, String handler) {
+        List<String> queued = ReflectionHelpers.getField(web, "pending");
+        String data = null;
+        for (String message : queued) {
+            if (message.contains("\"handlerName\":\"" + handler + "\"")) {
+                data = message;
+            }
+        }
+        return data;
+    }
+
+    /** Waits for the app's dialog that says text and taps its confirm button. */
+    private static void confirm(String text) throws Exception {
+        until(() -> LoginAccountTest.shownDialog() != null && LoginAccountTest.titleOf(LoginAccountTest.shownDialog()).contains(text));
+        LoginAccountTest.shownDialog().findViewById(R.id.right).performClick();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        Waits.until(condition);
+    }
+}
