@@ -53,6 +53,8 @@ public final class StubServer {
     private final Files files = new Files(lock, accounts);
     private final Books books = new Books(lock, accounts, wallet, boards);
     private final Teachers teachers = new Teachers(lock, accounts, books);
+    private final Threads threads = new Threads(lock, accounts, teachers);
+    private final Videos videos = new Videos(lock);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -78,6 +80,8 @@ public final class StubServer {
         messages.routes(dispatcher);
         books.routes(dispatcher);
         teachers.routes(dispatcher);
+        threads.routes(dispatcher);
+        videos.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -181,6 +185,14 @@ public final class StubServer {
 
     public Messages messages() {
         return messages;
+    }
+
+    public Threads threads() {
+        return threads;
+    }
+
+    public Videos videos() {
+        return videos;
     }
 
     /** The XMPP push server (push.example:5222). */
