@@ -304,6 +304,128 @@ public class ExerciseBooksTest {
         assertFalse(second.isFinishing());
         assertEquals("还行，就是有点难", server.books().evaluation(mobile, "s1804"));
     }
+
+    @Test
+    public void collectedSpecialsOpenTheirPageAndAnOfflineOneIsUncollected() throws Exception {
+        String mobile = "15018000007";
+        Backend.loggedIn(mobile);
+        Books.Special live = server.books().addSpecial("勾股定理专题", 1);
+        Books.Special gone = server.books().addSpecial("旧专题", 1);
+        gone.status = 0;
+        server.books().collect(mobile, live.id);
+        server.books().collect(mobile, gone.id);
+        Activity circle = Robolectric.buildActivity(com.norletia.picqas.activity.LearnCircleActivity.class).setup().get();
+        until(() -> circle.findViewById(R.id.my_special_collection) != null);
+        circle.findViewById(R.id.my_special_collection).performClick();
+        Activity mine = open(MyCollectionActivity.class, shadowOf(circle).getNextStartedActivity());
+        until(() -> mine.findViewById(R.id.pull_refresh_list) != null
+                && rowTexts((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).size() == 2);
+        ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View liveRow = lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv);
+        assertEquals(View.GONE, liveRow.findViewById(R.id.offline_img).getVisibility());
+        liveRow.findViewById(R.id.collection_img).performClick();
+        Intent special = shadowOf(mine).getNextStartedActivity();
+        assertEquals(JsBridgeActivity.class.getName(), special.getComponent().getClassName());
+        assertEquals(String.valueOf(live.id), special.getStringExtra("specialId"));
+
+        View goneRow = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        assertEquals(View.VISIBLE, goneRow.findViewById(R.id.offline_img).getVisibility());
+        goneRow.findViewById(R.id.collection_img).performClick();
+        confirm("该专题已经下线");
+        until(() -> server.books().collected(mobile).equals(Collections.singletonList(live.id)));
+        until(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
+    }
+
+    @Test
+    public void specialPageFromAPushCollectsSharesAndOpensItsLinks() throws Exception {
+        String mobile = "15018000008";
+        Backend.loggedIn(mobile);
+        Books.Special special = server.books().addSpecial("一次函数专题", 1);
+        JsBridgeActivity page = pushedSpecial(special);
+        BridgeWebView web = (BridgeWebView) page.findViewById(R.id.bridge_webview_special_detail);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/api/special/getSpecialContent?token="));
+
+        until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/collection/hasCollect")));
+        page.findViewById(R.id.nav_right_btn).performClick();
+        ListView menu = find(popup().getContentView(), ListView.class);
+        menu.performItemClick(null, 0, 0); // 收藏
+        until(() -> server.books().collected(mobile).contains(special.id));
+        until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
+
+        pageCalls(web, "share", "{\"id\":\"" + special.id + "\",\"title\":\"一次函数专题\",\"description\":\"讲透一次函数\"}");
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.norletia.picqas.widget.SocialShareDialog);
+        AdapterView<?> targets = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
+        targets.performItemClick(null, 5, 5); // 短信
+        until(() -> server.books().shareCount(special.id) == 1);
+        assertNotNull(sentToPage(web, "shareSuccess"));
+
+        FeedRefresh feed = new FeedRefresh();
+        de.greenrobot.event.EventBus.getDefault().register(feed);
+        pageCalls(web, "praiseChange", "{\"praiseStatus\":1}");
+        de.greenrobot.event.EventBus.getDefault().unregister(feed);
+        assertEquals(Collections.singletonList(1), feed.loveStates);
+
+        pageCalls(web, "toTeacherDetail", "{\"teacherId\":\"t1801\"}");
+        assertEquals("t1801", started(page, TeacherDetailNewActivity.class).getStringExtra("teacher_id"));
+        pageCalls(web, "toExercises", "{\"exercisesId\":\"s1801\"}");
+        assertEquals("s1801", started(page, ExerciseBookDetailActivity.class).getStringExtra("item_id"));
+        pageCalls(web, "evaluate", "{\"id\":\"" + special.id + "\"}");
+        assertEquals(String.valueOf(special.id), started(page, com.norletia.picqas.activity.VideoCommentActivity.class).getStringExtra("specialId"));
+        pageCalls(web, "fullScreenBoard", "{\"id\":\"wb1\",\"url\":\"http://static.example/wb/1.mp4\",\"paused\":false,\"currentTime\":3}");
+        assertEquals("http://static.example/wb/1.mp4", started(page, com.norletia.picqas.activity.VideoViewActivity.class).getStringExtra("board_url"));
+        pageCalls(web, "requestFail", "{}");
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void specialPageBuysItsExercisesWithCoinsOrMembership() throws Exception {
+        String mobile = "15018000009";
+        Backend.loggedIn(mobile);
+        server.wallet().setGold(mobile, 20);
+        Books.Special special = server.books().addSpecial("几何专题", 1);
+        JsBridgeActivity page = pushedSpecial(special);
+        BridgeWebView web = (BridgeWebView) page.findViewById(R.id.bridge_webview_special_detail);
+        pageCalls(web, "showMoreExercises", "{\"exercisesId\":\"s1802\",\"isFree\":false,\"price\":1990,\"teacherId\":\"t1801\",\"isPay\":false}");
+        confirm("购买或成为会员");
+        confirm("消费19元");
+        until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
+        assertEquals(Collections.singletonList("s1802"), server.books().bought(mobile));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        assertEquals("s1802", started(page, SpotQuestionDetailActivity.class).getStringExtra("item_id"));
+        pageCalls(web, "showMoreExercises", "{\"exercisesId\":\"s1802\",\"isFree\":false,\"price\":1990,\"teacherId\":\"t1801\",\"isPay\":true}");
+        assertEquals("s1802", started(page, SpotQuestionDetailActivity.class).getStringExtra("item_id"));
+
+        String memberMobile = "15018000109";
+        member(memberMobile, true);
+        JsBridgeActivity memberPage = pushedSpecial(special);
+        afterAPause();
+        pageCalls((BridgeWebView) memberPage.findViewById(R.id.bridge_webview_special_detail), "buyExercises",
+                "{\"exercisesId\":\"s1801\",\"isFree\":false,\"price\":990,\"teacherId\":\"t1801\"}");
+        until(() -> server.wallet().used(memberMobile).contains("2:s1801"));
+        until(() -> shadowOf(memberPage).peekNextStartedActivity() != null);
+        assertEquals("s1801", started(memberPage, SpotQuestionDetailActivity.class).getStringExtra("item_id"));
+        assertTrue(server.books().bought(memberMobile).isEmpty());
+    }
+
+    @Test
+    public void specialCommentsAreListedAndReplied() throws Exception {
+        String mobile = "15018000010";
+        Backend.loggedIn(mobile);
+        server.accounts().addAccount("15018000110", "secret12");
+        Books.Special special = server.books().addSpecial("方程专题", 1);
+        server.books().addReply("15018000110", special.id, "这个专题很有用");
+        JsBridgeActivity page = pushedSpecial(special);
+        pageCalls((BridgeWebView) page.findViewById(R.id.bridge_webview_special_detail), "evaluate", "{\"id\":\"" + special.id + "\"}");
+        Activity comments = open(com.norletia.picqas.activity.VideoCommentActivity.class, shadowOf(page).getNextStartedActivity());
+        until(() -> comments.findViewById(R.id.pull_refresh_list) != null);
+        PullToRefreshListView rows = (PullToRefreshListView) comments.findViewById(R.id.pull_refresh_list);
+        until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("这个专题很有用"));
+        ((TextView) comments.findViewById(R.id.et_comment_video)).setText("谢谢分享");
+        afterAPause();
+        comments.findViewById(R.id.btn_comment_video).performClick();
+        until(() -> rowTexts(rows).size() == 2 && rowTexts(rows).get(0).contains("谢谢分享"));
+        assertEquals(Arrays.asList("这个专题很有用", "谢谢分享"), server.books().replies(special.id));
+    }
     // ---------------------------------------------------------------------------------------------
 
     /** ExerciseSubjectFragment's subject tile starts the list with these extras. */
@@ -312,6 +434,31 @@ public class ExerciseBooksTest {
                 .putExtra("grade", grade).putExtra("subjectId", subjectId).putExtra("subject", subject)
                 .putExtra("gradeId", gradeId);
         return Robolectric.buildActivity(ExerciseSubjectListActivity.class, intent).setup().get();
+    }
+
+    /** What the special list of the feed is told to refresh (the page's praise and shares). */
+    public static final class FeedRefresh {
+        final List<Integer> loveStates = new ArrayList<>();
+
+        public void onEvent(com.norletia.picqas.event.SpecialListFresh e) {
+            loveStates.add(e.loveState);
+        }
+    }
+
+    /** The push pushSeminar opens Home, which starts the special's page. */
+    private static JsBridgeActivity pushedSpecial(Books.Special special) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", "pushSeminar")
+                .putExtra("specialId", String.valueOf(special.id)).putExtra("otherId", "")
+                .putExtra("title", special.title).putExtra("description", "").putExtra("banner", "");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+        return open(JsBridgeActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The screen the activity started last, checked to be of the type. */
+    private static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** A logged-in user whose profile the app fetched (as after login), a member or not. */

@@ -194,6 +194,20 @@ public final class Books {
         }
     }
 
+    /** The account collects the special, as its app did before. */
+    public void collect(String mobile, int specialId) {
+        synchronized (lock) {
+            collectedBy(accounts.account(mobile)).add(specialId);
+        }
+    }
+
+    /** Another user's comment on a special. */
+    public void addReply(String mobile, int specialId, String text) {
+        synchronized (lock) {
+            specials.get(specialId).replies.add(new Comment(accounts.account(mobile), 0, text));
+        }
+    }
+
     /** Ids of the specials the account collected, oldest first. */
     public List<Integer> collected(String mobile) {
         synchronized (lock) {
