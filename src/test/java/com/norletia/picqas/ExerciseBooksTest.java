@@ -192,16 +192,9 @@ public class ExerciseBooksTest {
     @Test
     public void evaluationsOfABookAreListedByKindAndTheUsersOwnIsEdited() throws Exception {
         String mobile = "15018000005";
-        member(mobile, true);
         server.accounts().addAccount("15018000105", "secret12");
         server.books().addEvaluation("15018000105", "s1803", 3, "题目太简单");
-        server.books().addEvaluation(mobile, "s1803", 1, "适合入门");
-        afterAPause();
-        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("计算小练习"));
-        TextView remark = (TextView) page.findViewById(R.id.btn_remark);
-        until(() -> "查看评价".equals(remark.getText().toString()));
-        remark.performClick();
-        ExerciseEvaluateDetailActivity list = open(ExerciseEvaluateDetailActivity.class, shadowOf(page).getNextStartedActivity());
+        ExerciseEvaluateDetailActivity list = ownEvaluations(mobile, "计算小练习", 1, "s1803", 1, "适合入门");
         PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.evaluate_ptr_listview);
         until(() -> rowTexts(rows).size() == 2);
         list.findViewById(R.id.btn_evaluate_bad).performClick();
@@ -282,14 +275,7 @@ public class ExerciseBooksTest {
     @Test
     public void anEvaluationIsEditedOnlyOnce() throws Exception {
         String mobile = "15018000023";
-        member(mobile, true);
-        server.books().addEvaluation(mobile, "s1804", 2, "还行");
-        afterAPause();
-        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("力学入门", 7));
-        TextView remark = (TextView) page.findViewById(R.id.btn_remark);
-        until(() -> "查看评价".equals(remark.getText().toString()));
-        remark.performClick();
-        ExerciseEvaluateDetailActivity list = open(ExerciseEvaluateDetailActivity.class, shadowOf(page).getNextStartedActivity());
+        ExerciseEvaluateDetailActivity list = ownEvaluations(mobile, "力学入门", 7, "s1804", 2, "还行");
         PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.evaluate_ptr_listview);
         until(() -> rowTexts(rows).size() == 1);
         ExerciseEvaluateModifyActivity first = editOwn(list, rows);
@@ -426,6 +412,97 @@ public class ExerciseBooksTest {
         until(() -> rowTexts(rows).size() == 2 && rowTexts(rows).get(0).contains("谢谢分享"));
         assertEquals(Arrays.asList("这个专题很有用", "谢谢分享"), server.books().replies(special.id));
     }
+
+    // Screens nothing in the app starts, opened by their Intent ------------------------------------
+
+    @Test
+    public void knowledgePointScreenShowsTheExerciseSubjectsAndCollectedSpecials() throws Exception {
+        String mobile = "15018000011";
+        Backend.loggedIn(mobile);
+        Books.Special special = server.books().addSpecial("函数专题", 1);
+        server.books().collect(mobile, special.id);
+        Activity screen = Robolectric.buildActivity(KnowledgePointActivity.class).setup().get();
+        until(() -> screen.findViewById(R.id.btn_exercise) != null);
+        screen.findViewById(R.id.teacher).performClick(); // 专题收藏
+        until(() -> screen.findViewById(R.id.pull_refresh_list) != null
+                && rowTexts((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).size() == 1);
+        screen.findViewById(R.id.btn_exercise).performClick();
+        started(screen, MyExerciseActivity.class);
+    }
+
+    @Test
+    public void mySubjectBookScreenListsTheBooksBought() throws Exception {
+        String mobile = "15018000012";
+        Backend.loggedIn(mobile);
+        server.wallet().setGold(mobile, 10);
+        ExerciseBookDetailActivity book = open(ExerciseBookDetailActivity.class, tapBook("一次函数专练"));
+        TextView buy = (TextView) book.findViewById(R.id.btn_buy);
+        until(() -> "¥9 购买".equals(buy.getText().toString()));
+        buy.performClick();
+        confirm("消费9元");
+        until(() -> server.books().bought(mobile).contains("s1801"));
+        Activity mine = Robolectric.buildActivity(MySubjectBookActivity.class).setup().get();
+        PullToRefreshListView rows = (PullToRefreshListView) mine.findViewById(R.id.subjectBook);
+        until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("一次函数专练"));
+        ListView lv = rows.getRefreshableView();
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        assertEquals("s1801", started(mine, ExerciseBookDetailActivity.class).getStringExtra("item_id"));
+    }
+
+    @Test
+    public void lessonDetailShowsTheLessonAndSignsUpByPhone() throws Exception {
+        com.norletia.picqas.model.HotLessonDbModel lesson = new com.norletia.picqas.model.HotLessonDbModel();
+        lesson.lessonName = "暑期数学提高班";
+        lesson.teacherName = "陈思远";
+        lesson.lessonDesc = "每周两次";
+        lesson.reserveNum = "12";
+        lesson.limit = "30";
+        lesson.reserveTelNum = "01012345678";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonDetailActivity.class).putExtra("hot_lesson_model", lesson);
+        Activity screen = Robolectric.buildActivity(LessonDetailActivity.class, intent).setup().get();
+        String shown = text(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("暑期数学提高班") && shown.contains("陈思远") && shown.contains("人已预约/30人"));
+        screen.findViewById(R.id.courseware_purchase).performClick();
+        confirm("课程报名电话");
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals("tel:01012345678", call.getDataString());
+    }
+
+    @Test
+    public void coursewareListLeadsToAnUnpaidPurchaseAndItsEvaluations() throws Exception {
+        String mobile = "15018000013";
+        Backend.loggedIn(mobile);
+        server.books().addCoursewareComment("1", "小明", 5, "课件很清楚", 1427000000000L);
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.norletia.picqas.fragment.ExcellentCourseWareFragment()).commitNow();
+        ListView list = ((PullToRefreshListView) host.findViewById(R.id.excellent_courseware_fragment)).getRefreshableView();
+        list.performItemClick(null, 1, 1);
+        Activity pay = open(BasePayActivity.class, shadowOf(host).getNextStartedActivity());
+        int before = server.wallet().orders(mobile).size();
+        afterAPause();
+        pay.findViewById(R.id.courseware_purchase).performClick();
+        until(() -> server.requests().stream().anyMatch(r -> r.host.equals("pay.example") && r.path.equals("/payment/api/charge")));
+        assertEquals(before, server.wallet().orders(mobile).size());
+
+        pay.findViewById(R.id.evaluate_amount).performClick();
+        Activity evaluations = open(EvaluateListActivity.class, shadowOf(pay).getNextStartedActivity());
+        until(() -> evaluations.findViewById(R.id.evaluate_list_fragment) != null
+                && rowTexts((PullToRefreshListView) evaluations.findViewById(R.id.evaluate_list_fragment)).size() == 1);
+        assertTrue(text(evaluations.getWindow().getDecorView()).contains("课件很清楚"));
+    }
+
+    @Test
+    public void discoveryLinksOpenTheirScreens() throws Exception {
+        Backend.loggedIn("15018000014");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
+        int[] links = {R.id.rl_important_special, R.id.rl_young_age, R.id.rl_teacher, R.id.rl_rank};
+        Class<?>[] screens = {ImportantSpecialActivity.class, YouthAgeActivity.class, TeacherDynamicActivity.class, RankListActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            host.findViewById(links[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
     // ---------------------------------------------------------------------------------------------
 
     /** ExerciseSubjectFragment's subject tile starts the list with these extras. */
@@ -496,6 +573,24 @@ public class ExerciseBooksTest {
         until(() -> home.findViewById(id) != null);
         home.findViewById(id).performClick();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /**
+     * A member's first look at a web book uses it through the membership; after evaluating it
+     * (in the app), the page offers to view the evaluations, which opens them.
+     */
+    private static ExerciseEvaluateDetailActivity ownEvaluations(String mobile, String book, int subjectId, String setId,
+                                                                 int type, String evaluation) throws Exception {
+        member(mobile, true);
+        afterAPause();
+        open(SpotQuestionDetailActivity.class, tapBook(book, subjectId));
+        until(() -> server.wallet().used(mobile).contains("2:" + setId));
+        server.books().addEvaluation(mobile, setId, type, evaluation);
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook(book, subjectId));
+        TextView remark = (TextView) page.findViewById(R.id.btn_remark);
+        until(() -> "查看评价".equals(remark.getText().toString()));
+        remark.performClick();
+        return open(ExerciseEvaluateDetailActivity.class, shadowOf(page).getNextStartedActivity());
     }
 
     /** The edit button on the user's own row of the evaluations opens the edit screen. */

@@ -130,6 +130,7 @@ public final class Wallet {
         d.on(PAY_APP, "/payment/api/audiowalletdetail", this::walletDetail);
         d.on(PAY_SERVICE, "/payment/api/chargecatelist", r -> Json.ok("ok", amounts()));
         d.on(PAY_SERVICE, "/payment/api/charge", this::charge);
+        d.on(PAY, "/payment/api/charge", this::charge);
         d.on(PAY_EDU, "/payment/api/charge", this::charge);
         d.on(PAY_SERVICE, "/payment/api/vip/charge", this::charge);
         d.on(PAY_SERVICE, "/payment/api/orderStatus", this::orderStatus);
