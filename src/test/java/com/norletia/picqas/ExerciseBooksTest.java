@@ -121,7 +121,7 @@ public class ExerciseBooksTest {
         confirm("购买或成为会员");
         confirm("消费19元");
         until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
-        assertEquals(Collections.singletonList("s1802"), server.books().bought(mobile));
+        assertEquals(Collections.singletonList("s1802"), server.books().purchases(mobile));
         assertEquals(11, server.wallet().gold(mobile));
         until(() -> server.teachers().followedBy(mobile).contains("t1801"));
         assertNotNull(sentToPage(web, "chargePaid"));
@@ -142,7 +142,7 @@ public class ExerciseBooksTest {
         assertFalse(shown(page, R.id.layout_show_all_questions));
         assertEquals("我要评价", ((TextView) page.findViewById(R.id.btn_remark)).getText().toString());
         assertEquals(30, server.wallet().gold(mobile));
-        assertTrue(server.books().bought(mobile).isEmpty());
+        assertTrue(server.books().purchases(mobile).isEmpty());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class ExerciseBooksTest {
         confirm("消费9元");
         until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
         assertEquals("我要评价", buy.getText().toString());
-        assertEquals(Collections.singletonList("s1806"), server.books().bought(mobile));
+        assertEquals(Collections.singletonList("s1806"), server.books().purchases(mobile));
         assertEquals(1, server.wallet().gold(mobile));
         until(() -> server.teachers().followedBy(mobile).contains("t1801"));
 
@@ -218,7 +218,7 @@ public class ExerciseBooksTest {
         until(() -> shown(page, R.id.layout_show_all_questions));
         page.findViewById(R.id.btn_buy_spot_question).performClick();
         confirm("免费购买");
-        until(() -> server.books().bought(mobile).contains("s1803"));
+        until(() -> server.books().purchases(mobile).contains("s1803"));
         profile();
         Activity mine = open(MyExerciseActivity.class, fromFindTab(R.id.btn_exercise));
         PullToRefreshListView rows = (PullToRefreshListView) mine.findViewById(R.id.subjectBook);
@@ -249,7 +249,7 @@ public class ExerciseBooksTest {
         confirm("消费9元");
         confirm("钱包余额不足");
         assertEquals(RechargeOptionActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(server.books().bought(mobile).isEmpty());
+        assertTrue(server.books().purchases(mobile).isEmpty());
         assertEquals(5, server.wallet().gold(mobile));
     }
 
@@ -267,7 +267,7 @@ public class ExerciseBooksTest {
         pageCalls(web, "payCharge", "{\"id\":\"s1802\"}");
         confirm("购买或成为会员");
         confirm("消费19元");
-        until(() -> server.books().bought(mobile).contains("s1802"));
+        until(() -> server.books().purchases(mobile).contains("s1802"));
         assertTrue(server.wallet().used(mobile).isEmpty());
         assertEquals(11, server.wallet().gold(mobile));
     }
@@ -295,11 +295,11 @@ public class ExerciseBooksTest {
     public void collectedSpecialsOpenTheirPageAndAnOfflineOneIsUncollected() throws Exception {
         String mobile = "15018000007";
         Backend.loggedIn(mobile);
-        Books.Special live = server.books().addSpecial("勾股定理专题", 1);
-        Books.Special gone = server.books().addSpecial("旧专题", 1);
-        gone.status = 0;
-        server.books().collect(mobile, live.id);
-        server.books().collect(mobile, gone.id);
+        String live = server.trends().addSpecial("勾股定理专题", "勾股定理", 8, 2, 801, "勾股定理");
+        String gone = server.trends().addSpecial("旧专题", "旧的专题", 8, 2, 802, "实数");
+        server.books().takeOffline(gone);
+        server.books().collect(mobile, live);
+        server.books().collect(mobile, gone);
         Activity circle = Robolectric.buildActivity(com.norletia.picqas.activity.LearnCircleActivity.class).setup().get();
         until(() -> circle.findViewById(R.id.my_special_collection) != null);
         circle.findViewById(R.id.my_special_collection).performClick();
@@ -312,13 +312,13 @@ public class ExerciseBooksTest {
         liveRow.findViewById(R.id.collection_img).performClick();
         Intent special = shadowOf(mine).getNextStartedActivity();
         assertEquals(JsBridgeActivity.class.getName(), special.getComponent().getClassName());
-        assertEquals(String.valueOf(live.id), special.getStringExtra("specialId"));
+        assertEquals(live, special.getStringExtra("specialId"));
 
         View goneRow = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
         assertEquals(View.VISIBLE, goneRow.findViewById(R.id.offline_img).getVisibility());
         goneRow.findViewById(R.id.collection_img).performClick();
         confirm("该专题已经下线");
-        until(() -> server.books().collected(mobile).equals(Collections.singletonList(live.id)));
+        until(() -> server.books().collected(mobile).equals(Collections.singletonList(live)));
         until(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
     }
 
@@ -326,7 +326,7 @@ public class ExerciseBooksTest {
     public void specialPageFromAPushCollectsSharesAndOpensItsLinks() throws Exception {
         String mobile = "15018000008";
         Backend.loggedIn(mobile);
-        Books.Special special = server.books().addSpecial("一次函数专题", 1);
+        String special = server.trends().addSpecial("一次函数专题", "讲透一次函数", 8, 2, 803, "一次函数");
         JsBridgeActivity page = pushedSpecial(special);
         BridgeWebView web = (BridgeWebView) page.findViewById(R.id.bridge_webview_special_detail);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/api/special/getSpecialContent?token="));
@@ -335,14 +335,14 @@ public class ExerciseBooksTest {
         page.findViewById(R.id.nav_right_btn).performClick();
         ListView menu = find(popup().getContentView(), ListView.class);
         menu.performItemClick(null, 0, 0); // 收藏
-        until(() -> server.books().collected(mobile).contains(special.id));
+        until(() -> server.books().collected(mobile).contains(special));
         until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
 
-        pageCalls(web, "share", "{\"id\":\"" + special.id + "\",\"title\":\"一次函数专题\",\"description\":\"讲透一次函数\"}");
+        pageCalls(web, "share", "{\"id\":\"" + special + "\",\"title\":\"一次函数专题\",\"description\":\"讲透一次函数\"}");
         until(() -> ShadowDialog.getLatestDialog() instanceof com.norletia.picqas.widget.SocialShareDialog);
         AdapterView<?> targets = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
         targets.performItemClick(null, 5, 5); // 短信
-        until(() -> server.books().shareCount(special.id) == 1);
+        until(() -> server.books().shareCount(special) == 1);
         assertNotNull(sentToPage(web, "shareSuccess"));
 
         FeedRefresh feed = new FeedRefresh();
@@ -355,8 +355,8 @@ public class ExerciseBooksTest {
         assertEquals("t1801", started(page, TeacherDetailNewActivity.class).getStringExtra("teacher_id"));
         pageCalls(web, "toExercises", "{\"exercisesId\":\"s1801\"}");
         assertEquals("s1801", started(page, ExerciseBookDetailActivity.class).getStringExtra("item_id"));
-        pageCalls(web, "evaluate", "{\"id\":\"" + special.id + "\"}");
-        assertEquals(String.valueOf(special.id), started(page, com.norletia.picqas.activity.VideoCommentActivity.class).getStringExtra("specialId"));
+        pageCalls(web, "evaluate", "{\"id\":\"" + special + "\"}");
+        assertEquals(special, started(page, com.norletia.picqas.activity.VideoCommentActivity.class).getStringExtra("specialId"));
         pageCalls(web, "fullScreenBoard", "{\"id\":\"wb1\",\"url\":\"http://static.example/wb/1.mp4\",\"paused\":false,\"currentTime\":3}");
         assertEquals("http://static.example/wb/1.mp4", started(page, com.norletia.picqas.activity.VideoViewActivity.class).getStringExtra("board_url"));
         pageCalls(web, "requestFail", "{}");
@@ -368,14 +368,14 @@ public class ExerciseBooksTest {
         String mobile = "15018000009";
         Backend.loggedIn(mobile);
         server.wallet().setGold(mobile, 20);
-        Books.Special special = server.books().addSpecial("几何专题", 1);
+        String special = server.trends().addSpecial("几何专题", "几何", 9, 2, 901, "全等");
         JsBridgeActivity page = pushedSpecial(special);
         BridgeWebView web = (BridgeWebView) page.findViewById(R.id.bridge_webview_special_detail);
         pageCalls(web, "showMoreExercises", "{\"exercisesId\":\"s1802\",\"isFree\":false,\"price\":1990,\"teacherId\":\"t1801\",\"isPay\":false}");
         confirm("购买或成为会员");
         confirm("消费19元");
         until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
-        assertEquals(Collections.singletonList("s1802"), server.books().bought(mobile));
+        assertEquals(Collections.singletonList("s1802"), server.books().purchases(mobile));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         assertEquals("s1802", started(page, SpotQuestionDetailActivity.class).getStringExtra("item_id"));
         pageCalls(web, "showMoreExercises", "{\"exercisesId\":\"s1802\",\"isFree\":false,\"price\":1990,\"teacherId\":\"t1801\",\"isPay\":true}");
@@ -390,7 +390,7 @@ public class ExerciseBooksTest {
         until(() -> server.wallet().used(memberMobile).contains("2:s1801"));
         until(() -> shadowOf(memberPage).peekNextStartedActivity() != null);
         assertEquals("s1801", started(memberPage, SpotQuestionDetailActivity.class).getStringExtra("item_id"));
-        assertTrue(server.books().bought(memberMobile).isEmpty());
+        assertTrue(server.books().purchases(memberMobile).isEmpty());
     }
 
     @Test
@@ -398,10 +398,10 @@ public class ExerciseBooksTest {
         String mobile = "15018000010";
         Backend.loggedIn(mobile);
         server.accounts().addAccount("15018000110", "secret12");
-        Books.Special special = server.books().addSpecial("方程专题", 1);
-        server.books().addReply("15018000110", special.id, "这个专题很有用");
+        String special = server.trends().addSpecial("方程专题", "方程", 7, 2, 701, "方程");
+        server.books().addReply("15018000110", special, "这个专题很有用");
         JsBridgeActivity page = pushedSpecial(special);
-        pageCalls((BridgeWebView) page.findViewById(R.id.bridge_webview_special_detail), "evaluate", "{\"id\":\"" + special.id + "\"}");
+        pageCalls((BridgeWebView) page.findViewById(R.id.bridge_webview_special_detail), "evaluate", "{\"id\":\"" + special + "\"}");
         Activity comments = open(com.norletia.picqas.activity.VideoCommentActivity.class, shadowOf(page).getNextStartedActivity());
         until(() -> comments.findViewById(R.id.pull_refresh_list) != null);
         PullToRefreshListView rows = (PullToRefreshListView) comments.findViewById(R.id.pull_refresh_list);
@@ -410,7 +410,7 @@ public class ExerciseBooksTest {
         afterAPause();
         comments.findViewById(R.id.btn_comment_video).performClick();
         until(() -> rowTexts(rows).size() == 2 && rowTexts(rows).get(0).contains("谢谢分享"));
-        assertEquals(Arrays.asList("这个专题很有用", "谢谢分享"), server.books().replies(special.id));
+        assertEquals(Arrays.asList("这个专题很有用", "谢谢分享"), server.books().replies(special));
     }
 
     // Screens nothing in the app starts, opened by their Intent ------------------------------------
@@ -419,8 +419,8 @@ public class ExerciseBooksTest {
     public void knowledgePointScreenShowsTheExerciseSubjectsAndCollectedSpecials() throws Exception {
         String mobile = "15018000011";
         Backend.loggedIn(mobile);
-        Books.Special special = server.books().addSpecial("函数专题", 1);
-        server.books().collect(mobile, special.id);
+        String special = server.trends().addSpecial("函数专题", "函数", 8, 2, 804, "函数");
+        server.books().collect(mobile, special);
         Activity screen = Robolectric.buildActivity(KnowledgePointActivity.class).setup().get();
         until(() -> screen.findViewById(R.id.btn_exercise) != null);
         screen.findViewById(R.id.teacher).performClick(); // 专题收藏
@@ -440,7 +440,7 @@ public class ExerciseBooksTest {
         until(() -> "¥9 购买".equals(buy.getText().toString()));
         buy.performClick();
         confirm("消费9元");
-        until(() -> server.books().bought(mobile).contains("s1801"));
+        until(() -> server.books().purchases(mobile).contains("s1801"));
         Activity mine = Robolectric.buildActivity(MySubjectBookActivity.class).setup().get();
         PullToRefreshListView rows = (PullToRefreshListView) mine.findViewById(R.id.subjectBook);
         until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("一次函数专练"));
@@ -523,10 +523,10 @@ public class ExerciseBooksTest {
     }
 
     /** The push pushSeminar opens Home, which starts the special's page. */
-    private static JsBridgeActivity pushedSpecial(Books.Special special) {
+    private static JsBridgeActivity pushedSpecial(String special) {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", "pushSeminar")
-                .putExtra("specialId", String.valueOf(special.id)).putExtra("otherId", "")
-                .putExtra("title", special.title).putExtra("description", "").putExtra("banner", "");
+                .putExtra("specialId", special).putExtra("otherId", "")
+                .putExtra("title", server.trends().special(special).title).putExtra("description", "").putExtra("banner", "");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
         return open(JsBridgeActivity.class, shadowOf(home).getNextStartedActivity());
     }

@@ -6,14 +6,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Sets and specials are added by tests, as the teacher's app and the editors publish them; prices
  * are in fen (the app shows price / 100 yuan, and a purchase charges that many yuan to the wallet).
- * What a user bought, evaluated, collected and commented is what the app sent here.
+ * What a user bought, evaluated, collected and commented is what the app sent here. The specials
+ * are those the editors recommend ({@link Trends}); collections, comments and shares are kept here.
  */
 public final class Books {
 
@@ -81,35 +81,22 @@ public final class Books {
         }
     }
 
-    /** A special (专题) as the recommended feed and the collections list it (MyCollectionModelItem). */
-    public static final class Special {
-        public final int id;
-        public final String title;
-        public String content = "";
-        public String titleUrl = "";
-        /** 2 online; 0 and 1 offline (MyCollectonAdapter). */
-        public int status = 2;
-        public int subjectId;
-        public int shareCount;
-        final long updateTime = System.currentTimeMillis();
-        final List<Comment> replies = new ArrayList<>();
-
-        Special(int id, String title) {
-            this.id = id;
-            this.title = title;
-        }
-    }
-
     private final Object lock;
     private final Accounts accounts;
     private final Wallet wallet;
     private final Boards boards;
     private final Map<String, Set> sets = new LinkedHashMap<>();
-    /** Ids of the sets each user bought, in order. */
-    private final Map<String, LinkedHashSet<String>> bought = new HashMap<>();
-    private final Map<Integer, Special> specials = new LinkedHashMap<>();
-    /** Ids of the specials each user collected, oldest first. */
-    private final Map<String, List<Integer>> collected = new HashMap<>();
+    /** user id -> ids of the sets the user bought, in the order bought. */
+    private final Map<String, List<String>> bought = new LinkedHashMap<>();
+    /** The recommended specials, which the page, collections, comments and shares are of (set by StubServer). */
+    Trends trends;
+    /** user id -> ids of the specials the user collected, oldest first. */
+    private final Map<String, List<String>> collected = new HashMap<>();
+    /** special id -> its comments, oldest first; and how often it was shared. */
+    private final Map<String, List<Comment>> replies = new HashMap<>();
+    private final Map<String, Integer> shares = new HashMap<>();
+    /** The specials the editors took offline. */
+    private final java.util.Set<String> offline = new java.util.HashSet<>();
     /** Courseware evaluations by courseware id: star, content, user name, time (ms). */
     private final Map<String, List<String[]>> coursewareComments = new HashMap<>();
 
@@ -170,9 +157,9 @@ public final class Books {
     }
 
     /** Ids of the sets the account bought, in order. */
-    public List<String> bought(String mobile) {
+    public List<String> purchases(String mobile) {
         synchronized (lock) {
-            return new ArrayList<>(boughtBy(accounts.account(mobile)));
+            return new ArrayList<>(idsBought(accounts.account(mobile)));
         }
     }
 
@@ -184,51 +171,49 @@ public final class Books {
         }
     }
 
-    /** Publishes a special; returns its id (numeric, as JsBridgeActivity parses it). */
-    public Special addSpecial(String title, int subjectId) {
-        synchronized (lock) {
-            Special s = new Special(specials.size() + 1, title);
-            s.subjectId = subjectId;
-            specials.put(s.id, s);
-            return s;
-        }
-    }
-
     /** The account collects the special, as its app did before. */
-    public void collect(String mobile, int specialId) {
+    public void collect(String mobile, String specialId) {
         synchronized (lock) {
             collectedBy(accounts.account(mobile)).add(specialId);
         }
     }
 
     /** Another user's comment on a special. */
-    public void addReply(String mobile, int specialId, String text) {
+    public void addReply(String mobile, String specialId, String text) {
         synchronized (lock) {
-            specials.get(specialId).replies.add(new Comment(accounts.account(mobile), 0, text));
+            repliesOf(specialId).add(new Comment(accounts.account(mobile), 0, text));
+        }
+    }
+
+    /** The editors take the special offline (collections show it so). */
+    public void takeOffline(String specialId) {
+        synchronized (lock) {
+            offline.add(specialId);
         }
     }
 
     /** Ids of the specials the account collected, oldest first. */
-    public List<Integer> collected(String mobile) {
+    public List<String> collected(String mobile) {
         synchronized (lock) {
             return new ArrayList<>(collectedBy(accounts.account(mobile)));
         }
     }
 
     /** The comments on a special, oldest first. */
-    public List<String> replies(int specialId) {
+    public List<String> replies(String specialId) {
         synchronized (lock) {
             List<String> texts = new ArrayList<>();
-            for (Comment c : specials.get(specialId).replies) {
+            for (Comment c : repliesOf(specialId)) {
                 texts.add(c.text);
             }
             return texts;
         }
     }
 
-    public int shareCount(int specialId) {
+    public int shareCount(String specialId) {
         synchronized (lock) {
-            return specials.get(specialId).shareCount;
+            Integer n = shares.get(specialId);
+            return n == null ? 0 : n;
         }
     }
 
@@ -242,6 +227,33 @@ public final class Books {
             }
             list.add(new String[] {String.valueOf(star), content, userName, String.valueOf(time)});
         }
+    }
+
+    /** The user (by user id) bought the set, as the payment server records a purchase. */
+    public void bought(String userId, String setId) {
+        synchronized (lock) {
+            bought.computeIfAbsent(userId, k -> new ArrayList<>()).add(setId);
+        }
+    }
+
+    /** The sets the user bought, newest first (the caller holds the lock). */
+    List<Set> boughtBy(String userId) {
+        List<Set> list = new ArrayList<>();
+        for (String id : bought.getOrDefault(userId, new ArrayList<>())) {
+            list.add(0, sets.get(id));
+        }
+        return list;
+    }
+
+    /** The set as a trend's or a list's audio set (AudioSet / ExerciseItem fields); isBuy for the viewer. */
+    Map<String, Object> item(Set s, String viewerId) {
+        boolean isBuy = bought.getOrDefault(viewerId, new ArrayList<>()).contains(s.id);
+        return Json.obj("id", s.id, "name", s.name, "price", s.price, "type", s.type, "countAudio", s.countAudio,
+                "isFree", free(s) ? 1 : 0, "isBuy", String.valueOf(isBuy), "buyStatus", isBuy);
+    }
+
+    Set set(String id) {
+        return sets.get(id);
     }
 
     /** How many sets the teacher offers (the caller holds the lock). */
@@ -267,7 +279,7 @@ public final class Books {
         Collections.reverse(all);
         List<Object> page = new ArrayList<>();
         for (Set s : page(all, r.intParam("pageNo", 1), PAGE)) {
-            boolean mine = boughtBy(accounts.user(r)).contains(s.id);
+            boolean mine = idsBought(accounts.user(r)).contains(s.id);
             page.add(Json.obj("id", s.id, "setId", s.id, "name", s.name, "teacherId", s.teacherId,
                     "price", s.price, "type", s.type, "countAudio", s.countAudio, "isFree", free(s) ? 1 : 0,
                     "isBuy", mine, "buyStatus", mine));
@@ -315,7 +327,7 @@ public final class Books {
                     "createTime", s.createTime, "countAudio", s.countAudio, "countSales", s.sales,
                     "goodCounts", s.count(1), "midCounts", s.count(2), "badCounts", s.count(3), "star", s.star,
                     "isFree", free(s) ? 1 : 0, "gender", 1, "followed", false, "flowedTeacher", false,
-                    "buyStatus", boughtBy(a).contains(s.id)));
+                    "buyStatus", idsBought(a).contains(s.id)));
         }
         return Json.ok("ok", Json.obj("data", page));
     }
@@ -340,7 +352,7 @@ public final class Books {
         return Json.ok("ok", Json.obj("exercises", book,
                 "comment", Json.obj("goodCounts", s.count(1), "midCounts", s.count(2), "badCounts", s.count(3)),
                 "myComment", mine == null ? null : Json.obj("_id", s.id + "-" + mine.author.userId, "type", mine.type),
-                "isPay", boughtBy(a).contains(s.id),
+                "isPay", idsBought(a).contains(s.id),
                 "isConsumer", a != null && wallet.usedBy(a).contains("2:" + s.id)));
     }
 
@@ -373,14 +385,14 @@ public final class Books {
         if (s == null) {
             return Json.fail(2, "该习题集不存在");
         }
-        if (boughtBy(a).contains(s.id)) {
+        if (idsBought(a).contains(s.id)) {
             return Json.ok("已购买", "");
         }
         int yuan = free(s) ? 0 : s.price / 100;
         if (!wallet.spend(a, yuan, 3, "购买习题集《" + s.name + "》" + yuan + "元")) {
             return Json.fail(3, "钱包余额不足");
         }
-        boughtBy(a).add(s.id);
+        idsBought(a).add(s.id);
         s.sales++;
         return Json.ok("购买成功", "");
     }
@@ -401,7 +413,7 @@ public final class Books {
         int pageNo = Math.max(1, r.intParam("pageno", 1));
         List<Object> data = new ArrayList<>();
         for (Set s : page(used, pageNo, r.intParam("count", PAGE))) {
-            data.add(item(s, a));
+            data.add(row(s, a));
         }
         return Json.ok("ok", Json.obj("pageno", pageNo, "data", data));
     }
@@ -413,13 +425,13 @@ public final class Books {
             return Accounts.notLoggedIn();
         }
         List<Set> mine = new ArrayList<>();
-        for (String id : boughtBy(a)) {
+        for (String id : idsBought(a)) {
             mine.add(0, sets.get(id));
         }
         int pageNo = Math.max(1, r.intParam("pageNo", 1));
         List<Object> data = new ArrayList<>();
         for (Set s : page(mine, pageNo, r.intParam("count", PAGE))) {
-            data.add(item(s, a));
+            data.add(row(s, a));
         }
         return Json.ok("ok", Json.obj("totalcount", mine.size(), "pageno", pageNo, "data", data));
     }
@@ -484,23 +496,28 @@ public final class Books {
         return Json.ok("ok");
     }
 
-    /** subject_id (empty for all), page_no: the user's collected specials, latest collected first. */
+    /**
+     * subject_id (1 数学 ... 9 生物 as the collection screen numbers them, matched by name to the
+     * special's subject; empty for all), page_no: the user's collected specials, latest collected first.
+     */
     private Reply collections(Request r) {
         Accounts.Account a = accounts.user(r);
         if (a == null) {
             return Accounts.notLoggedIn();
         }
-        List<Special> list = new ArrayList<>();
-        for (int id : collectedBy(a)) {
-            Special s = specials.get(id);
-            if (r.param("subject_id").isEmpty() || s.subjectId == r.intParam("subject_id", -1)) {
+        int subject = r.intParam("subject_id", 0);
+        List<Trends.Special> list = new ArrayList<>();
+        for (String id : collectedBy(a)) {
+            Trends.Special s = trends.special(id);
+            if (s != null && (subject < 1 || subject > SUBJECTS.length || SUBJECTS[subject - 1].equals(subjectName(s.subject)))) {
                 list.add(0, s);
             }
         }
         List<Object> page = new ArrayList<>();
-        for (Special s : page(list, r.intParam("page_no", 1), PAGE)) {
-            page.add(Json.obj("id", s.id, "title", s.title, "content", s.content, "title_url", s.titleUrl,
-                    "status", s.status, "update_time", s.updateTime, "special_id", s.id, "type", 1));
+        for (Trends.Special s : page(list, r.intParam("page_no", 1), PAGE)) {
+            page.add(Json.obj("id", Integer.parseInt(s.id), "title", s.title, "content", s.content, "title_url", "",
+                    "status", offline.contains(s.id) ? 0 : 2, "update_time", System.currentTimeMillis(),
+                    "special_id", Integer.parseInt(s.id), "type", 1));
         }
         return Json.ok("ok", page);
     }
@@ -508,7 +525,7 @@ public final class Books {
     /** special_id: whether the user collected it. */
     private Reply hasCollect(Request r) {
         Accounts.Account a = accounts.user(r);
-        return Json.ok("ok", Json.obj("collect", a != null && collectedBy(a).contains(r.intParam("special_id", -1))));
+        return Json.ok("ok", Json.obj("collect", a != null && collectedBy(a).contains(r.param("special_id"))));
     }
 
     /** special_id, collect_type (1 collect, 2 uncollect). */
@@ -517,8 +534,8 @@ public final class Books {
         if (a == null) {
             return Accounts.notLoggedIn();
         }
-        Integer id = r.intParam("special_id", -1);
-        if (!specials.containsKey(id)) {
+        String id = r.param("special_id");
+        if (trends.special(id) == null) {
             return Json.fail(1, "专题不存在");
         }
         collectedBy(a).remove(id);
@@ -530,21 +547,20 @@ public final class Books {
 
     /** specialId: one more share of the special (status "0", AddSpecialShareCountMode). */
     private Reply share(Request r) {
-        Special s = specials.get(r.intParam("specialId", -1));
-        if (s == null) {
+        String id = r.param("specialId");
+        if (trends.special(id) == null) {
             return Reply.json(Json.obj("status", "1", "msg", "专题不存在"));
         }
-        s.shareCount++;
+        shares.put(id, shareCount(id) + 1);
         return Reply.json(Json.obj("status", "0", "msg", "ok"));
     }
 
     /** specialId, pageNo, count: the comments on the special, newest first (status "0"). */
     private Reply replies(Request r) {
-        Special s = specials.get(r.intParam("specialId", -1));
-        if (s == null) {
+        if (trends.special(r.param("specialId")) == null) {
             return Reply.json(Json.obj("status", "1", "msg", "专题不存在"));
         }
-        List<Comment> list = new ArrayList<>(s.replies);
+        List<Comment> list = new ArrayList<>(repliesOf(r.param("specialId")));
         Collections.reverse(list);
         List<Object> page = new ArrayList<>();
         for (Comment c : page(list, r.intParam("pageNo", 1), r.intParam("count", PAGE))) {
@@ -561,11 +577,10 @@ public final class Books {
         if (a == null) {
             return Accounts.notLoggedIn();
         }
-        Special s = specials.get(r.intParam("specialId", -1));
-        if (s == null || r.param("specialContent").trim().isEmpty()) {
+        if (trends.special(r.param("specialId")) == null || r.param("specialContent").trim().isEmpty()) {
             return Reply.json(Json.obj("status", "1", "msg", "评论失败"));
         }
-        s.replies.add(new Comment(a, 0, r.param("specialContent")));
+        repliesOf(r.param("specialId")).add(new Comment(a, 0, r.param("specialContent")));
         return Reply.json(Json.obj("status", "0", "msg", "ok"));
     }
 
@@ -586,9 +601,9 @@ public final class Books {
     // ---------------------------------------------------------------------------------------------
 
     /** A set as the member and bought lists show it (BdExerciseBookItem, MySubjectBookItemModel). */
-    private Map<String, Object> item(Set s, Accounts.Account a) {
+    private Map<String, Object> row(Set s, Accounts.Account a) {
         Comment c = commentOf(s, a);
-        boolean mine = boughtBy(a).contains(s.id);
+        boolean mine = idsBought(a).contains(s.id);
         return Json.obj("id", s.id, "setId", s.id, "name", s.name, "description", s.description,
                 "teacherId", s.teacherId, "price", s.price, "type", s.type, "countAudio", s.countAudio,
                 "isFree", free(s) ? 1 : 0, "isBuy", mine, "buyStatus", mine, "isPay", mine,
@@ -628,20 +643,39 @@ public final class Books {
         return null;
     }
 
-    private LinkedHashSet<String> boughtBy(Accounts.Account a) {
+    private List<String> idsBought(Accounts.Account a) {
         if (a == null) {
-            return new LinkedHashSet<>();
+            return new ArrayList<>();
         }
-        LinkedHashSet<String> mine = bought.get(a.userId);
+        List<String> mine = bought.get(a.userId);
         if (mine == null) {
-            mine = new LinkedHashSet<>();
+            mine = new ArrayList<>();
             bought.put(a.userId, mine);
         }
         return mine;
     }
 
-    private List<Integer> collectedBy(Accounts.Account a) {
-        List<Integer> mine = collected.get(a.userId);
+    private List<Comment> repliesOf(String specialId) {
+        List<Comment> list = replies.get(specialId);
+        if (list == null) {
+            list = new ArrayList<>();
+            replies.put(specialId, list);
+        }
+        return list;
+    }
+
+    /** A subject's name from its dictionary id (Startup.SUBJECTS), as the specials are filed. */
+    private static String subjectName(int id) {
+        for (String[] s : Startup.SUBJECTS) {
+            if (s[0].equals(String.valueOf(id))) {
+                return s[1];
+            }
+        }
+        return "";
+    }
+
+    private List<String> collectedBy(Accounts.Account a) {
+        List<String> mine = collected.get(a.userId);
         if (mine == null) {
             mine = new ArrayList<>();
             collected.put(a.userId, mine);

@@ -48,11 +48,13 @@ public final class StubServer {
     private final Boards boards = new Boards(lock);
     private final PushServer push = new PushServer(lock, accounts);
     private final Messages messages = new Messages(lock, accounts, push);
-    private final Circle circle = new Circle(lock, accounts, messages);
-    private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
-    private final Files files = new Files(lock, accounts);
     private final Books books = new Books(lock, accounts, wallet, boards);
     private final Teachers teachers = new Teachers(lock, accounts, books);
+    private final Friends friends = new Friends(lock, accounts, books, teachers);
+    private final Trends trends = new Trends(lock, accounts, friends, books, teachers);
+    private final Circle circle = new Circle(lock, accounts, messages, trends);
+    private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
+    private final Files files = new Files(lock, accounts);
     private final Threads threads = new Threads(lock, accounts, teachers);
     private final Videos videos = new Videos(lock);
     private final int httpPort;
@@ -69,6 +71,7 @@ public final class StubServer {
     public StubServer(int httpPort, int httpsPort) {
         this.httpPort = httpPort;
         this.httpsPort = httpsPort;
+        books.trends = trends;
         accounts.routes(dispatcher);
         startup.routes(dispatcher);
         audios.routes(dispatcher);
@@ -78,6 +81,8 @@ public final class StubServer {
         studyTopics.routes(dispatcher);
         files.routes(dispatcher);
         messages.routes(dispatcher);
+        friends.routes(dispatcher);
+        trends.routes(dispatcher);
         books.routes(dispatcher);
         teachers.routes(dispatcher);
         threads.routes(dispatcher);
@@ -185,6 +190,14 @@ public final class StubServer {
 
     public Messages messages() {
         return messages;
+    }
+
+    public Friends friends() {
+        return friends;
+    }
+
+    public Trends trends() {
+        return trends;
     }
 
     public Threads threads() {
