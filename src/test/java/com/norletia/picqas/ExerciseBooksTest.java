@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -79,9 +80,43 @@ public class ExerciseBooksTest {
     }
 
     @Test
+    public void pickGradeAndSubjectInTheFindTab() throws Exception {
+        String mobile = "15018000015";
+        Backend.loggedIn(mobile);
+        server.trends().setGrade(mobile, 9);
+        profile();
+        HomeActivity home = findTab();
+        GridView subjects = (GridView) home.findViewById(R.id.subject_gv);
+        until(() -> subjects.getAdapter().getCount() == 2);
+        assertEquals(R.drawable.selector_math, subjects.getAdapter().getItem(0));
+        assertEquals(R.drawable.selector_physics, subjects.getAdapter().getItem(1));
+        assertEquals("初三", ((TextView) home.findViewById(R.id.modify_btn)).getText().toString());
+
+        home.findViewById(R.id.modify_btn).performClick();
+        assertTrue(shown(home, R.id.show_grade));
+        ((GridView) home.findViewById(R.id.grade_gv)).performItemClick(null, 4, 4); // 初二
+        until(() -> subjects.getAdapter().getCount() == 1);
+        assertEquals("初二", ((TextView) home.findViewById(R.id.modify_btn)).getText().toString());
+        subjects.performItemClick(null, 0, 0);
+        Intent list = started(home, ExerciseSubjectListActivity.class);
+        assertEquals(8, list.getIntExtra("gradeId", 0));
+        assertEquals("数学", list.getStringExtra("subject"));
+        assertEquals(9, server.accounts().account(mobile).number("edu_grade_id")); // changed on this screen only
+    }
+
+    @Test
     public void exerciseBookListOfASubjectIsSortedAndFiltered() throws Exception {
-        Backend.loggedIn("15018000001");
-        Activity list = subjectList(9, "初三", 1, "数学");
+        String mobile = "15018000001";
+        Backend.loggedIn(mobile);
+        profile();
+        HomeActivity home = findTab();
+        assertTrue(shown(home, R.id.show_grade)); // no grade yet
+        ((GridView) home.findViewById(R.id.grade_gv)).performItemClick(null, 3, 3); // 初三
+        until(() -> server.accounts().account(mobile).number("edu_grade_id") == 9);
+        GridView subjects = (GridView) home.findViewById(R.id.subject_gv);
+        until(() -> subjects.getAdapter().getCount() == 2);
+        subjects.performItemClick(null, 0, 0);
+        Activity list = open(ExerciseSubjectListActivity.class, shadowOf(home).getNextStartedActivity());
         PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
         List<String> seeded = Arrays.asList("计算小练习", "几何压轴题", "一次函数专练");
         until(() -> names(rows).containsAll(seeded));
@@ -97,8 +132,8 @@ public class ExerciseBooksTest {
 
         list.findViewById(R.id.filter_layout).performClick();
         View filter = popup().getContentView();
-        AdapterView<?> subjects = (AdapterView<?>) filter.findViewById(R.id.subject_value);
-        subjects.performItemClick(null, 6, 6); // 物理
+        AdapterView<?> filterSubjects = (AdapterView<?>) filter.findViewById(R.id.subject_value);
+        filterSubjects.performItemClick(null, 6, 6); // 物理
         filter.findViewById(R.id.make_sure).performClick();
         until(() -> names(rows).equals(Collections.singletonList("力学入门")));
     }
@@ -233,6 +268,45 @@ public class ExerciseBooksTest {
         Activity memberBooks = open(MyExerciseActivity.class, fromFindTab(R.id.btn_exercise));
         PullToRefreshListView usedRows = (PullToRefreshListView) memberBooks.findViewById(R.id.ptrlv_teacher_exercise_book);
         until(() -> rowTexts(usedRows).size() == 1 && rowTexts(usedRows).get(0).contains("几何压轴题"));
+    }
+
+    @Test
+    public void aBoughtBookIsPublishedToTheFeedFromTheDialogAfterTheBuy() throws Exception {
+        String mobile = "15018000016";
+        Backend.loggedIn(mobile);
+        profile();
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("计算小练习"));
+        until(() -> shown(page, R.id.layout_show_all_questions));
+        page.findViewById(R.id.btn_buy_spot_question).performClick();
+        confirm("免费购买");
+        until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
+        Dialog publish = ShadowDialog.getLatestDialog();
+        assertEquals("保存到“讲解宝典”", ((TextView) publish.findViewById(R.id.saveinfo)).getText().toString());
+        publish.findViewById(R.id.btn_sure).performClick();
+        until(() -> server.trends().trendsOf(mobile).size() == 1);
+        until(() -> FriendsTest.texts(ownPosts()).contains("计算小练习"));
+    }
+
+    @Test
+    public void publishScreensNothingStartsPostABookWithANoteAndSendTheirFixedItem() throws Exception {
+        String mobile = "15018000017";
+        Backend.loggedIn(mobile);
+        profile();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.norletia.picqas.activity.PublishDynamicCommonActivity.class)
+                .putExtra("item_id", "s1802").putExtra("item_type", 53);
+        Activity screen = Robolectric.buildActivity(com.norletia.picqas.activity.PublishDynamicCommonActivity.class, intent).setup().get();
+        assertEquals("发布动态，炫耀一下你买了习题集", ((TextView) screen.findViewById(R.id.btn_publish)).getText().toString());
+        ((TextView) screen.findViewById(R.id.et_dynamic_content)).setText("刚买的几何题");
+        afterAPause();
+        screen.findViewById(R.id.btn_publish).performClick();
+        until(screen::isFinishing);
+        assertEquals(1, server.trends().trendsOf(mobile).size());
+        until(() -> FriendsTest.texts(ownPosts()).contains("刚买的几何题"));
+
+        Activity success = Robolectric.buildActivity(ExerciseBuySuccessActivity.class).setup().get();
+        success.findViewById(R.id.publish).performClick();
+        until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/trend/publish") && "51".equals(r.params.get("type"))));
+        assertEquals(1, server.trends().trendsOf(mobile).size()); // its fixed test item is nothing to publish
     }
 
     // Rules --------------------------------------------------------------------------------------
@@ -568,11 +642,16 @@ public class ExerciseBooksTest {
 
     /** Home's "find" tab (the exercise subjects): taps a view of it and returns the screen it starts. */
     private static Intent fromFindTab(int id) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.rb_tab_find).performClick();
-        until(() -> home.findViewById(id) != null);
+        HomeActivity home = findTab();
         home.findViewById(id).performClick();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static HomeActivity findTab() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rb_tab_find).performClick();
+        until(() -> home.findViewById(R.id.subject_gv) != null);
+        return home;
     }
 
     /**
@@ -591,6 +670,17 @@ public class ExerciseBooksTest {
         until(() -> "查看评价".equals(remark.getText().toString()));
         remark.performClick();
         return open(ExerciseEvaluateDetailActivity.class, shadowOf(page).getNextStartedActivity());
+    }
+
+    /** The user's own posts (MyDynamicActivity, which nothing in the app opens for oneself: by its Intent). */
+    private static ListView ownPosts() throws Exception {
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyDynamicActivity.class).putExtra("isme", true);
+        MyDynamicActivity posts = Robolectric.buildActivity(MyDynamicActivity.class, mine).setup().visible().get();
+        android.support.v4.app.Fragment own = posts.getSupportFragmentManager().findFragmentById(R.id.fragment_dynamic_list);
+        until(() -> own.getView() != null);
+        ListView list = ((PullToRefreshListView) own.getView().findViewById(R.id.learn_circle_dynamic_list)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        return list;
     }
 
     /** The edit button on the user's own row of the evaluations opens the edit screen. */
