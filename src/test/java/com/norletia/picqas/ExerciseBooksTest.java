@@ -24,6 +24,7 @@ import com.norletia.picqas.api.AuthAPI;
 import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.widget.PubllishDynamicDialog;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,12 @@ public class ExerciseBooksTest {
         s.star = star;
         s.type = type;
         return s;
+    }
+
+    /** Each test starts as a new process of the app: no subscribers left from an earlier test's screens. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 
     @Test
@@ -521,6 +528,30 @@ public class ExerciseBooksTest {
         ListView lv = rows.getRefreshableView();
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         assertEquals("s1801", started(mine, ExerciseBookDetailActivity.class).getStringExtra("item_id"));
+    }
+
+    @Test
+    public void importantSpecialsListTheRecommendedOnesWhichShareAndOpenTheirPage() throws Exception {
+        Backend.loggedIn("15018000018");
+        server.trends().setGrade("15018000018", 7);
+        profile();
+        String special = server.trends().addSpecial("一元一次方程专题", "解一元一次方程", 7, 2, 711, "方程");
+        server.books().addReply("15018000018", special, "学会了");
+        ImportantSpecialActivity screen = Robolectric.buildActivity(ImportantSpecialActivity.class).setup().visible().get();
+        until(() -> ReflectionHelpers.getField(screen, "mLearnCircleRecommendFragment") != null);
+        android.support.v4.app.Fragment feed = ReflectionHelpers.getField(screen, "mLearnCircleRecommendFragment");
+        until(() -> feed.getView() != null);
+        ListView list = ((PullToRefreshListView) feed.getView().findViewById(R.id.learn_circle_dynamic_list)).getRefreshableView();
+        until(() -> list.getAdapter() != null && FriendsTest.texts(list).contains("解一元一次方程"));
+        View row = FriendsTest.rowWith(list, "解一元一次方程");
+        assertEquals("1", ((TextView) row.findViewById(R.id.special_comment_count)).getText().toString().trim());
+        row.findViewById(R.id.special_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.norletia.picqas.widget.SocialShareDialog);
+        assertTrue(screen.shareUrl, screen.shareUrl.endsWith("/api/special/getSpecialContent?specialId=" + special));
+
+        int at = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        assertEquals(special, started(screen, JsBridgeActivity.class).getStringExtra("specialId"));
     }
 
     @Test

@@ -306,7 +306,7 @@ public final class Trends {
         for (Special s : list.subList(Math.min(from, list.size()), Math.min(from + count, list.size()))) {
             themes.add(Json.obj("special_id", s.id, "special_title", s.title, "special_content", s.content,
                     "special_title_url", "", "can_praise", !s.praisers.contains(me.userId),
-                    "praise_count", s.praiseCount(), "share_count", 0, "reply_count", 0, "picture", new ArrayList<>()));
+                    "praise_count", s.praiseCount(), "share_count", books.shareCount(s.id), "reply_count", books.replies(s.id).size(), "picture", new ArrayList<>()));
         }
         return Reply.json(Json.obj("status", "0", "result", Json.obj("themes", themes)));
     }
