@@ -225,6 +225,12 @@ public class ExerciseBooksTest {
         evaluate.findViewById(R.id.evaluate_confirm).performClick();
         until(evaluate::isFinishing);
         assertEquals("讲得很清楚", server.books().evaluation(mobile, "s1806"));
+        ListView recordings = (ListView) book.findViewById(R.id.exercises);
+        recordings.performItemClick(null, 0, 0);
+        QuestionDetailActivity question = open(QuestionDetailActivity.class, shadowOf(book).getNextStartedActivity());
+        until(() -> entries(question).contains("画出 y=x^2")); // what its answer pages are given
+        assertTrue(entries(question).contains("\"hasPay\":true"));
+
         book.findViewById(R.id.nav_right_btn).performClick();
         Intent teacher = shadowOf(book).getNextStartedActivity();
         assertEquals(TeacherDetailNewActivity.class.getName(), teacher.getComponent().getClassName());
@@ -732,6 +738,11 @@ public class ExerciseBooksTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    private static String entries(QuestionDetailActivity question) {
+        Object objs = ReflectionHelpers.getField(question, "objs");
+        return String.valueOf(objs);
     }
 
     /** The texts of each row of a list, joined per row. */

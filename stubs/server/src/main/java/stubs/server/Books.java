@@ -113,6 +113,7 @@ public final class Books {
         d.on(Accounts.WEB, "/teacher/api/student/queryAllAudioSetBySortType", this::query);
         d.on(TUTOR_APP, "/api/exercises/detail", this::detail);
         d.on(TUTOR, "/teacher/api/student/listAudioBySetId", this::questions);
+        d.on(Accounts.WEB, "/api/exercises/questionDetail", this::questionDetail);
         d.on(PAY_TUTOR, "/payment/api/buyExercises", this::buy);
         d.on(Wallet.PAY_EDU, "/payment/api/vip/useProductDetailList", this::usedInMembership);
         d.on(Accounts.WEB, "/api/exercises/mySubjectBookList", this::mine);
@@ -369,6 +370,31 @@ public final class Books {
                             "duration", 0, "url", "", "type", Integer.parseInt(q[3]), "wbType", 0)));
         }
         return Reply.json(Json.obj("status", "0", "msg", "ok", "result", list));
+    }
+
+    /** exercises_id, question_id: the question with its explanation and teacher, and whether the user may see it (InteractQuestionDetail). */
+    private Reply questionDetail(Request r) {
+        Set s = sets.get(r.param("exercises_id"));
+        String[] q = null;
+        for (int i = 0; s != null && i < s.questions.size(); i++) {
+            q = s.questions.get(i)[0].equals(r.param("question_id")) ? s.questions.get(i) : q;
+        }
+        if (q == null) {
+            return Json.fail(1, "该题目不存在");
+        }
+        Accounts.Account a = accounts.user(r);
+        List<Object> answer = new ArrayList<>();
+        answer.add(Json.obj("question_id", q[0], "question_body_html", q[1], "question_body", q[1], "subject", s.subjectId,
+                "question_tag", "", "question_answer", "", "answer_analysis", ""));
+        List<Object> audio = new ArrayList<>();
+        audio.add(Json.obj("id", q[2], "question_id", q[0], "teacher_id", s.teacherId, "org_teacher_id", s.teacherId,
+                "order_id", "", "type", Integer.parseInt(q[3]), "wb_type", 0, "url", "", "duration", 0, "gold", 0,
+                "name", s.teacherName, "hasCommentAudio", false));
+        List<Object> teacher = new ArrayList<>();
+        teacher.add(Json.obj("id", s.teacherId, "star", s.star, "name", s.teacherName, "nickname", s.teacherName,
+                "gender", 1, "teacher_identify", 1, "isFollowed", false));
+        return Json.ok("ok", Json.obj("answers", answer, "audios", audio, "teacher", teacher,
+                "isPay", idsBought(a).contains(s.id) || a != null && wallet.usedBy(a).contains("2:" + s.id)));
     }
 
     /**
