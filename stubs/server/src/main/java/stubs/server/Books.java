@@ -280,10 +280,9 @@ public final class Books {
         Collections.reverse(all);
         List<Object> page = new ArrayList<>();
         for (Set s : page(all, r.intParam("pageNo", 1), PAGE)) {
-            boolean mine = idsBought(accounts.user(r)).contains(s.id);
             page.add(Json.obj("id", s.id, "setId", s.id, "name", s.name, "teacherId", s.teacherId,
                     "price", s.price, "type", s.type, "countAudio", s.countAudio, "isFree", free(s) ? 1 : 0,
-                    "isBuy", mine, "buyStatus", mine));
+                    "isBuy", false, "buyStatus", false));
         }
         return Json.ok("ok", page);
     }
