@@ -48,7 +48,7 @@ public final class StubServer {
     private final Boards boards = new Boards(lock);
     private final PushServer push = new PushServer(lock, accounts);
     private final Messages messages = new Messages(lock, accounts, push);
-    private final Books books = new Books(lock);
+    private final Books books = new Books(lock, accounts, wallet, boards);
     private final Teachers teachers = new Teachers(lock, accounts, books);
     private final Friends friends = new Friends(lock, accounts, books, teachers);
     private final Trends trends = new Trends(lock, accounts, friends, books, teachers);
@@ -72,6 +72,7 @@ public final class StubServer {
     public StubServer(int httpPort, int httpsPort) {
         this.httpPort = httpPort;
         this.httpsPort = httpsPort;
+        books.trends = trends;
         accounts.routes(dispatcher);
         startup.routes(dispatcher);
         audios.routes(dispatcher);

@@ -113,7 +113,7 @@ public final class Trends {
     /** A special the editors recommend for a grade (1-12), a subject (dic ids) and a knowledge point; returns its id. */
     public String addSpecial(String title, String content, int grade, int subject, int knowledge, String knowledgeName) {
         synchronized (lock) {
-            Special s = new Special("s" + (nextId++), title, content, grade, subject, knowledge, knowledgeName);
+            Special s = new Special(String.valueOf(nextId++), title, content, grade, subject, knowledge, knowledgeName);
             specials.put(s.id, s);
             return s.id;
         }
@@ -306,7 +306,7 @@ public final class Trends {
         for (Special s : list.subList(Math.min(from, list.size()), Math.min(from + count, list.size()))) {
             themes.add(Json.obj("special_id", s.id, "special_title", s.title, "special_content", s.content,
                     "special_title_url", "", "can_praise", !s.praisers.contains(me.userId),
-                    "praise_count", s.praiseCount(), "share_count", 0, "reply_count", 0, "picture", new ArrayList<>()));
+                    "praise_count", s.praiseCount(), "share_count", books.shareCount(s.id), "reply_count", books.replies(s.id).size(), "picture", new ArrayList<>()));
         }
         return Reply.json(Json.obj("status", "0", "result", Json.obj("themes", themes)));
     }

@@ -130,6 +130,7 @@ public final class Wallet {
         d.on(PAY_APP, "/payment/api/audiowalletdetail", this::walletDetail);
         d.on(PAY_SERVICE, "/payment/api/chargecatelist", r -> Json.ok("ok", amounts()));
         d.on(PAY_SERVICE, "/payment/api/charge", this::charge);
+        d.on(PAY, "/payment/api/charge", this::charge);
         d.on(PAY_EDU, "/payment/api/charge", this::charge);
         d.on(PAY_SERVICE, "/payment/api/vip/charge", this::charge);
         d.on(PAY_SERVICE, "/payment/api/orderStatus", this::orderStatus);
@@ -247,6 +248,22 @@ public final class Wallet {
             List<String> u = used.get(account(mobile).userId);
             return u == null ? new ArrayList<String>() : new ArrayList<>(u);
         }
+    }
+
+    /** Charges a purchase of another area to the balance as spending; false (nothing charged) when it is too low. */
+    boolean spend(Accounts.Account a, int yuan, int contentType, String description) {
+        if (goldOf(a) < yuan) {
+            return false;
+        }
+        balance.put(a.userId, goldOf(a) - yuan);
+        recordsOf(a).add(new Entry(2, 2, contentType, description, yuan));
+        return true;
+    }
+
+    /** What the member used, as "productType:productId", in order (the caller holds the lock). */
+    List<String> usedBy(Accounts.Account a) {
+        List<String> u = used.get(a.userId);
+        return u == null ? new ArrayList<String>() : u;
     }
 
     // ---------------------------------------------------------------------------------------------
