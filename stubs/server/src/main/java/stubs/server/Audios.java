@@ -50,6 +50,17 @@ public final class Audios {
         }
     }
 
+    /** The question's explanations, in the order added (the caller holds the lock). */
+    List<Audio> ofQuestion(String questionId) {
+        List<Audio> list = new ArrayList<>();
+        for (Audio a : byId.values()) {
+            if (a.questionId.equals(questionId)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
     /** The explanation with this id, or null (the caller holds the lock). */
     Audio audio(String id) {
         return byId.get(id);

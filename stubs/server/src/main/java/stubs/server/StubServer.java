@@ -51,6 +51,7 @@ public final class StubServer {
     private final Circle circle = new Circle(lock, accounts, messages);
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
+    private final Questions questions = new Questions(lock, accounts, audios, wallet, push);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -74,6 +75,7 @@ public final class StubServer {
         studyTopics.routes(dispatcher);
         files.routes(dispatcher);
         messages.routes(dispatcher);
+        questions.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -177,6 +179,10 @@ public final class StubServer {
 
     public Messages messages() {
         return messages;
+    }
+
+    public Questions questions() {
+        return questions;
     }
 
     /** The XMPP push server (push.example:5222). */

@@ -1,0 +1,264 @@
+/* Stands in for the app's backend (not available): the photo search (the picture upload to imgapi.example and the answers found for it), the user's question history and its deletion. */
+package stubs.server;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The search finds a picture's questions from what a test stored for that picture (its bytes, as
+ * the app uploads them): up to three, in order. A picture nobody stored anything for is answered
+ * as the server answers a search that found nothing (search_type 400, no answers). The upload
+ * keeps the picture, serves it back at the question's image_path and pushes the user the
+ * NOTIFICATION_COMMAND 10 with its image_id, as the server does once the search is done.
+ */
+public final class Questions {
+
+    static final String IMG = "imgapi.example";
+    static final String IMAGE_PATH = "/image";
+
+    /** A question of the bank: subject as the app numbers it (1-based), body, answer, analysis. */
+    public static final class Question {
+        public final String id;
+        public final int subject;
+        public final String body;
+        public final String answer;
+        public final String analysis;
+
+        Question(String id, int subject, String body, String answer, String analysis) {
+            this.id = id;
+            this.subject = subject;
+            this.body = body;
+            this.answer = answer;
+            this.analysis = analysis;
+        }
+    }
+
+    /** One uploaded picture of a user and what the search found for it. */
+    private static final class Photo {
+        final int id;
+        final String imageId;
+        final Accounts.Account owner;
+        final byte[] data;
+        final long time;
+        final List<Question> answers;
+        boolean deleted;
+
+        Photo(int id, Accounts.Account owner, byte[] data, long time, List<Question> answers) {
+            this.id = id;
+            this.imageId = "img" + id;
+            this.owner = owner;
+            this.data = data;
+            this.time = time;
+            this.answers = answers;
+        }
+    }
+
+    private final Object lock;
+    private final Accounts accounts;
+    private final Audios audios;
+    private final Wallet wallet;
+    private final PushServer push;
+    private final Map<String, List<Question>> bank = new HashMap<>();
+    private final Map<String, Photo> photos = new LinkedHashMap<>();
+    private int nextQuestion = 5000;
+
+    Questions(Object lock, Accounts accounts, Audios audios, Wallet wallet, PushServer push) {
+        this.lock = lock;
+        this.accounts = accounts;
+        this.audios = audios;
+        this.wallet = wallet;
+        this.push = push;
+    }
+
+    void routes(Dispatcher d) {
+        d.on(IMG, "/", this::upload);
+        d.on(IMG, IMAGE_PATH, this::image);
+        d.on(Accounts.WEB, "/api/question/answers_v2", this::answers);
+        d.on(Accounts.WEB, "/api/question/list_v2", r -> list(r, false));
+        d.on(Accounts.WEB, "/api/question/payList", r -> list(r, true));
+        d.on(Accounts.WEB, "/api/question/delete", this::delete);
+        d.on(Accounts.WEB, "/api/question/mediasV2", this::medias);
+    }
+
+    /** Stores a question the search finds on this picture; returns its question id. */
+    public String addQuestion(byte[] picture, int subject, String body, String answer, String analysis) {
+        synchronized (lock) {
+            String key = digest(picture);
+            List<Question> found = bank.get(key);
+            if (found == null) {
+                found = new ArrayList<>();
+                bank.put(key, found);
+            }
+            Question q = new Question(String.valueOf(++nextQuestion), subject, body, answer, analysis);
+            found.add(q);
+            return q.id;
+        }
+    }
+
+    /** A picture the user asked about before, as the app would have uploaded it: its image id. */
+    public String addPhoto(String mobile, byte[] picture) {
+        synchronized (lock) {
+            return store(accounts.account(mobile), picture).imageId;
+        }
+    }
+
+    /** The image ids of the user's questions, newest first, deleted ones left out. */
+    public List<String> imageIds(String mobile) {
+        synchronized (lock) {
+            List<String> ids = new ArrayList<>();
+            for (Photo p : photos.values()) {
+                if (!p.deleted && p.owner != null && p.owner.mobile.equals(mobile)) {
+                    ids.add(0, p.imageId);
+                }
+            }
+            return ids;
+        }
+    }
+
+    /** The picture uploaded under this image id, or null. */
+    public byte[] picture(String imageId) {
+        synchronized (lock) {
+            Photo p = photos.get(imageId);
+            return p == null ? null : p.data;
+        }
+    }
+
+    private Photo store(Accounts.Account owner, byte[] data) {
+        List<Question> found = bank.get(digest(data));
+        Photo p = new Photo(photos.size() + 1, owner, data, System.currentTimeMillis(),
+                found == null ? new ArrayList<Question>() : new ArrayList<>(found.subList(0, Math.min(3, found.size()))));
+        photos.put(p.imageId, p);
+        return p;
+    }
+
+    /** files[] (the picture), PushToken, blur_val, pushapi, ver_client: image_id of the stored picture. */
+    private Reply upload(Request r) {
+        Accounts.Account a = accounts.user(r);
+        Request.Upload f = r.files.get("files[]");
+        if (f == null || f.data.length == 0) {
+            return Json.fail(1, "上传题目出错,请重拍");
+        }
+        Photo p = store(a, f.data);
+        if (a != null) {
+            push.send(a, 10, Json.obj("image_id", p.imageId));
+        }
+        return Reply.json(Json.obj("status", 0, "msg", "ok", "image_id", p.imageId));
+    }
+
+    private Reply image(Request r) {
+        Photo p = photos.get(r.param("id"));
+        if (p == null) {
+            return Reply.json(404, Json.obj("status", 404, "msg", "no such picture"));
+        }
+        return Reply.bytes("image/jpeg", p.data);
+    }
+
+    /** image_id: the question found on the picture and its answers (PASingleModel). */
+    private Reply answers(Request r) {
+        accounts.session(r);
+        Photo p = photos.get(r.param("image_id"));
+        if (p == null || p.deleted) {
+            return Json.fail(1, "题目不存在");
+        }
+        return Json.ok("ok", result(p));
+    }
+
+    /** id (the last row's question id when paging on), pageSize: the user's questions, newest first (PAModel). */
+    private Reply list(Request r, boolean paidOnly) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        int before = r.has("id") ? r.intParam("id", 0) : Integer.MAX_VALUE;
+        int size = Math.max(1, r.intParam("pageSize", 10));
+        List<Object> rows = new ArrayList<>();
+        List<Photo> mine = new ArrayList<>(photos.values());
+        for (int i = mine.size() - 1; i >= 0 && rows.size() < size; i--) {
+            Photo p = mine.get(i);
+            if (p.owner == a && !p.deleted && p.id < before && (!paidOnly || paid(p))) {
+                rows.add(result(p));
+            }
+        }
+        return Json.ok("ok", rows);
+    }
+
+    /** image_ids: comma-separated ids of the user's questions to delete. */
+    private Reply delete(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        for (String id : r.param("image_ids").split(",")) {
+            Photo p = photos.get(id.trim());
+            if (p != null && p.owner == a) {
+                p.deleted = true;
+            }
+        }
+        return Json.ok("ok");
+    }
+
+    /** question_id: the question's recorded explanations (MediaV2DataModel). */
+    private Reply medias(Request r) {
+        accounts.session(r);
+        List<Object> list = new ArrayList<>();
+        for (Audios.Audio au : audios.ofQuestion(r.param("question_id"))) {
+            list.add(Json.obj("id", au.id, "question_id", au.questionId, "type", au.type, "gold", au.gold,
+                    "teachItem", Json.obj("name", au.teacherName)));
+        }
+        return Json.ok("ok", Json.obj("hasQuest", false, "hasNewAudio", false, "audios", list));
+    }
+
+    private Map<String, Object> result(Photo p) {
+        List<Object> answers = new ArrayList<>();
+        boolean hasAudio = false;
+        for (Question q : p.answers) {
+            List<Audios.Audio> recorded = audios.ofQuestion(q.id);
+            Map<String, Object> audio = new LinkedHashMap<>();
+            if (!recorded.isEmpty()) {
+                Audios.Audio au = recorded.get(0);
+                audio = Json.obj("id", au.id, "gold", au.gold, "question_id", q.id);
+                hasAudio = true;
+            }
+            answers.add(Json.obj("question_id", q.id, "question_body", q.body, "question_body_html", q.body,
+                    "question_answer", q.answer, "answer_analysis", q.analysis, "question_tag", "",
+                    "subject", q.subject, "image_id", p.imageId, "audio", audio));
+        }
+        Map<String, Object> question = Json.obj("id", p.id, "image_id", p.imageId,
+                "image_path", "http://" + IMG + IMAGE_PATH + "?id=" + p.imageId, "create_time", p.time,
+                "update_time", p.time, "search_type", answers.isEmpty() ? 400 : 200, "from", "",
+                "hasAudio", hasAudio, "isPay", paid(p), "audioType", hasAudio ? 1 : 0, "isNew", false, "hasNewAudio", false);
+        return Json.obj("question", question, "answers", answers.isEmpty() ? null : answers, "is_ask", false);
+    }
+
+    /** Whether the owner bought, or used as a member, an explanation of one of the picture's questions. */
+    private boolean paid(Photo p) {
+        if (p.owner == null) {
+            return false;
+        }
+        List<String> mine = wallet.bought(p.owner.mobile);
+        for (String used : wallet.used(p.owner.mobile)) {
+            mine.add(used.substring(used.indexOf(':') + 1));
+        }
+        for (Question q : p.answers) {
+            for (Audios.Audio au : audios.ofQuestion(q.id)) {
+                if (mine.contains(au.id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String digest(byte[] data) {
+        try {
+            return Arrays.toString(MessageDigest.getInstance("SHA-256").digest(data));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
