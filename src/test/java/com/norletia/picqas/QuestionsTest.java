@@ -6,7 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -18,8 +29,12 @@ import android.widget.TextView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norletia.picqas.fragment.AnswerFragment;
+import com.norletia.picqas.xmpp.PushService;
+import com.norletia.picqas.xmpp.XMPPManager;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,7 +53,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import javax.net.ssl.HttpsURLConnection;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
 
@@ -49,10 +70,13 @@ import stubs.server.StubServer;
 public class QuestionsTest {
     private static StubServer server;
     private HomeActivity home;
+    private ServiceController<PushService> pushService;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         server = Backend.server();
+        // Android's default host name verifier checks the certificate's names; the JVM's refuses all.
+        HttpsURLConnection.setDefaultHostnameVerifier(new DefaultHostnameVerifier());
     }
 
     @Before
@@ -137,6 +161,35 @@ public class QuestionsTest {
         assertEquals(kept, server.questions().imageIds("15012000004").get(0));
     }
 
+    @Test
+    public void answerFoundAfterTheQuestionScreenIsLeftIsNotified() throws Exception {
+        pushedHome("15012000005");
+        File photo = picture(50);
+        server.questions().addQuestion(Files.readAllBytes(photo.toPath()), 1, "5+5=?", "10", "五加五等于十");
+        ActivityController<QuestionDetailActivity> screen = fromCamera(photo);
+        QuestionDetailActivity question = screen.get();
+        // The looper's clock stands still: the screen's own poll for the answer (1 s on) never runs.
+        Waits.until(() -> question.mIsUploadSuc);
+        question.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(question.isFinishing());
+        screen.pause().stop().destroy();
+        // Home is at the front again (Robolectric keeps no list of tasks; Home asks for it).
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = new ComponentName(home, HomeActivity.class);
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(front));
+
+        // The server's push reaches the push service, and Home finds the answer in the history.
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Waits.until(() -> {
+            forwardToPushService(app);
+            return shadowOf(nm).getNotification(10010) != null;
+        });
+        Notification n = shadowOf(nm).getNotification(10010);
+        assertEquals("已为你找到1道数学题的答案", shadowOf(n).getContentText().toString());
+        assertEquals("showResult", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("type"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Camera tab, history button: the history screen, its first page loaded. */
@@ -175,6 +228,66 @@ public class QuestionsTest {
             }
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    @After
+    public void stopPushService() {
+        if (pushService != null) {
+            pushService.destroy();
+            pushService = null;
+        }
+    }
+
+    /**
+     * Home for a logged-in user, with the push service Home started signed in to the push server:
+     * the network coming up binds the device to the user (as in MessagesTest).
+     */
+    private void pushedHome(String mobile) throws Exception {
+        loggedInHome(mobile);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent restart = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.RESTART_SERVICE"));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent network = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.NETWORK_STATUS_CHANGED"));
+        pushService = Robolectric.buildService(PushService.class, restart).create().startCommand(0, 1);
+        pushService.withIntent(network).startCommand(0, 2);
+        List<Boolean> status = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                status.add(intent.getBooleanExtra(XMPPManager.EXTRA_CONNECTED, false));
+            }
+        }, new IntentFilter(XMPPManager.ACTION_TRANSPORT_STATUS));
+        pushService.withIntent(new Intent(app, PushService.class)
+                .setAction("com.liveaa.education.xmpp.REQUEST_TRANSPORT_STATUS")).startCommand(0, 3);
+        Waits.until(() -> status.contains(true) && server.push().online(mobile));
+    }
+
+    private static Intent nextService(Application app, String action) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (action.equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the intents the app started PushService with to the running service, as the system does. */
+    private void forwardToPushService(Application app) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (PushService.class.getName().equals(next.getComponent().getClassName())) {
+                pushService.withIntent(next).startCommand(0, 3);
+            }
+        }
+    }
+
+    private static <T> T untilValue(java.util.concurrent.Callable<T> value) throws Exception {
+        Object[] got = new Object[1];
+        Waits.until(() -> (got[0] = value.call()) != null);
+        return (T) got[0];
     }
 
     private void loggedInHome(String mobile) throws Exception {
