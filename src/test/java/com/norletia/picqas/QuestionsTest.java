@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,7 +29,13 @@ import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.picqas.activity.InteractionStudyDetailActivity;
+import com.norletia.picqas.activity.TeacherDetailNewActivity;
+import com.norletia.picqas.activity.VideoViewActivity;
 import com.norletia.picqas.fragment.AnswerFragment;
+import com.norletia.picqas.model.Problem;
+import com.norletia.picqas.prefs.PrefAppStore;
+import com.norletia.picqas.util.Utils;
 import com.norletia.picqas.xmpp.PushService;
 import com.norletia.picqas.xmpp.XMPPManager;
 
@@ -46,7 +53,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,7 +199,121 @@ public class QuestionsTest {
         assertEquals("showResult", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("type"));
     }
 
+    @Test
+    public void answerPageHandlersOpenTheirScreens() throws Exception {
+        loggedInHome("15012000006");
+        QuestionDetailActivity question = solvedQuestion("15012000006", 60, "au-6", 30);
+        BridgeWebView web = question.mCurrentFragment.getmWebView();
+        String questionId = server.questions().questionIds(question.mImageId).get(0);
+
+        pageCalls(web, "getUserInfo", null);
+        JSONObject user = new JSONObject(sentToPage(web, "userInfoReady"));
+        assertEquals(PrefAppStore.getToken(question), user.getString("token"));
+
+        Object[][] taps = {
+                {"showDiscuss", null, MyAskListActivity.class, null, null},
+                {"showRelateSpecials", null, AudioCollectionActivity.class, "audioIds", "au-6"},
+                {"showRelateExercises", null, AudioOwnedExerciseBookActivity.class, "questionId", questionId},
+                {"evaluateMedia", "{\"id\":\"au-6\"}", EvaluateAudioActivity.class, "audio_id", "au-6"},
+                {"showTeacher", "{\"id\":\"t-6\"}", TeacherDetailNewActivity.class, null, null},
+                {"interactive", "{\"teacherId\":\"t-6\",\"mediaId\":\"au-6\",\"mediaType\":1,\"questionId\":" + questionId + "}",
+                        InteractionStudyDetailActivity.class, "question_id", questionId},
+                {"fullScreenBoard", "{\"id\":\"wb-6\",\"url\":\"http://download.example/wb-6.mp4\",\"currentTime\":3,\"paused\":true}",
+                        VideoViewActivity.class, null, null},
+                {"seekHelp", null, SendHelpActivity.class, "image_id", question.mImageId},
+        };
+        for (Object[] tap : taps) {
+            Thread.sleep(850); // the page's taps are a moment apart (the app drops a quick second tap)
+            pageCalls(web, (String) tap[0], (String) tap[1]);
+            Intent opened = untilValue(() -> shadowOf(question).getNextStartedActivity());
+            assertEquals((String) tap[0], ((Class<?>) tap[2]).getName(), opened.getComponent().getClassName());
+            if (tap[3] != null) {
+                assertEquals((String) tap[0], tap[4], opened.getStringExtra((String) tap[3]));
+            }
+        }
+
+        // A board without video: its files are downloaded, then the board plays.
+        server.boards().add("wb-7", "index", new byte[]{1, 2, 3});
+        server.boards().add("wb-7", "audio", new byte[]{4, 5, 6});
+        String files = "{\"result\":[{\"wbId\":\"wb-7\",\"fileType\":\"index\",\"fileUrl\":\"http://download.example/wb/file?wbId=wb-7&fileType=index\"},"
+                + "{\"wbId\":\"wb-7\",\"fileType\":\"audio\",\"fileUrl\":\"http://download.example/wb/file?wbId=wb-7&fileType=audio\"}]}";
+        pageCalls(web, "playNoVideo", files);
+        Intent board = untilValue(() -> shadowOf(question).getNextStartedActivity());
+        assertEquals(com.melravan.WhiteBoardActivity.class.getName(), board.getComponent().getClassName());
+    }
+
+    @Test
+    public void memberTapOnAPaidRecordingUsesTheMembership() throws Exception {
+        String mobile = "15012000007";
+        Backend.loggedIn(mobile);
+        server.wallet().setVip(mobile, "2", System.currentTimeMillis() + 24 * 3600 * 1000L);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Waits.until(() -> Utils.isXxbMember(home)); // the profile Home fetches at start
+        QuestionDetailActivity question = solvedQuestion(mobile, 70, "au-7", 30);
+        BridgeWebView web = question.mCurrentFragment.getmWebView();
+
+        pageCalls(web, "payAudio", "{\"gold\":30,\"teacherName\":\"王\",\"audioId\":\"au-7\"}");
+        Waits.until(() -> shadowOf(web).getLastEvaluatedJavascript().contains("audioPaid"));
+        assertEquals("au-7", new JSONObject(sentToPage(web, "audioPaid")).getString("id"));
+        assertEquals(java.util.Collections.singletonList("1:au-7"), server.wallet().used(mobile));
+        assertEquals(0, server.wallet().gold(mobile));
+    }
+
+    @Test
+    public void nonMemberBuysARecordingWithCoins() throws Exception {
+        String mobile = "15012000008";
+        loggedInHome(mobile);
+        server.wallet().setGold(mobile, 10);
+        QuestionDetailActivity question = solvedQuestion(mobile, 80, "au-8", 30);
+        BridgeWebView web = question.mCurrentFragment.getmWebView();
+
+        pageCalls(web, "payBoard", "{\"gold\":30,\"teacherName\":\"李\",\"boardId\":\"au-8\"}");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String offer = ((TextView) confirm.findViewById(R.id.title)).getText().toString();
+        assertTrue(offer, offer.contains("李老师白板讲解") && offer.contains("消费3元"));
+        confirm.findViewById(com.melravan.R.id.right).performClick();
+        Waits.until(() -> "购买成功".equals(toast()));
+        assertEquals("au-8", new JSONObject(sentToPage(web, "boardPaid")).getString("id"));
+        assertEquals(java.util.Collections.singletonList("au-8"), server.wallet().bought(mobile));
+        assertEquals(7, server.wallet().gold(mobile));
+        assertTrue(server.wallet().used(mobile).isEmpty());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * A question of the user's history with one answer, which a teacher explained (audioId, gold),
+     * opened as its history row opens it; its page has loaded and asked for its data.
+     */
+    private QuestionDetailActivity solvedQuestion(String mobile, int shade, String audioId, int gold) throws Exception {
+        byte[] picture = Files.readAllBytes(picture(shade).toPath());
+        String questionId = server.questions().addQuestion(picture, 1, "6x7=?", "42", "六七四十二");
+        server.audios().addAudio(questionId, audioId, gold, "王老师");
+        Problem problem = new Problem();
+        problem.imgUuid = server.questions().addPhoto(mobile, picture);
+        Intent intent = new Intent(home, QuestionDetailActivity.class)
+                .putExtra("from", QuestionDetailActivity.FROM_HISTORY).putExtra("problem", problem);
+        QuestionDetailActivity question = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        until(() -> question.mCurrentFragment != null && question.mCurrentFragment.getmWebView() != null);
+        pageData(question.mCurrentFragment);
+        // The screen then asks for the answer's explanations (mediasV2).
+        until(() -> question.mMediaV2List.get(0) != null);
+        return question;
+    }
+
+    /** The text of the last toast (the app's toasts show it in their own view). */
+    private static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_only_tv)).getText().toString();
+    }
+
+    /** The data the Java side last sent the page handler of this name. */
+    private static String sentToPage(BridgeWebView web, String handler) throws Exception {
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        JSONObject message = new JSONObject(new JSONObject("{\"m\":" + js.substring(js.indexOf("_fromNative(") + 12, js.lastIndexOf(")")) + "}").getString("m"));
+        assertEquals(handler, message.getString("handlerName"));
+        return message.getString("data");
+    }
 
     /** Camera tab, history button: the history screen, its first page loaded. */
     private HistoryActivity openHistory() throws InterruptedException {
@@ -316,10 +439,7 @@ public class QuestionsTest {
         BridgeWebView web = page.getmWebView();
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         pageCalls(web, "getPageData", null);
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        JSONObject message = new JSONObject(new JSONObject("{\"m\":" + js.substring(js.indexOf("_fromNative(") + 12, js.lastIndexOf(")")) + "}").getString("m"));
-        assertEquals("pageDataReady", message.getString("handlerName"));
-        return new JSONObject(message.getString("data"));
+        return new JSONObject(sentToPage(web, "pageDataReady"));
     }
 
     /** The page calls a handler the Java side registered, with the data it sends. */

@@ -120,6 +120,17 @@ public final class Questions {
         }
     }
 
+    /** The ids of the questions the search found on the picture of this image id. */
+    public List<String> questionIds(String imageId) {
+        synchronized (lock) {
+            List<String> ids = new ArrayList<>();
+            for (Question q : photos.get(imageId).answers) {
+                ids.add(q.id);
+            }
+            return ids;
+        }
+    }
+
     /** The picture uploaded under this image id, or null. */
     public byte[] picture(String imageId) {
         synchronized (lock) {
