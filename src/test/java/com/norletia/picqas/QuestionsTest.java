@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +25,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +79,7 @@ import stubs.server.StubServer;
  * the answer page's part through the bridge (Robolectric runs no JavaScript).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the help screen shows the local picture from its file (legacy graphics decode no file)
 public class QuestionsTest {
     private static StubServer server;
     private HomeActivity home;
@@ -277,6 +281,49 @@ public class QuestionsTest {
         assertEquals(java.util.Collections.singletonList("au-8"), server.wallet().bought(mobile));
         assertEquals(7, server.wallet().gold(mobile));
         assertTrue(server.wallet().used(mobile).isEmpty());
+    }
+
+    @Test
+    public void helpFromClassmatesIsPostedWithThePictureAndListedInMyAsks() throws Exception {
+        String mobile = "15012000009";
+        loggedInHome(mobile);
+        // Home loads the grade and subject lists while its (static) maps are empty, as in a new
+        // process; an earlier test of this JVM filled them, so load them as that Home would.
+        EDUApplication.getInstance().getGradeList(1);
+        EDUApplication.getInstance().getSubjectList();
+        SharedPreferences lists = home.getSharedPreferences("grade_subject", Context.MODE_PRIVATE);
+        Waits.until(() -> lists.getInt("grade_count", 0) > 1 && lists.getInt("subject_name_count", 0) > 0);
+        File photo = picture(100);
+        server.questions().addQuestion(Files.readAllBytes(photo.toPath()), 1, "解方程 x+1=3", "x=2", "移项");
+        QuestionDetailActivity question = fromCamera(photo).get();
+        until(() -> question.mCurrentFragment != null && question.mCurrentFragment.getmWebView() != null);
+        pageData(question.mCurrentFragment);
+        pageCalls(question.mCurrentFragment.getmWebView(), "seekHelp", null);
+
+        SendHelpActivity help = Robolectric.buildActivity(SendHelpActivity.class,
+                untilValue(() -> shadowOf(question).getNextStartedActivityForResult()).intent).setup().get();
+        help.findViewById(R.id.layout_select_object).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        GridView grades = (GridView) choose.findViewById(R.id.gridview_grade);
+        grades.performItemClick(grades.getAdapter().getView(1, null, grades), 1, 1);
+        GridView subjects = (GridView) choose.findViewById(R.id.gridview_science);
+        subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
+        choose.findViewById(R.id.button_affirm).performClick();
+        String chosen = lists.getString("gradeItem_name1", "") + " " + lists.getString("subject_name0", "");
+        assertEquals(chosen, ((TextView) help.findViewById(R.id.textview_select_object)).getText().toString());
+        ((TextView) help.findViewById(R.id.content_discription)).setText("这一步为什么移项？");
+        help.findViewById(R.id.send_help).performClick();
+
+        Intent asks = untilValue(() -> shadowOf(help).getNextStartedActivityForResult()).intent;
+        assertEquals(MyAskListActivity.class.getName(), asks.getComponent().getClassName());
+        assertEquals("求助成功", toast());
+        String picture = server.files().uploaded("2").get(server.files().uploaded("2").size() - 1);
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), server.files().file(picture)));
+        MyAskListActivity mine = Robolectric.buildActivity(MyAskListActivity.class, asks).setup().get();
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.post_list)).getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("这一步为什么移项？", ((TextView) row.findViewById(R.id.my_ask_post_description)).getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers
