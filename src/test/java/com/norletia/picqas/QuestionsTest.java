@@ -31,10 +31,12 @@ import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.picqas.activity.CameraSkillsActivity;
 import com.norletia.picqas.activity.InteractionStudyDetailActivity;
 import com.norletia.picqas.activity.TeacherDetailNewActivity;
 import com.norletia.picqas.activity.VideoViewActivity;
 import com.norletia.picqas.fragment.AnswerFragment;
+import com.norletia.picqas.fragment.ShotQuestionFragment;
 import com.norletia.picqas.model.Problem;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Utils;
@@ -324,6 +326,51 @@ public class QuestionsTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("这一步为什么移项？", ((TextView) row.findViewById(R.id.my_ask_post_description)).getText().toString());
+    }
+
+    @Test
+    public void photoTipsOpenFromTheCameraTabAndUnfold() throws Exception {
+        loggedInHome("15012000010");
+        tapLater(home.findViewById(R.id.imb_help));
+        CameraSkillsActivity tips = Robolectric.buildActivity(CameraSkillsActivity.class, started(home, CameraSkillsActivity.class)).setup().get();
+        TextView skill = (TextView) tips.findViewById(R.id.tv_skill);
+        assertEquals("拍照技巧\n一横、二平、三框选", skill.getText().toString());
+        skill.performClick();
+        assertEquals(View.VISIBLE, tips.findViewById(R.id.iv_skill).getVisibility());
+        skill.performClick();
+        assertEquals(View.GONE, tips.findViewById(R.id.iv_skill).getVisibility());
+    }
+
+    @Test
+    public void recordingIsRatedFromTheAnswerPage() throws Exception {
+        loggedInHome("15012000011");
+        QuestionDetailActivity question = solvedQuestion("15012000011", 110, "au-11", 0);
+        BridgeWebView web = question.mCurrentFragment.getmWebView();
+        pageCalls(web, "evaluateMedia", "{\"id\":\"au-11\"}");
+        EvaluateAudioActivity rate = Robolectric.buildActivity(EvaluateAudioActivity.class,
+                untilValue(() -> shadowOf(question).getNextStartedActivityForResult()).intent).setup().get();
+        rate.findViewById(R.id.evaluate_soso_layout_1).performClick();
+        ((TextView) rate.findViewById(R.id.evaluate_content)).setText("讲得有点快");
+        rate.findViewById(R.id.evaluate_confirm).performClick();
+
+        Waits.until(rate::isFinishing);
+        assertEquals(java.util.Collections.singletonList("2:讲得有点快"), server.questions().ratings("au-11"));
+        assertEquals("谢谢您的评价！", toast());
+        // The answer page is told (evaluateSuccess) and marks the recording rated.
+        assertEquals("au-11", new JSONObject(sentToPage(web, "evaluateSuccess")).getString("id"));
+    }
+
+    @Test
+    public void checkInFromTheShotQuestionPageHidesItsBar() throws Exception {
+        loggedInHome("15012000012");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        ShotQuestionFragment shot = new ShotQuestionFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shot).commitNow();
+        View bar = shot.getView().findViewById(R.id.checkin_layout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shot.getView().findViewById(R.id.sign_logo).performClick();
+        Waits.until(() -> bar.getVisibility() == View.GONE);
+        assertEquals(1, server.questions().checkIns("15012000012"));
     }
 
     // ---------------------------------------------------------------- helpers

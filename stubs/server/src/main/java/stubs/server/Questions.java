@@ -65,6 +65,10 @@ public final class Questions {
     private final PushServer push;
     private final Map<String, List<Question>> bank = new HashMap<>();
     private final Map<String, Photo> photos = new LinkedHashMap<>();
+    /** audio id -> its ratings as "userId:type:comment", in order. */
+    private final Map<String, List<String>> ratings = new HashMap<>();
+    /** user id -> the days (epoch day) the user checked in on. */
+    private final Map<String, List<Long>> checkIns = new HashMap<>();
     private int nextQuestion = 5000;
 
     Questions(Object lock, Accounts accounts, Audios audios, Wallet wallet, PushServer push) {
@@ -83,6 +87,8 @@ public final class Questions {
         d.on(Accounts.WEB, "/api/question/payList", r -> list(r, true));
         d.on(Accounts.WEB, "/api/question/delete", this::delete);
         d.on(Accounts.WEB, "/api/question/mediasV2", this::medias);
+        d.on(Audios.WEB_APP, "/api/audio/comment", this::rate);
+        d.on(Accounts.WEB, "/api/user/checkin", this::checkIn);
     }
 
     /** Stores a question the search finds on this picture; returns its question id. */
@@ -136,6 +142,25 @@ public final class Questions {
         synchronized (lock) {
             Photo p = photos.get(imageId);
             return p == null ? null : p.data;
+        }
+    }
+
+    /** The ratings of an explanation as "type:comment" (1 good, 2 fair, 3 bad), in order. */
+    public List<String> ratings(String audioId) {
+        synchronized (lock) {
+            List<String> list = new ArrayList<>();
+            for (String r : ratings.containsKey(audioId) ? ratings.get(audioId) : new ArrayList<String>()) {
+                list.add(r.substring(r.indexOf(':') + 1));
+            }
+            return list;
+        }
+    }
+
+    /** How many days the user checked in on. */
+    public int checkIns(String mobile) {
+        synchronized (lock) {
+            List<Long> days = checkIns.get(accounts.account(mobile).userId);
+            return days == null ? 0 : days.size();
         }
     }
 
@@ -222,6 +247,41 @@ public final class Questions {
                     "teachItem", Json.obj("name", au.teacherName)));
         }
         return Json.ok("ok", Json.obj("hasQuest", false, "hasNewAudio", false, "audios", list));
+    }
+
+    /** audio_id, type (1 good, 2 fair, 3 bad), comment: the user's rating of an explanation. */
+    private Reply rate(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        String id = r.param("audio_id");
+        int type = r.intParam("type", 0);
+        if (audios.audio(id) == null || type < 1 || type > 3) {
+            return Json.fail(-1, "没有这个讲解");
+        }
+        if (!ratings.containsKey(id)) {
+            ratings.put(id, new ArrayList<String>());
+        }
+        ratings.get(id).add(a.userId + ":" + type + ":" + r.param("comment"));
+        return Json.ok("ok");
+    }
+
+    /** The user's check-in for today; one a day. */
+    private Reply checkIn(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        long today = System.currentTimeMillis() / (24 * 3600 * 1000L);
+        if (!checkIns.containsKey(a.userId)) {
+            checkIns.put(a.userId, new ArrayList<Long>());
+        }
+        if (checkIns.get(a.userId).contains(today)) {
+            return Json.fail(1, "今天已经签到过了");
+        }
+        checkIns.get(a.userId).add(today);
+        return Json.ok("签到成功");
     }
 
     private Map<String, Object> result(Photo p) {
