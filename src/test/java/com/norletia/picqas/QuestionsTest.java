@@ -1,6 +1,7 @@
 package com.norletia.picqas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -371,6 +372,68 @@ public class QuestionsTest {
         shot.getView().findViewById(R.id.sign_logo).performClick();
         Waits.until(() -> bar.getVisibility() == View.GONE);
         assertEquals(1, server.questions().checkIns("15012000012"));
+    }
+
+    // ---------------------------------------------------------------- rules the jobs rest on
+
+    @Test
+    public void onlyTheUploadsOwnXgEventPullsItsAnswerAtOnce() throws Exception {
+        loggedInHome("15012000013");
+        File photo = picture(170);
+        server.questions().addQuestion(Files.readAllBytes(photo.toPath()), 1, "8+8=?", "16", "八加八");
+        QuestionDetailActivity question = fromCamera(photo).get();
+        // The looper's clock stands still: the screen's own poll (1 s on) never runs.
+        Waits.until(() -> question.mIsUploadSuc);
+        String imageId = server.questions().imageIds("15012000013").get(0);
+        Application app = RuntimeEnvironment.getApplication();
+        server.clearLog();
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+                .putExtra("content", "答案来了").putExtra("custom_content", "{\"image_id\":\"img-other\"}"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests().isEmpty());
+
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+                .putExtra("content", "答案来了").putExtra("custom_content", "{\"image_id\":\"" + imageId + "\"}"));
+        Waits.until(() -> question.mCurrentFragment != null);
+        assertEquals("8+8=?", pageData(question.mCurrentFragment).getJSONObject("question").getString("body"));
+    }
+
+    @Test
+    public void withoutAPaidMembershipATapOffersToBuyAndCancelBuysNothing() throws Exception {
+        String mobile = "15012000014";
+        Backend.loggedIn(mobile);
+        server.wallet().setVip(mobile, "2", System.currentTimeMillis() - 1000); // lapsed yesterday
+        server.wallet().setGold(mobile, 50);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Waits.until(() -> PrefAppStore.getXxbMemberExpireTime(home) > 0); // the profile Home fetches: a past date
+        QuestionDetailActivity question = solvedQuestion(mobile, 180, "au-14", 20);
+        assertFalse(Utils.isXxbMember(question));
+        BridgeWebView web = question.mCurrentFragment.getmWebView();
+        server.clearLog();
+
+        pageCalls(web, "payAudio", "{\"gold\":20,\"teacherName\":\"赵老师\",\"audioId\":\"au-14\"}");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.title)).getText().toString().contains("赵老师音频讲解"));
+        offer.findViewById(com.melravan.R.id.left).performClick();
+        idle(500);
+        for (stubs.server.Request r : server.requests()) {
+            assertFalse(r.path, r.path.contains("useProduct") || r.path.contains("buyAudio"));
+        }
+        assertTrue(server.wallet().bought(mobile).isEmpty());
+        assertEquals(50, server.wallet().gold(mobile));
+    }
+
+    @Test
+    public void pageReportingALostSessionRebindsTheDevice() throws Exception {
+        loggedInHome("15012000015");
+        QuestionDetailActivity question = solvedQuestion("15012000015", 190, "au-15", 0);
+        server.clearLog();
+        pageCalls(question.mCurrentFragment.getmWebView(), "requestMediaFail", "{\"httpStatus\":500,\"dataStatus\":-3}");
+        assertFalse(question.isLoginOut);
+        pageCalls(question.mCurrentFragment.getmWebView(), "requestMediaFail", "{\"httpStatus\":401,\"dataStatus\":-3}");
+        assertTrue(question.isLoginOut);
+        Waits.until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/device/bind")));
     }
 
     // ---------------------------------------------------------------- helpers
