@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.picqas.activity.AnswerDetailActivity;
 import com.norletia.picqas.activity.CameraSkillsActivity;
 import com.norletia.picqas.activity.InteractionStudyDetailActivity;
 import com.norletia.picqas.activity.TeacherDetailNewActivity;
@@ -41,6 +42,7 @@ import com.norletia.picqas.fragment.ShotQuestionFragment;
 import com.norletia.picqas.model.Problem;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Utils;
+import com.norletia.picqas.widget.ListviewDialog;
 import com.norletia.picqas.xmpp.PushService;
 import com.norletia.picqas.xmpp.XMPPManager;
 
@@ -372,6 +374,34 @@ public class QuestionsTest {
         shot.getView().findViewById(R.id.sign_logo).performClick();
         Waits.until(() -> bar.getVisibility() == View.GONE);
         assertEquals(1, server.questions().checkIns("15012000012"));
+    }
+
+    @Test
+    public void answerInAStudyThreadIsReportedWithAChosenReason() throws Exception {
+        String mobile = "15012000016";
+        loggedInHome(mobile);
+        server.accounts().addAccount("15012000017", "secret12");
+        String topic = server.studyTopics().ask("15012000017", "怎么求面积", "1", "2", 5);
+        server.studyTopics().answer(mobile, topic, "底乘高除以二");
+        server.circle().addReportType("1", 4, "答非所问");
+        server.circle().addReportType("1", 5, "抄袭");
+        String me = server.accounts().account(mobile).userId;
+        Intent thread = new Intent(home, AnswerDetailActivity.class).putExtra("_id", topic).putExtra("author_id", me)
+                .putExtra("topic_author_id", server.accounts().account("15012000017").userId)
+                .putExtra("is_accept", "0").putExtra("post_score", "5");
+        server.clearLog();
+        AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class, thread).setup().get();
+        // The answerer's own thread gets the report button once it has loaded.
+        until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/studyreply/replylist")));
+        idle(500);
+
+        tapLater(detail.mRightBtn);
+        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof ListviewDialog);
+        ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        assertEquals(2, reasons.getAdapter().getCount());
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        Waits.until(() -> server.circle().reports().size() == 1);
+        assertTrue(server.circle().reports().get(0), server.circle().reports().get(0).startsWith("1/" + topic + "/5/"));
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
