@@ -52,6 +52,8 @@ public final class StubServer {
     private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
     private final Files files = new Files(lock, accounts);
     private final Questions questions = new Questions(lock, accounts, audios, wallet, push);
+    private final Books books = new Books(lock);
+    private final Teachers teachers = new Teachers(lock, accounts, books);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -76,6 +78,8 @@ public final class StubServer {
         files.routes(dispatcher);
         messages.routes(dispatcher);
         questions.routes(dispatcher);
+        books.routes(dispatcher);
+        teachers.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -188,6 +192,14 @@ public final class StubServer {
     /** The XMPP push server (push.example:5222). */
     public PushServer push() {
         return push;
+    }
+
+    public Books books() {
+        return books;
+    }
+
+    public Teachers teachers() {
+        return teachers;
     }
 
     /** Every request received, in order. */
