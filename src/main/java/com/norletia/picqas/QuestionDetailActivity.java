@@ -1316,8 +1316,9 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
     }
 
     /**
-     * Passes the image as a Problem with empty content and qid. A user who is not logged in goes
-     * to login and nothing else happens.
+     * Passes the image as a Problem with empty content, and the question id of the answer shown
+     * (RequestTeacherActivity reads "question_id"). A user who is not logged in goes to login and
+     * nothing else happens.
      */
     public void requestTeachers() {
         if (!PrefAppStore.getUserLogin(this)) {
@@ -1327,11 +1328,13 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
             Intent intent = new Intent(this, RequestTeacherActivity.class);
             Bundle b = new Bundle();
             b.putString("image_id", mImageId);
+            Answer answer = AnswerData.getAnswer(mAppContext, mImageId, mCurrentIndex);
+            b.putString("question_id", answer == null ? "" : answer.questionId);
             Problem problem = new Problem();
             problem.imgUuid = mImageId;
             problem.img_url = getmImageUrl();
             problem.content = "";
-            problem.qid = "";
+            problem.qid = answer == null ? "" : answer.questionId;
             b.putParcelable("problem", problem);
             intent.putExtras(b);
             startActivityForResult(intent, MoreMediasActivity.BUY_SUC);

@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +33,11 @@ import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norletia.chat.service.IMClientService;
+import com.norletia.im.core.im.ABCIMClient;
+import com.norletia.im.core.listener.ABCResultCallback;
+import com.norletia.im.mo.ABCConnectState;
+import com.norletia.im.util.ABCErrorCode;
 import com.norletia.picqas.activity.AnswerDetailActivity;
 import com.norletia.picqas.activity.CameraSkillsActivity;
 import com.norletia.picqas.activity.InteractionStudyDetailActivity;
@@ -466,7 +472,94 @@ public class QuestionsTest {
         Waits.until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/device/bind")));
     }
 
+    @Test
+    public void memberAsksAFollowedTeacherToExplainInChat() throws Exception {
+        String mobile = "15012000018";
+        memberHome(mobile);
+        imConnected();
+        server.teachers().addTeacher("t-18", "周", "", "");
+        server.teachers().follow(mobile, "t-18");
+        QuestionDetailActivity question = solvedQuestion(mobile, 200, "au-18", 10);
+        RequestTeacherActivity request = requestTeachers(question);
+        ListView teachers = teacherRows(request, 1);
+
+        row(teachers, 0).findViewById(R.id.btn_teacher_request).performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("向周老师请求讲解", ((TextView) confirm.findViewById(R.id.title)).getText().toString());
+        confirm.findViewById(com.melravan.R.id.right).performClick();
+        Intent chat = untilValue(() -> nextOf(request, com.norletia.chat.ChatActivityEx.class));
+        assertEquals("t-18", ((com.norletia.im.core.message.conversation.ABCConversation)
+                chat.getParcelableExtra("ABCConversation")).getConversationId());
+    }
+
+    @Test
+    public void nonMemberPaysTheRequestPriceWithCoins() throws Exception {
+        String mobile = "15012000019";
+        loggedInHome(mobile);
+        server.wallet().setGold(mobile, 5);
+        server.teachers().addTeacher("t-19", "吴", "", "");
+        server.teachers().follow(mobile, "t-19");
+        QuestionDetailActivity question = solvedQuestion(mobile, 210, "au-19", 10);
+        String questionId = server.questions().questionIds(question.mImageId).get(0);
+        RequestTeacherActivity request = requestTeachers(question);
+        ListView teachers = teacherRows(request, 1);
+
+        row(teachers, 0).findViewById(R.id.btn_teacher_request).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(com.melravan.R.id.right).performClick();
+        Waits.until(() -> server.questions().teacherRequests(mobile, questionId).contains("t-19"));
+        assertEquals(4, server.wallet().gold(mobile));
+        Waits.until(() -> shadowOf(request).getResultCode() == MoreMediasActivity.BUY_SUC);
+    }
+
+    @Test
+    public void memberWhoAskedThreeTeachersIsToldAndAsksNoMore() throws Exception {
+        String mobile = "15012000020";
+        memberHome(mobile);
+        server.teachers().addTeacher("t-20", "郑", "", "");
+        server.teachers().follow(mobile, "t-20");
+        QuestionDetailActivity question = solvedQuestion(mobile, 220, "au-20", 10);
+        String questionId = server.questions().questionIds(question.mImageId).get(0);
+        for (String t : new String[]{"a", "b", "c"}) {
+            server.questions().addTeacherRequest(mobile, questionId, t);
+        }
+        RequestTeacherActivity request = requestTeachers(question);
+        ListView teachers = teacherRows(request, 1);
+
+        row(teachers, 0).findViewById(R.id.btn_teacher_request).performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("你己向3位老师请求同一道题了，若还有疑惑可以与老师互动询问哦",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        idle(500);
+        assertNull(nextOf(request, com.norletia.chat.ChatActivityEx.class));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Home for a member whose membership Home's profile call has told the app of. */
+    private void memberHome(String mobile) throws Exception {
+        Backend.loggedIn(mobile);
+        server.wallet().setVip(mobile, "2", System.currentTimeMillis() + 24 * 3600 * 1000L);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Waits.until(() -> Utils.isXxbMember(home));
+    }
+
+    /** The question screen's button asking teachers to explain: the request screen. */
+    private static RequestTeacherActivity requestTeachers(QuestionDetailActivity question) {
+        View ask = question.findViewById(R.id.take_photo_style);
+        assertEquals(View.VISIBLE, ask.getVisibility());
+        ask.performClick();
+        Intent intent = shadowOf(question).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(RequestTeacherActivity.class, intent).setup().get();
+    }
+
+    private static ListView teacherRows(RequestTeacherActivity request, int count) throws Exception {
+        ListView list = ((PullToRefreshListView) request.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        until(() -> adapter(list) != null && adapter(list).getCount() == count);
+        return list;
+    }
 
     /**
      * A question of the user's history with one answer, which a teacher explained (audioId, gold),
@@ -530,6 +623,16 @@ public class QuestionsTest {
         return adapter(list).getView(position, null, list);
     }
 
+    /** The next started activity of this class, or null (others started are skipped). */
+    private static Intent nextOf(android.app.Activity from, Class<?> type) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     /** The activity of this class the screen started last (others it started are skipped). */
     private static Intent started(android.app.Activity from, Class<?> type) {
         for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -541,11 +644,46 @@ public class QuestionsTest {
     }
 
     @After
-    public void stopPushService() {
+    public void stopPushServiceAndIm() throws Exception {
+        // Answers to the calls the screens made are handled in this test, not in the next one.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (pushService != null) {
             pushService.destroy();
             pushService = null;
         }
+        if (ABCIMClient.getInstance().getConnectState() == ABCConnectState.STATE_CONNECTED) {
+            boolean[] done = {false};
+            ABCIMClient.getInstance().loginOut(new ABCResultCallback<Boolean>() {
+                @Override
+                public void onSuccess(Boolean ok) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onError(ABCErrorCode errorCode) {
+                }
+            });
+            Waits.until(() -> done[0]);
+        }
+    }
+
+    /** The IM connection that the login started (IMClientService), up for the user Home's profile call named. */
+    private static void imConnected() throws Exception {
+        Backend.im();
+        Application app = RuntimeEnvironment.getApplication();
+        Waits.until(() -> !TextUtils.isEmpty(PrefAppStore.getUserId(app)));
+        Intent start = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (IMClientService.class.getName().equals(next.getComponent().getClassName())) {
+                start = next;
+            }
+        }
+        Robolectric.buildService(IMClientService.class, start).create().startCommand(0, 1);
+        Waits.until(() -> ABCIMClient.getInstance().getConnectState() == ABCConnectState.STATE_CONNECTED
+                && PrefAppStore.getUserId(app).equals(ABCIMClient.getInstance().getCurUid()));
     }
 
     /**

@@ -773,9 +773,10 @@ public class TeacherListAdapter extends BaseAdapter implements BaseApi.APIListen
 
         @Override
         public void bindView(final TeacherItem item) {
+            boolean hasBuy = false;
             if (item.audioInfo != null) {
                 int copyright = item.audioInfo.copyright;
-                boolean hasBuy = item.audioInfo.hasBuy;
+                hasBuy = item.audioInfo.hasBuy;
                 boolean isOffline = item.audioInfo.offline;
             }
 
@@ -787,14 +788,8 @@ public class TeacherListAdapter extends BaseAdapter implements BaseApi.APIListen
                 }
             });
 
-            // The request button goes straight to the confirm dialog, with no member check or
-            // count limit.
-            requestBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    requestTeacher(item);
-                }
-            });
+            // A member asks at most 3 teachers per question; anyone else pays for the request.
+            doUnRequestAndIsFree(requestBtn, item, hasBuy);
         }
     }
 

@@ -67,6 +67,10 @@ public final class Questions {
     private final Map<String, Photo> photos = new LinkedHashMap<>();
     /** audio id -> its ratings as "userId:type:comment", in order. */
     private final Map<String, List<String>> ratings = new HashMap<>();
+    /** "userId/questionId" -> the teachers asked to explain that question, in order. */
+    private final Map<String, List<String>> requests = new HashMap<>();
+    /** What a request to a teacher costs one who is not a member, in yuan (the online config's price). */
+    private final int requestPrice = 1;
     /** user id -> the days (epoch day) the user checked in on. */
     private final Map<String, List<Long>> checkIns = new HashMap<>();
     private int nextQuestion = 5000;
@@ -89,6 +93,8 @@ public final class Questions {
         d.on(Accounts.WEB, "/api/question/mediasV2", this::medias);
         d.on(Audios.WEB_APP, "/api/audio/comment", this::rate);
         d.on(Accounts.WEB, "/api/user/checkin", this::checkIn);
+        d.on(Startup.TUTOR_APP, "/teacher/api/feud/feudRequestTeacherCount", this::requestCount);
+        d.on(Wallet.PAY_APP, "/payment/api/studentFeudQuestToTeacherPay", this::payRequest);
     }
 
     /** Stores a question the search finds on this picture; returns its question id. */
@@ -162,6 +168,29 @@ public final class Questions {
             List<Long> days = checkIns.get(accounts.account(mobile).userId);
             return days == null ? 0 : days.size();
         }
+    }
+
+    /** The teachers the user asked to explain this question, in order. */
+    public List<String> teacherRequests(String mobile, String questionId) {
+        synchronized (lock) {
+            List<String> asked = requests.get(accounts.account(mobile).userId + "/" + questionId);
+            return asked == null ? new ArrayList<String>() : new ArrayList<>(asked);
+        }
+    }
+
+    /** A request the user made to a teacher (a member's goes by chat), as the teacher's side records it. */
+    public void addTeacherRequest(String mobile, String questionId, String teacherId) {
+        synchronized (lock) {
+            asked(accounts.account(mobile), questionId).add(teacherId);
+        }
+    }
+
+    private List<String> asked(Accounts.Account a, String questionId) {
+        String key = a.userId + "/" + questionId;
+        if (!requests.containsKey(key)) {
+            requests.put(key, new ArrayList<String>());
+        }
+        return requests.get(key);
     }
 
     private Photo store(Accounts.Account owner, byte[] data) {
@@ -265,6 +294,34 @@ public final class Questions {
         }
         ratings.get(id).add(a.userId + ":" + type + ":" + r.param("comment"));
         return Json.ok("ok");
+    }
+
+    /** questRealId: how many teachers the user asked about the question (RequestTeacherCountModel). */
+    private Reply requestCount(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        return Json.ok("ok", Json.obj("teacherCount", asked(a, r.param("questRealId")).size()));
+    }
+
+    /** teacherId, questRealId, imageId: a paid request to the teacher, charged to the wallet (BuyModel). */
+    private Reply payRequest(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        List<String> asked = asked(a, r.param("questRealId"));
+        if (asked.contains(r.param("teacherId"))) {
+            return Json.ok("已请求过这位老师", "");
+        }
+        int gold = wallet.gold(a.mobile);
+        if (gold < requestPrice) {
+            return Json.fail(3, "钱包余额不足");
+        }
+        wallet.setGold(a.mobile, gold - requestPrice);
+        asked.add(r.param("teacherId"));
+        return Json.ok("请求成功", "");
     }
 
     /** The user's check-in for today; one a day. */
