@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -95,6 +96,8 @@ public class QuestionsTest {
     private static StubServer server;
     private HomeActivity home;
     private ServiceController<PushService> pushService;
+    private String pushedMobile;
+    private ActivityController<HistoryActivity> history;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -210,7 +213,9 @@ public class QuestionsTest {
             return shadowOf(nm).getNotification(10010) != null;
         });
         Notification n = shadowOf(nm).getNotification(10010);
-        assertEquals("已为你找到1道数学题的答案", shadowOf(n).getContentText().toString());
+        // The count is of the answers found since the history was last opened.
+        assertTrue(shadowOf(n).getContentText().toString(),
+                shadowOf(n).getContentText().toString().matches("已为你找到\\d+道数学题的答案"));
         assertEquals("showResult", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("type"));
     }
 
@@ -227,8 +232,6 @@ public class QuestionsTest {
 
         Object[][] taps = {
                 {"showDiscuss", null, MyAskListActivity.class, null, null},
-                {"showRelateSpecials", null, AudioCollectionActivity.class, "audioIds", "au-6"},
-                {"showRelateExercises", null, AudioOwnedExerciseBookActivity.class, "questionId", questionId},
                 {"evaluateMedia", "{\"id\":\"au-6\"}", EvaluateAudioActivity.class, "audio_id", "au-6"},
                 {"showTeacher", "{\"id\":\"t-6\"}", TeacherDetailNewActivity.class, null, null},
                 {"interactive", "{\"teacherId\":\"t-6\",\"mediaId\":\"au-6\",\"mediaType\":1,\"questionId\":" + questionId + "}",
@@ -410,6 +413,85 @@ public class QuestionsTest {
         assertTrue(server.circle().reports().get(0), server.circle().reports().get(0).startsWith("1/" + topic + "/5/"));
     }
 
+    @Test
+    public void teacherChoiceScreenShowsOtherRecordingsAndAsksAnyTeacherToRecord() throws Exception {
+        String mobile = "15012000021";
+        loggedInHome(mobile);
+        server.teachers().addTeacher("t-21", "钱", "", "");
+        server.teachers().follow(mobile, "t-21");
+        server.audios().addAudio("q-21", "au-21a", 30, "钱老师");
+        server.audios().addAudio("q-21", "au-21b", 20, "孙老师");
+        Intent intent = new Intent(home, RequestTeacherChoiceActivity.class).putExtra("image_id", "img-21")
+                .putExtra("question_id", "q-21").putExtra("json", "au-21a").putExtra("hasQuest", false).putExtra("hasMedia", false);
+        RequestTeacherChoiceActivity choice = Robolectric.buildActivity(RequestTeacherChoiceActivity.class, intent).setup().get();
+        TextView followed = (TextView) choice.findViewById(R.id.tv_select_my_follow_teacher);
+        until(() -> followed.getText().toString().equals("选择我关注的名师(1)"));
+        ListView others = ((PullToRefreshListView) choice.findViewById(R.id.lv_teacher_choice)).getRefreshableView();
+        until(() -> adapter(others) != null && adapter(others).getCount() == 1);
+
+        followed.performClick();
+        Intent mine = nextOf(choice, RequestTeacherActivity.class);
+        assertEquals("q-21", mine.getStringExtra("question_id"));
+
+        choice.findViewById(R.id.layout_select_random_teacher).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+        Waits.until(choice::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        assertTrue(server.questions().recordingAsked(mobile, "q-21"));
+    }
+
+    @Test
+    public void specialsAndExerciseSetsHoldingTheRecordingAreCountedAndListed() throws Exception {
+        loggedInHome("15012000022");
+        server.books().addSet("t-22", "set-22", "函数专项练习", 0, 1);
+        server.books().addSpecial(22, "二次函数专题", "au-22", "au-other");
+        server.books().addSpecial(23, "别的专题", "au-other");
+        QuestionDetailActivity question = solvedQuestion("15012000022", 230, "au-22", 0);
+        String questionId = server.questions().questionIds(question.mImageId).get(0);
+        server.books().addToSet("set-22", "au-22", questionId, "6x7=?");
+        BridgeWebView web = question.mCurrentFragment.getmWebView();
+        // The page asks again (updateMedia), and hears how many hold the recording.
+        question.updateMediaRelatedInfo(0, true);
+        Waits.until(() -> shadowOf(web).getLastEvaluatedJavascript().contains("postRelateExercise")
+                || shadowOf(web).getLastEvaluatedJavascript().contains("postRelateSpecial"));
+        Waits.until(() -> question.audioSetListMap.get(questionId) != null && !question.audioSetListMap.get(questionId).isEmpty());
+
+        pageCalls(web, "showRelateSpecials", null);
+        Intent specials = untilValue(() -> nextOf(question, AudioCollectionActivity.class));
+        assertEquals("au-22", specials.getStringExtra("audioIds"));
+        AudioCollectionActivity collection = Robolectric.buildActivity(AudioCollectionActivity.class, specials).setup().get();
+        idle(1000);
+        ListView specialRows = ((PullToRefreshListView) collection.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        until(() -> specialRows.getAdapter() != null && specialRows.getAdapter().getCount() > specialRows.getHeaderViewsCount());
+        assertEquals(1, specialRows.getAdapter().getCount() - specialRows.getHeaderViewsCount() - specialRows.getFooterViewsCount());
+
+        Thread.sleep(850); // the page's taps are a moment apart
+        pageCalls(web, "showRelateExercises", null);
+        Intent sets = untilValue(() -> nextOf(question, AudioOwnedExerciseBookActivity.class));
+        AudioOwnedExerciseBookActivity books = Robolectric.buildActivity(AudioOwnedExerciseBookActivity.class, sets).setup().get();
+        ListView setRows = ((PullToRefreshListView) books.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        until(() -> adapter(setRows) != null && adapter(setRows).getCount() == 1);
+        assertTrue(text(row(setRows, 0)).contains("函数专项练习"));
+    }
+
+    @Test
+    public void myQuestionListOpenedByIntentListsTheBooksQuestions() throws Exception {
+        loggedInHome("15012000023");
+        // The screen's fragment asks for this book whenever it is given extras.
+        String book = "cc3923aa-0f99-42f8-871d-41b0b6570e73";
+        server.books().addSet("t-23", book, "lin老师6月1日习题集", 0, 2);
+        server.books().addToSet(book, "au-23a", "q-23a", "x^2=4");
+        server.books().addToSet(book, "au-23b", "q-23b", "x^3=8");
+        MyQuestionListActivity list = Robolectric.buildActivity(MyQuestionListActivity.class,
+                new Intent(home, MyQuestionListActivity.class).putExtra("excs_id", book)).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.my_question_list);
+        // The rows come once the book's questions arrived (the adapter then shows its fixed 10 rows).
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/api/exercises/myQuestionList")
+                && book.equals(r.param("exercisesId"))));
+        assertEquals("lin老师6月1日习题集", ((TextView) list.findViewById(R.id.tv_lable)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- rules the jobs rest on
 
     @Test
@@ -484,7 +566,7 @@ public class QuestionsTest {
         ListView teachers = teacherRows(request, 1);
 
         row(teachers, 0).findViewById(R.id.btn_teacher_request).performClick();
-        Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Waits.until(QuestionsTest::messageShowing);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("向周老师请求讲解", ((TextView) confirm.findViewById(R.id.title)).getText().toString());
         confirm.findViewById(com.melravan.R.id.right).performClick();
@@ -528,7 +610,7 @@ public class QuestionsTest {
         ListView teachers = teacherRows(request, 1);
 
         row(teachers, 0).findViewById(R.id.btn_teacher_request).performClick();
-        Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Waits.until(QuestionsTest::messageShowing);
         assertEquals("你己向3位老师请求同一道题了，若还有疑惑可以与老师互动询问哦",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
@@ -581,6 +663,26 @@ public class QuestionsTest {
         return question;
     }
 
+    /** Whether a message dialog (not the progress one the count query shows meanwhile) is up. */
+    private static boolean messageShowing() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.title) != null;
+    }
+
+    /** The texts a row shows, joined. */
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((android.view.ViewGroup) view).getChildAt(i))).append(' ');
+            }
+        }
+        return all.toString();
+    }
+
     /** The text of the last toast (the app's toasts show it in their own view). */
     private static String toast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
@@ -598,7 +700,8 @@ public class QuestionsTest {
     /** Camera tab, history button: the history screen, its first page loaded. */
     private HistoryActivity openHistory() throws InterruptedException {
         tapLater(home.findViewById(R.id.imb_camera_history));
-        return Robolectric.buildActivity(HistoryActivity.class, started(home, HistoryActivity.class)).setup().get();
+        history = Robolectric.buildActivity(HistoryActivity.class, started(home, HistoryActivity.class)).setup();
+        return history.get();
     }
 
     /** A tap a moment after the last one: the app drops a second tap within 800 ms (Utils.isFastDoubleClick). */
@@ -645,12 +748,19 @@ public class QuestionsTest {
 
     @After
     public void stopPushServiceAndIm() throws Exception {
+        if (history != null) {
+            history.pause().stop().destroy(); // the camera opens the history only when none is alive
+        }
         // Answers to the calls the screens made are handled in this test, not in the next one.
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (pushService != null) {
+            // Signs the device out of the push server, so the next class finds it offline.
+            pushService.withIntent(new Intent(RuntimeEnvironment.getApplication(), PushService.class)
+                    .setAction("com.liveaa.education.xmpp.STOP_SERVICE")).startCommand(0, 9);
+            Waits.until(() -> !server.push().online(pushedMobile));
             pushService.destroy();
             pushService = null;
         }
@@ -692,6 +802,7 @@ public class QuestionsTest {
      */
     private void pushedHome(String mobile) throws Exception {
         loggedInHome(mobile);
+        pushedMobile = mobile;
         Application app = RuntimeEnvironment.getApplication();
         Intent restart = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.RESTART_SERVICE"));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -1,4 +1,4 @@
-/* Stands in for the app's backend (not available): exercise books; for now the sets a teacher offers, as the teacher page lists them. */
+/* Stands in for the app's backend (not available): exercise books; for now the sets a teacher offers, as the teacher page lists them, the sets and specials an explanation is in, and a set's questions. */
 package stubs.server;
 
 import java.util.ArrayList;
@@ -22,6 +22,8 @@ public final class Books {
         final String name;
         final int price;
         final int countAudio;
+        /** The set's explanations as {audioId, questionId, latex}, in order. */
+        final List<String[]> items = new ArrayList<>();
 
         Set(String id, String teacherId, String name, int price, int countAudio) {
             this.id = id;
@@ -34,6 +36,8 @@ public final class Books {
 
     private final Object lock;
     private final Map<String, Set> sets = new LinkedHashMap<>();
+    /** Specials (专题) by id: {title, audio ids...}. */
+    private final Map<Integer, List<String>> specials = new LinkedHashMap<>();
 
     Books(Object lock) {
         this.lock = lock;
@@ -41,6 +45,26 @@ public final class Books {
 
     void routes(Dispatcher d) {
         d.on(TUTOR, "/teacher/api/student/listAllAudioSet", this::listAllAudioSet);
+        d.on(Audios.WEB_APP, "/api/exercises/exerciseInfosOfaudios", this::setsOfAudios);
+        d.on(Audios.WEB_APP, "/api/question/specialList", this::specialsOfAudios);
+        d.on(Accounts.WEB, "/api/exercises/myQuestionList", this::questionsOfSet);
+    }
+
+    /** Puts an explanation of a question (its text latex) into a set. */
+    public void addToSet(String setId, String audioId, String questionId, String latex) {
+        synchronized (lock) {
+            sets.get(setId).items.add(new String[]{audioId, questionId, latex});
+        }
+    }
+
+    /** Publishes a special (a collection of explanations) holding these explanations. */
+    public void addSpecial(int id, String title, String... audioIds) {
+        synchronized (lock) {
+            List<String> special = new ArrayList<>();
+            special.add(title);
+            special.addAll(java.util.Arrays.asList(audioIds));
+            specials.put(id, special);
+        }
     }
 
     /** Publishes a set of countAudio explanations by the teacher, priced in fen. */
@@ -63,6 +87,48 @@ public final class Books {
             }
         }
         return list;
+    }
+
+    /** audio_ids (comma-separated): for each, the sets holding it (AudioExerciseModel). */
+    private Reply setsOfAudios(Request r) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        for (String audioId : r.param("audio_ids").split(",")) {
+            List<Object> holding = new ArrayList<>();
+            for (Set s : sets.values()) {
+                for (String[] item : s.items) {
+                    if (item[0].equals(audioId)) {
+                        holding.add(Json.obj("setId", s.id, "name", s.name, "teacherId", s.teacherId, "audioId", audioId,
+                                "price", s.price, "type", 1, "comment_count", 0, "is_pay", false));
+                    }
+                }
+            }
+            result.put(audioId, holding);
+        }
+        return Json.ok("ok", result);
+    }
+
+    /** media_ids (comma-separated): the specials holding any of them (AudioSpecialModel). */
+    private Reply specialsOfAudios(Request r) {
+        List<String> ids = java.util.Arrays.asList(r.param("media_ids").split(","));
+        List<Object> found = new ArrayList<>();
+        for (Map.Entry<Integer, List<String>> e : specials.entrySet()) {
+            List<String> held = e.getValue().subList(1, e.getValue().size());
+            if (!java.util.Collections.disjoint(held, ids)) {
+                found.add(Json.obj("id", e.getKey(), "special_id", e.getKey(), "title", e.getValue().get(0),
+                        "content", "", "title_url", "", "type", 1, "status", 1, "update_time", 0));
+            }
+        }
+        return Json.ok("ok", Json.obj("total", found.size(), "specials", found));
+    }
+
+    /** exercisesId: the set's questions, each with its explanation (MyQuestionListModel). */
+    private Reply questionsOfSet(Request r) {
+        Set s = sets.get(r.param("exercisesId"));
+        List<Object> list = new ArrayList<>();
+        for (String[] item : s == null ? new ArrayList<String[]>() : s.items) {
+            list.add(Json.obj("audioId", item[0], "questionId", item[1], "latex", item[2]));
+        }
+        return Json.ok("ok", list);
     }
 
     /** teacherId, pageNo (from 1): a page of the teacher's sets, newest first. */

@@ -5,9 +5,11 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The search finds a picture's questions from what a test stored for that picture (its bytes, as
@@ -69,6 +71,8 @@ public final class Questions {
     private final Map<String, List<String>> ratings = new HashMap<>();
     /** "userId/questionId" -> the teachers asked to explain that question, in order. */
     private final Map<String, List<String>> requests = new HashMap<>();
+    /** "userId/questionId" of the questions a user asked to have recorded by any teacher. */
+    private final Set<String> recordingAsked = new HashSet<>();
     /** What a request to a teacher costs one who is not a member, in yuan (the online config's price). */
     private final int requestPrice = 1;
     /** user id -> the days (epoch day) the user checked in on. */
@@ -92,6 +96,7 @@ public final class Questions {
         d.on(Accounts.WEB, "/api/question/delete", this::delete);
         d.on(Accounts.WEB, "/api/question/mediasV2", this::medias);
         d.on(Audios.WEB_APP, "/api/audio/comment", this::rate);
+        d.on(Audios.WEB_APP, "/api/audio/quest", this::askForRecording);
         d.on(Accounts.WEB, "/api/user/checkin", this::checkIn);
         d.on(Startup.TUTOR_APP, "/teacher/api/feud/feudRequestTeacherCount", this::requestCount);
         d.on(Wallet.PAY_APP, "/payment/api/studentFeudQuestToTeacherPay", this::payRequest);
@@ -175,6 +180,13 @@ public final class Questions {
         synchronized (lock) {
             List<String> asked = requests.get(accounts.account(mobile).userId + "/" + questionId);
             return asked == null ? new ArrayList<String>() : new ArrayList<>(asked);
+        }
+    }
+
+    /** Whether the user asked for a recording of this question by any teacher (/api/audio/quest). */
+    public boolean recordingAsked(String mobile, String questionId) {
+        synchronized (lock) {
+            return recordingAsked.contains(accounts.account(mobile).userId + "/" + questionId);
         }
     }
 
@@ -267,15 +279,16 @@ public final class Questions {
         return Json.ok("ok");
     }
 
-    /** question_id: the question's recorded explanations (MediaV2DataModel). */
+    /** question_id: the question's recorded explanations, and whether the asker asked for one (MediaV2DataModel). */
     private Reply medias(Request r) {
-        accounts.session(r);
         List<Object> list = new ArrayList<>();
         for (Audios.Audio au : audios.ofQuestion(r.param("question_id"))) {
             list.add(Json.obj("id", au.id, "question_id", au.questionId, "type", au.type, "gold", au.gold,
                     "teachItem", Json.obj("name", au.teacherName)));
         }
-        return Json.ok("ok", Json.obj("hasQuest", false, "hasNewAudio", false, "audios", list));
+        Accounts.Account a = accounts.session(r).account;
+        boolean asked = a != null && recordingAsked.contains(a.userId + "/" + r.param("question_id"));
+        return Json.ok("ok", Json.obj("hasQuest", asked, "hasNewAudio", false, "audios", list));
     }
 
     /** audio_id, type (1 good, 2 fair, 3 bad), comment: the user's rating of an explanation. */
@@ -294,6 +307,16 @@ public final class Questions {
         }
         ratings.get(id).add(a.userId + ":" + type + ":" + r.param("comment"));
         return Json.ok("ok");
+    }
+
+    /** question_id, image_id: the user asks any teacher to record the question (AudioRequestModel). */
+    private Reply askForRecording(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        recordingAsked.add(a.userId + "/" + r.param("question_id"));
+        return Json.ok("请求已发出", Json.obj("audio", Json.obj("question_id", r.param("question_id"))));
     }
 
     /** questRealId: how many teachers the user asked about the question (RequestTeacherCountModel). */
