@@ -68,6 +68,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -303,10 +304,12 @@ public class QuestionsTest {
         loggedInHome(mobile);
         // Home loads the grade and subject lists while its (static) maps are empty, as in a new
         // process; an earlier test of this JVM filled them, so load them as that Home would.
-        EDUApplication.getInstance().getGradeList(1);
-        EDUApplication.getInstance().getSubjectList();
         SharedPreferences lists = home.getSharedPreferences("grade_subject", Context.MODE_PRIVATE);
-        Waits.until(() -> lists.getInt("grade_count", 0) > 1 && lists.getInt("subject_name_count", 0) > 0);
+        settle();
+        EDUApplication.getInstance().getGradeList(1);
+        Waits.until(() -> lists.getInt("grade_count", 0) > 1);
+        EDUApplication.getInstance().getSubjectList();
+        Waits.until(() -> lists.getInt("subject_name_count", 0) > 0);
         File photo = picture(100);
         server.questions().addQuestion(Files.readAllBytes(photo.toPath()), 1, "解方程 x+1=3", "x=2", "移项");
         QuestionDetailActivity question = fromCamera(photo).get();
@@ -492,6 +495,39 @@ public class QuestionsTest {
         assertEquals("lin老师6月1日习题集", ((TextView) list.findViewById(R.id.tv_lable)).getText().toString());
     }
 
+    @Test
+    public void otherTeachersFollowedAllFromTheRequestScreenJoinItsList() throws Exception {
+        String mobile = "15012000024";
+        loggedInHome(mobile);
+        server.teachers().addTeacher("t-24a", "冯", "", "");
+        server.teachers().addTeacher("t-24b", "陈", "", "");
+        server.teachers().follow(mobile, "t-24a");
+        RequestTeacherActivity request = requestTeachers(solvedQuestion(mobile, 240, "au-24", 10));
+        ListView teachers = teacherRows(request, 1);
+
+        request.findViewById(R.id.layout_find_other_teacher).performClick();
+        ShadowActivity.IntentForResult others = shadowOf(request).getNextStartedActivityForResult();
+        assertTrue(others.intent.getBooleanExtra("teacher_batch_follow", false));
+        RecommendTeacherActivity find = Robolectric.buildActivity(RecommendTeacherActivity.class, others.intent).setup().get();
+        ListView candidates = ((PullToRefreshListView) find.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        int[] at = {-1};
+        until(() -> {
+            for (int i = 0; adapter(candidates) != null && i < adapter(candidates).getCount(); i++) {
+                if ("t-24b".equals(((com.norletia.picqas.model.TeacherItem) adapter(candidates).getItem(i)).teacherId)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        row(candidates, at[0]).findViewById(R.id.iv_teacher_select).performClick();
+        find.findViewById(R.id.btn_batch_follow).performClick();
+        Waits.until(find::isFinishing);
+        assertTrue(server.teachers().followedBy(mobile).contains("t-24b"));
+
+        shadowOf(request).receiveResult(others.intent, shadowOf(find).getResultCode(), null);
+        until(() -> adapter(teachers).getCount() == 2);
+    }
+
     // ---------------------------------------------------------------- rules the jobs rest on
 
     @Test
@@ -658,9 +694,21 @@ public class QuestionsTest {
         QuestionDetailActivity question = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
         until(() -> question.mCurrentFragment != null && question.mCurrentFragment.getmWebView() != null);
         pageData(question.mCurrentFragment);
-        // The screen then asks for the answer's explanations (mediasV2).
+        // The screen then asks for the answer's explanations (mediasV2), and the page hears of the
+        // sets and specials holding them.
         until(() -> question.mMediaV2List.get(0) != null);
+        Waits.until(() -> server.requests().stream().filter(r -> audioId.equals(r.param("audio_ids"))
+                || audioId.equals(r.param("media_ids"))).count() >= 2);
+        settle();
         return question;
+    }
+
+    /** Lets the answers to calls under way arrive and be handled. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Whether a message dialog (not the progress one the count query shows meanwhile) is up. */
@@ -752,10 +800,7 @@ public class QuestionsTest {
             history.pause().stop().destroy(); // the camera opens the history only when none is alive
         }
         // Answers to the calls the screens made are handled in this test, not in the next one.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         if (pushService != null) {
             // Signs the device out of the push server, so the next class finds it offline.
             pushService.withIntent(new Intent(RuntimeEnvironment.getApplication(), PushService.class)
