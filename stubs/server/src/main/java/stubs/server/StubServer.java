@@ -48,12 +48,16 @@ public final class StubServer {
     private final Boards boards = new Boards(lock);
     private final PushServer push = new PushServer(lock, accounts);
     private final Messages messages = new Messages(lock, accounts, push);
-    private final Circle circle = new Circle(lock, accounts, messages);
-    private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
-    private final Files files = new Files(lock, accounts);
-    private final Questions questions = new Questions(lock, accounts, audios, wallet, push);
     private final Books books = new Books(lock);
     private final Teachers teachers = new Teachers(lock, accounts, books);
+    private final Friends friends = new Friends(lock, accounts, books, teachers);
+    private final Trends trends = new Trends(lock, accounts, friends, books, teachers);
+    private final Circle circle = new Circle(lock, accounts, messages, trends);
+    private final StudyTopics studyTopics = new StudyTopics(lock, accounts, messages);
+    private final Files files = new Files(lock, accounts);
+    private final Threads threads = new Threads(lock, accounts, teachers);
+    private final Videos videos = new Videos(lock);
+    private final Questions questions = new Questions(lock, accounts, audios, wallet, push);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -77,9 +81,13 @@ public final class StubServer {
         studyTopics.routes(dispatcher);
         files.routes(dispatcher);
         messages.routes(dispatcher);
-        questions.routes(dispatcher);
+        friends.routes(dispatcher);
+        trends.routes(dispatcher);
         books.routes(dispatcher);
         teachers.routes(dispatcher);
+        threads.routes(dispatcher);
+        videos.routes(dispatcher);
+        questions.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -183,6 +191,22 @@ public final class StubServer {
 
     public Messages messages() {
         return messages;
+    }
+
+    public Friends friends() {
+        return friends;
+    }
+
+    public Trends trends() {
+        return trends;
+    }
+
+    public Threads threads() {
+        return threads;
+    }
+
+    public Videos videos() {
+        return videos;
     }
 
     public Questions questions() {
