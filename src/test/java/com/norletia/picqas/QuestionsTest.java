@@ -802,10 +802,16 @@ public class QuestionsTest {
         // Answers to the calls the screens made are handled in this test, not in the next one.
         settle();
         if (pushService != null) {
-            // Signs the device out of the push server, so the next class finds it offline.
-            pushService.withIntent(new Intent(RuntimeEnvironment.getApplication(), PushService.class)
-                    .setAction("com.liveaa.education.xmpp.STOP_SERVICE")).startCommand(0, 9);
-            Waits.until(() -> !server.push().online(pushedMobile));
+            // Signs the device out of the push server, so the next class finds it offline; again if
+            // a reconnect the service had queued signed it in meanwhile.
+            Waits.until(() -> {
+                if (server.push().online(pushedMobile)) {
+                    pushService.withIntent(new Intent(RuntimeEnvironment.getApplication(), PushService.class)
+                            .setAction("com.liveaa.education.xmpp.STOP_SERVICE")).startCommand(0, 9);
+                    Thread.sleep(300);
+                }
+                return !server.push().online(pushedMobile);
+            });
             pushService.destroy();
             pushService = null;
         }
