@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.IDebug;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norletia.chat.service.IMClientService;
 import com.norletia.im.core.im.ABCIMClient;
@@ -79,6 +80,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -272,7 +274,7 @@ public class QuestionsTest {
         BridgeWebView web = question.mCurrentFragment.getmWebView();
 
         pageCalls(web, "payAudio", "{\"gold\":30,\"teacherName\":\"王\",\"audioId\":\"au-7\"}");
-        Waits.until(() -> shadowOf(web).getLastEvaluatedJavascript().contains("audioPaid"));
+        Waits.until(() -> sentTo(web, "audioPaid"));
         assertEquals("au-7", new JSONObject(sentToPage(web, "audioPaid")).getString("id"));
         assertEquals(java.util.Collections.singletonList("1:au-7"), server.wallet().used(mobile));
         assertEquals(0, server.wallet().gold(mobile));
@@ -455,8 +457,10 @@ public class QuestionsTest {
         BridgeWebView web = question.mCurrentFragment.getmWebView();
         // The page asks again (updateMedia), and hears how many hold the recording.
         question.updateMediaRelatedInfo(0, true);
-        Waits.until(() -> shadowOf(web).getLastEvaluatedJavascript().contains("postRelateExercise")
-                || shadowOf(web).getLastEvaluatedJavascript().contains("postRelateSpecial"));
+        Waits.until(() -> sentTo(web, "postRelateExercise")
+                && new JSONObject(sentToPage(web, "postRelateExercise")).getInt("exerciseNum") == 1);
+        Waits.until(() -> sentTo(web, "postRelateSpecial"));
+        assertEquals(1, new JSONObject(sentToPage(web, "postRelateSpecial")).getInt("specialNum"));
         Waits.until(() -> question.audioSetListMap.get(questionId) != null && !question.audioSetListMap.get(questionId).isEmpty());
 
         pageCalls(web, "showRelateSpecials", null);
@@ -694,12 +698,8 @@ public class QuestionsTest {
         QuestionDetailActivity question = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
         until(() -> question.mCurrentFragment != null && question.mCurrentFragment.getmWebView() != null);
         pageData(question.mCurrentFragment);
-        // The screen then asks for the answer's explanations (mediasV2), and the page hears of the
-        // sets and specials holding them.
+        // The screen then asks for the answer's explanations (mediasV2).
         until(() -> question.mMediaV2List.get(0) != null);
-        Waits.until(() -> server.requests().stream().filter(r -> audioId.equals(r.param("audio_ids"))
-                || audioId.equals(r.param("media_ids"))).count() >= 2);
-        settle();
         return question;
     }
 
@@ -737,12 +737,23 @@ public class QuestionsTest {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_only_tv)).getText().toString();
     }
 
+    /** What the Java side sent each page, as its bridge logs it ("callHandler name data"), in order. */
+    private static final Map<BridgeWebView, List<String>> SENT = new java.util.HashMap<>();
+
     /** The data the Java side last sent the page handler of this name. */
-    private static String sentToPage(BridgeWebView web, String handler) throws Exception {
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        JSONObject message = new JSONObject(new JSONObject("{\"m\":" + js.substring(js.indexOf("_fromNative(") + 12, js.lastIndexOf(")")) + "}").getString("m"));
-        assertEquals(handler, message.getString("handlerName"));
-        return message.getString("data");
+    private static String sentToPage(BridgeWebView web, String handler) {
+        List<String> sent = SENT.get(web);
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).startsWith(handler + " ")) {
+                return sent.get(i).substring(handler.length() + 1);
+            }
+        }
+        throw new AssertionError("nothing sent to " + handler + ": " + sent);
+    }
+
+    /** Whether the Java side sent the page handler of this name anything. */
+    private static boolean sentTo(BridgeWebView web, String handler) {
+        return SENT.get(web).stream().anyMatch(m -> m.startsWith(handler + " "));
     }
 
     /** Camera tab, history button: the history screen, its first page loaded. */
@@ -803,15 +814,15 @@ public class QuestionsTest {
         settle();
         if (pushService != null) {
             // Signs the device out of the push server, so the next class finds it offline; again if
-            // a reconnect the service had queued signed it in meanwhile.
-            Waits.until(() -> {
-                if (server.push().online(pushedMobile)) {
-                    pushService.withIntent(new Intent(RuntimeEnvironment.getApplication(), PushService.class)
-                            .setAction("com.liveaa.education.xmpp.STOP_SERVICE")).startCommand(0, 9);
-                    Thread.sleep(300);
-                }
-                return !server.push().online(pushedMobile);
-            });
+            // a reconnect the service had queued signed it in meanwhile (a few seconds at most:
+            // the push server may keep a closed session's presence a while).
+            long end = System.currentTimeMillis() + 5000;
+            while (server.push().online(pushedMobile) && System.currentTimeMillis() < end) {
+                pushService.withIntent(new Intent(RuntimeEnvironment.getApplication(), PushService.class)
+                        .setAction("com.liveaa.education.xmpp.STOP_SERVICE")).startCommand(0, 9);
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             pushService.destroy();
             pushService = null;
         }
@@ -920,10 +931,24 @@ public class QuestionsTest {
 
     /**
      * The page loads and asks for its data (getPageData), as index.html does; the data the
-     * fragment answers with (pageDataReady).
+     * fragment answers with (pageDataReady). From then on what the page is sent is kept.
      */
     private static JSONObject pageData(AnswerFragment page) throws Exception {
         BridgeWebView web = page.getmWebView();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        SENT.put(web, sent);
+        web.setIDebug(new IDebug() {
+            @Override
+            public void d(String tag, String msg) {
+                if (msg.startsWith("callHandler ")) {
+                    sent.add(msg.substring("callHandler ".length()));
+                }
+            }
+
+            @Override
+            public void e(String tag, String msg) {
+            }
+        });
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         pageCalls(web, "getPageData", null);
         return new JSONObject(sentToPage(web, "pageDataReady"));
