@@ -1,4 +1,4 @@
-/* Stands in for the app's backend (not available): exercise books (a teacher's sets of explained questions), their evaluations and purchases, the specials with their collections, comments and shares, and the courseware evaluations. */
+/* Stands in for the app's backend (not available): exercise books (a teacher's sets of explained questions), their evaluations and purchases, the sets and specials an explanation is in, the specials with their collections, comments and shares, and the courseware evaluations. */
 package stubs.server;
 
 import java.util.ArrayList;
@@ -86,6 +86,8 @@ public final class Books {
     private final Wallet wallet;
     private final Boards boards;
     private final Map<String, Set> sets = new LinkedHashMap<>();
+    /** special id -> the explanations it holds. */
+    private final Map<String, List<String>> specials = new LinkedHashMap<>();
     /** user id -> ids of the sets the user bought, in the order bought. */
     private final Map<String, List<String>> bought = new LinkedHashMap<>();
     /** The recommended specials, which the page, collections, comments and shares are of (set by StubServer). */
@@ -128,6 +130,16 @@ public final class Books {
         d.on(Accounts.WEB, "/api/special/getReplyList", this::replies);
         d.on(Accounts.WEB, "/api/special/replySpecial", this::reply);
         d.on(TUTOR, "/api/course_ware/comment_list", this::coursewareComments);
+        d.on(Audios.WEB_APP, "/api/exercises/exerciseInfosOfaudios", this::setsOfAudios);
+        d.on(Audios.WEB_APP, "/api/question/specialList", this::specialsOfAudios);
+        d.on(Accounts.WEB, "/api/exercises/myQuestionList", this::questionsOfSet);
+    }
+
+    /** Puts explanations into one of the editors' specials ({@link Trends#addSpecial}). */
+    public void putInSpecial(String specialId, String... audioIds) {
+        synchronized (lock) {
+            specials.put(specialId, java.util.Arrays.asList(audioIds));
+        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -270,6 +282,49 @@ public final class Books {
             }
         }
         return list;
+    }
+
+    /** audio_ids (comma-separated): for each, the sets holding it (AudioExerciseModel). */
+    private Reply setsOfAudios(Request r) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        for (String audioId : r.param("audio_ids").split(",")) {
+            List<Object> holding = new ArrayList<>();
+            for (Set s : sets.values()) {
+                for (String[] item : s.questions) {
+                    if (item[2].equals(audioId)) {
+                        holding.add(Json.obj("setId", s.id, "name", s.name, "teacherId", s.teacherId, "audioId", audioId,
+                                "price", s.price, "type", 1, "comment_count", 0, "is_pay", false));
+                    }
+                }
+            }
+            result.put(audioId, holding);
+        }
+        return Json.ok("ok", result);
+    }
+
+    /** media_ids (comma-separated): the specials holding any of them (AudioSpecialModel). */
+    private Reply specialsOfAudios(Request r) {
+        List<String> ids = java.util.Arrays.asList(r.param("media_ids").split(","));
+        List<Object> found = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : specials.entrySet()) {
+            Trends.Special special = trends.special(e.getKey());
+            if (special != null && !java.util.Collections.disjoint(e.getValue(), ids)) {
+                found.add(Json.obj("id", Integer.parseInt(special.id), "special_id", Integer.parseInt(special.id),
+                        "title", special.title, "content", special.content, "title_url", "", "type", 1, "status", 1,
+                        "update_time", 0));
+            }
+        }
+        return Json.ok("ok", Json.obj("total", found.size(), "specials", found));
+    }
+
+    /** exercisesId: the set's questions, each with its explanation (MyQuestionListModel). */
+    private Reply questionsOfSet(Request r) {
+        Set s = sets.get(r.param("exercisesId"));
+        List<Object> list = new ArrayList<>();
+        for (String[] item : s == null ? new ArrayList<String[]>() : s.questions) {
+            list.add(Json.obj("audioId", item[2], "questionId", item[0], "latex", item[1]));
+        }
+        return Json.ok("ok", list);
     }
 
     // ---------------------------------------------------------------------------------------------

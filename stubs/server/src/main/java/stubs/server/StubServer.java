@@ -58,6 +58,7 @@ public final class StubServer {
     private final Threads threads = new Threads(lock, accounts, teachers);
     private final Videos videos = new Videos(lock);
     private final Profile profile = new Profile(lock, accounts);
+    private final Questions questions = new Questions(lock, accounts, audios, wallet, push);
     private final int httpPort;
     private final int httpsPort;
     private HttpServer http;
@@ -89,6 +90,7 @@ public final class StubServer {
         threads.routes(dispatcher);
         videos.routes(dispatcher);
         profile.routes(dispatcher);
+        questions.routes(dispatcher);
     }
 
     public synchronized void start() throws IOException {
@@ -208,6 +210,10 @@ public final class StubServer {
 
     public Videos videos() {
         return videos;
+    }
+
+    public Questions questions() {
+        return questions;
     }
 
     /** The XMPP push server (push.example:5222). */
