@@ -6,10 +6,16 @@ import com.norletia.picqas.EDUApplication;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Debug;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Both clients are static and shared app-wide. Headers added through either client stay on it for
@@ -18,7 +24,14 @@ import com.loopj.android.http.SyncHttpClient;
  */
 public class HttpHelper {
 
-    private static AsyncHttpClient asyncClient = new AsyncHttpClient();
+    private static AsyncHttpClient asyncClient = new AsyncHttpClient() {
+        // Requests run at the same time: each keeps its own connection in its own context, and the
+        // client's context (its cookies) is only read through it.
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
     private static SyncHttpClient syncClient = new SyncHttpClient();
 
 
