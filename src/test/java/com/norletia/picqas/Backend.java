@@ -3,8 +3,11 @@ package com.norletia.picqas;
 import android.content.Context;
 
 import com.norletia.picqas.prefs.PrefAppStore;
+import com.norletia.picqas.xmpp.PushService;
+import com.norletia.picqas.xmpp.XMPPManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 
@@ -52,6 +55,19 @@ public final class Backend {
         PrefAppStore.setToken(app, token);
         PrefAppStore.setUserLogin(app, true);
         return token;
+    }
+
+    /**
+     * Destroys the push service as the system would and closes its session, also one its last
+     * intent opened meanwhile, until the push server sees the device offline for the next test.
+     */
+    public static void signOutOfPush(ServiceController<PushService> pushService, String mobile) throws Exception {
+        PushService service = pushService.get();
+        pushService.destroy();
+        Waits.until(() -> {
+            XMPPManager.getInstance(service).disconnect();
+            return !server().push().online(mobile);
+        });
     }
 
     private static void takeOver() {

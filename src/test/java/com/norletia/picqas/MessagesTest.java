@@ -116,9 +116,12 @@ public class MessagesTest {
         HttpsURLConnection.setDefaultHostnameVerifier(new DefaultHostnameVerifier());
     }
 
-    /** Logs the app's user out of IM, so the next test (or class) starts offline. */
+    /** Signs out of the push server and IM, so the next test (or class) starts offline. */
     @After
     public void logOutOfIm() throws Exception {
+        if (pushService != null) {
+            Backend.signOutOfPush(pushService, pushedMobile);
+        }
         if (ABCIMClient.getInstance().getConnectState() == ABCConnectState.STATE_CONNECTED) {
             boolean[] done = {false};
             ABCIMClient.getInstance().loginOut(new ABCResultCallback<Boolean>() {
@@ -210,11 +213,10 @@ public class MessagesTest {
         assertEquals(MessageListActivity.class.getName(), centre.getComponent().getClassName());
         assertEquals(2, centre.getIntExtra("section", 0));
 
-        // STOP closes the push session, START opens it again.
+        // STOP closes the push session and stops the service; until the system has destroyed it,
+        // the service, still running, signs in again as after any dropped connection.
         pushService.withIntent(new Intent(app, PushService.class).setAction("com.liveaa.education.xmpp.STOP_SERVICE")).startCommand(0, 4);
-        Waits.until(() -> !server.push().online(mobile));
-        pushService.withIntent(new Intent(app, PushService.class).setAction("com.liveaa.education.xmpp.START_SERVICE")).startCommand(0, 5);
-        Waits.until(() -> server.push().online(mobile));
+        Waits.until(() -> shadowOf(pushService.get()).isStoppedBySelf() && server.push().online(mobile));
     }
 
     @Test
@@ -371,6 +373,7 @@ public class MessagesTest {
 
     private ActivityController<HomeActivity> homeController;
     private ServiceController<PushService> pushService;
+    private String pushedMobile;
     /** How many notifications were showing when tapOf found its own. */
     private int shown;
 
@@ -380,6 +383,7 @@ public class MessagesTest {
      */
     private HomeActivity pushedHome(String mobile) throws Exception {
         Backend.loggedIn(mobile);
+        pushedMobile = mobile;
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = homeController.get();
         Application app = RuntimeEnvironment.getApplication();

@@ -813,17 +813,7 @@ public class QuestionsTest {
         // Answers to the calls the screens made are handled in this test, not in the next one.
         settle();
         if (pushService != null) {
-            // Signs the device out of the push server, so the next class finds it offline; again if
-            // a reconnect the service had queued signed it in meanwhile (a few seconds at most:
-            // the push server may keep a closed session's presence a while).
-            long end = System.currentTimeMillis() + 5000;
-            while (server.push().online(pushedMobile) && System.currentTimeMillis() < end) {
-                pushService.withIntent(new Intent(RuntimeEnvironment.getApplication(), PushService.class)
-                        .setAction("com.liveaa.education.xmpp.STOP_SERVICE")).startCommand(0, 9);
-                Thread.sleep(300);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            pushService.destroy();
+            Backend.signOutOfPush(pushService, pushedMobile);
             pushService = null;
         }
         if (ABCIMClient.getInstance().getConnectState() == ABCConnectState.STATE_CONNECTED) {

@@ -136,8 +136,8 @@ public final class PushServer {
 
     private boolean available(String jid) {
         try {
-            return server.getServerRuntimeContext().getPresenceCache()
-                    .getForBareJID(EntityImpl.parseUnchecked(jid + "@" + domain)) != null;
+            return !server.getServerRuntimeContext().getResourceRegistry()
+                    .getAvailableResources(EntityImpl.parseUnchecked(jid + "@" + domain)).isEmpty();
         } catch (Exception e) {
             return false;
         }
