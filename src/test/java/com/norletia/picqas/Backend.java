@@ -1,6 +1,12 @@
 package com.norletia.picqas;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.norletia.net.HttpHelper;
 
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.xmpp.PushService;
@@ -8,8 +14,10 @@ import com.norletia.picqas.xmpp.XMPPManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.im.ImServer;
 import stubs.server.StubServer;
@@ -55,6 +63,19 @@ public final class Backend {
         PrefAppStore.setToken(app, token);
         PrefAppStore.setUserLogin(app, true);
         return token;
+    }
+
+    /**
+     * Waits until the calls under way on the app's shared client are answered and handled, also
+     * those their answers start, so that none of an earlier test's lands in the next one.
+     */
+    public static void settle() throws Exception {
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpHelper.class, "asyncClient");
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) client.getThreadPool();
+        do {
+            Waits.until(() -> calls.getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.getActiveCount() > 0);
     }
 
     /**

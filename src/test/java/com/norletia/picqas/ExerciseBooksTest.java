@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -80,9 +81,10 @@ public class ExerciseBooksTest {
         return s;
     }
 
-    /** Each test starts as a new process of the app: no subscribers left from an earlier test's screens. */
+    /** Each test starts as a new process of the app: no subscribers or answers left from an earlier test's screens. */
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
+        Backend.settle();
         ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 
@@ -99,8 +101,18 @@ public class ExerciseBooksTest {
         assertEquals(R.drawable.selector_physics, subjects.getAdapter().getItem(1));
         assertEquals("初三", ((TextView) home.findViewById(R.id.modify_btn)).getText().toString());
 
+        int[] changes = {0};
+        subjects.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         home.findViewById(R.id.modify_btn).performClick();
         assertTrue(shown(home, R.id.show_grade));
+        // The button asks for the shown grade's subjects again; that answer is in before a grade
+        // is picked, as a user's pick comes later.
+        until(() -> changes[0] == 1);
         ((GridView) home.findViewById(R.id.grade_gv)).performItemClick(null, 4, 4); // 初二
         until(() -> subjects.getAdapter().getCount() == 1);
         assertEquals("初二", ((TextView) home.findViewById(R.id.modify_btn)).getText().toString());
