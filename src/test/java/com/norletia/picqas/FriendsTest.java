@@ -81,9 +81,9 @@ public class FriendsTest {
     @Test
     public void recommendedSpecialsFollowTheFilterAndTheGradeIsSaved() throws Exception {
         String mobile = "15016000002";
-        student(mobile, 9);
-        String algebra = server.trends().addSpecial("初三代数", "代数专题", 9, 2, 901, "一次函数");
-        server.trends().addSpecial("初三物理", "物理专题", 9, 4, 902, "压强");
+        student(mobile, 10); // the stand-in's specials are shared by the classes: grades no other class gives specials
+        String algebra = server.trends().addSpecial("高一代数", "代数专题", 10, 2, 1001, "一次函数");
+        server.trends().addSpecial("高一物理", "物理专题", 10, 4, 1002, "压强");
         server.trends().addSpecial("高二数学", "高二专题", 11, 2, 1101, "数列");
 
         LearnCircleActivity circle = openCircle();
@@ -442,10 +442,10 @@ public class FriendsTest {
 
     @Test
     public void choosingAKnowledgePointFiltersTheRecommendedSpecials() throws Exception {
-        student("15016000024", 7);
-        server.trends().addSpecial("有理数专题", "有理数的专题", 7, 2, 701, "有理数");
-        server.trends().addSpecial("整式专题", "整式的专题", 7, 2, 702, "整式");
-        server.trends().addSpecial("英语专题", "英语的专题", 7, 3, 703, "时态");
+        student("15016000024", 6);
+        server.trends().addSpecial("有理数专题", "有理数的专题", 6, 2, 601, "有理数");
+        server.trends().addSpecial("整式专题", "整式的专题", 6, 2, 602, "整式");
+        server.trends().addSpecial("英语专题", "英语的专题", 6, 3, 603, "时态");
         LearnCircleActivity circle = openCircle();
         ListView list = listOf(fragmentOf(circle, "mLearnCircleRecommendFragment"), "英语的专题");
 
