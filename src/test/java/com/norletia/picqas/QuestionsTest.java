@@ -452,6 +452,7 @@ public class QuestionsTest {
         server.books().putInSpecial(server.trends().addSpecial("二次函数专题", "二次函数", 9, 2, 2201, "二次函数"), "au-22", "au-other");
         server.books().putInSpecial(server.trends().addSpecial("别的专题", "别的", 9, 2, 2202, "函数"), "au-other");
         QuestionDetailActivity question = solvedQuestion("15012000022", 230, "au-22", 0);
+        Backend.settle(); // the first load's counts (none yet) are in before the set holds the recording
         String questionId = server.questions().questionIds(question.mImageId).get(0);
         server.books().addQuestion("set-22", questionId, "6x7=?", "au-22", 1);
         BridgeWebView web = question.mCurrentFragment.getmWebView();
