@@ -2,7 +2,13 @@ package com.norletia.picqas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -12,11 +18,15 @@ import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.xmpp.PushService;
 import com.norletia.picqas.xmpp.XMPPManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.im.ImServer;
@@ -76,6 +86,45 @@ public final class Backend {
             Waits.until(() -> calls.getActiveCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
         } while (calls.getActiveCount() > 0);
+    }
+
+    /**
+     * The push service Home started (Home must be up, its user logged in), signed in to the push
+     * server: the network coming up binds the device to the user (NetworkConnectivityReceiver).
+     */
+    public static ServiceController<PushService> signInToPush(String mobile) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent restart = Waits.untilValue(() -> nextService(app, "com.liveaa.education.xmpp.RESTART_SERVICE"));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a phone's network has a name
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent network = Waits.untilValue(() -> nextService(app, "com.liveaa.education.xmpp.NETWORK_STATUS_CHANGED"));
+        ServiceController<PushService> pushService = Robolectric.buildService(PushService.class, restart).create().startCommand(0, 1);
+        pushService.withIntent(network).startCommand(0, 2);
+        // The service answers in turn: once it says it is connected, both intents are handled.
+        List<Boolean> status = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                status.add(intent.getBooleanExtra(XMPPManager.EXTRA_CONNECTED, false));
+            }
+        }, new IntentFilter(XMPPManager.ACTION_TRANSPORT_STATUS));
+        pushService.withIntent(new Intent(app, PushService.class)
+                .setAction("com.liveaa.education.xmpp.REQUEST_TRANSPORT_STATUS")).startCommand(0, 3);
+        Waits.until(() -> status.contains(true) && server().push().online(mobile));
+        return pushService;
+    }
+
+    /** The next started service with this action, or null. */
+    public static Intent nextService(Application app, String action) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (action.equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /**

@@ -228,10 +228,10 @@ public class MessagesTest {
         imLogin(app);
 
         // Xiaomi registers the device after the IM login: the IM server gets its token for this user.
-        ServiceController<ABCDeviceService> devices = deliver(null, untilValue(() -> nextService(app, "ABC_LOGIN_ACTION")));
+        ServiceController<ABCDeviceService> devices = deliver(null, Waits.untilValue(() -> Backend.nextService(app, "ABC_LOGIN_ACTION")));
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
                 .putExtra("message_type", "register").putExtra("token", "mi-token-1"));
-        deliver(devices, untilValue(() -> nextService(app, "ABC_BIND_DEVICE_TOKEN")));
+        deliver(devices, Waits.untilValue(() -> Backend.nextService(app, "ABC_BIND_DEVICE_TOKEN")));
         Waits.until(() -> Backend.im().pushTokens(uid).contains("xm:mi-token-1"));
         deliver(devices, new Intent(app, ABCDeviceService.class).setAction("ABC_UN_BIND_ACTION"));
         Waits.until(() -> Backend.im().pushTokens(uid).isEmpty());
@@ -255,7 +255,7 @@ public class MessagesTest {
         // Xiaomi: tapping a chat push opens that conversation.
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message_type", "clicked").putExtra("content",
                 "{\"conversationType\":\"PRIVATE\",\"conversationId\":\"15002\",\"pushTitle\":\"Bob\",\"content\":\"hi\"}"));
-        Intent chat = untilValue(() -> shadowOf(app).getNextStartedActivity());
+        Intent chat = Waits.untilValue(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(ChatActivityEx.class.getName(), chat.getComponent().getClassName());
     }
 
@@ -294,7 +294,7 @@ public class MessagesTest {
         long end = System.currentTimeMillis() + 1500;
         Waits.until(() -> System.currentTimeMillis() > end);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        ABCAudioMessage voice = (ABCAudioMessage) untilValue(() -> bob.last(ABCAudioMessage.class));
+        ABCAudioMessage voice = (ABCAudioMessage) Waits.untilValue(() -> bob.last(ABCAudioMessage.class));
         assertTrue(voice.duration >= 1);
         File recorded = new File(Environment.getExternalStorageDirectory(), "voice").listFiles()[0];
         assertTrue(Arrays.equals(Files.readAllBytes(recorded.toPath()), download(voice.getUrl())));
@@ -305,7 +305,7 @@ public class MessagesTest {
         chat.findViewById(com.melravan.R.id.btn_multimedia).performClick();
         Waits.until(() -> find(chat.getWindow().getDecorView(), "拍照") != null);
         ((View) find(chat.getWindow().getDecorView(), "拍照").getParent()).performClick();
-        Intent camera = untilValue(() -> {
+        Intent camera = Waits.untilValue(() -> {
             ShadowActivity.IntentForResult next = shadowOf(chat).getNextStartedActivityForResult();
             return next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()) ? next.intent : null;
         });
@@ -315,7 +315,7 @@ public class MessagesTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        ABCImageMessage picture = (ABCImageMessage) untilValue(() -> bob.last(ABCImageMessage.class));
+        ABCImageMessage picture = (ABCImageMessage) Waits.untilValue(() -> bob.last(ABCImageMessage.class));
         assertTrue(Arrays.equals(Files.readAllBytes(new File(output.getPath()).toPath()), download(picture.getUrl())));
         Waits.until(() -> app.getString(R.string.message_pic).equals(lastLine(conversations)));
 
@@ -323,7 +323,7 @@ public class MessagesTest {
         bob.send(me, QuestionMessage.obtain("img-q", "q-7", "1+1=?", "http://static.example/q.png"));
         Waits.until(() -> app.getString(R.string.question).equals(lastLine(conversations)));
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msg_list);
-        View card = untilValue(() -> newestRow(messages).findViewById(R.id.tv_look_detail));
+        View card = Waits.untilValue(() -> newestRow(messages).findViewById(R.id.tv_look_detail));
         card.performClick();
         Intent question = shadowOf(chat).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), question.getComponent().getClassName());
@@ -386,38 +386,8 @@ public class MessagesTest {
         pushedMobile = mobile;
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = homeController.get();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent restart = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.RESTART_SERVICE"));
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a phone's network has a name
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent network = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.NETWORK_STATUS_CHANGED"));
-        pushService = Robolectric.buildService(PushService.class, restart).create().startCommand(0, 1);
-        pushService.withIntent(network).startCommand(0, 2);
-        // The service answers in turn: once it says it is connected, both intents are handled.
-        List<Boolean> status = new CopyOnWriteArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                status.add(intent.getBooleanExtra(XMPPManager.EXTRA_CONNECTED, false));
-            }
-        }, new IntentFilter(XMPPManager.ACTION_TRANSPORT_STATUS));
-        pushService.withIntent(new Intent(app, PushService.class)
-                .setAction("com.liveaa.education.xmpp.REQUEST_TRANSPORT_STATUS")).startCommand(0, 3);
-        Waits.until(() -> status.contains(true) && server.push().online(mobile));
+        pushService = Backend.signInToPush(mobile);
         return home;
-    }
-
-    /** The next started service with this action, or null. */
-    private static Intent nextService(Application app, String action) {
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (action.equals(next.getAction())) {
-                return next;
-            }
-        }
-        return null;
     }
 
     /**
@@ -428,7 +398,7 @@ public class MessagesTest {
     private Intent tapOf(String type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return untilValue(() -> {
+        return Waits.untilValue(() -> {
             forwardToPushService(app);
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 Intent saved = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
@@ -631,12 +601,6 @@ public class MessagesTest {
                 && PrefAppStore.getUserId(app).equals(ABCIMClient.getInstance().getCurUid()));
     }
 
-    /** Runs the main looper until the supplier gives a value. */
-    private static <T> T untilValue(Callable<T> value) throws Exception {
-        Object[] got = new Object[1];
-        Waits.until(() -> (got[0] = value.call()) != null);
-        return (T) got[0];
-    }
 
     private static Map<String, Object> obj(Object... pairs) {
         Map<String, Object> m = new LinkedHashMap<>();

@@ -246,7 +246,7 @@ public class QuestionsTest {
         for (Object[] tap : taps) {
             Thread.sleep(850); // the page's taps are a moment apart (the app drops a quick second tap)
             pageCalls(web, (String) tap[0], (String) tap[1]);
-            Intent opened = untilValue(() -> shadowOf(question).getNextStartedActivity());
+            Intent opened = Waits.untilValue(() -> shadowOf(question).getNextStartedActivity());
             assertEquals((String) tap[0], ((Class<?>) tap[2]).getName(), opened.getComponent().getClassName());
             if (tap[3] != null) {
                 assertEquals((String) tap[0], tap[4], opened.getStringExtra((String) tap[3]));
@@ -259,7 +259,7 @@ public class QuestionsTest {
         String files = "{\"result\":[{\"wbId\":\"wb-7\",\"fileType\":\"index\",\"fileUrl\":\"http://download.example/wb/file?wbId=wb-7&fileType=index\"},"
                 + "{\"wbId\":\"wb-7\",\"fileType\":\"audio\",\"fileUrl\":\"http://download.example/wb/file?wbId=wb-7&fileType=audio\"}]}";
         pageCalls(web, "playNoVideo", files);
-        Intent board = untilValue(() -> shadowOf(question).getNextStartedActivity());
+        Intent board = Waits.untilValue(() -> shadowOf(question).getNextStartedActivity());
         assertEquals(com.melravan.WhiteBoardActivity.class.getName(), board.getComponent().getClassName());
     }
 
@@ -320,7 +320,7 @@ public class QuestionsTest {
         pageCalls(question.mCurrentFragment.getmWebView(), "seekHelp", null);
 
         SendHelpActivity help = Robolectric.buildActivity(SendHelpActivity.class,
-                untilValue(() -> shadowOf(question).getNextStartedActivityForResult()).intent).setup().get();
+                Waits.untilValue(() -> shadowOf(question).getNextStartedActivityForResult()).intent).setup().get();
         help.findViewById(R.id.layout_select_object).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
         GridView grades = (GridView) choose.findViewById(R.id.gridview_grade);
@@ -333,7 +333,7 @@ public class QuestionsTest {
         ((TextView) help.findViewById(R.id.content_discription)).setText("这一步为什么移项？");
         help.findViewById(R.id.send_help).performClick();
 
-        Intent asks = untilValue(() -> shadowOf(help).getNextStartedActivityForResult()).intent;
+        Intent asks = Waits.untilValue(() -> shadowOf(help).getNextStartedActivityForResult()).intent;
         assertEquals(MyAskListActivity.class.getName(), asks.getComponent().getClassName());
         assertEquals("求助成功", toast());
         String picture = server.files().uploaded("2").get(server.files().uploaded("2").size() - 1);
@@ -365,7 +365,7 @@ public class QuestionsTest {
         BridgeWebView web = question.mCurrentFragment.getmWebView();
         pageCalls(web, "evaluateMedia", "{\"id\":\"au-11\"}");
         EvaluateAudioActivity rate = Robolectric.buildActivity(EvaluateAudioActivity.class,
-                untilValue(() -> shadowOf(question).getNextStartedActivityForResult()).intent).setup().get();
+                Waits.untilValue(() -> shadowOf(question).getNextStartedActivityForResult()).intent).setup().get();
         rate.findViewById(R.id.evaluate_soso_layout_1).performClick();
         ((TextView) rate.findViewById(R.id.evaluate_content)).setText("讲得有点快");
         rate.findViewById(R.id.evaluate_confirm).performClick();
@@ -465,7 +465,7 @@ public class QuestionsTest {
         Waits.until(() -> question.audioSetListMap.get(questionId) != null && !question.audioSetListMap.get(questionId).isEmpty());
 
         pageCalls(web, "showRelateSpecials", null);
-        Intent specials = untilValue(() -> nextOf(question, AudioCollectionActivity.class));
+        Intent specials = Waits.untilValue(() -> nextOf(question, AudioCollectionActivity.class));
         assertEquals("au-22", specials.getStringExtra("audioIds"));
         AudioCollectionActivity collection = Robolectric.buildActivity(AudioCollectionActivity.class, specials).setup().get();
         idle(1000);
@@ -475,7 +475,7 @@ public class QuestionsTest {
 
         Thread.sleep(850); // the page's taps are a moment apart
         pageCalls(web, "showRelateExercises", null);
-        Intent sets = untilValue(() -> nextOf(question, AudioOwnedExerciseBookActivity.class));
+        Intent sets = Waits.untilValue(() -> nextOf(question, AudioOwnedExerciseBookActivity.class));
         AudioOwnedExerciseBookActivity books = Robolectric.buildActivity(AudioOwnedExerciseBookActivity.class, sets).setup().get();
         ListView setRows = ((PullToRefreshListView) books.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         until(() -> adapter(setRows) != null && adapter(setRows).getCount() == 1);
@@ -611,7 +611,7 @@ public class QuestionsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("向周老师请求讲解", ((TextView) confirm.findViewById(R.id.title)).getText().toString());
         confirm.findViewById(com.melravan.R.id.right).performClick();
-        Intent chat = untilValue(() -> nextOf(request, com.norletia.chat.ChatActivityEx.class));
+        Intent chat = Waits.untilValue(() -> nextOf(request, com.norletia.chat.ChatActivityEx.class));
         assertEquals("t-18", ((com.norletia.im.core.message.conversation.ABCConversation)
                 chat.getParcelableExtra("ABCConversation")).getConversationId());
     }
@@ -856,35 +856,7 @@ public class QuestionsTest {
     private void pushedHome(String mobile) throws Exception {
         loggedInHome(mobile);
         pushedMobile = mobile;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent restart = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.RESTART_SERVICE"));
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent network = untilValue(() -> nextService(app, "com.liveaa.education.xmpp.NETWORK_STATUS_CHANGED"));
-        pushService = Robolectric.buildService(PushService.class, restart).create().startCommand(0, 1);
-        pushService.withIntent(network).startCommand(0, 2);
-        List<Boolean> status = new CopyOnWriteArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                status.add(intent.getBooleanExtra(XMPPManager.EXTRA_CONNECTED, false));
-            }
-        }, new IntentFilter(XMPPManager.ACTION_TRANSPORT_STATUS));
-        pushService.withIntent(new Intent(app, PushService.class)
-                .setAction("com.liveaa.education.xmpp.REQUEST_TRANSPORT_STATUS")).startCommand(0, 3);
-        Waits.until(() -> status.contains(true) && server.push().online(mobile));
-    }
-
-    private static Intent nextService(Application app, String action) {
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (action.equals(next.getAction())) {
-                return next;
-            }
-        }
-        return null;
+        pushService = Backend.signInToPush(mobile);
     }
 
     /** Hands the intents the app started PushService with to the running service, as the system does. */
@@ -896,11 +868,6 @@ public class QuestionsTest {
         }
     }
 
-    private static <T> T untilValue(java.util.concurrent.Callable<T> value) throws Exception {
-        Object[] got = new Object[1];
-        Waits.until(() -> (got[0] = value.call()) != null);
-        return (T) got[0];
-    }
 
     private void loggedInHome(String mobile) throws Exception {
         Backend.loggedIn(mobile);

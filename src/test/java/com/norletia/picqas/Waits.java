@@ -25,4 +25,12 @@ public final class Waits {
             Thread.sleep(20);
         }
     }
+
+    /** Runs the main looper until the supplier gives a value. */
+    @SuppressWarnings("unchecked")
+    public static <T> T untilValue(Callable<T> value) throws Exception {
+        Object[] got = new Object[1];
+        until(() -> (got[0] = value.call()) != null);
+        return (T) got[0];
+    }
 }
