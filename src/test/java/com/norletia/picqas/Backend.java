@@ -2,6 +2,7 @@ package com.norletia.picqas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.norletia.net.HttpHelper;
 
+import com.norletia.picqas.api.AuthAPI;
+import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.xmpp.PushService;
 import com.norletia.picqas.xmpp.XMPPManager;
@@ -73,6 +76,29 @@ public final class Backend {
         PrefAppStore.setToken(app, token);
         PrefAppStore.setUserLogin(app, true);
         return token;
+    }
+
+    /**
+     * The app's own profile call, as the login screens make it (it stores the user and the
+     * membership); returns the user id.
+     */
+    public static String profile() throws Exception {
+        boolean[] done = new boolean[1];
+        AuthAPI api = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
+        api.setAPIListener(new BaseApi.APIListener() {
+            @Override
+            public void onSuccess(Object result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(Object failed) {
+                throw new AssertionError("failed: " + failed);
+            }
+        });
+        api.getUserInfoApi(false);
+        Waits.until(() -> done[0]);
+        return PrefAppStore.getUserId(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -606,22 +606,7 @@ public class CircleTest {
     /** A logged-in user whose profile the app has fetched, as after login; returns the user id. */
     private static String loggedInWithProfile(String mobile) throws Exception {
         Backend.loggedIn(mobile);
-        boolean[] done = new boolean[1];
-        AuthAPI api = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
-        api.setAPIListener(new BaseApi.APIListener() {
-            @Override
-            public void onSuccess(Object result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(Object failed) {
-                throw new AssertionError("failed: " + failed);
-            }
-        });
-        api.getUserInfoApi(false);
-        Waits.until(() -> done[0]);
-        return PrefAppStore.getUserId(RuntimeEnvironment.getApplication());
+        return Backend.profile();
     }
 
     /** The study-topic list (AnswerEarnScoreFragment) of the screen, once it shows the topic. */

@@ -93,7 +93,7 @@ public class ExerciseBooksTest {
         String mobile = "15018000015";
         Backend.loggedIn(mobile);
         server.trends().setGrade(mobile, 9);
-        profile();
+        Backend.profile();
         HomeActivity home = findTab();
         GridView subjects = (GridView) home.findViewById(R.id.subject_gv);
         until(() -> subjects.getAdapter().getCount() == 2);
@@ -127,7 +127,7 @@ public class ExerciseBooksTest {
     public void exerciseBookListOfASubjectIsSortedAndFiltered() throws Exception {
         String mobile = "15018000001";
         Backend.loggedIn(mobile);
-        profile();
+        Backend.profile();
         HomeActivity home = findTab();
         assertTrue(shown(home, R.id.show_grade)); // no grade yet
         ((GridView) home.findViewById(R.id.grade_gv)).performItemClick(null, 3, 3); // 初三
@@ -279,7 +279,7 @@ public class ExerciseBooksTest {
         page.findViewById(R.id.btn_buy_spot_question).performClick();
         confirm("免费购买");
         until(() -> server.books().purchases(mobile).contains("s1803"));
-        profile();
+        Backend.profile();
         Activity mine = open(MyExerciseActivity.class, fromFindTab(R.id.btn_exercise));
         PullToRefreshListView rows = (PullToRefreshListView) mine.findViewById(R.id.subjectBook);
         until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("计算小练习"));
@@ -299,7 +299,7 @@ public class ExerciseBooksTest {
     public void aBoughtBookIsPublishedToTheFeedFromTheDialogAfterTheBuy() throws Exception {
         String mobile = "15018000016";
         Backend.loggedIn(mobile);
-        profile();
+        Backend.profile();
         SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapBook("计算小练习"));
         until(() -> shown(page, R.id.layout_show_all_questions));
         page.findViewById(R.id.btn_buy_spot_question).performClick();
@@ -316,7 +316,7 @@ public class ExerciseBooksTest {
     public void publishScreensNothingStartsPostABookWithANoteAndSendTheirFixedItem() throws Exception {
         String mobile = "15018000017";
         Backend.loggedIn(mobile);
-        profile();
+        Backend.profile();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.norletia.picqas.activity.PublishDynamicCommonActivity.class)
                 .putExtra("item_id", "s1802").putExtra("item_type", 53);
         Activity screen = Robolectric.buildActivity(com.norletia.picqas.activity.PublishDynamicCommonActivity.class, intent).setup().get();
@@ -552,7 +552,7 @@ public class ExerciseBooksTest {
     public void importantSpecialsListTheRecommendedOnesWhichShareAndOpenTheirPage() throws Exception {
         Backend.loggedIn("15018000018");
         server.trends().setGrade("15018000018", 7);
-        profile();
+        Backend.profile();
         String special = server.trends().addSpecial("一元一次方程专题", "解一元一次方程", 7, 2, 711, "方程");
         server.books().addReply("15018000018", special, "学会了");
         ImportantSpecialActivity screen = Robolectric.buildActivity(ImportantSpecialActivity.class).setup().visible().get();
@@ -667,26 +667,7 @@ public class ExerciseBooksTest {
         if (member) {
             server.wallet().setVip(mobile, "2", System.currentTimeMillis() + 30 * DAY);
         }
-        profile();
-    }
-
-    /** The app's own profile call, as the login screens make it (it stores the membership). */
-    private static void profile() throws Exception {
-        boolean[] done = new boolean[1];
-        AuthAPI api = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
-        api.setAPIListener(new BaseApi.APIListener() {
-            @Override
-            public void onSuccess(Object result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(Object failed) {
-                throw new AssertionError("failed: " + failed);
-            }
-        });
-        api.getUserInfoApi(false);
-        until(() -> done[0]);
+        Backend.profile();
     }
 
     /** Home's "find" tab (the exercise subjects): taps a view of it and returns the screen it starts. */

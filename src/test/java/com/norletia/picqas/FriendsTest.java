@@ -563,22 +563,7 @@ public class FriendsTest {
         if (grade > 0) {
             server.trends().setGrade(mobile, grade);
         }
-        boolean[] done = new boolean[1];
-        AuthAPI api = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
-        api.setAPIListener(new BaseApi.APIListener() {
-            @Override
-            public void onSuccess(Object result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(Object failed) {
-                throw new AssertionError("failed: " + failed);
-            }
-        });
-        api.getUserInfoApi(false);
-        Waits.until(() -> done[0]);
-        return PrefAppStore.getUserId(RuntimeEnvironment.getApplication());
+        return Backend.profile();
     }
 
     /** The learning circle, which nothing in the new Home starts, opened by its Intent; its pages are added 0-200 ms after the first layout. */
