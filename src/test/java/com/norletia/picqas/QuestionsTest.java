@@ -307,7 +307,7 @@ public class QuestionsTest {
         // Home loads the grade and subject lists while its (static) maps are empty, as in a new
         // process; an earlier test of this JVM filled them, so load them as that Home would.
         SharedPreferences lists = home.getSharedPreferences("grade_subject", Context.MODE_PRIVATE);
-        settle();
+        Backend.settle();
         EDUApplication.getInstance().getGradeList(1);
         Waits.until(() -> lists.getInt("grade_count", 0) > 1);
         EDUApplication.getInstance().getSubjectList();
@@ -704,14 +704,6 @@ public class QuestionsTest {
         return question;
     }
 
-    /** Lets the answers to calls under way arrive and be handled. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Whether a message dialog (not the progress one the count query shows meanwhile) is up. */
     private static boolean messageShowing() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -812,7 +804,7 @@ public class QuestionsTest {
             history.pause().stop().destroy(); // the camera opens the history only when none is alive
         }
         // Answers to the calls the screens made are handled in this test, not in the next one.
-        settle();
+        Backend.settle();
         if (pushService != null) {
             Backend.signOutOfPush(pushService, pushedMobile);
             pushService = null;
