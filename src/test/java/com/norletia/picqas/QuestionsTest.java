@@ -55,6 +55,14 @@ import com.norletia.picqas.xmpp.PushService;
 import com.norletia.picqas.xmpp.XMPPManager;
 
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.util.NameValuePair;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +87,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
@@ -593,6 +602,88 @@ public class QuestionsTest {
         pageCalls(question.mCurrentFragment.getmWebView(), "requestMediaFail", "{\"httpStatus\":401,\"dataStatus\":-3}");
         assertTrue(question.isLoginOut);
         Waits.until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/device/bind")));
+    }
+
+    @Test
+    public void photoQuestionPageShowsItsStoredExplanations() throws Exception {
+        String mobile = "15012000030";
+        loggedInHome(mobile);
+        QuestionDetailActivity question = solvedQuestion(mobile, 245, "au-30", 40);
+        BridgeWebView web = question.mCurrentFragment.getmWebView();
+        pageCalls(web, "getUserInfo", null);
+
+        // HtmlUnit stands in for the web view: its bridge keeps what the page calls, and the test
+        // hands the page what the fragment sent it (its user info and the photo question's data).
+        try (WebClient browser = new WebClient()) {
+            browser.setWebConnection(new JvmConnection());
+            HtmlPage page = browser.getPage(new File("src/main/assets/www/html/question/index.html").toURI().toURL());
+            page.executeJavaScript("var calls = [], handlers = {}; window.WebViewJavascriptBridge = {"
+                    + "callHandler: function (n, d) { calls.push([n, d === null ? null : JSON.stringify(d)]); },"
+                    + "registerHandler: function (n, f) { handlers[n] = f; }};"
+                    + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));");
+            page.executeJavaScript("handlers.userInfoReady(" + JSONObject.quote(sentToPage(web, "userInfoReady")) + ");"
+                    + "handlers.pageDataReady(" + JSONObject.quote(sentToPage(web, "pageDataReady")) + ");");
+            browser.waitForBackgroundJavaScript(10000);
+            String shown = page.getElementById("ex").asNormalizedText();
+            assertTrue(shown, shown.contains("王老师") && shown.contains("音频讲解") && shown.contains("价格 4 元，未购买"));
+
+            ((HtmlElement) page.getFirstByXPath("//div[@id='ex']//button[.='购买音频讲解']")).click();
+            JSONObject pay = new JSONObject(lastCall(page, "payAudio"));
+            assertEquals("au-30", pay.getString("audioId"));
+            assertEquals(40, pay.getInt("gold"));
+            assertEquals("王老师", pay.getString("teacherName"));
+
+            // The session ends; the page is told to show the explanations again and reports the failure.
+            server.accounts().expireSessions(mobile);
+            page.executeJavaScript("handlers.updateMedia(); handlers.pageDataReady("
+                    + JSONObject.quote(sentToPage(web, "pageDataReady")) + ");");
+            browser.waitForBackgroundJavaScript(10000);
+            String failed = lastCall(page, "requestMediaFail");
+            assertEquals(401, new JSONObject(failed).getInt("httpStatus"));
+            assertEquals(-3, new JSONObject(failed).getInt("dataStatus"));
+            pageCalls(web, "requestMediaFail", failed);
+            assertTrue(question.isLoginOut);
+        }
+    }
+
+    /** HtmlUnit's requests over the JVM's own HTTP: its HttpClient would meet Android's older org.apache.http in the sandbox. */
+    private static final class JvmConnection implements WebConnection {
+        @Override
+        public WebResponse getResponse(WebRequest request) throws java.io.IOException {
+            long start = System.currentTimeMillis();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) request.getUrl().openConnection();
+            c.setRequestMethod(request.getHttpMethod().name());
+            for (Map.Entry<String, String> h : request.getAdditionalHeaders().entrySet()) {
+                c.setRequestProperty(h.getKey(), h.getValue());
+            }
+            if (request.getRequestBody() != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(request.getRequestBody().getBytes(request.getCharset()));
+            }
+            int code = c.getResponseCode();
+            java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            List<NameValuePair> headers = new ArrayList<>();
+            for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+                for (String value : h.getKey() == null ? new ArrayList<String>() : h.getValue()) {
+                    headers.add(new NameValuePair(h.getKey(), value));
+                }
+            }
+            byte[] body = in == null ? new byte[0] : in.readAllBytes();
+            return new WebResponse(new WebResponseData(body, code, c.getResponseMessage(), headers), request,
+                    System.currentTimeMillis() - start);
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    /** The data of the page's last call of this handler, through the HtmlUnit bridge. */
+    private static String lastCall(HtmlPage page, String handler) {
+        Object data = page.executeJavaScript("var d; for (var i = 0; i < calls.length; i++) { if (calls[i][0] === '"
+                + handler + "') { d = calls[i][1]; } } d;").getJavaScriptResult();
+        assertTrue("the page never called " + handler, data instanceof CharSequence);
+        return data.toString();
     }
 
     @Test

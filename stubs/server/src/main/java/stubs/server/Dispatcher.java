@@ -86,6 +86,8 @@ public final class Dispatcher implements HttpHandler {
             }
             Headers h = ex.getResponseHeaders();
             h.set("Content-Type", reply.contentType);
+            // pages the app loads from file:///android_asset (origin null) read the answers too
+            h.set("Access-Control-Allow-Origin", "*");
             for (Map.Entry<String, String> e : reply.headers.entrySet()) {
                 h.add(e.getKey(), e.getValue());
             }
@@ -119,7 +121,8 @@ public final class Dispatcher implements HttpHandler {
                 return route.handle(request);
             } catch (Reply.Unauthorized e) {
                 System.err.println("[stub-server] 401 " + request);
-                return Reply.json(401, Json.obj("status", 401, "msg", e.getMessage()));
+                // -3: the session is gone (AnswerFragment.requestMediaFail reads it with the 401)
+                return Reply.json(401, Json.obj("status", -3, "msg", e.getMessage()));
             }
         }
     }

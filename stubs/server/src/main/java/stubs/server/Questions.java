@@ -282,11 +282,11 @@ public final class Questions {
     /** question_id: the question's recorded explanations, and whether the asker asked for one (MediaV2DataModel). */
     private Reply medias(Request r) {
         List<Object> list = new ArrayList<>();
+        Accounts.Account a = accounts.session(r).account;
         for (Audios.Audio au : audios.ofQuestion(r.param("question_id"))) {
             list.add(Json.obj("id", au.id, "question_id", au.questionId, "type", au.type, "gold", au.gold,
-                    "teachItem", Json.obj("name", au.teacherName)));
+                    "is_pay", a != null && wallet.paid(a, au.id), "teachItem", Json.obj("name", au.teacherName)));
         }
-        Accounts.Account a = accounts.session(r).account;
         boolean asked = a != null && recordingAsked.contains(a.userId + "/" + r.param("question_id"));
         return Json.ok("ok", Json.obj("hasQuest", asked, "hasNewAudio", false, "audios", list));
     }

@@ -266,6 +266,12 @@ public final class Wallet {
         return u == null ? new ArrayList<String>() : u;
     }
 
+    /** Whether the user bought the explanation, or used it as a member (the caller holds the lock). */
+    boolean paid(Accounts.Account a, String audioId) {
+        Set<String> mine = bought.get(a.userId);
+        return mine != null && mine.contains(audioId) || usedBy(a).contains("1:" + audioId);
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The logged-in user's balance (result.totalGold, as IsBuyModel / MyWalletModel read it). */
