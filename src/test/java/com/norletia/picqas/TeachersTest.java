@@ -103,15 +103,19 @@ public class TeachersTest {
         Backend.loggedIn("15013000001");
         server.teachers().addPost("t1301", "今天讲一次函数");
         server.books().addSet("t1301", "s1301", "一次函数精讲", 990, 12);
+        server.books().addSet("t1301", "s1302", "二次函数精讲", 1290, 8);
+        server.books().bought(server.accounts().account("15013000001").userId, "s1302");
         server.teachers().addMessage(null, "t1301", "", "欢迎留言");
 
         SearchTeacherActivity search = next(myTeachers(), SearchTeacherActivity.class, R.id.nav_right_btn);
         TeacherDetailNewActivity page = next(search(search, "明远"), TeacherDetailNewActivity.class, row(search, "t1301"));
         until(() -> page.teacherDetailWhole != null && text(page).contains("一次函数精讲")
-                && text(page).contains("欢迎留言") && text(page).contains("今天讲一次函数"));
+                && text(page).contains("二次函数精讲") && text(page).contains("欢迎留言") && text(page).contains("今天讲一次函数"));
         String shown = text(page);
         assertTrue(shown, shown.contains("张明远老师") && shown.contains("5 年教龄") && shown.contains("初中 数学"));
         assertTrue(shown, shown.contains("十年初中数学教学经验") && shown.contains("0人参与，共1条留言"));
+        // the sets tab offers to buy the set not bought, and shows the bought one as bought
+        assertTrue(shown, shown.contains("一次函数精讲\n¥9 购买\n") && shown.contains("二次函数精讲\n已购买\n"));
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.teacher_poster_girdview)).getChildCount());
 
         page.findViewById(R.id.follow_state).performClick();

@@ -169,6 +169,12 @@ public final class Accounts {
         return s == null ? null : s.account;
     }
 
+    /** The logged-in account of the request, or null without a live session (for what anyone may open). */
+    Account viewer(Request r) {
+        Session s = sessions.get(r.token());
+        return s == null ? null : s.account;
+    }
+
     /** The answer a path that needs a logged-in user gives to an anonymous device. */
     public static Reply notLoggedIn() {
         return Json.fail(-1, "请先登录");

@@ -329,15 +329,16 @@ public final class Books {
 
     // ---------------------------------------------------------------------------------------------
 
-    /** teacherId, pageNo (from 1): a page of the teacher's sets, newest first. */
+    /** teacherId, pageNo (from 1): a page of the teacher's sets, newest first; bought by the viewer, if one is logged in. */
     private Reply listAllAudioSet(Request r) {
         List<Set> all = of(r.param("teacherId"));
         Collections.reverse(all);
+        List<String> mine = idsBought(accounts.viewer(r));
         List<Object> page = new ArrayList<>();
         for (Set s : page(all, r.intParam("pageNo", 1), PAGE)) {
             page.add(Json.obj("id", s.id, "setId", s.id, "name", s.name, "teacherId", s.teacherId,
                     "price", s.price, "type", s.type, "countAudio", s.countAudio, "isFree", free(s) ? 1 : 0,
-                    "isBuy", false, "buyStatus", false));
+                    "isBuy", mine.contains(s.id), "buyStatus", mine.contains(s.id)));
         }
         return Json.ok("ok", page);
     }
