@@ -173,7 +173,11 @@ public class TeachersTest {
         String first = server.teachers().addPost("t1303", "力学基础");
         server.teachers().addPost("t1303", "电学预习", "http://www.example/p/1.png");
         server.teachers().addComment(null, first, "记得做题");
+        server.teachers().addPost("t1304", "光学实验");
 
+        // the teachers' feed opens on all teachers' posts, a teacher's not followed too
+        TeacherDynamicActivity feed = Robolectric.buildActivity(TeacherDynamicActivity.class).setup().get();
+        until(() -> text(feed).contains("光学实验") && text(feed).contains("电学预习"));
         MyTeacherActivity mine = myTeachers();
         View row = row(mine, "t1303");
         DynamicTeacherListActivity posts = next(mine, DynamicTeacherListActivity.class, row.findViewById(R.id.layout_teacher_right));

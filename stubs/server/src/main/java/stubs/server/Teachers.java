@@ -611,11 +611,11 @@ public final class Teachers {
         return Json.ok("ok", list);
     }
 
-    /** The posts of the teachers the user follows, newest first, as trend items (the learning circle's "my teachers"). */
-    List<Map<String, Object>> postsFollowedBy(Accounts.Account a) {
+    /** The posts of the teachers the user follows (with all: of every teacher), newest first, as trend items (the learning circle's "my teachers", "all teachers"). */
+    List<Map<String, Object>> postsFollowedBy(Accounts.Account a, boolean all) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
-            if (isFollowed(a, posts.get(i).teacherId)) {
+            if (all || isFollowed(a, posts.get(i).teacherId)) {
                 list.add(post(a, posts.get(i)));
             }
         }

@@ -13,8 +13,8 @@ import java.util.Set;
  * /api/trend (LearnCircleAPI.getDynamicList, publishToDynamic, deleteTrend): a trend is what a
  * student published to the circle: a circle topic (type 51, sent with publish_trend 1), a followed
  * teacher (52), a bought exercise book (53), a new friend (54) or a special (55), with their note.
- * list_type 1 lists the followed teachers' posts (Teachers), 2 the asker's and their friends'
- * trends, 4 one user's (user_id), 5 the asker's; newest first, "count" older than "time" (ms).
+ * list_type 1 lists the followed teachers' posts (Teachers), 6 all teachers' posts, 2 the asker's
+ * and their friends' trends, 4 one user's (user_id), 5 the asker's; newest first, "count" older than "time" (ms).
  * Only the one who published a trend may delete it.
  * <p>
  * /api/theme/list and /api/recommend: the specials the editors recommend ({@link #addSpecial}),
@@ -195,15 +195,15 @@ public final class Trends {
         return list;
     }
 
-    /** list_type 1 the followed teachers' posts, 2 mine and my friends', 4 user_id's, 5 mine; time, count. */
+    /** list_type 1 the followed teachers' posts, 6 all teachers', 2 mine and my friends', 4 user_id's, 5 mine; time, count. */
     private Reply list(Request r) {
         Accounts.Account me = me(r);
         String type = r.param("list_type");
         Accounts.Account of = "4".equals(type) ? friends.byId(r.param("user_id")) : me;
         long before = r.param("time").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.param("time"));
         List<Object> items = new ArrayList<>();
-        if ("1".equals(type)) {
-            for (Map<String, Object> post : teachers.postsFollowedBy(me)) {
+        if ("1".equals(type) || "6".equals(type)) {
+            for (Map<String, Object> post : teachers.postsFollowedBy(me, "6".equals(type))) {
                 if (Long.parseLong((String) post.get("update_time")) < before && items.size() < r.intParam("count", 10)) {
                     items.add(post);
                 }
