@@ -24,6 +24,7 @@ import com.norletia.picqas.prefs.PrefAppStore;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -530,6 +531,8 @@ public class FriendsTest {
         server.friends().befriend(me, other);
         server.trends().publish(friend, 54, other);
         server.trends().publish(friend, 54, stranger);
+        server.teachers().addTeacher("t1603", "同学关注的老师", "2", "2");
+        server.teachers().follow(other, "t1603");
 
         LearnCircleActivity circle = openCircle();
         circle.findViewById(R.id.student).performClick();
@@ -541,6 +544,17 @@ public class FriendsTest {
         Intent page = shadowOf(circle).getNextStartedActivity();
         assertEquals(com.norletia.picqas.activity.FriendDetailNewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.accounts().account(other).userId, page.getStringExtra("friend_id"));
+        // their learning tab, with no book bought: its two rows head it, and the teachers' row opens whom they follow
+        com.norletia.picqas.activity.FriendDetailNewActivity theirs = Robolectric.buildActivity(
+                com.norletia.picqas.activity.FriendDetailNewActivity.class, page).setup().visible().get();
+        Waits.until(() -> theirs.friendDetailComprehensive != null);
+        theirs.findViewById(R.id.teacher).performClick();
+        ListView books = ((PullToRefreshListView) theirs.findViewById(R.id.exercise_list)).getRefreshableView();
+        Waits.until(() -> books.getAdapter() != null && texts(books).containsAll(Arrays.asList("关注的名师", "1位", "购买的习题集", "0个")));
+        books.performItemClick(rowWith(books, "关注的名师"), 1, 1);
+        Intent teachers = shadowOf(theirs).getNextStartedActivity();
+        assertEquals(com.norletia.picqas.FriendFollowedTeacherActivity.class.getName(), teachers.getComponent().getClassName());
+        assertEquals(server.accounts().account(other).userId, teachers.getStringExtra("studentId"));
 
         rowWith(feed, "用户0031").findViewById(R.id.student_add_friend_friend).performClick();
         TextView heat = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.add_heat);

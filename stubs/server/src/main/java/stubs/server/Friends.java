@@ -391,7 +391,7 @@ public final class Friends {
         return list;
     }
 
-    /** friendId, pageno, count: the exercise books the user bought, newest first; isBuy: whether the asker has it too. */
+    /** friendId, pageno, count: the exercise books the user bought, newest first (no data when none); isBuy: whether the asker has it too. */
     private Reply exerciseBooks(Request r) {
         Accounts.Account me = me(r);
         Accounts.Account friend = byId(r.param("friendId"));
@@ -405,7 +405,7 @@ public final class Friends {
         for (Books.Set s : all.subList(Math.min(from, all.size()), Math.min(from + count, all.size()))) {
             data.add(books.item(s, me.userId));
         }
-        return Reply.json(Json.obj("status", "0", "result", Json.obj("totalcount", "" + all.size(), "data", data)));
+        return Reply.json(Json.obj("status", "0", "result", Json.obj("totalcount", "" + all.size(), "data", all.isEmpty() ? null : data)));
     }
 
     /** complete 1: the list replaces the stored book, else adds to it; answers the app users' mobiles among it. */
