@@ -393,10 +393,18 @@ public class QuestionsTest {
         ShotQuestionFragment shot = new ShotQuestionFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shot).commitNow();
         View bar = shot.getView().findViewById(R.id.checkin_layout);
-        assertEquals(View.VISIBLE, bar.getVisibility());
+        Waits.until(() -> bar.getVisibility() == View.VISIBLE); // not checked in today
         shot.getView().findViewById(R.id.sign_logo).performClick();
         Waits.until(() -> bar.getVisibility() == View.GONE);
         assertEquals(1, server.questions().checkIns("15012000012"));
+
+        // opened again the same day, the page offers no check-in
+        server.clearLog();
+        ShotQuestionFragment again = new ShotQuestionFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/user/isCheckin")));
+        Backend.settle();
+        assertEquals(View.GONE, again.getView().findViewById(R.id.checkin_layout).getVisibility());
     }
 
     @Test

@@ -98,6 +98,7 @@ public final class Questions {
         d.on(Audios.WEB_APP, "/api/audio/comment", this::rate);
         d.on(Audios.WEB_APP, "/api/audio/quest", this::askForRecording);
         d.on(Accounts.WEB, "/api/user/checkin", this::checkIn);
+        d.on(Accounts.WEB, "/api/user/isCheckin", this::isCheckIn);
         d.on(Startup.TUTOR_APP, "/teacher/api/feud/feudRequestTeacherCount", this::requestCount);
         d.on(Wallet.PAY_APP, "/payment/api/studentFeudQuestToTeacherPay", this::payRequest);
     }
@@ -362,6 +363,18 @@ public final class Questions {
         }
         checkIns.get(a.userId).add(today);
         return Json.ok("签到成功");
+    }
+
+    /** Whether the user checked in today, and the last day checked in (yyyy-MM-dd, empty before the first). */
+    private Reply isCheckIn(Request r) {
+        Accounts.Account a = accounts.user(r);
+        if (a == null) {
+            return Accounts.notLoggedIn();
+        }
+        List<Long> days = checkIns.getOrDefault(a.userId, new ArrayList<Long>());
+        long today = System.currentTimeMillis() / (24 * 3600 * 1000L);
+        return Json.ok("ok", Json.obj("isCheckIn", days.contains(today),
+                "checkInDate", days.isEmpty() ? "" : java.time.LocalDate.ofEpochDay(days.get(days.size() - 1)).toString()));
     }
 
     private Map<String, Object> result(Photo p) {
