@@ -339,7 +339,7 @@ public class MessagesTest {
         Waits.until(() -> Boolean.FALSE.equals(server.accounts().profile(mobile).get("my_ask_msg_config")));
         server.accounts().addAccount("15015000008", "secret12");
 
-        server.messages().add(mobile, 1, 3010, "15015000008", "q-2", "我的提问", "答案是2");
+        server.studyTopics().answer("15015000008", server.studyTopics().ask(mobile, "我的提问", "1", "2", 5), "答案是2");
         assertTrue(server.push().send(mobile, 9999, obj("ct", "未知")));
         server.messages().add(mobile, 2, 3040, "15015000008", "q-3", "他的提问", "采纳了你的回答");
         tapOf("competion");
@@ -348,6 +348,18 @@ public class MessagesTest {
         for (String body : server.push().sent()) {
             assertFalse(body, body.contains("3010"));
         }
+
+        // the kept answer, opened from the message centre, carries the points its question offers
+        MyAskListActivity asks = Robolectric.buildActivity(MyAskListActivity.class).setup().get();
+        asks.onRightClicked();
+        Activity centre = open(asks, MessageListActivity.class);
+        ListView list = ((PullToRefreshListView) centre.findViewById(R.id.message_list)).getRefreshableView();
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+        assertEquals("答案是2", row(list, 0));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent thread = shadowOf(centre).getNextStartedActivity();
+        assertEquals(AnswerDetailActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("5", thread.getStringExtra("post_score"));
     }
 
     @Test

@@ -72,6 +72,7 @@ public final class Circle {
         this.messages = messages;
         this.trends = trends;
         trends.circle = this;
+        messages.circle = this;
     }
 
     void routes(Dispatcher d) {
@@ -461,7 +462,7 @@ public final class Circle {
         return item;
     }
 
-    private Map<String, Object> post(Post p) {
+    Map<String, Object> post(Post p) {
         return Json.obj("_id", p.id, "author_id", p.author.userId, "content", p.content,
                 "createtime", p.createtime, "lastmodify", p.createtime, "image_urls", p.images,
                 "image_url", p.images.isEmpty() ? "" : p.images.get(0), "reply_count", p.topicId == null ? replyCount(p) : 0,

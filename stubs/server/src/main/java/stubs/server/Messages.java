@@ -2,6 +2,7 @@
 package stubs.server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -9,7 +10,8 @@ import java.util.Map;
  * A message is kept for the user it is for, in one of MessageListApi's sections (1 replies to my
  * questions, 2 news on my answers, 3 replies to my circle posts), and pushed to that user's device
  * through the push server as the NOTIFICATION_COMMAND of its type (3010 a new answer, 3040 my
- * answer, 1010 a circle reply...). Listing a section reads its messages.
+ * answer, 1010 a circle reply...). Listing a section reads its messages; a row tells what the
+ * stored topic it is about says at that time (see {@link #row}).
  */
 public final class Messages {
 
@@ -39,6 +41,9 @@ public final class Messages {
     private final PushServer push;
     private final List<Message> messages = new ArrayList<>();
     private long clock;
+    /** Set by Circle and StudyTopics, whose topics the messages are about. */
+    Circle circle;
+    StudyTopics studyTopics;
 
     Messages(Object lock, Accounts accounts, PushServer push) {
         this.lock = lock;
@@ -65,9 +70,8 @@ public final class Messages {
         synchronized (lock) {
             long now = Math.max(System.currentTimeMillis(), clock + 1);
             clock = now;
-            m = new Message("m" + (messages.size() + 1), to, section, Json.obj("score", "0",
-                    "loginname", from.text("loginname"), "tag_id", "", "status", "0", "from_user_id", from.userId,
-                    "image_url", null, "contentid", contentId, "contenttype", "1", "text", text,
+            m = new Message("m" + (messages.size() + 1), to, section, Json.obj(
+                    "loginname", from.text("loginname"), "from_user_id", from.userId, "contentid", contentId, "text", text,
                     "reply_text", replyText, "type", type + "", "createtime", now + "",
                     "profile_image_url", from.text("profile_image_url")));
             m.row.put("_id", m.id);
@@ -104,7 +108,7 @@ public final class Messages {
         for (int i = messages.size() - 1; i >= 0 && rows.size() < count; i--) {
             Message m = messages.get(i);
             if (m.to == a && m.section == section && Long.parseLong((String) m.row.get("createtime")) < before) {
-                rows.add(m.row);
+                rows.add(row(m));
                 if (!m.read) {
                     m.read = true;
                     a.unread--;
@@ -135,6 +139,26 @@ public final class Messages {
         }
         a.profile.put(CONFIG_TYPES[type], "1".equals(r.param("sys_config_value")));
         return Json.ok("设置成功");
+    }
+
+    /**
+     * The message's row with what its topic (section 3 a circle topic, contenttype 2; else a study
+     * topic, contenttype 1) says now: the score it offers, its picture, its tag; status -1 once it is gone.
+     */
+    private Map<String, Object> row(Message m) {
+        Map<String, Object> row = new LinkedHashMap<>(m.row);
+        String id = (String) m.row.get("contentid");
+        if (m.section == 3) {
+            Circle.Post p = circle.topic(id);
+            row.putAll(Json.obj("score", "0", "status", p == null ? "-1" : "0", "contenttype", "2",
+                    "tag_id", p == null ? "" : "" + circle.post(p).get("tag_id"),
+                    "image_url", p == null || p.images.isEmpty() ? null : p.images.get(0)));
+        } else {
+            StudyTopics.Post p = studyTopics.topic(id);
+            row.putAll(Json.obj("score", p == null ? "0" : "" + p.score, "status", p == null ? "-1" : "0",
+                    "contenttype", "1", "tag_id", "", "image_url", p == null || p.imageUrl.isEmpty() ? null : p.imageUrl));
+        }
+        return row;
     }
 
     private int unreadOf(Accounts.Account a, int section) {

@@ -60,6 +60,7 @@ public final class StudyTopics {
         this.lock = lock;
         this.accounts = accounts;
         this.messages = messages;
+        messages.studyTopics = this;
     }
 
     void routes(Dispatcher d) {
