@@ -87,6 +87,7 @@ public class AccountTest {
         register.findViewById(R.id.register_rs).performClick();
         passPictureCode();
         type(register, R.id.register_code, server.accounts().lastSmsCode(mobile));
+        Backend.settle(); // the salt the screen asks for when it opens is in (a tap before it only asks again)
         register.findViewById(R.id.register_ok).performClick();
         Waits.until(() -> register.isFinishing());
 
@@ -196,6 +197,7 @@ public class AccountTest {
         passPictureCode();
         type(haveMobile, R.id.register_code, wrong(server.accounts().lastSmsCode(second)));
         ShadowToast.reset();
+        Backend.settle(); // the salt the screen asks for when it opens is in
         haveMobile.findViewById(R.id.register_ok).performClick();
         Waits.until(() -> "验证码错误或已过期".equals(lastToast()));
         assertEquals(null, server.accounts().account(second));
