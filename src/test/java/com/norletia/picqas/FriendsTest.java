@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +56,12 @@ public class FriendsTest {
     @Before
     public void newProcess() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    /** The test's calls under way are answered, and its screens handle them, before the next test starts. */
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
     }
 
     @Test
