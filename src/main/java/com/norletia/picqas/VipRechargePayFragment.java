@@ -154,7 +154,7 @@ public class VipRechargePayFragment extends BasePayFragment implements OnClickLi
 
 	@Override
 	public void postWXFailed(Object WX_INFO) {
-		Intent intent = (Intent) WX_INFO;
+		Intent intent = WX_INFO instanceof Intent ? (Intent) WX_INFO : null;
 		if (intent != null) {
 			String order = intent.getStringExtra("order");
 			String err = intent.getStringExtra("err");

@@ -235,6 +235,11 @@ public class WalletTest {
         assertEquals("vip", orders(mobile).get(0).kind);
         assertEquals(100000, orders(mobile).get(0).fen);
         assertFalse(orders(mobile).get(0).paid);
+
+        tap(vip, R.id.rl_wechat);
+        tapAfterAPause(vip, R.id.btn_recharge);
+        Waits.until(() -> vip.getString(R.string.paid_failed).equals(latestToast()));
+        assertFalse(vip.isFinishing());
     }
 
     @Test
