@@ -28,7 +28,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -361,6 +363,14 @@ public class QuestionsTest {
         CameraSkillsActivity tips = Robolectric.buildActivity(CameraSkillsActivity.class, started(home, CameraSkillsActivity.class)).setup().get();
         TextView skill = (TextView) tips.findViewById(R.id.tv_skill);
         assertEquals("拍照技巧\n一横、二平、三框选", skill.getText().toString());
+        // each section's picture stands under its header, closed, with a picture to show
+        ViewGroup page = (ViewGroup) skill.getParent();
+        for (int[] section : new int[][] {{R.id.tv_skill, R.id.iv_skill}, {R.id.tv_right, R.id.iv_right}, {R.id.tv_wrong, R.id.iv_wrong}}) {
+            ImageView picture = (ImageView) tips.findViewById(section[1]);
+            assertEquals(page.indexOfChild(tips.findViewById(section[0])) + 1, page.indexOfChild(picture));
+            assertEquals(View.GONE, picture.getVisibility());
+            assertTrue(picture.getDrawable().getIntrinsicHeight() > 0);
+        }
         skill.performClick();
         assertEquals(View.VISIBLE, tips.findViewById(R.id.iv_skill).getVisibility());
         skill.performClick();
