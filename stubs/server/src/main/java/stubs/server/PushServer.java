@@ -2,7 +2,9 @@
 package stubs.server;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
@@ -12,9 +14,13 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.io.FileInputStream;
@@ -197,7 +203,12 @@ public final class PushServer {
         }
     }
 
-    /** Vysper's TCPEndpoint, bound to one address instead of all of them. */
+    /**
+     * Vysper's TCPEndpoint, bound to one address instead of all of them, and handling a session's
+     * stanzas one at a time in order (MINA's ordered executor) instead of on Vysper's stanza pool:
+     * there the answer to a client's next stanza could be written while the stream header before it
+     * was still being written and not yet noted as sent, and so went out as a second header.
+     */
     private static final class Listener implements Endpoint {
         private final InetSocketAddress address;
         private ServerRuntimeContext context;
@@ -217,8 +228,20 @@ public final class PushServer {
             acceptor = new NioSocketAcceptor();
             DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
             chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            chain.addLast("inOrder", new ExecutorFilter());
             acceptor.setFilterChainBuilder(chain);
-            XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
+            final ProtocolWorker worker = new ProtocolWorker();
+            XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+                @Override
+                public void messageReceived(IoSession session, Object message) throws Exception {
+                    if (message instanceof Stanza) {
+                        worker.processStanza(context, (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION),
+                                (Stanza) message, (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+                    } else {
+                        super.messageReceived(session, message);
+                    }
+                }
+            };
             handler.setServerRuntimeContext(context);
             acceptor.setHandler(handler);
             acceptor.setReuseAddress(true);
