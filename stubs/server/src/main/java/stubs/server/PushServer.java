@@ -16,6 +16,7 @@ import org.apache.vysper.xmpp.authorization.UserAuthorization;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
@@ -23,10 +24,20 @@ import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -82,6 +93,54 @@ public final class PushServer {
         server.setTLSCertificateInfo(new FileInputStream(keystore), password);
         server.addEndpoint(new Listener(new InetSocketAddress(InetAddress.getByName(domain), port)));
         server.start();
+        DefaultServerRuntimeContext runtime = (DefaultServerRuntimeContext) server.getServerRuntimeContext();
+        SSLContext tls = runtime.getSslContext();
+        runtime.setTlsContextFactory(() -> tls12(tls));
+    }
+
+    /**
+     * The context, with TLS 1.2 only: MINA 2.0.2's SslFilter does not read on after a TLS 1.3
+     * handshake, so a stream header that came in with the client's Finished waited unanswered.
+     */
+    private static SSLContext tls12(SSLContext tls) {
+        return new SSLContext(new SSLContextSpi() {
+            @Override
+            protected void engineInit(KeyManager[] keys, TrustManager[] trust, SecureRandom random) {
+            }
+
+            @Override
+            protected SSLSocketFactory engineGetSocketFactory() {
+                return tls.getSocketFactory();
+            }
+
+            @Override
+            protected SSLServerSocketFactory engineGetServerSocketFactory() {
+                return tls.getServerSocketFactory();
+            }
+
+            @Override
+            protected SSLEngine engineCreateSSLEngine() {
+                return engineCreateSSLEngine(null, -1);
+            }
+
+            @Override
+            protected SSLEngine engineCreateSSLEngine(String host, int port) {
+                SSLEngine engine = tls.createSSLEngine(host, port);
+                engine.setEnabledProtocols(new String[] {"TLSv1.2"});
+                return engine;
+            }
+
+            @Override
+            protected SSLSessionContext engineGetServerSessionContext() {
+                return tls.getServerSessionContext();
+            }
+
+            @Override
+            protected SSLSessionContext engineGetClientSessionContext() {
+                return tls.getClientSessionContext();
+            }
+        }, tls.getProvider(), "TLSv1.2") {
+        };
     }
 
     synchronized void stop() {
