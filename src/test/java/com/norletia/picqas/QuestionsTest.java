@@ -434,7 +434,7 @@ public class QuestionsTest {
         AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class, thread).setup().get();
         // The answerer's own thread gets the report button once it has loaded.
         until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/studyreply/replylist")));
-        idle(500);
+        Backend.settle();
 
         tapLater(detail.mRightBtn);
         Waits.until(() -> ShadowDialog.getLatestDialog() instanceof ListviewDialog);
@@ -542,12 +542,17 @@ public class QuestionsTest {
         assertTrue(others.intent.getBooleanExtra("teacher_batch_follow", false));
         RecommendTeacherActivity find = Robolectric.buildActivity(RecommendTeacherActivity.class, others.intent).setup().get();
         ListView candidates = ((PullToRefreshListView) find.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Object pages = ((com.norletia.picqas.fragment.ExtendedTeacherFragment) ReflectionHelpers.getField(find, "mExtendedFragment")).getTFragment();
         int[] at = {-1};
         until(() -> {
             for (int i = 0; adapter(candidates) != null && i < adapter(candidates).getCount(); i++) {
                 if ("t-24b".equals(((com.norletia.picqas.model.TeacherItem) adapter(candidates).getItem(i)).teacherId)) {
                     at[0] = i;
                 }
+            }
+            if (at[0] < 0 && adapter(candidates) != null) {
+                // other classes' teachers come first: the user scrolls to the last row, which asks for the next page
+                ReflectionHelpers.callInstanceMethod(pages, "getNextPageData");
             }
             return at[0] >= 0;
         });
