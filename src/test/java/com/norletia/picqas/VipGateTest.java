@@ -36,7 +36,7 @@ public class VipGateTest {
     public void memberWhileTheServersExpiryIsInTheFuture() throws Exception {
         loggedIn("13900000001");
         server.wallet().setVip(mobile, "2", System.currentTimeMillis() + DAY);
-        fetchProfile();
+        Backend.profile();
         assertTrue(Utils.isXxbMember(activity));
     }
 
@@ -44,15 +44,15 @@ public class VipGateTest {
     public void notMemberOnceExpiredOfAnotherTypeOrLoggedOut() throws Exception {
         loggedIn("13900000002");
         server.wallet().setVip(mobile, "2", System.currentTimeMillis() - 1000);
-        fetchProfile();
+        Backend.profile();
         assertFalse("expired", Utils.isXxbMember(activity));
 
         server.wallet().setVip(mobile, "4", System.currentTimeMillis() + DAY);
-        fetchProfile();
+        Backend.profile();
         assertFalse("vip_type 4", Utils.isXxbMember(activity));
 
         server.wallet().setVip(mobile, "2", System.currentTimeMillis() + DAY);
-        fetchProfile();
+        Backend.profile();
         assertTrue(Utils.isXxbMember(activity));
         AuthAPI logout = new AuthAPI(activity);
         logout.setAPIListener(listener(new boolean[1]));
@@ -68,15 +68,6 @@ public class VipGateTest {
         server.accounts().addAccount(mobile, "secret12");
         token = server.accounts().openSession(mobile);
         PrefAppStore.setToken(activity, token);
-    }
-
-    /** The app's own profile call, as the login screens and the Mine tab make it. */
-    private void fetchProfile() throws Exception {
-        boolean[] done = new boolean[1];
-        AuthAPI api = new AuthAPI(activity);
-        api.setAPIListener(listener(done));
-        api.getUserInfoApi(false);
-        Waits.until(() -> done[0]);
     }
 
     private static BaseApi.APIListener listener(boolean[] done) {
