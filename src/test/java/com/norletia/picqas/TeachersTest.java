@@ -499,7 +499,15 @@ public class TeachersTest {
     private static View row(Activity screen, String teacherId) throws Exception {
         PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
         int[] at = {-1};
-        until(() -> (at[0] = position(list, teacherId)) >= 0);
+        until(() -> {
+            at[0] = position(list, teacherId);
+            if (at[0] < 0 && screen instanceof RecommendTeacherActivity && list.getRefreshableView().getAdapter() != null) {
+                // other classes' teachers can fill the first pages: the user scrolls to the last row, which asks for the next page
+                ReflectionHelpers.callInstanceMethod(((com.norletia.picqas.fragment.ExtendedTeacherFragment)
+                        ReflectionHelpers.getField(screen, "mExtendedFragment")).getTFragment(), "getNextPageData");
+            }
+            return at[0] >= 0;
+        });
         return rowView(list, at[0]);
     }
 
