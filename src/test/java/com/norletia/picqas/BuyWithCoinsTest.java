@@ -43,7 +43,7 @@ public class BuyWithCoinsTest {
     public void confirmedPurchaseIsChargedByTheServerAndClosesTheList() throws Exception {
         String mobile = "13600000001";
         Backend.loggedIn(mobile);
-        server.audios().addAudio("q1", "a1", 30, "王老师");
+        server.audios().addAudio("q1", "a1", 30, server.teachers().addTeacher("t-a1", "王老师", "", ""), 1);
         server.wallet().setGold(mobile, 5);
 
         MoreMediasActivity screen = openMoreMedias("q1");
@@ -62,7 +62,7 @@ public class BuyWithCoinsTest {
     public void tooFewCoinsOnTheServerLeadToRechargeAndBuyNothing() throws Exception {
         String mobile = "13600000002";
         Backend.loggedIn(mobile);
-        server.audios().addAudio("q2", "a2", 30, "李老师");
+        server.audios().addAudio("q2", "a2", 30, server.teachers().addTeacher("t-a2", "李老师", "", ""), 1);
         server.wallet().setGold(mobile, 2);
         PrefAppStore.setTotalGold(RuntimeEnvironment.getApplication(), 100); // a stale local balance
 

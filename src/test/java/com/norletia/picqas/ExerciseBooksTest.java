@@ -42,8 +42,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.server.Audios;
 import stubs.server.Books;
 import stubs.server.StubServer;
+import stubs.server.Teachers;
 
 /**
  * Exercise books, specials, collections and courseware (jobs.md §I), each from its route, against
@@ -55,20 +57,23 @@ import stubs.server.StubServer;
 public class ExerciseBooksTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private static StubServer server;
+    /** The teacher of the sets and their explanations. */
+    private static Teachers.Teacher chen;
 
     @BeforeClass
     public static void startBackendWithBooks() throws Exception {
         server = Backend.server();
-        server.teachers().addTeacher("t1801", "陈思远", "2", "2");
+        chen = server.teachers().addTeacher("t1801", "陈思远", "2", "2");
         Books books = server.books();
+        Audios audios = server.audios();
         set("s1801", "一次函数专练", 990, 9, 1, 3, 1);
         set("s1802", "几何压轴题", 1990, 9, 1, 5, 2);
         set("s1803", "计算小练习", 0, 9, 1, 4, 2);
         set("s1804", "力学入门", 500, 9, 7, 4, 2);
         set("s1805", "初二方程", 800, 8, 1, 4, 1);
-        books.addQuestion("s1801", "q18011", "解方程 x+1=2", "a18011", 1);
-        books.addQuestion("s1801", "q18012", "求 y=2x 的斜率", "a18012", 2);
-        books.addQuestion("s1802", "q18021", "证明三角形全等", "a18021", 2);
+        books.addQuestion("s1801", "解方程 x+1=2", "x=1", "移项", audios.addAudio("q18011", "a18011", 20, chen, 1).id);
+        books.addQuestion("s1801", "求 y=2x 的斜率", "2", "一次项系数", audios.addAudio("q18012", "a18012", 20, chen, 2).id);
+        books.addQuestion("s1802", "证明三角形全等", "边角边", "两边及夹角相等", audios.addAudio("q18021", "a18021", 30, chen, 2).id);
     }
 
     private static Books.Set set(String id, String name, int fen, int grade, int subject, int star, int type) {
@@ -208,7 +213,9 @@ public class ExerciseBooksTest {
         withBoard.videoUrl = "http://static.example/wb/s1806.mp4";
         withBoard.wbId = "wb1806";
         server.boards().add("wb1806", "screen", png());
-        server.books().addQuestion("s1806", "q18061", "画出 y=x^2", "a18061", 2);
+        server.boards().add("a18061", "mp4", new byte[] {7});
+        server.books().addQuestion("s1806", "画出 y=x^2", "开口向上的抛物线", "顶点在原点",
+                server.audios().addAudio("q18061", "a18061", 40, chen, 2).id);
         ExerciseBookDetailActivity book = open(ExerciseBookDetailActivity.class, tapBook("二次函数图像"));
         TextView buy = (TextView) book.findViewById(R.id.btn_buy);
         until(() -> "¥9 购买".equals(buy.getText().toString()));
@@ -242,6 +249,11 @@ public class ExerciseBooksTest {
         QuestionDetailActivity question = open(QuestionDetailActivity.class, shadowOf(book).getNextStartedActivity());
         until(() -> entries(question).contains("画出 y=x^2")); // what its answer pages are given
         assertTrue(entries(question).contains("\"hasPay\":true"));
+        org.json.JSONObject entry = ((List<org.json.JSONObject>) ReflectionHelpers.getField(question, "objs")).get(0);
+        assertEquals("开口向上的抛物线", entry.getJSONObject("question").getString("answer"));
+        org.json.JSONObject recording = entry.getJSONObject("exerciseInfo").getJSONArray("medias").getJSONObject(0);
+        assertEquals(40, recording.getInt("gold"));
+        assertEquals("http://download.example/wb/file?wbId=a18061&fileType=mp4", recording.getString("url"));
 
         book.findViewById(R.id.nav_right_btn).performClick();
         Intent teacher = shadowOf(book).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.norletia.picqas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,7 +97,9 @@ import javax.net.ssl.HttpsURLConnection;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubs.server.Audios;
 import stubs.server.StubServer;
+import stubs.server.Teachers;
 
 /**
  * Asking a question and reading its answers: the question screen uploads the cropped picture, the
@@ -108,6 +111,8 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the help screen shows the local picture from its file (legacy graphics decode no file)
 public class QuestionsTest {
     private static StubServer server;
+    /** The teacher of the explanations that solvedQuestion stores. */
+    private static Teachers.Teacher wang;
     private HomeActivity home;
     private ServiceController<PushService> pushService;
     private String pushedMobile;
@@ -116,6 +121,7 @@ public class QuestionsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = Backend.server();
+        wang = server.teachers().addTeacher("t-12", "王老师", "", "");
         // Android's default host name verifier checks the certificate's names; the JVM's refuses all.
         HttpsURLConnection.setDefaultHostnameVerifier(new DefaultHostnameVerifier());
     }
@@ -449,10 +455,10 @@ public class QuestionsTest {
     public void teacherChoiceScreenShowsOtherRecordingsAndAsksAnyTeacherToRecord() throws Exception {
         String mobile = "15012000021";
         loggedInHome(mobile);
-        server.teachers().addTeacher("t-21", "钱", "", "");
+        Teachers.Teacher qian = server.teachers().addTeacher("t-21", "钱", "", "");
         server.teachers().follow(mobile, "t-21");
-        server.audios().addAudio("q-21", "au-21a", 30, "钱老师");
-        server.audios().addAudio("q-21", "au-21b", 20, "孙老师");
+        server.audios().addAudio("q-21", "au-21a", 30, qian, 1);
+        server.audios().addAudio("q-21", "au-21b", 20, qian, 1);
         Intent intent = new Intent(home, RequestTeacherChoiceActivity.class).putExtra("image_id", "img-21")
                 .putExtra("question_id", "q-21").putExtra("json", "au-21a").putExtra("hasQuest", false).putExtra("hasMedia", false);
         RequestTeacherChoiceActivity choice = Robolectric.buildActivity(RequestTeacherChoiceActivity.class, intent).setup().get();
@@ -481,7 +487,7 @@ public class QuestionsTest {
         QuestionDetailActivity question = solvedQuestion("15012000022", 230, "au-22", 0);
         Backend.settle(); // the first load's counts (none yet) are in before the set holds the recording
         String questionId = server.questions().questionIds(question.mImageId).get(0);
-        server.books().addQuestion("set-22", questionId, "6x7=?", "au-22", 1);
+        server.books().addQuestion("set-22", "6x7=?", "42", "六七四十二", "au-22");
         BridgeWebView web = question.mCurrentFragment.getmWebView();
         // The page asks again (updateMedia), and hears how many hold the recording.
         question.updateMediaRelatedInfo(0, true);
@@ -515,8 +521,9 @@ public class QuestionsTest {
         // The screen's fragment asks for this book whenever it is given extras.
         String book = "cc3923aa-0f99-42f8-871d-41b0b6570e73";
         server.books().addSet("t-23", book, "lin老师6月1日习题集", 0, 2);
-        server.books().addQuestion(book, "q-23a", "x^2=4", "au-23a", 1);
-        server.books().addQuestion(book, "q-23b", "x^3=8", "au-23b", 1);
+        Teachers.Teacher lin = server.teachers().addTeacher("t-23", "lin老师", "", "");
+        server.books().addQuestion(book, "x^2=4", "x=±2", "开方", server.audios().addAudio("q-23a", "au-23a", 10, lin, 1).id);
+        server.books().addQuestion(book, "x^3=8", "x=2", "开立方", server.audios().addAudio("q-23b", "au-23b", 10, lin, 1).id);
         MyQuestionListActivity list = Robolectric.buildActivity(MyQuestionListActivity.class,
                 new Intent(home, MyQuestionListActivity.class).putExtra("excs_id", book)).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.my_question_list);
@@ -634,6 +641,12 @@ public class QuestionsTest {
         QuestionDetailActivity question = solvedQuestion(mobile, 245, "au-30", 40);
         BridgeWebView web = question.mCurrentFragment.getmWebView();
         pageCalls(web, "getUserInfo", null);
+        // A second explanation of the question, recorded by another teacher.
+        Audios.Audio recorded = server.audios().addAudio(server.questions().questionIds(question.mImageId).get(0), "au-30b", 20,
+                server.teachers().addTeacher("t-30", "孙老师", "", ""), 1);
+        recorded.duration = 75;
+        recorded.recording = new byte[] {3, 0, 7, 5};
+        server.wallet().setGold(mobile, 10);
 
         // HtmlUnit stands in for the web view: its bridge keeps what the page calls, and the test
         // hands the page what the fragment sent it (its user info and the photo question's data).
@@ -655,6 +668,20 @@ public class QuestionsTest {
             assertEquals("au-30", pay.getString("audioId"));
             assertEquals(40, pay.getInt("gold"));
             assertEquals("王老师", pay.getString("teacherName"));
+
+            // The second one is bought through the app; the page then plays its recording and opens its teacher.
+            ((HtmlElement) page.getFirstByXPath("(//div[@id='ex']//button[.='购买音频讲解'])[2]")).click();
+            pageCalls(web, "payAudio", lastCall(page, "payAudio"));
+            ShadowDialog.getLatestDialog().findViewById(com.melravan.R.id.right).performClick();
+            Waits.until(() -> "购买成功".equals(toast()));
+            assertEquals(8, server.wallet().gold(mobile));
+            page.executeJavaScript("handlers.audioPaid(" + JSONObject.quote(sentToPage(web, "audioPaid")) + ");");
+            assertTrue(page.getElementById("ex").asNormalizedText().contains("音频讲解，75 秒"));
+            String src = ((HtmlElement) page.getFirstByXPath("//div[@id='ex']//audio")).getAttribute("src");
+            assertArrayEquals(recorded.recording, new JvmConnection().getResponse(new WebRequest(new java.net.URL(src)))
+                    .getContentAsStream().readAllBytes());
+            ((HtmlElement) page.getFirstByXPath("(//div[@id='ex']//button[.='老师主页'])[2]")).click();
+            assertEquals("t-30", new JSONObject(lastCall(page, "showTeacher")).getString("id"));
 
             // The session ends; the page is told to show the explanations again and reports the failure.
             server.accounts().expireSessions(mobile);
@@ -805,7 +832,7 @@ public class QuestionsTest {
     private QuestionDetailActivity solvedQuestion(String mobile, int shade, String audioId, int gold) throws Exception {
         byte[] picture = Files.readAllBytes(picture(shade).toPath());
         String questionId = server.questions().addQuestion(picture, 1, "6x7=?", "42", "六七四十二");
-        server.audios().addAudio(questionId, audioId, gold, "王老师");
+        server.audios().addAudio(questionId, audioId, gold, wang, 1);
         Problem problem = new Problem();
         problem.imgUuid = server.questions().addPhoto(mobile, picture);
         Intent intent = new Intent(home, QuestionDetailActivity.class)

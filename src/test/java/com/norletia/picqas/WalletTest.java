@@ -64,7 +64,7 @@ public class WalletTest {
         String mobile = "15019000001";
         Backend.loggedIn(mobile);
         server.wallet().giveRedPacket(mobile, 20);
-        server.audios().addAudio("q19", "a19", 30, "王老师");
+        server.audios().addAudio("q19", "a19", 30, server.teachers().addTeacher("t19", "王老师", "", ""), 1);
         boolean[] bought = new boolean[1];
         AudioApi buy = new AudioApi(Robolectric.buildActivity(Activity.class).setup().get());
         buy.setAPIListener(new BaseApi.APIListener() {

@@ -1,6 +1,8 @@
-/* Stands in for the app's backend (not available): the recorded explanations (audio or whiteboard) of questions, as moreMedias lists them. */
+/* Stands in for the app's backend (not available): the recorded explanations (audio or whiteboard) of questions, as moreMedias lists them, and their recordings. */
 package stubs.server;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -8,45 +10,62 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Explanations are added by tests; each has a price in gold, of which the app shows gold / 10 yuan
- * (MoreMediasActivity, AnswerFragment) and the wallet charges the same (see {@link Wallet}).
+ * Explanations are added by tests, as the teacher's app records them; each has a price in gold, of
+ * which the app shows gold / 10 yuan (MoreMediasActivity, AnswerFragment) and the wallet charges the
+ * same (see {@link Wallet}). An audio's recording is kept here and served at {@link #url}; a
+ * whiteboard's files are the board in {@link Boards} under the explanation's id, and its video, if
+ * it has one, is the board's "mp4" file.
  */
 public final class Audios {
 
     static final String WEB_APP = "webapi.app.example";
+    static final String RECORDING_PATH = "/audio/file";
 
     /** One explanation of a question. type: 1 audio, 2 whiteboard (QuestionMoreMediasResult.MediaModel). */
     public static final class Audio {
         public final String id;
         public final String questionId;
         public final int gold;
+        public final Teachers.Teacher teacher;
         public final String teacherName;
         public final int type;
+        /** An audio's length in seconds and its recorded bytes (null until recorded). */
+        public int duration;
+        public byte[] recording;
 
-        Audio(String id, String questionId, int gold, String teacherName, int type) {
+        Audio(String id, String questionId, int gold, Teachers.Teacher teacher, int type) {
             this.id = id;
             this.questionId = questionId;
             this.gold = gold;
-            this.teacherName = teacherName;
+            this.teacher = teacher;
+            this.teacherName = teacher.nickname;
             this.type = type;
         }
     }
 
     private final Object lock;
+    private final Boards boards;
     private final Map<String, Audio> byId = new LinkedHashMap<>();
 
-    Audios(Object lock) {
+    Audios(Object lock, Boards boards) {
         this.lock = lock;
+        this.boards = boards;
     }
 
     void routes(Dispatcher d) {
         d.on(WEB_APP, "/api/question/moreMedias", this::moreMedias);
+        d.on(Boards.DOWNLOAD, RECORDING_PATH, this::recording);
     }
 
-    /** Adds an audio explanation of the question by the teacher, priced gold. */
-    public void addAudio(String questionId, String audioId, int gold, String teacherName) {
+    /**
+     * Adds an explanation of the question by the teacher (one the store keeps), priced gold: type 1
+     * audio, 2 whiteboard. The caller sets an audio's duration and recording on the returned object.
+     */
+    public Audio addAudio(String questionId, String audioId, int gold, Teachers.Teacher teacher, int type) {
         synchronized (lock) {
-            byId.put(audioId, new Audio(audioId, questionId, gold, teacherName, 1));
+            Audio a = new Audio(audioId, questionId, gold, teacher, type);
+            byId.put(audioId, a);
+            return a;
         }
     }
 
@@ -67,6 +86,27 @@ public final class Audios {
     }
 
     /**
+     * Where the explanation's recording is served: an audio's bytes here, a whiteboard's video in
+     * {@link Boards}; "" for a whiteboard without video (the app plays its files) or an audio not yet
+     * recorded (the caller holds the lock).
+     */
+    String url(Audio a) throws UnsupportedEncodingException {
+        if (a.type == 2) {
+            return boards.video(a.id);
+        }
+        return a.recording == null ? "" : "http://" + Boards.DOWNLOAD + RECORDING_PATH + "?id=" + URLEncoder.encode(a.id, "UTF-8");
+    }
+
+    /** id: an audio explanation's recorded bytes; 404 when it has none. */
+    private Reply recording(Request r) {
+        Audio a = byId.get(r.param("id"));
+        if (a == null || a.recording == null) {
+            return Reply.json(404, Json.obj("status", 404, "msg", "no such recording"));
+        }
+        return Reply.bytes("audio/mpeg", a.recording);
+    }
+
+    /**
      * question_id, audio_ids (comma-separated ids the page already shows), page_no (from 1),
      * page_size: the question's other explanations, a page of them, and how many there are.
      */
@@ -83,7 +123,7 @@ public final class Audios {
         List<Object> page = new ArrayList<>();
         for (int i = from; i < Math.min(others.size(), from + size); i++) {
             Audio a = others.get(i);
-            page.add(Json.obj("id", a.id, "gold", a.gold, "teacher_name", a.teacherName, "type", a.type,
+            page.add(Json.obj("id", a.id, "gold", a.gold, "teacher_id", a.teacher.id, "teacher_name", a.teacherName, "type", a.type,
                     "media_text", "", "comment_rate", "", "rate_type", ""));
         }
         return Json.ok("ok", Json.obj("total", others.size(), "audios", page));

@@ -59,11 +59,20 @@ public final class Boards {
         List<Object> result = new ArrayList<>();
         Map<String, byte[]> board = boards.get(wbId);
         for (String type : board == null ? new ArrayList<String>() : board.keySet()) {
-            String url = "http://" + DOWNLOAD + FILE_PATH + "?wbId=" + URLEncoder.encode(wbId, "UTF-8")
-                    + "&fileType=" + URLEncoder.encode(type, "UTF-8");
-            result.add(Json.obj("wbId", wbId, "fileType", type, "fileUrl", url));
+            result.add(Json.obj("wbId", wbId, "fileType", type, "fileUrl", url(wbId, type)));
         }
         return result;
+    }
+
+    /** The URL of the board's video (its "mp4" file), or "" when it has none (the caller holds the lock). */
+    String video(String wbId) throws UnsupportedEncodingException {
+        Map<String, byte[]> board = boards.get(wbId);
+        return board == null || !board.containsKey("mp4") ? "" : url(wbId, "mp4");
+    }
+
+    private static String url(String wbId, String type) throws UnsupportedEncodingException {
+        return "http://" + DOWNLOAD + FILE_PATH + "?wbId=" + URLEncoder.encode(wbId, "UTF-8")
+                + "&fileType=" + URLEncoder.encode(type, "UTF-8");
     }
 
     /** wbId, fileType: the file's bytes; 404 when there is no such file. */

@@ -44,7 +44,7 @@ public final class Books {
         public String wbId = "";
         public String videoUrl = "";
         final long createTime = System.currentTimeMillis();
-        /** questionId, latex, explanation id, explanation type (1 audio, 2 whiteboard). */
+        /** questionId, latex, explanation id ({@link Audios}), answer, analysis. */
         final List<String[]> questions = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>();
         int sales;
@@ -85,6 +85,7 @@ public final class Books {
     private final Accounts accounts;
     private final Wallet wallet;
     private final Boards boards;
+    private final Audios audios;
     private final Map<String, Set> sets = new LinkedHashMap<>();
     /** special id -> the explanations it holds. */
     private final Map<String, List<String>> specials = new LinkedHashMap<>();
@@ -102,11 +103,12 @@ public final class Books {
     /** Courseware evaluations by courseware id: star, content, user name, time (ms). */
     private final Map<String, List<String[]>> coursewareComments = new HashMap<>();
 
-    Books(Object lock, Accounts accounts, Wallet wallet, Boards boards) {
+    Books(Object lock, Accounts accounts, Wallet wallet, Boards boards, Audios audios) {
         this.lock = lock;
         this.accounts = accounts;
         this.wallet = wallet;
         this.boards = boards;
+        this.audios = audios;
     }
 
     void routes(Dispatcher d) {
@@ -155,10 +157,10 @@ public final class Books {
         }
     }
 
-    /** Adds an explained question to the set (explanation type 1 audio, 2 whiteboard). */
-    public void addQuestion(String setId, String questionId, String latex, String audioId, int type) {
+    /** Adds the question of an explanation ({@link Audios#addAudio}) to the set, with its text, answer and analysis. */
+    public void addQuestion(String setId, String latex, String answer, String analysis, String audioId) {
         synchronized (lock) {
-            sets.get(setId).questions.add(new String[] {questionId, latex, audioId, String.valueOf(type)});
+            sets.get(setId).questions.add(new String[] {audios.audio(audioId).questionId, latex, audioId, answer, analysis});
         }
     }
 
@@ -413,22 +415,23 @@ public final class Books {
     }
 
     /** id: the set's questions with their explanations (ExerciseListResultModel, status "0"). */
-    private Reply questions(Request r) {
+    private Reply questions(Request r) throws java.io.UnsupportedEncodingException {
         Set s = sets.get(r.param("id"));
         if (s == null) {
             return Reply.json(Json.obj("status", "1", "msg", "该习题集不存在"));
         }
         List<Object> list = new ArrayList<>();
         for (String[] q : s.questions) {
+            Audios.Audio au = audios.audio(q[2]);
             list.add(Json.obj("questionId", q[0], "setId", s.id, "latex", q[1], "audioId", q[2],
                     "media", Json.obj("id", q[2], "subjectText", s.subjectId >= 1 && s.subjectId <= 9 ? SUBJECTS[s.subjectId - 1] : "",
-                            "duration", 0, "url", "", "type", Integer.parseInt(q[3]), "wbType", 0)));
+                            "duration", au.duration, "url", audios.url(au), "type", au.type, "wbType", 0)));
         }
         return Reply.json(Json.obj("status", "0", "msg", "ok", "result", list));
     }
 
     /** exercises_id, question_id: the question with its explanation and teacher, and whether the user may see it (InteractQuestionDetail). */
-    private Reply questionDetail(Request r) {
+    private Reply questionDetail(Request r) throws java.io.UnsupportedEncodingException {
         Set s = sets.get(r.param("exercises_id"));
         String[] q = null;
         for (int i = 0; s != null && i < s.questions.size(); i++) {
@@ -440,11 +443,12 @@ public final class Books {
         Accounts.Account a = accounts.user(r);
         List<Object> answer = new ArrayList<>();
         answer.add(Json.obj("question_id", q[0], "question_body_html", q[1], "question_body", q[1], "subject", s.subjectId,
-                "question_tag", "", "question_answer", "", "answer_analysis", ""));
+                "question_tag", "", "question_answer", q[3], "answer_analysis", q[4]));
+        Audios.Audio au = audios.audio(q[2]);
         List<Object> audio = new ArrayList<>();
-        audio.add(Json.obj("id", q[2], "question_id", q[0], "teacher_id", s.teacherId, "org_teacher_id", s.teacherId,
-                "order_id", "", "type", Integer.parseInt(q[3]), "wb_type", 0, "url", "", "duration", 0, "gold", 0,
-                "name", s.teacherName, "hasCommentAudio", false));
+        audio.add(Json.obj("id", q[2], "question_id", q[0], "teacher_id", au.teacher.id, "org_teacher_id", au.teacher.id,
+                "order_id", "", "type", au.type, "wb_type", 0, "url", audios.url(au), "duration", au.duration, "gold", au.gold,
+                "name", au.teacherName, "hasCommentAudio", false));
         List<Object> teacher = new ArrayList<>();
         teacher.add(Json.obj("id", s.teacherId, "star", s.star, "name", s.teacherName, "nickname", s.teacherName,
                 "gender", 1, "teacher_identify", 1, "isFollowed", false));

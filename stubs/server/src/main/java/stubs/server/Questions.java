@@ -281,12 +281,13 @@ public final class Questions {
     }
 
     /** question_id: the question's recorded explanations, and whether the asker asked for one (MediaV2DataModel). */
-    private Reply medias(Request r) {
+    private Reply medias(Request r) throws java.io.UnsupportedEncodingException {
         List<Object> list = new ArrayList<>();
         Accounts.Account a = accounts.session(r).account;
         for (Audios.Audio au : audios.ofQuestion(r.param("question_id"))) {
             list.add(Json.obj("id", au.id, "question_id", au.questionId, "type", au.type, "gold", au.gold,
-                    "is_pay", a != null && wallet.paid(a, au.id), "teachItem", Json.obj("name", au.teacherName)));
+                    "url", audios.url(au), "duration", au.duration, "is_pay", a != null && wallet.paid(a, au.id),
+                    "teachItem", Json.obj("id", au.teacher.id, "name", au.teacherName, "star", au.teacher.star)));
         }
         boolean asked = a != null && recordingAsked.contains(a.userId + "/" + r.param("question_id"));
         return Json.ok("ok", Json.obj("hasQuest", asked, "hasNewAudio", false, "audios", list));

@@ -43,12 +43,12 @@ public final class StubServer {
     private final Dispatcher dispatcher = new Dispatcher(lock);
     private final Accounts accounts = new Accounts(lock);
     private final Startup startup = new Startup(lock, accounts);
-    private final Audios audios = new Audios(lock);
-    private final Wallet wallet = new Wallet(lock, accounts, audios);
     private final Boards boards = new Boards(lock);
+    private final Audios audios = new Audios(lock, boards);
+    private final Wallet wallet = new Wallet(lock, accounts, audios);
     private final PushServer push = new PushServer(lock, accounts);
     private final Messages messages = new Messages(lock, accounts, push);
-    private final Books books = new Books(lock, accounts, wallet, boards);
+    private final Books books = new Books(lock, accounts, wallet, boards, audios);
     private final Teachers teachers = new Teachers(lock, accounts, books);
     private final Friends friends = new Friends(lock, accounts, books, teachers);
     private final Trends trends = new Trends(lock, accounts, friends, books, teachers);
