@@ -1,5 +1,6 @@
 package com.norletia.picqas;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,13 @@ import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.xmpp.PushService;
 import com.norletia.picqas.xmpp.XMPPManager;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -28,7 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -164,6 +174,64 @@ public final class Backend {
             XMPPManager.getInstance(service).disconnect();
             return !server().push().online(mobile);
         });
+    }
+
+    /** HtmlUnit in place of the web view, reaching the stand-ins over the JVM's own HTTP. */
+    public static WebClient browser() {
+        WebClient browser = new WebClient();
+        browser.setWebConnection(new JvmConnection());
+        return browser;
+    }
+
+    /**
+     * Gives the page a bridge that keeps what the page calls (calls) and the handlers it registers
+     * (handlers), and tells the page the bridge is ready.
+     */
+    public static void recordBridge(HtmlPage page) {
+        page.executeJavaScript("var calls = [], handlers = {}; window.WebViewJavascriptBridge = {"
+                + "callHandler: function (n, d) { calls.push([n, d === null ? null : JSON.stringify(d)]); },"
+                + "registerHandler: function (n, f) { handlers[n] = f; }};"
+                + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));");
+    }
+
+    /** The data of the page's last call of this handler, through the recorded bridge. */
+    public static String lastCall(HtmlPage page, String handler) {
+        Object data = page.executeJavaScript("var d; for (var i = 0; i < calls.length; i++) { if (calls[i][0] === '"
+                + handler + "') { d = calls[i][1]; } } d;").getJavaScriptResult();
+        assertTrue("the page never called " + handler, data instanceof CharSequence);
+        return data.toString();
+    }
+
+    /** HtmlUnit's requests over the JVM's own HTTP: its HttpClient would meet Android's older org.apache.http in the sandbox. */
+    private static final class JvmConnection implements WebConnection {
+        @Override
+        public WebResponse getResponse(WebRequest request) throws IOException {
+            long start = System.currentTimeMillis();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) request.getUrl().openConnection();
+            c.setRequestMethod(request.getHttpMethod().name());
+            for (Map.Entry<String, String> h : request.getAdditionalHeaders().entrySet()) {
+                c.setRequestProperty(h.getKey(), h.getValue());
+            }
+            if (request.getRequestBody() != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(request.getRequestBody().getBytes(request.getCharset()));
+            }
+            int code = c.getResponseCode();
+            java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            List<NameValuePair> headers = new ArrayList<>();
+            for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+                for (String value : h.getKey() == null ? new ArrayList<String>() : h.getValue()) {
+                    headers.add(new NameValuePair(h.getKey(), value));
+                }
+            }
+            byte[] body = in == null ? new byte[0] : in.readAllBytes();
+            return new WebResponse(new WebResponseData(body, code, c.getResponseMessage(), headers), request,
+                    System.currentTimeMillis() - start);
+        }
+
+        @Override
+        public void close() {
+        }
     }
 
     private static void takeOver() {

@@ -25,6 +25,10 @@ import com.norletia.picqas.api.AuthAPI;
 import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.widget.PubllishDynamicDialog;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,7 +55,8 @@ import stubs.server.Teachers;
  * Exercise books, specials, collections and courseware (jobs.md §I), each from its route, against
  * the books the stand-in keeps: tests publish sets and specials as the teachers' app and the
  * editors would, and other students' evaluations as their apps would. Pages of the JS bridge are
- * played by the test: it calls the handler the Java side registered, by name, with the page's data.
+ * played by the test: it calls the handler the Java side registered, by name, with the page's data;
+ * the special's page, which the stand-in serves, is loaded in HtmlUnit for its own part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseBooksTest {
@@ -502,6 +507,51 @@ public class ExerciseBooksTest {
         until(() -> shadowOf(memberPage).peekNextStartedActivity() != null);
         assertEquals("s1801", started(memberPage, SpotQuestionDetailActivity.class).getStringExtra("item_id"));
         assertTrue(server.books().purchases(memberMobile).isEmpty());
+    }
+
+    @Test
+    public void specialPageServedByTheBackendShowsItsSetsAndCallsTheAppToBuyAndPraise() throws Exception {
+        String mobile = "15018000024";
+        Backend.loggedIn(mobile);
+        server.wallet().setGold(mobile, 20);
+        String special = server.trends().addSpecial("函数图像专题", "从图像看一次函数", 9, 2, 902, "函数图像");
+        server.books().putInSpecial(special, "a18011", "a18012");
+        BridgeWebView web = (BridgeWebView) pushedSpecial(special).findViewById(R.id.bridge_webview_special_detail);
+
+        // HtmlUnit stands in for the web view: it loads the page the activity loads, with a bridge that
+        // keeps what the page calls; the test hands the page the user info the activity sent it.
+        try (WebClient browser = Backend.browser()) {
+            HtmlPage page = browser.getPage(shadowOf(web).getLastLoadedUrl());
+            Backend.recordBridge(page);
+            page.executeJavaScript("handlers.userInfoReady("
+                    + JSONObject.quote(new JSONObject(sentToPage(web, "userInfoReady")).getString("data")) + ");");
+            String shown = page.asNormalizedText();
+            assertTrue(shown, shown.contains("函数图像专题") && shown.contains("一次函数专练") && shown.contains("老师：陈思远")
+                    && shown.contains("价格 9.9 元，未购买") && shown.contains("音频讲解") && shown.contains("白板讲解"));
+
+            ((HtmlElement) page.getFirstByXPath("//button[.='购买']")).click();
+            String buy = Backend.lastCall(page, "buyExercises");
+            JSONObject set = new JSONObject(buy);
+            assertEquals("s1801", set.getString("exercisesId"));
+            assertEquals(990, set.getInt("price"));
+            assertEquals("t1801", set.getString("teacherId"));
+            pageCalls(web, "buyExercises", buy);
+            confirm("消费9元");
+            until(() -> ShadowDialog.getLatestDialog() instanceof PubllishDynamicDialog);
+            assertEquals(Collections.singletonList("s1801"), server.books().purchases(mobile));
+
+            ((HtmlElement) page.getElementById("praise")).click();
+            browser.waitForBackgroundJavaScript(10000);
+            assertEquals(1, server.trends().special(special).praiseCount());
+            assertEquals(1, new JSONObject(Backend.lastCall(page, "praiseChange")).getInt("praiseStatus"));
+
+            server.accounts().expireSessions(mobile);
+            ((HtmlElement) page.getElementById("praise")).click();
+            browser.waitForBackgroundJavaScript(10000);
+            JSONObject failed = new JSONObject(Backend.lastCall(page, "requestFail"));
+            assertEquals(401, failed.getInt("xhrStatus"));
+            assertEquals(-3, failed.getInt("dataStatus"));
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norletia.picqas.Backend.lastCall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,11 +60,7 @@ import com.norletia.picqas.xmpp.XMPPManager;
 
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.htmlunit.WebClient;
-import org.htmlunit.WebConnection;
 import org.htmlunit.WebRequest;
-import org.htmlunit.WebResponse;
-import org.htmlunit.WebResponseData;
-import org.htmlunit.util.NameValuePair;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlPage;
 import org.json.JSONObject;
@@ -650,13 +647,9 @@ public class QuestionsTest {
 
         // HtmlUnit stands in for the web view: its bridge keeps what the page calls, and the test
         // hands the page what the fragment sent it (its user info and the photo question's data).
-        try (WebClient browser = new WebClient()) {
-            browser.setWebConnection(new JvmConnection());
+        try (WebClient browser = Backend.browser()) {
             HtmlPage page = browser.getPage(new File("src/main/assets/www/html/question/index.html").toURI().toURL());
-            page.executeJavaScript("var calls = [], handlers = {}; window.WebViewJavascriptBridge = {"
-                    + "callHandler: function (n, d) { calls.push([n, d === null ? null : JSON.stringify(d)]); },"
-                    + "registerHandler: function (n, f) { handlers[n] = f; }};"
-                    + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));");
+            Backend.recordBridge(page);
             page.executeJavaScript("handlers.userInfoReady(" + JSONObject.quote(sentToPage(web, "userInfoReady")) + ");"
                     + "handlers.pageDataReady(" + JSONObject.quote(sentToPage(web, "pageDataReady")) + ");");
             browser.waitForBackgroundJavaScript(10000);
@@ -678,7 +671,7 @@ public class QuestionsTest {
             page.executeJavaScript("handlers.audioPaid(" + JSONObject.quote(sentToPage(web, "audioPaid")) + ");");
             assertTrue(page.getElementById("ex").asNormalizedText().contains("音频讲解，75 秒"));
             String src = ((HtmlElement) page.getFirstByXPath("//div[@id='ex']//audio")).getAttribute("src");
-            assertArrayEquals(recorded.recording, new JvmConnection().getResponse(new WebRequest(new java.net.URL(src)))
+            assertArrayEquals(recorded.recording, browser.loadWebResponse(new WebRequest(new java.net.URL(src)))
                     .getContentAsStream().readAllBytes());
             ((HtmlElement) page.getFirstByXPath("(//div[@id='ex']//button[.='老师主页'])[2]")).click();
             assertEquals("t-30", new JSONObject(lastCall(page, "showTeacher")).getString("id"));
@@ -694,46 +687,6 @@ public class QuestionsTest {
             pageCalls(web, "requestMediaFail", failed);
             assertTrue(question.isLoginOut);
         }
-    }
-
-    /** HtmlUnit's requests over the JVM's own HTTP: its HttpClient would meet Android's older org.apache.http in the sandbox. */
-    private static final class JvmConnection implements WebConnection {
-        @Override
-        public WebResponse getResponse(WebRequest request) throws java.io.IOException {
-            long start = System.currentTimeMillis();
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) request.getUrl().openConnection();
-            c.setRequestMethod(request.getHttpMethod().name());
-            for (Map.Entry<String, String> h : request.getAdditionalHeaders().entrySet()) {
-                c.setRequestProperty(h.getKey(), h.getValue());
-            }
-            if (request.getRequestBody() != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(request.getRequestBody().getBytes(request.getCharset()));
-            }
-            int code = c.getResponseCode();
-            java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-            List<NameValuePair> headers = new ArrayList<>();
-            for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-                for (String value : h.getKey() == null ? new ArrayList<String>() : h.getValue()) {
-                    headers.add(new NameValuePair(h.getKey(), value));
-                }
-            }
-            byte[] body = in == null ? new byte[0] : in.readAllBytes();
-            return new WebResponse(new WebResponseData(body, code, c.getResponseMessage(), headers), request,
-                    System.currentTimeMillis() - start);
-        }
-
-        @Override
-        public void close() {
-        }
-    }
-
-    /** The data of the page's last call of this handler, through the HtmlUnit bridge. */
-    private static String lastCall(HtmlPage page, String handler) {
-        Object data = page.executeJavaScript("var d; for (var i = 0; i < calls.length; i++) { if (calls[i][0] === '"
-                + handler + "') { d = calls[i][1]; } } d;").getJavaScriptResult();
-        assertTrue("the page never called " + handler, data instanceof CharSequence);
-        return data.toString();
     }
 
     @Test

@@ -13,7 +13,8 @@ import java.util.Map;
  * Sets and specials are added by tests, as the teacher's app and the editors publish them; prices
  * are in fen (the app shows price / 100 yuan, and a purchase charges that many yuan to the wallet).
  * What a user bought, evaluated, collected and commented is what the app sent here. The specials
- * are those the editors recommend ({@link Trends}); collections, comments and shares are kept here.
+ * are those the editors recommend ({@link Trends}); collections, comments and shares are kept here,
+ * and their page (getSpecialContent) is drawn here.
  */
 public final class Books {
 
@@ -21,6 +22,7 @@ public final class Books {
     static final String TUTOR_APP = "webapi.tutorapp.example";
     static final String SERVICE = "webapi.service.example";
     static final String PAY_TUTOR = "pay.tutor.example";
+    static final String STUDY = "webapi.study-app.example";
     static final int PAGE = 10;
     /** Subject ids of the exercise screens (ExerciseSubjectFragment): 1 数学 ... 9 生物. */
     static final String[] SUBJECTS = {"数学", "语文", "英语", "政治", "历史", "地理", "物理", "化学", "生物"};
@@ -131,6 +133,7 @@ public final class Books {
         d.on(Accounts.WEB, "/api/specialStatistic/addShareCount", this::share);
         d.on(Accounts.WEB, "/api/special/getReplyList", this::replies);
         d.on(Accounts.WEB, "/api/special/replySpecial", this::reply);
+        d.on(STUDY, "/api/special/getSpecialContent", this::specialPage);
         d.on(TUTOR, "/api/course_ware/comment_list", this::coursewareComments);
         d.on(Audios.WEB_APP, "/api/exercises/exerciseInfosOfaudios", this::setsOfAudios);
         d.on(Audios.WEB_APP, "/api/question/specialList", this::specialsOfAudios);
@@ -668,6 +671,130 @@ public final class Books {
         repliesOf(r.param("specialId")).add(new Comment(a, 0, r.param("specialContent")));
         return Reply.json(Json.obj("status", "0", "msg", "ok"));
     }
+
+    /**
+     * token (none in a shared link), specialId: the special's page in JsBridgeActivity's web view,
+     * drawn from what is stored: its text, praise, comment and share counts, and each set holding
+     * its explanations, with the teacher, the price and each explanation's kind. With a live
+     * session the page shows the user's praise (a button that sends /api/special/praise) and
+     * whether the user bought each set. Its buttons call the app's handlers with the data each reads.
+     */
+    private Reply specialPage(Request r) {
+        Trends.Special sp = trends.special(r.param("specialId"));
+        if (sp == null) {
+            return Json.fail(1, "专题不存在");
+        }
+        Accounts.Account a = accounts.viewer(r);
+        List<String> held = specials.getOrDefault(sp.id, new ArrayList<>());
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(esc(sp.title)).append("</title></head><body><h3>").append(esc(sp.title)).append("</h3><div>")
+                .append(esc(sp.content)).append("</div><div id=\"me\"></div><div>赞 <span id=\"pc\">").append(sp.praiseCount())
+                .append("</span> 评论 <span id=\"rc\">").append(repliesOf(sp.id).size()).append("</span> 分享 <span id=\"sc\">")
+                .append(shareCount(sp.id)).append("</span></div>");
+        if (a != null) {
+            b.append("<button id=\"praise\" onclick=\"praiseSpecial()\">").append(sp.praisers.contains(a.userId) ? "已赞" : "点赞").append("</button>");
+        }
+        b.append(button("评论", "evaluate", Json.obj("id", sp.id)))
+                .append(button("分享", "share", Json.obj("id", sp.id, "title", sp.title, "description", sp.content, "banner", "")));
+        for (Set s : sets.values()) {
+            StringBuilder kinds = new StringBuilder();
+            for (String[] q : s.questions) {
+                if (held.contains(q[2])) {
+                    kinds.append("<li>").append(esc(q[1])).append("：").append(audios.audio(q[2]).type == 2 ? "白板讲解" : "音频讲解").append("</li>");
+                }
+            }
+            if (kinds.length() == 0) {
+                continue;
+            }
+            boolean paid = a != null && (idsBought(a).contains(s.id) || wallet.usedBy(a).contains("2:" + s.id));
+            Map<String, Object> buy = Json.obj("exercisesId", s.id, "isFree", free(s), "price", s.price, "teacherId", s.teacherId);
+            Map<String, Object> more = new LinkedHashMap<>(buy);
+            more.put("isPay", paid);
+            b.append("<div><h4>").append(esc(s.name)).append("</h4>").append(button("习题集详情", "toExercises", Json.obj("exercisesId", s.id)))
+                    .append("<div>老师：").append(esc(s.teacherName)).append("</div>")
+                    .append(button("老师主页", "toTeacherDetail", Json.obj("teacherId", s.teacherId)))
+                    .append("<div>").append(free(s) ? "免费" : "价格 " + java.math.BigDecimal.valueOf(s.price, 2).stripTrailingZeros().toPlainString() + " 元")
+                    .append(a == null ? "" : paid ? "，已购买" : "，未购买").append("</div>")
+                    .append(paid ? "" : button("购买", "buyExercises", buy)).append("<ul>").append(kinds).append("</ul>")
+                    .append(button("查看全部题目", "showMoreExercises", more));
+            if (!s.videoUrl.isEmpty()) {
+                b.append("<video id=\"").append(esc("v-" + s.wbId)).append("\" src=\"").append(esc(s.videoUrl)).append("\" controls></video>")
+                        .append("<button onclick=\"boardFull(").append(esc(Json.write(s.wbId))).append(")\">全屏播放白板</button>");
+            }
+            b.append("</div>");
+        }
+        b.append("<script>var SP = ").append(Json.write(Json.obj("id", sp.id, "praised", a != null && sp.praisers.contains(a.userId))))
+                .append(";\n").append(SPECIAL_SCRIPT).append("</script></body></html>");
+        return Reply.bytes("text/html; charset=utf-8", b.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A button of the special's page that calls the app's handler with the data. */
+    private static String button(String label, String handler, Object data) {
+        return "<button onclick=\"bridgeCall('" + handler + "', " + esc(Json.write(data)) + ")\">" + label + "</button>";
+    }
+
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    /**
+     * The special page's script: the bridge's handlers (userInfoReady, evaluateSuccess, shareSuccess,
+     * cancelFullScreenBoard, closeBoard, abortMedia) and the praise, posted with the session fields
+     * HttpHelper.addKey adds; a failed request goes to requestFail. Its functions are named apart
+     * from the window's own properties (status, name).
+     */
+    private static final String SPECIAL_SCRIPT = String.join("\n",
+            "var B = null, U = {};",
+            "function $(id) { return document.getElementById(id); }",
+            "function bridgeCall(handler, data) { if (B) { B.callHandler(handler, data, function () {}); } }",
+            "function addTo(id, n) { $(id).textContent = Number($(id).textContent) + n; }",
+            "function postForm(path, fields, done) {",
+            "  var x = new XMLHttpRequest(), body = [], k;",
+            "  fields.user_agent = U.userAgent; fields.cookie = U.cookie; fields.token = U.token;",
+            "  for (k in fields) { body.push(k + '=' + encodeURIComponent(fields[k] == null ? '' : fields[k])); }",
+            "  x.onreadystatechange = function () {",
+            "    if (x.readyState !== 4) { return; }",
+            "    var r = {};",
+            "    try { r = JSON.parse(x.responseText); } catch (e) { }",
+            "    if (x.status === 200 && r.status === 0) { done(); }",
+            "    else { bridgeCall('requestFail', {xhrStatus: x.status, dataStatus: r.status === undefined ? 0 : Number(r.status), dataMsg: r.msg || ''}); }",
+            "  };",
+            "  x.open('POST', 'http://webapi.example' + path, true);",
+            "  x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');",
+            "  x.send(body.join('&'));",
+            "}",
+            "function praiseSpecial() {",
+            "  var to = SP.praised ? 0 : 1;",
+            "  postForm('/api/special/praise', {special_id: SP.id, status: to}, function () {",
+            "    SP.praised = to === 1; addTo('pc', to === 1 ? 1 : -1); $('praise').textContent = SP.praised ? '已赞' : '点赞';",
+            "    bridgeCall('praiseChange', {praiseStatus: to});",
+            "  });",
+            "}",
+            "function pauseMedia() { var v = document.getElementsByTagName('video'), i; for (i = 0; i < v.length; i++) { v[i].pause(); } }",
+            "function boardFull(id) {",
+            "  var v = $('v-' + id);",
+            "  bridgeCall('fullScreenBoard', {id: id, url: v.getAttribute('src'), paused: !!v.paused, currentTime: v.currentTime || 0});",
+            "}",
+            "function startPage(bridge) {",
+            "  if (B) { return; }",
+            "  B = bridge;",
+            "  var on = function (handler, fn) {",
+            "    B.registerHandler(handler, function (d, respond) { fn(typeof d === 'string' && d ? JSON.parse(d) : (d || {})); if (respond) { respond('ok'); } });",
+            "  };",
+            "  on('userInfoReady', function (u) { U = u; $('me').textContent = u.isMember ? '会员' : ''; });",
+            "  on('evaluateSuccess', function (d) { addTo('rc', d.count || 0); });",
+            "  on('shareSuccess', function (d) { addTo('sc', d.count || 0); });",
+            "  on('cancelFullScreenBoard', function (d) {",
+            "    var v = $('v-' + d.id);",
+            "    if (v) { v.currentTime = d.currentTime; if (!d.paused) { v.play(); } }",
+            "  });",
+            "  on('closeBoard', pauseMedia);",
+            "  on('abortMedia', pauseMedia);",
+            "  window.onerror = function (msg) { bridgeCall('log', {name: 'special', log: String(msg)}); };",
+            "}",
+            "if (window.WebViewJavascriptBridge) { startPage(window.WebViewJavascriptBridge); }",
+            "document.addEventListener('WebViewJavascriptBridgeReady', function () { startPage(window.WebViewJavascriptBridge); }, false);",
+            "");
 
     /** course_ware_id, time (ms), count: the evaluations made before time, newest first. */
     private Reply coursewareComments(Request r) {
