@@ -27,7 +27,6 @@ public final class Audios {
         public final String questionId;
         public final int gold;
         public final Teachers.Teacher teacher;
-        public final String teacherName;
         public final int type;
         /** An audio's length in seconds and its recorded bytes (null until recorded). */
         public int duration;
@@ -38,7 +37,6 @@ public final class Audios {
             this.questionId = questionId;
             this.gold = gold;
             this.teacher = teacher;
-            this.teacherName = teacher.nickname;
             this.type = type;
         }
     }
@@ -123,7 +121,7 @@ public final class Audios {
         List<Object> page = new ArrayList<>();
         for (int i = from; i < Math.min(others.size(), from + size); i++) {
             Audio a = others.get(i);
-            page.add(Json.obj("id", a.id, "gold", a.gold, "teacher_id", a.teacher.id, "teacher_name", a.teacherName, "type", a.type,
+            page.add(Json.obj("id", a.id, "gold", a.gold, "teacher_id", a.teacher.id, "teacher_name", a.teacher.nickname, "type", a.type,
                     "media_text", "", "comment_rate", "", "rate_type", ""));
         }
         return Json.ok("ok", Json.obj("total", others.size(), "audios", page));

@@ -451,12 +451,12 @@ public final class Books {
         List<Object> audio = new ArrayList<>();
         audio.add(Json.obj("id", q[2], "question_id", q[0], "teacher_id", au.teacher.id, "org_teacher_id", au.teacher.id,
                 "order_id", "", "type", au.type, "wb_type", 0, "url", audios.url(au), "duration", au.duration, "gold", au.gold,
-                "name", au.teacherName, "hasCommentAudio", false));
+                "name", au.teacher.nickname, "hasCommentAudio", false));
         List<Object> teacher = new ArrayList<>();
         teacher.add(Json.obj("id", s.teacherId, "star", s.star, "name", s.teacherName, "nickname", s.teacherName,
                 "gender", 1, "teacher_identify", 1, "isFollowed", false));
         return Json.ok("ok", Json.obj("answers", answer, "audios", audio, "teacher", teacher,
-                "isPay", idsBought(a).contains(s.id) || a != null && wallet.usedBy(a).contains("2:" + s.id)));
+                "isPay", mayRead(a, s)));
     }
 
     /**
@@ -706,7 +706,7 @@ public final class Books {
             if (kinds.length() == 0) {
                 continue;
             }
-            boolean paid = a != null && (idsBought(a).contains(s.id) || wallet.usedBy(a).contains("2:" + s.id));
+            boolean paid = mayRead(a, s);
             Map<String, Object> buy = Json.obj("exercisesId", s.id, "isFree", free(s), "price", s.price, "teacherId", s.teacherId);
             Map<String, Object> more = new LinkedHashMap<>(buy);
             more.put("isPay", paid);
@@ -853,6 +853,11 @@ public final class Books {
             }
         }
         return null;
+    }
+
+    /** Whether the user may read the set: bought it, or used it as a member (useProduct type 2). */
+    private boolean mayRead(Accounts.Account a, Set s) {
+        return idsBought(a).contains(s.id) || a != null && wallet.usedBy(a).contains("2:" + s.id);
     }
 
     private List<String> idsBought(Accounts.Account a) {

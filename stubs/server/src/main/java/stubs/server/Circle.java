@@ -28,6 +28,9 @@ import java.util.Set;
  */
 public final class Circle {
 
+    /** The tag_id a circle topic's item carries (the message centre's rows give it too). */
+    static final int TOPIC_TAG = 2;
+
     /** A circle topic or a reply to one (reply: topicId set). */
     public static final class Post {
         public final String id;
@@ -462,12 +465,12 @@ public final class Circle {
         return item;
     }
 
-    Map<String, Object> post(Post p) {
+    private Map<String, Object> post(Post p) {
         return Json.obj("_id", p.id, "author_id", p.author.userId, "content", p.content,
                 "createtime", p.createtime, "lastmodify", p.createtime, "image_urls", p.images,
                 "image_url", p.images.isEmpty() ? "" : p.images.get(0), "reply_count", p.topicId == null ? replyCount(p) : 0,
                 "support_count", p.supportCount(), "praise_count", p.praiseCount, "top_type", p.topType,
-                "tag_id", 2, "title", "");
+                "tag_id", TOPIC_TAG, "title", "");
     }
 
     static Map<String, Object> author(Accounts.Account a) {

@@ -151,7 +151,7 @@ public final class Messages {
         if (m.section == 3) {
             Circle.Post p = circle.topic(id);
             row.putAll(Json.obj("score", "0", "status", p == null ? "-1" : "0", "contenttype", "2",
-                    "tag_id", p == null ? "" : "" + circle.post(p).get("tag_id"),
+                    "tag_id", p == null ? "" : "" + Circle.TOPIC_TAG,
                     "image_url", p == null || p.images.isEmpty() ? null : p.images.get(0)));
         } else {
             StudyTopics.Post p = studyTopics.topic(id);

@@ -287,7 +287,7 @@ public final class Questions {
         for (Audios.Audio au : audios.ofQuestion(r.param("question_id"))) {
             list.add(Json.obj("id", au.id, "question_id", au.questionId, "type", au.type, "gold", au.gold,
                     "url", audios.url(au), "duration", au.duration, "is_pay", a != null && wallet.paid(a, au.id),
-                    "teachItem", Json.obj("id", au.teacher.id, "name", au.teacherName, "star", au.teacher.star)));
+                    "teachItem", Json.obj("id", au.teacher.id, "name", au.teacher.nickname, "star", au.teacher.star)));
         }
         boolean asked = a != null && recordingAsked.contains(a.userId + "/" + r.param("question_id"));
         return Json.ok("ok", Json.obj("hasQuest", asked, "hasNewAudio", false, "audios", list));

@@ -311,7 +311,7 @@ public final class Wallet {
         }
         balance.put(a.userId, goldOf(a) - price);
         mine.add(audio.id);
-        recordsOf(a).add(new Entry(2, 2, audio.type == 2 ? 2 : 0, "购买" + audio.teacherName + "的讲解" + price + "元", price));
+        recordsOf(a).add(new Entry(2, 2, audio.type == 2 ? 2 : 0, "购买" + audio.teacher.nickname + "的讲解" + price + "元", price));
         return Json.ok("购买成功", "");
     }
 
