@@ -18,6 +18,7 @@ import com.norletia.net.HttpHelper;
 
 import com.norletia.picqas.api.AuthAPI;
 import com.norletia.picqas.api.BaseApi;
+import com.norletia.picqas.fragment.ExtendedTeacherFragment;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.xmpp.PushService;
 import com.norletia.picqas.xmpp.XMPPManager;
@@ -95,7 +96,15 @@ public final class Backend {
     public static String profile() throws Exception {
         boolean[] done = new boolean[1];
         AuthAPI api = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
-        api.setAPIListener(new BaseApi.APIListener() {
+        api.setAPIListener(listener(done));
+        api.getUserInfoApi(false);
+        Waits.until(() -> done[0]);
+        return PrefAppStore.getUserId(RuntimeEnvironment.getApplication());
+    }
+
+    /** A listener of an app API call: a success sets done[0], a failure fails the test. */
+    public static BaseApi.APIListener listener(boolean[] done) {
+        return new BaseApi.APIListener() {
             @Override
             public void onSuccess(Object result) {
                 done[0] = true;
@@ -105,10 +114,13 @@ public final class Backend {
             public void onFailed(Object failed) {
                 throw new AssertionError("failed: " + failed);
             }
-        });
-        api.getUserInfoApi(false);
-        Waits.until(() -> done[0]);
-        return PrefAppStore.getUserId(RuntimeEnvironment.getApplication());
+        };
+    }
+
+    /** The find-teachers list asks for its next page, as reaching its last row does (other classes' teachers can fill the first pages). */
+    public static void nextTeachersPage(RecommendTeacherActivity find) {
+        ReflectionHelpers.callInstanceMethod(((ExtendedTeacherFragment) ReflectionHelpers.getField(find, "mExtendedFragment")).getTFragment(),
+                "getNextPageData");
     }
 
     /**

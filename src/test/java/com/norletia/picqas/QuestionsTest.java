@@ -546,7 +546,6 @@ public class QuestionsTest {
         assertTrue(others.intent.getBooleanExtra("teacher_batch_follow", false));
         RecommendTeacherActivity find = Robolectric.buildActivity(RecommendTeacherActivity.class, others.intent).setup().get();
         ListView candidates = ((PullToRefreshListView) find.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        Object pages = ((com.norletia.picqas.fragment.ExtendedTeacherFragment) ReflectionHelpers.getField(find, "mExtendedFragment")).getTFragment();
         int[] at = {-1};
         until(() -> {
             for (int i = 0; adapter(candidates) != null && i < adapter(candidates).getCount(); i++) {
@@ -555,8 +554,7 @@ public class QuestionsTest {
                 }
             }
             if (at[0] < 0 && adapter(candidates) != null) {
-                // other classes' teachers come first: the user scrolls to the last row, which asks for the next page
-                ReflectionHelpers.callInstanceMethod(pages, "getNextPageData");
+                Backend.nextTeachersPage(find);
             }
             return at[0] >= 0;
         });

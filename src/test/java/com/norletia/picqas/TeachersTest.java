@@ -502,9 +502,7 @@ public class TeachersTest {
         until(() -> {
             at[0] = position(list, teacherId);
             if (at[0] < 0 && screen instanceof RecommendTeacherActivity && list.getRefreshableView().getAdapter() != null) {
-                // other classes' teachers can fill the first pages: the user scrolls to the last row, which asks for the next page
-                ReflectionHelpers.callInstanceMethod(((com.norletia.picqas.fragment.ExtendedTeacherFragment)
-                        ReflectionHelpers.getField(screen, "mExtendedFragment")).getTFragment(), "getNextPageData");
+                Backend.nextTeachersPage((RecommendTeacherActivity) screen);
             }
             return at[0] >= 0;
         });

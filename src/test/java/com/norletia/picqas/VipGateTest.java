@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.norletia.picqas.api.AuthAPI;
-import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Utils;
 
@@ -55,7 +54,7 @@ public class VipGateTest {
         Backend.profile();
         assertTrue(Utils.isXxbMember(activity));
         AuthAPI logout = new AuthAPI(activity);
-        logout.setAPIListener(listener(new boolean[1]));
+        logout.setAPIListener(Backend.listener(new boolean[1]));
         logout.userLogOutApi(token);
         Waits.until(() -> !PrefAppStore.getUserLogin(activity));
         assertFalse("logged out", Utils.isXxbMember(activity));
@@ -68,19 +67,5 @@ public class VipGateTest {
         server.accounts().addAccount(mobile, "secret12");
         token = server.accounts().openSession(mobile);
         PrefAppStore.setToken(activity, token);
-    }
-
-    private static BaseApi.APIListener listener(boolean[] done) {
-        return new BaseApi.APIListener() {
-            @Override
-            public void onSuccess(Object result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(Object failed) {
-                throw new AssertionError("failed: " + failed);
-            }
-        };
     }
 }

@@ -67,17 +67,7 @@ public class WalletTest {
         server.audios().addAudio("q19", "a19", 30, server.teachers().addTeacher("t19", "王老师", "", ""), 1);
         boolean[] bought = new boolean[1];
         AudioApi buy = new AudioApi(Robolectric.buildActivity(Activity.class).setup().get());
-        buy.setAPIListener(new BaseApi.APIListener() {
-            @Override
-            public void onSuccess(Object result) {
-                bought[0] = true;
-            }
-
-            @Override
-            public void onFailed(Object failed) {
-                throw new AssertionError("buy failed: " + failed);
-            }
-        });
+        buy.setAPIListener(Backend.listener(bought));
         buy.buyAudio("a19");
         Waits.until(() -> bought[0]);
 
