@@ -167,6 +167,7 @@ public class AccountTest {
         forgot.findViewById(R.id.forgot_rs).performClick();
         passPictureCode();
         type(forgot, R.id.forgot_code, server.accounts().lastSmsCode(mobile));
+        Backend.settle(); // the salt the screen asks for when it opens is in
         forgot.findViewById(R.id.forgot_ok).performClick();
         Waits.until(() -> forgot.isFinishing());
         assertTrue(server.accounts().passwordIs(mobile, "newpass1"));
@@ -213,6 +214,7 @@ public class AccountTest {
         forgot.findViewById(R.id.forgot_rs).performClick();
         passPictureCode();
         type(forgot, R.id.forgot_code, wrong(server.accounts().lastSmsCode(third)));
+        Backend.settle(); // the salt the screen asks for when it opens is in
         forgot.findViewById(R.id.forgot_ok).performClick();
         Waits.until(() -> "验证码错误".equals(lastToast()));
         assertTrue(server.accounts().passwordIs(third, "oldpass1"));
