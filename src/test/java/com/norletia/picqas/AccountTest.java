@@ -114,6 +114,7 @@ public class AccountTest {
         grades.findViewById(R.id.btn_sub).performClick();
         assertEquals(second.name, ((TextView) setup.findViewById(R.id.user_grade)).getText().toString());
         Waits.until(() -> second.name.equals(server.accounts().profile(mobile).get("edu_grade")));
+        Backend.settle(); // the account the grade's save fetches after it is in, so it cannot land after the name's
         setup.findViewById(R.id.next).performClick();
         Waits.until(() -> setup.isFinishing());
 

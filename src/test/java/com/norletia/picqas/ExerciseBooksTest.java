@@ -29,6 +29,7 @@ import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlPage;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,6 +97,12 @@ public class ExerciseBooksTest {
     public void newProcess() throws Exception {
         Backend.settle();
         ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+    }
+
+    /** The calls a test's screens left under way are answered while its objects are still there, not in the next test's set-up. */
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
     }
 
     @Test
