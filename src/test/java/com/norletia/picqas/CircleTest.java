@@ -462,6 +462,7 @@ public class CircleTest {
         loggedInWithProfile("15017000028");
         String mine = server.circle().addTopic("15017000028", "我自己的帖子");
         CircleDetailActivity detail = openDetail("我自己的帖子");
+        Waits.until(() -> detail.findViewById(R.id.love) != null); // the topic, whose author decides the menu, has come
         detail.findViewById(R.id.my_message).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.action_lv);

@@ -258,8 +258,9 @@ public class TeachersTest {
         SearchTeacherActivity search = next(myTeachers(), SearchTeacherActivity.class, R.id.nav_right_btn);
         PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.pull_refresh_list);
         search(search, "李");
-        until(() -> count(list) == 2);
-        assertTrue(position(list, "t1304") >= 0 && position(list, "t1305") >= 0);
+        // other classes' 李 teachers may be listed too
+        until(() -> position(list, "t1304") >= 0 && position(list, "t1305") >= 0);
+        assertEquals(-1, position(list, "t1301"));
 
         search(search, "钱多多");
         until(() -> count(list) == 0 && text(search).contains("没有对应的老师哦~"));
