@@ -13,8 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.norletia.net.HttpHelper;
 
 import com.norletia.picqas.api.AuthAPI;
 import com.norletia.picqas.api.BaseApi;
@@ -41,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.im.ImServer;
 import stubs.server.StubServer;
@@ -124,16 +121,26 @@ public final class Backend {
     }
 
     /**
-     * Waits until the calls under way on the app's shared client are answered and handled, also
+     * Waits until the app's calls under way are answered and handled, also
      * those their answers start, so that none of an earlier test's lands in the next one.
      */
     public static void settle() throws Exception {
-        AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpHelper.class, "asyncClient");
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) client.getThreadPool();
         do {
-            Waits.until(() -> calls.getActiveCount() == 0);
+            Waits.until(() -> !callsUnderWay());
             shadowOf(Looper.getMainLooper()).idle();
-        } while (calls.getActiveCount() > 0);
+        } while (callsUnderWay());
+    }
+
+    /** A request runs on the shared client's threads or on those of a client an API makes for one call (the payment ones). */
+    private static boolean callsUnderWay() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest") && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -19,10 +19,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.XXBHttpResponseHandler;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.widget.YesNoDialog;
 import com.norletia.util.AppUtils;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -44,6 +47,12 @@ public class LoginAccountTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = Backend.server();
+    }
+
+    /** Each test starts as a new process of the app: no re-login dialog of an earlier test's screens counts as showing. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(XXBHttpResponseHandler.class, "isShowing", false);
     }
 
     @Test
