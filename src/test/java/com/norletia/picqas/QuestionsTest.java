@@ -624,9 +624,11 @@ public class QuestionsTest {
         server.clearLog();
         pageCalls(question.mCurrentFragment.getmWebView(), "requestMediaFail", "{\"httpStatus\":500,\"dataStatus\":-3}");
         assertFalse(question.isLoginOut);
+        server.accounts().expireSessions("15012000015"); // the session the page found gone
         pageCalls(question.mCurrentFragment.getmWebView(), "requestMediaFail", "{\"httpStatus\":401,\"dataStatus\":-3}");
         assertTrue(question.isLoginOut);
         Waits.until(() -> server.requests().stream().anyMatch(r -> r.path.equals("/api/device/bind")));
+        Backend.settle(); // the calls after the rebind end: a refused launch log would rebind again, for ever
     }
 
     @Test

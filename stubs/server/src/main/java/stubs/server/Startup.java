@@ -112,7 +112,7 @@ public final class Startup {
 
     /** is_launch: logged with the user, if any. */
     private Reply bootLog(Request r) {
-        Accounts.Account a = accounts.user(r);
+        Accounts.Account a = accounts.viewer(r); // a launch is logged for any device, also one whose session has ended
         bootLog.add(Json.obj("user_id", a == null ? "" : a.userId, "is_launch", r.param("is_launch")));
         return Json.ok("ok");
     }
