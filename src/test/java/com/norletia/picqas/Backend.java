@@ -125,10 +125,14 @@ public final class Backend {
      * those their answers start, so that none of an earlier test's lands in the next one.
      */
     public static void settle() throws Exception {
-        do {
-            Waits.until(() -> !callsUnderWay());
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (callsUnderWay());
+        // quiet for a while: a call an answer starts may not have reached its thread yet
+        long[] quietSince = {System.currentTimeMillis()};
+        Waits.until(() -> {
+            if (callsUnderWay()) {
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 100;
+        });
     }
 
     /** A request runs on the shared client's threads or on those of a client an API makes for one call (the payment ones). */
