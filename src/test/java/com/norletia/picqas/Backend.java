@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-
 
 import com.norletia.picqas.api.AuthAPI;
 import com.norletia.picqas.api.BaseApi;
