@@ -3,6 +3,7 @@ package com.norletia.picqas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,53 @@ public class ExerciseBooksTest {
     }
 
     @Test
+    public void exerciseQuestionPagePlaysItsExplanationOnceTheSetIsBoughtFromIt() throws Exception {
+        String mobile = "15018000025";
+        Backend.loggedIn(mobile);
+        server.wallet().setGold(mobile, 30);
+        set("s1807", "函数的单调性", 1250, 9, 1, 4, 1);
+        Audios.Audio recorded = server.audios().addAudio("q18071", "a18071", 40, chen, 1);
+        recorded.duration = 60;
+        recorded.recording = new byte[] {1, 8, 0, 7};
+        server.books().addQuestion("s1807", "判断 y=2x 的单调性", "递增", "斜率为正", recorded.id);
+        ExerciseBookDetailActivity book = open(ExerciseBookDetailActivity.class, tapBook("函数的单调性"));
+        until(() -> "1道题".equals(((TextView) book.findViewById(R.id.tv_price)).getText().toString()));
+        ((ListView) book.findViewById(R.id.exercises)).performItemClick(null, 0, 0);
+        QuestionDetailActivity question = open(QuestionDetailActivity.class, shadowOf(book).getNextStartedActivity());
+        until(() -> entries(question).contains("判断 y=2x") && question.mCurrentFragment != null
+                && question.mCurrentFragment.getmWebView() != null);
+        BridgeWebView web = question.mCurrentFragment.getmWebView();
+        pageCalls(web, "getUserInfo", null);
+        pageCalls(web, "getPageData", null);
+
+        // HtmlUnit stands in for the web view, handed what the fragment sent the page.
+        try (WebClient browser = Backend.browser()) {
+            HtmlPage page = browser.getPage(new java.io.File("src/main/assets/www/html/question/index.html").toURI().toURL());
+            Backend.recordBridge(page);
+            page.executeJavaScript("handlers.userInfoReady(" + JSONObject.quote(new JSONObject(sentToPage(web, "userInfoReady")).getString("data"))
+                    + "); handlers.pageDataReady(" + JSONObject.quote(new JSONObject(sentToPage(web, "pageDataReady")).getString("data")) + ");");
+            assertTrue(page.getElementById("q").asNormalizedText().contains("学科：数学"));
+            String shown = page.getElementById("ex").asNormalizedText();
+            assertTrue(shown, shown.contains("习题集：未购买") && shown.contains("价格 4 元，未购买") && shown.contains("购买习题集后可播放"));
+            assertNull(page.getFirstByXPath("//div[@id='ex']//button[.='购买音频讲解']"));
+
+            ((HtmlElement) page.getFirstByXPath("//div[@id='ex']//button[.='购买习题集']")).click();
+            pageCalls(web, "payExercise", Backend.lastCall(page, "payExercise"));
+            confirm("消费12元");
+            until(() -> LoginAccountTest.shownDialog() != null && "购买成功".equals(LoginAccountTest.titleOf(LoginAccountTest.shownDialog())));
+            assertEquals(Collections.singletonList("s1807"), server.books().purchases(mobile));
+            assertEquals(18, server.wallet().gold(mobile));
+            LoginAccountTest.shownDialog().findViewById(R.id.left).performClick(); // 我知道了: the page is told
+            until(() -> sentToPage(web, "exercisePaid") != null);
+            page.executeJavaScript("handlers.exercisePaid(null);");
+            assertTrue(page.getElementById("ex").asNormalizedText().contains("音频讲解，60 秒"));
+            String src = ((HtmlElement) page.getFirstByXPath("//div[@id='ex']//audio")).getAttribute("src");
+            assertTrue(Arrays.equals(recorded.recording,
+                    browser.loadWebResponse(new org.htmlunit.WebRequest(new java.net.URL(src))).getContentAsStream().readAllBytes()));
+        }
+    }
+
+    @Test
     public void evaluationsOfABookAreListedByKindAndTheUsersOwnIsEdited() throws Exception {
         String mobile = "15018000005";
         server.accounts().addAccount("15018000105", "secret12");
@@ -534,7 +582,7 @@ public class ExerciseBooksTest {
                     + JSONObject.quote(new JSONObject(sentToPage(web, "userInfoReady")).getString("data")) + ");");
             String shown = page.asNormalizedText();
             assertTrue(shown, shown.contains("函数图像专题") && shown.contains("一次函数专练") && shown.contains("老师：陈思远")
-                    && shown.contains("价格 9.9 元，未购买") && shown.contains("音频讲解") && shown.contains("白板讲解"));
+                    && shown.contains("价格 9 元，未购买") && shown.contains("音频讲解") && shown.contains("白板讲解"));
 
             ((HtmlElement) page.getFirstByXPath("//button[.='购买']")).click();
             String buy = Backend.lastCall(page, "buyExercises");

@@ -655,6 +655,7 @@ public class QuestionsTest {
             browser.waitForBackgroundJavaScript(10000);
             String shown = page.getElementById("ex").asNormalizedText();
             assertTrue(shown, shown.contains("王老师") && shown.contains("音频讲解") && shown.contains("价格 4 元，未购买"));
+            assertTrue(page.getElementById("q").asNormalizedText().contains("学科：数学"));
 
             ((HtmlElement) page.getFirstByXPath("//div[@id='ex']//button[.='购买音频讲解']")).click();
             JSONObject pay = new JSONObject(lastCall(page, "payAudio"));

@@ -433,7 +433,10 @@ public final class Books {
         return Reply.json(Json.obj("status", "0", "msg", "ok", "result", list));
     }
 
-    /** exercises_id, question_id: the question with its explanation and teacher, and whether the user may see it (InteractQuestionDetail). */
+    /**
+     * exercises_id, question_id: the question with its explanation and teacher, and whether the user may see it
+     * (InteractQuestionDetail). Its subject is the class id QuestionDetailActivity reads (the set's subject id − 1).
+     */
     private Reply questionDetail(Request r) throws java.io.UnsupportedEncodingException {
         Set s = sets.get(r.param("exercises_id"));
         String[] q = null;
@@ -445,7 +448,7 @@ public final class Books {
         }
         Accounts.Account a = accounts.user(r);
         List<Object> answer = new ArrayList<>();
-        answer.add(Json.obj("question_id", q[0], "question_body_html", q[1], "question_body", q[1], "subject", s.subjectId,
+        answer.add(Json.obj("question_id", q[0], "question_body_html", q[1], "question_body", q[1], "subject", s.subjectId - 1,
                 "question_tag", "", "question_answer", q[3], "answer_analysis", q[4]));
         Audios.Audio au = audios.audio(q[2]);
         List<Object> audio = new ArrayList<>();
@@ -675,14 +678,16 @@ public final class Books {
     /**
      * token (none in a shared link), specialId: the special's page in JsBridgeActivity's web view,
      * drawn from what is stored: its text, praise, comment and share counts, and each set holding
-     * its explanations, with the teacher, the price and each explanation's kind. With a live
+     * its explanations, with the teacher, the price (in whole yuan, as the app charges it) and each explanation's kind. With a live
      * session the page shows the user's praise (a button that sends /api/special/praise) and
      * whether the user bought each set. Its buttons call the app's handlers with the data each reads.
+     * An unknown special answers a short page saying so, with status 404.
      */
     private Reply specialPage(Request r) {
         Trends.Special sp = trends.special(r.param("specialId"));
         if (sp == null) {
-            return Json.fail(1, "专题不存在");
+            return Reply.bytes(404, "text/html; charset=utf-8",
+                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>专题不存在</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         Accounts.Account a = accounts.viewer(r);
         List<String> held = specials.getOrDefault(sp.id, new ArrayList<>());
@@ -713,7 +718,7 @@ public final class Books {
             b.append("<div><h4>").append(esc(s.name)).append("</h4>").append(button("习题集详情", "toExercises", Json.obj("exercisesId", s.id)))
                     .append("<div>老师：").append(esc(s.teacherName)).append("</div>")
                     .append(button("老师主页", "toTeacherDetail", Json.obj("teacherId", s.teacherId)))
-                    .append("<div>").append(free(s) ? "免费" : "价格 " + java.math.BigDecimal.valueOf(s.price, 2).stripTrailingZeros().toPlainString() + " 元")
+                    .append("<div>").append(free(s) ? "免费" : "价格 " + s.price / 100 + " 元")
                     .append(a == null ? "" : paid ? "，已购买" : "，未购买").append("</div>")
                     .append(paid ? "" : button("购买", "buyExercises", buy)).append("<ul>").append(kinds).append("</ul>")
                     .append(button("查看全部题目", "showMoreExercises", more));

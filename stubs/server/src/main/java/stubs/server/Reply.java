@@ -40,7 +40,11 @@ public final class Reply {
     }
 
     public static Reply bytes(String contentType, byte[] data) {
-        return new Reply(200, contentType, data);
+        return bytes(200, contentType, data);
+    }
+
+    public static Reply bytes(int code, String contentType, byte[] data) {
+        return new Reply(code, contentType, data);
     }
 
     public Reply header(String name, String value) {
