@@ -1,5 +1,6 @@
 package com.norletia.picqas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -316,8 +317,8 @@ public class ExerciseBooksTest {
             page.executeJavaScript("handlers.exercisePaid(null);");
             assertTrue(page.getElementById("ex").asNormalizedText().contains("音频讲解，60 秒"));
             String src = ((HtmlElement) page.getFirstByXPath("//div[@id='ex']//audio")).getAttribute("src");
-            assertTrue(Arrays.equals(recorded.recording,
-                    browser.loadWebResponse(new org.htmlunit.WebRequest(new java.net.URL(src))).getContentAsStream().readAllBytes()));
+            assertArrayEquals(recorded.recording,
+                    browser.loadWebResponse(new org.htmlunit.WebRequest(new java.net.URL(src))).getContentAsStream().readAllBytes());
         }
     }
 
