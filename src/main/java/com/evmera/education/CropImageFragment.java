@@ -230,7 +230,9 @@ public class CropImageFragment extends Fragment implements OnClickListener{
 		// created; otherwise the activity finishes.
 		if (sourceType == TYPE_FROM_CAPTURE) {
 			// 将拍摄的图片数据写到目标路径
-			new ImageSaveTask().execute(filePath);
+			if (imageBytes != null) {
+				new ImageSaveTask().execute(filePath);
+			}
 
 			if (null == sourceBitmap || sourceBitmap.isRecycled()) {
 				getActivity().finish();
@@ -314,14 +316,14 @@ public class CropImageFragment extends Fragment implements OnClickListener{
 			String extStorageState = Environment.getExternalStorageState();
 
 			if (extStorageState.equals(Environment.MEDIA_CHECKING)) {
-				activity.getString(R.string.preparing_card);
+				Toast.makeText(activity, activity.getString(R.string.preparing_card), Toast.LENGTH_LONG).show();
 			}
 			else {
-				activity.getString(R.string.no_storage_card);
+				Toast.makeText(activity, activity.getString(R.string.no_storage_card), Toast.LENGTH_LONG).show();
 			}
 		}
 		else if (avalableMB < 1) {
-			activity.getString(R.string.not_enough_space);
+			Toast.makeText(activity, activity.getString(R.string.not_enough_space), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -475,9 +477,11 @@ public class CropImageFragment extends Fragment implements OnClickListener{
 		}
 		catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			notifySaveFailed();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			notifySaveFailed();
 		}
 		finally {
 			if (fileoutstream != null) {
@@ -489,6 +493,17 @@ public class CropImageFragment extends Fragment implements OnClickListener{
 				}
 			}
 		}
+	}
+
+	private void notifySaveFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getActivity() != null && !getActivity().isFinishing()) {
+					Toast.makeText(getActivity(), "图片存储错误，请重拍", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 
 	/**
