@@ -560,16 +560,17 @@ public class DemoCameraFragment extends CameraFragment implements
 
 		pictureSize = choosePictureSize(csb, width, height);
 
+		if (pictureSize == null) {
+			getActivity().finish();
+			return;
+		}
+
 		Log.e("The current mobile phone w/h ratio=", width / (double) height
 				+ "");
 		Log.e("The appointed picture size width=", pictureSize.width + "");
 		Log.e("The appointed picture size height=", pictureSize.height + "");
 		Log.e("The appointed picture ratio=",
 				pictureSize.width / (double) pictureSize.height + "");
-
-		if (pictureSize == null) {
-			getActivity().finish();
-		}
 
 		capturePicture(csb, width, height);
 	}
@@ -782,7 +783,9 @@ public class DemoCameraFragment extends CameraFragment implements
 						Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO,
 						Camera.Parameters.FOCUS_MODE_AUTO,
 						Camera.Parameters.FOCUS_MODE_FIXED);
-				parameters.setFocusMode(focusMode);
+				if (focusMode != null) {
+					parameters.setFocusMode(focusMode);
+				}
 				cameraView.startMovingFocus();
 				cameraView.setCameraParameters(parameters);
 			}
