@@ -30,7 +30,9 @@ public class PictureSizePicker {
 			{
 				Size size1 = (Size)obj1;
 				Size size2 = (Size)obj2;
-				return size1.width * size1.height > size2.width * size2.height ? 1 : -1;
+				int area1 = size1.width * size1.height;
+				int area2 = size2.width * size2.height;
+				return area1 > area2 ? 1 : (area1 < area2 ? -1 : 0);
 			}
 		});
 		this.sizes = sizes;
@@ -45,6 +47,7 @@ public class PictureSizePicker {
 
 		// The cursor counts only sizes with positive width and height.
 		remaining = userSizes.size();
+		this.sizes = userSizes.toArray(new Size[0]);
 
 		SharedPreferences preferences = this.context.getSharedPreferences("camera", Context.MODE_PRIVATE);
 		// A saved value can lower the starting cursor but never raise it above the number of
@@ -73,9 +76,9 @@ public class PictureSizePicker {
 	public void saveBestIndex() {
 		SharedPreferences preferences = this.context.getSharedPreferences("camera", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		// Stores one less than the cursor. Example: after index 5 was taken, 4 is saved, and the
-		// next picker's first take returns index 3.
-		editor.putInt("best_indext", remaining-1);
+		// Stores one more than the cursor. Example: after index 5 was taken, 6 is saved, and the
+		// next picker's first take returns index 5 again.
+		editor.putInt("best_indext", remaining+1);
 		editor.commit();
 	}
 }
