@@ -62,7 +62,13 @@ public class StorageUtil
     {
         // destFile is relative to the app's internal files folder; an existing file is
         // overwritten.
-        FileOutputStream fos = new FileOutputStream(new File(context.getFilesDir(), destFile));
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(new File(context.getFilesDir(), destFile));
+        } catch (FileNotFoundException e) {
+            StreamUtil.closeQuietly(is);
+            throw e;
+        }
         StreamUtil.copyQuietly(is, fos);
     }
 
@@ -71,11 +77,18 @@ public class StorageUtil
     {
         if (!isExternalMounted())
         {
+            StreamUtil.closeQuietly(is);
             throw new IllegalStateException("External Storage is not writeable.");
         }
 
         String destPath = getExternalPath(context, destFile);
-        FileOutputStream fos = new FileOutputStream(destPath);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(destPath);
+        } catch (FileNotFoundException e) {
+            StreamUtil.closeQuietly(is);
+            throw e;
+        }
         StreamUtil.copyQuietly(is, fos);
     }
 
@@ -351,7 +364,13 @@ public class StorageUtil
      */
     public static void copyFile(File sourceFile, File targetFile) throws IOException {
         FileInputStream is = new FileInputStream(sourceFile);
-        FileOutputStream os = new FileOutputStream(targetFile);
+        FileOutputStream os;
+        try {
+            os = new FileOutputStream(targetFile);
+        } catch (FileNotFoundException e) {
+            StreamUtil.closeQuietly(is);
+            throw e;
+        }
         try {
             StreamUtil.copy(is, os);
         } finally {
@@ -364,7 +383,10 @@ public class StorageUtil
         if (fileOrDirectory.isDirectory()) {
             // Children go first because File.delete fails on a non-empty directory; the first
             // failure stops the walk and leaves the rest in place.
-            for (String child : fileOrDirectory.list()) {
+            String[] children = fileOrDirectory.list();
+            if (children == null)
+                return false;
+            for (String child : children) {
                 if (!deleteRecursive(new File(fileOrDirectory, child)))
                     return false;
             }

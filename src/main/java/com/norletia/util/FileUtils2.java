@@ -390,7 +390,13 @@ public class FileUtils2 {
      */
     public static void copyFile(File from, File to) throws IOException {
         InputStream input = new FileInputStream(from);
-        FileOutputStream output = new FileOutputStream(to);
+        FileOutputStream output;
+        try {
+            output = new FileOutputStream(to);
+        } catch (FileNotFoundException e) {
+            IoUtils.closeQuietly(input);
+            throw e;
+        }
         try {
             IoUtils.copy(input, output);
         } finally {
@@ -406,7 +412,11 @@ public class FileUtils2 {
     public static boolean deleteRecursive(File fileOrDirectory) {
         boolean success = false;
         if (fileOrDirectory.isDirectory()) {
-            for (String child : fileOrDirectory.list()) {
+            String[] children = fileOrDirectory.list();
+            if (children == null) {
+                return false;
+            }
+            for (String child : children) {
                 if (!deleteRecursive(new File(fileOrDirectory, child))) {
                     return false;
                 }
