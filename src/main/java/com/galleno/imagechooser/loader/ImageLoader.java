@@ -157,13 +157,17 @@ public class ImageLoader {
      * 执行
      */
     private void dispatch() {
-        // Free slots = core size - active threads. Example: core 3, 1 active, 5 pending gives 2
+        // Free slots = core size - running requests. Example: core 3, 1 running, 5 pending gives 2
         // slots, so indices 4 and 3 run. With fewer pending than slots, all of them run.
         dispatching = true;
+        int running;
+        synchronized (runningQueue) {
+            running = runningQueue.size();
+        }
         // 保证池中维持 threadPool.getCorePoolSize() 个请求正在执行
-        if (threadPool.getActiveCount() < threadPool.getCorePoolSize()) {
+        if (running < threadPool.getCorePoolSize()) {
             // 还需要执行多少个请求
-            int result = threadPool.getCorePoolSize() - threadPool.getActiveCount();
+            int result = threadPool.getCorePoolSize() - running;
             synchronized (pendingQueue) {
                 if (pendingQueue.size() < result) {
                     for (ImageRequest request : pendingQueue) {
@@ -188,18 +192,20 @@ public class ImageLoader {
      * @param request 请求
      */
     private void execute(final ImageRequest request) {
-        // Skips a path a worker has already marked running. Requests stay in pendingQueue until
+        // Skips a path already submitted and not yet finished. Requests stay in pendingQueue until
         // finished, so dispatch can pick them again.
-        if (runningQueue.contains(request)) {
-            return;
+        synchronized (runningQueue) {
+            if (runningQueue.contains(request)) {
+                return;
+            }
+            // 开始执行
+            runningQueue.add(request);
         }
         // The handler binds to the calling thread's Looper, so loads must start on a thread that
         // has one, such as the main thread.
         final Handler handler = new ResultHandler(this, request);
         threadPool.execute(new Runnable() {
             public void run() {
-                // 开始执行
-                runningQueue.add(request);
                 Point size = request.getSize();
                 // A null size or a zero dimension falls back to the display default. This keeps
                 // the sample-size division non-zero.
@@ -210,10 +216,12 @@ public class ImageLoader {
                 Bitmap bitmap = decodeSampled(request.getPath(), size.x, size.y, false);
                 // The result is posted to the caller's thread before it is cached; a null result
                 // is posted too.
+                synchronized (runningQueue) {
+                    runningQueue.remove(request);
+                }
                 Message message = handler.obtainMessage();
                 message.obj = bitmap;
                 handler.sendMessage(message);
-                runningQueue.remove(request);
                 // 缓存起来
                 cacheBitmap(request.getPath(), bitmap);
             }
@@ -331,12 +339,21 @@ public class ImageLoader {
         opts.inPurgeable = true;
         opts.inInputShareable = true;
         // Any decode or open failure leaves bitmap null.
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(target);
+            inputStream = new FileInputStream(target);
             bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
