@@ -235,6 +235,13 @@ public class AudioRecFragment extends Fragment {
 				out.write(header(0));
 			} catch (IOException e) {
 				record.release();
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException ignored) {
+						// Nothing was recorded into it.
+					}
+				}
 				return false;
 			}
 			if (!resume()) {
