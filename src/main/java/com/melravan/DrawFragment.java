@@ -195,7 +195,7 @@ public class DrawFragment extends Fragment {
 	}
 
 	void pause() {
-		if (!prepared || !player.isPlaying()) {
+		if (!prepared || player == null || !player.isPlaying()) {
 			return;
 		}
 		player.pause();
