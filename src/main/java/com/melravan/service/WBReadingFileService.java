@@ -74,6 +74,10 @@ public class WBReadingFileService extends Service {
 	 * True while the audio decides the time: prepared and not yet ended.
 	 */
 	private boolean audioActive = false;
+	/**
+	 * True while a seek to the start is pending; the clock gives the time until it completes.
+	 */
+	private boolean seeking = false;
 	private boolean playing = false;
 	private boolean finished = false;
 	/**
@@ -176,6 +180,7 @@ public class WBReadingFileService extends Service {
 		events.clear();
 		next = 0;
 		finished = false;
+		seeking = false;
 		durationSent = false;
 		clockPosition = 0;
 		duration = 0;
@@ -205,6 +210,12 @@ public class WBReadingFileService extends Service {
 				clockPosition = Math.max(clockPosition, mp.getDuration());
 				clockStart = SystemClock.uptimeMillis();
 				audioActive = false;
+			}
+		});
+		player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+			@Override
+			public void onSeekComplete(MediaPlayer mp) {
+				seeking = false;
 			}
 		});
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -323,7 +334,7 @@ public class WBReadingFileService extends Service {
 	}
 
 	private long position() {
-		if (playing && audioActive && player != null) {
+		if (playing && audioActive && player != null && !seeking) {
 			return player.getCurrentPosition();
 		}
 		if (playing) {
@@ -358,6 +369,7 @@ public class WBReadingFileService extends Service {
 			now = 0;
 			clockPosition = 0;
 			if (player != null) {
+				seeking = true;
 				player.seekTo(0);
 				audioActive = true;
 			}
