@@ -206,7 +206,7 @@ public class WBWritingFileService20 extends Service {
         stopSelf();
     }
 
-    private void finishRecording() {
+    private synchronized void finishRecording() {
         handler.removeCallbacks(ticker);
         if (!recording) {
             return;
