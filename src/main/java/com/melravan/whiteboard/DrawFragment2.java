@@ -44,6 +44,7 @@ import com.melravan.wb20.service.WBWritingFileService20;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import yf.ble.smart.yfblesmartpen.a.a;
@@ -169,6 +170,7 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        clockFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         LayoutInflater inflater = LayoutInflater.from(this);
         View rootView;
         if (isLandscape) {
@@ -544,6 +546,7 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
         // With fewer than two headers nothing is shifted, even when the single header does not sit
         // at offset 0.
         if (size >= 2) {
+            int removed = 0;
             for (int i = 0; i < size - 1; i++) {
                 if (i == 0 && indexes[0] != 0) {
                     int delta = indexes[0];
@@ -551,13 +554,20 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
                         packetBuffer[i * 6 + j] = packetBuffer[i * 6 + j + delta];
                     }
                     packetBufferLength = packetBufferLength - delta;
+                    removed = delta;
                 }
                 int delta = indexes[i + 1] - indexes[i];
                 if (delta != 6) {
-                    for (int j = 0; j < packetBufferLength - delta; j++) {
-                        packetBuffer[i * 6 + j] = packetBuffer[i * 6 + j + delta];
+                    int start = indexes[i] - removed;
+                    if (delta > 6) {
+                        start += 6;
+                        delta -= 6;
+                    }
+                    for (int j = start; j < packetBufferLength - delta; j++) {
+                        packetBuffer[j] = packetBuffer[j + delta];
                     }
                     packetBufferLength = packetBufferLength - delta;
+                    removed += delta;
                 }
             }
         }
@@ -626,7 +636,11 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
         if (TextUtils.isEmpty(path)) {
             return time;
         }
-        retriever.setDataSource(path);
+        try {
+            retriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            return time;
+        }
         String mimeType = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
         if ("audio/mpeg".equals(mimeType)) {
@@ -660,8 +674,12 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
         if (this.zoomImage != null) {
             this.zoomImage.destroyDrawingCache();
         }
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            unregisterReceiver(statusReceiver);
             yf.ble.smart.yfblesmartpen.a.b.z = true;
             this.penAddress = null;
             if (penServiceConnection != null) {
@@ -687,6 +705,7 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
     public void onPause() {
         super.onPause();
         this.toggleRecording(false);
+        unregisterReceiver(statusReceiver);
     }
 
 
