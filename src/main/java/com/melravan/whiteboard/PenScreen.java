@@ -133,7 +133,7 @@ public final class PenScreen extends BaseRenderScreen {
                     for (int index = 0; index < points_to_sample; index++) {
                         // t runs evenly from 0 to 1 inclusive; with 5 samples it takes 0, 0.25,
                         // 0.5, 0.75 and 1. Each sample stamps the brush at the stroke width.
-                        calculated_points[index] = spline.valueAt(new Vector2(), ((float) index) / (((float) points_to_sample) - 1.0f));
+                        calculated_points[index] = spline.valueAt(new Vector2(), ((float) index) / Math.max(1.0f, ((float) points_to_sample) - 1.0f));
                         this.stampBatch.draw(this.brushTexture, calculated_points[index].x + PlayerFragment2.offsetX, calculated_points[index].y
                                 + PlayerFragment2.offsetY, (float) this.currentStroke.width(), (float) this.currentStroke.width());
                     }
