@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.melravan.utils.Utils;
 
+import java.io.OutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -57,7 +58,9 @@ public final class ScreenCapture {
 
             // Re-encode the PNG as a compressed JPEG
             Bitmap bm = BitmapFactory.decodeFile(handle.path());
-            bm.compress(Bitmap.CompressFormat.JPEG, 30, file.write(false));
+            try (OutputStream out = file.write(false)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            }
             bm.recycle();
         } catch (Exception e) {
         }
