@@ -82,6 +82,7 @@ public class ActivityStackManager  {
         // The loop ends because each pass removes the current top and unregisters it as an
         // observer.
         while ((tmpActivity = currentActivity()) != null) {
+            tmpActivity.finish();
             removeActivity(tmpActivity);
         }
     }
