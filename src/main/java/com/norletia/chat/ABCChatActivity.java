@@ -139,11 +139,13 @@ public abstract class ABCChatActivity extends Activity
         conversation = getIntent().getParcelableExtra("ABCConversation");
         if (conversation == null) {
             this.finish();
+            return;
         }
 
         userInfo = PrefAppStore.getCurrentUserInfo(this);
         if (userInfo == null) {
             this.finish();
+            return;
         }
 
         // initView must run before initData, because initData clears the adapter that initView
@@ -429,6 +431,7 @@ public abstract class ABCChatActivity extends Activity
                 } else {
                     // With nothing playing, the proximity lock is dropped so the screen stays on.
                     if (mWakeLock != null && mWakeLock.isHeld()) {
+                        mWakeLock.setReferenceCounted(false);
                         mWakeLock.release();
                         mWakeLock = null;
                     }
@@ -793,9 +796,12 @@ public abstract class ABCChatActivity extends Activity
     protected void onDestroy() {
         super.onDestroy();
         // Undoes every registration made in onCreate.
-        unregisterReceiver(mReceiver);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
 
         mSensorManager.unregisterListener(this);
+        setScreenOn();
         ABCIMClient.getInstance().unRegisterOnReceiveListener(this);
         ABCIMClient.getInstance().unRegisterOnSendNotifyListener(this);
         ABCIMClient.getInstance().unRegisterOnMessageNotifyListener(this);
