@@ -88,9 +88,9 @@ public class ChatActivityEx extends ABCChatActivity {
                 new ABCResultCallback<List<ABCMessage>>() {
                     @Override
                     public void onSuccess(List<ABCMessage> abcMessages) {
-                        // The pager only opens when the conversation holds at least two image
-                        // messages.
-                        if (abcMessages != null && abcMessages.size() > 1) {
+                        // The pager only opens when the conversation holds at least one image
+                        // message.
+                        if (abcMessages != null && abcMessages.size() > 0) {
                             // Stays 0 if no message matches the id, so the pager then starts at
                             // the first image.
                             int curPosition = 0;
