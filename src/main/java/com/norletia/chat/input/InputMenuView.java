@@ -204,6 +204,11 @@ public class InputMenuView extends FrameLayout {
             // Pages serve as their own keys, so a view matches only the object it was returned as.
             return view == object;
         }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
