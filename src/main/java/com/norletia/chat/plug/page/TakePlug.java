@@ -97,10 +97,10 @@ public class TakePlug extends IABCPlug {
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-            // Both branches use the same file name, so each capture overwrites the previous one.
-            FILE_PATH = Environment.getExternalStorageDirectory() + "/realimg.jpg";
+            // Each capture gets its own file name, so earlier photos are kept.
+            FILE_PATH = Environment.getExternalStorageDirectory() + "/realimg_" + System.currentTimeMillis() + ".jpg";
         }else{
-            FILE_PATH = getContext().getFilesDir() + "/realimg.jpg";
+            FILE_PATH = getContext().getFilesDir() + "/realimg_" + System.currentTimeMillis() + ".jpg";
         }
         // The camera writes its full-size output to this file instead of returning it in the
         // result Intent.
