@@ -57,9 +57,8 @@ public class ABCGroupNotifyProvider extends IMessageProvider<GroupNotifyMessage>
                     event = getContext().getString(R.string.abc_group_name_change, item.imGroupName); // 群名称改变
                     break;
                 case 7:// 群公告
-                    // Returns before touching mEvent, so its text and visibility stay as they were
-                    // set by the last bind.
-                    return;
+                    // No text is shown for a notice, so the row is hidden below.
+                    break;
                 case 8:
                     event = getContext().getString(R.string.abc_group_avatar_change);             // 群头像改变
                     break;
