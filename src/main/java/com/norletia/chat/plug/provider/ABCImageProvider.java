@@ -60,9 +60,9 @@ public class ABCImageProvider extends IMessageProvider<ABCImageMessage> {
         /**处理头像*/
         boolean isAvatar = false;
 
-        // Requires getFromUser() to be non-null here. A null or empty avatar URL skips avatar
+        // A null sender, or a null or empty avatar URL, skips avatar
         // loading.
-        if (message.getFromUser().getAvatarUrl() != null && !message.getFromUser().getAvatarUrl().isEmpty()) {
+        if (message.getFromUser() != null && message.getFromUser().getAvatarUrl() != null && !message.getFromUser().getAvatarUrl().isEmpty()) {
             isAvatar = true;
         }else{
             isAvatar = false;
@@ -84,7 +84,7 @@ public class ABCImageProvider extends IMessageProvider<ABCImageMessage> {
         /***加载图片*/
         if (scroll) {
             mPhotoIv.setImageResource(R.drawable.abc_picture_not_found);
-        } else {
+        } else if (imageLoader != null) {
             imageLoader.loadImage(mPhotoIv, message.getMediaFilePath(), message.getImageScale());
         }
 
