@@ -85,13 +85,13 @@ public class InputVoiceRecordView extends FrameLayout {
                 boolean actionFlag = false;
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        // The countdown starts before the storage check runs.
-                        mCountDownTimer.start();
+                        // The countdown starts only once the storage check passes.
                         isSend = true;
                         startTime = System.currentTimeMillis();
                         mIvRecordVoice.setImageResource(R.drawable.input_mic_on);
                         mTvRecordStatus.setText(com.melravan.R.string.input_move_up_cancel);
                         if (isSdCardExist()) {
+                            mCountDownTimer.start();
                             initDialogAndStartRecord();
                         } else {
                             Toast.makeText(getContext(),getContext().getString(R.string.sdcard_not_exist_toast),Toast.LENGTH_SHORT).show();
@@ -114,6 +114,9 @@ public class InputVoiceRecordView extends FrameLayout {
                         }
                         actionFlag = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A cancelled gesture discards the recording instead of sending it.
+                        isSend = false;
                     case MotionEvent.ACTION_UP:
                         mCountDownTimer.cancel();
                         mIvRecordVoice.setImageResource(R.drawable.input_mic_off);
