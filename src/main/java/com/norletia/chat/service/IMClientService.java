@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.norletia.chat.IMUtil;
 import com.norletia.im.core.im.ABCIMClient;
@@ -96,6 +97,7 @@ public class IMClientService extends Service {
         try {
             imToken = fetchToken(uid, loginToken, deviceId);
         } catch (IOException e) {
+            Log.w("IMClientService", "IM token request failed", e);
             return;
         }
         PrefAppStore.setIMToken(context, imToken);
