@@ -406,6 +406,7 @@ public class ABCIMClient implements IMApi, ABCConnectionStatusListener, ABCOnMes
 
             @Override
             public void onError(ABCMessage message, ABCErrorCode abcErrorCode) {
+                callback.onError(abcErrorCode);
             }
         };
         // Goes through sendMessage, so the SYSTEM-conversation check applies to recalls too.
