@@ -30,13 +30,17 @@ public class BytePacketUtil {
     public static void writeString(String data, byte[] des, int index) {
         // Strings are space-padded to 36 so the whole slot is overwritten. readString trims the
         // padding off again.
+        byte[] raw = data.getBytes();
         data = padString(data);
         ByteBuffer buffer = ByteBuffer.allocate(36);
         // 默认是大端
         buffer.order(ByteOrder.BIG_ENDIAN);
-        // Encoded with the platform default charset. Padding counts chars, not bytes, so text
-        // whose encoding exceeds 36 bytes throws BufferOverflowException here.
-        buffer.put(data.getBytes());
+        // Encoded with the platform default charset and padded with space bytes, so text whose
+        // encoding exceeds 36 bytes throws BufferOverflowException here.
+        buffer.put(raw);
+        while (buffer.hasRemaining()) {
+            buffer.put((byte) ' ');
+        }
         byte[] bytes = buffer.array();
         //注意长度不要超
         System.arraycopy(bytes, 0, des, index, bytes.length);
