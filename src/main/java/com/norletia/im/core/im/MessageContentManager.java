@@ -99,8 +99,10 @@ public class MessageContentManager {
      */
     public ABCMessageContent parseMessageContent(String objName, String data) {
         Class<? extends ABCMessageContent> contentClass;
-        if (contentClasses.containsKey(objName)) {
+        synchronized (contentClasses) {
             contentClass = contentClasses.get(objName);
+        }
+        if (contentClass != null) {
 
             ABCMessageTag messageTag = contentClass.getAnnotation(ABCMessageTag.class);
             Class<? extends ABCSerializationMsg> serializationMessage = messageTag.serializationMessage();
