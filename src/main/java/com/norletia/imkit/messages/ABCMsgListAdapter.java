@@ -229,8 +229,9 @@ public class ABCMsgListAdapter<MESSAGE extends ABCUIMessage>
             }
             prevMessage = currentMsg;
         }
+        int insertStart = this.wrappers.size();
         this.wrappers.addAll(tempList);
-        notifyItemRangeInserted(lastCount, (this.wrappers.size() - lastCount));
+        notifyItemRangeInserted(insertStart, tempList.size());
     }
 
     // Compares against index 0, the newest item. If that item is itself a header (ABCEventMessage
@@ -284,9 +285,9 @@ public class ABCMsgListAdapter<MESSAGE extends ABCUIMessage>
 
     public void removeItem(long messageId) {
         int position = findPositionById(messageId);
-        notifyItemRemoved(position);//刷新被删除的地方
         if (position != -1) {
             wrappers.remove(position); //删除数据源,移除集合中当前下标的数据
+            notifyItemRemoved(position);//刷新被删除的地方
             //如果下一条是时间那么也需要删除
             if ((position - 1) > 0) {
                 Wrapper nextWrapper = wrappers.get(position - 1);
@@ -295,6 +296,7 @@ public class ABCMsgListAdapter<MESSAGE extends ABCUIMessage>
                     if (nextMessage.getMessage() != null) {
                         if (nextMessage.getMessage().getMessageContent() instanceof ABCEventMessage) {
                             wrappers.remove(position - 1);
+                            notifyItemRemoved(position - 1);
                         }
                     }
                 }
@@ -305,9 +307,9 @@ public class ABCMsgListAdapter<MESSAGE extends ABCUIMessage>
 
     public void removeItem(MESSAGE message) {
         int position = findPositionById(message.getMsgId());
-        notifyItemRemoved(position);//刷新被删除的地方
         if (position != -1) {
             wrappers.remove(position); //删除数据源,移除集合中当前下标的数据
+            notifyItemRemoved(position);//刷新被删除的地方
         }
     }
 
