@@ -71,9 +71,9 @@ public class AudioMessageProvider extends IMessageProvider implements ABCViewHol
             mediaPlayer.reset();
             String mediaPath = uiMessage.getMediaFilePath();
             if (!TextUtils.isEmpty(mediaPath)) {
-                // "http:" paths are streamed by URL; any other path is opened as a local file and
-                // passed as a file descriptor.
-                if (mediaPath.startsWith("http:")) {
+                // "http:" and "https:" paths are streamed by URL; any other path is opened as a local
+                // file and passed as a file descriptor.
+                if (mediaPath.startsWith("http:") || mediaPath.startsWith("https:")) {
                     mediaPlayer.setDataSource(mediaPath);
                 } else {
                     mediaInput = new FileInputStream(uiMessage.getMediaFilePath());
@@ -215,7 +215,7 @@ public class AudioMessageProvider extends IMessageProvider implements ABCViewHol
         }
 
         // The avatar is loaded only when the URL is non-empty and an image loader is set.
-        boolean show = user.getAvatarUrl() != null && !user.getAvatarUrl().isEmpty();
+        boolean show = user != null && user.getAvatarUrl() != null && !user.getAvatarUrl().isEmpty();
         if (show && null != imageLoader) {
             imageLoader.loadAvatarImage(avatarView, user);
         }
@@ -229,7 +229,7 @@ public class AudioMessageProvider extends IMessageProvider implements ABCViewHol
         int bubbleWidth = (int) (width * density);
         bubbleView.setWidth(bubbleWidth);
         durationView.setText(text);
-        if (displayNameView.getVisibility() == View.VISIBLE) {
+        if (displayNameView.getVisibility() == View.VISIBLE && user != null) {
             displayNameView.setText(user.getDisplayName());
         }
         if (sending) {
