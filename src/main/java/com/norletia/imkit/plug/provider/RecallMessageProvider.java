@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.norletia.im.core.im.ABCIMClient;
 import com.norletia.im.core.message.plug.ABCRecallMessage;
 import com.norletia.im.core.message.system.ConversationType;
+import com.norletia.im.mo.ABCIUser;
 import com.norletia.imkit.R;
 import com.norletia.imkit.commons.ABCProvider;
 import com.norletia.imkit.messages.ABCMessageListStyle;
@@ -42,9 +43,16 @@ public class RecallMessageProvider extends IMessageProvider<ABCRecallMessage> {
             if (uiMessage.message.getSender() != null && uiMessage.message.getSender().equals(ABCIMClient.getInstance().getCurUid())) {
                 recallTextView.setText(recallTextView.getContext().getString(R.string.abc_recall_msg_me));
             } else {
-                // When there is no sender user info, the text is not set here.
-                if (uiMessage.getFromUser() != null) {
-                    recallTextView.setText(recallTextView.getContext().getString(R.string.abc_recall_msg_other_name, uiMessage.getFromUser().getDisplayName()));
+                // The sender is resolved through the user loader as in the other rows; when no user
+                // is found, the generic "other" notice is shown.
+                ABCIUser fromUser = uiMessage.getFromUser();
+                if (userDataLoader != null) {
+                    fromUser = userDataLoader.getUserInfoData(fromUser != null ? fromUser.getUid() : uiMessage.getMessage().getSender(), fromUser);
+                }
+                if (fromUser != null) {
+                    recallTextView.setText(recallTextView.getContext().getString(R.string.abc_recall_msg_other_name, fromUser.getDisplayName()));
+                } else {
+                    recallTextView.setText(recallTextView.getContext().getString(R.string.abc_recall_msg_other));
                 }
             }
         }
