@@ -96,10 +96,10 @@ public class VideoMessageProvider extends IMessageProvider {
             Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(uiMessage.getMediaFilePath(), MediaStore.Video.Thumbnails.MINI_KIND);
             ABCBitmapCache.getInstance().setBitmapCache(uiMessage.getMediaFilePath(), thumbnail);
         }
-        // A ratio of 1 is kept when both dimensions are zero.
+        // A ratio of 1 is kept when either dimension is zero.
         float ratio = 1;
-        if (videoMessage.width!=0 || videoMessage.height!=0){
-            ratio = videoMessage.width/videoMessage.height;
+        if (videoMessage.width!=0 && videoMessage.height!=0){
+            ratio = (float) videoMessage.width/videoMessage.height;
         }
 
         // A sent message prefers its local thumbnail while the file still exists. Otherwise, and
