@@ -108,10 +108,12 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
             if (cameraFragment == null){
                 MobclickAgent.reportError(getApplicationContext(),"CWACCameraActivity cameraFragment null");
                 finish();
+                return;
             }
         } catch (Exception e) {
             MobclickAgent.reportError(this, "DemoCameraFragment.newInstance_erro");
             finish();
+            return;
         }
 
 
@@ -451,6 +453,8 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
 
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                AppUtils.showTextToast((Context) CWACCameraActivity.this, "图片处理失败，请重试");
+                return;
             } finally {
                 if (outputStream != null) {
                     try {
@@ -706,6 +710,7 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
             }
         } catch (IOException e) {
             e.printStackTrace();
+            AppUtils.showTextToast((Context) this, "图片读取失败，请重新选择");
         }
 
     }
