@@ -944,7 +944,10 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         // Positions 0 and 1 are header rows: the list's own header and the post header added in
         // initView. So list position 2 is adapter row 0, which is why setSelection(2) scrolls to
-        // the first comment. A click on a header row gives a negative index here.
+        // the first comment. A click on a header row would give a negative index, so it is ignored.
+        if (pos < 2) {
+            return;
+        }
         Cursor cursor = (Cursor) mAdapter.getItem(pos - 2);
         String userId = PrefAppStore.getUserId(this);
         if (cursor != null && !cursor.isClosed()) {
@@ -1387,10 +1390,12 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
                     // 2.
                     // 数据保存在map集合里面
 
-                    if (praiseMap.containsKey(mTopicid)) {
-                        praiseMap.put(mTopicid, praiseMap.get(mTopicid) + 1);
-                    } else {
-                        praiseMap.put(mTopicid, 1);
+                    synchronized (praiseMap) {
+                        if (praiseMap.containsKey(mTopicid)) {
+                            praiseMap.put(mTopicid, praiseMap.get(mTopicid) + 1);
+                        } else {
+                            praiseMap.put(mTopicid, 1);
+                        }
                     }
 
                     startAnimation(event.getRawX(), event.getRawY());
@@ -1446,7 +1451,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
         if (file.exists()) {// 同名文件先删除
             file.delete();
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -1462,7 +1467,16 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
             AppUtils.showTextToast(mContext, "保存失败");
             e.printStackTrace();
         } catch (IOException e) {
+            AppUtils.showTextToast(mContext, "保存失败");
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1470,8 +1484,8 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
 
     /**
      * Fires first after 4000 ms and then every 4000 ms on the Timer's own thread. Ticks with no
-     * queued taps send nothing. Otherwise the map is copied into requestData and handed to the
-     * main thread through the handler.
+     * queued taps send nothing. Otherwise the map is copied into a new list, cleared, and the list
+     * is handed to the main thread through the handler.
      */
     private void initTimer() {
         // 计时器的任务为，如果有东西，则发送请求，否则就不发
@@ -1479,29 +1493,32 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!praiseMap.isEmpty()) {
-                    Set<Map.Entry<String, Integer>> entrySet = praiseMap.entrySet();
-                    Iterator<Map.Entry<String, Integer>> iterator = entrySet.iterator();
-                    while (iterator.hasNext()) {
-                        Map.Entry<String, Integer> entry = iterator.next();
-                        PraiseRequest model = new PraiseRequest();
-                        model.topic_id = entry.getKey();
-                        model.count = entry.getValue();
-                        requestData.add(model);
+                synchronized (praiseMap) {
+                    if (!praiseMap.isEmpty()) {
+                        ArrayList<PraiseRequest> batch = new ArrayList<PraiseRequest>();
+                        Set<Map.Entry<String, Integer>> entrySet = praiseMap.entrySet();
+                        Iterator<Map.Entry<String, Integer>> iterator = entrySet.iterator();
+                        while (iterator.hasNext()) {
+                            Map.Entry<String, Integer> entry = iterator.next();
+                            PraiseRequest model = new PraiseRequest();
+                            model.topic_id = entry.getKey();
+                            model.count = entry.getValue();
+                            batch.add(model);
+                        }
+                        praiseMap.clear();
+                        Message message = new Message();
+                        message.what = 1;
+                        message.obj = batch;
+                        handler.sendMessage(message);
                     }
-                    Message message = new Message();
-                    message.what = 1;
-                    message.obj = requestData;
-                    handler.sendMessage(message);
                 }
             }
         }, LOOPTIME, LOOPTIME);
     }
 
     /**
-     * Runs on the thread that created this handler, the main thread. After the batch is handed to
-     * sendPraise, both the list and the map are cleared, so the next tick sends only taps made
-     * since.
+     * Runs on the thread that created this handler, the main thread. The map is cleared when the
+     * timer takes the batch, so the next tick sends only taps made since.
      */
     private Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
@@ -1512,7 +1529,6 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
                     ArrayList<PraiseRequest> data = (ArrayList<PraiseRequest>) msg.obj;
                     sendPraise(mContext, data);
                     requestData.clear();
-                    praiseMap.clear();
                     break;
                 default:
                     break;
