@@ -184,7 +184,9 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
     protected View getFragmentResource(LayoutInflater inflater,
                                        ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.circle, null);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Bundle bundle = getArguments();
         if (null != bundle) {
             if (bundle.containsKey("tag_id")) {
@@ -279,7 +281,7 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
             mPage = 1;
             getList(false, true, 0, isMine, mPage, mTabType);
         } else if (whichRefresh == UP) {
-            if (mAdapter.getCount() >= 1) {
+            if (mAdapter != null && mAdapter.getCount() >= 1) {
                 int pos = mAdapter.getCount() - 1;
                 Cursor cursor = (Cursor) mAdapter.getItem(pos);
                 getList(false, false,
@@ -412,9 +414,9 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
         if (mAdapter != null) {
             mAdapter.setCircleShow(false);
         }
-        // The tag argument is not used. The reload sends isMine 0 and the current mPage, which is
-        // not reset.
-        getList(false, true, 0, 0, mPage, mTabType);
+        // The tag argument is not used. The reload sends the current isMine and page 1.
+        mPage = 1;
+        getList(false, true, 0, isMine, mPage, mTabType);
     }
 
     @Override
