@@ -25,6 +25,7 @@ import com.norletia.picqas.util.DeviceUtil;
 import com.norletia.picqas.widget.CircleBitmapDisplayer;
 import com.norletia.util.FileUtils2;
 import com.amap.api.location.AMapLocation;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -159,7 +160,7 @@ public class EDUApplication extends MultiDexApplication implements BaseApi.APILi
             .diskCacheFileCount(100)
             .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
             .memoryCacheSize(2 * 1024 * 1024)
-            .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(path))
+            .diskCache(DefaultConfigurationFactory.createDiskCache(this, DefaultConfigurationFactory.createFileNameGenerator(), 50 * 1024 * 1024, 100))
             .diskCacheSize(50 * 1024 * 1024)
             .build();
     ImageLoader.getInstance().init(configuration);
@@ -294,7 +295,9 @@ public class EDUApplication extends MultiDexApplication implements BaseApi.APILi
       Debug.e(TAG, "grade complete!!!!!");
       gradeWhole = (GradeWhole) objReturn;
       if (gradeWhole.result != null) {
-        gradeMap = new HashMap<>();
+        if (gradeMap == null || gradeWhole.type == 1) {
+          gradeMap = new HashMap<>();
+        }
         int len = gradeWhole.result.size();
         if (gradeWhole.type == 0) {
           preferences = getSharedPreferences("user_grade_pref", 0);
