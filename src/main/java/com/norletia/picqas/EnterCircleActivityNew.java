@@ -81,6 +81,9 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            FILE_PATH = savedInstanceState.getString("file_path");
+        }
 
         ViewGroup mainView = (ViewGroup) View.inflate(this, R.layout.activity_circle_tab, null);
         parentView = (RelativeLayout) mainView.findViewById(R.id.parent_view);
@@ -232,8 +235,8 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
                     EnterCircleActivityNew.this.overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
                 }else{
-                    // After login, the REQ_POST case below opens NewPostActivity without the
-                    // "imgpath" extra, so the cropped image is not carried over.
+                    // After login, the REQ_POST case below opens NewPostActivity with the
+                    // "imgpath" extra, so the cropped image is carried over.
                     AppUtils.startLoginWithMode(mContext, false, REQ_POST);
                 }
             } else {
@@ -270,6 +273,8 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
                         EnterCircleActivityNew.this.overridePendingTransition(android.R.anim.fade_in,
                                 android.R.anim.fade_out);
 
+                    }else{
+                        AppUtils.startLoginWithMode(mContext, false, REQ_POST);
                     }
                 } else {
                     String filePath = PrefAppStore.getCropImagePath(EnterCircleActivityNew.this);
@@ -329,6 +334,8 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
                 if(PrefAppStore.getUserLogin(mContext)) {
                     Intent intent5 = new Intent(this, NewPostActivity.class);
                     intent5.putExtra("tag_id", "2");
+                    intent5.putExtra("has_pic", !mSelectPath.isEmpty());
+                    intent5.putStringArrayListExtra("imgpath", mSelectPath);
                     startActivityForResult(intent5, REQ_NEW_POST);
                     this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -338,6 +345,12 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
             // here.
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file_path", FILE_PATH);
     }
 
     @Override
