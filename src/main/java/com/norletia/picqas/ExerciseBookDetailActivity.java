@@ -120,6 +120,7 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
     private int currentPosition;
     private ProgressBar progressBar;
     private boolean isPlay;
+    private boolean mPausedOnLeave;
     private boolean isFromTeacherDetail;
     private DisplayMetrics metric;
     private int screenWidth;
@@ -730,6 +731,7 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
 
             @Override
             public void onFailed(Object object) {
+                AppUtils.showTextToast(ExerciseBookDetailActivity.this, "未能获取到该习题集的信息");
             }
         });
         mAPI.getExerciseBookDetail(mExerciseId);
@@ -740,10 +742,11 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
         super.onResume();
         MobclickAgent.onResume(this);
         // pause() toggles between playing and paused. isStart keeps the first onResume from
-        // toggling, and every later onResume flips the state.
+        // toggling, and a later onResume restarts only a video that onPause paused.
         if (isStart) {
             isStart = false;
-        } else {
+        } else if (mPausedOnLeave) {
+            mPausedOnLeave = false;
             pause();
         }
         mHandler.sendEmptyMessage(MSG_TIME);
@@ -837,13 +840,13 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
                 closeWb();
             }
         });
-        // Every error restarts playback from position 0. Returning false leaves VideoView's own
-        // error handling to run after this.
+        // An error closes the player and shows the cover again. Returning true keeps VideoView's
+        // own error handling from running after this.
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                play(0);
-                return false;
+                closeWb();
+                return true;
             }
         });
     }
@@ -875,7 +878,10 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
 
     @Override
     public void onPause() {
-        pause();
+        if (mVideoView != null && mVideoView.isPlaying()) {
+            pause();
+            mPausedOnLeave = true;
+        }
         MobclickAgent.onPause(this);
         mHandler.removeMessages(MSG_TIME);
         Debug.i("zt", "onPause");
