@@ -54,6 +54,11 @@ public class ExerciseEvaluateDetailActivity extends BaseFragmentActivity impleme
     private int  pageNo = 1;
     public static final int PAGE_COUNT = 10;
 
+    /**
+     * Bumped by showSelectors; responses to requests sent before the last bump are ignored.
+     */
+    private int listGeneration = 0;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -152,17 +157,36 @@ public class ExerciseEvaluateDetailActivity extends BaseFragmentActivity impleme
 
     protected void getEvaluateList(int pageNo) {
         
+            final int generation = listGeneration;
             ExerciseEvaluateApi api = new ExerciseEvaluateApi(this);
-            api.setAPIListener(this);
+            api.setAPIListener(new BaseApi.APIListener() {
+                @Override
+                public void onSuccess(Object o) {
+                    if (generation == listGeneration) {
+                        ExerciseEvaluateDetailActivity.this.onSuccess(o);
+                    }
+                }
+
+                @Override
+                public void onFailed(Object msg) {
+                    if (generation == listGeneration) {
+                        ExerciseEvaluateDetailActivity.this.onFailed(msg);
+                    }
+                }
+            });
             api.getExerciseEvaluateList(exercisesId, type, pageNo);
        
     }
 
     /**
      * Clears the current list, moves the underline to the selected tab and reloads from page 1. It
-     * does not check or set isRefreshing.
+     * does not check isRefreshing; it drops any earlier request and clears isRefreshing.
      */
     private void showSelectors() {
+
+        listGeneration++;
+        isRefreshing = false;
+        mListView.onRefreshComplete();
 
         if(adapter!= null){
             adapter.getEvaluateItems().clear();
