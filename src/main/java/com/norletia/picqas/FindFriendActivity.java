@@ -95,6 +95,9 @@ public class FindFriendActivity extends BaseFragmentActivity {
         tab = null;
 
         if (mLocationDialog != null){
+            if (mLocationDialog.isShowing()) {
+                mLocationDialog.dismiss();
+            }
             mLocationDialog = null;
         }
     }

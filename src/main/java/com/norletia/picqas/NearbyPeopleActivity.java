@@ -137,4 +137,12 @@ public class NearbyPeopleActivity extends BaseFragmentActivity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationDialog != null && mLocationDialog.isShowing()) {
+			mLocationDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
