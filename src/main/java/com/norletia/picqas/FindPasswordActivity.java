@@ -70,6 +70,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
     private static final int TIME_OUT_MILLS = 60000;
     private int mobileLength;
     private boolean isOldUserSetPasswd = false;
+    private CountDownTimer mCountDownTimer;
 
     public static void jumpToFindPasswordActivity(Context context, String mobile) {
         // The cast throws ClassCastException unless the caller passes an Activity context.
@@ -107,6 +108,9 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
     /**
@@ -144,6 +148,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                mSaltcode = null;
                 btnClickAble();
             }
 
@@ -293,7 +298,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
      */
     private void startCounter() {
         btSendIdentifyCode.setEnabled(false);
-        new CountDownTimer(TIME_OUT_MILLS, 1000) {
+        mCountDownTimer = new CountDownTimer(TIME_OUT_MILLS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates. A tick at 59999 ms shows "59秒后重发".
