@@ -59,6 +59,7 @@ public class ForgotPwdActivity_v4 extends BaseFragmentActivity{
 	private TextView mMobileTv;
 	
 	private boolean isOldUserSetPasswd = false;
+	private CountDownTimer mCounter;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -274,7 +275,10 @@ public class ForgotPwdActivity_v4 extends BaseFragmentActivity{
 		sentcodeBtn.setEnabled(false);
 		// Runs 60 s and ticks every second; a tick at 45,000 ms shows "45秒后重发". The button stays
 		// disabled until onFinish, which also sets valid to 0.
-		new CountDownTimer(TIME_OUT_MILLS, 1000) {
+		if (mCounter != null) {
+			mCounter.cancel();
+		}
+		mCounter = new CountDownTimer(TIME_OUT_MILLS, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				sentcodeBtn.setText(millisUntilFinished / 1000 + "秒后重发");
@@ -464,5 +468,13 @@ public class ForgotPwdActivity_v4 extends BaseFragmentActivity{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mCounter != null) {
+			mCounter.cancel();
+		}
+		super.onDestroy();
 	}
 }
