@@ -128,9 +128,9 @@ public class GradeSubjectActivity extends BaseFragmentActivity{
 
         gridview_grade.setAdapter(gradeAdapter);
 
-        // Grade position 1 gets the short subject list. The grade click listener uses the same
-        // rule.
-        if (i2== 1) {
+        // Grade position 1 gets the short subject list when it has entries. The grade click
+        // listener uses the same rule.
+        if (i2== 1 && !subjectdesList_xiaoxue.isEmpty()) {
             subjectAdapter.setList(subjectdesList_xiaoxue);
             gridview_science.setAdapter(subjectAdapter);
         } else {
@@ -244,7 +244,7 @@ public class GradeSubjectActivity extends BaseFragmentActivity{
                 // A new adapter is created instead of calling setList on the old one. The science
                 // listener picks up this new instance through the field.
                 subjectAdapter = new SubjectAdapter(GradeSubjectActivity.this);
-                if (position == 1) {
+                if (position == 1 && !subjectdesList_xiaoxue.isEmpty()) {
                     subjectAdapter.setList(subjectdesList_xiaoxue);
                     gridview_science.setAdapter(subjectAdapter);
                     subjectAdapter.setSelectedPosition(0);
