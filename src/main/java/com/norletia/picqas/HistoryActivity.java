@@ -230,6 +230,8 @@ public class HistoryActivity extends BaseFragmentActivity implements View.OnClic
                 fragment.showCamera(true);
                 mLayoutDelete.setVisibility(View.GONE);
                 mLeftBtn.setVisibility(View.VISIBLE);
+                mDeleteBt.setTextColor(getResources().getColor(R.color.grade_subject_text_color));
+                mDeleteBt.setBackgroundResource(R.drawable.radius_grays_border);
                 int count = ProblemData.getCount(EDUApplication.getInstance());
                 if (fragment != null) {
                     fragment.manageSubject(false);
