@@ -659,7 +659,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 					}
 					alert = String.format(getString(R.string.push_find_answer), pushCount, className);
 					if (pushCount == 1) {
-						alert.replace("1", "一");
+						alert = alert.replace("1", "一");
 					}
 				} else {
 					requestId = 10011;
@@ -962,7 +962,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
 			@Override
 			public void onFailed(Object data) {
-
+				AppUtils.showTextToast(context, "图片上传失败，请重试");
 			}
 		});
 		api.uploadCircleImages(path, "3");

@@ -230,9 +230,9 @@ public class QuestionsTest {
             return shadowOf(nm).getNotification(10010) != null;
         });
         Notification n = shadowOf(nm).getNotification(10010);
-        // The count is of the answers found since the history was last opened.
+        // The count is of the answers found since the history was last opened; one is written 一.
         assertTrue(shadowOf(n).getContentText().toString(),
-                shadowOf(n).getContentText().toString().matches("已为你找到\\d+道数学题的答案"));
+                shadowOf(n).getContentText().toString().matches("已为你找到(一|[2-9]|[1-9]\\d+)道数学题的答案"));
         assertEquals("showResult", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("type"));
     }
 
