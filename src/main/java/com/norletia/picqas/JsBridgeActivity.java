@@ -618,6 +618,10 @@ public class JsBridgeActivity extends BaseFragmentActivity implements
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
