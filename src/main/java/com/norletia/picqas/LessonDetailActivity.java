@@ -107,7 +107,7 @@ public class LessonDetailActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        if (v == signUpBtn) {
+        if (v == signUpBtn && model != null) {
             // Asks for confirmation before calling the lesson's reservation phone number.
             AppUtils.confirmCallPhone(this, model.reserveTelNum);
         }
