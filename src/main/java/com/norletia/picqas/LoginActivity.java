@@ -195,6 +195,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 phoneLength = etPhone.getText().length();
+                mSaltcode = null;
                 if (passwordLength > 5 && phoneLength > 10) {
                     /** 按钮可按 */
                     setMakeSureButtonState(true);
@@ -229,8 +230,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         phone = intent.getStringExtra("mobile");
-        mobileTv.setText("" + phone);
-        pwdEt.setText("");
+        etPhone.setText("" + phone);
+        etPassword.setText("");
         getSaltcodeByMobile();
         super.onNewIntent(intent);
     }
@@ -387,7 +388,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 break;
             case R.id.weixin_login:
                 if (!Utils.isFastDoubleClick()) {
-                    PrefAppStore.setLoginType(this, 3);
+                    PrefAppStore.setLoginType(this, 2);
                     doWeixinLogin();
                 }
                 break;
@@ -636,12 +637,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             mAccessToken = b.a(values);
             String openId = mAccessToken.d();
             String accessToken = mAccessToken.c();
-            doLoginByThirdParty(openId, accessToken, "3");
             Debug.e(TAG, "accessToken is " + mAccessToken.d());
-            Utils.showToast((Activity) mContext, "授权成功");
             mAccessToken.g();
 
             if (mAccessToken.a()) {
+                doLoginByThirdParty(openId, accessToken, "3");
+                Utils.showToast((Activity) mContext, "授权成功");
                 // 保存 Token 到 SharedPreferences
                 AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
             } else {
