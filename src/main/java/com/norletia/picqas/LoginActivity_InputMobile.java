@@ -154,7 +154,7 @@ public class LoginActivity_InputMobile extends BaseFragmentActivity implements V
 
 			@Override
 			public void onFailed(Object obj) {
-				nextBtn.setClickable(false);
+				nextBtn.setClickable(true);
 				AppUtils.showTextToast(LoginActivity_InputMobile.this, "网络连接失败");
 			}
 		});
