@@ -111,6 +111,7 @@ public class LoginActivity_InputPwd extends BaseFragmentActivity implements
 		phone = intent.getStringExtra("mobile");
 		mobileTv.setText("" + phone);
 		pwdEt.setText("");
+		mSaltcode = null;
 		getSaltcodeByMobile();
 		super.onNewIntent(intent);
 	}
