@@ -101,6 +101,7 @@ public class MoreMediasActivity extends BaseFragmentActivity {
 		});
 
 		pageNo = 1;
+		isRefreshing = true;
 
 		getMoreMedias(mQuestionId, json, pageNo, 20);
 	}
