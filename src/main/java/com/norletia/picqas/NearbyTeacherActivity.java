@@ -111,6 +111,13 @@ public class NearbyTeacherActivity extends BaseFragmentActivity implements View.
 
     @Override
     protected void onDestroy() {
+        if(locationManager != null){
+            locationManager.removeLocation();
+            locationManager = null ;
+        }
+        if(relocationDialog != null && relocationDialog.isShowing()){
+            relocationDialog.dismiss();
+        }
         super.onDestroy();
     }
     @Override
