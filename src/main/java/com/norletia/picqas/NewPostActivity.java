@@ -97,7 +97,16 @@ public class NewPostActivity extends BaseFragmentActivity implements View.OnClic
         setContentView(R.layout.new_post);
         initView();
         initParams();
+        if (savedInstanceState != null && savedInstanceState.getString("file_path") != null) {
+            FILE_PATH = savedInstanceState.getString("file_path");
+        }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file_path", FILE_PATH);
     }
 
     private void initView() {
@@ -125,8 +134,8 @@ public class NewPostActivity extends BaseFragmentActivity implements View.OnClic
                         mEditText.getText().length() + "/" + 150);
                 // Publish is disabled only when the text is empty and there are no pictures.
                 // Either one alone keeps it enabled.
-                if (mEditText.getText().length() < 1 && mSelectPath.size() <= 0) {
-                    if (mEditText.getText().length() == 0 && mSelectPath.size() <= 0) {
+                if (mEditText.getText().length() < 1 && (mSelectPath == null || mSelectPath.size() <= 0)) {
+                    if (mEditText.getText().length() == 0 && (mSelectPath == null || mSelectPath.size() <= 0)) {
                         mPublishBtn.setClickable(false);
                         mPublishBtn.setTextColor(getResources().getColorStateList(R.color.text_color_unpress));
                         mPublishBtn.setBackgroundResource(R.drawable.textview_unpress);
@@ -407,7 +416,7 @@ public class NewPostActivity extends BaseFragmentActivity implements View.OnClic
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // With nothing entered, the screen closes at once. Otherwise the user must confirm
             // leaving.
-            if (mEditText.getText().toString().isEmpty() && mSelectPath.size() <= 0) {
+            if (mEditText.getText().toString().isEmpty() && (mSelectPath == null || mSelectPath.size() <= 0)) {
                 finish();
             } else {
                 new YesNoDialog(NewPostActivity.this, 1, "退出新建帖子？","取消","退出", new YesNoDialog.DialogListener() {
