@@ -88,6 +88,7 @@ public class OpsActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_ops);
         // Set before the click listener and EmptyUtil use it as their context.
         _instance = this;
+        mContext = this;
         setTitleStr("热门活动");
 
         mPullType = DOWN;
