@@ -172,6 +172,7 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
 						String str_name = item.name;
 						if (str_name != null && str_name.equals(edu_grade)) {
 							gradePosition = i;
+							tag_id = Integer.parseInt(item._id);
 							break;
 						}
 					}
@@ -222,7 +223,7 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
                         dialog.dismiss();
                     } else {
                         Toast.makeText(PersonSetMsgActivity.this,
-                                "选择年级后点击确定～！", 3000).show();
+                                "选择年级后点击确定～！", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -395,8 +396,10 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
 				user_area.setText(edu_province + "-" + edu_city);
 				user_area.setTextColor(getResources().getColor(R.color.G1));
 				updateUserInfo(edu_province, province_id, edu_city, city_id);
-				next.setClickable(true);
-				next.setBackgroundResource(R.drawable.textview_style);
+				if (user_name.getText().toString().length() > 0) {
+					next.setClickable(true);
+					next.setBackgroundResource(R.drawable.textview_style);
+				}
 				// Changing the area blanks the shown school, so it has to be picked again.
 				user_school.setText("");
 			}
@@ -405,8 +408,10 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
 			// The school screen must have stored the new school before returning. A null user or
 			// school here throws.
 			user_school.setText(currentUserInfo.getEdu_school().toString());
-			next.setClickable(true);
-			next.setBackgroundResource(R.drawable.textview_style);
+			if (user_name.getText().toString().length() > 0) {
+				next.setClickable(true);
+				next.setBackgroundResource(R.drawable.textview_style);
+			}
 			getUserInfo();
 		}
 	}
