@@ -240,6 +240,7 @@ public class PopularFriendFragment extends FrameFragment implements
                 if (position >= 1 && !Utils.isFastDoubleClick()) {
 
                     String is_friend;
+                    choosePosition = position;
                     // Position 1 reads index 0, and later positions read position - 2; e.g.
                     // position 5 reads index 3.
                     if (1 == position) {
