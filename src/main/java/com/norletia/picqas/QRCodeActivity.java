@@ -160,6 +160,7 @@ public class QRCodeActivity extends BaseFragmentActivity implements QRCameraFrag
         if (TextUtils.isEmpty(filePath)) {
             Debug.e(tag, "uri is not a bitmap," + uri.toString());
             // show error
+            stopDecoding();
             stopScanningAndShowError();
             return;
         }
