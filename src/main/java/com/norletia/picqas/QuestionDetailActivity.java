@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -186,6 +187,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
                     if (mBmp == null) {
                         mBmp = BitmapFactory.decodeFile(mImgPath);
                     }
+                    mHandler.removeCallbacksAndMessages(mUploadRetryToken);
                     showLoadingStatu();
                     mPb.setProgress(10);
                     saveProblemCropped(mBmp, mImgPath, QuestionDetailActivity.this, mUuid);
@@ -204,6 +206,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
             }
         }
     };
+    private final Object mUploadRetryToken = new Object();
     private CirclePageIndicator mIndicator;
     private int mPullAnswerIndex = 0;
     public int mCurrentIndex = 0;
@@ -691,6 +694,9 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
      * the fragment be added even when a network callback arrives after the state has been saved.
      */
     private void showSingleAnswer() {
+        if (mOneQuestionVs == null) {
+            return;
+        }
         mQuestionsEmptyStatu.setVisibility(View.GONE);
         mQuestionsLl = (LinearLayout) mOneQuestionVs.inflate();
         mCurrentFragment = AnswerFragment.newInstance();
@@ -1761,6 +1767,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
         // This must stay paired with the registration in onCreate. The receiver condition must
         // match the one in initParams.
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         if(from == FROM_CAMERA) {
             unregisterReceiver(myReceiver);
         }
@@ -1854,14 +1861,16 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 // Each failure schedules another attempt 500 ms later with the same arguments. The
-                // code sets no limit on the number of attempts.
-                mHandler.postDelayed(new Runnable() {
+                // code sets no limit on the number of attempts while the screen is open.
+                if (mActivity == null || mActivity.isFinishing())
+                    return;
+                mHandler.postAtTime(new Runnable() {
 
                     @Override
                     public void run() {
                         uploadImage(localUUId, blurVal, grayPath, originPath);
                     }
-                }, 500); // 延迟500ms，去重传
+                }, mUploadRetryToken, SystemClock.uptimeMillis() + 500); // 延迟500ms，去重传
 
             }
         };
