@@ -62,6 +62,7 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
     private Context mContext;
     private Intent intent;
     private Boolean isSimple = false;//是否是单独登录
+    private CountDownTimer timer;
 
     /**
      * from must be an Activity, or the cast throws ClassCastException. phone may be null, which
@@ -125,6 +126,7 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                saltcode = null;
                 btnClickAble();
             }
 
@@ -204,7 +206,10 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
     private void startCounter() {
         btSendIdentifyCode.setEnabled(false);//验证码发送按钮禁止点击
         //60s倒计时
-        CountDownTimer timer = new CountDownTimer(TIME_OUT_MILLS, 1000) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(TIME_OUT_MILLS, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Integer division drops the remainder. For example, 45500 ms left shows as
                 // "重发(45)秒".
@@ -534,6 +539,14 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
