@@ -257,11 +257,15 @@ public class RegisterPasswordActivity extends BaseFragmentActivity implements On
         switch (v.getId()) {
             case R.id.next: {
 
-                // The password is trimmed before either flow. The registration path sends it
-                // without the 6–16 check used for resets.
+                // The password is trimmed before either flow. The registration path applies
+                // the same 6–16 check used for resets.
                 password = etPassword.getText().toString().trim();
                 if (isFromRegister) {
-                    regMobile(mobile, password, identifyCode);
+                    if (password.length() >= 6 && password.length() <= 16) {
+                        regMobile(mobile, password, identifyCode);
+                    } else {
+                        AppUtils.showTextToast(mContext, "密码请输入6-16位");
+                    }
                 } else {
                     //找回密码
                     doFindPasswordAction(mobile, password, identifyCode);
