@@ -52,6 +52,7 @@ public class Register_HaveMobile extends BaseFragmentActivity implements
 	private static final int TIME_OUT_MILLS = 60 * 1000;
 	private Boolean isSimple = false;
 	private String mSaltcode;
+	private CountDownTimer mCounter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -175,7 +176,7 @@ public class Register_HaveMobile extends BaseFragmentActivity implements
 	 */
 	private void startCounter() {
 		sentcodeBtn.setEnabled(false);
-		new CountDownTimer(TIME_OUT_MILLS, 1000) {
+		mCounter = new CountDownTimer(TIME_OUT_MILLS, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -324,6 +325,7 @@ public class Register_HaveMobile extends BaseFragmentActivity implements
 
 			@Override
 			public void onFailed(Object error) {
+				AppUtils.showTextToast(mContext, "注册失败");
 			}
 		});
 		api.regMobile(phone, password, code, true, mSaltcode);
@@ -450,5 +452,13 @@ public class Register_HaveMobile extends BaseFragmentActivity implements
 	public void onPause() {
 	    super.onPause();
 	    MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mCounter != null) {
+			mCounter.cancel();
+		}
+		super.onDestroy();
 	}
 }
