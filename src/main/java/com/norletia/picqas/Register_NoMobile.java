@@ -43,6 +43,7 @@ public class Register_NoMobile extends BaseFragmentActivity implements View.OnCl
     private String password;
     private String mobile;
     private String mSaltcode;
+    private CountDownTimer mCounter;
 
     private EditText pwdEt;
     private Boolean isSimple  = false;
@@ -90,6 +91,7 @@ public class Register_NoMobile extends BaseFragmentActivity implements View.OnCl
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mSaltcode = null;
                 btnClickAble();
             }
 
@@ -186,6 +188,10 @@ public class Register_NoMobile extends BaseFragmentActivity implements View.OnCl
                sentcodeBtn.setTextColor(getResources().getColor(R.color.text_blue_click_style));
            }
        };
+       if (mCounter != null) {
+           mCounter.cancel();
+       }
+       mCounter = t;
        t.start();
    }
 
@@ -476,6 +482,14 @@ public class Register_NoMobile extends BaseFragmentActivity implements View.OnCl
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCounter != null) {
+            mCounter.cancel();
+        }
+        super.onDestroy();
     }
 
 }
