@@ -63,6 +63,11 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
      * list reloads only after follows actually happened.
      */
     private boolean mNeedReload = false;
+    /**
+     * True while the list shows the sorted/filtered unfollowed-teacher query rather than the
+     * per-question request list.
+     */
+    private boolean mShowUnfollowed = false;
 
     private String questionId;
     private Problem mProblem;
@@ -226,6 +231,7 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
                 // A new sort restarts at page 1, size 10, keeping the current subject and grade
                 // filters.
                 sortId = list.get(position)._id;
+                mShowUnfollowed = true;
                 TeacherApi api = new TeacherApi(mContext);
                 api.setAPIListener(tFragment);
                 tFragment.resetPageNo();
@@ -390,9 +396,12 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
         } else {
             TeacherEmptyEvent event = new TeacherEmptyEvent(false);
             EventBus.getDefault().post(event);
-            // Every teacher in a non-empty page is marked followed before the adapter sees it.
-            for (TeacherItem teacherItem : teacherListModel.result) {
-                teacherItem.isFollowed = true;
+            // On the per-question request list, every teacher in a non-empty page is marked
+            // followed before the adapter sees it. The unfollowed query keeps the server's flags.
+            if (!mShowUnfollowed) {
+                for (TeacherItem teacherItem : teacherListModel.result) {
+                    teacherItem.isFollowed = true;
+                }
             }
         }
 
@@ -411,6 +420,7 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
     public void getFristPageData(boolean isEmptyBtnClick) {
         TeacherApi api = new TeacherApi(this);
         api.setAPIListener(tFragment);
+        mShowUnfollowed = false;
         api.getRequestTeacherList(false, true, questionId, 1, 10);
     }
 
@@ -418,7 +428,11 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
     public void getNextPageData(int next_page_no) {
         TeacherApi api = new TeacherApi(this);
         api.setAPIListener(tFragment);
-        api.getRequestTeacherList(false, false, questionId, next_page_no, 10);
+        if (mShowUnfollowed) {
+            api.getUnFollowedTeacherList(false, false, subjectId, gradeId, sortId, next_page_no, 10);
+        } else {
+            api.getRequestTeacherList(false, false, questionId, next_page_no, 10);
+        }
     }
 
     /**
@@ -453,6 +467,7 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
         api.setAPIListener(tFragment);
         tFragment.resetPageNo();
         // Confirming a filter restarts at page 1, size 10, with the current sortId.
+        mShowUnfollowed = true;
         api.getUnFollowedTeacherList(false, true, subjectId, gradeId, sortId, 1, 10);
         if (type == 3) {
             tFragment.clearTeacherIds();
