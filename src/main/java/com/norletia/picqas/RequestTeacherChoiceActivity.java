@@ -145,6 +145,7 @@ public class RequestTeacherChoiceActivity extends BaseFragmentActivity implement
 
         getTotalTeacherConut();
 
+        isRefreshing = true;
         pageNo = 1;
         getMoreMedias(mQuestionId, json, pageNo, 10);
     }
@@ -277,8 +278,8 @@ public class RequestTeacherChoiceActivity extends BaseFragmentActivity implement
 
     @Override
     public void onClick(View v) {
-        // Only the row starts a request. A click reported for the text view does nothing here.
-        if (v == mSelectRandomLl) {
+        // The row starts a request. The text view does so too, but only while the row is enabled.
+        if (v == mSelectRandomLl || (v == mSelectRadomTeacherTv && !hasMedia && !hasQuest)) {
             requestAudio();
         }
     }
