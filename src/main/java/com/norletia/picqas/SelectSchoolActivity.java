@@ -115,7 +115,10 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-
+        if (locationManager != null) {
+            locationManager.removeLocation();
+            locationManager = null;
+        }
     }
 
     @Override
