@@ -247,8 +247,8 @@ public class SendHelpActivity extends BaseFragmentActivity implements BaseApi.AP
                 getGradeSubjectApi.setAPIListener(SendHelpActivity.this);
                 content = contentDiscription.getText().toString().trim();
                 sendPostWithPic();// 根据是否是本地图片，进行不同的文件发送
-                // The button is disabled after sending, and onFailed does not enable it again.
-                // Confirming in the dialog again is what re-enables it.
+                // The button is disabled after sending, and onFailed enables it again so the
+                // send can be retried.
                 btnSendHelp.setClickable(false);
             }
         });
@@ -366,6 +366,7 @@ public class SendHelpActivity extends BaseFragmentActivity implements BaseApi.AP
     @Override
     public void onFailed(Object of) {
         AppUtils.showTextToast((Context) SendHelpActivity.this, "求助失败");
+        btnSendHelp.setClickable(true);
     }
 
     @Override
