@@ -61,8 +61,8 @@ public class ShowGifActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_showgif);
 		setTheme(R.style.translucent);
+		setContentView(R.layout.activity_showgif);
 		intent = getIntent();
 		// "zhaopian" must be present. Without it, the equals calls below throw
 		// NullPointerException.
@@ -79,12 +79,13 @@ public class ShowGifActivity extends Activity {
 				if (!StringUtils.isEmpty(hpttpString)) {
 					GifDrawable gifFromFile=null;
 					try {
-						// On IOException the view is never made visible, so nothing is shown.
+						// On IOException the view is never made visible and the failure text is shown.
 						gifFromFile = new GifDrawable(hpttpString);
 				dialogImageView.setVisibility(View.VISIBLE);
 						dialogImageView.setImageDrawable(gifFromFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						image_loading.setText("图片加载失败...");
 					}
 				} else {
 					image_loading.setText("图片加载失败...");
@@ -125,8 +126,10 @@ public class ShowGifActivity extends Activity {
 							// rather than the decoded bitmap.
 							ShowGifActivity.this.img = img;
 							// The rotate and save buttons are wired only after a successful
-							// download.
-							imageCont(bitmap);
+							// download that decodes to a bitmap.
+							if (bitmap != null) {
+								imageCont(bitmap);
+							}
 							dialogImageView.setVisibility(View.VISIBLE);
 
 							dialogImageView.setImageDrawable(gifFromBytes);
@@ -260,8 +263,11 @@ public class ShowGifActivity extends Activity {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(img);
-			out.close();
+			try {
+				out.write(img);
+			} finally {
+				out.close();
+			}
 			AppUtils.showTextToast(this, "已保存到相册");
 		} catch (IOException e) {
 			AppUtils.showTextToast(this, "保存失败");
