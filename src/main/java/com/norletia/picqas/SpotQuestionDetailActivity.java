@@ -161,6 +161,8 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
      */
     private boolean isPlay;
 
+    private boolean mPlayingBeforePause;
+
     private final int MSG_HIDE_CONTROLLER = 1;
     private final int MSG_TIME = 2;
     private boolean isLabelExpand;
@@ -713,6 +715,7 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
                         tv_label.setText(labelString);
                         show_more_label.setBackgroundResource(R.drawable.double_arrow_down);
                         tv_label.setSingleLine(true);
+                        isLabelExpand = false;
                     }
 
                     if (mIntroductionTv.getLineCount() != 1) {
@@ -1180,10 +1183,12 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // The first resume follows onCreate and is skipped. Later ones call pause(), which
-        // toggles: onPause has already paused a playing video, so this starts it again.
+        // The first resume follows onCreate and is skipped. Later ones call pause() only when
+        // onPause paused a playing video, so this starts it again.
         if (!isStart) {
-            pause();
+            if (mPlayingBeforePause) {
+                pause();
+            }
         } else {
             isStart = false;
         }
@@ -1396,9 +1401,9 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
              */
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Any error restarts playback from the start.
-                play(0);
-                return false;
+                // Any error closes the inline board and returns to the screenshot.
+                closeBoard();
+                return true;
             }
         });
     }
@@ -1427,7 +1432,10 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
 
     @Override
     public void onPause() {
-        pause();
+        mPlayingBeforePause = mVideoView != null && mVideoView.isPlaying();
+        if (mPlayingBeforePause) {
+            pause();
+        }
         MobclickAgent.onPause(this);
         // 2 is MSG_TIME, so this stops the progress loop while the activity is in the background.
         mHandler.removeMessages(2);
