@@ -156,8 +156,10 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mTitleTv = null;
-		_activity = null;
+		if (_activity == this) {
+			mTitleTv = null;
+			_activity = null;
+		}
 	}
 
 	@Override
@@ -324,9 +326,10 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String number = null;
-		// Built for every result, including unrelated request codes, so a current user must exist
-		// in preferences whenever any result arrives.
-		String content = "邀请码："  + PrefAppStore.getCurrentUserInfo(this).getInvite_code() + "下载示例应用，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！ http://www.app.example/html/download.html";
+		// Built for every result, including unrelated request codes. Without a current user in
+		// preferences, the invite code read in this screen is used.
+		UserInfo currentInfo = PrefAppStore.getCurrentUserInfo(this);
+		String content = "邀请码："  + (currentInfo != null ? currentInfo.getInvite_code() : invite_code_1) + "下载示例应用，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！ http://www.app.example/html/download.html";
 
 		  /*微博及短信回调*/
 		if (Constants.isWeibo) {
