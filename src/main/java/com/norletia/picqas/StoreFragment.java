@@ -24,7 +24,7 @@ public class StoreFragment extends FrameFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 		});
