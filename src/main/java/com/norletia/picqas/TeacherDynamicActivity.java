@@ -92,6 +92,9 @@ public class TeacherDynamicActivity extends BaseSelectActivity implements View.O
 				mMyFollowedTeacherDynamicFragment = new LearnCircleDynamicFragment();
 				mMyFollowedTeacherDynamicFragment
 						.setFragmentType(1);
+				if (mAllTeacherDynamicFragment != null) {
+					ft.hide(mAllTeacherDynamicFragment);
+				}
 				ft.add(R.id.rl_content_youth_age,
 						mMyFollowedTeacherDynamicFragment)
 						.commitAllowingStateLoss();
