@@ -382,7 +382,7 @@ public class DynamicTeacherDetailActivity extends BaseFragmentActivity implement
 
                     // The share text is the description, a space, then the dynamic's page URL. The
                     // same string is later reused for the Weibo callback and the SMS body.
-                    shareTargetUrl = "http://teacher.company.example/teacher/m/dynamic.jsp?dynamicId=" + dynamicMo.id;
+                    shareTargetUrl = "http://teacher.company.example/teacher/m/dynamic.jsp?dynamicId=" + dynamicId;
 
                     String logUrl = "http://teacher.company.example/teacher/static/images/teacherIcon.png";
 
@@ -741,6 +741,7 @@ public class DynamicTeacherDetailActivity extends BaseFragmentActivity implement
 
     @Override
     public void onFailed(Object obj) {
+        lv_dynamic_detail.onRefreshComplete();
         if (obj instanceof String) {
             if ("AddFail".equals(obj)) {
                 // Without this reset the send button would stay locked after a failed request.
