@@ -50,11 +50,11 @@ public class PublishDynamicCommonActivity extends BaseFragmentActivity implement
     }
 
     /**
-     * Both fields are static, so they hold the values from the most recently created instance.
+     * Both fields hold the values from this instance's own intent.
      */
-    private static String itemId;
+    private String itemId;
 
-    private static int itemType;
+    private int itemType;
 
     private EditText et_dynamic_content;
     private TextView dynamicContentSize;
