@@ -235,6 +235,7 @@ public class SelectKnowledgePointActivity extends BaseFragmentActivity implement
                     adapter.setType(currentType);
                     adapter.setKnowledgeString(knowledgeString);
                     pull_refresh_list.setMode(PullToRefreshBase.Mode.g);
+                    isRefreshing = true;
                     getKnowledgeList(selectGradeId,subjectId,pageNo);
                 }
                 break;
