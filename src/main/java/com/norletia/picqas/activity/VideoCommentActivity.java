@@ -51,10 +51,15 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
         specialId = intent.getStringExtra("specialId");
         position = intent.getIntExtra("position",-1);
         isFromSpecialList = intent.getBooleanExtra("is_from_special_list",false);
-        mVideoCommentFragment = VideoCommentFragment.newInstance(specialId);
-        // If state was already saved, the add is not rejected, but it can be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_video_comment,
-                mVideoCommentFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            mVideoCommentFragment = VideoCommentFragment.newInstance(specialId);
+            // If state was already saved, the add is not rejected, but it can be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_video_comment,
+                    mVideoCommentFragment).commitAllowingStateLoss();
+        } else {
+            mVideoCommentFragment = (VideoCommentFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_video_comment);
+        }
         contentEt = (EditText) findViewById(R.id.et_comment_video);
         contentEt.addTextChangedListener(watcher);
         commentBtn = (Button) findViewById(R.id.btn_comment_video);
