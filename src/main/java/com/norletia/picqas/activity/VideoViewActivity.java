@@ -58,6 +58,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 	private LinearLayout mControllerLayout;
 	private RelativeLayout videoViewLayout, topLayout;
 	private boolean isPlay, isStart = true;
+	private boolean mRetriedAfterError;
 
 	private TextView timePositionTv;
 
@@ -258,10 +259,15 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// An error restarts playback from 0; returning false also makes MediaPlayer call
-				// the completion listener, which finishes this activity.
+				// The first error restarts playback from 0; returning true keeps VideoView from
+				// calling the completion listener, which would finish this activity. A later error
+				// returns false, so VideoView shows its error and its OK finishes this activity.
+				if (mRetriedAfterError) {
+					return false;
+				}
+				mRetriedAfterError = true;
 				VideoViewActivity.this.play(0);
-				return false;
+				return true;
 			}
 
 		});
@@ -280,7 +286,9 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onPause() {
 		MobclickAgent.onPause(this);
-		pause();
+		if (mVideoView != null && mVideoView.isPlaying()) {
+			mVideoView.pause();
+		}
 		mHandler.removeMessages(MSG_TIME);
 		Debug.i("VideoView", "onPause");
 		super.onPause();
@@ -290,9 +298,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 	protected void onResume() {
 		MobclickAgent.onResume(this);
 		// The first resume leaves playback alone; later resumes call the toggle, which restarts
-		// the video that onPause paused.
+		// the video only if it was playing when onPause paused it.
 		if(!isStart) {
-			pause();
+			if (isPlay)
+				pause();
 		} else {
 			isStart = false;
 		}
