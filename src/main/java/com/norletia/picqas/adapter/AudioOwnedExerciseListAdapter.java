@@ -129,6 +129,8 @@ public class AudioOwnedExerciseListAdapter extends BaseAdapter {
                     teacherName+="老师";
                 }
                 holder.tvTeacherName.setText(teacherName);
+            } else {
+                holder.tvTeacherName.setText("");
             }
             if (item.media_type == 1) {
                 holder.tvAudioOrBoard.setText("音频讲解");
