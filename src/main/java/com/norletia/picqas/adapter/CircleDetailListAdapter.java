@@ -191,8 +191,8 @@ public class CircleDetailListAdapter extends SimpleCursorAdapter implements Base
         final String isFriend = cursor.getString(cursor.getColumnIndex("is_friend"));
         cursor.getInt(cursor.getColumnIndex("topType"));
 
-        // is_friend is stored as the text "true" or "false". When it is empty, the badges keep
-        // whatever state the recycled view had. Row 0 uses isFriend and the other rows use
+        // is_friend is stored as the text "true" or "false". When it is empty, both badges are
+        // hidden. Row 0 uses isFriend and the other rows use
         // topIsFriend.
         if(!StringUtils.isEmpty(isFriend)) {
             if("true".equals(isFriend)) {
@@ -208,6 +208,9 @@ public class CircleDetailListAdapter extends SimpleCursorAdapter implements Base
                     holder.topIsFriend.setVisibility(View.GONE);
                 }
             }
+        } else {
+            holder.isFriend.setVisibility(View.GONE);
+            holder.topIsFriend.setVisibility(View.GONE);
         }
 
         // This runs after the block above and sets isFriend on every row: "true" shows it, and any
