@@ -152,9 +152,9 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 	
 	/**
 	 * This Handler has no Looper argument, so it binds to the thread that builds the adapter.
-	 * Timer messages are delivered there, and sendPraise and the clearing run on that thread. The
-	 * batch and the per-post counts are emptied once they are handed to sendPraise, and again when
-	 * a PraiseMode result arrives.
+	 * Timer messages are delivered there, and sendPraise runs on that thread. The per-post counts
+	 * are emptied when the timer takes them into the batch, and the batch once it is handed to
+	 * sendPraise.
 	 */
 	private Handler handler = new Handler() {
 	    @Override
@@ -163,9 +163,10 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 			case SENDPRAISE:
 				//向服务器发送数据
 				ArrayList<PraiseRequest> request = (ArrayList<PraiseRequest>) msg.obj;
-				sendPraise(mContext, request);
-				requestData.clear();
-				praiseMap.clear();
+				synchronized (praiseMap) {
+					sendPraise(mContext, request);
+					requestData.clear();
+				}
 				break;
 			case CHANGETOUCHSTATE:
 				isTouch = false;
@@ -226,17 +227,20 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 			
 			@Override
 			public void run() {
-				if (!praiseMap.isEmpty()) {
-					for (Map.Entry<String, Integer> entry : praiseMap.entrySet()) {
-						PraiseRequest temp = new PraiseRequest();
-						temp.topic_id = entry.getKey();
-						temp.count = entry.getValue();
-						requestData.add(temp);
+				synchronized (praiseMap) {
+					if (!praiseMap.isEmpty()) {
+						for (Map.Entry<String, Integer> entry : praiseMap.entrySet()) {
+							PraiseRequest temp = new PraiseRequest();
+							temp.topic_id = entry.getKey();
+							temp.count = entry.getValue();
+							requestData.add(temp);
+						}
+						praiseMap.clear();
+						Message msg = new Message();
+						msg.what = SENDPRAISE;
+						msg.obj = requestData;
+						handler.sendMessage(msg);
 					}
-					Message msg = new Message();
-					msg.what = SENDPRAISE;
-					msg.obj = requestData;
-					handler.sendMessage(msg);
 				}
 			}
 		}, LOOPTIME, LOOPTIME);
@@ -612,7 +616,7 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 		String id = PrefAppStore.getUserId(mContext);
 
 		if (id != null && id.equals(userId)) {
-			if (isMine == 2 && isMine == 3) {
+			if (isMine == 2 || isMine == 3) {
 				holder.deleteIv.setVisibility(View.GONE);
 			} else if (MyPostActivity.isMyPost) {
 				holder.deleteIv.setVisibility(View.VISIBLE);
@@ -868,10 +872,9 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 		}
 
 		else if (object instanceof SupportAction) {
-			supportDialog.setHeartState();
-		}else if(object instanceof PraiseMode){
-			requestData.clear();
-			praiseMap.clear();
+			if (supportDialog != null) {
+				supportDialog.setHeartState();
+			}
 		}
 	}
 
@@ -880,9 +883,6 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 		if (object instanceof TopicListModel) {
 			AppUtils.showTextToast(mContext, ((TopicListModel) object).msg);
 		
-		}else if(object instanceof PraiseMode){
-			requestData.clear();
-			praiseMap.clear();
 		}
 	}
 
@@ -982,10 +982,12 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 					CircleData.updateSupportCount(context, topicId);
 					
 					//累计该帖子待发送的点赞数
-					if (praiseMap.containsKey(topicId)) {
-						praiseMap.put(topicId, praiseMap.get(topicId) + 1);
-					}else {
-						praiseMap.put(topicId, 1);
+					synchronized (praiseMap) {
+						if (praiseMap.containsKey(topicId)) {
+							praiseMap.put(topicId, praiseMap.get(topicId) + 1);
+						}else {
+							praiseMap.put(topicId, 1);
+						}
 					}
 					
 					startAnimation(event.getRawX(), event.getRawY());
@@ -1038,9 +1040,12 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 		try {
 			
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 			Uri uri = Uri.fromFile(file);
 			// The media-scanner broadcast lets the gallery list the new file.
