@@ -37,11 +37,11 @@ public class CircleUploadImageAdapter extends BaseAdapter {
     public int getCount() {
         //显示的数组内容
         int getCount = 1;
-        // In IMAGE_SDCARD mode a null list gives one cell and an empty list gives size + 1. For
-        // example, 0 paths give 1 cell and 3 paths give 3 cells.
+        // In IMAGE_SDCARD mode a null list gives one cell and fewer than 4 paths give size + 1. For
+        // example, 0 paths give 1 cell and 3 paths give 4 cells.
         if (loadImage == IMAGE_SDCARD) {
             if (mSelectPath != null) {
-                if (mSelectPath != null && mSelectPath.size() < 1) {
+                if (mSelectPath != null && mSelectPath.size() < 4) {
                     getCount = mSelectPath.size() + 1;
                 } else {
                     getCount = mSelectPath.size();
