@@ -78,6 +78,7 @@ public class EvaluateListAdapter extends BaseAdapter {
         holder.evaluate_person.setText(user_loginname);
 
         holder.evaluate_time.setText(create_time);
+        holder.evaluate_score.setRating(parseStar(star));
 
     }
 
@@ -89,6 +90,17 @@ public class EvaluateListAdapter extends BaseAdapter {
         }
         bindView(position, convertView);
         return convertView;
+    }
+
+    private float parseStar(String star) {
+        if (star == null) {
+            return 0f;
+        }
+        try {
+            return Float.parseFloat(star.trim());
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
     }
 
     public class ViewHolder {
