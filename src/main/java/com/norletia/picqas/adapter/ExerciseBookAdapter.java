@@ -160,6 +160,7 @@ public class ExerciseBookAdapter extends BaseAdapter {
 		} else {
 			viewHolder.imGender.setVisibility(View.GONE);
 			viewHolder.imGender.setImageResource(R.drawable.ic_nogender);
+			viewHolder.iv_avater.setBackgroundResource(0);
 		}
 		
 		if (item.followed) {
