@@ -104,7 +104,7 @@ public class ExerciseBookTeacherDetailAdapter extends BaseAdapter {
 
 		if (mType == TYPE_EXERCISE_IN_XXB_MEMBER && mIsXxbMember) {
 		    ViewHolder viewHolder;
-            if (convertView == null) {
+            if (convertView == null || ((ViewHolder) convertView.getTag()).tv_title == null) {
                 convertView = inflater.inflate(R.layout.my_subject_book_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_lable);
@@ -169,7 +169,7 @@ public class ExerciseBookTeacherDetailAdapter extends BaseAdapter {
             });
         } else {
             ViewHolder viewHolder;
-            if (convertView == null) {
+            if (convertView == null || ((ViewHolder) convertView.getTag()).titleTv == null) {
                 convertView = inflater.inflate(R.layout.subject_book_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.evaluateTv = (TextView) convertView.findViewById(R.id.tv_evaluate);
