@@ -259,6 +259,8 @@ public class FindFriendListAdapter extends BaseAdapter implements BaseApi.APILis
         // throws NumberFormatException during getView.
         if (!StringUtils.isEmpty(time)) {
             vh.invide_time.setText(DateUtils.formatList(new Date(Long.parseLong(time))));
+        } else {
+            vh.invide_time.setText("");
         }
         //头像加载
         ImageLoader.getInstance().displayImage(profile_image_url,
