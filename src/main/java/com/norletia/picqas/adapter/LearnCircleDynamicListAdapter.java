@@ -775,9 +775,11 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
 
         // time is epoch milliseconds as a decimal string. For example, "1500000000000" becomes a
         // Date and is formatted by DateUtils.formatList. A non-numeric value throws
-        // NumberFormatException. When time is empty, the view keeps its previous text.
+        // NumberFormatException. When time is empty, the time is cleared.
         if (!StringUtils.isEmpty(time)) {
             dynamicCommonViewHolder.invide_time.setText(DateUtils.formatList(new Date(Long.parseLong(time))));
+        } else {
+            dynamicCommonViewHolder.invide_time.setText("");
         }
         // The delete button follows the item's flag on every bind, so recycled rows don't carry
         // over the previous row's state.
@@ -817,10 +819,12 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
         // Gender "1" and "2" pick the icon, the placeholder background and the matching image
         // options. Any other value hides the gender icon and uses the boy placeholder.
         if ("1".equals(gender)) {
+            dynamicTeacherViewHolder.gender.setVisibility(View.VISIBLE);
             dynamicTeacherViewHolder.gender.setBackgroundResource(R.drawable.boy);
             dynamicTeacherViewHolder.photo.setBackgroundResource(R.drawable.teacher_default_boy);
             ImageLoader.getInstance().displayImage(profileImageUrl, dynamicTeacherViewHolder.photo, EDUApplication.options_Teacher, null);
         } else if ("2".equals(gender)) {
+            dynamicTeacherViewHolder.gender.setVisibility(View.VISIBLE);
             dynamicTeacherViewHolder.gender.setBackgroundResource(R.drawable.girl);
             dynamicTeacherViewHolder.photo.setBackgroundResource(R.drawable.teacher_default_girl);
             ImageLoader.getInstance().displayImage(profileImageUrl, dynamicTeacherViewHolder.photo, EDUApplication.options_Teacher_Girl, null);
@@ -921,9 +925,11 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
         // "1" and "2" pick the icon and the placeholder. Anything else, including the "0" default,
         // hides the gender icon and uses the gray placeholder.
         if ("1".equals(gender)) {
+            dynamicStudentViewHolder.gender.setVisibility(View.VISIBLE);
             dynamicStudentViewHolder.gender.setBackgroundResource(R.drawable.boy);
             dynamicStudentViewHolder.photo.setBackgroundResource(R.drawable.ic_boy);
         } else if ("2".equals(gender)) {
+            dynamicStudentViewHolder.gender.setVisibility(View.VISIBLE);
             dynamicStudentViewHolder.gender.setBackgroundResource(R.drawable.girl);
             dynamicStudentViewHolder.photo.setBackgroundResource(R.drawable.ic_girl);
         } else {
@@ -1003,11 +1009,15 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
         if ("0".equals(excellentCount) && "0".equals(moderateCount) && "0".equals(negativeCount)) {
             dynamicAudioSetViewHolder.withoutComment.setVisibility(View.VISIBLE);
             dynamicAudioSetViewHolder.excellent_amount.setVisibility(View.GONE);
-            dynamicAudioSetViewHolder.excellent_logo.setVisibility(View.GONE);
+            if (dynamicAudioSetViewHolder.excellent_logo != null) {
+                dynamicAudioSetViewHolder.excellent_logo.setVisibility(View.GONE);
+            }
         } else {
             dynamicAudioSetViewHolder.withoutComment.setVisibility(View.GONE);
             dynamicAudioSetViewHolder.excellent_amount.setVisibility(View.VISIBLE);
-            dynamicAudioSetViewHolder.excellent_logo.setVisibility(View.VISIBLE);
+            if (dynamicAudioSetViewHolder.excellent_logo != null) {
+                dynamicAudioSetViewHolder.excellent_logo.setVisibility(View.VISIBLE);
+            }
             // execellent_amount is a format string that takes the good count as its argument.
             dynamicAudioSetViewHolder.excellent_amount.setText(mContext.getResources().getString(R.string.execellent_amount, excellentCount));
         }
@@ -1391,6 +1401,10 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
         // 推荐老师：6
         // 推荐习题：7
         // 分享专题：8
+        if (dynamicList != null && position < dynamicList.size()
+                && StringUtils.isEmpty(dynamicList.get(position).getDynamicItemCommon().getType())) {
+            return 0;
+        }
         return dynamicList != null && position < dynamicList.size() ? Integer.parseInt(dynamicList.get(position).
                 getDynamicItemCommon().getType()) : super.getItemViewType(position);
     }
@@ -1451,8 +1465,8 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
             // The friend-request reply only produces a log line; the list is not changed.
             Debug.e("", "");
         } else if (object instanceof SimpleResp) {
-            // Any SimpleResp is taken as the reply to the last up-vote tap. The item, holder and
-            // direction of that tap were stored in fields by onClick.
+            // Any SimpleResp is taken as an up-vote reply. The item, holder and direction of the
+            // tap that sent it are in fields, restored by upvoteListener before this runs.
             SimpleResp simpleResp = (SimpleResp) object;
 
             // canPraise holds the flag as it was at tap time. True means an add was sent, so the
@@ -1533,7 +1547,7 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
         // dynamicId and studentId are read from fields that onClick fills, so they must be set
         // before this runs. The reply goes to this adapter's onSuccess.
         LearnCircleAPI learnCircleAPI = new LearnCircleAPI(mContext, 1);
-        learnCircleAPI.setAPIListener(this);
+        learnCircleAPI.setAPIListener(upvoteListener());
         learnCircleAPI.teacherAddUpvote(dynamicId, studentId);// 给老师添加点赞
     }
 
@@ -1542,8 +1556,28 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
      */
     private void removeDynamicUpvote() {
         LearnCircleAPI learnCircleAPI = new LearnCircleAPI(mContext, 1);
-        learnCircleAPI.setAPIListener(this);
+        learnCircleAPI.setAPIListener(upvoteListener());
         learnCircleAPI.teacherRemoveUpvote(dynamicId, studentId);// 给老师取消点赞
+    }
+
+    private BaseApi.APIListener upvoteListener() {
+        final DynamicItem item = dynamicItem;
+        final DynamicPostViewHolderWithPosition holder = dynamicPostViewHolderWithPosition;
+        final boolean praise = canPraise;
+        return new BaseApi.APIListener() {
+            @Override
+            public void onSuccess(Object object) {
+                dynamicItem = item;
+                dynamicPostViewHolderWithPosition = holder;
+                canPraise = praise;
+                LearnCircleDynamicListAdapter.this.onSuccess(object);
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                LearnCircleDynamicListAdapter.this.onFailed(error);
+            }
+        };
     }
 
     /**
@@ -1773,10 +1807,15 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
             learnCircleAPI.setAPIListener(new BaseApi.APIListener() {
                 @Override
                 public void onSuccess(Object object) {
-                    // Only the exact reply "RemoveDynamicSuccess" removes the row, at the position
-                    // captured when the tap happened.
+                    // Only the exact reply "RemoveDynamicSuccess" removes the row whose common id
+                    // matches the deleted id.
                     if ("RemoveDynamicSuccess".equals(object)) {
-                        dynamicList.remove(position);
+                        for (int i = 0; i < dynamicList.size(); i++) {
+                            if (TextUtils.equals(trendId, dynamicList.get(i).getDynamicItemCommon().getId())) {
+                                dynamicList.remove(i);
+                                break;
+                            }
+                        }
                         LearnCircleDynamicListAdapter.this.notifyDataSetChanged();
                     }
                 }
