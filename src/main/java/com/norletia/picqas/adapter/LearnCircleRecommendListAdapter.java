@@ -321,11 +321,16 @@ public class LearnCircleRecommendListAdapter extends BaseAdapter implements View
      * update praise part
      */
     private void updatePart() {
-        // Only the heart and count of the holder saved at the last love tap are repainted. The
+        // Only the heart and count of the holder saved at the last love tap are repainted, and only
+        // while that holder is still bound to praisePosition. The
         // count is written as a plain number, not through Utils.getPraiseNum as in bindView, until
         // the next full bind.
         LearnCirclePraiseItem praiseItem = this.praiseItem != null ? LearnCircleRecommendListAdapter.this.praiseItem : null;
         LearnCircleRecommendViewHolder viewHolder = praiseItem == null ? null : praiseItem.getLearnCircleRecommendViewHolder();
+        Object boundTag = viewHolder == null ? null : viewHolder.specialLove.getTag();
+        if (!(boundTag instanceof LearnCirclePraiseItem) || ((LearnCirclePraiseItem) boundTag).getPosition() != praisePosition) {
+            return;
+        }
         if (recommendSpecialList != null) {
             RecommendSpecialItem recommendItem = recommendSpecialList.get(praisePosition);
             if (recommendItem != null) {
