@@ -44,7 +44,7 @@ public class MessageListAdapter extends SimpleCursorAdapter implements
 
 	/**
 	 * Holds content ids of type 3030 rows seen while binding. Only rows bound so far are included,
-	 * so the accepted flag depends on what has scrolled into view. Reset clears it.
+	 * so a click also scans the cursor for the accepted flag. Reset clears it.
 	 */
 	private ArrayList<String> arrAcceptedTopicId = new ArrayList<String>();
 
@@ -128,12 +128,13 @@ public class MessageListAdapter extends SimpleCursorAdapter implements
 				viewHolder.img_content.setVisibility(View.GONE);
 			}
 
-			// Only tag_id "1" and "2" set a label. Any other value keeps whatever text the
-			// recycled view had.
+			// Only tag_id "1" and "2" set a label. Any other value clears the label.
 			if (tag_id != null && tag_id.equals("1")) {
 				viewHolder.tag_id.setText("萌图秀");
 			} else if (tag_id != null && tag_id.equals("2")) {
 				viewHolder.tag_id.setText("明星粉");
+			} else {
+				viewHolder.tag_id.setText("");
 			}
 			if (img_url != null) {
 				ImageLoader.getInstance().displayImage(img_url, viewHolder.img_content,
@@ -231,7 +232,8 @@ public class MessageListAdapter extends SimpleCursorAdapter implements
 		}
 
 		// 检测是否已经被采纳
-		boolean bIsAccept = arrAcceptedTopicId.contains(contentId);
+		boolean bIsAccept = arrAcceptedTopicId.contains(contentId)
+				|| isAcceptedTopic(contentId);
 
 		// Section 3 always opens the circle detail, whatever the type. Elsewhere, type 3020 is
 		// treated as a deleted post.
@@ -242,6 +244,18 @@ public class MessageListAdapter extends SimpleCursorAdapter implements
 		} else {
 			doReadDetail(contentId, from_user_id, bIsAccept, nScore);
 		}
+	}
+
+	private boolean isAcceptedTopic(String contentId) {
+		int nPos = mCursor.getPosition();
+		boolean bFound = false;
+		for (int i = 0; !bFound && mCursor.moveToPosition(i); i++) {
+			bFound = "3030".equals(mCursor.getString(mCursor.getColumnIndex("type")))
+					&& TextUtils.equals(contentId,
+							mCursor.getString(mCursor.getColumnIndex("contentid")));
+		}
+		mCursor.moveToPosition(nPos);
+		return bFound;
 	}
 
 	private void doReadDetail(String contentId, String from_user_id,
