@@ -133,8 +133,10 @@ public class MyAnswerPostListAdapter extends SimpleCursorAdapter {
         // The holder is set in newView, so only views made there can be bound.
         final ViewHolder holder = (ViewHolder) view.getTag();
         String top_type = "";
-        // An empty top_type binds nothing, so a recycled row keeps what its previous position
-        // showed.
+        // Both containers start hidden, so an empty or unknown top_type shows an empty row
+        // rather than what a recycled row's previous position showed.
+        holder.special_post.setVisibility(View.GONE);
+        holder.common_post.setVisibility(View.GONE);
         if (!cursor.getString(cursor.getColumnIndex("top_type")).isEmpty()){
             top_type = cursor.getString(cursor.getColumnIndex("top_type"));
             // top_type must be numeric, or NumberFormatException escapes bindView.
