@@ -159,10 +159,12 @@ public class MyAskListAdapter extends SimpleCursorAdapter {
                         holder.subject_picture.setImageResource(R.drawable.wuxueke);
                     } else {
                         int icon = classModel.getClassDrawable();
-                        // An icon of 0 leaves the current image, which on a recycled row is the
-                        // previous row's icon.
+                        // An icon of 0 falls back to the no-subject image, so a recycled row
+                        // never keeps the previous row's icon.
                         if (icon != 0) {
                             holder.subject_picture.setImageResource(icon);
+                        } else {
+                            holder.subject_picture.setImageResource(R.drawable.wuxueke);
                         }
                     }
                 } else {
