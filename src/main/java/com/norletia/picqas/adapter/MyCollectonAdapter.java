@@ -37,8 +37,7 @@ public class MyCollectonAdapter extends BaseAdapter implements BaseApi.APIListen
   private boolean mIsXxbMember = false;
   private boolean mShowTime = true;
   /**
-   * Index of the row whose uncollect is pending. onSuccess removes whatever index this holds when
-   * the reply arrives.
+   * Index of the offline row tapped last. collectSpecial reads it when the uncollect is confirmed.
    */
   private int tmpPos;
   public MyCollectonAdapter(Context context, ArrayList<MyCollectionModel.MyCollectionModelItem> collections, boolean shouldShowTime) {
@@ -138,8 +137,8 @@ public class MyCollectonAdapter extends BaseAdapter implements BaseApi.APIListen
     YesNoDialog yesDialog = new YesNoDialog(mContext, 1, "很遗憾，该专题已经下线", "我知道了", "取消收藏", new YesNoDialog.DialogListener() {
       @Override
       public void onConfirm() {
-        // The result comes back to this adapter's onSuccess or onFailed, since collectSpecial
-        // registers it as the listener.
+        // collectSpecial takes the item at tmpPos now, and removes that item when the reply
+        // succeeds.
         collectSpecial(special_id, 2);
         MobclickAgent.onEvent(mContext, "The_Uncollect");
 
@@ -154,7 +153,22 @@ public class MyCollectonAdapter extends BaseAdapter implements BaseApi.APIListen
 
   private void collectSpecial(int specialId, int collectType) {
     SpecialApi api = new SpecialApi(mContext);
-    api.setAPIListener(this);
+    final MyCollectionModel.MyCollectionModelItem target = collections.get(tmpPos);
+    api.setAPIListener(new BaseApi.APIListener() {
+      @Override
+      public void onSuccess(Object apiResult) {
+        // Removes the item confirmed for this request, wherever it sits now, and leaves tmpPos
+        // to the row tapped last.
+        if (apiResult instanceof BaseModel && collections.remove(target)) {
+          notifyDataSetChanged();
+        }
+      }
+
+      @Override
+      public void onFailed(Object errorMsg) {
+        MyCollectonAdapter.this.onFailed(errorMsg);
+      }
+    });
     api.specialCollect(false, specialId, collectType);
   }
 
