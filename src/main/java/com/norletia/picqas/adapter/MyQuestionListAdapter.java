@@ -33,8 +33,8 @@ public class MyQuestionListAdapter extends BaseAdapter implements AdapterView.On
 
     @Override
     public int getCount() {
-        // Returns 0 until a non-null list is set, then 10 whatever the list's size.
-        return mDataList == null ? 0 : 10;
+        // Returns 0 until a non-null list is set, then the list's size.
+        return mDataList == null ? 0 : mDataList.size();
     }
 
     @Override
