@@ -255,6 +255,7 @@ public class SubjectDetailListNewAdapter extends BaseAdapter implements BaseApi.
             viewHolder.subject_detail_post_reply_item.setVisibility(View.VISIBLE);
             viewHolder.subject_detail_no_answer_prompt.setVisibility(View.GONE);
             if (TextUtils.isEmpty(author_poster)) {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.subject_detail_reply_author_poster);
                 if ("2".equals(author_gender)) {
                     viewHolder.subject_detail_reply_author_poster.setImageResource(R.drawable.ic_girl);
                 } else if ("1".equals(author_gender)) {
