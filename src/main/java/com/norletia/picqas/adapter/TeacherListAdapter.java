@@ -382,7 +382,7 @@ public class TeacherListAdapter extends BaseAdapter implements BaseApi.APIListen
 
                     @Override
                     public void onError(ABCErrorCode abcErrorCode) {
-
+                        AppUtils.showTextToast(mContext, "请求失败，请稍后再试");
                     }
                 });
             }
@@ -597,7 +597,7 @@ public class TeacherListAdapter extends BaseAdapter implements BaseApi.APIListen
             String name = Utils.getTeacherNickName(item.nickname, item.name);
             nameTv.setText(name);
             // The avatar is loaded only for gender 1 or 2, each with its own placeholder options;
-            // any other value loads nothing.
+            // any other value loads nothing and clears the avatar.
             if (item.gender == 2) {
                 genderIv.setVisibility(View.VISIBLE);
                 genderIv.setImageResource(R.drawable.girl);
@@ -608,6 +608,8 @@ public class TeacherListAdapter extends BaseAdapter implements BaseApi.APIListen
                 ImageLoader.getInstance().displayImage(item.avatarUrl, photoIv, EDUApplication.options_Teacher, null);
             } else {
                 genderIv.setVisibility(View.GONE);
+                ImageLoader.getInstance().cancelDisplayTask(photoIv);
+                photoIv.setImageDrawable(null);
             }
             yearTv.setText(item.courseYear + "年教龄");
             int imageId = Utils.getResourceFromStar(item.star, true);
@@ -696,7 +698,22 @@ public class TeacherListAdapter extends BaseAdapter implements BaseApi.APIListen
                             });
                             publlishDynamicDialog.show();
                             TeacherApi api = new TeacherApi(mContext);
-                            api.setAPIListener(TeacherListAdapter.this);
+                            api.setAPIListener(new BaseApi.APIListener() {
+                                @Override
+                                public void onSuccess(Object object) {
+                                    TeacherListAdapter.this.onSuccess(object);
+                                }
+
+                                @Override
+                                public void onFailed(Object object) {
+                                    updateTeacherFollow(item.teacherId, false);
+                                    TeacherFollowEvent revertEvent = new TeacherFollowEvent();
+                                    revertEvent.teacherId = item.teacherId;
+                                    revertEvent.isFollowNow = false;
+                                    EventBus.getDefault()
+                                            .post(revertEvent);
+                                }
+                            });
                             api.updateTeacherFollow(item.teacherId, 1);
                         }
                     } else {
