@@ -58,6 +58,7 @@ public class TeacherMessageAdapter extends BaseAdapter implements BaseApi.APILis
 		this(context, type);
 		this.isTop = isTop;
 		this.isTeacherDetail = isTeacherDetail;
+		this.teacherId = teacherId;
 
 	}
 
