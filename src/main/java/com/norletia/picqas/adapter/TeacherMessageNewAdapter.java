@@ -60,6 +60,7 @@ public class TeacherMessageNewAdapter extends BaseAdapter implements View.OnClic
         this(context, type, isLeft);
         this.isTop = isTop;
         this.isTeacherDetail = isTeacherDetail;
+        this.teacherId = teacherId;
         this.isDisplayReplyCount = isDisplayReplyCount;
     }
 
@@ -159,9 +160,14 @@ public class TeacherMessageNewAdapter extends BaseAdapter implements View.OnClic
 
         viewHolder.messageTv.setText(item.emojiContent);
         viewHolder.timeTv.setText(item.createTimeListStr);
+        viewHolder.photoIv.setTag(position);
+        viewHolder.photoIv.setOnClickListener(this);
 
         // Delete is offered only on the top message of a type 1 list when the item allows it.
-        if (1 == type && isTop && item.canDelete) {
+        if (isLeft) {
+            viewHolder.deleteIv.setVisibility(View.GONE);
+        }
+        if (isLeft && 1 == type && isTop && item.canDelete) {
             viewHolder.deleteIv.setVisibility(View.VISIBLE);
 
             // Set on every bind so the listener captures this position's item.
