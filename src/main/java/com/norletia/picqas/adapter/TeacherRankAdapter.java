@@ -92,6 +92,8 @@ public class TeacherRankAdapter extends BaseAdapter
 				holder.photoIv, EDUApplication.options_Teacher, null);
 		if (!TextUtils.isEmpty(item.nick)) {
 			holder.nameTv.setText(item.nick);
+		} else {
+			holder.nameTv.setText("");
 		}
 		holder.gradeTv.setText(item.grades);
 		holder.subjectTv.setText(item.subjects);
@@ -121,8 +123,8 @@ public class TeacherRankAdapter extends BaseAdapter
 					// A tap only moves a teacher from unfollowed to followed. Tapping an already
 					// followed teacher does nothing.
 					if (!item.isFollowed) {
-						// The flag is set and the list redrawn before the request is sent. Neither
-						// onSuccess nor onFailed touches it again.
+						// The flag is set and the list redrawn before the request is sent. It is
+						// cleared again if the request fails.
 						models.result.get(position).isFollowed = true;
 						TeacherRankAdapter.this.notifyDataSetChanged();
 						String contents = "保存到“学习圈-我的老师”";
@@ -138,7 +140,19 @@ public class TeacherRankAdapter extends BaseAdapter
 								});
 						dialog.show();
 						TeacherApi api = new TeacherApi(mContext);
-						api.setAPIListener(TeacherRankAdapter.this);
+						api.setAPIListener(new BaseApi.APIListener() {
+							@Override
+							public void onSuccess(Object data) {
+								TeacherRankAdapter.this.onSuccess(data);
+							}
+
+							@Override
+							public void onFailed(Object data) {
+								item.isFollowed = false;
+								TeacherRankAdapter.this.notifyDataSetChanged();
+								TeacherRankAdapter.this.onFailed(data);
+							}
+						});
 						api.updateTeacherFollow(item.teacherId, 1);
 					}
 				} else {
