@@ -137,9 +137,12 @@ public class VideoCommentListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.genderIv.setVisibility(View.GONE);
 		}
-		// replyTime must be a numeric string. Long.parseLong throws NumberFormatException on an
-		// empty or null value.
-		viewHolder.timeTv.setText(DateFormat.formatDateString(Long.parseLong(replyTime),mContext));
+		// replyTime must be a numeric string. An empty or null value leaves the time blank.
+		if (TextUtils.isEmpty(replyTime)) {
+			viewHolder.timeTv.setText("");
+		} else {
+			viewHolder.timeTv.setText(DateFormat.formatDateString(Long.parseLong(replyTime),mContext));
+		}
 	}
 
 	/**
