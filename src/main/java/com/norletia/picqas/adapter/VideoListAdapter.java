@@ -118,7 +118,8 @@ public class VideoListAdapter extends SimpleCursorAdapter  {
 
 						}
 					});
-		} else if (TextUtils.isEmpty(videoUrl)) {
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.photoIv);
 			holder.photoIv.setBackgroundResource(R.drawable.knowledge_default);
 		}
 
