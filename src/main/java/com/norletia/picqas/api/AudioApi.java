@@ -294,9 +294,10 @@ public class AudioApi extends BaseApi {
                             apiListener.onSuccess(msg);
                         }
                     } catch (JsonSyntaxException e) {
-
+                        apiListener.onFailed("网络解析出错");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        apiListener.onFailed("网络解析出错");
                     }
 
                 }
@@ -306,6 +307,7 @@ public class AudioApi extends BaseApi {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (apiListener != null) {
+                    apiListener.onFailed("网络连接错误");
                 }
             }
         };
@@ -476,6 +478,10 @@ public class AudioApi extends BaseApi {
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.post(mContext, false, "http://webapi.app.example/api/exercises/exerciseInfosOfaudios", params, responseHandler, true);
+        } else {
+            if (apiListener != null) {
+                apiListener.onFailed("network error");
+            }
         }
 
     }
@@ -528,6 +534,11 @@ public class AudioApi extends BaseApi {
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.post(mContext, false, "http://webapi.app.example/api/question/specialList", params, responseHandler, true);
+        } else {
+            makeToast(R.string.network_error);
+            if (apiListener != null) {
+                apiListener.onFailed("network error");
+            }
         }
     }
 
