@@ -178,7 +178,7 @@ public class AuthAPI extends BaseApi {
                     String resp = new String(response);
                 }
                 try {
-                    final JSONObject response_json = new JSONObject(new String(response));
+                    final JSONObject response_json = new JSONObject(response == null ? "" : new String(response));
                     int status = response_json.getInt("status");
                     if (apiListener != null && status == 0) {
                         apiListener.onSuccess(response_json);
@@ -212,6 +212,12 @@ public class AuthAPI extends BaseApi {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String response_str = (response == null ? "" : new String(response));
                 final CheckInModel checkInModel = new Gson().fromJson(response_str, CheckInModel.class);
+                if (checkInModel == null) {
+                    if (apiListener != null) {
+                        apiListener.onFailed(null);
+                    }
+                    return;
+                }
                 int status = checkInModel.status;
                 if (apiListener != null && status == 0) {
                     apiListener.onSuccess(checkInModel);
@@ -245,7 +251,7 @@ public class AuthAPI extends BaseApi {
                     String resp = new String(response);
                 }
                 try {
-                    final JSONObject response_json = new JSONObject(new String(response));
+                    final JSONObject response_json = new JSONObject(response == null ? "" : new String(response));
                     int status = response_json.getInt("status");
                     if (apiListener != null && status == 0) {
                         apiListener.onSuccess(response_json);
@@ -732,6 +738,9 @@ public class AuthAPI extends BaseApi {
                     });
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (apiListener != null) {
+                        apiListener.onFailed(response == null ? "" : new String(response));
+                    }
                 }
             }
         };
@@ -848,7 +857,7 @@ public class AuthAPI extends BaseApi {
 
     public void bindDevice(String devId) {
         if (TextUtils.isEmpty(devId)) {
-            Log.d("empty", devId);
+            Log.d("empty", "" + devId);
             return;
         }
 
@@ -876,7 +885,9 @@ public class AuthAPI extends BaseApi {
                             if (model.result != null && !model.result.is_login && !PrefAppStore.getUserLogin(mContext)) {
                                 PrefAppStore.setToken(getContext(), model.result.token);
                             }
-                            PrefAppStore.setJID(getContext(), model.result.jid);
+                            if (model.result != null) {
+                                PrefAppStore.setJID(getContext(), model.result.jid);
+                            }
                             apiListener.onSuccess(model);
                         } else {
                             // 如果 devId 生成失败则重试
@@ -916,7 +927,7 @@ public class AuthAPI extends BaseApi {
                 try {
                     BindModel model = (BindModel) obj;
                     ApiCaller.getTopicClass(context);
-                    if (!model.result.is_login) {
+                    if (model.result != null && !model.result.is_login) {
                     }
                     retryCount = 0;
                     Debug.e("绑定成功", "绑定成功");
@@ -1060,6 +1071,10 @@ public class AuthAPI extends BaseApi {
                     });
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    ProgressShow.dismissProgress(progress);
+                    if (apiListener != null) {
+                        apiListener.onFailed(response == null ? "" : new String(response));
+                    }
                 }
             }
         };
@@ -1109,6 +1124,10 @@ public class AuthAPI extends BaseApi {
                     ProgressShow.dismissProgress(progress);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    ProgressShow.dismissProgress(progress);
+                    if (apiListener != null) {
+                        apiListener.onFailed(response == null ? "" : new String(response));
+                    }
                 }
             }
         };
