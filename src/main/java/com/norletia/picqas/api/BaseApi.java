@@ -79,8 +79,6 @@ public class BaseApi {
 			errorToast.setDuration(Toast.LENGTH_SHORT);
 			errorToast.setView(errorView);
 			errorToast.show();
-
-			AppUtils.showTextToast(mContext, errormessage);
 		}
 
 	}
