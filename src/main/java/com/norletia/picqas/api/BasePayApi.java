@@ -49,7 +49,9 @@ public abstract class BasePayApi extends BaseApi {
 						apiListener.onSuccess(result);
 					}
 				} catch (JSONException e) {
-					apiListener.onFailed("");
+					if (apiListener != null) {
+						apiListener.onFailed("");
+					}
 				}
 			}
 
@@ -65,7 +67,7 @@ public abstract class BasePayApi extends BaseApi {
 		};
 		XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(null, "https://pay.service.example/payment/api/orderStatus", HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/orderStatus"), responseHandler);
 	}
 
@@ -94,7 +96,9 @@ public abstract class BasePayApi extends BaseApi {
 						}
 					}
 				} catch (JSONException e) {
-					apiListener.onFailed("");
+					if (apiListener != null) {
+						apiListener.onFailed("");
+					}
 				}
 			}
 
@@ -110,7 +114,7 @@ public abstract class BasePayApi extends BaseApi {
 		};
 		XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(null, "https://pay.service.example/payment/api/tenpay_success", HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/tenpay_success"),
 				responseHandler);
 	}
@@ -207,7 +211,7 @@ public abstract class BasePayApi extends BaseApi {
 		};
 		XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(null, getPayRequestInfoUrl(), HttpHelper.addKey(params, true, getPayRequestInfoUrl()), responseHandler);
 	}
 
@@ -285,7 +289,7 @@ public abstract class BasePayApi extends BaseApi {
 
 					// A non-zero status hands the raw response bytes to onFailed, not a string.
 					// Success passes the parsed BaseModel.
-					if (bModel.status == 0) {
+					if (bModel != null && bModel.status == 0) {
 						apiListener.onSuccess(bModel);
 					} else {
 						apiListener.onFailed(arg2);
@@ -305,7 +309,7 @@ public abstract class BasePayApi extends BaseApi {
 		};
 		XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(null, "https://pay.service.example/payment/api/failed", HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/failed"), responseHandler);
 	}
 

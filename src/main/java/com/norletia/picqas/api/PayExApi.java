@@ -151,7 +151,7 @@ public class PayExApi extends BaseApi {
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		String url = null;
 		if(realPayType == VIP_PAY){
 			url = "https://pay.service.example/payment/api/vip/charge";
@@ -197,7 +197,7 @@ public class PayExApi extends BaseApi {
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 
 		httpClient.post(null, "https://pay.service.example/payment/api/chargecatelist",
 				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/chargecatelist"), xxbHandler);
@@ -251,7 +251,7 @@ public class PayExApi extends BaseApi {
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 
 		httpClient.post(null, "https://pay.service.example/payment/api/failed",
 				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/failed"), xxbHandler);
@@ -309,7 +309,7 @@ public class PayExApi extends BaseApi {
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 
 		httpClient.post(null, "https://pay.service.example/payment/api/orderStatus",
 				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/orderStatus"), xxbHandler);
@@ -372,7 +372,7 @@ public class PayExApi extends BaseApi {
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 
 		httpClient.post(null, "https://pay.service.example/payment/api/tenpay_success",
 				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/tenpay_success"), xxbHandler);
@@ -408,7 +408,7 @@ public class PayExApi extends BaseApi {
 		};
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.post(null, "https://pay.service.example/payment/api/charge_card",
 				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/charge_card"), xxbHandler);
 

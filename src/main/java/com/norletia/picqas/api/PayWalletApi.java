@@ -61,7 +61,7 @@ public class PayWalletApi extends BasePayApi {
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
 
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 
 		httpClient.post(null, "https://pay.service.example/payment/api/chargecatelist",
 				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/chargecatelist"), xxbHandler);
@@ -124,7 +124,7 @@ public class PayWalletApi extends BasePayApi {
 		};
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.post(null, "https://pay.service.example/payment/api/charge_card",
 				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/charge_card"), xxbHandler);
 
@@ -167,7 +167,7 @@ public class PayWalletApi extends BasePayApi {
 		};
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				getContext(), httpHandler);
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.post(null, "https://pay.service.example/payment/api/memberChargeCard",
 				HttpHelper.addKey(params, true, "https://pay.service.example/payment/api/memberChargeCard"), xxbHandler);
 
