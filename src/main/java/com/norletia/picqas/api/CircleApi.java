@@ -115,7 +115,7 @@ public class CircleApi extends BaseApi {
             }
             params.put("type", "2");
             params.put("page", page);
-            if ("false".equals(isSelfView)){//是自己的详情
+            if (!isSelfView){//不是自己的详情
                 params.put("author_id", authorUserId);
                 switch (page) {
                     case 1:
@@ -336,7 +336,7 @@ public class CircleApi extends BaseApi {
                             Post replyPost = model.result.replies.get(i).reply;
                             Author author = model.result.replies.get(i).author;
                             if (replyPost == null || author == null) {
-                                break;
+                                continue;
                             }
 
                             CircleModel circleEntity = new CircleModel();
@@ -399,6 +399,7 @@ public class CircleApi extends BaseApi {
                         }
                     } catch (Exception e) {
                         Debug.d(TAG, "" + e);
+                        apiListener.onFailed(null);
                     }
                 }
             }
@@ -500,9 +501,11 @@ public class CircleApi extends BaseApi {
                             apiListener.onSuccess(model);
                         } else {
                             Debug.d(TAG, "status = " + model.status);
+                            apiListener.onFailed(model);
                         }
                     } catch (Exception e) {
                         Debug.d(TAG, "" + e);
+                        apiListener.onFailed(null);
                     }
                 }
             }
@@ -545,9 +548,11 @@ public class CircleApi extends BaseApi {
                             apiListener.onSuccess(model);
                         } else {
                             Debug.d(TAG, "status = " + model.status);
+                            apiListener.onFailed(model);
                         }
                     } catch (Exception e) {
                         Debug.d(TAG, "" + e);
+                        apiListener.onFailed(null);
                     }
                 }
             }
@@ -769,16 +774,15 @@ public class CircleApi extends BaseApi {
                     if ("Content-Type".equals(headers[i].getName())) {
                         String urlName = headers[i].getValue();
                         String[] names = urlName.split(";");
+                        boolean isGif = false;
                         for (int j = 0; j < names.length; j++) {
                             if (names[j].contains("gif")) {
-                                Debug.e("是否是gif", "是");
-                                apiListener.onSuccess(true);
+                                isGif = true;
                                 break;
-                            } else {
-                                apiListener.onSuccess(false);
-                                Debug.e("是否是gif", "不是");
                             }
                         }
+                        Debug.e("是否是gif", isGif ? "是" : "不是");
+                        apiListener.onSuccess(isGif);
                     }
                 }
 
@@ -825,6 +829,7 @@ public class CircleApi extends BaseApi {
                         }
                     } catch (Exception e) {
                         Debug.d(TAG, "" + e);
+                        apiListener.onFailed(null);
                     }
                 }
             }
