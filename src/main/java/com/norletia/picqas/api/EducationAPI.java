@@ -71,6 +71,7 @@ public class EducationAPI extends BaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        apiListener.onFailed(result);
                     }
                 }
             }
@@ -131,6 +132,7 @@ public class EducationAPI extends BaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        apiListener.onFailed(result);
                     }
                 }
             }
@@ -148,6 +150,7 @@ public class EducationAPI extends BaseApi {
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.post(mContext, isShowProgressDialog, "http://webapi.example/api/question/answers_v2", param, responseHandler, true);
         } else {
+            if (apiListener != null) apiListener.onFailed("");
             makeToast(R.string.network_error);
         }
     }
@@ -241,21 +244,23 @@ public class EducationAPI extends BaseApi {
                             answerModel.updateTimestamp = System.currentTimeMillis();
 
                             AudioModel audioModel = model.audio;
-                            answerModel.audio_duration = audioModel.duration;
-                            answerModel.audio_gold = audioModel.gold;
-                            answerModel.audio_url = audioModel.url;
-                            answerModel.audio_has_comment = audioModel.hasCommentAudio ? 1 : 0;
-                            if (!TextUtils.isEmpty(audioModel.url) && !hasAudioId)
-                                hasAudioId = true;
-                            answerModel.audio_id = audioModel.id;
+                            if (audioModel != null) {
+                                answerModel.audio_duration = audioModel.duration;
+                                answerModel.audio_gold = audioModel.gold;
+                                answerModel.audio_url = audioModel.url;
+                                answerModel.audio_has_comment = audioModel.hasCommentAudio ? 1 : 0;
+                                if (!TextUtils.isEmpty(audioModel.url) && !hasAudioId)
+                                    hasAudioId = true;
+                                answerModel.audio_id = audioModel.id;
 
-                            if (!TextUtils.isEmpty(audioModel.id) && !isPay) {
-                                String token = PrefAppStore.getToken(mContext);
-                                isPay = AudioBuyData.isAudioBuy(mContext, token, audioModel.id);
+                                if (!TextUtils.isEmpty(audioModel.id) && !isPay) {
+                                    String token = PrefAppStore.getToken(mContext);
+                                    isPay = AudioBuyData.isAudioBuy(mContext, token, audioModel.id);
+                                }
                             }
 
                             int statusgold = 0;
-                            if (audioModel.hasNewAudio) {
+                            if (audioModel != null && audioModel.hasNewAudio) {
                                 statusgold = 2;
                             } else if (model.audio != null && !TextUtils.isEmpty(audioModel.id)) {
                                 statusgold = 3;
@@ -525,7 +530,7 @@ public class EducationAPI extends BaseApi {
             }
         };
         XXBHttpResponseHandler responseHandler1 = new XXBHttpResponseHandler(mContext, responseHandler);
-        AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.post(mContext, "https://pay.example/payment/api/student_total_gold", HttpHelper.addKey(params, true, "https://pay.example/payment/api/student_total_gold"), responseHandler1);
     }
 
@@ -563,6 +568,14 @@ public class EducationAPI extends BaseApi {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (apiListener != null)
+                        apiListener.onFailed(e.toString());
                 }
             }
 
@@ -604,6 +617,7 @@ public class EducationAPI extends BaseApi {
                         json = new JSONObject(new String(bytes));
                         if (apiListener != null) apiListener.onSuccess(json);
                     } catch (Exception e) {
+                        apiListener.onFailed(null);
                     }
                 }
             }
