@@ -8,6 +8,7 @@ import com.norletia.picqas.model.CircleSubjectMode;
 import com.norletia.picqas.model.MyCollectionModel;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.XXBHttpResponseHandler;
@@ -39,9 +40,14 @@ public class ExerciseGetSubjectApi extends BaseApi {
 				String rsp_str = (responseBody == null ? "" : new String(
 						responseBody));
 				Gson gson = new Gson();
-				CircleSubjectMode ccModel = gson.fromJson(rsp_str,
-						CircleSubjectMode.class);
-				if (ccModel.status == 0 && ccModel.result != null) {
+				CircleSubjectMode ccModel = null;
+				try {
+					ccModel = gson.fromJson(rsp_str,
+							CircleSubjectMode.class);
+				} catch (JsonParseException e) {
+					ccModel = null;
+				}
+				if (ccModel != null && ccModel.status == 0 && ccModel.result != null) {
 					apiListener.onSuccess(ccModel);
 				} else {
 					// The parsed model is passed to onFailed, so callers can read its status and
@@ -90,9 +96,14 @@ public class ExerciseGetSubjectApi extends BaseApi {
 				String rsp_str = (responseBody == null ? "" : new String(
 						responseBody));
 				Gson gson = new Gson();
-				MyCollectionModel ccModel = gson.fromJson(rsp_str,
-						MyCollectionModel.class);
-				if(ccModel.status == 0 && ccModel.result != null){
+				MyCollectionModel ccModel = null;
+				try {
+					ccModel = gson.fromJson(rsp_str,
+							MyCollectionModel.class);
+				} catch (JsonParseException e) {
+					ccModel = null;
+				}
+				if(ccModel != null && ccModel.status == 0 && ccModel.result != null){
 				// isRefresh is true only for page 1. Later pages are marked as not a refresh.
 				if(pageNo==1){
 					ccModel.isRefresh = true;		
