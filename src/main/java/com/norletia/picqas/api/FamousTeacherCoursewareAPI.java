@@ -73,7 +73,9 @@ public class FamousTeacherCoursewareAPI extends BaseApi {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (apiListener != null) {
+                    apiListener.onFailed(null);
+                }
             }
 
 
@@ -116,6 +118,7 @@ public class FamousTeacherCoursewareAPI extends BaseApi {
                             AppUtils.showTextToast(mContext, msg);
                         } else {
                             AppUtils.showTextToast(mContext, msg);
+                            apiListener.onFailed(null);
                         }
 
                     } catch (JSONException e) {
@@ -324,7 +327,9 @@ public class FamousTeacherCoursewareAPI extends BaseApi {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (apiListener != null) {
+                    apiListener.onFailed(null);
+                }
             }
 
         };
@@ -422,6 +427,9 @@ public class FamousTeacherCoursewareAPI extends BaseApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progress.dismiss();
+                if (apiListener != null) {
+                    apiListener.onFailed(null);
+                }
             }
         };
         XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(mContext, responseHandler);
@@ -455,7 +463,7 @@ public class FamousTeacherCoursewareAPI extends BaseApi {
 
                         if (model != null && model.status == 0) {
                             apiListener.onSuccess(model.msg);
-                        } else if (model != null) {
+                        } else {
                             apiListener.onFailed(model);
                         }
                     } catch (JsonSyntaxException e) {
