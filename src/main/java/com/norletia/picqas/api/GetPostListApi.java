@@ -85,7 +85,7 @@ public class GetPostListApi extends BaseApi {
 										EDUApplication.getInstance(), wholes.msg);
 							}
 
-						} else {
+						} else if (wholes != null) {
 							AppUtils.showTextToast(
 									EDUApplication.getInstance(), wholes.msg);
 						}
@@ -155,7 +155,7 @@ public class GetPostListApi extends BaseApi {
 									mContext, "2");
 						}
 						// No topics in the result means neither a callback nor a toast.
-						if(wholes.result!=null){
+						if(wholes!=null&&wholes.result!=null){
 							if(wholes.result.topics!=null){
 								PostData.insertPostListByType(
 										context, wholes.result.topics, "2");
@@ -164,7 +164,7 @@ public class GetPostListApi extends BaseApi {
 								}
 
 							}
-						}else{
+						}else if (wholes != null){
 							AppUtils.showTextToast(
 									EDUApplication.getInstance(), wholes.msg);
 						}
@@ -235,7 +235,7 @@ public class GetPostListApi extends BaseApi {
 								}
 							}
 
-						}else{
+						}else if (wholes != null){
 							AppUtils.showTextToast(
 									EDUApplication.getInstance(), wholes.msg);
 						}
