@@ -171,11 +171,15 @@ public class GetPostReplyDetailListApiQin extends BaseApi {
 					try {
 						CreatePostData _whole = gson.fromJson(resultData,
 								CreatePostData.class);
+						if (_whole == null) {
+							apiListener.onFailed(null);
+							return;
+						}
 
 						String msg = _whole.status;
 						String reason = _whole.msg;
 
-						if (msg.equals("0")) {
+						if ("0".equals(msg)) {
 							apiListener.onSuccess(_whole);
 						} else {
 							apiListener.onFailed(_whole);
