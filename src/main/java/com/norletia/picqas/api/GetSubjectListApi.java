@@ -66,6 +66,9 @@ public class GetSubjectListApi extends BaseApi {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				Debug.e(TAG, "failed......");
+				if (apiListener != null) {
+					apiListener.onFailed(arg3 != null ? arg3.toString() : "failed");
+				}
 			}
 		};
 
