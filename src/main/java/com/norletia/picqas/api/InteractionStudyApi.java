@@ -76,7 +76,8 @@ public class InteractionStudyApi extends BaseApi {
 						StudentSendMessageWhole studentSendMessageWhole = gson
 								.fromJson(result,
 										StudentSendMessageWhole.class);
-						if ("0".equals(studentSendMessageWhole.status)) {
+						if (studentSendMessageWhole != null
+								&& "0".equals(studentSendMessageWhole.status)) {
 							apiListener.onSuccess(studentSendMessageWhole);
 						} else {
 							apiListener.onFailed(null);
@@ -151,13 +152,21 @@ public class InteractionStudyApi extends BaseApi {
 				}
 				Gson gson = new Gson();
 				// 转换集合成Model
-				BindModel bindModel = gson.fromJson(result, BindModel.class);
-				if (bindModel.status == 0 && bindModel.result != null
+				BindModel bindModel;
+				try {
+					bindModel = gson.fromJson(result, BindModel.class);
+				} catch (JsonSyntaxException e) {
+					bindModel = null;
+				}
+				if (bindModel != null && bindModel.status == 0
+						&& bindModel.result != null
 						&& bindModel.result.url != null) {
 					apiListener.onSuccess(bindModel);
 				} else {
 					apiListener.onFailed(bindModel);
-					AppUtils.showTextToast(mContext, bindModel.msg);
+					if (bindModel != null) {
+						AppUtils.showTextToast(mContext, bindModel.msg);
+					}
 
 				}
 			}
@@ -234,8 +243,13 @@ public class InteractionStudyApi extends BaseApi {
 				}
 				Gson gson = new Gson();
 				// 转换集合成Model
-				ImageUploadWhole imageUploadWhole = gson.fromJson(result,
-						ImageUploadWhole.class);
+				ImageUploadWhole imageUploadWhole;
+				try {
+					imageUploadWhole = gson.fromJson(result,
+							ImageUploadWhole.class);
+				} catch (JsonSyntaxException e) {
+					imageUploadWhole = null;
+				}
 				if (imageUploadWhole != null && imageUploadWhole.data != null) {
 					apiListener.onSuccess(imageUploadWhole);
 				} else {
@@ -305,7 +319,8 @@ public class InteractionStudyApi extends BaseApi {
 					try {
 						QuestionWhole questionWhole = gson.fromJson(result,
 								QuestionWhole.class);
-						if ("0".equals(questionWhole.status)) {
+						if (questionWhole != null
+								&& "0".equals(questionWhole.status)) {
 							apiListener.onSuccess(questionWhole);
 						} else {
 							apiListener.onFailed(null);
