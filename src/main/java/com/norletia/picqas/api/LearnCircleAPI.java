@@ -649,6 +649,9 @@ public class LearnCircleAPI extends BaseApi {
                 if (progress != null) {
                     progress.dismiss();
                 }
+                if (apiListener != null) {
+                    apiListener.onFailed(null);
+                }
             }
         };
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
