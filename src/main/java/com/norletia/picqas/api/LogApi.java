@@ -91,7 +91,7 @@ public class LogApi extends BaseApi {
 				}
 
 				try {
-					JSONObject obj = new JSONObject(new String(arg2));
+					JSONObject obj = new JSONObject(result);
 					int status = obj.getInt("status");
 					if (status == 0) {
 						Gson gson = new Gson();
