@@ -148,8 +148,8 @@ public class PAApi extends BaseApi {
                                     // notification even if the page repeats it.
                                     for(int i=length-1;i>=0;i--)
                                     {
-                                        qm = result.result.get(i).question;
-                                        if(id.equals(qm.image_id))
+                                        qm = result.result.get(i) == null ? null : result.result.get(i).question;
+                                        if(qm != null && id.equals(qm.image_id))
                                         {
                                             // Both stored statuses are updated before the
                                             // notification is built for this id.
@@ -176,8 +176,8 @@ public class PAApi extends BaseApi {
                                     // This runs only when some uploaded ids exist. Every entry
                                     // except index 0 gets upload status 4, whether it matched or
                                     // not.
-                                    qm = result.result.get(i).question;
-                                    UploadFilesData.updateStatusByImgId(mContext,qm.image_id,4);
+                                    qm = result.result.get(i) == null ? null : result.result.get(i).question;
+                                    if(qm != null) UploadFilesData.updateStatusByImgId(mContext,qm.image_id,4);
                                 }
 
                             }
@@ -301,8 +301,8 @@ public class PAApi extends BaseApi {
                                 {
                                     for(int i=length-1;i>=0;i--)
                                     {
-                                        qm = result.result.get(i).question;
-                                        if(id.equals(qm.image_id))
+                                        qm = result.result.get(i) == null ? null : result.result.get(i).question;
+                                        if(qm != null && id.equals(qm.image_id))
                                         {
                                             UploadFilesData.updateStatusByImgId(mContext,id,4);
                                             ProblemData.updateStatus(mContext,id,2);
@@ -322,8 +322,8 @@ public class PAApi extends BaseApi {
                                 /*把拉到答案的上传进度设置为PULLED（第0条除外）*/
                                 for(int i=length-1;i>0;i--)
                                 {
-                                    qm = result.result.get(i).question;
-                                    UploadFilesData.updateStatusByImgId(mContext,qm.image_id,4);
+                                    qm = result.result.get(i) == null ? null : result.result.get(i).question;
+                                    if(qm != null) UploadFilesData.updateStatusByImgId(mContext,qm.image_id,4);
                                 }
 
                             }
