@@ -51,6 +51,7 @@ public class ProfileAPI extends BaseApi {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					apiListener.onFailed(e.toString());
 				}
 
 			}
@@ -145,11 +146,11 @@ public class ProfileAPI extends BaseApi {
                         } else if (pModel != null) {
                             apiListener.onFailed(pModel);
                         }
-						dismissProgress(progress);
                     } catch (JsonSyntaxException e) {
                         apiListener.onFailed(e.toString());
                     }
                 }
+				dismissProgress(progress);
 			}
 
 			@Override
