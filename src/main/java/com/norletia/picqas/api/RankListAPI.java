@@ -145,6 +145,9 @@ public class RankListAPI extends BaseApi {
 				if (null != progress) {
 					progress.dismiss();
 				}
+				if (null != apiListener) {
+					apiListener.onFailed(null);
+				}
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, httpHandler);
@@ -225,6 +228,9 @@ public class RankListAPI extends BaseApi {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (null != apiListener) {
+					apiListener.onFailed(null);
+				}
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, httpHandler);
@@ -579,6 +585,9 @@ public class RankListAPI extends BaseApi {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (null != apiListener) {
+					apiListener.onFailed(null);
+				}
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, httpHandler);
@@ -622,6 +631,9 @@ public class RankListAPI extends BaseApi {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (null != apiListener) {
+					apiListener.onFailed(null);
+				}
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, httpHandler);
@@ -760,6 +772,9 @@ public class RankListAPI extends BaseApi {
 				if (null != progress) {
 					progress.dismiss();
 				}
+				if (null != apiListener) {
+					apiListener.onFailed(null);
+				}
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, httpHandler);
@@ -836,8 +851,8 @@ public class RankListAPI extends BaseApi {
 				}
 				if (null != apiListener) {
 					try {
-						NearbyFriendAmountModel mResponse = new Gson().fromJson(returnMsg, NearbyFriendAmountModel.class);
-						if (null != mResponse && null != mResponse.result) {
+						RankList mResponse = new Gson().fromJson(returnMsg, RankList.class);
+						if (null != mResponse && "0".equals(mResponse.status)) {
 							apiListener.onSuccess(mResponse);
 						} else {
 							apiListener.onFailed(null);
