@@ -35,7 +35,7 @@ public class SpecialApi extends BaseApi {
                 String stringResponse = data == null ? "" : new String(data);
                 Gson gson = new Gson();
                 CollectResultModel resultModel = gson.fromJson(stringResponse, CollectResultModel.class);
-                if (resultModel.status == 0 && resultModel.result != null) {
+                if (resultModel != null && resultModel.status == 0 && resultModel.result != null) {
                     apiListener.onSuccess(resultModel);
                 } else {
                     apiListener.onFailed(resultModel);
