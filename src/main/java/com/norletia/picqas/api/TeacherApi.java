@@ -534,6 +534,7 @@ public class TeacherApi extends BaseApi {
                     return;
                 }
                 if (status != 0) {
+                    apiListener.onFailed(i);
                     return;
                 }
                 Gson gson = new Gson();
@@ -1079,6 +1080,7 @@ public class TeacherApi extends BaseApi {
                             apiListener.onSuccess(model);
                         } else {
                             AppUtils.showTextToast(mContext, model.msg);
+                            apiListener.onFailed(model.msg);
                         }
                     }
                 } catch (Exception e) {
@@ -1125,6 +1127,7 @@ public class TeacherApi extends BaseApi {
                             apiListener.onSuccess(model);
                         } else {
                             AppUtils.showTextToast(mContext, model.msg);
+                            apiListener.onFailed(model.msg);
                         }
                     } else {
                         apiListener.onFailed("解析错误");
