@@ -43,7 +43,12 @@ public class VideoApi extends BaseApi {
             public void onSuccess(int statusCode, Header[] headers, byte[] data) {
                 String stringResponse = data == null ? "" : new String(data);
                 Gson gson = new Gson();
-                VideoListModel videoBaseModel = gson.fromJson(stringResponse, VideoListModel.class);
+                VideoListModel videoBaseModel;
+                try {
+                    videoBaseModel = gson.fromJson(stringResponse, VideoListModel.class);
+                } catch (JsonSyntaxException e) {
+                    videoBaseModel = null;
+                }
                 if(videoBaseModel != null ){
                     if(videoBaseModel.result != null && videoBaseModel.result.size() >= 0){
                         VideoData.deleteType(getContext(),type);
@@ -116,6 +121,8 @@ public class VideoApi extends BaseApi {
                         if (knowledgeResult != null && knowledgeResult.result != null) {
                             KnowledgeResultWithType knowledgeResultWithType = new KnowledgeResultWithType(knowledgeResult, type);
                             apiListener.onSuccess(knowledgeResultWithType);
+                        } else {
+                            apiListener.onFailed(type);
                         }
 
                     } catch (JsonSyntaxException e) {
