@@ -39,7 +39,7 @@ public class VideoCommentApi extends BaseApi {
                 Gson gson = new Gson();
                 SpecialCommentListMode baseModel = gson.fromJson(stringResponse, SpecialCommentListMode.class);
                 if(apiListener!= null) {
-                    if("0".equals(baseModel.status)) {
+                    if(baseModel != null && "0".equals(baseModel.status)) {
                         apiListener.onSuccess(baseModel);
                     } else {
                         apiListener.onFailed(null);
@@ -110,9 +110,11 @@ public class VideoCommentApi extends BaseApi {
                             apiListener.onSuccess(model);
                         }else{
                             Debug.d(TAG,"status = "+model.status);
+                            apiListener.onFailed(null);
                         }
                     }catch (Exception e){
                         Debug.d(TAG,""+e);
+                        apiListener.onFailed(null);
                     }
 
                 }
@@ -129,7 +131,12 @@ public class VideoCommentApi extends BaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(apiListener != null){
+                            apiListener.onFailed(null);
+                        }
                     }
+                } else if(apiListener != null){
+                    apiListener.onFailed(null);
                 }
             }
 
