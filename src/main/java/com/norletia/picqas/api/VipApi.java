@@ -157,6 +157,9 @@ public class VipApi extends BaseApi {
                     }
                 } catch (Exception e) {
                     Debug.d(TAG, e + "");
+                    if (apiListener != null) {
+                        apiListener.onFailed(null);
+                    }
                 }
 
             }
@@ -208,6 +211,9 @@ public class VipApi extends BaseApi {
                             }
                         }
                     } catch (Exception e) {
+                        if (apiListener != null) {
+                            apiListener.onFailed(null);
+                        }
                     }
                 }
             }
