@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class AnswerData {
      // 插入或更新数据库
     public static void insertIfNotExist(Context context,Answer model) {
-        String quesitonAnalysis = model.questionHtml.replaceAll("\\\"","\"");
+        String quesitonAnalysis = model.questionHtml.replaceAll("\\\\\"","\"");
         ContentValues initialValues = new ContentValues();
         // The questionAnalysis column takes quesitonAnalysis; the converted questionHtml string
         // goes to the questionHtml column further down.
@@ -75,7 +75,7 @@ public class AnswerData {
 
                 for(int i=0;i<count;i++) {
                     initialValues[i]=new ContentValues();
-                    String quesitonAnalysis = list.get(i).questionHtml.replaceAll("\\\"","\"");
+                    String quesitonAnalysis = list.get(i).questionHtml.replaceAll("\\\\\"","\"");
                     initialValues[i].put("questionAnalysis", Utils.encodeUTF8String(list.get(i).quesitonAnalysis));
                     String imageUUID = list.get(i).imgUuid.replaceAll("'","");
                     initialValues[i].put("image_id", imageUUID);
@@ -113,7 +113,7 @@ public class AnswerData {
         String imageUUID = imageID.replaceAll("'","");
 
         String questionBody = postBean.question_body;
-        String questionHtml = postBean.question_html.replaceAll("\\\"","\"");
+        String questionHtml = postBean.question_html.replaceAll("\\\\\"","\"");
         String questionAnswers = postBean.quesiton_answer;
         String quesitonAnalysis = postBean.answer_analysis;
         String question_tags = postBean.question_tag;
