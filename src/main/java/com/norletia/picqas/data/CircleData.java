@@ -297,6 +297,8 @@ public class CircleData {
                         "topType"));
                 item.lastmodify = cursor.getLong(cursor.getColumnIndex("lastmodify"));
                 item.myReplyContent = cursor.getString(cursor.getColumnIndex("myReplyContent"));
+                item.postTitle = cursor.getString(cursor.getColumnIndex("postTitle"));
+                item.replyId = cursor.getString(cursor.getColumnIndex("replyId"));
                 item.title = cursor.getString(cursor.getColumnIndex("title"));
                 item.imageUrls = cursor.getString(cursor.getColumnIndex("imageUrls"));
                 item.userSchool = cursor.getString(cursor.getColumnIndex("userSchool"));
