@@ -40,7 +40,7 @@ public class FavoriteData {
 
 		String quesitonBody = answer.question_body;
 		String question_html = answer.question_html;
-		question_html = question_html.replaceAll("\\\"", "\"");
+		question_html = question_html.replace("\\\"", "\"");
 		String questionAnswer = answer.quesiton_answer;
 		String questionAnalysis = answer.answer_analysis;
 		String questionTags = answer.question_tag;
