@@ -109,7 +109,7 @@ public class InteractionListData {
 			}
 			if (!StringUtils.isEmpty(sendStatus.textState)) {
 				Utils.checkWheatherNull(values,
-						"text",
+						"text_state",
 						sendStatus.textState);
 			}
 			if (!StringUtils.isEmpty(sendStatus.photoPath)) {
@@ -184,7 +184,7 @@ public class InteractionListData {
 			}
 			if (!StringUtils.isEmpty(sendStatus.textState)) {
 				Utils.checkWheatherNull(values,
-						"text",
+						"text_state",
 						sendStatus.textState);
 			}
 			if (!StringUtils.isEmpty(sendStatus.photoPath)) {
@@ -247,7 +247,6 @@ public class InteractionListData {
 			ContentValues values, InteractionStudyListItem studyListItem) {
 		// A null item leaves its values untouched and calls nothing.
 		if (studyListItem != null) {
-			context.getContentResolver().insert(Constants.POSTLISTURL, values);
 			if (studyListItem != null) {
 				Utils.checkWheatherNull(values, "teacherOfferId", studyListItem.teacherOfferId);
 			}
