@@ -16,14 +16,15 @@ public class OpsData {
      * 添加一条记录
      */
     public static Uri insertDB(Context context, OpsModel ops) {
-        // Adds one row and returns the Uri the provider gives it. Unlike bulkInsertDB, this writes
-        // no prize_url column.
+        // Adds one row and returns the Uri the provider gives it. Like bulkInsertDB, this writes
+        // the prize_url column.
         ContentValues values = new ContentValues();
         values.put("prize_id", ops.prizeId);
         values.put("image_url", ops.prizeImageUrl);
         values.put("prize_text", ops.prizeText);
         values.put("prize_type", ops.prizeType);
         values.put("timestamp", ops.prizeTimeStamp);
+        values.put("prize_url", ops.prizeUrl);
         Uri uri = context.getContentResolver().insert(OpsModel.Columns.URI, values);
         Debug.d("insert", uri.toString());
         return uri;
