@@ -137,8 +137,7 @@ public class OpsListAdapter extends SimpleCursorAdapter implements BaseApi.APILi
 
             // The divider is hidden only when the next row is also type 1040, so runs of image
             // rows join up.
-            if (type == nextType)
-                holder.lineView.setVisibility(View.GONE);
+            holder.lineView.setVisibility(type == nextType ? View.GONE : View.VISIBLE);
             //改变隐藏
             holder.msgTv.setVisibility(View.GONE);
             holder.timeTv.setVisibility(View.GONE);
