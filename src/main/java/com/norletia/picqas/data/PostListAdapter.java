@@ -49,6 +49,7 @@ public class PostListAdapter extends SimpleCursorAdapter {
     public PostListAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.mContext = context;
     }
 
     public Cursor getCursor(){
