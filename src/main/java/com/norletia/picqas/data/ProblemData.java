@@ -402,12 +402,12 @@ public class ProblemData {
 		String uuid4 = position.replaceAll("'", "");
 		ContentValues cv = new ContentValues();
 		String userToken = PrefAppStore.getToken(c);
-		// isPay becomes 1 only if the answer found for this position has an audio_id that
+		// isPay becomes 1 only if one of the answers for this position has an audio_id that
 		// AudioBuyData reports as bought. Otherwise it is written as 0, overwriting any earlier
 		// value.
 		boolean isPay = false;
 		for (int i = 0; i < 3; i++) {
-			Answer ans = AnswerData.getAnswer(c, position, 0);
+			Answer ans = AnswerData.getAnswer(c, position, i);
 			if(ans != null){
 				if(!TextUtils.isEmpty(ans.audio_id)){
 					isPay = isPay | AudioBuyData.isAudioBuy(c,userToken, ans.audio_id);
