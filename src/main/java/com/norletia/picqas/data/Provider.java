@@ -461,7 +461,7 @@ public class Provider extends ContentProvider {
                 rowsId = mOpenHelper.getWritableDatabase().insert(
                         CONTENT_URI_PATH_TAGS, null, values);
                 if (rowsId > 0) {
-                    Uri userUri = ContentUris.withAppendedId(CircleModel.Columns.URI, rowsId);
+                    Uri userUri = ContentUris.withAppendedId(uri, rowsId);
                     getContext().getContentResolver().notifyChange(userUri, null);
                     return userUri;
                 } else {
@@ -660,7 +660,7 @@ public class Provider extends ContentProvider {
                 rowsId = mOpenHelper.getWritableDatabase().insert(
                         CONTENT_URI_PATH_WB_BUY, null, values);
                 if (rowsId > 0) {
-                    Uri problemUri = ContentUris.withAppendedId(AudioAndBoard.Columns.URI, rowsId);
+                    Uri problemUri = ContentUris.withAppendedId(uri, rowsId);
                     getContext().getContentResolver().notifyChange(problemUri, null);
                     return problemUri;
                 } else {
@@ -803,6 +803,14 @@ public class Provider extends ContentProvider {
                 break;
             case ID_INTERACTION_LIST:
                 count = db.update(CONTENT_URI_PATH_INTERACTION_LIST, values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
+                break;
+            case ID_REPLY:
+                count = db.update(CONTENT_URI_PATH_REPLY, values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
+                break;
+            case ID_INTERACTION_DETAIL:
+                count = db.update(CONTENT_URI_PATH_INTERACTION_DETAIL, values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             // Unregistered paths throw here.
@@ -1008,6 +1016,18 @@ public class Provider extends ContentProvider {
                 break;
             case ID_AUDIO_AND_BOARD:
                 type = CONTENT_TYPE_AUDIO_AND_BOARD_INFO;
+                break;
+            case ID_REPLY:
+                type = CONTENT_TYPE_REPLY;
+                break;
+            case ID_WB_BUY:
+                type = CONTENT_TYPE_WB_BUY;
+                break;
+            case ID_INTERACTION_LIST:
+                type = CONTENT_TYPE_INTERACTION_STUDY;
+                break;
+            case ID_INTERACTION_DETAIL:
+                type = CONTENT_TYPE_INTERACTION_DETAIL;
                 break;
             // Paths without a case throw here rather than returning null, so callers such as
             // ContentResolver.getType see an exception instead of a missing type.
