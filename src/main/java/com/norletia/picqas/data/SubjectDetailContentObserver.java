@@ -24,8 +24,8 @@ public class SubjectDetailContentObserver extends ContentObserver {
 	 * 刷新已设置的适配器
 	 */
 	public void onChange() {
-		// This takes no argument, so it does not override ContentObserver.onChange(boolean) and
-		// runs only when called directly. It does nothing until setListener has supplied an
+		// This takes no argument, so it does not override ContentObserver.onChange(boolean);
+		// onChange(boolean) below calls it. It does nothing until setListener has supplied an
 		// adapter.
 		Debug.e(TAG,"onChange is ca");
 		if (context != null) {
@@ -34,6 +34,11 @@ public class SubjectDetailContentObserver extends ContentObserver {
 		}
 	}
 	
+	@Override
+	public void onChange(boolean selfChange) {
+		onChange();
+	}
+
 	public void setListener(BaseAdapter	adapter){
 		this.newAdapter=adapter;
 	}
