@@ -92,11 +92,11 @@ public class TagsData {
 
     public static ArrayList<TagModel> getAllTags(Context context, int parent_id) {
         ArrayList<TagModel> list = new ArrayList<TagModel>();
-        // Type 0 tags that are not top-level, meaning parent_id is anything but -1.
-        String selection = "type= 0 and parent_id !=-1";
+        // Type 0 tags whose parent_id is the given parent id.
+        String selection = "type= 0 and parent_id = ?";
 
         Cursor allTagCursor = context.getContentResolver().query(TagModel.Columns.URI, null,
-                selection, null, "tag_order DESC");
+                selection, new String[]{String.valueOf(parent_id)}, "tag_order DESC");
         while (allTagCursor.moveToNext()) {
             TagModel model = new TagModel();
             model.order = allTagCursor.getInt(allTagCursor.getColumnIndex("tag_order"));
