@@ -222,7 +222,7 @@ public class AnswerEarnScoreFragment extends FrameFragment implements
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (SCROLL_STATE_IDLE == scrollState) {
+				if (SCROLL_STATE_IDLE == scrollState || SCROLL_STATE_FLING == scrollState) {
 					if (SCROLL_STATE_FLING == scrollState) {
 						ImageLoader.getInstance().pause();
 					}  else {
