@@ -390,8 +390,10 @@ public final class AnswerFragment extends Fragment implements BaseApi.APIListene
                 if (!Utils.isFastDoubleClick()) {
                     Intent intent = new Intent(mActivity, AudioOwnedExerciseBookActivity.class);
                     Answer answer = AnswerData.getAnswer(mAppContext, mActivity.mImageId, mIndex);
-                    intent.putExtra("questionId", answer.questionId);
-                    startActivity(intent);
+                    if (answer != null) {
+                        intent.putExtra("questionId", answer.questionId);
+                        startActivity(intent);
+                    }
                 }
                 function.onCallBack("showRelateExercises response data from Java " + data);
             }
@@ -1122,7 +1124,7 @@ public final class AnswerFragment extends Fragment implements BaseApi.APIListene
         try {
             json.put("isFirstLoad", refresh);
             if (mWebView != null) {
-                mWebView.callHandler(ACTION_UPDATE_MEDIA, null, new CallBackFunction() {
+                mWebView.callHandler(ACTION_UPDATE_MEDIA, json.toString(), new CallBackFunction() {
                     @Override
                     public void onCallBack(String data) {
                         Debug.d("updateMedia onCallBack", data);
