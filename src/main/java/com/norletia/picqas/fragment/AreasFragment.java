@@ -58,6 +58,9 @@ public class AreasFragment extends FrameFragment {
 
     private JSONObject mAccountObj;
 
+    // Code of the most recent city request; only its response may fill the city list.
+    private String mCityCode;
+
     @Override
     protected View getFragmentResource(LayoutInflater inflater,
                                        ViewGroup container, Bundle savedInstanceState) {
@@ -161,6 +164,9 @@ public class AreasFragment extends FrameFragment {
      * then chains a city request; anything else fills the city list.
      */
     private void getAreas(final String code){
+        if(!"0".equals(code)){
+            mCityCode = code;
+        }
         ProfileAPI profileAPI = new ProfileAPI(getActivity());
         profileAPI.setAPIListener(new BaseApi.APIListener() {
             @Override
@@ -202,6 +208,9 @@ public class AreasFragment extends FrameFragment {
                     }
 
                 }else {
+                    if(!code.equals(mCityCode)){
+                        return;
+                    }
                     Debug.e("jsonArray", "1 :"+jsonArray.toString());
                     mCitiesAdapter.setData(jsonArray);
                 }
