@@ -59,6 +59,7 @@ public class AudioCollectionFragment extends LayzyFragment implements BaseApi.AP
         if(!CheckHttpUtil.isNetworkConnected(getActivity())){
             mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_NET);
         }
+        mHasLoadedOnce = true;
         getAudioCollection();
         return view;
     }
