@@ -45,7 +45,7 @@ public class EvaluateFragment  extends FrameFragment implements BaseApi.APIListe
             @Override
             public void onClick(View v) {
 
-                coursewareComent("1","3","可以的啊....");
+                coursewareComent("1",String.valueOf((int) evaluateScore.getRating()),evaluateContent.getText().toString());
             }
         });
 
