@@ -284,7 +284,9 @@ public class ExerciseBookFragment extends FrameFragment implements View.OnClickL
         if (event instanceof PayExerciseEvent) {
             PayExerciseEvent e = (PayExerciseEvent) event;
             // Updates the adapter's row for the paid id.
-            adapter.reFresh(e.getId());
+            if (adapter != null) {
+                adapter.reFresh(e.getId());
+            }
         }
     }
 
@@ -520,7 +522,7 @@ public class ExerciseBookFragment extends FrameFragment implements View.OnClickL
         tmpSelectedSubjectName = selectedSubjectName;
         produceData();
         View layout = mLayoutInflater.inflate(R.layout.filter_popup_window, null);
-        filtePopupWindow = new FilterPopupWindow(layout, getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, null, subjectList, selectedGradePos, selectedSubjectPos);
+        filtePopupWindow = new FilterPopupWindow(layout, getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, gradeList, subjectList, selectedGradePos, selectedSubjectPos);
         filtePopupWindow.setFilterListener(this);
         filtePopupWindow.setOnDismissListener(dismissListener);
         // Closes the popup window when touch outside of it - when looses focus
