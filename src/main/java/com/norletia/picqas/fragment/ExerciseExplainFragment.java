@@ -152,9 +152,9 @@ public class ExerciseExplainFragment extends FrameFragment implements
 		// grade.
 		tvGradeValue.setText(gradeValue);
 
+		activity = getActivity();
 		setGrade();
 
-		activity = getActivity();
 		mEmptyUtil = new EmptyUtil<PullToRefreshListView>(mListView,
 				getActivity(), EmptyUtil.SECTION_KNOWLEDGE);
 		mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_LOADING);
@@ -382,7 +382,9 @@ public class ExerciseExplainFragment extends FrameFragment implements
 	public void onEventMainThread(Object obj) {
 		if (obj instanceof PayExerciseEvent) {
 			PayExerciseEvent event = (PayExerciseEvent) obj;
-			adapter.reFresh(event.getId());
+			if (adapter != null) {
+				adapter.reFresh(event.getId());
+			}
 		}
 	}
 
