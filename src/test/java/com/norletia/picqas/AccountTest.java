@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norletia.picqas.adapter.GradeNewAdapter;
 import com.norletia.picqas.model.GradeItem;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Utils;
@@ -126,6 +127,41 @@ public class AccountTest {
         Waits.until(() -> PrefAppStore.getCurrentUserInfo(setup) != null
                 && "小明".equals(PrefAppStore.getCurrentUserInfo(setup).getLoginname()));
         assertEquals(second.name, PrefAppStore.getCurrentUserInfo(setup).getEdu_grade());
+    }
+
+    @Test
+    public void profileSetupOkOnThePreselectedGradeKeepsIt() throws Exception {
+        String mobile = "13800000051";
+        logIn(mobile, "secret12");
+        PersonSetMsgActivity first = Robolectric.buildActivity(PersonSetMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonSetMsgActivity.class)).setup().get();
+        Waits.until(() -> Utils.getUserGradeCount(first) > 0);
+        first.findViewById(R.id.rl_grade).performClick();
+        AlertDialog grades = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        GridView list = (GridView) grades.findViewById(R.id.grade_list);
+        GradeItem second = (GradeItem) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        grades.findViewById(R.id.btn_sub).performClick();
+        // the app's own copy, from the account the grade's save fetches
+        Waits.until(() -> PrefAppStore.getCurrentUserInfo(first) != null
+                && second.name.equals(PrefAppStore.getCurrentUserInfo(first).getEdu_grade()));
+        Backend.settle();
+
+        // the setup opened again shows the stored grade chosen; OK as it is saves that grade again
+        PersonSetMsgActivity again = Robolectric.buildActivity(PersonSetMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonSetMsgActivity.class)).setup().get();
+        again.findViewById(R.id.rl_grade).performClick();
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, ((GradeNewAdapter) ((GridView) shown.findViewById(R.id.grade_list)).getAdapter()).getSelectedPosition());
+        shown.findViewById(R.id.btn_sub).performClick();
+        String token = PrefAppStore.getToken(again);
+        Waits.until(() -> server.requests().stream().filter(r -> r.path.equals("/api/user/updatePerInfo_v2_0")
+                && r.token().equals(token) && r.has("edu_grade")).count() == 2);
+        Backend.settle();
+
+        Map<String, Object> perInfo = server.accounts().profile(mobile);
+        assertEquals(second.name, perInfo.get("edu_grade"));
+        assertEquals(Integer.parseInt(second._id), perInfo.get("edu_grade_id"));
     }
 
     @Test

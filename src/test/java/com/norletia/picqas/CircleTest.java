@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -485,6 +486,41 @@ public class CircleTest {
         CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, next).setup().get();
         Waits.until(detail::isFinishing);
         assertEquals("帖子已被删除", LoginAccountTest.latestToast());
+    }
+
+    @Test
+    public void aPostFromTheOlderCircleHomesButtonHasNoPictureAndClosesWhenLeftEmpty() throws Exception {
+        loggedInWithProfile("15017000030");
+        // the older circle home (its link is in the friends' empty list) starts the post with only a tag
+        EnterCircleActivity old = Robolectric.buildActivity(EnterCircleActivity.class).setup().get();
+        old.findViewById(R.id.post_iv).performClick();
+        Intent next = shadowOf(old).getNextStartedActivity();
+        assertEquals(NewPostActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("imgpath"));
+        NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
+        View publish = newPost.findViewById(R.id.publish);
+        LoginAccountTest.type(newPost, R.id.postEdit, "写错了");
+        assertTrue(publish.isClickable());
+        LoginAccountTest.type(newPost, R.id.postEdit, ""); // the user deletes the text again
+        assertFalse(publish.isClickable());
+        newPost.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(newPost.isFinishing());
+    }
+
+    @Test
+    public void tappingThePostAtopItsDetailStartsNoReply() throws Exception {
+        loggedInWithProfile("15017000031");
+        server.accounts().addAccount("15017000032", "secret12");
+        String topic = server.circle().addTopic("15017000032", "点一下帖子本身");
+        server.circle().addReply("15017000032", topic, "别人的评论");
+
+        CircleDetailActivity detail = openDetail("点一下帖子本身");
+        ListView comments = waitForComment(detail, "别人的评论");
+        View post = comments.getAdapter().getView(1, null, comments); // the post's header, after the list's own
+        assertEquals("点一下帖子本身", ((TextView) post.findViewById(R.id.content)).getText().toString());
+        comments.performItemClick(post, 1, 1);
+        assertEquals("", ((TextView) detail.findViewById(R.id.input_answer)).getText().toString());
+        assertFalse(detail.isFinishing());
     }
 
     // ---------------------------------------------------------------------------------------------

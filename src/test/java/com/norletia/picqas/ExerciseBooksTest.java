@@ -170,6 +170,9 @@ public class ExerciseBooksTest {
 
         list.findViewById(R.id.filter_layout).performClick();
         View filter = popup().getContentView();
+        AdapterView<?> filterGrades = (AdapterView<?>) filter.findViewById(R.id.grade_value);
+        assertEquals(13, filterGrades.getAdapter().getCount()); // 高三 … 一年级, 全部
+        assertEquals("初三", ((TextView) filterGrades.getAdapter().getView(3, null, filterGrades).findViewById(R.id.tv_item)).getText().toString());
         AdapterView<?> filterSubjects = (AdapterView<?>) filter.findViewById(R.id.subject_value);
         filterSubjects.performItemClick(null, 6, 6); // 物理
         filter.findViewById(R.id.make_sure).performClick();

@@ -52,6 +52,7 @@ import com.norletia.im.mo.ABCConnectState;
 import com.norletia.im.util.ABCErrorCode;
 import com.norletia.im.push.platform.huawei.push.ABCDeviceService;
 import com.norletia.picqas.activity.AnswerDetailActivity;
+import com.norletia.picqas.activity.ImagePagerActivity;
 import com.norletia.picqas.activity.InteractionStudyDetailActivity;
 import com.norletia.picqas.event.QuestionEvent;
 import com.norletia.picqas.model.UserInfo;
@@ -269,7 +270,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void chatSendsVoiceAndPictureThatReachTheOtherUserAndOpensAQuestionCard() throws Exception {
+    public void chatSendsVoiceAndPictureThatReachTheOtherUserAndOpensThePictureAndAQuestionCard() throws Exception {
         String mobile = "15015000006";
         HomeActivity home = home(mobile);
         Application app = RuntimeEnvironment.getApplication();
@@ -319,10 +320,20 @@ public class MessagesTest {
         assertTrue(Arrays.equals(Files.readAllBytes(new File(output.getPath()).toPath()), download(picture.getUrl())));
         Waits.until(() -> app.getString(R.string.message_pic).equals(lastLine(conversations)));
 
+        // Tapped, the picture opens full screen.
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msg_list);
+        newestRow(messages).findViewById(R.id.abc_iv_msgitem_photo).performClick();
+        Intent pager = Waits.untilValue(() -> { // until a screen starts after the camera
+            Intent next = shadowOf(chat).peekNextStartedActivity();
+            return next.getComponent() != null ? next : null;
+        });
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(0, pager.getIntExtra("image_index", -1));
+        assertTrue(Arrays.equals(new String[] {picture.getUrl()}, pager.getStringArrayExtra("image_urls")));
+
         // A question card from Bob opens the question.
         bob.send(me, QuestionMessage.obtain("img-q", "q-7", "1+1=?", "http://static.example/q.png"));
         Waits.until(() -> app.getString(R.string.question).equals(lastLine(conversations)));
-        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msg_list);
         View card = Waits.untilValue(() -> newestRow(messages).findViewById(R.id.tv_look_detail));
         card.performClick();
         Intent question = shadowOf(chat).getNextStartedActivity();

@@ -524,8 +524,9 @@ public class QuestionsTest {
         MyQuestionListActivity list = Robolectric.buildActivity(MyQuestionListActivity.class,
                 new Intent(home, MyQuestionListActivity.class).putExtra("excs_id", book)).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.my_question_list);
-        // The rows come once the book's questions arrived (the adapter then shows its fixed 10 rows).
+        // The rows come once the book's questions arrived: one for each of its two questions.
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertEquals(2, rows.getAdapter().getCount());
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/api/exercises/myQuestionList")
                 && book.equals(r.param("exercisesId"))));
         assertEquals("lin老师6月1日习题集", ((TextView) list.findViewById(R.id.tv_lable)).getText().toString());
@@ -565,6 +566,25 @@ public class QuestionsTest {
 
         shadowOf(request).receiveResult(others.intent, shadowOf(find).getResultCode(), null);
         until(() -> adapter(teachers).getCount() == 2);
+    }
+
+    @Test
+    public void sortingTheEmptyRequestScreenListsUnfollowedTeachersToFollow() throws Exception {
+        String mobile = "15012000025";
+        loggedInHome(mobile);
+        server.teachers().addTeacher("t-25", "褚", "", "");
+        RequestTeacherActivity request = requestTeachers(solvedQuestion(mobile, 250, "au-25", 10));
+        // No teacher followed: the list is empty and the bar to find other teachers hides.
+        until(() -> request.findViewById(R.id.layout_find_other_teacher).getVisibility() == View.GONE);
+
+        request.findViewById(R.id.layout_sort).performClick();
+        ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_lv);
+        sorts.performItemClick(sorts.getChildAt(0), 0, 0);
+        ListView teachers = ((PullToRefreshListView) request.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        until(() -> adapter(teachers) != null && adapter(teachers).getCount() > 0);
+        for (int i = 0; i < adapter(teachers).getCount(); i++) {
+            assertEquals("+关注", ((TextView) row(teachers, i).findViewById(R.id.btn_teacher_follow)).getText().toString());
+        }
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
