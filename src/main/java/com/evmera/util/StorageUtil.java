@@ -62,14 +62,23 @@ public class StorageUtil
     {
         // destFile is relative to the app's internal files folder; an existing file is
         // overwritten.
-        FileOutputStream fos;
+        FileOutputStream fos = openOrClose(new File(context.getFilesDir(), destFile), is);
+        StreamUtil.copyQuietly(is, fos);
+    }
+
+    /**
+     * Opens the target for writing; when it can't be opened, the source is closed before the
+     * FileNotFoundException is thrown on.
+     */
+    private static FileOutputStream openOrClose(File target, InputStream source)
+            throws FileNotFoundException
+    {
         try {
-            fos = new FileOutputStream(new File(context.getFilesDir(), destFile));
+            return new FileOutputStream(target);
         } catch (FileNotFoundException e) {
-            StreamUtil.closeQuietly(is);
+            StreamUtil.closeQuietly(source);
             throw e;
         }
-        StreamUtil.copyQuietly(is, fos);
     }
 
     public static void writeStreamToExternal(Context context, InputStream is, String destFile)
@@ -82,13 +91,7 @@ public class StorageUtil
         }
 
         String destPath = getExternalPath(context, destFile);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(destPath);
-        } catch (FileNotFoundException e) {
-            StreamUtil.closeQuietly(is);
-            throw e;
-        }
+        FileOutputStream fos = openOrClose(new File(destPath), is);
         StreamUtil.copyQuietly(is, fos);
     }
 
@@ -364,13 +367,7 @@ public class StorageUtil
      */
     public static void copyFile(File sourceFile, File targetFile) throws IOException {
         FileInputStream is = new FileInputStream(sourceFile);
-        FileOutputStream os;
-        try {
-            os = new FileOutputStream(targetFile);
-        } catch (FileNotFoundException e) {
-            StreamUtil.closeQuietly(is);
-            throw e;
-        }
+        FileOutputStream os = openOrClose(targetFile, is);
         try {
             StreamUtil.copy(is, os);
         } finally {

@@ -141,10 +141,6 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
      * 点赞的集合
      */
     private HashMap<String, Integer> praiseMap;
-    /**
-     * 请求参数的集合
-     */
-    private ArrayList<PraiseRequest> requestData;
 
     /**
      * 点赞计时器
@@ -237,7 +233,6 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
         // Heart size in pixels: 60 dp times density, for example 180 px at density 3.
         imgWidth = (int) (60 * density);
         mContext = this;
-        requestData = new ArrayList<PraiseRequest>();
         praiseMap = new HashMap<String, Integer>();
         circle_detail_input_bar = (RelativeLayout) findViewById(R.id.circle_detail_input_bar);
 
@@ -1528,7 +1523,6 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
                 case 1:
                     ArrayList<PraiseRequest> data = (ArrayList<PraiseRequest>) msg.obj;
                     sendPraise(mContext, data);
-                    requestData.clear();
                     break;
                 default:
                     break;

@@ -102,17 +102,10 @@ public class AccountTest {
     public void profileSetupStoresNameAndGrade() throws Exception {
         String mobile = "13800000003";
         logIn(mobile, "secret12");
-        PersonSetMsgActivity setup = Robolectric.buildActivity(PersonSetMsgActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonSetMsgActivity.class)).setup().get();
-        Waits.until(() -> Utils.getUserGradeCount(setup) > 0);
+        PersonSetMsgActivity setup = openSetup();
 
         type(setup, R.id.user_name, "小明");
-        setup.findViewById(R.id.rl_grade).performClick();
-        AlertDialog grades = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        GridView list = (GridView) grades.findViewById(R.id.grade_list);
-        GradeItem second = (GradeItem) list.getAdapter().getItem(1);
-        list.performItemClick(null, 1, 1);
-        grades.findViewById(R.id.btn_sub).performClick();
+        GradeItem second = chooseSecondGrade(setup);
         assertEquals(second.name, ((TextView) setup.findViewById(R.id.user_grade)).getText().toString());
         Waits.until(() -> second.name.equals(server.accounts().profile(mobile).get("edu_grade")));
         Backend.settle(); // the account the grade's save fetches after it is in, so it cannot land after the name's
@@ -133,23 +126,15 @@ public class AccountTest {
     public void profileSetupOkOnThePreselectedGradeKeepsIt() throws Exception {
         String mobile = "13800000051";
         logIn(mobile, "secret12");
-        PersonSetMsgActivity first = Robolectric.buildActivity(PersonSetMsgActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonSetMsgActivity.class)).setup().get();
-        Waits.until(() -> Utils.getUserGradeCount(first) > 0);
-        first.findViewById(R.id.rl_grade).performClick();
-        AlertDialog grades = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        GridView list = (GridView) grades.findViewById(R.id.grade_list);
-        GradeItem second = (GradeItem) list.getAdapter().getItem(1);
-        list.performItemClick(null, 1, 1);
-        grades.findViewById(R.id.btn_sub).performClick();
+        PersonSetMsgActivity first = openSetup();
+        GradeItem second = chooseSecondGrade(first);
         // the app's own copy, from the account the grade's save fetches
         Waits.until(() -> PrefAppStore.getCurrentUserInfo(first) != null
                 && second.name.equals(PrefAppStore.getCurrentUserInfo(first).getEdu_grade()));
         Backend.settle();
 
         // the setup opened again shows the stored grade chosen; OK as it is saves that grade again
-        PersonSetMsgActivity again = Robolectric.buildActivity(PersonSetMsgActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonSetMsgActivity.class)).setup().get();
+        PersonSetMsgActivity again = openSetup();
         again.findViewById(R.id.rl_grade).performClick();
         AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, ((GradeNewAdapter) ((GridView) shown.findViewById(R.id.grade_list)).getAdapter()).getSelectedPosition());
@@ -322,6 +307,25 @@ public class AccountTest {
         Waits.until(() -> "该昵称已被使用".equals(lastToast()));
         assertFalse(setup.isFinishing());
         assertEquals("用户0042", server.accounts().profile(mobile).get("loginname"));
+    }
+
+    /** The profile setup as the app opens it after a login, once its grades are in. */
+    private static PersonSetMsgActivity openSetup() throws Exception {
+        PersonSetMsgActivity setup = Robolectric.buildActivity(PersonSetMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonSetMsgActivity.class)).setup().get();
+        Waits.until(() -> Utils.getUserGradeCount(setup) > 0);
+        return setup;
+    }
+
+    /** Opens the setup's grade dialog, taps its second grade and OK; gives that grade. */
+    private static GradeItem chooseSecondGrade(PersonSetMsgActivity setup) {
+        setup.findViewById(R.id.rl_grade).performClick();
+        AlertDialog grades = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        GridView list = (GridView) grades.findViewById(R.id.grade_list);
+        GradeItem second = (GradeItem) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        grades.findViewById(R.id.btn_sub).performClick();
+        return second;
     }
 
     /** The password screen of the login: typing the password opens Home when the server takes it. */

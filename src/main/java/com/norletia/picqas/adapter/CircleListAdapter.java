@@ -135,9 +135,6 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 	private long down_time = 0;
 	private long up_time = 0;
 	
-	/**保存点赞请求的集合*/
-	private ArrayList<PraiseRequest> requestData;
-	
 	/**计时器*/
 	private Timer timer;
 	
@@ -153,8 +150,8 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 	/**
 	 * This Handler has no Looper argument, so it binds to the thread that builds the adapter.
 	 * Timer messages are delivered there, and sendPraise runs on that thread. The per-post counts
-	 * are emptied when the timer takes them into the batch, and the batch once it is handed to
-	 * sendPraise.
+	 * are emptied when the timer takes them into a new batch, so the next tick sends only taps made
+	 * since.
 	 */
 	private Handler handler = new Handler() {
 	    @Override
@@ -163,10 +160,7 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 			case SENDPRAISE:
 				//向服务器发送数据
 				ArrayList<PraiseRequest> request = (ArrayList<PraiseRequest>) msg.obj;
-				synchronized (praiseMap) {
-					sendPraise(mContext, request);
-					requestData.clear();
-				}
+				sendPraise(mContext, request);
 				break;
 			case CHANGETOUCHSTATE:
 				isTouch = false;
@@ -190,7 +184,6 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 		
 		this.myPool = new Pools.ObjectPool<ImageView>(20);
 		this.parentView = parentView;
-		this.requestData = new ArrayList<PraiseRequest>();
 		this.praiseMap = new HashMap<String, Integer>();
 		
 		metric = new DisplayMetrics();
@@ -229,16 +222,17 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 			public void run() {
 				synchronized (praiseMap) {
 					if (!praiseMap.isEmpty()) {
+						ArrayList<PraiseRequest> batch = new ArrayList<PraiseRequest>();
 						for (Map.Entry<String, Integer> entry : praiseMap.entrySet()) {
 							PraiseRequest temp = new PraiseRequest();
 							temp.topic_id = entry.getKey();
 							temp.count = entry.getValue();
-							requestData.add(temp);
+							batch.add(temp);
 						}
 						praiseMap.clear();
 						Message msg = new Message();
 						msg.what = SENDPRAISE;
-						msg.obj = requestData;
+						msg.obj = batch;
 						handler.sendMessage(msg);
 					}
 				}

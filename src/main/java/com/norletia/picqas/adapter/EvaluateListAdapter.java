@@ -92,7 +92,10 @@ public class EvaluateListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private float parseStar(String star) {
+    /**
+     * A star text as a rating; 0 when it is missing or not a number.
+     */
+    static float parseStar(String star) {
         if (star == null) {
             return 0f;
         }

@@ -80,15 +80,7 @@ public class ExerciesListAdapter extends BaseAdapter {
 
         holder.evaluate_time.setText(create_time);
 
-        float rating = 0f;
-        if (star != null) {
-            try {
-                rating = Float.parseFloat(star.trim());
-            } catch (NumberFormatException e) {
-                rating = 0f;
-            }
-        }
-        holder.evaluate_score.setRating(rating);
+        holder.evaluate_score.setRating(EvaluateListAdapter.parseStar(star));
 
     }
 

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norletia.picqas.R;
 import com.norletia.util.AppUtils;
 
@@ -27,6 +29,17 @@ public class BaseApi {
 		public void onSuccess(Object successResult);
 
 		public void onFailed(Object failedMes);
+	}
+
+	/**
+	 * The reply body as the given model, or null when the body is empty or not such JSON.
+	 */
+	protected static <T> T parseModel(String body, Class<T> modelClass) {
+		try {
+			return new Gson().fromJson(body, modelClass);
+		} catch (JsonParseException e) {
+			return null;
+		}
 	}
 
 	public BaseApi(Context ctx) {

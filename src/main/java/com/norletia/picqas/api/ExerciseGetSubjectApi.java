@@ -7,8 +7,6 @@ import com.norletia.net.HttpHelper;
 import com.norletia.picqas.model.CircleSubjectMode;
 import com.norletia.picqas.model.MyCollectionModel;
 import com.norletia.picqas.prefs.PrefAppStore;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.XXBHttpResponseHandler;
@@ -39,14 +37,7 @@ public class ExerciseGetSubjectApi extends BaseApi {
 				/** 网络返回数据 */
 				String rsp_str = (responseBody == null ? "" : new String(
 						responseBody));
-				Gson gson = new Gson();
-				CircleSubjectMode ccModel = null;
-				try {
-					ccModel = gson.fromJson(rsp_str,
-							CircleSubjectMode.class);
-				} catch (JsonParseException e) {
-					ccModel = null;
-				}
+				CircleSubjectMode ccModel = parseModel(rsp_str, CircleSubjectMode.class);
 				if (ccModel != null && ccModel.status == 0 && ccModel.result != null) {
 					apiListener.onSuccess(ccModel);
 				} else {
@@ -95,14 +86,7 @@ public class ExerciseGetSubjectApi extends BaseApi {
 				/** 网络返回数据 */
 				String rsp_str = (responseBody == null ? "" : new String(
 						responseBody));
-				Gson gson = new Gson();
-				MyCollectionModel ccModel = null;
-				try {
-					ccModel = gson.fromJson(rsp_str,
-							MyCollectionModel.class);
-				} catch (JsonParseException e) {
-					ccModel = null;
-				}
+				MyCollectionModel ccModel = parseModel(rsp_str, MyCollectionModel.class);
 				if(ccModel != null && ccModel.status == 0 && ccModel.result != null){
 				// isRefresh is true only for page 1. Later pages are marked as not a refresh.
 				if(pageNo==1){

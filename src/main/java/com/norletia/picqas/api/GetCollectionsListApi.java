@@ -6,8 +6,6 @@ import com.norletia.net.HttpHelper;
 import com.norletia.picqas.model.BdExerciseBookModel;
 import com.norletia.picqas.util.Debug;
 import com.norletia.util.AppUtils;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.XXBHttpResponseHandler;
@@ -45,13 +43,7 @@ public class GetCollectionsListApi extends BaseApi {
                 if (apiListener != null) {
                     String response = responseBody == null ? "" : new String(responseBody);
                     Debug.w("getBdExerciseBookList onSuccess", "response : " + response);
-                    Gson gson = new Gson();
-                    BdExerciseBookModel wholes;
-                    try {
-                        wholes = gson.fromJson(response, BdExerciseBookModel.class);
-                    } catch (JsonParseException e) {
-                        wholes = null;
-                    }
+                    BdExerciseBookModel wholes = parseModel(response, BdExerciseBookModel.class);
                     // Only status 0 counts as success. An empty body parses to null and goes to
                     // onFailed(null). Any other status toasts the server message first.
                     if (wholes != null && wholes.status == 0) {

@@ -150,14 +150,8 @@ public class InteractionStudyApi extends BaseApi {
 				} else {
 					result = new String(arg2);
 				}
-				Gson gson = new Gson();
 				// 转换集合成Model
-				BindModel bindModel;
-				try {
-					bindModel = gson.fromJson(result, BindModel.class);
-				} catch (JsonSyntaxException e) {
-					bindModel = null;
-				}
+				BindModel bindModel = parseModel(result, BindModel.class);
 				if (bindModel != null && bindModel.status == 0
 						&& bindModel.result != null
 						&& bindModel.result.url != null) {
@@ -241,15 +235,8 @@ public class InteractionStudyApi extends BaseApi {
 				} else {
 					result = new String(arg2);
 				}
-				Gson gson = new Gson();
 				// 转换集合成Model
-				ImageUploadWhole imageUploadWhole;
-				try {
-					imageUploadWhole = gson.fromJson(result,
-							ImageUploadWhole.class);
-				} catch (JsonSyntaxException e) {
-					imageUploadWhole = null;
-				}
+				ImageUploadWhole imageUploadWhole = parseModel(result, ImageUploadWhole.class);
 				if (imageUploadWhole != null && imageUploadWhole.data != null) {
 					apiListener.onSuccess(imageUploadWhole);
 				} else {

@@ -42,13 +42,7 @@ public class VideoApi extends BaseApi {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] data) {
                 String stringResponse = data == null ? "" : new String(data);
-                Gson gson = new Gson();
-                VideoListModel videoBaseModel;
-                try {
-                    videoBaseModel = gson.fromJson(stringResponse, VideoListModel.class);
-                } catch (JsonSyntaxException e) {
-                    videoBaseModel = null;
-                }
+                VideoListModel videoBaseModel = parseModel(stringResponse, VideoListModel.class);
                 if(videoBaseModel != null ){
                     if(videoBaseModel.result != null && videoBaseModel.result.size() >= 0){
                         VideoData.deleteType(getContext(),type);

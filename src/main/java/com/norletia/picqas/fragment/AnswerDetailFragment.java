@@ -137,8 +137,8 @@ public class AnswerDetailFragment extends FrameFragment implements
 						// The cursor is the createtime of an item counted back from the end: the
 						// second-to-last when the topic is accepted or the adapter's itemCount is
 						// 2 or more and the list holds at least two items, otherwise the last.
-						// Example: with 12 items and num 2, item 10
-						// supplies the cursor. The createtime must parse as a long.
+						// Example: with 12 items and num 2, item 10 supplies the cursor. The
+						// createtime must parse as a long.
 						long lastmassegeItemId = Long.parseLong(((ReplyItemNew) answerDetailListNewAdapter
 								.getReplyItemNewList().get(count - num)).reply.createtime);
 

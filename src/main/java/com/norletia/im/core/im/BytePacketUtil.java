@@ -30,14 +30,12 @@ public class BytePacketUtil {
     public static void writeString(String data, byte[] des, int index) {
         // Strings are space-padded to 36 so the whole slot is overwritten. readString trims the
         // padding off again.
-        byte[] raw = data.getBytes();
-        data = padString(data);
         ByteBuffer buffer = ByteBuffer.allocate(36);
         // 默认是大端
         buffer.order(ByteOrder.BIG_ENDIAN);
         // Encoded with the platform default charset and padded with space bytes, so text whose
         // encoding exceeds 36 bytes throws BufferOverflowException here.
-        buffer.put(raw);
+        buffer.put(data.getBytes());
         while (buffer.hasRemaining()) {
             buffer.put((byte) ' ');
         }
