@@ -257,9 +257,9 @@ public class ExerciseSubjectFragment extends FrameFragment implements View.OnCli
 		UserInfo userInfo = PrefAppStore.getCurrentUserInfo(context);
 		
 		// This is the exact opposite of the test in setGrade(). The stored grade is sent to the
-		// server only when that test would have shown the grade picker, so a grade that is already
-		// set is changed only on this screen. Keep both tests in step.
-		if (i.e(userInfo.getEdu_grade()) || userInfo.getEdu_grade_id() == -1 || userInfo.getEdu_grade_id() == 0x25) {
+		// server only when a user is stored and that test would have shown the grade picker, so a
+		// grade that is already set is changed only on this screen. Keep both tests in step.
+		if (userInfo != null && (i.e(userInfo.getEdu_grade()) || userInfo.getEdu_grade_id() == -1 || userInfo.getEdu_grade_id() == 0x25)) {
 			CircleApi api = new CircleApi(context);
 			api.setAPIListener(this);
 			api.modifyUserGrade(false, gradeId);
