@@ -75,11 +75,16 @@ public class RecommendTeacherActivity extends BaseFragmentActivity implements Vi
         if (isFromBatch) {
             type = 3;
             mBatchFollowLayout.setVisibility(View.VISIBLE);
-            mExtendedFragment = ExtendedTeacherFragment.newInstance(type);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_extended_teacher, mExtendedFragment).commitAllowingStateLoss();
         } else {
             type = 0;
             mBatchFollowLayout.setVisibility(View.GONE);
+        }
+        // A recreated activity keeps the fragment that its manager restored, so that one gets the
+        // listener below and no second list is added.
+        Object restored = getSupportFragmentManager().findFragmentById(R.id.fragment_extended_teacher);
+        if (restored instanceof ExtendedTeacherFragment) {
+            mExtendedFragment = (ExtendedTeacherFragment) restored;
+        } else {
             mExtendedFragment = ExtendedTeacherFragment.newInstance(type);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_extended_teacher, mExtendedFragment).commitAllowingStateLoss();
         }

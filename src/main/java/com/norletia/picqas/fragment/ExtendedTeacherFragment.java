@@ -146,6 +146,11 @@ public class ExtendedTeacherFragment extends FrameFragment implements
         if (getArguments() != null) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 type = getArguments().getInt("key_teacher_type");
+                Object existing = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_recomment_teacher);
+                if (existing instanceof TeacherFragment) {
+                    tFragment = (TeacherFragment) existing;
+                    tFragment.setITeacherListener(iTeacherListener);
+                } else {
                 tFragment = TeacherFragment.newInstance(type);
                 // The listener is handed over only here, so setITeacherListener has to be called
                 // before the view is created.
@@ -155,6 +160,7 @@ public class ExtendedTeacherFragment extends FrameFragment implements
                 // saved its state, at the cost of the transaction being dropped if that state is
                 // restored.
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_recomment_teacher, tFragment).commitAllowingStateLoss();
+                }
             }
         }
         return view;
@@ -339,16 +345,7 @@ public class ExtendedTeacherFragment extends FrameFragment implements
                 .getInstance().getApplicationContext(), gradeId);
         PrefAppStore.setSelectedTeacherGrade(EDUApplication
                 .getInstance().getApplicationContext(), selectedGrade);
-        if (ALL_GRADES.equals(selectedGrade)
-                && ALL_SUBJECTS.equals(selectedSubject)) {
-            mSelectTv.setText(ALL_GRADES_SUBJECTS);
-        } else if (ALL_GRADES.equals(selectedGrade)) {
-            mSelectTv.setText(selectedSubject);
-        } else if (ALL_SUBJECTS.equals(selectedSubject)) {
-            mSelectTv.setText(selectedGrade);
-        } else {
-            mSelectTv.setText(selectedGrade + selectedSubject);
-        }
+        showSelection();
         // Same reload as a sort change: page 1, 10 items, with the current sort id.
         TeacherApi api = new TeacherApi(getActivity());
         api.setAPIListener(tFragment);
@@ -434,7 +431,23 @@ public class ExtendedTeacherFragment extends FrameFragment implements
                 .getSelectedTeacherSubject(EDUApplication.getInstance());
         selectedGrade = PrefAppStore
                 .getSelectedTeacherGrade(EDUApplication.getInstance());
-        mSelectTv.setText(selectedSubject + selectedGrade);
+        showSelection();
+    }
+
+    /**
+     * Shows the chosen grade and subject in the filter label, leaving out whichever is "all".
+     */
+    private void showSelection() {
+        if (ALL_GRADES.equals(selectedGrade)
+                && ALL_SUBJECTS.equals(selectedSubject)) {
+            mSelectTv.setText(ALL_GRADES_SUBJECTS);
+        } else if (ALL_GRADES.equals(selectedGrade)) {
+            mSelectTv.setText(selectedSubject);
+        } else if (ALL_SUBJECTS.equals(selectedSubject)) {
+            mSelectTv.setText(selectedGrade);
+        } else {
+            mSelectTv.setText(selectedGrade + selectedSubject);
+        }
     }
 
     public void setITeacherListener(TeacherFragment.ITeacherListener iTeacherListener) {
