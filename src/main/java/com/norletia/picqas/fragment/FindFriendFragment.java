@@ -199,6 +199,8 @@ public class FindFriendFragment extends FrameFragment implements View.OnClickLis
 								getNearbyFriendList(longitude, latitude, minDistance, maxDistance, filterFriend + "");
 							}
 						}
+					} else {
+						findFriendList.onRefreshComplete();
 					}
 					break;
 				case 3:
@@ -455,6 +457,9 @@ public class FindFriendFragment extends FrameFragment implements View.OnClickLis
 
 	@Override
 	public void onSuccess(Object obj) {
+		if (findFriendList == null) {
+			return;
+		}
 		// Runs first so the pull indicator stops whatever the result type.
 		findFriendList.onRefreshComplete();
 
@@ -582,6 +587,9 @@ public class FindFriendFragment extends FrameFragment implements View.OnClickLis
 
 	@Override
 	public void onFailed(Object obj) {
+		if (findFriendList == null) {
+			return;
+		}
 		findFriendList.onRefreshComplete();
 		// Any failed request shows the error empty view and hides the header, even when the
 		// failure came from a count request.
