@@ -43,12 +43,13 @@ public class FriendFollowedTeacherFragment extends FrameFragment implements Teac
         }
         // The list itself is a child TeacherFragment. It calls back through ITeacherListener, and
         // this class supplies the list setup and the requests.
-        mFragment = TeacherFragment.newInstance(6);
+        boolean restored = getChildFragmentManager().findFragmentById(R.id.rl_friend_followed_teacher) instanceof TeacherFragment;
+        mFragment = restored ? (TeacherFragment) getChildFragmentManager().findFragmentById(R.id.rl_friend_followed_teacher) : TeacherFragment.newInstance(6);
         mFragment.setITeacherListener(this);
-        // The add is skipped if the activity is gone or finishing. commitAllowingStateLoss commits
-        // even after state was saved, and such a transaction may be lost on restore.
-        if (getActivity()!=null&&!getActivity().isFinishing()){
-           getActivity().getSupportFragmentManager().beginTransaction().add(R.id.rl_friend_followed_teacher,mFragment).commitAllowingStateLoss();
+        // The add is skipped if the list is already present or the activity is gone or finishing.
+        // commitAllowingStateLoss commits even after state was saved, and such a transaction may be lost on restore.
+        if (!restored&&getActivity()!=null&&!getActivity().isFinishing()){
+           getChildFragmentManager().beginTransaction().add(R.id.rl_friend_followed_teacher,mFragment).commitAllowingStateLoss();
         }
 		return view;
  	}
