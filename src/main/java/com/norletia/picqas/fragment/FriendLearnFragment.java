@@ -183,7 +183,7 @@ public class FriendLearnFragment extends LayzyFragment implements AdapterView.On
 
     @Override
     public void onFailed(Object obj) {
-
+        exercise_list.onRefreshComplete();
     }
 
     /**
