@@ -273,10 +273,22 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
     }
 
     public void getInteractionStudyDetail(String teacher_offerId, String student_offerType, String teacherId, String time, String type, String dialogType) {
-        // A new API object is created for every detail request, with this fragment as the
-        // listener.
+        // A new API object is created for every detail request. Its listener restores the kind of
+        // this request into type before handing the response to this fragment.
         famousTeacherCoursewareAPI = new FamousTeacherCoursewareAPI(getActivity());
-        famousTeacherCoursewareAPI.setAPIListener(this);
+        final int requestType = Integer.parseInt(type);
+        famousTeacherCoursewareAPI.setAPIListener(new BaseApi.APIListener() {
+            @Override
+            public void onSuccess(Object data) {
+                InteractionStudyDetailFragment.this.type = requestType;
+                InteractionStudyDetailFragment.this.onSuccess(data);
+            }
+
+            @Override
+            public void onFailed(Object data) {
+                InteractionStudyDetailFragment.this.onFailed(data);
+            }
+        });
         famousTeacherCoursewareAPI.getInteractionStudyDetail(teacher_offerId, student_offerType, teacherId, time, type, dialogType);
     }
 
@@ -370,15 +382,17 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
                     interactionStudyDetailActivity.rightTvNew.setOnClickListener(this);
                 }
 
-                // type holds the kind of the most recently issued request, not of this response. 2
+                // type holds the kind of the request this response answers. 2
                 // means an older page (prepend and reposition), and anything else means a newer
                 // page (refresh).
                 if (2 == type) {
                     // 老师描述
                     String teacherOfferDesc = whole.result.teacherOffer.teacherOfferDesc;
-                    // audioDetail is assigned only for offer types 1 to 3, so this line relies
-                    // on the thread having one of them.
-                    audioDetail.setText(teacherOfferDesc);
+                    // audioDetail is assigned only for offer types 1 to 3, so other types skip
+                    // the description.
+                    if (audioDetail != null) {
+                        audioDetail.setText(teacherOfferDesc);
+                    }
                     if (whole.result.learnMessages.size() != 0) {
                         interactionStudyDetailAdapter.setOtherData(whole);
                         // 加载更多
@@ -492,7 +506,7 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
 
                 @Override
                 public void onCancel() {
-
+                    stopAudioLoading(finalType);
 
                 }
             };
@@ -501,7 +515,15 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
             return;
         } else {
             AppUtils.showTextToast(interactionStudyDetailActivity, "没有网络了，检查一下吧！");
+            stopAudioLoading(finalType);
             return;
+        }
+    }
+
+    private void stopAudioLoading(int playType) {
+        if (playType == 1 && audioPlayer != null) {
+            audioPlayer.clearAnimation();
+            audioPlayer.setBackgroundResource(R.drawable.play);
         }
     }
 
