@@ -124,6 +124,8 @@ public class LearnCircleDynamicFragment extends FrameFragment
                         getDynamicList(fragmentType, "10", time, friendId, knowledgeId);
                         break;
                     case 4:
+                    case 5:
+                    case 6:
                     case 7:
                         getDynamicList(fragmentType, "10", time, friendId, knowledgeId);
                         break;
@@ -184,6 +186,7 @@ public class LearnCircleDynamicFragment extends FrameFragment
                         case 4:
                         case 5:
                         case 6:
+                        case 7:
                             getDynamicList(fragmentType, "10", time, friendId, knowledgeId);
                             break;
                     }
@@ -259,14 +262,15 @@ public class LearnCircleDynamicFragment extends FrameFragment
     }
 
     /**
-     * Reuses the current time and isDownRefresh, so it repeats whichever kind of request was made
-     * last.
+     * Restarts from the newest page and replaces the list.
      */
     public void onEventMainThread(RemoveFriendEvent removeFriendEven) {
         switch (fragmentType) {
             // 找朋友
             case 2:
             case 4:
+                isDownRefresh = true;
+                time = "";
                 getDynamicList(fragmentType, "10", time, friendId, knowledgeId);
                 break;
         }
@@ -318,6 +322,9 @@ public class LearnCircleDynamicFragment extends FrameFragment
 
     @Override
     public void onSuccess(Object data) {
+        if (learnCircleDynamicList == null) {
+            return;
+        }
         // Only DynamicMode results change the list. The AllFriendsCountModel result from
         // getAllFriendCount arrives here too.
         if (data instanceof DynamicMode) {
@@ -404,6 +411,9 @@ public class LearnCircleDynamicFragment extends FrameFragment
 
     @Override
     public void onFailed(Object data) {
+        if (learnCircleDynamicList == null) {
+            return;
+        }
         loadingLayout.setVisibility(View.GONE);
         // The hint text is set even when the full-page error is not shown, so it is ready for the
         // next time it is.
@@ -460,6 +470,9 @@ public class LearnCircleDynamicFragment extends FrameFragment
         api.setAPIListener(new BaseApi.APIListener() {
             @Override
             public void onSuccess(Object data) {
+                if (learnCircleDynamicList == null) {
+                    return;
+                }
                 if (data instanceof TotalFollowedTeacherModel) {
                     TotalFollowedTeacherModel allCount = (TotalFollowedTeacherModel) data;
                     if (allCount.result != null) {
