@@ -119,6 +119,7 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
     private int pageNo = 1;
 
     private boolean isRefreshing = false;
+    private boolean isLoadingSpecialList = false;
     private PullToRefreshListView mKnowledgeLv;
     private boolean isKnowledgeListShow = false;
     private SelectSubjectAndKnowledgeListAdapter adapter;
@@ -162,6 +163,9 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
         open_high.setOnClickListener(this);
         open_middle.setOnClickListener(this);
         open_primary.setOnClickListener(this);
+        for (int id : idList) {
+            view.findViewById(id).setOnClickListener(this);
+        }
         learnCircleDynamicList.setOnItemClickListener(this);
         learnCircleDynamicList.setMode(PullToRefreshBase.Mode.BOTH);
         select_subject.setOnClickListener(this);
@@ -180,6 +184,9 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //上拉加载
+                if (isLoadingSpecialList) {
+                    return;
+                }
                 getRemmendSpecialList(pageNo + "", "10", selectGradeId, selectedSubjectId, selectedKnowledgeId);
             }
         });
@@ -190,6 +197,9 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
 
             @Override
             public void onLastItemVisible() {
+                if (isLoadingSpecialList) {
+                    return;
+                }
                 getRemmendSpecialList(pageNo + "", "10", selectGradeId, selectedSubjectId, selectedKnowledgeId);
             }
         });
@@ -306,6 +316,7 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
     private void getRemmendSpecialList(String pageNo, String pageSize, int educateGradeId, int subjectId, int knowledgeId) {
         // A new LearnCircleAPI is made for every request. Page number and size are passed as
         // strings, with 10 items per page.
+        isLoadingSpecialList = true;
         learnCircleAPI = new LearnCircleAPI(activity, 0);
         learnCircleAPI.setAPIListener(this);
         learnCircleAPI.getRecommendSpecialList(pageNo, pageSize, educateGradeId, subjectId, knowledgeId);
@@ -399,6 +410,7 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
             getRemmendSpecialList(pageNo + "", "10", selectGradeId, selectedSubjectId, selectedKnowledgeId);
         } else if (obj instanceof RecommendSpecialListMode) {
             RecommendSpecialListMode data = (RecommendSpecialListMode) obj;
+            isLoadingSpecialList = false;
             loadingLayout.setVisibility(View.GONE);
             learnCircleDynamicList.onRefreshComplete();
             // Page 1 rebuilds the adapter from scratch and then immediately requests page 2. Every
@@ -549,6 +561,7 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
     @Override
     public void onFailed(Object errorObj) {
         learnCircleDynamicList.onRefreshComplete();
+        isLoadingSpecialList = false;
         // Failures are reported where the user is looking. The knowledge list gets a network-error
         // empty view. Otherwise, a failed first page shows the error layout and later pages only
         // show a toast.
@@ -564,6 +577,8 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
             }
         } else {
             subjextEmptyUtil.setEmptyView(EmptyUtil.EMPTY_NET);
+            isRefreshing = false;
+            mKnowledgeLv.onRefreshComplete();
         }
 
     }
@@ -700,6 +715,9 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
             @Override
             public void onItemSelected(String attr_Id, int position, String text) {
                 GradeItem gridItem = subjectList.get(position);
+                if (BLANK_ID.equals(gridItem._id)) {
+                    return;
+                }
                 int selectedSubjectId = Integer.valueOf(gridItem._id);
                 if (LearnCircleRecommemndFragment.this.selectedSubjectId != selectedSubjectId) {
                     LearnCircleRecommemndFragment.this.selectedSubjectId = selectedSubjectId;
