@@ -212,7 +212,7 @@ public class MessageListFragment extends FrameFragment implements LoaderManager.
         		isRefreshing = true;
         		if(params[0] == 0){
                 	getMessageList(true, section,1,0, 10, true);
-                }else if(params[0] == 1 && mAdapter.getCount() >= 10){
+                }else if(params[0] == 1 && mAdapter != null && mAdapter.getCount() >= 10){
                 	int lastItem = mAdapter.getCount() - 1;
         			Cursor cursor = (Cursor) mAdapter.getItem(lastItem);
         			long createtime = cursor.getLong(cursor
