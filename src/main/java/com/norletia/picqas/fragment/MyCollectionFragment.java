@@ -219,6 +219,7 @@ public class MyCollectionFragment extends FrameFragment implements View.OnClickL
 	@Override
 	public void onFailed(Object error) {
 		isRefreshing = false;
+		mListView.onRefreshComplete();
 		mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_NET);
 	}
 
@@ -250,7 +251,8 @@ public class MyCollectionFragment extends FrameFragment implements View.OnClickL
 	 * filter.
 	 */
 	public void onEventMainThread(DealWithCollectionEvent event) {
-		getMyCollectionList(1);
+		pageNo = 1;
+		getMyCollectionList(pageNo);
 	}
 	
 	// 产生学科数据
