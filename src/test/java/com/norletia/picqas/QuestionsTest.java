@@ -515,14 +515,15 @@ public class QuestionsTest {
     @Test
     public void myQuestionListOpenedByIntentListsTheBooksQuestions() throws Exception {
         loggedInHome("15012000023");
-        // The screen's fragment asks for this book whenever it is given extras.
+        // The screen asks for the book its extras name, under the name they give.
         String book = "cc3923aa-0f99-42f8-871d-41b0b6570e73";
         server.books().addSet("t-23", book, "lin老师6月1日习题集", 0, 2);
         Teachers.Teacher lin = server.teachers().addTeacher("t-23", "lin老师", "", "");
         server.books().addQuestion(book, "x^2=4", "x=±2", "开方", server.audios().addAudio("q-23a", "au-23a", 10, lin, 1).id);
         server.books().addQuestion(book, "x^3=8", "x=2", "开立方", server.audios().addAudio("q-23b", "au-23b", 10, lin, 1).id);
         MyQuestionListActivity list = Robolectric.buildActivity(MyQuestionListActivity.class,
-                new Intent(home, MyQuestionListActivity.class).putExtra("excs_id", book)).setup().get();
+                new Intent(home, MyQuestionListActivity.class).putExtra("excs_id", book)
+                        .putExtra("excs_name", "lin老师6月1日习题集")).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.my_question_list);
         // The rows come once the book's questions arrived: one for each of its two questions.
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);

@@ -39,8 +39,8 @@ public class MyQuestionListFragment extends FrameFragment implements BaseApi.API
 		// The book id and name are set before initView because initView puts mBookName on the
 		// label. Without arguments both stay null.
 		if(getArguments() != null){
-			mBookId = "cc3923aa-0f99-42f8-871d-41b0b6570e73";
-			mBookName = "lin老师6月1日习题集";
+			mBookId = getArguments().getString(EXCS_ID);
+			mBookName = getArguments().getString(EXCS_NAME);
 		}
 		initView();
 		return mLayoutView;
