@@ -158,6 +158,7 @@ public class ExerciseBookFragment extends FrameFragment implements View.OnClickL
         // Registered here and unregistered in onDestroy, so onEventMainThread receives
         // PayExerciseEvent only while the fragment lives.
         EventBus.getDefault().register(this);
+        isRefreshing = true;
         pageNo = 1;
         getBdExerciseList(pageNo);
     }

@@ -252,6 +252,7 @@ public class ExerciseExplainFragment extends FrameFragment implements
 	@Override
 	protected void doAfterCreate() {
 		EventBus.getDefault().register(this);
+		isRefreshing = true;
 		pageNo = 1;
 		getBdExerciseList(pageNo);
 	}

@@ -227,6 +227,7 @@ public class MyCollectionFragment extends FrameFragment implements View.OnClickL
 	protected void doAfterCreate() {
 		// The first request asks for page 1. pageNo already starts at 1, so the first success
 		// moves it to 2.
+		isRefreshing = true;
 		getMyCollectionList(1);
 	}
 

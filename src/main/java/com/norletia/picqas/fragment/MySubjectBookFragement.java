@@ -54,6 +54,7 @@ public class MySubjectBookFragement extends FrameFragment implements BaseApi.API
 		myQuestionListApi = new MyQuestionListApi(getActivity());
 		myQuestionListApi.setAPIListener(this);
 		pageNo = 1;
+		isRefreshing = true;
 		getMySubjectBookList(false, PAGE_COUNT, pageNo);
 		EventBus.getDefault().register(this);
 	}
@@ -177,6 +178,10 @@ public class MySubjectBookFragement extends FrameFragment implements BaseApi.API
 				} else {
 					// An empty page leaves pageNo unchanged, so the next pull asks for the same
 					// page again.
+					if (pageNo == 1 && mAdapter.getData() != null) {
+						mAdapter.getData().clear();
+						mAdapter.notifyDataSetChanged();
+					}
 					mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_NORECORD);
 				}
 			} else {
