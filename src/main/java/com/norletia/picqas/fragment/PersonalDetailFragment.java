@@ -685,7 +685,13 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
 
             @Override
             public void onFailed(Object msg) {
-
+                if (getActivity() != null) {
+                    AppUtils.showTextToast(getActivity(), "保存失败，请检查网络后重试");
+                    onResumeView();
+                    if (info != null) {
+                        IMUtil.getInstance().setUserInfo(info);
+                    }
+                }
             }
         });
         api.updateAccount(params);
@@ -958,7 +964,10 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
 
             @Override
             public void onFailed(Object msg) {
-
+                if (getActivity() != null) {
+                    AppUtils.showTextToast(getActivity(), "保存失败，请检查网络后重试");
+                    onResumeView();
+                }
             }
         });
         api.updateAccount(params);
@@ -1029,7 +1038,7 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
             // 回调正常
             info = PrefAppStore.getCurrentUserInfo(getActivity());
             // The school is reread from stored user info rather than from the result intent.
-            if (info.getEdu_school().toString().length() > 0 ) {
+            if (info.getEdu_school() != null && info.getEdu_school().toString().length() > 0 ) {
                 mSchool.setText(info.getEdu_school().toString());
                 mSchool.setTextColor(Color.rgb(51, 51, 51));
             } else {
