@@ -617,6 +617,17 @@ public class SelectKnowledgePointFragment extends FrameFragment implements View.
                 String prefix = "";
                 if (resultList.isEmpty()) {
                     AppUtils.showTextToast((Context) mActivity, "暂时无数据，请切换筛选条件~~");
+                    if (result.type == 1) {
+                        subjects.clear();
+                        subjectAdapter.notifyDataSetChanged();
+                        label_loading_2.clearAnimation();
+                        label_loading_2.setVisibility(View.GONE);
+                    } else if (result.type == 2) {
+                        presses.clear();
+                        pressAdapter.notifyDataSetChanged();
+                        label_loading_3.clearAnimation();
+                        label_loading_3.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 // result.type is the level that was requested: 0 grades, 1 subjects, 2 presses, 3
