@@ -93,6 +93,8 @@ public class DynamicTeacherListActivity extends BaseFragmentActivity implements 
                 }
                 if (dynamicItem != null) {
                     getListOfDynamic(dynamicItem.getDynamicItemCommon().getId());
+                } else {
+                    dyanmicListView.onRefreshComplete();
                 }
 
             }
@@ -158,6 +160,8 @@ public class DynamicTeacherListActivity extends BaseFragmentActivity implements 
                     }
                 });
                 findViewById(R.id.btn_follow_nearby).setVisibility(View.INVISIBLE);
+            } else {
+                findViewById(R.id.friend_teacher_empty_message).setVisibility(View.GONE);
             }
         }
 

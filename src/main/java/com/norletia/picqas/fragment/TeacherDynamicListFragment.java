@@ -101,6 +101,8 @@ public class TeacherDynamicListFragment extends FrameFragment implements BaseApi
                 }
                 if (item != null)
                     getListOfDynamic(item.getDynamicItemCommon().getId());
+                else
+                    dyanmicListView.onRefreshComplete();
             }
         });
         dyanmicListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -178,6 +180,8 @@ public class TeacherDynamicListFragment extends FrameFragment implements BaseApi
                     }
                 });
                 ((Button) view.findViewById(R.id.btn_follow_nearby)).setVisibility(View.GONE);
+            } else {
+                view.findViewById(R.id.friend_teacher_empty_message).setVisibility(View.GONE);
             }
         }
         // Hidden after any success, even one that is not a DynamicMode.
