@@ -89,6 +89,7 @@ public class TeacherExerciseBookFragment extends FrameFragment implements BaseAp
 
     @Override
     protected void doAfterCreate() {
+        isRefreshing = true;
         pageNo = INIT_PAGE_NO;
         getList(false,pageNo);
         // Registration is paired with the unregister in onDestroy.
@@ -277,9 +278,13 @@ public class TeacherExerciseBookFragment extends FrameFragment implements BaseAp
             if (reusltData.result == null) {
                 mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_NORECORD);
             } else {
-                // An empty page shows the no-record state but keeps the rows already loaded and
-                // leaves pageNo unchanged.
+                // An empty page shows the no-record state and leaves pageNo unchanged. An empty
+                // page 1 also clears the rows shown; a later empty page keeps them.
                 if (reusltData.result == null || reusltData.result.size() == 0 ) {
+                    if (INIT_PAGE_NO == reusltData.pageNo && mAdapter.getData() != null) {
+                        mAdapter.getData().clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_NORECORD);
                 } else {
                     // The page number comes from the response, not the field. A page-1 response
@@ -304,6 +309,10 @@ public class TeacherExerciseBookFragment extends FrameFragment implements BaseAp
                 mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_NORECORD);
             } else {
                 if (reusltData.data == null || reusltData.data.size() == 0 ) {
+                    if (INIT_PAGE_NO == reusltData.pageno && mAdapter.getData() != null) {
+                        mAdapter.getData().clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     mEmptyUtil.setEmptyView(EmptyUtil.EMPTY_NORECORD);
                 } else {
                     if (INIT_PAGE_NO == reusltData.pageno) {
