@@ -312,7 +312,7 @@ public class TeacherFragment extends FrameFragment implements BaseApi.APIListene
 
     // receives follow, list-empty and message events
     public void onEventMainThread(Object event) {
-        if (event instanceof TeacherFollowEvent) {
+        if (event instanceof TeacherFollowEvent && adapter != null) {
 
             TeacherFollowEvent followEvent = (TeacherFollowEvent) event;
             adapter.updateTeacherFollow(followEvent.teacherId, followEvent.isFollowNow);
@@ -350,6 +350,10 @@ public class TeacherFragment extends FrameFragment implements BaseApi.APIListene
             } else {
                 throw new NullPointerException("teacherFragment onSuccess ITeacherListener can not be null");
             }
+        } else if (event instanceof TeacherFollowEvent && mITeacherListener != null) {
+            // No page has built the adapter yet. The host is still told, so that MyTeacherFragment
+            // reloads its empty list after a new follow.
+            mITeacherListener.onTeacherFollow(null, (TeacherFollowEvent) event);
         } else if (event instanceof TeacherListEmptyEvent) {
             TeacherListEmptyEvent emptyEvent = (TeacherListEmptyEvent) event;
             if (emptyEvent.isEmpty) {
