@@ -361,7 +361,7 @@ public class TeacherMessageFragment extends FrameFragment implements BaseApi.API
 
                         }
                     }
-                    if (messageContent.result.messages.size() == 0) {
+                    if (messageContent.result.messages == null || messageContent.result.messages.size() == 0) {
                         headerView.setVisibility(View.GONE);
                     } else {
                         headerView.setVisibility(View.VISIBLE);
@@ -467,7 +467,8 @@ public class TeacherMessageFragment extends FrameFragment implements BaseApi.API
                     }
                 }
                 // The header is visible only when at least one reply is loaded.
-                if (messageContent.result == null || messageContent.result.messages.size() == 0) {
+                if (messageContent.result == null || messageContent.result.messages == null
+                        || messageContent.result.messages.size() == 0) {
                     headerView.setVisibility(View.GONE);
                 } else {
                     headerView.setVisibility(View.VISIBLE);
