@@ -138,6 +138,11 @@ public class TeacherMessageListFragment extends FrameFragment implements View.On
                         teacherMessageModel.result.countReplyer, teacherMessageModel.result.countMessage));
 
             } else {
+                teacherPopularityHint.setVisibility(View.GONE);
+                if (teacherMessageAdapter != null) {
+                    teacherMessageList.setAdapter(null);
+                    teacherMessageAdapter = null;
+                }
                 checkTeacherAllMessage.setText("点击前去回复");
             }
         }
