@@ -71,8 +71,8 @@ public class VipFragment extends FrameFragment implements
                 int count = adapter.getCount();
                 params[0] = String.valueOf(PAGE_COUNT);
                 // Next page is the one after the last loaded row, using integer division: 10 rows
-                // gives 9/10+2 = 2, 25 rows gives 24/10+2 = 4, and 0 rows gives 0+2 = 2.
-                params[1] = String.valueOf((count - 1) / PAGE_COUNT + 2);
+                // gives 19/10+1 = 2, 25 rows gives 34/10+1 = 4, and 0 rows gives 9/10+1 = 1.
+                params[1] = String.valueOf((count + PAGE_COUNT - 1) / PAGE_COUNT + 1);
                 new GetDataTask().execute(params);
             }
         });
@@ -143,6 +143,10 @@ public class VipFragment extends FrameFragment implements
 
     @Override
     public void onDestroy() {
+        if (observer != null && getActivity() != null) {
+            getActivity().getApplicationContext().getContentResolver()
+                    .unregisterContentObserver(observer);
+        }
         super.onDestroy();
     }
 
