@@ -87,6 +87,7 @@ public class XxbMemberFragment extends BasePayFragment implements BaseApi.APILis
     @Override
     protected void doAfterCreate() {
         // Always start from the first page when the view is created.
+        isRefreshing = true;
         pageNo = INIT_PAGE_NO;
         getXxbMemberHistoryList(false, pageNo);
         getUserVipInfo();
