@@ -68,7 +68,7 @@ public class TabConversationFragment extends FrameFragment implements Conversati
     }
 
     public void onEventMainThread(Event.SyncStatus event) {
-        isSyncEnd = event.isSyncing;
+        isSyncEnd = !event.isSyncing;
         if (!event.isSyncing) {
             getAllConversion();
         }
@@ -115,8 +115,10 @@ public class TabConversationFragment extends FrameFragment implements Conversati
         }
         Collections.sort(mConversations);
         int p = getConversationPos(abcConversation.getConversationType(), abcConversation.getConversationId());
-        if (p != pos) {
-            mConversationsAdapter.notifyItemRangeChanged(p, mConversations.size() - p);
+        if (pos == -1) {
+            mConversationsAdapter.notifyItemInserted(p);
+        } else if (p != pos) {
+            mConversationsAdapter.notifyItemRangeChanged(Math.min(p, pos), Math.abs(p - pos) + 1);
         } else {
             mConversationsAdapter.notifyItemChanged(p);
         }
@@ -164,6 +166,7 @@ public class TabConversationFragment extends FrameFragment implements Conversati
         if (pos != -1) {
             if (mConversations.size() == 1) {
                 mConversations.remove(pos);
+                mConversationsAdapter.notifyItemRemoved(pos);
                 showEmpty();
             } else {
                 mConversations.remove(pos);
@@ -203,9 +206,9 @@ public class TabConversationFragment extends FrameFragment implements Conversati
                                 saveCanUpdateConversation(abcConversations.get(i));
                             }
                         }
-                        isSyncEnd = false;
                     }
                 }
+                isSyncEnd = false;
                 mConversations.clear();
                 if (abcConversations.size() > 0) {
                     mConversations.addAll(abcConversations);
@@ -294,8 +297,10 @@ public class TabConversationFragment extends FrameFragment implements Conversati
             public void onSuccess(Boolean aBoolean) {
                 readConversation(conversation);
                 final int pos = getConversationPos(conversation.getId());
-                mConversations.remove(pos);
-                mConversationsAdapter.notifyItemRemoved(pos);
+                if (pos != -1) {
+                    mConversations.remove(pos);
+                    mConversationsAdapter.notifyItemRemoved(pos);
+                }
                 if (mConversations.size() <= 0) {
                     showEmpty();
                 }
