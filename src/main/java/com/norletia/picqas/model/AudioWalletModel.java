@@ -45,13 +45,13 @@ public class AudioWalletModel {
                 int countpos = description.indexOf(stringcount);
                 if( -1 != countpos )
                 {
-                    int pos1 = description.indexOf("元");
+                    int pos1 = description.indexOf("元", countpos);
 
                     text_group1 = description.substring(0,countpos);
 
                     text_group2_count = "" + count ;
 
-                    // Starts at the first "元" found in description.
+                    // Starts at the "元" that follows the amount.
                     text_group3 = description.substring(pos1);
                 }
                 else {
@@ -88,7 +88,7 @@ public class AudioWalletModel {
                 int countpos = description.indexOf(stringcount);
                 if( -1 != countpos )
                 {
-                    int pos1 = description.indexOf("元");
+                    int pos1 = description.indexOf("元", countpos);
                     text_child2_buy = description.substring(0,countpos);
 
                     text_child3_count = "" + count ;
