@@ -356,7 +356,7 @@ public class PrefAppStore {
 
     public static void setUserRegister(Context context, boolean userLogin) {
         SharedPreferences.Editor et = getSharedPreferences(context).edit();
-        et.putBoolean(USER_LOGIN, userLogin);
+        et.putBoolean(IS_REGISTER, userLogin);
         et.commit();
     }
 
@@ -585,7 +585,7 @@ public class PrefAppStore {
             if (cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
                 String[] splitSessionID = splitCookie[0].split("=");
-                cookie = splitSessionID[1];
+                cookie = splitSessionID.length > 1 ? splitSessionID[1] : "";
                 SharedPreferences.Editor et = getSharedPreferences(context).edit();
                 et.putString(SESSION_COOKIE, cookie);
                 et.commit();
