@@ -84,7 +84,7 @@ public final class Debug {
     }
 
     public static void e(final Throwable pThrowable) {
-        if(Debug.sDebugLevel.isSameOrLessThan(DebugLevel.WARNING)) {
+        if(Debug.sDebugLevel.isSameOrLessThan(DebugLevel.ERROR)) {
             Log.e("LiveEngine", "Error", pThrowable);
         }
     }
