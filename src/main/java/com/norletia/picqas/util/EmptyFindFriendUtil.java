@@ -50,7 +50,7 @@ public class EmptyFindFriendUtil<T extends PullToRefreshAdapterViewBase<? extend
 
 	public static int EMPTY_NET = 0X01;
 	public static int EMPTY_NORECORD = 0X02;
-	public static int EMPTY_LOADING = 0X03;
+	public static int EMPTY_LOADING = 0X04;
 
 	public EmptyFindFriendUtil(T listView, Context context, int section) {
 		super();
