@@ -161,8 +161,8 @@ public class EmptyUtil<T extends PullToRefreshAdapterViewBase<? extends ListView
 			mRecordBlow = "去别处转转，有消息通知你吧";
 			mRecordTop = "没有新消息";
 		} else if (mSection == SECTION_QIANGDA) {
-			mRecordBlow = "没有符合条件的题目";
-			mRecordTop = "换个筛选条件吧";
+			mRecordBlow = "换个筛选条件吧";
+			mRecordTop = "没有符合条件的题目";
 		} else if (mSection == SECTION_VIP) {
 			mRecordTop = "没有消费记录";
 			mRecordBlow = "预存学费，享受家教辅导吧";
@@ -369,9 +369,9 @@ public class EmptyUtil<T extends PullToRefreshAdapterViewBase<? extends ListView
 										.setVisibility(View.VISIBLE);
 							} else {
 								mEmptyTeacherMessage.findViewById(R.id.tv_empty_no_reply)
-										.setVisibility(View.VISIBLE);
-								mEmptyTeacherMessage.findViewById(R.id.tv_empty_no_message)
 										.setVisibility(View.GONE);
+								mEmptyTeacherMessage.findViewById(R.id.tv_empty_no_message)
+										.setVisibility(View.VISIBLE);
 							}
 						}
 					}
