@@ -52,7 +52,7 @@ public class InputValidUtil {
   }  
   
   public static boolean isMobileNo(String strTel){
-      boolean isValid = strTel.matches("^[1][5,8][^4]\\d{8}");//验证手机号=15,18,187,188
+      boolean isValid = strTel.matches("^[1][58][^4\\D]\\d{8}");//验证手机号=15,18,187,188
       if(!isValid){
           isValid  = strTel.matches("^[1][3]\\d{9}");//验证手机号   13
       }
@@ -68,7 +68,7 @@ public class InputValidUtil {
   public static boolean CheckMobileNo(Context context, String strTel){
       boolean isValid  = false;
       if(strTel != null){
-          isValid = strTel.matches("^[1][5,8][^4]\\d{8}");//验证手机 =15,18,187,188
+          isValid = strTel.matches("^[1][58][^4\\D]\\d{8}");//验证手机 =15,18,187,188
           if(!isValid){
               isValid = strTel.matches("^[1][3]\\d{9}");//验证手机    13
           }
@@ -86,7 +86,7 @@ public class InputValidUtil {
           if (strTel.equals("")) {
               isValid = true;
           }else{
-              isValid = strTel.matches("^[1][5,8][^4]\\d{8}");//验证手机=15,18,187,188
+              isValid = strTel.matches("^[1][58][^4\\D]\\d{8}");//验证手机=15,18,187,188
               if(!isValid){
                   isValid = strTel.matches("^[1][3]\\d{9}");//验证手机   13
               }
@@ -180,7 +180,7 @@ public class InputValidUtil {
   public static boolean CheckIdCard(Context context, String strTel){  
       boolean isValid  = false;
       if (strTel != null) {
-          isValid = strTel.matches("\\d{18,18}|\\d{15,15}|\\d{17,17}x");  
+          isValid = strTel.matches("\\d{18,18}|\\d{15,15}|\\d{17,17}[xX]");  
           if (!isValid) {
               if (!strTel.equals("")) {
                   Toast.makeText(context, "身份证输入不合法，请重新输入", Toast.LENGTH_SHORT).show();
@@ -343,7 +343,7 @@ public class InputValidUtil {
   }   
   
   public static boolean isURL(String url){     
-      String regex=  "[a-zA-z]+://[^\\s]*";    
+      String regex=  "[a-zA-Z]+://[^\\s]*";    
     
       return url.matches(regex);  
   }   
@@ -498,7 +498,7 @@ public class InputValidUtil {
   
   public static boolean isIDCard(String idCard)
   {
-    boolean result = idCard.matches("\\d{18,18}|\\d{15,15}|\\d{17,17}x");
+    boolean result = idCard.matches("\\d{18,18}|\\d{15,15}|\\d{17,17}[xX]");
     return result;
   }
 
