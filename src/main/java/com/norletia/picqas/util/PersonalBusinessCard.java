@@ -42,13 +42,13 @@ public class PersonalBusinessCard implements BaseApi.APIListener,SupportDialog.D
 	 public void getSupportDetailV2(String userId) {
 		 // The dialog is shown in its loading state before the request; onSuccess fills it in
 		 // later.
+		 this.userId = userId;
 		 initSupportDialog();
 		 // The API object is created once on first use and reused for all later requests.
 		 if(rankListAPI == null) {
 			 rankListAPI = new RankListAPI(mContext, 0);
 			 rankListAPI.setAPIListener(this);
 		 }
-		this.userId = userId;
 		 rankListAPI.getSupportDetailV2(userId);
 	 }
 	 private void displaySupportDialog() {
