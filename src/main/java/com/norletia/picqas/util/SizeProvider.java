@@ -49,6 +49,7 @@ public class SizeProvider {
 				sizelist.add(size);
 			}
 		}
+		mSizes = sizelist.toArray(new Size[0]);
 		
 		// Starts one past the last index, and getNext pre-decrements. With 5 usable sizes the
 		// first call returns index 4. A stored best_indext can only lower this start.
