@@ -97,7 +97,7 @@ public class CSTouchImage extends LinearLayout {
             int screenWidth = mDisplay.getWidth();
 
             if (imageWidth > screenWidth) {
-                tempScale = (0.8f * screenWidth) / imageWidth;
+                tempScale = (1 - (0.8f * screenWidth) / imageWidth) / 2;
                 flag = CSImage.SMALLER;
             } else {
                 tempScale = -1;
@@ -105,9 +105,9 @@ public class CSTouchImage extends LinearLayout {
             }
 
             // Only reachable with flag BIGGER. For example, screen 1080 and width 400 give
-            // 0.5*1080/400 = 1.35 per edge.
+            // (0.5*1080/400 - 1)/2 = 0.175 per edge.
             if (imageWidth < screenWidth * (0.4)) {
-                tempScale = (0.5f * screenWidth) / imageWidth;
+                tempScale = ((0.5f * screenWidth) / imageWidth - 1) / 2;
             }
 
             if (tempScale > 0) {
@@ -142,7 +142,7 @@ public class CSTouchImage extends LinearLayout {
                     lastClick = System.currentTimeMillis();
                     if (lastClick - firstClick < 300) {
                         if (mImage.isBigger) {
-                            setScale(doubleScale, CSImage.SMALLER);
+                            setScale(doubleScale / (1 + 2 * doubleScale), CSImage.SMALLER);
                         } else {
                             setScale(doubleScale, CSImage.BIGGER);
                         }
