@@ -215,7 +215,9 @@ public class CWListView extends ListView implements AbsListView.OnScrollListener
             mFooterView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startLoadMore();
+                    if (mEnablePullLoad) {
+                        startLoadMore();
+                    }
                 }
             });
         }
@@ -578,7 +580,7 @@ public class CWListView extends ListView implements AbsListView.OnScrollListener
      */
     public void dataLoadComplete() {
         if (mFooterView != null) {
-            cacheEnablePullLoad = mEnablePullLoad;
+            cacheEnablePullLoad |= mEnablePullLoad;
             mEnablePullLoad = false;
             mFooterView.mHintView.setText(R.string.libs_listview_footer_data_load_complete);
             mFooterView.mProgressBar.setVisibility(View.INVISIBLE);
