@@ -52,10 +52,10 @@ public class ChooseDialog extends Dialog implements android.view.View.OnClickLis
         TextView tv_choice2 = (TextView) findViewById(R.id.choice2);
         TextView tv_choice3 = (TextView) findViewById(R.id.choice3);
 
-        tv_title.setText(title);
-        tv_choice1.setText(choice1);
-        tv_choice2.setText(choice2);
-        tv_choice3.setText(choice3);
+        if (title != 0) tv_title.setText(title);
+        if (choice1 != 0) tv_choice1.setText(choice1);
+        if (choice2 != 0) tv_choice2.setText(choice2);
+        if (choice3 != 0) tv_choice3.setText(choice3);
 
         tv_choice1.setOnClickListener(this);
         tv_choice2.setOnClickListener(this);
