@@ -102,9 +102,9 @@ public class CloseDoorView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// getWidth reflects the last layout, so it stays 0 until the view has been laid out once.
-		width = getWidth();
-		height = getHeight();
+		// The measured size is available as soon as super.onMeasure has run.
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 	}
 
 	/**
