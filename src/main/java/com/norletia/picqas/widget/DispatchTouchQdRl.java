@@ -68,8 +68,8 @@ public class DispatchTouchQdRl extends RelativeLayout{
                 x = (int) ev.getRawX();
                 y = (int) ev.getRawY();
 
-                firstX = (int) ev.getX();
-                firstY = (int) ev.getY();
+                firstX = (int) ev.getRawX();
+                firstY = (int) ev.getRawY();
 
                 break;
             case MotionEvent.ACTION_MOVE:
