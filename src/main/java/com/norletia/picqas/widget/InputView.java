@@ -582,6 +582,7 @@ public class InputView extends RelativeLayout {
                     setInputBar(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    FILE_PATH = null;
                 }
             } else {
                 CropImageActivity.isCropDone = false;
