@@ -42,7 +42,7 @@ public class LightProgressDialog extends ProgressDialog {
                     dialog = LightAlertDialog.create(context);
                     View view = LayoutInflater.from(context).inflate(R.layout.progress_dialog, null);
                     TextView textView = (TextView) view.findViewById(R.id.tv_loading);
-                    textView.setText("Hello world");
+                    textView.setText(message);
                     dialog.setView(view);
                 }
             }
