@@ -167,9 +167,8 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements View.O
         if (location != null) {
             // The result is cached in the application even when it is treated as a failure below.
             EDUApplication.getInstance().setLocation(location);
-            // Both coordinates below 0.000001 counts as no fix. This includes 0,0 and any pair of
-            // negative values.
-            if (location.getLatitude() < 0.000001 && location.getLongitude() < 0.000001) {
+            // Both coordinates within 0.000001 of 0, such as 0,0, count as no fix.
+            if (Math.abs(location.getLatitude()) < 0.000001 && Math.abs(location.getLongitude()) < 0.000001) {
                 locationedFailed();
             } else {
                 adCode = location.getAdCode();

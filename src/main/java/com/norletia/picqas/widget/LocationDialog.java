@@ -189,9 +189,9 @@ public class LocationDialog extends Dialog implements LocationManager.LocationFi
 			Debug.e("locationDialog", "获取位置成功 纬度 : " + aMapLocation.getLatitude() + " 经度 : "
 					+ aMapLocation.getLongitude());
 			if (isShowing()) {
-				// Coordinates with both values below 0.000001, such as 0.0 and 0.0, are treated as
-				// failed.
-				if (aMapLocation.getLatitude() < 0.000001 && aMapLocation.getLongitude() < 0.000001) {
+				// Coordinates with both absolute values below 0.000001, such as 0.0 and 0.0, are
+				// treated as failed.
+				if (Math.abs(aMapLocation.getLatitude()) < 0.000001 && Math.abs(aMapLocation.getLongitude()) < 0.000001) {
 					setState(LocationDialog.STATE_FAILED);
 				} else {
 					setState(LocationDialog.STATE_SUCCESS, aMapLocation.getAddress());
