@@ -2,6 +2,7 @@ package com.norletia.picqas.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -134,6 +135,7 @@ public class PopupView extends PopupWindow {
         public ImageView imageView; //显示图标
         public TextView textNumberTip;
         public ImageView imageRedDotTip;
+        public ColorStateList defaultTextColors;
     }
 
     public class ActionAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
@@ -180,6 +182,7 @@ public class PopupView extends PopupWindow {
                 viewHolder.imageView = (ImageView) convertView.findViewById(R.id.action_iv); // 显示图标
                 viewHolder.textNumberTip = (TextView) convertView.findViewById(R.id.tip_red_number);
                 viewHolder.imageRedDotTip = (ImageView) convertView.findViewById(R.id.tip_red_dot);
+                viewHolder.defaultTextColors = viewHolder.textView.getTextColors();
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -216,6 +219,8 @@ public class PopupView extends PopupWindow {
             if ((mType == 1) && (position == 0)) {
                 // 第一项字体要加亮
                 viewHolder.textView.setTextColor(mCtx.getResources().getColor(R.color.R1));
+            } else {
+                viewHolder.textView.setTextColor(viewHolder.defaultTextColors);
             }
             return convertView;
         }
