@@ -104,10 +104,11 @@ public class PubllishDynamicDialog extends Dialog implements View.OnClickListene
     }
 
     /**
-     * Failures are dropped without notice.
+     * Failures are reported with a toast through mcontext.
      */
     @Override
     public void onFailed(Object data) {
+        AppUtils.showTextToast(mcontext, "发布失败");
     }
 
     public interface PubllishDynamicDialogListener {
