@@ -68,6 +68,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mYDown = (int) ev.getRawY();
+                mLastY = mYDown;
                 break;
             case MotionEvent.ACTION_MOVE:
                 mLastY = (int) ev.getRawY();
