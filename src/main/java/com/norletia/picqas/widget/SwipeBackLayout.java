@@ -259,8 +259,11 @@ public class SwipeBackLayout extends FrameLayout {
         Rect rect = new Rect();
 
         for (ViewPager viewPager : viewPagers) {
-            viewPager.getHitRect(rect);
-            if (rect.contains((int) ev.getX(), (int) ev.getY())) {
+            int[] location = new int[2];
+            viewPager.getLocationOnScreen(location);
+            rect.set(location[0], location[1], location[0] + viewPager.getWidth(),
+                    location[1] + viewPager.getHeight());
+            if (rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                 return viewPager;
             }
         }
