@@ -144,12 +144,14 @@ public class TabPageViewRadius extends RelativeLayout implements
 
         } else {
             // Builds the right page here if no scroll callback has built it yet.
-            if (rightFragment == null && tabPageListener != null) {
+            if (rightFragment == null && tabPageListener != null && adapter != null) {
                 rightFragment = tabPageListener.getFragmentPage(false);
-                viewList.add(rightFragment);
-                adapter.notifyDataSetChanged();
-                // Moves to the new page once the adapter reports two pages.
-                mPager.setCurrentItem(1);
+                if (rightFragment != null) {
+                    viewList.add(rightFragment);
+                    adapter.notifyDataSetChanged();
+                    // Moves to the new page once the adapter reports two pages.
+                    mPager.setCurrentItem(1);
+                }
             }
             viewLeftLine.setVisibility(View.INVISIBLE);
             viewRightLine.setVisibility(View.VISIBLE);
