@@ -28,11 +28,12 @@ public class TextViewWithLine extends RelativeLayout {
     public TextViewWithLine(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
+        setViewAttributes(context, attrs, 0);
 
     }
 
     /**
-     * Only this constructor reads the text attribute.
+     * This constructor and the two-argument one read the text attribute.
      */
     public TextViewWithLine(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
