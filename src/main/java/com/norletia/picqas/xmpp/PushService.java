@@ -30,6 +30,7 @@ import com.norletia.picqas.util.Utils;
 import com.norletia.util.TopActivityChecker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -125,7 +126,7 @@ public class PushService extends BasePushService {
 		mSmackAndroid = SmackAndroid.init(this);
 		mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-		if (mWakeLock != null) {
+		if (mWakeLock == null) {
 			mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PushService WakeLock");
 		}
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -142,6 +143,7 @@ public class PushService extends BasePushService {
 		}
 		if (editor != null) {
 			editor.putInt("intent_index", id);
+			editor.commit();
 		}
 		
 		if (mXMPPManager != null) {
@@ -405,9 +407,10 @@ public class PushService extends BasePushService {
 				bundle.putString("topicId", topicId);
 				i.putExtras(bundle);
 				
-				// Each hot-topic push gets its own request code, and getId() reuses it as the
-				// notification id, so pushes never replace each other.
-				PendingIntent pi = PendingIntent.getActivity(this, PushService.incId(), i, PendingIntent.FLAG_ONE_SHOT);
+				// Each hot-topic push gets its own request code, reused as the notification id, so
+				// pushes never replace each other.
+				int notifyId = PushService.incId();
+				PendingIntent pi = PendingIntent.getActivity(this, notifyId, i, PendingIntent.FLAG_ONE_SHOT);
 				
 				String time = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis()));				
 				RemoteViews mRemoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_more_msg);
@@ -427,7 +430,7 @@ public class PushService extends BasePushService {
 								.setOngoing(Boolean.FALSE)
 								.setDefaults(Notification.DEFAULT_VIBRATE);
 				notification = mBuilder.build();
-				mNM.notify(getId(), notification);
+				mNM.notify(notifyId, notification);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -542,7 +545,7 @@ public class PushService extends BasePushService {
 				}
 
 				// 更新列表数据和细节页数据
-				ProblemData.updateNewAudioComes(this, imageId, qid, audioType != null ? Integer.parseInt(audioType) : -1);
+				ProblemData.updateNewAudioComes(this, imageId, qid, !TextUtils.isEmpty(audioType) ? Integer.parseInt(audioType) : -1);
 				int index = AnswerData.getIndexByQuestionId(this, imageId, qid);
 				
 				// 记录缓存是更新的item index
@@ -964,9 +967,10 @@ public class PushService extends BasePushService {
 					@Override
 					protected Bitmap doInBackground(String... params) {
 						Bitmap result = null;
+						HttpURLConnection connection = null;
 						try {
 							URL url = new URL(params[0]);
-							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+							connection = (HttpURLConnection) url.openConnection();
 							// Connecting is capped at 6000 ms, so an unreachable host delays the
 							// notification by at most that long before falling back.
 							connection.setConnectTimeout(6000);
@@ -975,12 +979,21 @@ public class PushService extends BasePushService {
 							connection.connect();
 							int code = connection.getResponseCode();
 							if (code == HttpURLConnection.HTTP_OK) {
-								result = BitmapFactory.decodeStream(connection.getInputStream());
+								InputStream in = connection.getInputStream();
+								try {
+									result = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (connection != null) {
+								connection.disconnect();
+							}
 						}
 						return result;
 					}
@@ -1022,7 +1035,8 @@ public class PushService extends BasePushService {
 		bundle.putInt("pushType", type);
 		i.putExtras(bundle);
 		// A fresh id per seminar push keeps earlier seminar notifications on screen.
-		PendingIntent pi = PendingIntent.getActivity(this, incId(), i, PendingIntent.FLAG_ONE_SHOT);
+		int notifyId = incId();
+		PendingIntent pi = PendingIntent.getActivity(this, notifyId, i, PendingIntent.FLAG_ONE_SHOT);
 		mBuilder = new NotificationCompat.Builder(this)
 				.setContentTitle(title)
 				.setContentText(description)
@@ -1037,7 +1051,7 @@ public class PushService extends BasePushService {
 					R.drawable.ic_push_chat));
 		}
 		notification = mBuilder.build();
-		mNM.notify(getId(), notification);
+		mNM.notify(notifyId, notification);
 	}
 	
 	private void showChatNotification(String body, int type) {
@@ -1100,7 +1114,7 @@ public class PushService extends BasePushService {
 				// friendStr holds teacher ids, each followed by a comma. A new id raises the
 				// distinct-teacher count. Example: pushes from ids 7, 7, 8 leave "7,8,",
 				// friendCount 2 and msgCount 3.
-				if (!friendStr.contains(teacherId_push + ",")) {
+				if (!("," + friendStr).contains("," + teacherId_push + ",")) {
 					friendStr += teacherId_push + ",";
 					PrefAppStore.setChatFriends(mContext, friendStr);
 					friendCount+=1;
@@ -1176,7 +1190,7 @@ public class PushService extends BasePushService {
 	 * becomes 0, then 1. The new value is put under "intent_index" in the "service" preferences
 	 * editor.
 	 */
-	public static int incId() {
+	public static synchronized int incId() {
 		if (Integer.MAX_VALUE == id) {
 			id = 0;
 		}
@@ -1191,8 +1205,8 @@ public class PushService extends BasePushService {
 	}
 	
 	/**
-	 * Returns the value last produced by incId() without advancing it. Callers that pass incId()
-	 * as the request code and then getId() as the notification id get the same number for both.
+	 * Returns the value last produced by incId() without advancing it. Another thread's incId() may
+	 * come between, so a notification keeps the id that its own incId() returned.
 	 */
 	public static int getId() {
 		return id;
