@@ -32,35 +32,39 @@ public class XMPPSocketFactory extends SocketFactory {
   @Override
   public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
 
-    socket = sDefaultFactory.createSocket(host, port);
-    setSockOpt(socket);
-    return socket;
+    Socket created = sDefaultFactory.createSocket(host, port);
+    setSockOpt(created);
+    socket = created;
+    return created;
   }
 
   @Override
   public Socket createSocket(InetAddress host, int port) throws IOException {
 
-    socket = sDefaultFactory.createSocket(host, port);
-    setSockOpt(socket);
-    return socket;
+    Socket created = sDefaultFactory.createSocket(host, port);
+    setSockOpt(created);
+    socket = created;
+    return created;
   }
 
   @Override
   public Socket createSocket(String host, int port, InetAddress localHost, int localPort)
           throws IOException, UnknownHostException {
 
-    socket = sDefaultFactory.createSocket(host, port, localHost, localPort);
-    setSockOpt(socket);
-    return socket;
+    Socket created = sDefaultFactory.createSocket(host, port, localHost, localPort);
+    setSockOpt(created);
+    socket = created;
+    return created;
   }
 
   @Override
   public Socket createSocket(InetAddress host, int port, InetAddress localHost, int localPort)
           throws IOException {
 
-    socket = sDefaultFactory.createSocket(host, port, localHost, localPort);
-    setSockOpt(socket);
-    return socket;
+    Socket created = sDefaultFactory.createSocket(host, port, localHost, localPort);
+    setSockOpt(created);
+    socket = created;
+    return created;
   }
 
   private static void setSockOpt(Socket socket) throws IOException {
