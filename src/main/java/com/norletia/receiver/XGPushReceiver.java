@@ -21,8 +21,10 @@ public class XGPushReceiver extends XGPushBaseReceiver {
     @Override
     public void onRegisterResult(Context context, int resultCode, XGPushRegisterResult register) {
         ALog.dTag(TAG, "onRegisterResult: " + register.getToken());
-        // The token is stored whatever resultCode reports.
-        PrefAppStore.setPushToken(context, register.getToken());
+        // The token is stored only when registration succeeds.
+        if (resultCode == SUCCESS) {
+            PrefAppStore.setPushToken(context, register.getToken());
+        }
     }
 
     @Override

@@ -7,6 +7,9 @@ import android.content.Intent;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
+    /** The result code of a call that succeeded; the register feedback's "code" defaults to it. */
+    public static final int SUCCESS = 0;
+
     /**
      * Hands the push service's broadcast to the callbacks, as the SDK does. PUSH_MESSAGE is a text
      * message (extras title, content, custom_content); FEEDBACK has "feedback": register (token,
