@@ -698,7 +698,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * Failures are dropped, so listener hears only of success and must be non-null by then.
+	 * listener hears of both success and failure, so it must be non-null by then.
 	 */
 	private static void requestAudio(final Context context, String question_id, String answer_id, final BaseApi.APIListener listener) {
 		AudioApi api = new AudioApi(context);
@@ -711,6 +711,7 @@ public class AppUtils {
 
 			@Override
 			public void onFailed(Object result) {
+				listener.onFailed(result);
 			}
 		});
 		api.requestAudio(question_id, answer_id);
