@@ -198,7 +198,7 @@ public class BitmapLoader {
         HttpEntity entity;
         InputStream is = null;
         HttpGet httpGet = new HttpGet(uri);
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             response = httpClient.execute(httpGet);
             int rc = response.getStatusLine().getStatusCode();
@@ -238,9 +238,9 @@ public class BitmapLoader {
                             if (progress1 > progress) {
                                 listener.onProgress(progress1);
                             }
-                            listener.onComplete();
                             progress = progress1;
                         }
+                        listener.onComplete();
 
                         if (is != null) {
                             is.close();
@@ -250,6 +250,8 @@ public class BitmapLoader {
                     } finally {
                         if (is != null)
                             is.close();
+                        if (fileOutputStream != null)
+                            fileOutputStream.close();
                         entity.consumeContent();
                     }
                 }
@@ -258,6 +260,8 @@ public class BitmapLoader {
             httpGet.abort();
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return fileName;
     }
