@@ -24,7 +24,7 @@ public class IoUtils {
         try {
             copy(input, output);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             closeQuietly(input);
             closeQuietly(output);
