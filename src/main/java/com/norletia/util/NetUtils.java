@@ -35,13 +35,14 @@ public class NetUtils {
             url = new URL(uri);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
-            connection.connect();
             connection.setRequestMethod("HEAD");
+            connection.connect();
             Map<String, List<String>> headFields = connection.getHeaderFields();
             // HttpURLConnection lists the status line under a null key, and concatenation prints
             // it as "null".
