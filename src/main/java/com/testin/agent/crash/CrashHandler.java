@@ -29,8 +29,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	Context context;
-	boolean crashReported = false;
+	volatile boolean crashReported = false;
 	boolean exceptionReported = false;
+	private volatile boolean crashHandled = false;
 
 	private CrashHandler( Context context){
 		this.context = context ;
@@ -152,6 +153,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		LogUtils.setTimestamp((Long) null);
+		crashReported = false;
 		new ReportThread(this,threadType, threadName, crashInfo).start();
 		//如果是synchronize上报，等待上报完成
 		while(!crashReported){
@@ -180,10 +182,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		if (crashReported) {
+		if (crashHandled) {
 			Logger.error("TesetinCrashHandler", "Crash info is reported");
 			Process.killProcess(Process.myPid());
 		} else {
+			crashHandled = true;
 			// The stack trace goes in the title slot, and the message is empty.
 			sendSync(0 , LogUtils.getStackTraceString(ex) , "");
 			defaultHandler.uncaughtException(thread, ex);
