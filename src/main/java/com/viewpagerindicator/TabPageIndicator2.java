@@ -195,7 +195,7 @@ public class TabPageIndicator2 extends HorizontalScrollView {
 					.getIconResId(i) : 0;
 			addTab(i, title, iconResId);
 		}
-		if (selectedIndex > count) {
+		if (selectedIndex >= count) {
 			selectedIndex = count - 1;
 		}
 		setCurrentItem(selectedIndex);
