@@ -455,11 +455,11 @@ public class FileUtils2 {
 
     /**
      * Same formula as getExternalFreeSpace, applied to the partition holding
-     * Environment.getRootDirectory().
+     * Environment.getDataDirectory().
      */
     public static long getInternalFreeSpace(){
         //得到Root的路径
-        File sdcardDir = Environment.getRootDirectory();
+        File sdcardDir = Environment.getDataDirectory();
         //创建一个StatFs的对象
         StatFs sf = new StatFs(sdcardDir.getPath());
         //获取区块的大小
@@ -489,7 +489,7 @@ public class FileUtils2 {
         File folder = new File(Environment.getExternalStorageDirectory()
                 + "/Android/data/ShiTiBao/files/upload_file");
         if (folder.exists()) {
-            folder.delete();
+            deleteRecursive(folder);
         }
     }
 }
