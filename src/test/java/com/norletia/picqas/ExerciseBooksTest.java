@@ -143,6 +143,16 @@ public class ExerciseBooksTest {
     }
 
     @Test
+    public void aGuestPicksAGradeInTheFindTabAndGetsItsSubjects() throws Exception {
+        HomeActivity home = findTab();
+        assertTrue(shown(home, R.id.show_grade));
+        ((GridView) home.findViewById(R.id.grade_gv)).performItemClick(null, 4, 4); // 初二
+        GridView subjects = (GridView) home.findViewById(R.id.subject_gv);
+        until(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 1);
+        assertEquals("初二", ((TextView) home.findViewById(R.id.modify_btn)).getText().toString());
+    }
+
+    @Test
     public void exerciseBookListOfASubjectIsSortedAndFiltered() throws Exception {
         String mobile = "15018000001";
         Backend.loggedIn(mobile);
@@ -691,6 +701,20 @@ public class ExerciseBooksTest {
         int at = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         assertEquals(special, started(screen, JsBridgeActivity.class).getStringExtra("specialId"));
+    }
+
+    @Test
+    public void aUserWithNoGradePicksOneAndGetsItsImportantSpecials() throws Exception {
+        Backend.loggedIn("15018000026");
+        Backend.profile();
+        server.trends().addSpecial("勾股定理专题", "勾股定理的证明", 8, 2, 811, "勾股定理");
+        ImportantSpecialActivity screen = Robolectric.buildActivity(ImportantSpecialActivity.class).setup().visible().get();
+        until(() -> ReflectionHelpers.getField(screen, "mLearnCircleRecommendFragment") != null);
+        android.support.v4.app.Fragment feed = ReflectionHelpers.getField(screen, "mLearnCircleRecommendFragment");
+        until(() -> feed.getView() != null && feed.getView().findViewById(R.id.select_grade).isShown());
+        feed.getView().findViewById(R.id.middle_two).performClick(); // 初二
+        ListView list = ((PullToRefreshListView) feed.getView().findViewById(R.id.learn_circle_dynamic_list)).getRefreshableView();
+        until(() -> list.getAdapter() != null && FriendsTest.texts(list).contains("勾股定理的证明"));
     }
 
     @Test

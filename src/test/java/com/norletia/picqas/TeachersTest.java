@@ -237,6 +237,34 @@ public class TeachersTest {
     }
 
     @Test
+    public void aTeacherFollowedFromAnEmptyMyTeachersIsListedThereOnReturn() throws Exception {
+        Backend.loggedIn("15013000012");
+        MyTeacherActivity mine = myTeachers();
+        until(() -> mine.findViewById(R.id.btn_follow_student).isShown());
+        tap(mine.findViewById(R.id.btn_follow_student));
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        RecommendTeacherActivity find = Robolectric.buildActivity(RecommendTeacherActivity.class, open).setup().get();
+        tap(row(find, "t1301").findViewById(R.id.btn_teacher_follow));
+        until(() -> server.teachers().followedBy("15013000012").contains("t1301"));
+        shadowOf(mine).receiveResult(open, Activity.RESULT_CANCELED, null);
+        row(mine, "t1301");
+    }
+
+    @Test
+    public void teacherListsLoadAgainWhenTheirScreenIsRecreated() throws Exception {
+        Backend.loggedIn("15013000013");
+        server.accounts().addAccount("15013000213", "secret12");
+        server.teachers().follow("15013000213", "t1302");
+        RecommendTeacherActivity find = Robolectric.buildActivity(RecommendTeacherActivity.class).setup().recreate().get();
+        row(find, "t1301");
+        Intent friends = new Intent(RuntimeEnvironment.getApplication(), FriendFollowedTeacherActivity.class)
+                .putExtra("studentId", server.accounts().account("15013000213").userId);
+        FriendFollowedTeacherActivity theirs = Robolectric.buildActivity(FriendFollowedTeacherActivity.class, friends).setup().recreate().get();
+        row(theirs, "t1302");
+        assertEquals(1, count((PullToRefreshListView) theirs.findViewById(R.id.pull_refresh_list)));
+    }
+
+    @Test
     public void followAllFollowsThePickedTeachersNotYetFollowed() throws Exception {
         Backend.loggedIn("15013000005");
         server.teachers().follow("15013000005", "t1304");
