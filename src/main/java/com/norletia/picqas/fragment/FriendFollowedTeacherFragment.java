@@ -43,8 +43,9 @@ public class FriendFollowedTeacherFragment extends FrameFragment implements Teac
         }
         // The list itself is a child TeacherFragment. It calls back through ITeacherListener, and
         // this class supplies the list setup and the requests.
-        boolean restored = getChildFragmentManager().findFragmentById(R.id.rl_friend_followed_teacher) instanceof TeacherFragment;
-        mFragment = restored ? (TeacherFragment) getChildFragmentManager().findFragmentById(R.id.rl_friend_followed_teacher) : TeacherFragment.newInstance(6);
+        Object existing = getChildFragmentManager().findFragmentById(R.id.rl_friend_followed_teacher);
+        boolean restored = existing instanceof TeacherFragment;
+        mFragment = restored ? (TeacherFragment) existing : TeacherFragment.newInstance(6);
         mFragment.setITeacherListener(this);
         // The add is skipped if the list is already present or the activity is gone or finishing.
         // commitAllowingStateLoss commits even after state was saved, and such a transaction may be lost on restore.

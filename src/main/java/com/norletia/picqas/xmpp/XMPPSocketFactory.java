@@ -32,36 +32,34 @@ public class XMPPSocketFactory extends SocketFactory {
   @Override
   public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
 
-    Socket created = sDefaultFactory.createSocket(host, port);
-    setSockOpt(created);
-    socket = created;
-    return created;
+    return track(sDefaultFactory.createSocket(host, port));
   }
 
   @Override
   public Socket createSocket(InetAddress host, int port) throws IOException {
 
-    Socket created = sDefaultFactory.createSocket(host, port);
-    setSockOpt(created);
-    socket = created;
-    return created;
+    return track(sDefaultFactory.createSocket(host, port));
   }
 
   @Override
   public Socket createSocket(String host, int port, InetAddress localHost, int localPort)
           throws IOException, UnknownHostException {
 
-    Socket created = sDefaultFactory.createSocket(host, port, localHost, localPort);
-    setSockOpt(created);
-    socket = created;
-    return created;
+    return track(sDefaultFactory.createSocket(host, port, localHost, localPort));
   }
 
   @Override
   public Socket createSocket(InetAddress host, int port, InetAddress localHost, int localPort)
           throws IOException {
 
-    Socket created = sDefaultFactory.createSocket(host, port, localHost, localPort);
+    return track(sDefaultFactory.createSocket(host, port, localHost, localPort));
+  }
+
+  /**
+   * Sets the options on a new socket and remembers it. The caller gets its own socket back, even
+   * when another thread's createSocket has overwritten the field meanwhile.
+   */
+  private Socket track(Socket created) throws IOException {
     setSockOpt(created);
     socket = created;
     return created;
