@@ -64,7 +64,7 @@ public class PlayerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = (View)inflater.inflate(R.layout.player_board, container, false);
+		View view = inflater.inflate(R.layout.player_board, container, false);
 
 		// Times are elapsed durations, so they must not be shifted by the device time zone
 		timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -230,8 +230,8 @@ public class TabPageIndicator2 extends HorizontalScrollView {
 			// and content_round.
 			TextView sTextLable = (TextView)rlayout.findViewById(R.id.text);
 			ImageView sImage = (ImageView)rlayout.findViewById(R.id.text_icon);
-			View sDivider = (View)child.findViewById(R.id.content_divider);
-			View sLeftCenterDivider = (View)child.findViewById(R.id.content_round);
+			View sDivider = child.findViewById(R.id.content_divider);
+			View sLeftCenterDivider = child.findViewById(R.id.content_round);
 			if (isSelected) {  
 				scrollToChild(item);
 				sTextLable.setTextColor(getContext().getResources().getColor(R.color.ics_tab_text));

@@ -65,7 +65,7 @@ public enum Whiteboard$WBLine$Tool implements ProtocolMessageEnum {
     }
 
     public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-        return (Descriptors.EnumValueDescriptor) getDescriptor().getValues().get(this.index);
+        return getDescriptor().getValues().get(this.index);
     }
 
     public final Descriptors.EnumDescriptor getDescriptorForType() {
@@ -75,7 +75,7 @@ public enum Whiteboard$WBLine$Tool implements ProtocolMessageEnum {
     public static final Descriptors.EnumDescriptor getDescriptor() {
         // Tool uses entry 1 of this list and TouchEvent entry 0. These must stay in step with the
         // schema.
-        return (Descriptors.EnumDescriptor) Whiteboard$WBLine.getDescriptor().getEnumTypes().get(1);
+        return Whiteboard$WBLine.getDescriptor().getEnumTypes().get(1);
     }
 
     public static Whiteboard$WBLine$Tool valueOf(Descriptors.EnumValueDescriptor desc) {

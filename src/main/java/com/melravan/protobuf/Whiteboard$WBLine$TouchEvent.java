@@ -56,7 +56,7 @@ public enum Whiteboard$WBLine$TouchEvent implements ProtocolMessageEnum {
     }
 
     public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-        return (Descriptors.EnumValueDescriptor) getDescriptor().getValues().get(this.index);
+        return getDescriptor().getValues().get(this.index);
     }
 
     public final Descriptors.EnumDescriptor getDescriptorForType() {
@@ -66,7 +66,7 @@ public enum Whiteboard$WBLine$TouchEvent implements ProtocolMessageEnum {
     public static final Descriptors.EnumDescriptor getDescriptor() {
         // TouchEvent uses entry 0 of this list, Tool entry 1. Reordering the schema's enums must
         // update both.
-        return (Descriptors.EnumDescriptor) Whiteboard$WBLine.getDescriptor().getEnumTypes().get(0);
+        return Whiteboard$WBLine.getDescriptor().getEnumTypes().get(0);
     }
 
     public static Whiteboard$WBLine$TouchEvent valueOf(Descriptors.EnumValueDescriptor desc) {

@@ -62,8 +62,8 @@ public final class PenScreen extends BaseRenderScreen {
         synchronized (obj) {
             for (CachedImage cachedImage : StrokeStore.images()) {
                 if (cachedImage != null) {
-                    this.batch.draw(cachedImage, ((float) cachedImage.drawX()) + PlayerFragment2.offsetX,
-                            ((float) cachedImage.drawY()) + PlayerFragment2.offsetY, (int) cachedImage.drawWidth(),
+                    this.batch.draw(cachedImage, cachedImage.drawX() + PlayerFragment2.offsetX,
+                            cachedImage.drawY() + PlayerFragment2.offsetY, (int) cachedImage.drawWidth(),
                             (int) cachedImage.drawHeight());
                 }
             }
@@ -116,7 +116,7 @@ public final class PenScreen extends BaseRenderScreen {
                     Vector2[] calculated_points = new Vector2[points_to_sample];
                     Vector2[] cmds = new Vector2[points.size()];
                     for (int j = 0; j < points.size(); j++) {
-                        WBCmdPoint cmd = (WBCmdPoint) points.get(j);
+                        WBCmdPoint cmd = points.get(j);
                         cmds[j] = new Vector2(cmd.getX(), cmd.getY());
                     }
                     // A stroke ending near its start is drawn as a closed spline
@@ -298,7 +298,7 @@ public final class PenScreen extends BaseRenderScreen {
                 Vector2[] calculated_points = new Vector2[points_to_sample];
                 Vector2[] cmds = new Vector2[points.size()];
                 for (int j = 0; j < points.size(); j++) {
-                    WBCmdPoint cmd = (WBCmdPoint) points.get(j);
+                    WBCmdPoint cmd = points.get(j);
                     cmds[j] = new Vector2(cmd.getX(), cmd.getY());
                 }
                 CatmullRomSpline<Vector2> spline;

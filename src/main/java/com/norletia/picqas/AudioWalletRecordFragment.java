@@ -78,7 +78,7 @@ public class AudioWalletRecordFragment extends FrameFragment implements View.OnC
         });
         mAdapter = new AudioWalletExpandableListAdapter(getActivity());
 
-        expListView = (ExpandableListView) mPullRefreshListView.getRefreshableView();
+        expListView = mPullRefreshListView.getRefreshableView();
         expListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
             @Override

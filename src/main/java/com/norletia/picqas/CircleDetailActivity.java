@@ -28,7 +28,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -452,7 +451,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
                 if (!isLogin) {
                     AppUtils.startLoginActivity(mContext);
                 } else {
-                    ((ListView) mListView.getRefreshableView()).setSelection(2);
+                    mListView.getRefreshableView().setSelection(2);
                     showKeyBoard();
                 }
             }
@@ -557,7 +556,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
 
             @Override
             public void onClick(View v) {
-                ((ListView) mListView.getRefreshableView()).setSelection(2);
+                mListView.getRefreshableView().setSelection(2);
 
                 if (isKeyBoardShown) {
                     hideKeyBoard();
@@ -925,7 +924,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
         mAdapter.setmListner(listener);
         mListView.setAdapter(mAdapter);
         if (isFromCircleComment && mAdapter.getCount() > 0) {
-            ((ListView) mListView.getRefreshableView()).setSelection(2);
+            mListView.getRefreshableView().setSelection(2);
         }
     }
 
@@ -1074,7 +1073,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
                     }
                 });
                 if (isReply) {
-                    ((ListView) mListView.getRefreshableView()).setSelection(2);
+                    mListView.getRefreshableView().setSelection(2);
                     isReply = false;
                     Debug.e("回复完毕", mAdapter.getCount() + "");
                 }

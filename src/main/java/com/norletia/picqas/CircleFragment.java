@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norletia.net.CheckHttpUtil;
@@ -298,7 +297,7 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
         if (mTabType == mNewTopic) {
             mPage = 1;
             getList(false, true, 0, 0, mPage, mTabType);
-            ((ListView) mListView.getRefreshableView()).setSelection(0);
+            mListView.getRefreshableView().setSelection(0);
         }
     }
 
@@ -449,7 +448,7 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
 
     public void setFirstPosition() {
         if (mListView != null) {
-            ((ListView) mListView.getRefreshableView()).setSelection(0);
+            mListView.getRefreshableView().setSelection(0);
         }
     }
 

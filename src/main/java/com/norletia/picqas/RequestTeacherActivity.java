@@ -274,7 +274,7 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
             popup.setAnimationStyle(R.style.PopupAnimation);
             float dy = 0.5f;
             // The cast drops any fractional pixel of the half-dp offset.
-            int yOffset = (int) (AppUtils.dpToPx(mContext, dy));
+            int yOffset = AppUtils.dpToPx(mContext, dy);
             popup.showAsDropDown(parent, 0, yOffset);
             ColorDrawable dw = new ColorDrawable(0);
             popup.setBackgroundDrawable(dw);
@@ -363,7 +363,7 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
         filtePopupWindow.setOutsideTouchable(true);
         filtePopupWindow.setAnimationStyle(R.style.PopupAnimation);
         float dy = 0.5f;
-        int yOffset = (int) (AppUtils.dpToPx(mContext, dy));
+        int yOffset = AppUtils.dpToPx(mContext, dy);
         mSelectTv.setTextColor(getResources().getColor(R.color.yellow_publish));
         filtePopupWindow.showAsDropDown(parent, 0, yOffset);
         ColorDrawable dw = new ColorDrawable(0);

@@ -611,7 +611,7 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
 
         mControllerLayout = (LinearLayout) findViewById(R.id.layout_video_controller);
         topLayout = (RelativeLayout) findViewById(R.id.layout_top); //返回img+白板名称
-        view_bg = (View) findViewById(R.id.view_bg);
+        view_bg = findViewById(R.id.view_bg);
         timePositionTv = (TextView) findViewById(R.id.tv_current_time);
         playIv = (ImageView) findViewById(R.id.iv_play);
         playIv.setOnClickListener(this);

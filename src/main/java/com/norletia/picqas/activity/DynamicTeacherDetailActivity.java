@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -146,7 +145,7 @@ public class DynamicTeacherDetailActivity extends BaseFragmentActivity implement
         // The dynamic itself is a list header, so it scrolls with the comments and is never
         // counted by the adapter.
         View dynamicItemView = View.inflate(this, R.layout.item_dynamic, null);
-        ((ListView) lv_dynamic_detail.getRefreshableView()).addHeaderView(dynamicItemView);
+        lv_dynamic_detail.getRefreshableView().addHeaderView(dynamicItemView);
 
         dynamicDetailAdapter = new DynamicDetailAdapter(this);
         lv_dynamic_detail.setOnRefreshListener(this);

@@ -82,7 +82,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 						int duration = mVideoView.getCurrentPosition();
 						seekBar.setProgress(duration);
 						// Milliseconds are shown as whole seconds, e.g. 65400 becomes 65.
-						String timePostionStr = TimeUtils.formatSeconds((int)duration/1000);
+						String timePostionStr = TimeUtils.formatSeconds(duration/1000);
 						timePositionTv.setText(timePostionStr);
 					}
 					// The tick reschedules itself every 1000 ms, whether or not the video is
@@ -217,7 +217,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 								if(mVideoView.isPlaying())
 								{
 									seekBar.setProgress(currentPosition);
-									String timePostionStr = TimeUtils.formatSeconds((int)currentPosition/1000);
+									String timePostionStr = TimeUtils.formatSeconds(currentPosition/1000);
 									timePositionTv.setText(timePostionStr);
 								}
 							}
@@ -233,12 +233,12 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 							playIv.setBackgroundResource(R.drawable.play);
 							mVideoView.pause();
 						}
-						String timePostionStr = TimeUtils.formatSeconds((int)msec/1000);
+						String timePostionStr = TimeUtils.formatSeconds(msec/1000);
 						timePositionTv.setText(timePostionStr);
 						// The seek bar range is the duration in milliseconds, so all progress
 						// values are milliseconds.
 						seekBar.setMax(mVideoView.getDuration());
-						String time = TimeUtils.formatSeconds((int)mVideoView.getDuration()/1000);
+						String time = TimeUtils.formatSeconds(mVideoView.getDuration()/1000);
 						Debug.i("setMax","seekTo : " + msec + " duration : " + mVideoView.getDuration()/1000.0 + " durationStr : " + time);
 					}
 				});
@@ -397,7 +397,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 				} catch (Exception e) {
 					Debug.e("zt", "onSeekBarTrackingStopped");
 				}
-				String timePostionStr = TimeUtils.formatSeconds((int)progress/1000);
+				String timePostionStr = TimeUtils.formatSeconds(progress/1000);
 				timePositionTv.setText(timePostionStr);
 			}
 		}

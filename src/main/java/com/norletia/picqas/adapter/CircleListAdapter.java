@@ -582,7 +582,7 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 			@Override
 			public void onClick(View v) {
 				if (!CheckHttpUtil.checkHttpState(mContext)) {
-					AppUtils.showTextToast((Context) mContext, "没有网络了，检查一下吧！");
+					AppUtils.showTextToast(mContext, "没有网络了，检查一下吧！");
 					return;
 				} else {
 					if (PrefAppStore.getUserLogin(mContext)) {
@@ -1110,7 +1110,7 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
     	rotationY.setDuration(500);
     	
     	//根据触摸位置生成随机的上移距离
-	   	float dis = random.nextInt((int)(y/2)) + ((float)(2*y)/3);
+	   	float dis = random.nextInt((int)(y/2)) + ((2*y)/3);
     	
     	ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0f, -dis});
     	translationY.setInterpolator(new AccelerateInterpolator());

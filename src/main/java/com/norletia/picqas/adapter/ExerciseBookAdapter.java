@@ -107,7 +107,7 @@ public class ExerciseBookAdapter extends BaseAdapter {
 					.findViewById(R.id.gender);
 			viewHolder.iv_star = (ImageView) convertView.findViewById(R.id.teacher_star);
 			viewHolder.tv_is_Concer = (TextView) convertView.findViewById(R.id.is_Concern_me);
-            viewHolder.evaluate_mydivider = (View) convertView.findViewById(R.id.evaluate_mydivider);
+            viewHolder.evaluate_mydivider = convertView.findViewById(R.id.evaluate_mydivider);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -184,9 +184,9 @@ public class ExerciseBookTeacherDetailAdapter extends BaseAdapter {
                 viewHolder.goodLayout = (LinearLayout)convertView.findViewById(R.id.layout_good_judge);
                 viewHolder.sosoLayout = (LinearLayout)convertView.findViewById(R.id.layout_soso_judge);
                 viewHolder.badLayout = (LinearLayout)convertView.findViewById(R.id.layout_bad_judge);
-                viewHolder.evaluate_mydivider = (View) convertView.findViewById(R.id.evaluate_mydivider);
-                viewHolder.bottom_line = (View) convertView.findViewById(R.id.bottom_line);
-                viewHolder.bottom_line_short = (View) convertView.findViewById(R.id.bottom_line_short);
+                viewHolder.evaluate_mydivider = convertView.findViewById(R.id.evaluate_mydivider);
+                viewHolder.bottom_line = convertView.findViewById(R.id.bottom_line);
+                viewHolder.bottom_line_short = convertView.findViewById(R.id.bottom_line_short);
                 viewHolder.commentTv = (TextView)convertView.findViewById(R.id.tv_no_comment);
                 convertView.setTag(viewHolder);
             } else {

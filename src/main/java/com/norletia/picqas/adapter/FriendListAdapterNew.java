@@ -343,7 +343,7 @@ public class FriendListAdapterNew extends SimpleCursorAdapter implements
 				// The letter is upper-cased before comparing, so sectionIndex should be upper
 				// case. The first match is converted back to a list position with getView's
 				// offsets; -1 means no match.
-				if (((String) mSortLetterList.get(i)).toUpperCase(
+				if (mSortLetterList.get(i).toUpperCase(
 						Locale.CHINESE).charAt(0) == sectionIndex) {
 					if (hideRank) {
 						return i + 1;

@@ -147,7 +147,7 @@ public class LearnCircleRecommendListAdapter extends BaseAdapter implements View
         final View view = this.inflater.inflate(R.layout.recommend_special_item, null);
 
         final LearnCircleRecommendViewHolder viewHolder = new LearnCircleRecommendViewHolder();
-        viewHolder.gap = (View) view.findViewById(R.id.gap);
+        viewHolder.gap = view.findViewById(R.id.gap);
         viewHolder.recommendSpecial = (RelativeLayout) view.findViewById(R.id.recommend_special);
         viewHolder.specialPoster = (ImageView) view.findViewById(R.id.special_poster);
         viewHolder.specialRelatedTeacherExercise = (NoScrollGirdView) view.findViewById(R.id.special_related_teacher_exercise);

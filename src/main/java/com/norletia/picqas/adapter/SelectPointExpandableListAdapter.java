@@ -141,7 +141,7 @@ public class SelectPointExpandableListAdapter extends BaseExpandableListAdapter 
                     .findViewById(R.id.tv_chapter_group);
             viewHolder.expandIv = (ImageView) convertView
                     .findViewById(R.id.iv_chapter_group);
-            viewHolder.blankView = (View) convertView.findViewById(R.id.blankView);
+            viewHolder.blankView = convertView.findViewById(R.id.blankView);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (GroupViewHolder) convertView.getTag();

@@ -58,11 +58,11 @@ public class SelectSchoolAdapter extends BaseAdapter implements SectionIndexer {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_school_slide, null);
             holder = new ViewHolder();
-            holder.blank_view = (View) convertView.findViewById(R.id.blank_view);
+            holder.blank_view = convertView.findViewById(R.id.blank_view);
             holder.ll_catalog = (RelativeLayout) convertView.findViewById(R.id.ll_catalog);
             holder.catalog = (TextView) convertView.findViewById(R.id.catalog);
             holder.school_name = (TextView) convertView.findViewById(R.id.school_name);
-            holder.line_bottom = (View) convertView.findViewById(R.id.line_bottom);
+            holder.line_bottom = convertView.findViewById(R.id.line_bottom);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -63,7 +63,7 @@ public class VideoCommentListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (null != specialCommentList)
-			return (SpecialCommentItem) specialCommentList.get(position);
+			return specialCommentList.get(position);
 		else
 			return null;
 	}

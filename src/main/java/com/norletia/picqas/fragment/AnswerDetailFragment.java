@@ -139,8 +139,8 @@ public class AnswerDetailFragment extends FrameFragment implements
 						// 2 or more and the list holds at least two items, otherwise the last.
 						// Example: with 12 items and num 2, item 10 supplies the cursor. The
 						// createtime must parse as a long.
-						long lastmassegeItemId = Long.parseLong(((ReplyItemNew) answerDetailListNewAdapter
-								.getReplyItemNewList().get(count - num)).reply.createtime);
+						long lastmassegeItemId = Long.parseLong(answerDetailListNewAdapter
+								.getReplyItemNewList().get(count - num).reply.createtime);
 
 						// Type 2 loads 10 replies after the cursor and onSuccess appends them.
 						// Type 1 with cursor 0 reloads from the start.
@@ -388,7 +388,7 @@ public class AnswerDetailFragment extends FrameFragment implements
 							answerDetailActivity.wheatherReachLast,
 							getActivity(), replyItemList, replyItem);
 					answer_detail_list.setAdapter(answerDetailListNewAdapter);
-					((ListView) answer_detail_list.getRefreshableView())
+					answer_detail_list.getRefreshableView()
 							.setSelection(answerDetailListNewAdapter.getCount() - 1);
 					answerDetailListNewAdapter.notifyDataSetChanged();
 				}
@@ -503,7 +503,7 @@ public class AnswerDetailFragment extends FrameFragment implements
 						&& answerDetailListNewAdapter.getCount() != 0) {
 					int cnt = answerDetailListNewAdapter.getCount();
 					if (answerDetailActivity != null) {
-						((ListView) answer_detail_list.getRefreshableView())
+						answer_detail_list.getRefreshableView()
 								.setSelection(answerDetailListNewAdapter
 										.getCount() - 1);
 

@@ -23,7 +23,6 @@ import com.norletia.picqas.event.AddFriendSuccessEvent;
 import com.norletia.picqas.model.JudegRelationModel;
 import com.norletia.picqas.model.NearbyFriendAmountModel;
 import com.norletia.picqas.model.RankList;
-import com.norletia.picqas.model.RankListItem;
 import com.norletia.picqas.model.SupportDetailV2;
 import com.norletia.picqas.model.SupportMeAmountModel;
 import com.norletia.picqas.model.WhoAddAmountModel;
@@ -138,7 +137,7 @@ public class FindFriendFragment extends FrameFragment implements View.OnClickLis
 		top_layout = (RelativeLayout) view.findViewById(R.id.top_layout);
 		top_text = (TextView) view.findViewById(R.id.top_text);
 		nearby_student_count = (TextView) view.findViewById(R.id.nearby_student_count);
-		line = (View) view.findViewById(R.id.horizontal_line);
+		line = view.findViewById(R.id.horizontal_line);
 
 		mEmptyUtil = new EmptyFindFriendUtil<PullToRefreshListView>(findFriendList, getActivity(), 0);
 		mEmptyUtil.setEmptyView(4, 0);
@@ -378,9 +377,9 @@ public class FindFriendFragment extends FrameFragment implements View.OnClickLis
 			}
 			// Position 0 is not a data row, so list rows map to position - 1; position 0 and below
 			// are ignored.
-			if (null != findFriendListAdapter && null != findFriendListAdapter.getFriendList() && findFriendListAdapter.getFriendList().size() != 0 && ((WhoAddItem) findFriendListAdapter.getFriendList().get(position - 1)).user_info != null) {
-				is_friend = ((WhoAddItem) findFriendListAdapter.getFriendList().get(position - 1)).user_info.is_friend;
-				user_id_other = ((WhoAddItem) findFriendListAdapter.getFriendList().get(position - 1)).user_info.user_id;
+			if (null != findFriendListAdapter && null != findFriendListAdapter.getFriendList() && findFriendListAdapter.getFriendList().size() != 0 && findFriendListAdapter.getFriendList().get(position - 1).user_info != null) {
+				is_friend = findFriendListAdapter.getFriendList().get(position - 1).user_info.is_friend;
+				user_id_other = findFriendListAdapter.getFriendList().get(position - 1).user_info.user_id;
 			}
 
 			break;
@@ -389,8 +388,8 @@ public class FindFriendFragment extends FrameFragment implements View.OnClickLis
 				return;
 			}
 			if (null != findFriendListAdapter && null != findFriendListAdapter.getLearnCircleFriendList() && findFriendListAdapter.getLearnCircleFriendList().size() != 0) {
-				is_friend = ((RankListItem) findFriendListAdapter.getLearnCircleFriendList().get(position - 1)).is_friend;
-				user_id_other = ((RankListItem) findFriendListAdapter.getLearnCircleFriendList().get(position - 1)).user_id;
+				is_friend = findFriendListAdapter.getLearnCircleFriendList().get(position - 1).is_friend;
+				user_id_other = findFriendListAdapter.getLearnCircleFriendList().get(position - 1).user_id;
 			}
 
 			break;

@@ -357,7 +357,7 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
                 } else {
                     teacherName = "老师";
                 }
-                ((InteractionStudyDetailActivity) interactionStudyDetailActivity).mTitleTv.setText(teacherName);
+                interactionStudyDetailActivity.mTitleTv.setText(teacherName);
                 String isFollowed = whole.result.isFollowed;
                 String imageId = whole.result.teacherOffer.imageId;
                 questionId = whole.result.teacherOffer.questionId;
@@ -398,7 +398,7 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
                         // 加载更多
                         interactionStudyDetailAdapter.addInteractionStudyDetail(whole.result.learnMessages);
                         interactionStudyDetailAdapter.notifyDataSetChanged();
-                        ((ListView) interaction_detail_list.getRefreshableView()).setSelection(whole.result.learnMessages.size());
+                        interaction_detail_list.getRefreshableView().setSelection(whole.result.learnMessages.size());
 
                     } else {
                         // An empty older page switches the empty view to state 2. The adapter list

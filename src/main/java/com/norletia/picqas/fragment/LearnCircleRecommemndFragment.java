@@ -950,10 +950,10 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
             if (touchslop > 300 && canScroll) {
                 show_knowledge_point.setVisibility(View.GONE);
                 canScroll = false;
-                ((ListView) learnCircleDynamicList.getRefreshableView()).smoothScrollBy(show_knowledge_point.getHeight(), 600);
+                learnCircleDynamicList.getRefreshableView().smoothScrollBy(show_knowledge_point.getHeight(), 600);
             } else if (touchslop == 0 && !canScroll) {
                 show_knowledge_point.setVisibility(View.VISIBLE);
-                ((ListView) learnCircleDynamicList.getRefreshableView()).smoothScrollBy(-show_knowledge_point.getHeight(), 300);
+                learnCircleDynamicList.getRefreshableView().smoothScrollBy(-show_knowledge_point.getHeight(), 300);
                 canScroll = true;
                 setZero = true;
             }
@@ -970,10 +970,10 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
         // setZero is one-shot. Right after the filter bar is shown again, the next call returns 1,
         // so neither branch in onScroll fires on that pass.
         if (!setZero) {
-            View view = ((ListView) learnCircleDynamicList.getRefreshableView()).getChildAt(0);
+            View view = learnCircleDynamicList.getRefreshableView().getChildAt(0);
             if (view == null) return 0;
             //获取ListView的第一个元素
-            position = ((ListView) learnCircleDynamicList.getRefreshableView()).getFirstVisiblePosition();
+            position = learnCircleDynamicList.getRefreshableView().getFirstVisiblePosition();
             //获取第一个元素与顶部的距离
             top = -view.getTop();
             scrollY = (position - 1) * view.getHeight() + top;

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norletia.picqas.R;
@@ -102,7 +101,7 @@ public class MyTeacherFragment extends FrameFragment implements TeacherFragment.
 
       llListLast.addView(mMyFollowedTeacherCountTv, params);
 
-      ((ListView) listView.getRefreshableView()).addFooterView(llListLast);
+      listView.getRefreshableView().addFooterView(llListLast);
 
       // It stays hidden until a load reports a count.
       mMyFollowedTeacherCountTv.setVisibility(View.GONE);

@@ -354,7 +354,7 @@ public class TeacherMessageFragment extends FrameFragment implements BaseApi.API
                                     int position;
                                     position = teacherMessageNewAdapter.getCount();
                                     if (position > 0) {
-                                        ((ListView) mListView.getRefreshableView()).smoothScrollToPosition(position);
+                                        mListView.getRefreshableView().smoothScrollToPosition(position);
                                     }
                                 }
                             });
@@ -453,7 +453,7 @@ public class TeacherMessageFragment extends FrameFragment implements BaseApi.API
                                     int position;
                                     position = teacherMessageNewAdapter.getCount();
                                     if (position > 0) {
-                                        ((ListView) mListView.getRefreshableView()).smoothScrollToPosition(position);
+                                        mListView.getRefreshableView().smoothScrollToPosition(position);
                                     }
                                 }
                             });

@@ -53,9 +53,9 @@ public class TabPageViewRadius extends RelativeLayout implements
         layoutView = inflate(context, R.layout.tab_page_view_rand, null);
         btnLeft = (Button) layoutView.findViewById(R.id.btn_left);
         btnRight = (Button) layoutView.findViewById(R.id.btn_right);
-        viewLeftLine = (View) layoutView.findViewById(R.id.view_left_line);
-        viewRightLine = (View) layoutView.findViewById(R.id.view_right_line);
-        tabSelector = (View) layoutView.findViewById(R.id.tab_selector);
+        viewLeftLine = layoutView.findViewById(R.id.view_left_line);
+        viewRightLine = layoutView.findViewById(R.id.view_right_line);
+        tabSelector = layoutView.findViewById(R.id.tab_selector);
 
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);

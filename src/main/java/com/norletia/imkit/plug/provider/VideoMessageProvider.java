@@ -99,7 +99,7 @@ public class VideoMessageProvider extends IMessageProvider {
         // A ratio of 1 is kept when either dimension is zero.
         float ratio = 1;
         if (videoMessage.width!=0 && videoMessage.height!=0){
-            ratio = (float) videoMessage.width/videoMessage.height;
+            ratio = videoMessage.width/videoMessage.height;
         }
 
         // A sent message prefers its local thumbnail while the file still exists. Otherwise, and
