@@ -57,7 +57,7 @@ import stubs.im.ImServer;
 import stubs.server.StubServer;
 
 /**
- * Chat (jobs.md §F): the logged-in user (the app: IMClientService fetches the IM token and
+ * Chat: the logged-in user (the app: IMClientService fetches the IM token and
  * connects ABCIMClient) and a second user on their own ConnectionManager, both on the IM stand-in.
  * Conscrypt is off (robolectric.properties): as the first security provider it breaks the JDK's TLS.
  */

@@ -61,7 +61,7 @@ import stubs.server.Circle;
 import stubs.server.StubServer;
 import stubs.server.StudyTopics;
 
-/** The circle forum and the study topics (jobs.md §H), each job from its route, logged in. */
+/** The circle forum and the study topics, each job from its route, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     private static StubServer server;

@@ -55,7 +55,7 @@ import stubs.server.StubServer;
 import stubs.server.Teachers;
 
 /**
- * Exercise books, specials, collections and courseware (jobs.md §I), each from its route, against
+ * Exercise books, specials, collections and courseware, each from its route, against
  * the books the stand-in keeps: tests publish sets and specials as the teachers' app and the
  * editors would, and other students' evaluations as their apps would. Pages of the JS bridge are
  * played by the test: it calls the handler the Java side registered, by name, with the page's data;

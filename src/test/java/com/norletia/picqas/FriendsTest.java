@@ -43,7 +43,7 @@ import de.greenrobot.event.EventBus;
 import stubs.server.StubServer;
 import stubs.server.Teachers;
 
-/** The learning circle, friends and people (jobs.md §G), each job from its route, logged in. */
+/** The learning circle, friends and people, each job from its route, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private static StubServer server;

@@ -59,7 +59,7 @@ import song.image.crop.CropImageActivity;
 import stubs.server.StubServer;
 import stubs.server.Threads;
 
-/** Interactive study threads (jobs.md §E) and the knowledge-tree videos (§I), each job from its route, logged in. */
+/** Interactive study threads and the knowledge-tree videos, each job from its route, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionStudyTest {
     private static StubServer server;

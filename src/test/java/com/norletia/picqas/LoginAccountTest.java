@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
-/** The account jobs (jobs.md §A): log in, change the password, log out, an expired session. */
+/** The account jobs: log in, change the password, log out, an expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAccountTest {
     private static final String PUSHED_OUT = "你的账号已经在其他设备上登录，重新登录后才能继续使用";

@@ -102,7 +102,7 @@ import javax.net.ssl.HttpsURLConnection;
 import stubs.server.StubServer;
 
 /**
- * Messages and notifications (jobs.md §F, §N): the message centre, the notification switches, the
+ * Messages and notifications: the message centre, the notification switches, the
  * legacy XMPP push and the vendor push receivers, against the stand-in backend and push server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -70,7 +70,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
-/** The profile jobs (jobs.md §L): the mine tab, editing the profile, the area and school pickers, the invite code. */
+/** The profile jobs: the mine tab, editing the profile, the area and school pickers, the invite code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's content provider (data.Provider), used through a ContentResolver as the app's other
- * components use it, and the WeChat registration receiver (jobs.md §N).
+ * components use it, and the WeChat registration receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubs.server.StubServer;
 
 /**
- * Settings (jobs.md §L): the update check, feedback, the settings' pages; the image viewers from
+ * Settings: the update check, feedback, the settings' pages; the image viewers from
  * the places that open them, and the screens nothing starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
 /**
- * Sharing and the store (jobs.md §M): the store page's plugin actions, the invite it offers and
+ * Sharing and the store: the store page's plugin actions, the invite it offers and
  * where it can be shared, and the web pages. Robolectric runs no JavaScript: the test plays the
  * store page, calling its plugin through the bridge the page script calls.
  */

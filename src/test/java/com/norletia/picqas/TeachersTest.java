@@ -69,7 +69,7 @@ import stubs.server.StubServer;
 import stubs.server.Teachers;
 
 /**
- * The teacher jobs (jobs.md §D), each from its route, against the teachers the stand-in keeps:
+ * The teacher jobs, each from its route, against the teachers the stand-in keeps:
  * tests add teachers, posts, sets and other students' messages as their apps would. Native
  * graphics, so that the QR pictures have real pixels to decode.
  */

@@ -49,7 +49,7 @@ import stubs.server.Request;
 import stubs.server.StubServer;
 import stubs.server.Wallet;
 
-/** Wallet, recharge, membership and the pay host (jobs.md §K), each from its route. */
+/** Wallet, recharge, membership and the pay host, each from its route. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private static StubServer server;

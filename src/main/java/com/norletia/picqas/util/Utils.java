@@ -245,12 +245,12 @@ public class Utils {
         }
     }
 
-    /** Hidden-string place (jobs.md §H2): the original encoding is unknown, the text is kept as is. */
+    /** Hidden-string place: the original encoding is unknown, the text is kept as is. */
     public static String encodeUTF8String(String str) {
         return str;
     }
 
-    /** Hidden-string place (jobs.md §H2): no decoder, the stored text is returned as is. */
+    /** Hidden-string place: no decoder, the stored text is returned as is. */
     public static String decodeUTF8String(String str) {
         return str;
     }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * An answer's whiteboard (jobs.md §J) is a set of files under its wbId, one per fileType ("index"
+ * An answer's whiteboard is a set of files under its wbId, one per fileType ("index"
  * the strokes, "audio", "screen", "image"). learnTalk/queryWbDownloadUrlsForStudent lists the
  * board's files with the URL each one downloads from, and that URL answers the file's bytes
  * (WbDownloadPlayUtil.doGetDownLoadUrl, EducationAPI.downLoadWB). Teachers record boards in their

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The calls of EDUApplication.onCreate and HomeActivity.init (jobs.md §0) other than the account
+ * The calls of EDUApplication.onCreate and HomeActivity.init other than the account
  * ones: location, boot log, push server address, circle tags, grade and subject lists, the red dot
  * and the GDT activation log. The lists are plain data kept here.
  */
