@@ -14,7 +14,7 @@ import java.util.Random;
 /**
  * 描述:气泡爆炸动画
  */
-public class f extends ValueAnimator {
+public class BGAExplosionAnimator extends ValueAnimator {
     public static final int DURATION = 300;
     /**
      * The animator runs from 0 to this value. Particle.update divides by it to get a 0..1
@@ -39,7 +39,7 @@ public class f extends ValueAnimator {
     private Particle[] particles;
     private Paint paint;
 
-    public f(BGADragBadgeView badgeView, Rect bounds, Bitmap bitmap) {
+    public BGAExplosionAnimator(BGADragBadgeView badgeView, Rect bounds, Bitmap bitmap) {
         setFloatValues(0, MAX_PROGRESS); // 设置该属性动画的值的范围
         setDuration(DURATION); // 设置爆炸动画时长
         setInterpolator(INTERPOLATOR); // 设置插值器

@@ -1,6 +1,6 @@
 package com.nostra13.universalimageloader.core.assist.deque;
 
-public class c<T> extends LinkedBlockingDeque<T> {
+public class LIFOLinkedBlockingDeque<T> extends LinkedBlockingDeque<T> {
 
     /**
      * A fixed serial version keeps serialized forms compatible across builds of this class.
