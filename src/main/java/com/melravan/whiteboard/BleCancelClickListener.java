@@ -17,6 +17,6 @@ final class BleCancelClickListener implements View.OnClickListener {
         if (fragment.scanning) {
             DrawFragment2.stopScan(fragment);
         }
-        fragment.dialog2.dismiss();
+        fragment.deviceDialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ final class BleConfirmClickListener implements View.OnClickListener {
         if (fragment.scanning) {
             DrawFragment2.stopScan(fragment);
         }
-        fragment.dialog2.dismiss();
+        fragment.deviceDialog.dismiss();
         if (fragment.penAddress != null && fragment.penService != null) {
             DrawFragment2.postStatusText(fragment, "正在连接");
             DrawFragment2.resetPen(fragment);

@@ -119,8 +119,8 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
     public ServiceCallback serviceCallback = new ServiceCallback(this);
     private ReadingMsgReceiver readingReceiver = new ReadingMsgReceiver(this, serviceCallback);
     private BoardRenderer renderer;
-    AlertDialog.Builder dialogBuilder2 = null;
-    AlertDialog dialog2 = null;
+    AlertDialog.Builder deviceDialogBuilder = null;
+    AlertDialog deviceDialog = null;
     boolean scanning = false;
     Handler scanHandler = new Handler();
     private UUID[] serviceUuids = new UUID[]{a.b};
@@ -436,9 +436,9 @@ public class DrawFragment2 extends WhiteBoardActivity20 {
             ListView listView = (ListView) dialogView.findViewById(R.id.listview);
             listView.setAdapter(fragment.deviceAdapter);
             listView.setOnItemClickListener(fragment.deviceItemListener);
-            fragment.dialogBuilder2 = new AlertDialog.Builder(fragment);
-            fragment.dialog2 = fragment.dialogBuilder2.show();
-            fragment.dialog2.setContentView(dialogView);
+            fragment.deviceDialogBuilder = new AlertDialog.Builder(fragment);
+            fragment.deviceDialog = fragment.deviceDialogBuilder.show();
+            fragment.deviceDialog.setContentView(dialogView);
             cancel.setOnClickListener(new BleCancelClickListener(fragment));
             confirm.setOnClickListener(new BleConfirmClickListener(fragment));
         }

@@ -309,12 +309,12 @@ public class AllHistoryFragment extends FrameFragment implements  LoaderManager.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.empty_take_iv:
-                if (!Utils.isFastDoubleClick2()) {
+                if (!Utils.isFastDoubleClickLong()) {
                     takePhoto();
                 }
                 break;
             case R.id.camera_ib:
-                if (!Utils.isFastDoubleClick2()) {
+                if (!Utils.isFastDoubleClickLong()) {
                     takePhoto();
                 }
                 break;

@@ -969,7 +969,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
 
     // 封装键盘的统一打开和关闭操作
     public void showKeyBoard() {
-        AppUtils.showSoftInput2(this, inputViewBar.inputAnswer);
+        AppUtils.showSoftInput(this, inputViewBar.inputAnswer);
 
     }
 

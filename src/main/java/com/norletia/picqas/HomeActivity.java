@@ -851,7 +851,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.camera:
-				if (!Utils.isFastDoubleClick2()) {
+				if (!Utils.isFastDoubleClickLong()) {
 					MobclickAgent.onEvent(getInstance(), "Sub_Cam_Open");
 					TCAgent.onEvent(getInstance(), "Sub_Cam_Open");
 					openCamera();

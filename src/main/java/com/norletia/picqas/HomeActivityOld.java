@@ -911,7 +911,7 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.camera:
-            	if(!Utils.isFastDoubleClick2())
+            	if(!Utils.isFastDoubleClickLong())
             	{
                     MobclickAgent.onEvent(getInstance(), "Sub_Cam_Open");
                     TCAgent.onEvent(getInstance(), "Sub_Cam_Open");

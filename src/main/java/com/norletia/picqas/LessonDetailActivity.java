@@ -91,8 +91,8 @@ public class LessonDetailActivity extends BaseFragmentActivity implements View.O
         ImageLoader.getInstance().displayImage(model.lessonPhoto, ivDetail, EDUApplication.options_Video, null);
         nameTv.setText(model.lessonName);
         suitPeopleTv.setText(model.suitablePeople);
-        // Both ends are formatted with formatDate5 and joined with "--".
-        timeRangeTv.setText(DateFormat.formatDate5(model.startTime) + "--" + DateFormat.formatDate5(model.endTime));
+        // Both ends are formatted with formatDateCn and joined with "--".
+        timeRangeTv.setText(DateFormat.formatDateCn(model.startTime) + "--" + DateFormat.formatDateCn(model.endTime));
         contentTv.setText(model.lessonDesc);
         teacherNameTv.setText(model.teacherName);
         teacherContentTv.setText(model.teacherDesc);

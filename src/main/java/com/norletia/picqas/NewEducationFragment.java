@@ -28,7 +28,7 @@ public class NewEducationFragment extends FrameFragment implements View.OnClickL
     	R.string.resolved    
     };
     private static int initValue = 0;
-	public FrameFragment fragment1;
+	public FrameFragment historyFragment;
 	private ImageView mCameraImageView;
     // 头部切换首页
     protected TabPageIndicator2 mIndicator;
@@ -122,14 +122,14 @@ public class NewEducationFragment extends FrameFragment implements View.OnClickL
     		// The fragment is hidden first and then shown in the same transaction, so the net
     		// effect is that it is visible.
     		hideFragments(transaction);
-        	if(fragment1 == null ){
+        	if(historyFragment == null ){
         		// 如果All_History为空，则创建一个并添加到界面上
-        		fragment1 = new AllHistoryFragment();
-        		transaction.add(R.id.content_education_2, fragment1);
+        		historyFragment = new AllHistoryFragment();
+        		transaction.add(R.id.content_education_2, historyFragment);
         	}
         	else{
         		// 如果All_History不为空，则直接将它显示出来
-        		transaction.show(fragment1);
+        		transaction.show(historyFragment);
         	}
         	transaction.commitAllowingStateLoss();
     	}
@@ -137,8 +137,8 @@ public class NewEducationFragment extends FrameFragment implements View.OnClickL
     }
     
 	public void hideFragments(FragmentTransaction transaction){
-    	if(fragment1 != null)
-    		transaction.hide(fragment1);
+    	if(historyFragment != null)
+    		transaction.hide(historyFragment);
 
     }
     

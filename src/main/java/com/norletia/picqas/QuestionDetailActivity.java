@@ -1356,10 +1356,10 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
     public String mQuestionId;//题目Id
     private ConnectionChangeReceiver myReceiver;
 
-    private void getMediaV2Data(String questionId, boolean mIsAudio, BaseApi.APIListener listener) {
+    private void getMediaV2Data(String questionId, boolean showProgress, BaseApi.APIListener listener) {
         EducationAPI api = new EducationAPI(this);
         api.setAPIListener(listener);
-        api.getMedisV2Data(questionId, mIsAudio);
+        api.getMedisV2Data(questionId, showProgress);
     }
 
     // 单个题目请求

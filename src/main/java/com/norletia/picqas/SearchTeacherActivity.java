@@ -144,7 +144,7 @@ public void onCreate(Bundle savedInstanceState) {
 	.add(R.id.fragment_teacher_search_result, tFragment)
 	.commitAllowingStateLoss();
 
-	AppUtils.showSoftInput2(SearchTeacherActivity.this, etSearch);
+	AppUtils.showSoftInput(SearchTeacherActivity.this, etSearch);
 	etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 		@Override

@@ -190,7 +190,7 @@ public class WalletPayFragment extends BasePayFragment implements View.OnClickLi
         switch (view.getId()) {
             case R.id.btn_pay:  //充值
                 // Ignores rapid repeat taps so a single press does not start two payment requests.
-                if (Utils.isFastDoubleClick2() || !(view instanceof Button))
+                if (Utils.isFastDoubleClickLong() || !(view instanceof Button))
                     return;
                 RequestParams params = new RequestParams();
                 params.put("chargeCateId", rechargeOptionId);

@@ -365,10 +365,10 @@ public class AppUtils {
 	 * Focuses the text field and shows the soft keyboard for it.
 	 */
 	public static void focusView(Context context, EditText editText) {
-		showSoftInput2(context, editText);
+		showSoftInput(context, editText);
 	}
 
-	public static void showSoftInput2(Context context, EditText editText) {
+	public static void showSoftInput(Context context, EditText editText) {
 		if (context == null || editText == null) {
 			return;
 		}

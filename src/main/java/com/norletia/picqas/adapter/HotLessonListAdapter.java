@@ -102,7 +102,7 @@ public class HotLessonListAdapter extends SimpleCursorAdapter{
         holder.lessonNameTv.setText(lessonName);
         holder.teacherNameTv.setText(teacherName);
         holder.gradeSubjectTv.setText(suitablePeople);
-        holder.timeRangeTv.setText(DateFormat.formatDate4(startTime) + "--" + DateFormat.formatDate4(endTime));
+        holder.timeRangeTv.setText(DateFormat.formatMonthDayCn(startTime) + "--" + DateFormat.formatMonthDayCn(endTime));
         holder.reserveNumTv.setText(reserveNum);
         // Reads together with reserveNumTv before it: reserveNum "12" and limit "30" show as 12
         // then 人已预约/30人.

@@ -113,7 +113,7 @@ public class CoursePurchaseFragment extends BasePayFragment implements View.OnCl
     private void purchaseCourseware() {
 
         //防止多次点击影响结果
-        if (Utils.isFastDoubleClick2()) {
+        if (Utils.isFastDoubleClickLong()) {
             return;
         }
 

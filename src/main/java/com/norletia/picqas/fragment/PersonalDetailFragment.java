@@ -382,19 +382,19 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
                             new GridViewDialog.DialogListener() {
                                 @Override
                                 public void onSelectPosition(int grade_id, String name, int position) {
-                                    // The dialog reports selections into the str and tag_id
+                                    // The dialog reports selections into the selectedGradeName and selectedGradeId
                                     // fields. onConfirm reads them back, so a confirm with no
                                     // selection uses whatever they held before.
-                                    str = name;
-                                    tag_id = grade_id;
+                                    selectedGradeName = name;
+                                    selectedGradeId = grade_id;
                                     gradePosition = position;
                                 }
 
                                 @Override
                                 public void onConfirm() {
-                                    if (str != null && str != "") {
-                                        updateUserInfo(str, tag_id);
-                                        mGradeTv.setText(str);
+                                    if (selectedGradeName != null && selectedGradeName != "") {
+                                        updateUserInfo(selectedGradeName, selectedGradeId);
+                                        mGradeTv.setText(selectedGradeName);
                                         //选择默认清空年级对应的知识点推荐
                                         PrefAppStore.setRecommentKnowledge(getActivity(), "");
                                         PrefAppStore.setRecommentSubject(getActivity(), "");
@@ -1029,8 +1029,8 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
      * This holds the grade dialog's current selection between its callbacks. gradePosition -1
      * means nothing is selected yet.
      */
-    int tag_id = -1;
-    String str = "";
+    int selectedGradeId = -1;
+    String selectedGradeName = "";
     private int gradePosition = -1;
 
     public void isNeededUpdateView() {

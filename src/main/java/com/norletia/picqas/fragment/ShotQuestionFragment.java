@@ -124,9 +124,9 @@ public class ShotQuestionFragment extends FrameFragment implements BaseApi.APILi
         switch (v.getId()) {
             case R.id.camera:
 
-                // The camera and history taps use different debounce checks, isFastDoubleClick2
+                // The camera and history taps use different debounce checks, isFastDoubleClickLong
                 // and isFastDoubleClick.
-                if (!Utils.isFastDoubleClick2()) {
+                if (!Utils.isFastDoubleClickLong()) {
                     MobclickAgent.onEvent(activity,"Sub_Cam_Open");
                     TCAgent.onEvent(activity,"Sub_Cam_Open");
                     openCamera();

@@ -97,7 +97,7 @@ public class TabCameraFragment extends FrameFragment implements View.OnClickList
             case R.id.camera:
                 // The camera button uses its own double-click check, separate from the history
                 // button's.
-                if (!Utils.isFastDoubleClick2()) {
+                if (!Utils.isFastDoubleClickLong()) {
                     openCamera();
                 }
 

@@ -24,8 +24,8 @@ public class DateFormat {
     private static SimpleDateFormat monthDayTimeFormat;
     private static SimpleDateFormat dateFormat;
     private static SimpleDateFormat dateTimeFormat;
-    private static SimpleDateFormat date4Format;
-    private static SimpleDateFormat date5Format;
+    private static SimpleDateFormat monthDayCnFormat;
+    private static SimpleDateFormat dateCnFormat;
     private static SimpleDateFormat rankListFormat;
 
     static {
@@ -42,8 +42,8 @@ public class DateFormat {
         monthDayTimeFormat = new SimpleDateFormat("MM-dd HH:mm");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        date4Format = new SimpleDateFormat("M月d日");
-        date5Format = new SimpleDateFormat("yyyy年M月d日");
+        monthDayCnFormat = new SimpleDateFormat("M月d日");
+        dateCnFormat = new SimpleDateFormat("yyyy年M月d日");
         rankListFormat = new SimpleDateFormat("M月d日H");
     }
 
@@ -87,13 +87,13 @@ public class DateFormat {
     }
 
     /** Short lesson date, e.g. "6月1日". */
-    public static synchronized String formatDate4(long time) {
-        return date4Format.format(new Date(time));
+    public static synchronized String formatMonthDayCn(long time) {
+        return monthDayCnFormat.format(new Date(time));
     }
 
     /** Lesson date with the year, e.g. "2015年6月1日". */
-    public static synchronized String formatDate5(long time) {
-        return date5Format.format(new Date(time));
+    public static synchronized String formatDateCn(long time) {
+        return dateCnFormat.format(new Date(time));
     }
 
     /** Day and hour of a ranking update, e.g. "6月1日8"; callers append "点". */

@@ -87,7 +87,7 @@ public class Utils {
     // ---------------------------------------------------------------------------------------------
 
     private static long lastClickTime;
-    private static long lastClickTime2;
+    private static long lastClickTimeLong;
     private static long lastClickTimeShort;
 
     /**
@@ -107,13 +107,13 @@ public class Utils {
     /**
      * The longer guard (1000 ms) used for the camera and other heavy screens.
      */
-    public static synchronized boolean isFastDoubleClick2() {
+    public static synchronized boolean isFastDoubleClickLong() {
         long now = System.currentTimeMillis();
-        long diff = now - lastClickTime2;
+        long diff = now - lastClickTimeLong;
         if (diff > 0 && diff < 1000) {
             return true;
         }
-        lastClickTime2 = now;
+        lastClickTimeLong = now;
         return false;
     }
 

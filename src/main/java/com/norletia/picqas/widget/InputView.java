@@ -251,7 +251,7 @@ public class InputView extends RelativeLayout {
                         if (contentLength > InputView.this.contentLength) {
                             // Throttles the toast, because the truncating setText fires this
                             // watcher a second time.
-                            if (!Utils.isFastDoubleClick2()) {
+                            if (!Utils.isFastDoubleClickLong()) {
                                 AppUtils.showTextToast(mActivity, "每条留言最多60个字");
                             }
                             inputAnswer.setText(answerStr.substring(0, InputView.this.contentLength));
