@@ -49,13 +49,13 @@ public class ExerciseEvaluateApi extends BaseApi {
 		}
 		AsyncHttpResponseHandler httpHandler = new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int status, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int status, Header[] headers, byte[] responseBody) {
 				// Without a listener the response is ignored entirely, including the error toast.
 				if (apiListener == null) {
 					return;
 				}
 				/** 网络返回数据 */
-				String rsp_str = (arg2 == null ? "" : new String(arg2));
+				String rsp_str = (responseBody == null ? "" : new String(responseBody));
 				Gson gson = new Gson();
 				ExerciseEvaluateModel eModel = null;
 				try {
@@ -83,8 +83,8 @@ public class ExerciseEvaluateApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if (apiListener != null) {
 					apiListener.onFailed(null);
 				}

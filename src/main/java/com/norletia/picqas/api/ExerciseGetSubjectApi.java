@@ -48,8 +48,8 @@ public class ExerciseGetSubjectApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				apiListener.onFailed(null);
 			}
 
@@ -101,8 +101,8 @@ public class ExerciseGetSubjectApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				apiListener.onFailed(null);
 			}
 

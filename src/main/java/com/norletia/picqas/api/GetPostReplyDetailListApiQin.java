@@ -74,12 +74,12 @@ public class GetPostReplyDetailListApiQin extends BaseApi {
 		AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result;
-				if (arg2 == null) {
+				if (responseBody == null) {
 					result = "";
 				} else {
-					result = new String(arg2);
+					result = new String(responseBody);
 				}
 				if (apiListener != null) {
 					// 转换集合成Model
@@ -110,8 +110,8 @@ public class GetPostReplyDetailListApiQin extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				apiListener.onFailed(null);
 			}
 		};
@@ -158,12 +158,12 @@ public class GetPostReplyDetailListApiQin extends BaseApi {
 		_params.put("user_type", userType);
 		AsyncHttpResponseHandler dataHandler = new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String resultData = "";
-				if (arg2 == null) {
+				if (responseBody == null) {
 					resultData = "";
 				} else {
-					resultData = new String(arg2);
+					resultData = new String(responseBody);
 				}
 
 				if (apiListener != null) {
@@ -191,8 +191,8 @@ public class GetPostReplyDetailListApiQin extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				apiListener.onFailed(null);
 			}
 		};

@@ -43,12 +43,12 @@ public class GetSubjectDetailListApi extends BaseApi {
         AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result;
-                if (arg2 == null) {
+                if (responseBody == null) {
                     result = "";
                 } else {
-                    result = new String(arg2);
+                    result = new String(responseBody);
                 }
                 if (apiListener != null) {
                     // 转换集合成Model
@@ -76,8 +76,8 @@ public class GetSubjectDetailListApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 apiListener.onFailed(null);
                 Debug.e(TAG, "failed......");
             }

@@ -41,13 +41,13 @@ public class GetSubjectListApi extends BaseApi {
 		AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 				String result;
-				if (arg2 == null) {
+				if (responseBody == null) {
 					result = "";
 				} else {
-					result = new String(arg2);
+					result = new String(responseBody);
 				}
 				if (apiListener != null) {
 					// 转换集合成Model
@@ -63,11 +63,11 @@ public class GetSubjectListApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				Debug.e(TAG, "failed......");
 				if (apiListener != null) {
-					apiListener.onFailed(arg3 != null ? arg3.toString() : "failed");
+					apiListener.onFailed(error != null ? error.toString() : "failed");
 				}
 			}
 		};

@@ -61,13 +61,13 @@ public class InteractionStudyApi extends BaseApi {
 		AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 				String result;
-				if (arg2 == null) {
+				if (responseBody == null) {
 					result = "";
 				} else {
-					result = new String(arg2);
+					result = new String(responseBody);
 				}
 				if (apiListener != null) {
 					// 转换集合成Model
@@ -89,8 +89,8 @@ public class InteractionStudyApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				apiListener.onFailed(null);
 			}
 		};
@@ -137,7 +137,7 @@ public class InteractionStudyApi extends BaseApi {
 		AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				interactionStudyDetailActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -145,10 +145,10 @@ public class InteractionStudyApi extends BaseApi {
 					}
 				});
 				String result;
-				if (arg2 == null) {
+				if (responseBody == null) {
 					result = "";
 				} else {
-					result = new String(arg2);
+					result = new String(responseBody);
 				}
 				// 转换集合成Model
 				BindModel bindModel = parseModel(result, BindModel.class);
@@ -166,8 +166,8 @@ public class InteractionStudyApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				interactionStudyDetailActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -222,7 +222,7 @@ public class InteractionStudyApi extends BaseApi {
 		AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				interactionStudyDetailActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -230,10 +230,10 @@ public class InteractionStudyApi extends BaseApi {
 					}
 				});
 				String result;
-				if (arg2 == null) {
+				if (responseBody == null) {
 					result = "";
 				} else {
-					result = new String(arg2);
+					result = new String(responseBody);
 				}
 				// 转换集合成Model
 				ImageUploadWhole imageUploadWhole = parseModel(result, ImageUploadWhole.class);
@@ -245,8 +245,8 @@ public class InteractionStudyApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				interactionStudyDetailActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -292,13 +292,13 @@ public class InteractionStudyApi extends BaseApi {
 		AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 				String result;
-				if (arg2 == null) {
+				if (responseBody == null) {
 					result = "";
 				} else {
-					result = new String(arg2);
+					result = new String(responseBody);
 				}
 				if (apiListener != null) {
 					// 转换集合成Model
@@ -319,8 +319,8 @@ public class InteractionStudyApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				apiListener.onFailed(null);
 			}
 		};

@@ -39,15 +39,15 @@ public class LogApi extends BaseApi {
 		AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
 
 				
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-								  Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+								  Throwable error) {
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
@@ -82,12 +82,12 @@ public class LogApi extends BaseApi {
 		AsyncHttpResponseHandler _dataHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result;
-				if (arg2 == null) {
+				if (responseBody == null) {
 					result = "";
 				} else {
-					result = new String(arg2);
+					result = new String(responseBody);
 				}
 
 				try {
@@ -106,8 +106,8 @@ public class LogApi extends BaseApi {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-								  Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+								  Throwable error) {
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,

@@ -43,7 +43,7 @@ public class SpecialApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
                 apiListener.onFailed(null);
             }
         };
@@ -75,7 +75,7 @@ public class SpecialApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
                 apiListener.onFailed(null);
             }
         };

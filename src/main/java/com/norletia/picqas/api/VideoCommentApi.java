@@ -48,7 +48,7 @@ public class VideoCommentApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
                 if(apiListener!= null) {
                     apiListener.onFailed(null);
                 }
@@ -81,7 +81,7 @@ public class VideoCommentApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
                 if(apiListener != null){
                     apiListener.onSuccess(null);
                 }
