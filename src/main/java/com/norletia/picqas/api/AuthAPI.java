@@ -1138,7 +1138,7 @@ public class AuthAPI extends BaseApi {
     }
 
     @SuppressLint("DefaultLocale")
-    public void changePwd(String paramOldPwd, String paramNewPwd, final String paramNewConfirmPwd, String saltcode) {
+    public void changePwd(String oldPwd, String newPwd, final String newConfirmPwd, String saltcode) {
 
         RequestParams params = new RequestParams();
 
@@ -1176,8 +1176,8 @@ public class AuthAPI extends BaseApi {
         };
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                 handler0);
-        String oldPass = Utils.toMD5(paramOldPwd, saltcode);
-        String newPass = Utils.toMD5(paramNewPwd, saltcode);
+        String oldPass = Utils.toMD5(oldPwd, saltcode);
+        String newPass = Utils.toMD5(newPwd, saltcode);
         if (oldPass != null && newPass != null) {
             params.put("oldPassword", oldPass.toLowerCase());
             params.put("password", newPass.toLowerCase());
@@ -1409,7 +1409,7 @@ public class AuthAPI extends BaseApi {
     /**
      * 获取举报类型
      */
-    public void getReportType(final String paramType) {
+    public void getReportType(final String topicType) {
         AsyncHttpResponseHandler ahrh = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1439,12 +1439,12 @@ public class AuthAPI extends BaseApi {
 
         RequestParams params = new RequestParams();
 
-        params.put("topictype", paramType);
+        params.put("topictype", topicType);
 
         HttpHelper.post(mContext, false, "http://webapi.example/api/report/list", params, ahrh, true);
     }
 
-    public void getPullAnsterNotification(String paramKey, String paramValue) {
+    public void getPullAnsterNotification(String configType, String configValue) {
         AsyncHttpResponseHandler ahrh = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1469,8 +1469,8 @@ public class AuthAPI extends BaseApi {
 
         RequestParams params = new RequestParams();
 
-        params.put("sys_config_type", paramKey);
-        params.put("sys_config_value", paramValue);
+        params.put("sys_config_type", configType);
+        params.put("sys_config_value", configValue);
 
 
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, ahrh);
@@ -1482,7 +1482,7 @@ public class AuthAPI extends BaseApi {
     /**
      * 举报
      */
-    public void reportTopic(String paramTopicId, int paramReportType, final String topictype) {
+    public void reportTopic(String topicId, int reportType, final String topictype) {
 
         RequestParams params = new RequestParams();
 
@@ -1511,8 +1511,8 @@ public class AuthAPI extends BaseApi {
                 handler0);
 
         params.put("topictype", topictype);
-        params.put("topicid", paramTopicId);
-        params.put("reporttype", paramReportType);
+        params.put("topicid", topicId);
+        params.put("reporttype", reportType);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.post(mContext, false, "http://webapi.example/api/topic/report", params, handler, true);
