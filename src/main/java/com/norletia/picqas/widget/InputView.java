@@ -97,14 +97,14 @@ public class InputView extends RelativeLayout {
      */
     private int contentLength = 800;
 
-    public InputView(Context paramContext) {
+    public InputView(Context context) {
 
-        super(paramContext);
+        super(context);
 
-        mContext = paramContext;
-        if (paramContext instanceof Activity) {
+        mContext = context;
+        if (context instanceof Activity) {
 
-            mActivity = (Activity) paramContext;
+            mActivity = (Activity) context;
 
         }
 
@@ -118,8 +118,8 @@ public class InputView extends RelativeLayout {
         this.FILE_PATH = path;
     }
 
-    public InputView(Context paramContext, RelativeLayout paramRelativeLayout, String uploadType, View hideKeyView, final String sourceId) {
-        this(paramContext, paramRelativeLayout, uploadType, hideKeyView, false, sourceId);
+    public InputView(Context context, RelativeLayout layout, String uploadType, View hideKeyView, final String sourceId) {
+        this(context, layout, uploadType, hideKeyView, false, sourceId);
 
     }
 
@@ -127,15 +127,15 @@ public class InputView extends RelativeLayout {
      * The layout must contain the three ids looked up below. The listener is registered before the
      * cached draft is restored, so restoring a non-empty draft enables the button.
      */
-    public InputView(Context paramContext, RelativeLayout paramRelativeLayout, String uploadType, View hideKeyView, boolean openKeyBoard, final String sourceId) {
-        this(paramContext);
+    public InputView(Context context, RelativeLayout layout, String uploadType, View hideKeyView, boolean openKeyBoard, final String sourceId) {
+        this(context);
         this.uploadType = uploadType;
         this.hideKeyView = hideKeyView;
         this.mKeyBoardOpen = openKeyBoard;
         this.sourceId = sourceId;
-        loadImage = (ImageView) paramRelativeLayout.findViewById(R.id.load_image);
-        inputAnswer = (EditText) paramRelativeLayout.findViewById(R.id.input_answer);
-        answerButton = (Button) paramRelativeLayout.findViewById(R.id.answer);
+        loadImage = (ImageView) layout.findViewById(R.id.load_image);
+        inputAnswer = (EditText) layout.findViewById(R.id.input_answer);
+        answerButton = (Button) layout.findViewById(R.id.answer);
         if ("4".equals(uploadType)) {
             contentLength = 60;
         }
@@ -144,7 +144,7 @@ public class InputView extends RelativeLayout {
         }
         if ("5".equals(uploadType) || "6".equals(uploadType)) {
             loadImage.setVisibility(View.GONE);
-            teacherMessageReplyLabelTv = (TextView) paramRelativeLayout.findViewById(R.id.tv_answer);
+            teacherMessageReplyLabelTv = (TextView) layout.findViewById(R.id.tv_answer);
             emptyStr = "输入内容后才能留言哟~~";
             contentLength = 60;
             // For "5" the label starts hidden and hides itself on tap. showTeacherMessageLabel
@@ -166,10 +166,10 @@ public class InputView extends RelativeLayout {
         answerButton.setClickable(false);
         answerButton.setEnabled(false);
         answerButton.setBackgroundResource(R.drawable.textview_unpress);
-        answerButton.setTextColor(paramContext.getResources().getColor(R.color.gray));
+        answerButton.setTextColor(context.getResources().getColor(R.color.gray));
         addListenerToView();
         // This must come before getCacheInput, which returns "" while preferences is null.
-        preferences = paramContext.getSharedPreferences(CACHE_TAG, 0);
+        preferences = context.getSharedPreferences(CACHE_TAG, 0);
         setInputText(getCacheInput());
     }
 
@@ -193,8 +193,8 @@ public class InputView extends RelativeLayout {
         this.replyListener = replyListener;
     }
 
-    public void setReplyTeacherMessageListener(ReplyTeacherMessageListener paramReplyTeacherMessageListener) {
-        this.replyTeacherMessageListener = paramReplyTeacherMessageListener;
+    public void setReplyTeacherMessageListener(ReplyTeacherMessageListener listener) {
+        this.replyTeacherMessageListener = listener;
     }
 
     /**
@@ -282,7 +282,7 @@ public class InputView extends RelativeLayout {
         });
 
         answerButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // Ignores rapid repeat taps so one tap sends once.
                 if (!Utils.isFastDoubleClick()) {
                     doReply();
@@ -296,7 +296,7 @@ public class InputView extends RelativeLayout {
             AppUtils.focusView(mContext, hideKeyView);
         }
         loadImage.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
 
                 if (!PrefAppStore.getUserLogin(mContext)) {
                     AppUtils.startLoginActivity(mContext);

@@ -152,9 +152,9 @@ public class TabPageView extends RelativeLayout implements View.OnClickListener 
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Debug.e("onPageSelected", "onPageSelected");
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     onLeftTabClicked(true);
                     // The down icon is clickable only while the left page shows.
@@ -172,7 +172,7 @@ public class TabPageView extends RelativeLayout implements View.OnClickListener 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // The first swipe loads the right page so it can be reached; a null result is retried
             // on the next scroll event.
             if (rightFragment == null && tabPageListener != null) {
@@ -185,7 +185,7 @@ public class TabPageView extends RelativeLayout implements View.OnClickListener 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

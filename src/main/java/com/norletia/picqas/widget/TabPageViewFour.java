@@ -147,24 +147,24 @@ public class TabPageViewFour extends RelativeLayout implements View.OnClickListe
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Opening page 1 or 2 hides its count for good; nothing here shows it again.
-            if (arg0 == 1) {
+            if (position == 1) {
                 who_add_me.setVisibility(View.GONE);
-            } else if (arg0 == 2) {
+            } else if (position == 2) {
                 who_praise_me.setVisibility(View.GONE);
             }
             // Setting the item already current is a no-op in ViewPager, so this does not recurse;
             // it mainly moves the tab line.
-            choosePage(arg0);
+            choosePage(position);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

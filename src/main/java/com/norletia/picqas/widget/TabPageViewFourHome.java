@@ -161,24 +161,24 @@ public class TabPageViewFourHome extends RelativeLayout implements View.OnClickL
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The dividing line is hidden only on the first page.
-            if (arg0 == 0) {
+            if (position == 0) {
                 viewDividingLine.setVisibility(View.GONE);
             } else {
                 viewDividingLine.setVisibility(View.VISIBLE);
             }
             // Setting the item already current is a no-op in ViewPager, so calling back in here
             // does not recurse.
-            choosePage(arg0);
+            choosePage(position);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }
