@@ -310,20 +310,20 @@ public class InteractionStudyDetailAdapterNew extends BaseAdapter implements Bas
 							holder.post_content_picture, EDUApplication.options2, new ImageLoadingListener() {
 								  
 								@Override  
-								public void onLoadingStarted(String arg0, View arg1) {  
+								public void onLoadingStarted(String imageUri, View view) {  
 								  
 								}  
 								  
 								@Override  
-								public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {  
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {  
 								}  
 								  
 								@Override  
-								public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {  
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {  
 								}  
 								  
 								@Override  
-								public void onLoadingCancelled(String arg0, View arg1) {  
+								public void onLoadingCancelled(String imageUri, View view) {  
 								  
 								}  
 							}
@@ -464,20 +464,20 @@ public class InteractionStudyDetailAdapterNew extends BaseAdapter implements Bas
 							holder.post_reply_content_picture, EDUApplication.options2, new ImageLoadingListener() {
 								  
 								@Override  
-								public void onLoadingStarted(String arg0, View arg1) {  
+								public void onLoadingStarted(String imageUri, View view) {  
 								  
 								}  
 								  
 								@Override  
-								public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {  
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {  
 								}  
 								  
 								@Override  
-								public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {  
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {  
 								}  
 								  
 								@Override  
-								public void onLoadingCancelled(String arg0, View arg1) {  
+								public void onLoadingCancelled(String imageUri, View view) {  
 								  
 								}  
 							}

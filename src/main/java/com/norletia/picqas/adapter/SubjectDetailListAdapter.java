@@ -41,7 +41,7 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Rows are read from the cursor by position, not through getItem or getItemId.
 		return null;
 	}
@@ -51,7 +51,7 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -106,7 +106,7 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 			holder.subject_detail_author_poster.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// mcontext must be a SubjectDetailActivity, or the click throws
 					// ClassCastException.
 					SubjectDetailActivity s = (SubjectDetailActivity) mcontext;
@@ -146,7 +146,7 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 			holder.subject_detail_reply_author_poster.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SubjectDetailActivity s = (SubjectDetailActivity) mcontext;
 					Intent intent = new Intent(s, ShowImageActivity.class);
 					// Reply avatars also pass this row's image_url.

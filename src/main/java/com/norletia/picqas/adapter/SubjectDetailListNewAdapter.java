@@ -299,7 +299,7 @@ public class SubjectDetailListNewAdapter extends BaseAdapter implements BaseApi.
                 final String final_author_id = author_id;
                 viewHolder.subject_detail_post_reply_is_accept.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         showDialog(final_author_id, final_post_id);
                     }
                 });

@@ -205,7 +205,7 @@ public class TeacherListAdapter extends BaseAdapter implements BaseApi.APIListen
      * 根据列表类型选择不同的布局和ViewHolder
      */
     @Override
-    public View getView(final int position, View view, ViewGroup paramViewGroup) {
+    public View getView(final int position, View view, ViewGroup parent) {
         BaseViewHolder holder;
         if (view == null) {
             if (models.type == 3) {

@@ -87,17 +87,17 @@ public class TeacherMessageAdapter extends BaseAdapter implements BaseApi.APILis
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		// Rows are inflated only when no recycled view is given. Because rows are reused, every
 		// view touched below is set in each branch. Otherwise a recycled row would keep the
@@ -190,7 +190,7 @@ public class TeacherMessageAdapter extends BaseAdapter implements BaseApi.APILis
 			viewHolder.deleteIv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// When isTop is set a tap does nothing; in type 1 the icon is also hidden
 					// further down.

@@ -89,17 +89,17 @@ public class TeacherMessageNewAdapter extends BaseAdapter implements View.OnClic
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
             // The layout side is fixed per adapter, so recycled views always match isLeft.
@@ -174,7 +174,7 @@ public class TeacherMessageNewAdapter extends BaseAdapter implements View.OnClic
             viewHolder.deleteIv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // Checked before the dialog so no confirmation is offered when the request
                     // could not be sent.
