@@ -116,7 +116,7 @@ public class AnswerDetailFragment extends FrameFragment implements
 
 					@Override
 					public void onPullDownToRefresh(
-							PullToRefreshBase<ListView> arg0) {
+							PullToRefreshBase<ListView> refreshView) {
 						// 下拉
 						if (answerDetailListNewAdapter == null) {
 							return;

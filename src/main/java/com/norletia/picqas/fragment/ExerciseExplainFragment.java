@@ -393,8 +393,8 @@ public class ExerciseExplainFragment extends FrameFragment implements
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Positions arrive one ahead of the data list, so position 1 maps to data index 0.
 				BdExerciseBookModel.ExerciseBookItem bookItem = data.get(position - 1);
 
@@ -431,8 +431,8 @@ public class ExerciseExplainFragment extends FrameFragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.sort_layout:
 			// The toast only warns; the sort popup still opens.
 			if (!CheckHttpUtil.checkHttpState(getActivity())) {

@@ -357,7 +357,7 @@ public class ExerciseSubjectFragment extends FrameFragment implements View.OnCli
 	ArrayList lstImageItem = new ArrayList();
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		gradeName = gradeArray[position];
 		// The grade list runs from highest to lowest, so the id is the length minus the position.
 		// Position 0 ("高三") gives 12 - 0 = 12, and position 11 ("一年级") gives 1.
@@ -370,10 +370,10 @@ public class ExerciseSubjectFragment extends FrameFragment implements View.OnCli
 	 */
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 			String itemName = "";
 			int id = 1;
-			switch ((Integer) lstImageItem.get(arg2)) {
+			switch ((Integer) lstImageItem.get(position)) {
 			case R.drawable.selector_math:
 				itemName = "数学";
 				id = 1;

@@ -347,7 +347,7 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (!isKnowledgeListShow) {
             // List positions are one higher than adapter indexes because the pull-to-refresh
             // header takes position 0. Position themeFirstPage.size() + 1 is the blank hint row
@@ -932,7 +932,7 @@ public class LearnCircleRecommemndFragment extends FrameFragment implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int state) {
+    public void onScrollStateChanged(AbsListView view, int state) {
         if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             mScrollState = false;
         } else {

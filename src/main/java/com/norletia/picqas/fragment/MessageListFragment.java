@@ -179,12 +179,12 @@ public class MessageListFragment extends FrameFragment implements LoaderManager.
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new MessageListCursorLoader(getActivity());
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// A new adapter is built on every delivery, and the observer is pointed at it.
 		mAdapter = new MessageListAdapter(getActivity(),
 				R.layout.message_list_item, data,
@@ -199,7 +199,7 @@ public class MessageListFragment extends FrameFragment implements LoaderManager.
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		mAdapter.swapCursor(null);
 	}
 	

@@ -175,7 +175,7 @@ public class NewSchoolFragment extends FrameFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes fliData directly, so fliData must stay the same list last passed to
         // adapter.setData, in the same sorted order.
         schoolName = fliData.get(position).name;
