@@ -62,7 +62,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Observer {
     public View layoutView = null;
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         // Must precede any content view, and initActionBar sets one.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getTheme() == null) {
@@ -70,7 +70,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Observer {
         }
         // The hooks run inside this call, before a subclass's own onCreate continues, so they
         // cannot rely on fields that its body sets later.
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         //创建title视图
         initActionBar();
 

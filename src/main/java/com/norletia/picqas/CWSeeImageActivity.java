@@ -91,18 +91,18 @@ public class CWSeeImageActivity extends BaseFragmentActivity {
                 EDUApplication.options3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1,
-                                                FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                                FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1,
+                    public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap bitmap) {
                         mEGTouchImage.getCSImage().setImageBitmap(bitmap);
                         mEGTouchImage.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class CWSeeImageActivity extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 

@@ -906,7 +906,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loader type 4 for this post's comments. mCircleModel must already be set, which
         // initParams does before initLoader.
         return new CircleCursorLoader(getApplicationContext(), 4, mCircleModel.postId);
@@ -929,7 +929,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         mAdapter.swapCursor(null);
     }
 

@@ -433,8 +433,8 @@ public class CircleFragment extends FrameFragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
 
             case R.id.post_iv:
                 Intent postNew = new Intent(getActivity(), NewPostActivity.class);

@@ -97,7 +97,7 @@ public class ForgotPwdActivity_v4 extends BaseFragmentActivity{
 		mMobileTv.setText(""+mobile);
 		register_codeEt.addTextChangedListener(new TextWatcher(){
            @Override
-           public void afterTextChanged(Editable arg0) {
+           public void afterTextChanged(Editable s) {
            }
            @Override
            public void beforeTextChanged(CharSequence s, int start, int count,
@@ -124,7 +124,7 @@ public class ForgotPwdActivity_v4 extends BaseFragmentActivity{
 		});
 		pwdEt.addTextChangedListener(new TextWatcher(){
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,

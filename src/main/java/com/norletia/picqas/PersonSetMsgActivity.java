@@ -190,8 +190,8 @@ public class PersonSetMsgActivity extends BaseFragmentActivity implements
 			gridViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     gradeName = userGradeList.get(position).name;
                     tag_id = Integer.parseInt(userGradeList.get(position)._id);
                     gradeAdapter.setSelectedPosition(position);

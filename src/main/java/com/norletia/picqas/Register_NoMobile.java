@@ -161,7 +161,7 @@ public class Register_NoMobile extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailed(Object arg0) {
+            public void onFailed(Object failedMes) {
             }
         });
         api.getVerifyCode(mobile, 1);
@@ -327,7 +327,7 @@ public class Register_NoMobile extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailed(Object arg0) {
+            public void onFailed(Object failedMes) {
 
             }
         });
@@ -359,7 +359,7 @@ public class Register_NoMobile extends BaseFragmentActivity implements View.OnCl
             // A failed account fetch ends the screen the same way as success. The registration has
             // already succeeded, so the caller still gets RESULT_OK.
             @Override
-            public void onFailed(Object arg0) {
+            public void onFailed(Object failedMes) {
                 if (isSimple) {
                     Register_NoMobile.this.setResult(Activity.RESULT_OK);
                     finish();

@@ -34,8 +34,8 @@ public class SettingActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
 		settingFrm = new SettingFragment();
 		// commitAllowingStateLoss lets the transaction run even after state has been saved. In

@@ -40,11 +40,11 @@ public class SettingAfterRegActivity extends BaseFragmentActivity implements
 	String FILE_PATH = "";
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate. The title buttons are hidden after super has
 		// run.
 		setContentView(R.layout.person_info);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		nameTv = (EditText) this.findViewById(R.id.info_name);
 		confirmBtn = (Button) findViewById(R.id.info_confirm);
 		gradeTv = (TextView) findViewById(R.id.info_grade);

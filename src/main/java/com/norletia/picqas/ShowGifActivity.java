@@ -111,7 +111,7 @@ public class ShowGifActivity extends Activity {
 					client.get(hpttpString, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] img) {
 							GifDrawable gifFromBytes = null;
 							try {
@@ -136,8 +136,8 @@ public class ShowGifActivity extends Activity {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							Toast.makeText(getApplicationContext(),
 									"加载网络图片出错", Toast.LENGTH_SHORT).show();
 						}

@@ -274,7 +274,7 @@ public class LearnCircleActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The popup is dismissed and cleared before navigating, so a later click finds nothing
         // left to dismiss.
         if (popup != null) {
