@@ -118,7 +118,7 @@ public class EmptyCircleTeacherUtil<T extends PullToRefreshAdapterViewBase<? ext
 			mFollowTeacher.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(ctx, RecommendTeacherActivity.class);
 					// ctx must be an Activity here. Request code 102 sends the result to that
 					// activity's onActivityResult.

@@ -68,13 +68,13 @@ public class InviteCenter
     public IUiListener listener = new IUiListener() {
 
 		@Override
-		public void onComplete(Object arg0) {
-		    showmsg("success : " + arg0.toString());
+		public void onComplete(Object response) {
+		    showmsg("success : " + response.toString());
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			showmsg("error : " + arg0.b);
+		public void onError(UiError error) {
+			showmsg("error : " + error.b);
 		}
 
 		@Override

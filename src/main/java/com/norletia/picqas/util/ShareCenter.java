@@ -288,13 +288,13 @@ public class ShareCenter implements IWXAPIEventHandler {
 					// nothing.
 					ImageLoader.getInstance().loadImage(imgPath, targetSize, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
-							msg.setThumbImage(arg2);
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							msg.setThumbImage(loadedImage);
 							msg.title = newTitle;
 							msg.description = newContent;
 							SendMessageToWX.Req request = new SendMessageToWX.Req();
@@ -308,12 +308,12 @@ public class ShareCenter implements IWXAPIEventHandler {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 					});
 					return;

@@ -70,7 +70,7 @@ public class WXEntryActivity extends BaseFragmentActivity implements b {
 
 
     @Override
-    public void onReq(com.tencent.mm.sdk.modelbase.a arg0) {
+    public void onReq(com.tencent.mm.sdk.modelbase.a req) {
     }
 
 
@@ -80,9 +80,9 @@ public class WXEntryActivity extends BaseFragmentActivity implements b {
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(access_url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //获取到openId
-                String result = new String(arg2);
+                String result = new String(responseBody);
                 try {
                     JSONObject json = new JSONObject(result);
                     String openId = json.getString("openid");
@@ -96,7 +96,7 @@ public class WXEntryActivity extends BaseFragmentActivity implements b {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
