@@ -229,9 +229,9 @@ public class DemoCameraFragment extends CameraFragment implements
 		}
 
 		@Override
-		public void onAutoFocus(boolean autoFocusSuccess, Camera arg1) {
+		public void onAutoFocus(boolean autoFocusSuccess, Camera camera) {
 
-			super.onAutoFocus(autoFocusSuccess, arg1);
+			super.onAutoFocus(autoFocusSuccess, camera);
 
 			if (autoFocusSuccess) {
 				LogUtil.debug(TAG, "onAutoFocus success");
@@ -277,7 +277,7 @@ public class DemoCameraFragment extends CameraFragment implements
 
 		@TargetApi(16)
 		@Override
-		public void onAutoFocusMoving(boolean start, Camera arg1) {
+		public void onAutoFocusMoving(boolean start, Camera camera) {
 			// Only the start of movement is handled; it shows a centred indicator.
 			if (start) {
 				LogUtil.debug(TAG, "onAutoFocusMoving");
