@@ -73,8 +73,8 @@ public class RequestParams2 {
                     return compareStrings(o1, o2);  
                 }  
               
-            public int compareStrings(String arg1,String arg2){  
-                return arg1.compareTo(arg2) > 0? 1 : (arg1.compareTo(arg2) < 0 ? -1 : 0);  
+            public int compareStrings(String o1,String o2){  
+                return o1.compareTo(o2) > 0? 1 : (o1.compareTo(o2) < 0 ? -1 : 0);  
             }  
         });  
         StringBuffer url = new StringBuffer();  
