@@ -1458,10 +1458,10 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
 
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. During a camera upload that has not succeeded, the confirm
         // dialog is shown, and the method returns before super so the screen stays open.
-        if (paramInt == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(from ==FROM_CAMERA)
             {
                 if (!mIsUploadSuc){
@@ -1472,7 +1472,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
             }
 
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
