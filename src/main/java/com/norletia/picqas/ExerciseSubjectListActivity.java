@@ -17,8 +17,8 @@ public class ExerciseSubjectListActivity extends BaseFragmentActivity {
 	private int  gradeId ;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Expects extras to be present; missing int extras read as 0.
 		Bundle mBundle = getIntent().getExtras();

@@ -61,7 +61,7 @@ public class AddressListAdapter extends SimpleCursorAdapter implements SectionIn
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public AddressListAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int paramInt) {
+    public AddressListAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int flags) {
         super(context, layout, cursor, from, to, 2);//FLAG_REGISTER_CONTENT_OBSERVER
         this.mContext = context;
         this.layout = layout;

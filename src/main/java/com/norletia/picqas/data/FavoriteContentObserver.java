@@ -36,7 +36,7 @@ public class FavoriteContentObserver extends ContentObserver {
 	 * skipped.
 	 */
 	@Override
-	public void onChange(boolean paramBoolean) {
+	public void onChange(boolean selfChange) {
 		
 		if(mAdapter!=null && mContext!=null){
 			mAdapter.notifyDataSetChanged();
