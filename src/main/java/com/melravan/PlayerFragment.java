@@ -95,14 +95,13 @@ public class PlayerFragment extends Fragment {
 		// Seeking is off; the bar only mirrors the progress reported to the handler.
 		progressBar.setEnabled(false);
 		Context context = getActivity();
-		ReadingMsgReceiver receiver = msgReceiver;
 		
 		Intent serviceIntent = new Intent(context, WBReadingFileService.class);
 		serviceIntent.setAction("com.melravan.service.action.read");
 		Bundle wbInfoBundle = new Bundle();
 		// The receiver was built around handler, so every update the service sends arrives in
 		// PlayerHandler.
-		wbInfoBundle.putParcelable("receiver", receiver);
+		wbInfoBundle.putParcelable("receiver", msgReceiver);
         wbInfoBundle.putString("index", Utils.getWBFilePath());
         wbInfoBundle.putString("audio", Utils.getMp3FilePath());
         serviceIntent.putExtras(wbInfoBundle);

@@ -58,8 +58,7 @@ public final class PenScreen extends BaseRenderScreen {
         this.batch.begin();
         // The image list is read under StrokeStore.lock, so code that changes the list must take
         // the same lock.
-        Object obj = StrokeStore.lock;
-        synchronized (obj) {
+        synchronized (StrokeStore.lock) {
             for (CachedImage cachedImage : StrokeStore.images()) {
                 if (cachedImage != null) {
                     this.batch.draw(cachedImage, cachedImage.drawX() + PlayerFragment2.offsetX,

@@ -128,8 +128,7 @@ public final class PlayerMessageHandler extends Handler {
             case 962:
                 Bundle bundle4 = (Bundle) message.obj;
                 i = bundle4.getInt("from");
-                int i4 = bundle4.getInt("to");
-                this.fragment.postRunnable(new PageChangeRunnable(this, i, i4));
+                this.fragment.postRunnable(new PageChangeRunnable(this, i, bundle4.getInt("to")));
                 return;
             case 964:
                 Bundle bundle5 = (Bundle) message.obj;

@@ -67,8 +67,7 @@ public final class ScreenCapture {
     }
 
     public static Pixmap captureScreen(int w, int h) {
-        Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, w, h);
-        return pixmap;
+        return ScreenUtils.getFrameBufferPixmap(0, 0, w, h);
     }
 
     private static Pixmap readPixels(int width, int height) {
