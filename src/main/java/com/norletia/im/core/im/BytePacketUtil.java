@@ -94,8 +94,7 @@ public class BytePacketUtil {
     public static String readString(byte[] des, int index) {
         ByteBuffer buffer = ByteBuffer.wrap(des, index, 36);
         // trim also strips any leading or trailing whitespace the original string carried.
-        String string = decodeUtf8(buffer).trim();
-        return string;
+        return decodeUtf8(buffer).trim();
     }
 
     /**
@@ -170,8 +169,7 @@ public class BytePacketUtil {
 
         ByteBuffer buffer2 = ByteBuffer.wrap(buffer.array(), 0, 4);
         buffer2.order(ByteOrder.BIG_ENDIAN);
-        int value2 = buffer2.getInt();
-        return value2;
+        return buffer2.getInt();
     }
 
     /**
@@ -185,8 +183,7 @@ public class BytePacketUtil {
 
         ByteBuffer buffer2 = ByteBuffer.wrap(buffer.array(), 0, 4);
         buffer2.order(ByteOrder.LITTLE_ENDIAN);
-        int value2 = buffer2.getInt();
-        return value2;
+        return buffer2.getInt();
     }
 
     /**
@@ -202,8 +199,7 @@ public class BytePacketUtil {
 
         ByteBuffer buffer2 = ByteBuffer.wrap(buffer.array(), 0, 4);
         buffer2.order(ByteOrder.nativeOrder());
-        int value2 = buffer2.getInt();
-        return value2;
+        return buffer2.getInt();
     }
 
     /**
@@ -217,8 +213,7 @@ public class BytePacketUtil {
 
         ByteBuffer buffer2 = ByteBuffer.wrap(buffer.array(), 0, 4);
         buffer2.order(ByteOrder.LITTLE_ENDIAN);
-        int value2 = buffer2.getInt();
-        return value2;
+        return buffer2.getInt();
     }
 
     /**
@@ -232,8 +227,7 @@ public class BytePacketUtil {
 
         ByteBuffer buffer2 = ByteBuffer.wrap(buffer.array(), 0, 4);
         buffer2.order(ByteOrder.BIG_ENDIAN);
-        int value2 = buffer2.getInt();
-        return value2;
+        return buffer2.getInt();
     }
 
     /**
@@ -247,7 +241,6 @@ public class BytePacketUtil {
 
         ByteBuffer buffer2 = ByteBuffer.wrap(buffer.array(), 0, 4);
         buffer2.order(ByteOrder.nativeOrder());
-        int value2 = buffer2.getInt();
-        return value2;
+        return buffer2.getInt();
     }
 }
