@@ -159,8 +159,7 @@ public class StorageUtil
             throws FileNotFoundException
     {
         String destPath = getExternalPath(context, path);
-        FileInputStream fileInputStream = new FileInputStream(destPath);
-        return fileInputStream;
+        return new FileInputStream(destPath);
     }
 
     public static String[] listExternalFiles(Context context, String dir)

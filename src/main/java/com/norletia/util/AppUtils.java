@@ -653,8 +653,7 @@ public class AppUtils {
 		api.setAPIListener(new BaseApi.APIListener() {
 			@Override
 			public void onSuccess(Object result) {
-				boolean grif = (Boolean) result;
-				if (grif == true) {
+				if ((Boolean) result) {
 					Intent intent = new Intent(activity, ShowGifActivity.class);
 					intent.putExtra("bitmap_url", url);
 					intent.putExtra("zhaopian", "0");

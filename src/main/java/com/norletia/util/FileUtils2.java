@@ -161,8 +161,7 @@ public class FileUtils2 {
     public static InputStream openExternalStream(final Context context, final String path)
             throws FileNotFoundException {
         final String fullPath = getExternalPath(context, path);
-        final FileInputStream stream = new FileInputStream(fullPath);
-        return stream;
+        return new FileInputStream(fullPath);
     }
 
     public static String[] listExternalFiles(final Context context, final String path)
@@ -410,7 +409,6 @@ public class FileUtils2 {
      * Stops at the first failure and returns false, leaving the rest in place.
      */
     public static boolean deleteRecursive(File fileOrDirectory) {
-        boolean success = false;
         if (fileOrDirectory.isDirectory()) {
             String[] children = fileOrDirectory.list();
             if (children == null) {
@@ -422,8 +420,7 @@ public class FileUtils2 {
                 }
             }
         }
-        success = fileOrDirectory.delete();
-        return success;
+        return fileOrDirectory.delete();
     }
 
     /**

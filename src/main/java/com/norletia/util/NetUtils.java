@@ -15,8 +15,7 @@ public class NetUtils {
     static public ElementParser.Element[] parseElements(InputStream is){
         ElementParser xmlParser = new ElementParser();
         if(xmlParser.parse(is) == 0){
-            ElementParser.Element[] els = xmlParser.getElements();
-            return els;
+            return xmlParser.getElements();
         }
         return null;
     }
