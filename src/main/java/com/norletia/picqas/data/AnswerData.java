@@ -138,8 +138,7 @@ public class AnswerData {
 
 
         String mWhereArgs[]={String.valueOf(imageUUID)};
-        int result=context.getContentResolver().update(Answer.Columns.URI, initialValues, "image_id = ?", mWhereArgs);
-        return result;
+        return context.getContentResolver().update(Answer.Columns.URI, initialValues, "image_id = ?", mWhereArgs);
     }
 
     // 修改语音ID，地址，时长，音频价格
@@ -158,8 +157,7 @@ public class AnswerData {
 
 
         String mWhereArgs[]={imageUUID,String.valueOf(questionIndex)};
-        int result=context.getContentResolver().update(Answer.Columns.URI, initialValues, "image_id = ? and question_index= ?", mWhereArgs);
-        return result;
+        return context.getContentResolver().update(Answer.Columns.URI, initialValues, "image_id = ? and question_index= ?", mWhereArgs);
     }
 
     // 修改语音状态
@@ -173,8 +171,7 @@ public class AnswerData {
 
         String mWhereArgs[]={imageUUID,String.valueOf(questionIndex)};
 
-        int result=context.getContentResolver().update(Answer.Columns.URI, initialValues, "image_id = ? and question_index= ?", mWhereArgs);
-        return result;
+        return context.getContentResolver().update(Answer.Columns.URI, initialValues, "image_id = ? and question_index= ?", mWhereArgs);
     }
     // 获得语音状态
     public static int getAudioStatus(Context context,String imageID,int questionIndex) {
@@ -212,8 +209,7 @@ public class AnswerData {
 
         String mWhereArgs[]={imageUUID,String.valueOf(questionIndex)};
 
-        int result=context.getContentResolver().update(Answer.Columns.URI, initialValues, "image_id = ? and question_index= ?", mWhereArgs);
-        return result;
+        return context.getContentResolver().update(Answer.Columns.URI, initialValues, "image_id = ? and question_index= ?", mWhereArgs);
     }
 
 

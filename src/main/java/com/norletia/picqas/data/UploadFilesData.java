@@ -582,8 +582,7 @@ public class UploadFilesData {
         String where = "imgId = ?";
         String[] whereArg = {String.valueOf(imgId)};
         String orderBy = "timeStamp ASC";
-        Cursor cursor = null;
-        cursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 UploadFiles.Columns.URI, null, where,
                 whereArg, orderBy);
         if (cursor.getCount() == 1) {
