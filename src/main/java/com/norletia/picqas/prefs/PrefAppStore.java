@@ -300,8 +300,7 @@ public class PrefAppStore {
     }
 
     public static boolean getIsFirstLanuch(Context context) {
-        boolean ret = getSharedPreferences(context).getBoolean("isfirstlanuch", true);
-        return ret;
+        return getSharedPreferences(context).getBoolean("isfirstlanuch", true);
     }
 
     public static void setIsFirstLanuchV2_4(Context context) {
@@ -311,8 +310,7 @@ public class PrefAppStore {
     }
 
     public static boolean getIsFirstLanuchV2_4(Context context) {
-        boolean ret = getSharedPreferences(context).getBoolean("isfirstlanuch_v2_4", true);
-        return ret;
+        return getSharedPreferences(context).getBoolean("isfirstlanuch_v2_4", true);
     }
 
     /**
@@ -1205,8 +1203,7 @@ public class PrefAppStore {
     public static BindModel getBindModel(Context context) {
         String strModel = getSharedPreferences(context).getString(BIND_MODEL, "");
         if (!TextUtils.isEmpty(strModel)) {
-            BindModel bindModel = new Gson().fromJson(strModel, BindModel.class);
-            return bindModel;
+            return new Gson().fromJson(strModel, BindModel.class);
         }
         return null;
     }
