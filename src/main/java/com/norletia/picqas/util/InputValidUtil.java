@@ -492,14 +492,12 @@ public class InputValidUtil {
   
   public static boolean isPostCode(String postCode)
   {
-    boolean result = postCode.matches("[1-9]\\d{5}(?!\\d)");
-    return result;
+    return postCode.matches("[1-9]\\d{5}(?!\\d)");
   }
   
   public static boolean isIDCard(String idCard)
   {
-    boolean result = idCard.matches("\\d{18,18}|\\d{15,15}|\\d{17,17}[xX]");
-    return result;
+    return idCard.matches("\\d{18,18}|\\d{15,15}|\\d{17,17}[xX]");
   }
 
   public static boolean isMoreThanLength(String in, int length) {
