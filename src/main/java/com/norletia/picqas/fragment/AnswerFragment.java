@@ -194,8 +194,7 @@ public final class AnswerFragment extends Fragment implements BaseApi.APIListene
      * 返回一个实例
      */
     public static AnswerFragment newInstance() {
-        AnswerFragment f = new AnswerFragment();
-        return f;
+        return new AnswerFragment();
     }
 
     public int getWebViewScrollY() {

@@ -19,8 +19,7 @@ public class CoursewareDetailFragment extends FrameFragment implements AdapterVi
     @Override
     protected View getFragmentResource(LayoutInflater inflater,
                                        ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.courseware_detail_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.courseware_detail_fragment, null);
     }
 
     @Override

@@ -576,8 +576,7 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
                     // fragment has detached.
                     if (jObject.getInt("status") == 0 && getActivity() != null) {
                         String jsonString = jObject.toString();
-                        LoginModel loginModel = null;
-                        loginModel = new Gson().fromJson(jsonString,
+                        LoginModel loginModel = new Gson().fromJson(jsonString,
                                 LoginModel.class);
                         // 更新token
                         if (loginModel != null && loginModel.result != null)

@@ -104,8 +104,7 @@ public class TeacherDetailNewFragment extends FrameFragment implements View.OnCl
     @Override
     protected View getFragmentResource(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.teacher_detail_new_fragment, null);
+        View view = inflater.inflate(R.layout.teacher_detail_new_fragment, null);
         teacherDetailNewActivity = (TeacherDetailNewActivity) getActivity();
         teacherId = teacherDetailNewActivity.teacherId;
         // Paired with unregister in onDestroy. Needed for the ScrollEvent, ScrollToTopEvent and

@@ -90,8 +90,7 @@ public class TabMineFragment extends FrameFragment implements View.OnClickListen
      * The fragment is created with no arguments.
      */
     public static Fragment getInstance() {
-        TabMineFragment fragment = new TabMineFragment();
-        return fragment;
+        return new TabMineFragment();
     }
 
     @Override
