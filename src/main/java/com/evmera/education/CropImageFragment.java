@@ -771,8 +771,7 @@ public class CropImageFragment extends Fragment implements OnClickListener{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String s = save(params);
-			return s;
+			return save(params);
 		}
 
 		@Override
@@ -798,8 +797,7 @@ public class CropImageFragment extends Fragment implements OnClickListener{
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean b = load(params);
-			return b;
+			return load(params);
 		}
 
 		@Override
