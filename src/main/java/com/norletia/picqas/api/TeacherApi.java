@@ -713,8 +713,7 @@ public class TeacherApi extends BaseApi {
                 }
             }
         });
-        boolean checkHttpState = CheckHttpUtil.checkHttpState(mContext);
-        if (checkHttpState) {
+        if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookie);
             HttpHelper.post(mContext, false, "http://webapi.tutorapp.example/teacher/api/teacherMessage/summaryTeacherMessageForStudent", params, suc, true);
         } else {
@@ -757,8 +756,7 @@ public class TeacherApi extends BaseApi {
                 }
             }
         });
-        boolean checkHttpState = CheckHttpUtil.checkHttpState(mContext);
-        if (checkHttpState) {
+        if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookie);
             HttpHelper.post(mContext, false, "http://webapi.tutorapp.example/teacher/api/teacherMessage/firstPageTeacherMessageForStudent", params, suc, true);
         } else {
@@ -801,8 +799,7 @@ public class TeacherApi extends BaseApi {
                 }
             }
         });
-        boolean checkHttpState = CheckHttpUtil.checkHttpState(mContext);
-        if (checkHttpState) {
+        if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookie);
             HttpHelper.post(mContext, false, "http://webapi.tutorapp.example/teacher/api/teacherMessage/nextPageTeacherMessageForStudent", params, suc, true);
         } else {
@@ -847,8 +844,7 @@ public class TeacherApi extends BaseApi {
                 }
             }
         });
-        boolean checkHttpState = CheckHttpUtil.checkHttpState(mContext);
-        if (checkHttpState) {
+        if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookie);
             HttpHelper.post(mContext, false, "http://webapi.tutorapp.example/teacher/api/teacherMessage/firstPageReplyMessageForStudent", params, suc, true);
         } else {
@@ -895,8 +891,7 @@ public class TeacherApi extends BaseApi {
                 }
             }
         });
-        boolean checkHttpState = CheckHttpUtil.checkHttpState(mContext);
-        if (checkHttpState) {
+        if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookie);
             HttpHelper.post(mContext, false, "http://webapi.tutorapp.example/teacher/api/teacherMessage/nextPageReplyMessageForStudent", params, suc, true);
         } else {
@@ -949,8 +944,7 @@ public class TeacherApi extends BaseApi {
                 apiListener.onFailed(failedModel);
             }
         });
-        boolean checkHttpState = CheckHttpUtil.checkHttpState(mContext);
-        if (checkHttpState) {
+        if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookie);
             HttpHelper.post(mContext, false, "http://webapi.tutorapp.example/teacher/api/teacherMessage/addTeacherMessageForStudent", params, suc, true);
         } else {
@@ -1001,8 +995,7 @@ public class TeacherApi extends BaseApi {
                 apiListener.onFailed(failedModel);
             }
         });
-        boolean checkHttpState = CheckHttpUtil.checkHttpState(mContext);
-        if (checkHttpState) {
+        if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookie);
             HttpHelper.post(mContext, false, "http://webapi.tutorapp.example/teacher/api/teacherMessage/removeStudentMessage", params, suc, true);
         } else {
