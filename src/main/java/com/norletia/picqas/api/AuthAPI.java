@@ -862,8 +862,7 @@ public class AuthAPI extends BaseApi {
         }
 
         final RequestParams params = new RequestParams();
-        boolean isNew = false;
-        isNew = PrefAppStore.getLoginOutIsNeeded(mContext);
+        boolean isNew = PrefAppStore.getLoginOutIsNeeded(mContext);
 
         params.put("dev_id", devId);
         params.put("isnew", isNew ? "1" : "0");
@@ -1567,8 +1566,7 @@ public class AuthAPI extends BaseApi {
     private InputStream Bitmap2InputStream(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public class AuthResult {

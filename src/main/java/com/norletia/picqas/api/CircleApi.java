@@ -171,8 +171,7 @@ public class CircleApi extends BaseApi {
                             circleEntity.lastmodify = post.topic.lastmodify;
                             circleEntity.postPic = post.topic.image_url;
                             if (post.topic.image_urls != null) {
-                                String imgs = post.topic.image_urls.toString();
-                                circleEntity.imageUrls = imgs;
+                                circleEntity.imageUrls = post.topic.image_urls.toString();
                             } else {
                                 circleEntity.imageUrls = "";
                             }

@@ -323,8 +323,7 @@ public class LearnCircleAPI extends BaseApi {
                         case 1:
                             //老师发布动态
                             //Host为老师
-                            JSONObject hostJsonObj1 = getJSONObject(itemObj, "host");
-                            setTeacherToHostOrData(teacher, hostJsonObj1);
+                            setTeacherToHostOrData(teacher, getJSONObject(itemObj, "host"));
                             dynamicHost.setTeacher(teacher);
                             //Data为套餐
                             setAudioSetToData(audioset, dataJsonObj);
@@ -333,8 +332,7 @@ public class LearnCircleAPI extends BaseApi {
                             break;
                         case 2:
                             //老师发布问答
-                            JSONObject hostJsonObj2 = getJSONObject(itemObj, "host");
-                            setTeacherToHostOrData(teacher, hostJsonObj2);
+                            setTeacherToHostOrData(teacher, getJSONObject(itemObj, "host"));
                             dynamicHost.setTeacher(teacher);
 
                             setPostToData(post, dataJsonObj);
@@ -345,8 +343,7 @@ public class LearnCircleAPI extends BaseApi {
                         //以下为学生专区传来格式的数据：
                         case 51:
                             //学生发布问答
-                            JSONObject hostJsonObj3 = getJSONObject(itemObj, "host");
-                            setStudentToHost(student, hostJsonObj3);
+                            setStudentToHost(student, getJSONObject(itemObj, "host"));
                             dynamicHost.setStudent(student);
 
                             setPostToData(post, dataJsonObj);
@@ -356,8 +353,7 @@ public class LearnCircleAPI extends BaseApi {
                             break;
                         case 52:
                             //关注老师
-                            JSONObject hostJsonObj4 = getJSONObject(itemObj, "host");
-                            setStudentToHost(student, hostJsonObj4);
+                            setStudentToHost(student, getJSONObject(itemObj, "host"));
                             dynamicHost.setStudent(student);
 
                             setTeacherToHostOrData(teacher, dataJsonObj);
@@ -366,8 +362,7 @@ public class LearnCircleAPI extends BaseApi {
                             break;
                         case 53:
                             //学生学习套餐
-                            JSONObject hostJsonObj5 = getJSONObject(itemObj, "host");
-                            setStudentToHost(student, hostJsonObj5);
+                            setStudentToHost(student, getJSONObject(itemObj, "host"));
                             dynamicHost.setStudent(student);
 
                             setAudioSetToData(audioset, dataJsonObj);
@@ -376,8 +371,7 @@ public class LearnCircleAPI extends BaseApi {
                             break;
                         case 54:
                             //添加同学
-                            JSONObject hostJsonObj6 = getJSONObject(itemObj, "host");
-                            setStudentToHost(student, hostJsonObj6);
+                            setStudentToHost(student, getJSONObject(itemObj, "host"));
                             dynamicHost.setStudent(student);
 
                             //被添加的同学
@@ -390,8 +384,7 @@ public class LearnCircleAPI extends BaseApi {
                         case 55:
                             //专题
                             commonItem.setType("8");
-                            JSONObject hostJsonObj7 = getJSONObject(itemObj, "host");
-                            setStudentToHost(student, hostJsonObj7);
+                            setStudentToHost(student, getJSONObject(itemObj, "host"));
                             dynamicHost.setStudent(student);
 
                             setSpecialCollectionToData(topic, dataJsonObj);
