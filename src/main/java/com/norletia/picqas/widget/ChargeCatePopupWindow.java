@@ -44,8 +44,7 @@ public class ChargeCatePopupWindow extends PopupWindow implements View.OnClickLi
             public boolean onTouch(View v, MotionEvent event) {
                 // y is relative to contentView, as is mLayoutContent.getTop(). Touches above the
                 // content close the popup, and all other touches are passed on.
-                int i = (int)event.getY();
-                if (i < mLayoutContent.getTop()){
+                if ((int)event.getY() < mLayoutContent.getTop()){
                     dismiss();
                     return true;
                 }

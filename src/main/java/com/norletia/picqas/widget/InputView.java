@@ -567,8 +567,7 @@ public class InputView extends RelativeLayout {
                     // Decodes a scaled bitmap into realimg.jpg, then FILE_PATH switches to the
                     // path resolved from the uri.
                     bitmap = Utils.getSmallBitmap(mActivity, url, FILE_PATH);
-                    String p = Utils.getFielPathFromUri(mActivity, url);
-                    FILE_PATH = p;
+                    FILE_PATH = Utils.getFielPathFromUri(mActivity, url);
                     if ("1" == uploadType) {
                         File file = new File(FILE_PATH);
                         // For type "1" the file is checked with NetUtils.isValidStream to choose
