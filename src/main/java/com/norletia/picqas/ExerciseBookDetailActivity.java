@@ -541,8 +541,7 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
                 mEvaluateTv.setText(commentType);
             } else {
                 // A zero total shows the no-comment text instead of three empty counters.
-                int sum = 0;
-                sum = comment.goodCounts + comment.badCounts + comment.midCounts;
+                int sum = comment.goodCounts + comment.badCounts + comment.midCounts;
                 if (sum == 0) {
                     mEvaluateTv.setVisibility(View.VISIBLE);
                     mEvaluateTv.setText(R.string.exercise_no_comment_for_now);

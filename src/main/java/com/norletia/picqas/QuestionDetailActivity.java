@@ -1701,8 +1701,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
         // One pending share-authorization callback is handled and then the flag is cleared, so
         // later results are not sent to it.
         if (Constants.isWeibo && !TextUtils.isEmpty(mImageId)) {
-            String url = "";
-            url = "http://webapi.example/api/share/" + mImageId;
+            String url = "http://webapi.example/api/share/" + mImageId;
             ShareCenter.getInstance(this).authorizeCallBack(4,
                     requestCode, resultCode, data,
                     "秒杀难题，豁然开朗！又搞定一道难题，小伙伴速速来围观吧。" + url);

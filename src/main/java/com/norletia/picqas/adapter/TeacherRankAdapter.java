@@ -66,9 +66,7 @@ public class TeacherRankAdapter extends BaseAdapter
 
 		final RecommendTeacherItem item = models.result.get(position);
 		//设置下标
-		int n = item.id;
-		String sn = n + "";
-		holder.number.setText(sn);
+		holder.number.setText(item.id + "");
 		// Every branch sets goldIv visibility, so a recycled row never keeps the previous row's
 		// medal.
 		if (position == first) {
