@@ -30,29 +30,24 @@ public final class DrawHandler extends Handler {
 			break;
 			
 		case 998:
-			long left = 0L;
-			
 			final Bundle bundle2 = (Bundle)msg.obj;
 			final long current = bundle2.getLong("current");
 			final long duration = bundle2.getLong("duration");
 			
 			// Unlike the other handlers, this passes raw milliseconds: duration 60000 and current
 			// 15000 give 45000.
-			left = duration - current;
+			long left = duration - current;
 			
 			fragment.showRemainingTime(left);
 			break;
 			
 		case 1000:
 			final Bundle bundle = (Bundle)msg.obj;
-			long left1 = 0L;
 			
 			final long duration1 = bundle.getLong("duration");
 			
 			// Before any progress arrives, the whole duration is shown as remaining.
-			left1 = duration1;
-			
-			fragment.showRemainingTime(left1);
+			fragment.showRemainingTime(duration1);
 			break;
 			
 		case 996:
