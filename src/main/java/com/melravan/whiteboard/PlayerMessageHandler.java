@@ -45,30 +45,30 @@ public final class PlayerMessageHandler extends Handler {
                 if (arrayList != null && arrayList.size() > 0) {
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
-                        int i2;
+                        int action;
                         PointEntry pointEntry = (PointEntry) it.next();
                         x = pointEntry.point.getX();
                         y2 = pointEntry.point.getY();
                         // Maps the entry state to an action code: 0 stays 0, any positive state
                         // becomes 2, -1 becomes 1, and every other negative becomes -1.
                         if (pointEntry.state == 0) {
-                            i2 = 0;
+                            action = 0;
                         } else if (pointEntry.state > 0) {
-                            i2 = 2;
+                            action = 2;
                         } else if (pointEntry.state == -1) {
-                            i2 = 1;
+                            action = 1;
                         } else {
-                            i2 = -1;
+                            action = -1;
                         }
-                        float dip2px = BitmapUtil.dip2px(this.fragment, x) * this.fragment.scale;
+                        float pointX = BitmapUtil.dip2px(this.fragment, x) * this.fragment.scale;
                         // The y axis is flipped against the page height before scaling; with
                         // fileHeight 600, y 100 and scale 0.5 the value is dip2px(500) * 0.5.
-                        float dip2px2 = BitmapUtil.dip2px(this.fragment, this.fragment.fileHeight - y2) * this.fragment.scale;
+                        float pointY = BitmapUtil.dip2px(this.fragment, this.fragment.fileHeight - y2) * this.fragment.scale;
                         // Pen-up points and the final point of the batch flush the stroke
-                        if (i2 == 1 || pointEntry == arrayList.get(arrayList.size() - 1)) {
-                            this.fragment.postRunnable(new LastPointRunnable(this, dip2px, dip2px2, i2));
+                        if (action == 1 || pointEntry == arrayList.get(arrayList.size() - 1)) {
+                            this.fragment.postRunnable(new LastPointRunnable(this, pointX, pointY, action));
                         } else {
-                            this.fragment.postRunnable(new QueuedPointRunnable(this, dip2px, dip2px2, i2));
+                            this.fragment.postRunnable(new QueuedPointRunnable(this, pointX, pointY, action));
                         }
                     }
                     return;
@@ -82,9 +82,9 @@ public final class PlayerMessageHandler extends Handler {
                         x = bundle2.getFloat("x");
                         y = bundle2.getFloat("y");
                         i = bundle2.getInt("action");
-                        float dip2px3 = BitmapUtil.dip2px(this.fragment, x) * this.fragment.scale;
+                        float pointX = BitmapUtil.dip2px(this.fragment, x) * this.fragment.scale;
                         y2 = BitmapUtil.dip2px(this.fragment, this.fragment.fileHeight - y) * this.fragment.scale;
-                        this.fragment.postRunnable(new GenPointRunnable(this, dip2px3, y2, i));
+                        this.fragment.postRunnable(new GenPointRunnable(this, pointX, y2, i));
                         return;
                     case 1:
                         x = bundle2.getFloat("imgX");
@@ -99,9 +99,9 @@ public final class PlayerMessageHandler extends Handler {
                         this.fragment.postRunnable(new GenPenRunnable(this, i, width));
                         return;
                     case 4:
-                        int i3 = bundle2.getInt("from");
+                        int fromPage = bundle2.getInt("from");
                         i = bundle2.getInt("to");
-                        Log.d("page", "from " + i3 + " to " + i);
+                        Log.d("page", "from " + fromPage + " to " + i);
                         // Only the target page is passed on; "from" is just logged.
                         this.fragment.postRunnable(new GenPageRunnable(this, i));
                         return;
@@ -182,34 +182,34 @@ public final class PlayerMessageHandler extends Handler {
                 }
             case 998:
                 Bundle bundle6 = (Bundle) message.obj;
-                long j = bundle6.getLong("duration");
-                long j2 = bundle6.getLong("current");
-                long j3 = bundle6.getLong("mpCurPos");
+                long duration = bundle6.getLong("duration");
+                long current = bundle6.getLong("current");
+                long mpCurPos = bundle6.getLong("mpCurPos");
                 // timeOffset is the gap between the reported position and the player position;
                 // current 5200 and mpCurPos 5000 give 200.
-                this.fragment.timeOffset = j2 - j3;
+                this.fragment.timeOffset = current - mpCurPos;
                 // Progress is shown in whole seconds and never past the duration: current 125400
                 // with duration 120000 shows 120.
-                if (j2 > j) {
-                    this.fragment.updateProgress(j / 1000);
+                if (current > duration) {
+                    this.fragment.updateProgress(duration / 1000);
                     return;
                 } else {
-                    this.fragment.updateProgress(j2 / 1000);
+                    this.fragment.updateProgress(current / 1000);
                     return;
                 }
             case 999:
                 Bundle bundle7 = (Bundle) message.obj;
-                float f2 = bundle7.getFloat("x");
+                float touchX = bundle7.getFloat("x");
                 y = bundle7.getFloat("y");
-                int i5 = bundle7.getInt("action");
+                int touchAction = bundle7.getInt("action");
                 bundle7.getLong("gap");
-                float dip2px4 = BitmapUtil.dip2px(this.fragment, f2) * this.fragment.scale;
-                float dip2px5 = BitmapUtil.dip2px(this.fragment, this.fragment.fileHeight - y) * this.fragment.scale;
-                this.fragment.postRunnable(new TouchPointRunnable(this, i5, dip2px4, dip2px5));
+                float touchPointX = BitmapUtil.dip2px(this.fragment, touchX) * this.fragment.scale;
+                float touchPointY = BitmapUtil.dip2px(this.fragment, this.fragment.fileHeight - y) * this.fragment.scale;
+                this.fragment.postRunnable(new TouchPointRunnable(this, touchAction, touchPointX, touchPointY));
                 return;
             case 1000:
                 Bundle bundle8 = (Bundle) message.obj;
-                long j4 = bundle8.getLong("duration");
+                long durationMillis = bundle8.getLong("duration");
                 this.fragment.fileWidth = bundle8.getFloat("fileWidth");
                 this.fragment.fileHeight = bundle8.getFloat("fileHeight");
                 this.fragment.maxPage = bundle8.getInt("maxPage");
@@ -236,7 +236,7 @@ public final class PlayerMessageHandler extends Handler {
                 }
                 // A duration under 1000 ms truncates to 0 seconds, and initDuration is then not
                 // called.
-                this.fragment.durationSeconds = j4 / 1000;
+                this.fragment.durationSeconds = durationMillis / 1000;
                 if (this.fragment.durationSeconds > 0) {
                     this.fragment.initDuration(this.fragment.durationSeconds);
                     return;
