@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.melravan.R;
 import com.melravan.utils.BitmapUtil;
@@ -141,9 +142,9 @@ public final class PlayerMessageHandler extends Handler {
                 // States 1 and 2 both show the paused look and stop the progress timer. Only state
                 // 2 also posts the stopped runnable and zeroes both millisecond counters.
                 if (i == 1 || i == 2) {
-                    this.fragment.bufferingView.setVisibility(8);
+                    this.fragment.bufferingView.setVisibility(View.GONE);
                     this.fragment.maskLayout.setBackgroundResource(R.color.black30);
-                    this.fragment.pauseOverlay.setVisibility(0);
+                    this.fragment.pauseOverlay.setVisibility(View.VISIBLE);
                     this.fragment.playButton.setImageResource(R.drawable.play);
                     this.fragment.stopProgressTimer();
                     if (i == 2) {
@@ -156,20 +157,20 @@ public final class PlayerMessageHandler extends Handler {
                 } else if (i == 3) {
                     // State 3 hides buffering and the pause overlay and shows the pause icon, but
                     // does not restart the progress timer.
-                    this.fragment.bufferingView.setVisibility(8);
+                    this.fragment.bufferingView.setVisibility(View.GONE);
                     this.fragment.maskLayout.setBackgroundResource(17170445);
-                    this.fragment.pauseOverlay.setVisibility(8);
+                    this.fragment.pauseOverlay.setVisibility(View.GONE);
                     this.fragment.playButton.setImageResource(R.drawable.pause);
                     return;
                 } else if (i == 4) {
-                    this.fragment.bufferingView.setVisibility(0);
-                    this.fragment.pauseOverlay.setVisibility(8);
+                    this.fragment.bufferingView.setVisibility(View.VISIBLE);
+                    this.fragment.pauseOverlay.setVisibility(View.GONE);
                     return;
                 } else if (i == 5) {
                     // State 5 disables the play button and zeroes the counters in the same way as
                     // state 2.
                     this.fragment.maskLayout.setBackgroundResource(R.color.black30);
-                    this.fragment.pauseOverlay.setVisibility(8);
+                    this.fragment.pauseOverlay.setVisibility(View.GONE);
                     this.fragment.playButton.setImageResource(R.drawable.loading);
                     this.fragment.playButton.setEnabled(false);
                     this.fragment.stopProgressTimer();

@@ -146,9 +146,9 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
      * 8 is View.GONE and 0 is View.VISIBLE. This hides the grade section and shows top_line.
      */
     public void hideGradeWindow() {
-        this.mView.findViewById(R.id.grade_title).setVisibility(8);
-        this.mView.findViewById(R.id.grade_value).setVisibility(8);
-        this.mView.findViewById(R.id.grade_line).setVisibility(8);
-        this.mView.findViewById(R.id.top_line).setVisibility(0);
+        this.mView.findViewById(R.id.grade_title).setVisibility(View.GONE);
+        this.mView.findViewById(R.id.grade_value).setVisibility(View.GONE);
+        this.mView.findViewById(R.id.grade_line).setVisibility(View.GONE);
+        this.mView.findViewById(R.id.top_line).setVisibility(View.VISIBLE);
     }
 }
