@@ -158,7 +158,7 @@ public final class PlayerMessageHandler extends Handler {
                     // State 3 hides buffering and the pause overlay and shows the pause icon, but
                     // does not restart the progress timer.
                     this.fragment.bufferingView.setVisibility(View.GONE);
-                    this.fragment.maskLayout.setBackgroundResource(17170445);
+                    this.fragment.maskLayout.setBackgroundResource(android.R.color.transparent);
                     this.fragment.pauseOverlay.setVisibility(View.GONE);
                     this.fragment.playButton.setImageResource(R.drawable.pause);
                     return;

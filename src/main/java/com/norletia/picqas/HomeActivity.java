@@ -679,7 +679,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
 				UserInfo userInfo = PrefAppStore.getCurrentUserInfo(HomeActivity.this);
 				if (userInfo != null && userInfo.isQuestion_answer_voice_config()) {
-					Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131165184");
+					Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
 					notification.sound = uri;
 				}
 				TopActivityChecker checker = new TopActivityChecker();

@@ -746,7 +746,7 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
                 // the default vibration applies.
                 if (null != userInfo && userInfo.isQuestion_answer_voice_config()) {
                     final String RESOURCE_ID = "android.resource://"
-                            + getPackageName() + "/2131165184";
+                            + getPackageName() + "/" + R.raw.notification;
                     notification.sound = Uri.parse(RESOURCE_ID);
                 }
                 TopActivityChecker topActivityChecker = new TopActivityChecker();
