@@ -64,14 +64,14 @@ public class DispatchTouchRl extends RelativeLayout {
         this.mCurrentX = ev.getRawX();
         this.mCurrentY = ev.getRawY();
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mStartX = this.mCurrentX;
                 this.mStartY = this.mCurrentY;
                 this.mLastX = this.mCurrentX;
                 this.mLastY = this.mCurrentY;
                 break;
-            case 1:
-            case 2:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
                 float scrollY = (float) this.mTopLayout.getScrollY();
                 // A positive dy means the finger moved up, which collapses the top layout.
                 float dy = this.mLastY - this.mCurrentY;
@@ -102,14 +102,14 @@ public class DispatchTouchRl extends RelativeLayout {
                 }
                 // If the finger lifts within 10 px of where it went down, the event counts as a
                 // tap and goes to the children.
-                if (ev.getAction() == 1 && Math.abs(this.mStartX - this.mCurrentX) < 10.0f && Math.abs(this.mStartY - this.mCurrentY) < 10.0f) {
+                if (ev.getAction() == MotionEvent.ACTION_UP && Math.abs(this.mStartX - this.mCurrentX) < 10.0f && Math.abs(this.mStartY - this.mCurrentY) < 10.0f) {
                     return super.dispatchTouchEvent(ev);
                 }
                 if (scrollY < 0.0f || scrollY > ((float) this.mCurrentTopHeight)) {
                     if (scrollY < 0.0f) {
                         return super.dispatchTouchEvent(ev);
                     }
-                } else if (ev.getAction() == 1) {
+                } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                     // Snaps to whichever end the last drag direction points at. With height 300
                     // and scrollY 120, that is 180 when sumdy > 0, or -120 otherwise.
                     ValueAnimator animator = ValueAnimator.ofInt(new int[]{(int) (sumdy > 0 ? ((float) this.mCurrentTopHeight) - scrollY : -scrollY)});
