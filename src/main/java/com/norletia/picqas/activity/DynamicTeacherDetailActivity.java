@@ -563,7 +563,7 @@ public class DynamicTeacherDetailActivity extends BaseFragmentActivity implement
                 // and nothing is sent.
                 Uri receivedUri = data == null ? null : data.getData();
                 if (receivedUri == null) {
-                    Toast.makeText(DynamicTeacherDetailActivity.this, "未获取到用户数据", 1).show();
+                    Toast.makeText(DynamicTeacherDetailActivity.this, "未获取到用户数据", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // managedQuery ties this cursor's lifecycle to the activity, which is why it is
