@@ -273,7 +273,7 @@ public class EDUApplication extends MultiDexApplication implements BaseApi.APILi
   @Override
   public void onSuccess(Object objReturn) {
 
-    preferences = getSharedPreferences("grade_subject", 0);
+    preferences = getSharedPreferences("grade_subject", Context.MODE_PRIVATE);
     editor = preferences.edit();
 
     if (objReturn instanceof SubjectWhole) {
@@ -300,7 +300,7 @@ public class EDUApplication extends MultiDexApplication implements BaseApi.APILi
         }
         int len = gradeWhole.result.size();
         if (gradeWhole.type == 0) {
-          preferences = getSharedPreferences("user_grade_pref", 0);
+          preferences = getSharedPreferences("user_grade_pref", Context.MODE_PRIVATE);
           editor = preferences.edit();
           for (int i = 0; i < len; i++) {
             GradeItem item = gradeWhole.result.get(i);

@@ -169,7 +169,7 @@ public class InputView extends RelativeLayout {
         answerButton.setTextColor(context.getResources().getColor(R.color.gray));
         addListenerToView();
         // This must come before getCacheInput, which returns "" while preferences is null.
-        preferences = context.getSharedPreferences(CACHE_TAG, 0);
+        preferences = context.getSharedPreferences(CACHE_TAG, Context.MODE_PRIVATE);
         setInputText(getCacheInput());
     }
 
