@@ -156,7 +156,7 @@ public class LoginActivity_InputPwd extends BaseFragmentActivity implements
 					ForgotPwdActivity_v4.class);
 			intent1.putExtra("mobile", phone);
 			setResult(Activity.RESULT_OK);
-			startActivityForResult(intent1, 0);
+			startActivityForResult(intent1, FORGOT_PWD);
 			break;
 		default:
 			break;
@@ -279,7 +279,7 @@ public class LoginActivity_InputPwd extends BaseFragmentActivity implements
 		intent.putExtra("clearText", true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		setResult(Activity.RESULT_OK);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, REQ_LOGIN);
 
 	}
 
@@ -330,10 +330,10 @@ public class LoginActivity_InputPwd extends BaseFragmentActivity implements
 		case Activity.RESULT_OK:
 			finish();
 			break;
-		case 888:
+		case LoginActivity_InputMobile.RESULT_FIANL:
 			finish();
 			break;
-		case 20:
+		case REGISTER:
 			phone = PrefAppStore.getPhoneNu(this);
 			mobileTv.setText(phone);
 			getSaltcodeByMobile();
