@@ -406,7 +406,7 @@ public class SendHelpActivity extends BaseFragmentActivity implements BaseApi.AP
             case 2:
                 Intent intent =new Intent();
                 intent.putExtra("image_id",imgId);
-                setResult(90,intent);
+                setResult(QuestionDetailActivity.RESULT_CODE_HELP,intent);
                 finish();
                 break;
             default:

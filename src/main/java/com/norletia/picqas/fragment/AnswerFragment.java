@@ -424,7 +424,7 @@ public final class AnswerFragment extends Fragment implements BaseApi.APIListene
                     intent.putExtra("audio_id", audioId);
                     intent.putExtra("image_id", mActivity.mImageId);
                     // Result code 60 identifies this evaluation screen to the result handler.
-                    startActivityForResult(intent, 60);
+                    startActivityForResult(intent, QuestionDetailActivity.REQ_EVALUATE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1248,7 +1248,7 @@ public final class AnswerFragment extends Fragment implements BaseApi.APIListene
                                     SendHelpActivity.class);
                             intent.putExtra("image_url", mActivity.getmImageUrl());
                             intent.putExtra("image_id", mActivity.mImageId);
-                            mActivity.startActivityForResult(intent, 2);
+                            mActivity.startActivityForResult(intent, QuestionDetailActivity.REQ_GET_HELP);
                         }
                     }
                 }
