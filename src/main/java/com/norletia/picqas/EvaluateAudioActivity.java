@@ -124,7 +124,7 @@ public class EvaluateAudioActivity extends BaseFragmentActivity implements View.
                 evaluateContentLenth.setText(Html.fromHtml("<font color='#0091ff'>"+userComment.getText().toString().length()+"</font>/200"));
                 // A bad rating needs a comment, so Confirm is clickable only while the text is
                 // non-empty.
-                if(type == 3)
+                if(type == EVALUATE_BAD_TYPE)
                 {
                     if(userComment.getText().toString().length()>0)
                     {
@@ -275,7 +275,7 @@ public class EvaluateAudioActivity extends BaseFragmentActivity implements View.
         {
             // No message is shown for a bad rating. Other types show a toast only when the result
             // is a String.
-            if((type == 3))
+            if((type == EVALUATE_BAD_TYPE))
             {
 
             }
@@ -331,15 +331,15 @@ public class EvaluateAudioActivity extends BaseFragmentActivity implements View.
                 // text for the chosen type.
                 if(TextUtils.isEmpty(comment))
                 {
-                    if(type == 1)
+                    if(type == EVALUATE_GOOD_TYPE)
                     {
                         comment = getResources().getString(R.string.evaluate_good);
                     }
-                    else if(type == 2)
+                    else if(type == EVALUATE_MID_TYPE)
                     {
                         comment = getResources().getString(R.string.evaluate_soso);
                     }
-                    else if(type == 3)
+                    else if(type == EVALUATE_BAD_TYPE)
                     {
                         comment = getResources().getString(R.string.evaluate_bad);
                     }

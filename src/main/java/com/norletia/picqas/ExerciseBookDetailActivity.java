@@ -226,7 +226,7 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
         if (event instanceof EvaluateAudioSuccessEvent) {
             EvaluateAudioSuccessEvent evaluateEvent = ((EvaluateAudioSuccessEvent) event);
             // Only a successful evaluation of type 1 marks a good tag in the list.
-            if (evaluateEvent.isSuccess && evaluateEvent.evaluateType == 1 && adapter != null) {
+            if (evaluateEvent.isSuccess && evaluateEvent.evaluateType == EvaluateAudioActivity.EVALUATE_GOOD_TYPE && adapter != null) {
                 adapter.updateGoodTag(evaluateEvent.audioId);
             }
         } else if (event instanceof PayExerciseEvent) {
@@ -286,16 +286,16 @@ public class ExerciseBookDetailActivity extends BaseFragmentActivity implements 
         // again.
         if (REQ_EVALUATE == requestCode) {
             mBuyBtn.setText(VIEW_EVALUATATION);
-            if (1 == resultCode ||
-                    2 == resultCode || 3 == resultCode) {
+            if (EvaluateAudioActivity.EVALUATE_GOOD_TYPE == resultCode ||
+                    EvaluateAudioActivity.EVALUATE_MID_TYPE == resultCode || EvaluateAudioActivity.EVALUATE_BAD_TYPE == resultCode) {
                 goodLayout.setVisibility(View.GONE);
                 sosoLayout.setVisibility(View.GONE);
                 badLayout.setVisibility(View.GONE);
-                if (1 == resultCode) {
+                if (EvaluateAudioActivity.EVALUATE_GOOD_TYPE == resultCode) {
                     mEvaluateTv.setText("已好评");
-                } else if (2 == resultCode) {
+                } else if (EvaluateAudioActivity.EVALUATE_MID_TYPE == resultCode) {
                     mEvaluateTv.setText("已中评");
-                } else if (3 == resultCode) {
+                } else if (EvaluateAudioActivity.EVALUATE_BAD_TYPE == resultCode) {
                     mEvaluateTv.setText("已差评");
                 }
             } else {

@@ -543,9 +543,9 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
         } else if (REQ_EVALUATE == requestCode) { //评价返回
             // Result codes 1, 2 and 3 switch to viewing the evaluation. Any other result, cancel
             // included, leaves it open for writing.
-            if (1 == resultCode ||
-                    2 == resultCode ||
-                    3 == resultCode) {
+            if (EvaluateAudioActivity.EVALUATE_GOOD_TYPE == resultCode ||
+                    EvaluateAudioActivity.EVALUATE_MID_TYPE == resultCode ||
+                    EvaluateAudioActivity.EVALUATE_BAD_TYPE == resultCode) {
                 mRemarkBtn.setText(VIEW_EVALUATATION);
             } else {
                 mRemarkBtn.setText(WANT_TO_EVALUATE);
