@@ -366,8 +366,7 @@ public class RequestTeacherChoiceActivity extends BaseFragmentActivity implement
         api.setAPIListener(new BaseApi.APIListener() {
             @Override
             public void onSuccess(Object data) {
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 AppUtils.showTextToast(ctx, "请求已发出");
             }

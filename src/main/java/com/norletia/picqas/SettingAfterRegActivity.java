@@ -231,7 +231,7 @@ public class SettingAfterRegActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 10001
+		if (resultCode == SetSchoolActivity.RESULT_GRADE
 				&& data != null) {
 			String selectedSchool = data.getStringExtra("edu_grade");
 			String selectedcode = data.getStringExtra("grade_id");

@@ -874,7 +874,7 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
                     }
                 }
                 break;
-            case 6709:
+            case Crop.REQUEST_CROP:
                 // 裁剪完成
                 if (resultCode == Activity.RESULT_OK) {
                     // getBitmapFromUri returns null on any failure. In that case the avatar and
