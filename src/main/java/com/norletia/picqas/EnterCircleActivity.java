@@ -175,7 +175,7 @@ public class EnterCircleActivity extends BaseFragmentActivity implements View.On
 			case 1://我发布的帖子
 				if(PrefAppStore.getUserLogin(mContext)){
 					Intent intent_post = new Intent(EnterCircleActivity.this, MyPostActivity.class);
-					intent_post.putExtra("isMine", 1);
+					intent_post.putExtra("isMine", CIRCLE_MY_POST);
 					startActivity(intent_post);
 				}else{
 					AppUtils.startLoginWithMode(EnterCircleActivity.this, false, REQ_CIRCLE1);
@@ -185,7 +185,7 @@ public class EnterCircleActivity extends BaseFragmentActivity implements View.On
 			case 2://我评论的帖子
 				if(PrefAppStore.getUserLogin(mContext)){
 					Intent intent_post2 = new Intent(EnterCircleActivity.this, MyPostActivity.class);
-					intent_post2.putExtra("isMine", 2);
+					intent_post2.putExtra("isMine", CIRCLE_MY_REPLY);
 					startActivity(intent_post2);
 				}else{
 					AppUtils.startLoginWithMode(EnterCircleActivity.this, false, REQ_CIRCLE2);
@@ -195,7 +195,7 @@ public class EnterCircleActivity extends BaseFragmentActivity implements View.On
 			case 3://我赞的帖子
 				if(PrefAppStore.getUserLogin(mContext)){
 					Intent intent_post3 = new Intent(EnterCircleActivity.this, MyPostActivity.class);
-					intent_post3.putExtra("isMine", 3);
+					intent_post3.putExtra("isMine", CIRCLE_MY_SURPPORT);
 					startActivity(intent_post3);
 				}else{
 					AppUtils.startLoginWithMode(EnterCircleActivity.this, false, REQ_CIRCLE3);
@@ -397,21 +397,21 @@ public class EnterCircleActivity extends BaseFragmentActivity implements View.On
 			if(requestCode==REQ_CIRCLE1){		
 				if(PrefAppStore.getUserLogin(mContext)){
 					Intent intent_post = new Intent(EnterCircleActivity.this, MyPostActivity.class);
-					intent_post.putExtra("isMine", 1);
+					intent_post.putExtra("isMine", CIRCLE_MY_POST);
 					startActivity(intent_post);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				}
 			}else if(requestCode==REQ_CIRCLE2){		
 				if(PrefAppStore.getUserLogin(mContext)){
 					Intent intent_post2 = new Intent(EnterCircleActivity.this, MyPostActivity.class);
-					intent_post2.putExtra("isMine", 2);
+					intent_post2.putExtra("isMine", CIRCLE_MY_REPLY);
 					startActivity(intent_post2);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				}
 			}else if(requestCode==REQ_CIRCLE3){		
 				if(PrefAppStore.getUserLogin(mContext)){
 					Intent intent_post3 = new Intent(EnterCircleActivity.this, MyPostActivity.class);
-					intent_post3.putExtra("isMine", 3);
+					intent_post3.putExtra("isMine", CIRCLE_MY_SURPPORT);
 					startActivity(intent_post3);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				}

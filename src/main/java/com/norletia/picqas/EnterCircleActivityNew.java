@@ -301,7 +301,7 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
             case REQ_CIRCLE1:
                 if(PrefAppStore.getUserLogin(mContext)) {
                     Intent intent1 = new Intent(this, MyPostActivity.class);
-                    intent1.putExtra("isMine", 1);
+                    intent1.putExtra("isMine", CIRCLE_MY_POST);
                     startActivity(intent1);
                     this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -309,7 +309,7 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
             case REQ_CIRCLE2:
                 if(PrefAppStore.getUserLogin(mContext)) {
                     Intent intent2 = new Intent(this, MyPostActivity.class);
-                    intent2.putExtra("isMine", 2);
+                    intent2.putExtra("isMine", CIRCLE_MY_REPLY);
                     startActivity(intent2);
                     this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -317,7 +317,7 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
             case REQ_CIRCLE3:
                 if(PrefAppStore.getUserLogin(mContext)) {
                     Intent intent3 = new Intent(this, MyPostActivity.class);
-                    intent3.putExtra("isMine", 3);
+                    intent3.putExtra("isMine", CIRCLE_MY_SURPPORT);
                     startActivity(intent3);
                     this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -484,7 +484,7 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
             case 1:
                 if(PrefAppStore.getUserLogin(mContext)) {
                 Intent intent1 = new Intent(EnterCircleActivityNew.this, MyPostActivity.class);
-                intent1.putExtra("isMine", 1);
+                intent1.putExtra("isMine", CIRCLE_MY_POST);
                 intent1.putExtra("is_my_post", true);
                 EnterCircleActivityNew.this.startActivity(intent1);
                 }else {
@@ -494,7 +494,7 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
             case 2:
                 if(PrefAppStore.getUserLogin(mContext)) {
                 Intent intent2 = new Intent(EnterCircleActivityNew.this, MyPostActivity.class);
-                intent2.putExtra("isMine", 2);
+                intent2.putExtra("isMine", CIRCLE_MY_REPLY);
                 EnterCircleActivityNew.this.startActivity(intent2);
                 }else{
                     AppUtils.startLoginWithMode(EnterCircleActivityNew.this, false, REQ_CIRCLE2);
@@ -503,7 +503,7 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
             case 3:
                 if(PrefAppStore.getUserLogin(mContext)) {
                 Intent intent3 = new Intent(EnterCircleActivityNew.this, MyPostActivity.class);
-                intent3.putExtra("isMine", 3);
+                intent3.putExtra("isMine", CIRCLE_MY_SURPPORT);
                 EnterCircleActivityNew.this.startActivity(intent3);
                 }else {
                     AppUtils.startLoginWithMode(EnterCircleActivityNew.this, false, REQ_CIRCLE3);
