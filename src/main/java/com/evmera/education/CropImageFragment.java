@@ -215,7 +215,7 @@ public class CropImageFragment extends Fragment implements OnClickListener{
 			// Only the presence of the key turns on circle crop; its value is ignored.
 			if (arguments.getString(KEY_CIRCLE_CROP) != null) {
 				// 圆形裁剪时使用软件渲染
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					cropImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				circleCrop = true;

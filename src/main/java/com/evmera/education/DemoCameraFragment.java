@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -275,7 +276,7 @@ public class DemoCameraFragment extends CameraFragment implements
 			}
 		}
 
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		@Override
 		public void onAutoFocusMoving(boolean start, Camera camera) {
 			// Only the start of movement is handled; it shows a centred indicator.

@@ -291,7 +291,7 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
     private void openSystemAlbum() {
         Intent intent;
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 19) {
+        if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (!Utils.isIntentAvailable(getActivity(), Intent.ACTION_PICK)) {
                 AppUtils.showTextToast(getActivity(), "很抱歉，当前您的手机不支持相册选择功能，请安装相册软件");

@@ -1013,7 +1013,7 @@ public class Utils {
             return;
         }
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -1100,7 +1100,7 @@ public class Utils {
         if (!ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
             String[] split = docId.split(":");
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {

@@ -10,7 +10,7 @@ import android.os.Build;
 public class LightAlertDialog extends AlertDialog {
 	public static AlertDialog create(Context context) {
 		// API level 14 and above get the explicit theme 3; older levels use the default theme.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new LightAlertDialog(context, 3);
 		}
 
@@ -30,7 +30,7 @@ public class LightAlertDialog extends AlertDialog {
 	 */
 	public static class Builder extends AlertDialog.Builder {
 		public static LightAlertDialog.Builder create(Context context) {
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				return new LightAlertDialog.Builder(context, 3);
 			return new LightAlertDialog.Builder(context);
 		}

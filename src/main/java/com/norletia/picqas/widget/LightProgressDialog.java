@@ -26,9 +26,9 @@ public class LightProgressDialog extends ProgressDialog {
             if ((activity != null) && (!activity.isFinishing())) {
                 // Above API level 8 a spinner ProgressDialog is used; at 8 or below a plain dialog
                 // with an inflated layout is used instead.
-                if (Build.VERSION.SDK_INT > 8) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     ProgressDialog progressDialog;
-                    if (Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         progressDialog = new LightProgressDialog(context, message);
                     else {
                         progressDialog = new ProgressDialog(context);

@@ -47,7 +47,7 @@ public class ABCNotificationInterface {
                 : pushMessage.getContent();
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent clickIntent = PendingIntent.getBroadcast(context, id,
@@ -55,7 +55,7 @@ public class ABCNotificationInterface {
                         ABCPushMessageReceiver.ACTION_MESSAGE_CLICKED), flags);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                         appName, NotificationManager.IMPORTANCE_DEFAULT));
