@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Observer {
         mCustomView = getLayoutInflater().inflate(getLayout(), null);
         // Window and decor backgrounds are cleared so only the inflated layout paints a
         // background.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         getWindow().getDecorView().setBackgroundDrawable(null);
 

@@ -3,6 +3,7 @@ package com.norletia.picqas;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -276,7 +277,7 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
             // The cast drops any fractional pixel of the half-dp offset.
             int yOffset = AppUtils.dpToPx(mContext, dy);
             popup.showAsDropDown(parent, 0, yOffset);
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             popup.setBackgroundDrawable(dw);
 
         }
@@ -366,7 +367,7 @@ public class RequestTeacherActivity extends BaseFragmentActivity implements View
         int yOffset = AppUtils.dpToPx(mContext, dy);
         mSelectTv.setTextColor(getResources().getColor(R.color.yellow_publish));
         filtePopupWindow.showAsDropDown(parent, 0, yOffset);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         filtePopupWindow.setBackgroundDrawable(dw);
 
     }

@@ -3,6 +3,7 @@ package com.norletia.picqas.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -745,7 +746,7 @@ public class ExerciseExplainFragment extends FrameFragment implements
 
 			// Zero is a fully transparent color. It replaces the bitmap background once the popup
 			// is showing.
-			ColorDrawable cd = new ColorDrawable(0);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 			popup.setBackgroundDrawable(cd);
 		}
 }

@@ -2,6 +2,7 @@ package com.norletia.picqas.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class ExerciseSubjectFragment extends FrameFragment implements View.OnCli
 		
 		adapter = new SelectExerciseSubjectAdapter(context, lstImageItem);
 		
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new ItemClickListener());
 		gradeList = new ArrayList<String>();

@@ -1,6 +1,7 @@
 package com.norletia.picqas.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class SelectGradePopupWindow extends PopupWindow {
         // Focusable with a background, so back and outside taps close the popup.
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
