@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.melravan.service.WBReadingFileService;
 import com.melravan.utils.BitmapUtil;
 import com.melravan.utils.Utils;
 
@@ -27,7 +28,7 @@ public final class PlayerHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 999:
+		case WBReadingFileService.MSG_TOUCH:
 			Bundle b = (Bundle)msg.obj;
 			
 			float x = b.getFloat("x");
@@ -51,7 +52,7 @@ public final class PlayerHandler extends Handler {
 			}
 			break;
 			
-		case 996:
+		case WBReadingFileService.MSG_STATE:
 			
 			final Bundle bundle = (Bundle)msg.obj;
 			
@@ -83,7 +84,7 @@ public final class PlayerHandler extends Handler {
 				break;
 				
 			// State 4 shows loading, then falls into default, which does nothing.
-			case 4:
+			case WBReadingFileService.STATE_LOADING:
 				fragment.loadingBar.setVisibility(View.VISIBLE);
 				fragment.pauseButton.setVisibility(View.GONE);
 			default:
@@ -92,7 +93,7 @@ public final class PlayerHandler extends Handler {
 			
 			break;
 			
-		case 998:
+		case WBReadingFileService.MSG_PROGRESS:
 			final Bundle bundle2 = (Bundle)msg.obj;
 			long duration = bundle2.getLong("duration");
 			final long current = bundle2.getLong("current");
@@ -130,7 +131,7 @@ public final class PlayerHandler extends Handler {
 			}
 			break;
 			
-		case 1000:
+		case WBReadingFileService.MSG_DURATION:
 			watchForDuration((Bundle)msg.obj);
 			break;
 			
