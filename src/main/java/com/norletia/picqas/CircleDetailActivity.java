@@ -764,7 +764,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
         // The flag is reset after the result is passed on, so a later activity result is not
         // handed to the Weibo callback again.
         if (Constants.isWeibo) {
-            ShareCenter.getInstance(mContext).authorizeCallBack(4, requestCode,
+            ShareCenter.getInstance(mContext).authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO, requestCode,
                     resultCode, data,
                     title);
             Constants.isWeibo = false;

@@ -351,7 +351,7 @@ public class EnterCircleActivity extends BaseFragmentActivity implements View.On
 		String msgStr="这个帖子超级赞，快来感受下！"+CircleFragment.targetUrl;
 		if(Constants.isWeibo){
 			ShareCenter mShareCenter = ShareCenter.getInstance(mContext);
-			mShareCenter.authorizeCallBack(4, requestCode, resultCode, data,msgStr);
+			mShareCenter.authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data,msgStr);
 			Constants.isWeibo=false;
 		}
 		if (requestCode == PICK_CONTACT) {

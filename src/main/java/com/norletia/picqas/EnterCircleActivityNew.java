@@ -155,7 +155,7 @@ public class EnterCircleActivityNew extends BaseFragmentActivity implements View
         if(Constants.isWeibo) {
             msg = "这个帖子超级赞，快来感受下！" + CircleFragment.targetUrl;
             ShareCenter.getInstance(mContext).authorizeCallBack(
-                    4, requestCode, resultCode, data, msg);
+                    ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data, msg);
             Constants.isWeibo = false;
         }
         if (requestCode == PICK_CONTACT) {

@@ -55,7 +55,7 @@ public class ImportantSpecialActivity extends BaseFragmentActivity implements IS
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Constants.isWeibo) {
             String result = shareMessage + shareUrl;
-            new ShareCenter(this).authorizeCallBack(4, requestCode, resultCode, data, result);
+            new ShareCenter(this).authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data, result);
             Constants.isWeibo = false;
         }
         if (requestCode == 0x5a) {

@@ -83,7 +83,7 @@ public class InviteFriendsActivity extends BaseFragmentActivity implements
                 // 微信的好友和微信的朋友圈工作共同一个api标题用于朋友圈标题和好友的标题
                 shareCenter
                         .authorize(
-                                1,
+                                ShareCenter.INVITE_WEIXIN_SESSION,
                                 "好东西与你分享",
                                 "下载示例错题本，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！",
                                 "http://www.app.example/html/download.html",
@@ -100,7 +100,7 @@ public class InviteFriendsActivity extends BaseFragmentActivity implements
                 // 微信的好友和微信的朋友圈工作共同一个api标题用于朋友圈标题和好友的标题
                 shareCenter
                         .authorize(
-                                0,
+                                ShareCenter.INVITE_WEIXIN_TIMELINE,
                                 "下载示例错题本，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！",
                                 "下载示例错题本，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！",
                                 "http://www.app.example/html/download.html",
@@ -116,7 +116,7 @@ public class InviteFriendsActivity extends BaseFragmentActivity implements
                 Constants.isWeibo = true;
                 ShareCenter.setSINAAppKey("YOUR_SINA_APP_KEY");
                 ShareCenter.setSINARedirectUrl(HomeActivity.sinaRedirectUrl);
-                shareCenter.authorize(4, "", "", "", 0, null);
+                shareCenter.authorize(ShareCenter.INVITE_SINA_WEIBO, "", "", "", 0, null);
                 MobclickAgent.onEvent(mContext, "Sub_Share_WeiBo");
                 TCAgent.onEvent(mContext, "Sub_Share_WeiBo");
             }
@@ -241,7 +241,7 @@ public class InviteFriendsActivity extends BaseFragmentActivity implements
             ShareCenter shareCenter = ShareCenter.getInstance(this);
             shareCenter
                     .authorizeCallBack(
-                            4,
+                            ShareCenter.INVITE_SINA_WEIBO,
                             requestCode,
                             resultCode,
                             data,

@@ -628,7 +628,7 @@ public class JsBridgeActivity extends BaseFragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Constants.isWeibo) {
             String shareConetnt = shareMessage + shareUrl;
-            ShareCenter.getInstance(this).authorizeCallBack(4, requestCode, resultCode, data, shareConetnt);
+            ShareCenter.getInstance(this).authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data, shareConetnt);
             Constants.isWeibo = false;
         }
 

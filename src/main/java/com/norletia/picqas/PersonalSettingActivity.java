@@ -114,7 +114,7 @@ public class PersonalSettingActivity extends BaseFragmentActivity {
             String content = "邀请码：" + info.getInvite_code()
                     + "下载示例错题本，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！ http://www.app.example/html/download.html";
             ShareCenter.getInstance(this).authorizeCallBack(
-                    4, requestCode, resultCode, data,
+                    ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data,
                     content);
             Constants.isWeibo = false;
         }

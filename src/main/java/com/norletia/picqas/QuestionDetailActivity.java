@@ -1702,7 +1702,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
         // later results are not sent to it.
         if (Constants.isWeibo && !TextUtils.isEmpty(mImageId)) {
             String url = "http://webapi.example/api/share/" + mImageId;
-            ShareCenter.getInstance(this).authorizeCallBack(4,
+            ShareCenter.getInstance(this).authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO,
                     requestCode, resultCode, data,
                     "秒杀难题，豁然开朗！又搞定一道难题，小伙伴速速来围观吧。" + url);
             Constants.isWeibo = false;

@@ -59,7 +59,7 @@ public class SettingActivity extends BaseFragmentActivity {
 		// reach the share callback again.
 		if (Constants.isWeibo) {
 			ShareCenter.getInstance(this).authorizeCallBack(
-					4, requestCode, resultCode, data,
+					ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data,
 					"下载笔声错题本，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！ http://www.app-download.example/html/download.html");
 			Constants.isWeibo = false;
 		}

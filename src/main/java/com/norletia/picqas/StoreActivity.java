@@ -333,7 +333,7 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 
 		  /*微博及短信回调*/
 		if (Constants.isWeibo) {
-			ShareCenter.getInstance(this).authorizeCallBack(4, requestCode, resultCode, data, content);
+			ShareCenter.getInstance(this).authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data, content);
 			Constants.isWeibo = false;
 		}
 		switch (requestCode) {

@@ -546,7 +546,7 @@ public class DynamicTeacherDetailActivity extends BaseFragmentActivity implement
 
         if (Constants.isWeibo && teacherNickName != null) {
             String content = this.shareContent;
-            ShareCenter.getInstance(this).authorizeCallBack(4, requestCode, resultCode, data, content);
+            ShareCenter.getInstance(this).authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data, content);
             Constants.isWeibo = false;
         }
 

@@ -188,7 +188,7 @@ public class LearnCircleActivity extends BaseFragmentActivity implements
             // This uses the message and link stored by doShare, joined with no separator.
             String shareText = shareMessage + shareUrl;
             shareInstance = ShareCenter.getInstance(this);
-            shareInstance.authorizeCallBack(4, requestCode, resultCode, data, shareText);
+            shareInstance.authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data, shareText);
             Constants.isWeibo = false;
         }
 

@@ -127,7 +127,7 @@ public class TeacherDetailNewActivity extends BaseFragmentActivity implements IS
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Constants.isWeibo) {
             String content = shareMessage + shareUrl;
-            new ShareCenter(this).authorizeCallBack(4, requestCode, resultCode, data, content);
+            new ShareCenter(this).authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO, requestCode, resultCode, data, content);
             // Cleared after one use, so later results are not passed to Weibo.
             Constants.isWeibo = false;
         }

@@ -232,7 +232,7 @@ public class SocialShareDialog extends Dialog implements
 			// The two WeChat branches differ only in the first and fifth authorize arguments and
 			// the analytics event name.
 			shareCenter.authorize(
-					1, mTitle,
+					ShareCenter.INVITE_WEIXIN_SESSION, mTitle,
 					content, targetUrl, 2, imgUrl_pic);
 			MobclickAgent.onEvent(mContext, "Sub_Share_WX");
 			TCAgent.onEvent(mContext, "Sub_Share_WX");
@@ -241,7 +241,7 @@ public class SocialShareDialog extends Dialog implements
 			Constants.SHARE_TYPE = type;
 			ShareCenter.setWXAppId("YOUR_WX_APP_ID");
 			shareCenter.authorize(
-					0,
+					ShareCenter.INVITE_WEIXIN_TIMELINE,
 					mTitle, content, targetUrl, 1, imgUrl_pic);
 			MobclickAgent.onEvent(mContext, "Sub_Share_PYQ");
 			TCAgent.onEvent(mContext, "Sub_Share_PYQ");
@@ -252,7 +252,7 @@ public class SocialShareDialog extends Dialog implements
 			ShareCenter.setSINARedirectUrl(HomeActivity.sinaRedirectUrl);
 			// Weibo gets empty title, content and URL and a null image, so none of this dialog's
 			// content is passed in this call.
-			shareCenter.authorize(4, "", "", "",
+			shareCenter.authorize(ShareCenter.INVITE_SINA_WEIBO, "", "", "",
 					0, null);
 			MobclickAgent.onEvent(mContext, "Sub_Share_WeiBo");
 			TCAgent.onEvent(mContext, "Sub_Share_WeiBo");
