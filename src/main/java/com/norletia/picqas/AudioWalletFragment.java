@@ -97,7 +97,7 @@ public class AudioWalletFragment extends FrameFragment implements View.OnClickLi
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.iv_help:
-                new YesNoDialog(getActivity(),1,"<p>如果出现问题，请联系示例应用</p>客服: <font color='#0091ff'>010-00000000</font>", "取消", "拨打", new YesNoDialog.DialogListener() {
+                new YesNoDialog(getActivity(),YesNoDialog.TYPE_YES_NO,"<p>如果出现问题，请联系示例应用</p>客服: <font color='#0091ff'>010-00000000</font>", "取消", "拨打", new YesNoDialog.DialogListener() {
 
                     @Override
                     public void onConfirm() {

@@ -733,7 +733,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
 
 
     private void confirmDelete(final String topic_id) {
-        new YesNoDialog(CircleDetailActivity.this, 1, "确认删除吗", "取消", "确定",
+        new YesNoDialog(CircleDetailActivity.this, YesNoDialog.TYPE_YES_NO, "确认删除吗", "取消", "确定",
                 new YesNoDialog.DialogListener() {
 
                     @Override
@@ -997,7 +997,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
 
         YesNoDialog dialog = new YesNoDialog(this,
                 R.style.class_dialog,
-                1,
+                YesNoDialog.TYPE_YES_NO,
                 getResources().getString(R.string.cancel),
                 getResources().getString(R.string.delete),
                 getResources().getString(R.string.alert_delete),
@@ -1394,7 +1394,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
 
                     startAnimation(event.getRawX(), event.getRawY());
                 } else {
-                    new YesNoDialog(CircleDetailActivity.this.mContext, 1, "确定要保存该图片吗？",
+                    new YesNoDialog(CircleDetailActivity.this.mContext, YesNoDialog.TYPE_YES_NO, "确定要保存该图片吗？",
                             "取消", "确认", new YesNoDialog.DialogListener() {
 
                         @Override

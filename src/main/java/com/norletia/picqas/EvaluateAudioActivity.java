@@ -388,7 +388,7 @@ public class EvaluateAudioActivity extends BaseFragmentActivity implements View.
      */
     private void chooseBad(final int finalPostition)
     {
-        YesNoDialog yesNoDialog = new YesNoDialog(EvaluateAudioActivity.this, 1, "你的差评会对老师的评级有一定影响", "确定差评", "我再想想",
+        YesNoDialog yesNoDialog = new YesNoDialog(EvaluateAudioActivity.this, YesNoDialog.TYPE_YES_NO, "你的差评会对老师的评级有一定影响", "确定差评", "我再想想",
                 new YesNoDialog.DialogListener()
                 {
                     @Override

@@ -290,7 +290,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             break;
                         default:
                             /** 账号不存在，先来注册一个吧 */
-                            final YesNoDialog dialog = new YesNoDialog(LoginActivity.this, 1, "账号不存在，先来注册一个吧", "取消", "快速注册", new YesNoDialog.DialogListener() {
+                            final YesNoDialog dialog = new YesNoDialog(LoginActivity.this, YesNoDialog.TYPE_YES_NO, "账号不存在，先来注册一个吧", "取消", "快速注册", new YesNoDialog.DialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     RegisterActivity.jumpToRegisterActivity(mContext, phone);
@@ -455,7 +455,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                 Utils.showToast((Activity) mContext, msg);
                                 break;
                             case -1003:
-                                final YesNoDialog dialog = new YesNoDialog(LoginActivity.this, 1, msg, "取消", "找回密码", new YesNoDialog.DialogListener() {
+                                final YesNoDialog dialog = new YesNoDialog(LoginActivity.this, YesNoDialog.TYPE_YES_NO, msg, "取消", "找回密码", new YesNoDialog.DialogListener() {
                                     @Override
                                     public void onConfirm() {
                                         FindPasswordActivity.jumpToFindPasswordActivity(LoginActivity.this, mobile);

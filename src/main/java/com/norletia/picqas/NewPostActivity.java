@@ -419,7 +419,7 @@ public class NewPostActivity extends BaseFragmentActivity implements View.OnClic
             if (mEditText.getText().toString().isEmpty() && (mSelectPath == null || mSelectPath.size() <= 0)) {
                 finish();
             } else {
-                new YesNoDialog(NewPostActivity.this, 1, "退出新建帖子？","取消","退出", new YesNoDialog.DialogListener() {
+                new YesNoDialog(NewPostActivity.this, YesNoDialog.TYPE_YES_NO, "退出新建帖子？","取消","退出", new YesNoDialog.DialogListener() {
                     @Override
                     public void onConfirm() {
                         finish();

@@ -1527,7 +1527,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
                 public void onCancel() {
                 }
             };
-            YesNoDialog dialog = new YesNoDialog(this, R.style.class_dialog, 1, getResources().getString(R.string.cancel), getResources().getString(R.string.delete),
+            YesNoDialog dialog = new YesNoDialog(this, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, getResources().getString(R.string.cancel), getResources().getString(R.string.delete),
                     getResources().getString(R.string.alert_delete), listener);
             if (dialog != null && !isFinishing()) {
                 dialog.show();
@@ -1990,7 +1990,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
                 mIsPopup = false;
             }
         };
-        YesNoDialog dialog = new YesNoDialog(this, R.style.class_dialog, 1, "取消", "确定返回",
+        YesNoDialog dialog = new YesNoDialog(this, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, "取消", "确定返回",
                 "<p>图片上传失败</p>" + "返回后将放弃本次上传", listener);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -358,7 +358,7 @@ public class RequestTeacherChoiceActivity extends BaseFragmentActivity implement
 
             }
         };
-        new YesNoDialog(ctx, R.style.class_dialog, 1, "取消请求", "发送请求", "<p>希望购买此答案的音频，</p>名师讲解后请通知我。", listener).show();
+        new YesNoDialog(ctx, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, "取消请求", "发送请求", "<p>希望购买此答案的音频，</p>名师讲解后请通知我。", listener).show();
     }
 
     private void doRequestAudio() {

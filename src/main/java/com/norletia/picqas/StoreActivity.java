@@ -94,7 +94,7 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 
 			@Override
 			public void onClick(View v) {
-				YesNoDialog dialog = new YesNoDialog(_activity, 1, "<p>如果出现问题，请联系示例应用</p>客服: <font color=#0091ff>0000-00000000</font>", "取消", "拨打", new YesNoDialog.DialogListener() {
+				YesNoDialog dialog = new YesNoDialog(_activity, YesNoDialog.TYPE_YES_NO, "<p>如果出现问题，请联系示例应用</p>客服: <font color=#0091ff>0000-00000000</font>", "取消", "拨打", new YesNoDialog.DialogListener() {
 
 					@Override
 					public void onConfirm() {

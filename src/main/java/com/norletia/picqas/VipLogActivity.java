@@ -49,7 +49,7 @@ public class VipLogActivity extends BaseFragmentActivity {
     public void onRightClicked() {
         // The message contains HTML markup for line breaks and coloured text. The service account
         // id in this text must match the string copied in onConfirm.
-        new YesNoDialog(this, 1,
+        new YesNoDialog(this, YesNoDialog.TYPE_YES_NO,
                 "如果出现问题,请联系各区域学管员<br/>"
                         + "示例应用客服电话<font color='#0091ff'>000-00000000</font><br/>" + "或关注微信服务号<font color='#0091ff'>example_service</font>",
                 "我知道了", "复制微信号", new YesNoDialog.DialogListener() {

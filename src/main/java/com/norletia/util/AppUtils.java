@@ -570,7 +570,7 @@ public class AppUtils {
 			public void onCancel() {
 			}
 		};
-		YesNoDialog dialog = new YesNoDialog(context, R.style.class_dialog, 1, "取消", "确定", "<p>课程报名电话:</p>" + phone, dt);
+		YesNoDialog dialog = new YesNoDialog(context, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, "取消", "确定", "<p>课程报名电话:</p>" + phone, dt);
 		dialog.show();
 	}
 
@@ -683,7 +683,7 @@ public class AppUtils {
 			public void onCancel() {
 			}
 		};
-		YesNoDialog dialog = new YesNoDialog(context, R.style.class_dialog, 1, "取消请求", "发送请求", "<p>希望购买此答案的音频，</p>名师讲解后请通知我。", dt);
+		YesNoDialog dialog = new YesNoDialog(context, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, "取消请求", "发送请求", "<p>希望购买此答案的音频，</p>名师讲解后请通知我。", dt);
 		dialog.show();
 	}
 

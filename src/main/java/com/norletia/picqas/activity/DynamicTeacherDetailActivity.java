@@ -957,7 +957,7 @@ public class DynamicTeacherDetailActivity extends BaseFragmentActivity implement
 
     private void showDeleteDialog(final long id, final int position) {
 
-        new YesNoDialog(this, 1,
+        new YesNoDialog(this, YesNoDialog.TYPE_YES_NO,
                 "是否删除该条信息?",
                 "取消",
                 "删除",

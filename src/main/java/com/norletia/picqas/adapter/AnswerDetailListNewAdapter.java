@@ -569,7 +569,7 @@ public class AnswerDetailListNewAdapter extends BaseAdapter implements BaseApi.A
      * onSuccess or onFailed.
      */
     public void showDialog(final String final_author_id, final String final_post_id) {
-        YesNoDialog ui = new YesNoDialog(answerDetailActivity, 1, "采纳此答案？", "取消", "采纳", new YesNoDialog.DialogListener() {
+        YesNoDialog ui = new YesNoDialog(answerDetailActivity, YesNoDialog.TYPE_YES_NO, "采纳此答案？", "取消", "采纳", new YesNoDialog.DialogListener() {
 
             public void onConfirm() {
                 if (!Utils.isFastDoubleClick()) {

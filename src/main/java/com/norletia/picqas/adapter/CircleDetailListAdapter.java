@@ -468,7 +468,7 @@ public class CircleDetailListAdapter extends SimpleCursorAdapter implements Base
             }
         };
         YesNoDialog customDialog = new YesNoDialog(mContext, R.style.class_dialog,
-                1, mContext.getResources().getString(R.string.cancel), mContext
+                YesNoDialog.TYPE_YES_NO, mContext.getResources().getString(R.string.cancel), mContext
                 .getResources().getString(R.string.delete), mContext.getResources()
                 .getString(R.string.alert_delete), listener);
         customDialog.show();

@@ -747,7 +747,7 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 			public void onCancel() {
 			}
 		};
-		YesNoDialog alert = new YesNoDialog(mContext, R.style.class_dialog, 1, mContext.getResources().getString(
+		YesNoDialog alert = new YesNoDialog(mContext, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, mContext.getResources().getString(
 				R.string.cancel), mContext.getResources().getString(R.string.delete), mContext.getResources()
 				.getString(R.string.alert_delete), listener);
 		alert.show();
@@ -986,7 +986,7 @@ public class CircleListAdapter extends SimpleCursorAdapter implements AdapterVie
 					
 					startAnimation(event.getRawX(), event.getRawY());
 				}else {
-					YesNoDialog dialog = new YesNoDialog(mContext, 1, "确定要保存该图片吗？", "取消", "确认", new YesNoDialog.DialogListener() {
+					YesNoDialog dialog = new YesNoDialog(mContext, YesNoDialog.TYPE_YES_NO, "确定要保存该图片吗？", "取消", "确认", new YesNoDialog.DialogListener() {
 						
 						@Override
 						public void onConfirm() {

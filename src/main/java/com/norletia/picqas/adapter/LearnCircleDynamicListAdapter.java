@@ -1782,7 +1782,7 @@ public class LearnCircleDynamicListAdapter extends BaseAdapter implements View.O
     private void showDeleteDialog(String trendId, int position) {
         String cancel = "取消";
         String hint = "是否删除该动态?";
-        int type = 1;
+        int type = YesNoDialog.TYPE_YES_NO;
         new YesNoDialog(mContext, type, hint, cancel, "删除",
                 new YesNoDialog.DialogListener() {
                     public void onConfirm() {

@@ -134,7 +134,7 @@ public class MyCollectonAdapter extends BaseAdapter implements BaseApi.APIListen
   }
 
   private void canleCollectDialog(final int special_id){
-    YesNoDialog yesDialog = new YesNoDialog(mContext, 1, "很遗憾，该专题已经下线", "我知道了", "取消收藏", new YesNoDialog.DialogListener() {
+    YesNoDialog yesDialog = new YesNoDialog(mContext, YesNoDialog.TYPE_YES_NO, "很遗憾，该专题已经下线", "我知道了", "取消收藏", new YesNoDialog.DialogListener() {
       @Override
       public void onConfirm() {
         // collectSpecial takes the item at tmpPos now, and removes that item when the reply

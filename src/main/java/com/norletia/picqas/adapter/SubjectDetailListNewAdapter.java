@@ -318,7 +318,7 @@ public class SubjectDetailListNewAdapter extends BaseAdapter implements BaseApi.
 
 
     public void showDialog(final String final_author_id, final String final_post_id) {
-        YesNoDialog dialog = new YesNoDialog(subjectDetailActivity, 1, "采纳此答案？", "取消", "采纳", new YesNoDialog.DialogListener() {
+        YesNoDialog dialog = new YesNoDialog(subjectDetailActivity, YesNoDialog.TYPE_YES_NO, "采纳此答案？", "取消", "采纳", new YesNoDialog.DialogListener() {
             @Override
             public void onConfirm() {
                 // Stops a double tap on confirm from sending two accept requests.

@@ -392,7 +392,7 @@ public class TeacherListAdapter extends BaseAdapter implements BaseApi.APIListen
                 // No operation
             }
         };
-        new YesNoDialog(mContext, R.style.class_dialog, 1, "取消", "发送请求", "向<font color='#3689d5'>"
+        new YesNoDialog(mContext, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, "取消", "发送请求", "向<font color='#3689d5'>"
                 + item.nickname + "</font>老师请求讲解", listener).show();
     }
 

@@ -221,7 +221,7 @@ public class TeacherMessageAdapter extends BaseAdapter implements BaseApi.APILis
 						};
 
 						YesNoDialog dialog = new YesNoDialog(mContext,
-								1, "确认删除这条留言", "取消",
+								YesNoDialog.TYPE_YES_NO, "确认删除这条留言", "取消",
 								"删除", dialogCancelListener);
 
 						// The dialog is shown only for an Activity context that is not finishing;

@@ -198,7 +198,7 @@ public class TeacherMessageNewAdapter extends BaseAdapter implements View.OnClic
                         }
                     };
 
-                    YesNoDialog dialog = new YesNoDialog(mContext, 1, "确认删除这条留言", "取消", "删除", dialogCancelListener);
+                    YesNoDialog dialog = new YesNoDialog(mContext, YesNoDialog.TYPE_YES_NO, "确认删除这条留言", "取消", "删除", dialogCancelListener);
 
                     // Shown only for an Activity context that is not finishing.
                     if (mContext instanceof Activity) {

@@ -156,7 +156,7 @@ public class VideoListAdapter extends SimpleCursorAdapter  {
 							}
 						}
 					};
-					YesNoDialog config = new YesNoDialog(mContext, R.style.class_dialog, 1, "取消", "确定", "<p>当前不是WIFI网络:</p>"
+					YesNoDialog config = new YesNoDialog(mContext, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, "取消", "确定", "<p>当前不是WIFI网络:</p>"
 							+ "可能造成流量资费消耗", listener);
 					config.show();
 				} else {

@@ -333,7 +333,7 @@ public class FriendDetailNewFragment extends FrameFragment implements View.OnCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        FriendDialog dialog = new FriendDialog(friendDetailNewActivity, R.style.class_dialog, 1, "取消", "确定", "", new FriendDialog.DialogListener() {
+        FriendDialog dialog = new FriendDialog(friendDetailNewActivity, R.style.class_dialog, FriendDialog.TYPE_YES_NO, "取消", "确定", "", new FriendDialog.DialogListener() {
 
             @Override
             public void onConfirm() {

@@ -510,7 +510,7 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
 
                 }
             };
-            new YesNoDialog(interactionStudyDetailActivity, R.style.class_dialog, 1, "取消", "确定",
+            new YesNoDialog(interactionStudyDetailActivity, R.style.class_dialog, YesNoDialog.TYPE_YES_NO, "取消", "确定",
                     "<p>当前不是WIFI网络:</p>" + "可能造成流量资费消耗", listener).show();
             return;
         } else {

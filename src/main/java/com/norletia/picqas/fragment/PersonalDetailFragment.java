@@ -450,7 +450,7 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
                     @SuppressWarnings("deprecation")
                     YesNoDialog dialog = new YesNoDialog(
                             getActivity(),
-                            1,
+                            YesNoDialog.TYPE_YES_NO,
                             "确定要退出当前账号？",
                             "取消", "退出",
                             new YesNoDialog.DialogListener() {

@@ -216,7 +216,7 @@ public class SettingFragment extends FrameFragment implements View.OnClickListen
 			    return;
 			}
 		
-			YesNoDialog dialog = new YesNoDialog(getActivity(), 1, 
+			YesNoDialog dialog = new YesNoDialog(getActivity(), YesNoDialog.TYPE_YES_NO, 
 					"确定要退出当前账号？", "取消", "退出", new YesNoDialog.DialogListener() {
 					
 				@Override

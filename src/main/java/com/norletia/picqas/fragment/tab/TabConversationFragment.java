@@ -262,7 +262,7 @@ public class TabConversationFragment extends FrameFragment implements Conversati
     @Override
     public void onItemLongClick(int pos) {
         final ABCConversation conversation = mConversations.get(pos);
-        CommonDialog dialog = new CommonDialog(getActivity(), 1, getString(R.string
+        CommonDialog dialog = new CommonDialog(getActivity(), CommonDialog.TYPE_YES_NO, getString(R.string
                 .delete_conversation), "", getString(R.string.cancel), getString(R.string.confirm_str), new
                 CommonDialog.DialogListner() {
             @Override
