@@ -1836,7 +1836,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
                             // The upload row is marked with status 3 and the current time. Then
                             // the progress moves to 50, the 30-second no-answer timeout is armed,
                             // and polling starts 1000 ms later for the returned image id.
-                            UploadFilesData.updateUploadSuccessByLocalId(mActivity, localUUId, imageId, 3, curTime, 0);
+                            UploadFilesData.updateUploadSuccessByLocalId(mActivity, localUUId, imageId, UploadFiles.Columns.STATE_UPLOADED, curTime, 0);
                             if (!TextUtils.isEmpty(imageId)) {
                                 mPb.setProgress(50);
                                 mIsUploadSuc = true;

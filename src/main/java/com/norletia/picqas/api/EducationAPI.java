@@ -20,6 +20,7 @@ import com.norletia.picqas.model.AudioModel;
 import com.norletia.picqas.model.MediaV2DataModel;
 import com.norletia.picqas.model.PASingleModel;
 import com.norletia.picqas.model.SubjectModel;
+import com.norletia.picqas.model.UploadFiles;
 import com.norletia.picqas.model.WBDownLoadModel;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Debug;
@@ -195,7 +196,7 @@ public class EducationAPI extends BaseApi {
 
                     int exceptCode = ProblemData.getStatusCode(mContext, image_id);
                     int nowstatus = ProblemData.getStatus(mContext, image_id);
-                    UploadFilesData.updateStatusByImgId(getContext(), image_id, 4);
+                    UploadFilesData.updateStatusByImgId(getContext(), image_id, UploadFiles.Columns.STATE_RECOGNIZED);
                     if (nowstatus == 0) {
                         if (pasingle.result.answers != null && pasingle.result.answers.size() > 0) {
                             ProblemData.updateDB(mContext, image_id, image_path, pasingle.result.question.from, 3, 200,

@@ -17,6 +17,7 @@ import com.norletia.picqas.model.PASingleModel;
 import com.norletia.picqas.model.Problem;
 import com.norletia.picqas.model.QuestionModel;
 import com.norletia.picqas.model.QuestionResult;
+import com.norletia.picqas.model.UploadFiles;
 import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.Debug;
 import com.google.gson.Gson;
@@ -153,7 +154,7 @@ public class PAApi extends BaseApi {
                                         {
                                             // Both stored statuses are updated before the
                                             // notification is built for this id.
-                                            UploadFilesData.updateStatusByImgId(mContext,id,4);
+                                            UploadFilesData.updateStatusByImgId(mContext,id,UploadFiles.Columns.STATE_RECOGNIZED);
                                             ProblemData.updateStatus(mContext,id,2);
 
                                             PASingleModel pm = new PASingleModel();
@@ -177,7 +178,7 @@ public class PAApi extends BaseApi {
                                     // except index 0 gets upload status 4, whether it matched or
                                     // not.
                                     qm = result.result.get(i) == null ? null : result.result.get(i).question;
-                                    if(qm != null) UploadFilesData.updateStatusByImgId(mContext,qm.image_id,4);
+                                    if(qm != null) UploadFilesData.updateStatusByImgId(mContext,qm.image_id,UploadFiles.Columns.STATE_RECOGNIZED);
                                 }
 
                             }
@@ -304,7 +305,7 @@ public class PAApi extends BaseApi {
                                         qm = result.result.get(i) == null ? null : result.result.get(i).question;
                                         if(qm != null && id.equals(qm.image_id))
                                         {
-                                            UploadFilesData.updateStatusByImgId(mContext,id,4);
+                                            UploadFilesData.updateStatusByImgId(mContext,id,UploadFiles.Columns.STATE_RECOGNIZED);
                                             ProblemData.updateStatus(mContext,id,2);
 
                                             PASingleModel pm = new PASingleModel();
@@ -323,7 +324,7 @@ public class PAApi extends BaseApi {
                                 for(int i=length-1;i>0;i--)
                                 {
                                     qm = result.result.get(i) == null ? null : result.result.get(i).question;
-                                    if(qm != null) UploadFilesData.updateStatusByImgId(mContext,qm.image_id,4);
+                                    if(qm != null) UploadFilesData.updateStatusByImgId(mContext,qm.image_id,UploadFiles.Columns.STATE_RECOGNIZED);
                                 }
 
                             }

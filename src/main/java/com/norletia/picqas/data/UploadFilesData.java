@@ -270,7 +270,7 @@ public class UploadFilesData {
         String where = "status = ? ";
         // Selects status 3. Any exception ends the loop early and is dropped, so the result may be
         // empty or partial rather than an error.
-        String[] whereArg = {String.valueOf(3)};
+        String[] whereArg = {String.valueOf(UploadFiles.Columns.STATE_UPLOADED)};
         String orderBy = "timeStamp ASC";
         try {
             cursor = context.getContentResolver().query(
@@ -293,7 +293,7 @@ public class UploadFilesData {
         Cursor cursor = null;
         ArrayList<String> results = new ArrayList<String>();
         String where = "status = ?";
-        String[] whereArg = {String.valueOf(2)};
+        String[] whereArg = {String.valueOf(UploadFiles.Columns.STATE_UPLOADED_FAILED)};
         String orderBy = "timeStamp ASC";
         try {
             cursor = context.getContentResolver().query(
@@ -317,7 +317,7 @@ public class UploadFilesData {
         ArrayList<String> results = new ArrayList<String>();
         String where = "status = ? or status = ? or status = ? ";
         // Selects statuses 2, 1 and 3, oldest first. Rows with status 0 are left out.
-        String[] whereArg = {String.valueOf(2), String.valueOf(1), String.valueOf(3)};
+        String[] whereArg = {String.valueOf(UploadFiles.Columns.STATE_UPLOADED_FAILED), String.valueOf(UploadFiles.Columns.STATE_UPLOAD_WAITING), String.valueOf(UploadFiles.Columns.STATE_UPLOADED)};
         String orderBy = "timeStamp ASC";
         try {
             cursor = context.getContentResolver().query(
@@ -343,7 +343,7 @@ public class UploadFilesData {
         int count = -1;
         try {
             String where = "status = ? ";
-            String[] whereArg = {String.valueOf(2)};
+            String[] whereArg = {String.valueOf(UploadFiles.Columns.STATE_UPLOADED_FAILED)};
             String orderBy = "timeStamp ASC";
             cursor = context.getContentResolver().query(
                     UploadFiles.Columns.URI, null, where,
@@ -426,7 +426,7 @@ public class UploadFilesData {
         try {
             String where = "status = ? or status = ? or status = ? ";
             // Counts statuses 0, 1 and 3. A failed query gives 0, the same as having no such rows.
-            String[] whereArg = {String.valueOf(0), String.valueOf(1), String.valueOf(3)};
+            String[] whereArg = {String.valueOf(UploadFiles.Columns.STATE_INIT), String.valueOf(UploadFiles.Columns.STATE_UPLOAD_WAITING), String.valueOf(UploadFiles.Columns.STATE_UPLOADED)};
             String orderBy = "timeStamp ASC";
             cursor = context.getContentResolver().query(
                     UploadFiles.Columns.URI, null, where,
