@@ -530,7 +530,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 			bundle.putInt("from", from);
 
 			UnreadData.insertIfNotExist(_instance, problem.imgUuid);
-			ProblemData.updateRead(_instance, problem.imgUuid, 3);
+			ProblemData.updateRead(_instance, problem.imgUuid, Problem.Columns.STATE_READ);
 			ProblemData.updateReason(_instance, problem.imgUuid);
 			
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -595,7 +595,7 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
             /**插入未查看的图片*/
             UnreadData.insertIfNotExist(_instance, problem.imgUuid);
             /**更新状态为已读*/
-			ProblemData.updateRead(_instance, problem.imgUuid, 3);
+			ProblemData.updateRead(_instance, problem.imgUuid, Problem.Columns.STATE_READ);
             /**更新解析为已读*/
             ProblemData.updateReason(_instance, problem.imgUuid);
             // CLEAR_TOP reuses an existing detail screen above it instead of stacking another.

@@ -321,7 +321,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
             // Notification entries also record the image as unread and update its read state in
             // the local problem table.
             UnreadData.insertIfNotExist(mActivity, mImageId);
-            ProblemData.updateRead(mActivity, mImageId, 3);
+            ProblemData.updateRead(mActivity, mImageId, Problem.Columns.STATE_READ);
         }else {
             Bundle b = getIntent().getExtras();
             from = b.getInt("from");
@@ -346,7 +346,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
                 mImageId = p.imgUuid;
                 mImageUrl = p.img_url;
                 UnreadData.insertIfNotExist(mActivity, mImageId);
-                ProblemData.updateRead(mActivity, mImageId, 3);
+                ProblemData.updateRead(mActivity, mImageId, Problem.Columns.STATE_READ);
             } else if (from == FROM_HISTORY) {
                 Problem p = b.getParcelable("problem");
                 mImageId = p.imgUuid;
@@ -932,13 +932,13 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
                 // The status stored for the image decides the view. 200 or -1 goes on to the
                 // stored answers, and 400 or 500 means no answer. Any other code leaves the view
                 // as it is.
-                if (statusCode == 200 || statusCode == -1) {
+                if (statusCode == Problem.Columns.STATE_CODE_OK || statusCode == -1) {
                     if (all3AnswersEmtpy(mImageId)) {
                         showEmptyQuestion();
                     } else {
                         showHistoryQuestion(STATUS_NET_ANSWER);
                     }
-                } else if (statusCode == 500 || statusCode == 400) {
+                } else if (statusCode == Problem.Columns.STATE_CODE_NO_DATA || statusCode == Problem.Columns.STATE_CODE_NO_RESULT) {
                     showEmptyQuestion();
                 }
             }
@@ -1149,13 +1149,13 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
                     if (mActivity == null || mActivity.isFinishing())
                         return;
                     int statusCode = ProblemData.getStatusCode(mActivity, mImageId);
-                    if (statusCode == 200 || statusCode == -1) {
+                    if (statusCode == Problem.Columns.STATE_CODE_OK || statusCode == -1) {
                         if (all3AnswersEmtpy(mImageId)) {
                             showEmptyQuestion();
                         } else {
                             showHistoryQuestion(STATUS_NET_ANSWER);
                         }
-                    } else if (statusCode == 500 || statusCode == 400) {
+                    } else if (statusCode == Problem.Columns.STATE_CODE_NO_DATA || statusCode == Problem.Columns.STATE_CODE_NO_RESULT) {
                         showEmptyQuestion();
                     }
                 }

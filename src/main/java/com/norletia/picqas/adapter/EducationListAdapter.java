@@ -227,7 +227,7 @@ public class EducationListAdapter extends SimpleCursorAdapter {
 
         // Status codes 500 and 400 replace the subject label with "未找到答案". Any other code shows
         // the subject again, so a recycled row is restored.
-        if (status_code == 500 || status_code == 400) {
+        if (status_code == Problem.Columns.STATE_CODE_NO_DATA || status_code == Problem.Columns.STATE_CODE_NO_RESULT) {
             holder.noAnswer.setVisibility(View.VISIBLE);
             holder.subjectTv.setVisibility(View.GONE);
             holder.noAnswer.setText("未找到答案");

@@ -19,6 +19,7 @@ import com.norletia.picqas.model.AudioAndBoardModel;
 import com.norletia.picqas.model.AudioModel;
 import com.norletia.picqas.model.MediaV2DataModel;
 import com.norletia.picqas.model.PASingleModel;
+import com.norletia.picqas.model.Problem;
 import com.norletia.picqas.model.SubjectModel;
 import com.norletia.picqas.model.UploadFiles;
 import com.norletia.picqas.model.WBDownLoadModel;
@@ -197,13 +198,13 @@ public class EducationAPI extends BaseApi {
                     int exceptCode = ProblemData.getStatusCode(mContext, image_id);
                     int nowstatus = ProblemData.getStatus(mContext, image_id);
                     UploadFilesData.updateStatusByImgId(getContext(), image_id, UploadFiles.Columns.STATE_RECOGNIZED);
-                    if (nowstatus == 0) {
+                    if (nowstatus == Problem.Columns.STATE_RECOGNIZING) {
                         if (pasingle.result.answers != null && pasingle.result.answers.size() > 0) {
-                            ProblemData.updateDB(mContext, image_id, image_path, pasingle.result.question.from, 3, 200,
+                            ProblemData.updateDB(mContext, image_id, image_path, pasingle.result.question.from, Problem.Columns.STATE_READ, Problem.Columns.STATE_CODE_OK,
                                     pasingle.result.answers.get(0).subject - 1, true, pasingle.result.answers.get(0).question_body, String.valueOf(pasingle.result.question.id));
 
                         } else {
-                            ProblemData.updateDB(mContext, image_id, image_path, pasingle.result.question.from, 3, search_type,
+                            ProblemData.updateDB(mContext, image_id, image_path, pasingle.result.question.from, Problem.Columns.STATE_READ, search_type,
                                     -1, true, "没有找到答案", String.valueOf(pasingle.result.question.id));
                         }
                         pasingle.notifySound = true;

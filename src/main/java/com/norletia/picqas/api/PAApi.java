@@ -112,9 +112,9 @@ public class PAApi extends BaseApi {
                                     // Status is 3 only when the image is already marked read and
                                     // there is no reason; every other case stores 2.
                                     if(UnreadData.isImageRead(mContext,model.question.image_id) && TextUtils.isEmpty(problem.reason)){
-                                        problem.status = 3;
+                                        problem.status = Problem.Columns.STATE_READ;
                                     }else {
-                                        problem.status = 2;
+                                        problem.status = Problem.Columns.STATE_UNREAD;
                                     }
                                     // With no answers, the row gets placeholder text and kind -1.
                                     if (model.answers == null || model.answers.size() == 0) {
@@ -155,7 +155,7 @@ public class PAApi extends BaseApi {
                                             // Both stored statuses are updated before the
                                             // notification is built for this id.
                                             UploadFilesData.updateStatusByImgId(mContext,id,UploadFiles.Columns.STATE_RECOGNIZED);
-                                            ProblemData.updateStatus(mContext,id,2);
+                                            ProblemData.updateStatus(mContext,id,Problem.Columns.STATE_UNREAD);
 
                                             PASingleModel pm = new PASingleModel();
                                             // The event carries only the matching entry, with the
@@ -270,9 +270,9 @@ public class PAApi extends BaseApi {
                                     }
                                     problem.newAudioQuestionId = model.question.newAudioQuestionId;
                                     if(UnreadData.isImageRead(mContext,model.question.image_id) && TextUtils.isEmpty(problem.reason)){
-                                        problem.status = 3;
+                                        problem.status = Problem.Columns.STATE_READ;
                                     }else {
-                                        problem.status = 2;
+                                        problem.status = Problem.Columns.STATE_UNREAD;
                                     }
                                     if (model.answers == null || model.answers.size() == 0) {
                                         problem.content = "没有找到答案";
@@ -306,7 +306,7 @@ public class PAApi extends BaseApi {
                                         if(qm != null && id.equals(qm.image_id))
                                         {
                                             UploadFilesData.updateStatusByImgId(mContext,id,UploadFiles.Columns.STATE_RECOGNIZED);
-                                            ProblemData.updateStatus(mContext,id,2);
+                                            ProblemData.updateStatus(mContext,id,Problem.Columns.STATE_UNREAD);
 
                                             PASingleModel pm = new PASingleModel();
                                             pm.msg = result.msg;pm.status = result.status;pm.result = result.result.get(i);pm.notifySound=true;
