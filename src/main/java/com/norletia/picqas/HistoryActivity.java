@@ -267,17 +267,17 @@ public class HistoryActivity extends BaseFragmentActivity implements View.OnClic
     private void delNotification() {
         // The same five ids are zeroed in the PushService cache and cancelled in the notification
         // bar, so the two lists must stay in step.
-        PushService.setCacheCountById(10010, 0);
-        PushService.setCacheCountById(10020, 0);
-        PushService.setCacheCountById(10021, 0);
-        PushService.setCacheCountById(10022, 0);
-        PushService.setCacheCountById(10023, 0);
+        PushService.setCacheCountById(PushService.PUSH_QUESTION_ANSWER, 0);
+        PushService.setCacheCountById(PushService.PUSH_AUDIO_ANSWER, 0);
+        PushService.setCacheCountById(PushService.PUSH_AUDIO_TEACHER_ANSWER, 0);
+        PushService.setCacheCountById(PushService.PUSH_BOARD_ANSWER, 0);
+        PushService.setCacheCountById(PushService.PUSH_BOARD_TEACHER_ANSWER, 0);
         // 清空所有的消息
         NotificationManager notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notifManager.cancel(10010);
-        notifManager.cancel(10020);
-        notifManager.cancel(10021);
-        notifManager.cancel(10022);
-        notifManager.cancel(10023);
+        notifManager.cancel(PushService.PUSH_QUESTION_ANSWER);
+        notifManager.cancel(PushService.PUSH_AUDIO_ANSWER);
+        notifManager.cancel(PushService.PUSH_AUDIO_TEACHER_ANSWER);
+        notifManager.cancel(PushService.PUSH_BOARD_ANSWER);
+        notifManager.cancel(PushService.PUSH_BOARD_TEACHER_ANSWER);
     }
 }

@@ -94,7 +94,7 @@ public class OpsActivity extends BaseFragmentActivity {
         mPullType = DOWN;
         // Opening this screen clears the hot-activity flag and cancels notification 10050.
         PrefAppStore.setHasHotActivity(this, false);
-        PushService.cancelNotifications(10050);
+        PushService.cancelNotifications(PushService.PUSH_HOT_ACTIVITY);
 
         // 初始化View
         mListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);

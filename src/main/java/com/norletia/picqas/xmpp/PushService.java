@@ -323,7 +323,7 @@ public class PushService extends BasePushService {
 	 * earlier service instance are lost when the list is recreated.
 	 */
 	public static void cancelNotifications(int type) {
-		if (type == 10050 && mNotifyIdsListForOps != null) {
+		if (type == PUSH_HOT_ACTIVITY && mNotifyIdsListForOps != null) {
 			for (int i : mNotifyIdsListForOps) {
 				mNM.cancel(i);
 			}
