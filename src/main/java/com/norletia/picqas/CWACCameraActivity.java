@@ -478,7 +478,7 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
             Intent intent = new Intent(CWACCameraActivity.this,
                     QuestionDetailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("from", 5);
+            intent.putExtra("from", QuestionDetailActivity.FROM_CAMERA);
             // The same uuid names the local file and goes to the detail screen.
             intent.putExtra("uuid", uuid);
             intent.putExtra("string",

@@ -510,7 +510,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		problem.timeStamp = time;
 		problem.img_url = image_url;
 
-		startResultActivity(problem, type, 4);
+		startResultActivity(problem, type, QuestionDetailActivity.FROM_NOTIFICATION);
 	}
 
 	public static void startResultActivity(Problem problem, String type, int from) {

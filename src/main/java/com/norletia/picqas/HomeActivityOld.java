@@ -573,7 +573,7 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
 	    problem.imgUuid = id;
 	    problem.timeStamp = timeMillis;
 	    problem.img_url = imagePath;
-		startResultActivity(problem, type, 4);
+		startResultActivity(problem, type, QuestionDetailActivity.FROM_NOTIFICATION);
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norletia.picqas.HomeActivity;
+import com.norletia.picqas.QuestionDetailActivity;
 import com.norletia.picqas.R;
 import com.norletia.picqas.anim.Rotate3dAnimation;
 import com.norletia.picqas.data.ProblemData;
@@ -300,7 +301,7 @@ public class EducationListAdapter extends SimpleCursorAdapter {
 
                 // Rapid repeated taps are dropped so a single result screen opens.
                 if (!Utils.isFastDoubleClick()) {
-                    HomeActivity.startResultActivity(problem, null, 1);
+                    HomeActivity.startResultActivity(problem, null, QuestionDetailActivity.FROM_HISTORY);
 
                 }
             }

@@ -585,7 +585,7 @@ public class InteractionStudyDetailFragment extends FrameFragment implements Vie
             bundle.putString("image_id", imageId);
             bundle.putString("question_id", questionId);
             // The question detail screen receives image_id, question_id and from=2.
-            bundle.putInt("from", 2);
+            bundle.putInt("from", QuestionDetailActivity.FROM_INTERACT);
             intent.putExtras(bundle);
             startActivity(intent);
         } else if (interactionStudyDetailActivity.rightTvNew == v) {
