@@ -194,7 +194,7 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
 
                         // Type 0 with no buffer makes the crop fragment load the image from the
                         // path.
-                        startCropImage(0, orgPath, null, 0);
+                        startCropImage(0, orgPath, null, CropImageFragment.TYPE_FROM_GALLERY);
 
                     }
                 }
@@ -536,13 +536,13 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
             }
             // Type 1 means camera bytes, decoded at the current picture size. -2 (null bytes) is
             // only reported and the crop screen still opens. -1 (undecodable) ends the activity.
-            if (type == 1) {
+            if (type == CropImageFragment.TYPE_FROM_CAPTURE) {
                 Camera.Size size = cameraFragment.getPictureSize();
                 int resultCode = cropFragment.decodeImageBytes(CWACCameraActivity.this,
                         buffer, size.width, size.height);
-                if (resultCode == -2) {
+                if (resultCode == CropImageFragment.RESULT_NULL_INPUT) {
                     MobclickAgent.reportError(getApplicationContext(), "CropImageFragment bitmap null bytes null " + (buffer == null));
-                } else if (resultCode == -1) {
+                } else if (resultCode == CropImageFragment.RESULT_FAILURE) {
                     MobclickAgent.reportError(getApplicationContext(), "CropImageFragment bitmap null bytes cannot be decoded model : " + Build.MODEL);
                     AppUtils.showTextToast((Context) this, "图片获取失败，请重新拍摄");
                     finish();
@@ -653,7 +653,7 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
                     // The bytes, with type 1, are what gets decoded; mFileTemp's path is passed
                     // only so the path check passes.
                     startCropImage(init_orientation,
-                            mFileTemp.getAbsolutePath(), buffer, 1);
+                            mFileTemp.getAbsolutePath(), buffer, CropImageFragment.TYPE_FROM_CAPTURE);
                 }
             });
 
