@@ -855,13 +855,13 @@ public class CropImageFragment extends Fragment implements OnClickListener{
 				ExifInterface exif = new ExifInterface(filePath);
 				int orientationTag = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 100);
 				// These tag values are EXIF orientation codes.
-				if (orientationTag == 6) {
+				if (orientationTag == ExifInterface.ORIENTATION_ROTATE_90) {
 					orientation = ROTATION_LEFT_90;
 				}
-				else if (orientationTag == 8) {
+				else if (orientationTag == ExifInterface.ORIENTATION_ROTATE_270) {
 					orientation = ROTATION_RIGHT_90;
 				}
-				else if (orientationTag == 3) {
+				else if (orientationTag == ExifInterface.ORIENTATION_ROTATE_180) {
 					orientation = ROTATION_180;
 				}
 				else {

@@ -702,7 +702,7 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
                 // 100 is only the default when the tag is missing, so such images are left as they
                 // are. Only orientation 6 is rewritten, to "0", before cropping with code 0.
                 int cameraData = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 100);
-                if (cameraData == 6) {
+                if (cameraData == ExifInterface.ORIENTATION_ROTATE_90) {
                     exif.setAttribute(ExifInterface.TAG_ORIENTATION, "0");
                     exif.saveAttributes();
                 }
