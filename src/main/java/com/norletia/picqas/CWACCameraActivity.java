@@ -613,13 +613,13 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
                     // init_orientation at its previous value.
                     if (!isReallyCapture) {
                         if (image_orientation == 0) {
-                            init_orientation = -1;
+                            init_orientation = CropImageFragment.ROTATION_LEFT_90;
                         } else if (image_orientation == 90) {
                             init_orientation = 0;
                         } else if (image_orientation == 180) {
-                            init_orientation = 1;
+                            init_orientation = CropImageFragment.ROTATION_RIGHT_90;
                         } else if (image_orientation == 270) {
-                            init_orientation = 2;
+                            init_orientation = CropImageFragment.ROTATION_180;
                         }
                         Debug.e("not use Exif", "imageOrientation : " + image_orientation);
 
@@ -627,16 +627,16 @@ public class CWACCameraActivity extends BaseFragmentActivity implements
                         if (image_orientation == 0) {
                             init_orientation = 0;
                         } else if (image_orientation == 90) {
-                            init_orientation = -1;
+                            init_orientation = CropImageFragment.ROTATION_LEFT_90;
                             // This model keeps code 0 for 90 degrees.
                             if ("Coolpad 8720L".equals(model)) {
                                 init_orientation = 0;
                             }
 
                         } else if (image_orientation == 180) {
-                            init_orientation = 2;
+                            init_orientation = CropImageFragment.ROTATION_180;
                         } else if (image_orientation == 270) {
-                            init_orientation = 1;
+                            init_orientation = CropImageFragment.ROTATION_RIGHT_90;
                         }
                         Debug.e("use Exif", "imageOrientation : " + image_orientation);
                     }
