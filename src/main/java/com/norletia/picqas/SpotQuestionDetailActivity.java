@@ -1437,8 +1437,8 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
             pause();
         }
         MobclickAgent.onPause(this);
-        // 2 is MSG_TIME, so this stops the progress loop while the activity is in the background.
-        mHandler.removeMessages(2);
+        // This stops the progress loop while the activity is in the background.
+        mHandler.removeMessages(MSG_TIME);
         // Tells the page to pause its own media as well.
         mediaPause();
         super.onPause();
