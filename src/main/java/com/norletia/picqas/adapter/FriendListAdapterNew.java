@@ -60,9 +60,9 @@ public class FriendListAdapterNew extends SimpleCursorAdapter implements
 	public FriendListAdapterNew(Context context, int layout, Cursor c,
 								ArrayList<RankListItem> rankList,
 								String[] from, int[] to) {
-		// Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, so content changes are observed
+		// With FLAG_REGISTER_CONTENT_OBSERVER, content changes are observed
 		// without auto-requery.
-		super(context, layout, c, from, to, 2);
+		super(context, layout, c, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
 		this.mContext = context;
 		this.layout = layout;
 		this.rankList = rankList;
@@ -74,7 +74,7 @@ public class FriendListAdapterNew extends SimpleCursorAdapter implements
 	public FriendListAdapterNew(Context context, int layout, Cursor c,
 								String[] from, int[] to, int flags) {
 		// The flags argument is not used; the observer flag is always passed.
-		super(context, layout, c, from, to, 2);
+		super(context, layout, c, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
 		this.mContext = context;
 		this.layout = layout;
 		this.rankList = rankList;

@@ -53,16 +53,16 @@ public class AddressListAdapter extends SimpleCursorAdapter implements SectionIn
 
 
     public AddressListAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to) {
-        // Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER, so the adapter observes changes to the
+        // FLAG_REGISTER_CONTENT_OBSERVER makes the adapter observe changes to the
         // cursor's content.
-        super(context, layout, cursor, from, to, 2);
+        super(context, layout, cursor, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
         this.mContext = context;
         this.layout = layout;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public AddressListAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int flags) {
-        super(context, layout, cursor, from, to, 2);//FLAG_REGISTER_CONTENT_OBSERVER
+        super(context, layout, cursor, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
         this.mContext = context;
         this.layout = layout;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
