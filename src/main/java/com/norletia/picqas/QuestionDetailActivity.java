@@ -1459,7 +1459,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. During a camera upload that has not succeeded, the confirm
+        // During a camera upload that has not succeeded, the confirm
         // dialog is shown, and the method returns before super so the screen stays open.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(from ==FROM_CAMERA)
