@@ -143,7 +143,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. This hides the grade section and shows top_line.
+     * This hides the grade section and shows top_line.
      */
     public void hideGradeWindow() {
         this.mView.findViewById(R.id.grade_title).setVisibility(View.GONE);
