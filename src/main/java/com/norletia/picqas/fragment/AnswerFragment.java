@@ -423,7 +423,6 @@ public final class AnswerFragment extends Fragment implements BaseApi.APIListene
                     Intent intent = new Intent(mActivity, EvaluateAudioActivity.class);
                     intent.putExtra("audio_id", audioId);
                     intent.putExtra("image_id", mActivity.mImageId);
-                    // Result code 60 identifies this evaluation screen to the result handler.
                     startActivityForResult(intent, QuestionDetailActivity.REQ_EVALUATE);
 
                 } catch (JSONException e) {

@@ -193,7 +193,7 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
             } else {
 
                 // Only loads the remote avatar while no crop has run in this fragment. After a
-                // crop, case 6709 has already shown the local cropped file, and reloading the old
+                // crop, the Crop.REQUEST_CROP case has already shown the local cropped file, and reloading the old
                 // URL here on resume would replace it before the upload finishes.
                 if (outputUri == null)
                     Glide.with(this).load(info.getProfile_image_url())
