@@ -375,7 +375,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 				if (model == null || model.result == null || model.result.question == null
 						|| model.result.question.image_id == null)
 					return;
-				PushService.setCacheCountById(10010, 0);
+				PushService.setCacheCountById(PushService.PUSH_QUESTION_ANSWER, 0);
 				int count = bundle.getInt("pushCount");
 				if (count <= 1) {
 					QuestionModel qm = model.result.question;
@@ -441,9 +441,9 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 				String topicId = bundle.getString("topicId");
 				doReadCircleDetail(topicId);
 			} else if ("openGG".equals(type)) {
-				int pushCount = PushService.getCacheCountById(10050);
+				int pushCount = PushService.getCacheCountById(PushService.PUSH_HOT_ACTIVITY);
 				if (pushCount > 0) {
-					PushService.setCacheCountById(10050, pushCount - 1);
+					PushService.setCacheCountById(PushService.PUSH_HOT_ACTIVITY, pushCount - 1);
 				}
 				Intent intent = new Intent(this, OpsActivity.class);
 				MobclickAgent.onEvent(this, "Stroll_OpenBanner");
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 				String alert = null;
 				int pushCount = 0;
 				if (model.result.question.search_type == 200) {
-					requestId = 10010;
+					requestId = PushService.PUSH_QUESTION_ANSWER;
 					pushCount = PushService.getCacheCountById(requestId) + 1;
 					PushService.setCacheCountById(requestId, pushCount);
 
@@ -662,7 +662,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 						alert = alert.replace("1", "一");
 					}
 				} else {
-					requestId = 10011;
+					requestId = PushService.PUSH_QUESTION_NO_ANSWER;
 					alert = getString(R.string.push_no_answer);
 				}
 

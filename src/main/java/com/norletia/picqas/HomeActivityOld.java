@@ -425,8 +425,8 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
                     // Every link down to image_id must be present, otherwise nothing happens.
                     if (null != model && null != model.result && null != model.result.question
                     && null != model.result.question.image_id) {
-                        // 10010 is the same id onNotifyInfoRec uses for answer notifications.
-                        PushService.setCacheCountById(10010, 0);
+                        // PUSH_QUESTION_ANSWER is the same id onNotifyInfoRec uses for answer notifications.
+                        PushService.setCacheCountById(PushService.PUSH_QUESTION_ANSWER, 0);
                         int pushCount = data.getInt("pushCount");
                         // A count of 0 or 1 opens the single result. Larger counts open the
                         // history list.
@@ -504,10 +504,10 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
                     doReadCircleDetail(topicId);
                 } else if ("openGG".equals(type)) {
                     // The banner counter is decremented but never goes below 0.
-                    int count = PushService.getCacheCountById(10050);
+                    int count = PushService.getCacheCountById(PushService.PUSH_HOT_ACTIVITY);
                     if (count > 0) {
                         count--;
-                        PushService.setCacheCountById(10050, count);
+                        PushService.setCacheCountById(PushService.PUSH_HOT_ACTIVITY, count);
                     }
                     Intent i = new Intent(this, OpsActivity.class);
                     MobclickAgent.onEvent(this, "Stroll_OpenBanner");
@@ -676,9 +676,9 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
 
     /**
      * Handles only answer pushes that ask for sound. For search_type 200 the per-id counter is
-     * incremented and reused as pushCount, and every such push shares notification id 10010, so it
+     * incremented and reused as pushCount, and every such push shares notification id PUSH_QUESTION_ANSWER, so it
      * replaces the previous one. The third such answer shows count 3, and a tap then routes to the
-     * history list. Any other search_type uses id 10011 and leaves pushCount at 0.
+     * history list. Any other search_type uses id PUSH_QUESTION_NO_ANSWER and leaves pushCount at 0.
      */
     private void onNotifyInfoRec(final Object data) {
         if (data instanceof PASingleModel) {
@@ -700,7 +700,7 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
                 String msg = null;
                 int pushCount = 0;
                 if (200 == searchType) {
-                    notifyId = 10010;
+                    notifyId = PushService.PUSH_QUESTION_ANSWER;
                     pushCount = PushService.getCacheCountById(notifyId) + 1;
                     PushService.setCacheCountById(notifyId, pushCount);
                     String subjectName = null;
@@ -722,7 +722,7 @@ public class HomeActivityOld extends BaseFragmentActivity implements View.OnClic
                         msg = msg.replace(one, "一");
                     }
                 } else {
-                    notifyId = 10011;
+                    notifyId = PushService.PUSH_QUESTION_NO_ANSWER;
                     msg = getString(R.string.push_no_answer);
                 }
                 bundle.putInt("pushCount", pushCount);
