@@ -47,7 +47,7 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 	private static StoreActivity _activity;
 
 	SocialShareDialog mSocialDialog = null;
-	public String invite_code_1 = null; //邀请码
+	public String inviteCode = null; //邀请码
 	public String verifyCode = null;
 	private static TextView mTitleTv;
 	private ImageButton mLeftBtn;
@@ -77,7 +77,7 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 		swipeBackLayout.attachToActivity(this);
 		info = PrefAppStore.getCurrentUserInfo(this);
 		if(info != null){
-			invite_code_1 = info.getInvite_code();
+			inviteCode = info.getInvite_code();
 		}
 	}
 
@@ -223,22 +223,22 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 
 	/**
 	 * The parameter only goes into the message text. The dialog and its share title use the field
-	 * invite_code_1, which canUseInvitedCode sets to the same value just before calling this.
+	 * inviteCode, which canUseInvitedCode sets to the same value just before calling this.
 	 */
 	public void dialog_init(String invite_code){
 		String content= "邀请码："  + invite_code + "下载示例应用，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！";
 		//调用 dialog
 		SocialShareDialog mSocialDialog = new SocialShareDialog(
 				this.getActivity(),
-				R.style.class_dialog, invite_code_1, 2,content,"http://www.app.example/images/logo.png","http://www.app.example/html/download.html");
+				R.style.class_dialog, inviteCode, 2,content,"http://www.app.example/images/logo.png","http://www.app.example/html/download.html");
 		mSocialDialog.show();
-		mSocialDialog.setShareTitle(invite_code_1);
+		mSocialDialog.setShareTitle(inviteCode);
 	}
 
 	/**
 	 * Tells the user the invitation count is full. The OK button only closes the dialog.
 	 */
-	public void dialog_init2() {
+	public void dialog_invite_full() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this.getActivity());
 		AlertDialog dialog = builder.create();
@@ -262,11 +262,11 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 			public void onSuccess(Object o) {
 				CodeUseModel.code_result codeResult = (CodeUseModel.code_result) o;
 				boolean code_is_used = codeResult.flag;
-				invite_code_1 = codeResult.invite_code;
+				inviteCode = codeResult.invite_code;
 				if (code_is_used) {
-					dialog_init(invite_code_1);
+					dialog_init(inviteCode);
 				} else {
-					dialog_init2();
+					dialog_invite_full();
 				}
 			}
 
@@ -329,7 +329,7 @@ public class StoreActivity extends DroidGap implements DialogInterface.OnDismiss
 		// Built for every result, including unrelated request codes. Without a current user in
 		// preferences, the invite code read in this screen is used.
 		UserInfo currentInfo = PrefAppStore.getCurrentUserInfo(this);
-		String content = "邀请码："  + (currentInfo != null ? currentInfo.getInvite_code() : invite_code_1) + "下载示例应用，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！ http://www.app.example/html/download.html";
+		String content = "邀请码："  + (currentInfo != null ? currentInfo.getInvite_code() : inviteCode) + "下载示例应用，立刻获得免费辅导。秒杀难题，豁然开朗，32个赞！ http://www.app.example/html/download.html";
 
 		  /*微博及短信回调*/
 		if (Constants.isWeibo) {
