@@ -136,7 +136,7 @@ public class AccountTest {
         // the setup opened again shows the stored grade chosen; OK as it is saves that grade again
         PersonSetMsgActivity again = openSetup();
         again.findViewById(R.id.rl_grade).performClick();
-        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, ((GradeNewAdapter) ((GridView) shown.findViewById(R.id.grade_list)).getAdapter()).getSelectedPosition());
         shown.findViewById(R.id.btn_sub).performClick();
         String token = PrefAppStore.getToken(again);
@@ -320,7 +320,7 @@ public class AccountTest {
     /** Opens the setup's grade dialog, taps its second grade and OK; gives that grade. */
     private static GradeItem chooseSecondGrade(PersonSetMsgActivity setup) {
         setup.findViewById(R.id.rl_grade).performClick();
-        AlertDialog grades = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog grades = ShadowAlertDialog.getLatestAlertDialog();
         GridView list = (GridView) grades.findViewById(R.id.grade_list);
         GradeItem second = (GradeItem) list.getAdapter().getItem(1);
         list.performItemClick(null, 1, 1);
