@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melravan.utils.Utils;
+import com.norletia.util.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -235,13 +236,7 @@ public class AudioRecFragment extends Fragment {
 				out.write(header(0));
 			} catch (IOException e) {
 				record.release();
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException ignored) {
-						// Nothing was recorded into it.
-					}
-				}
+				IoUtils.closeQuietly(out);
 				return false;
 			}
 			if (!resume()) {

@@ -59,6 +59,7 @@ import com.norletia.picqas.widget.PopupView;
 import com.norletia.picqas.widget.SocialShareDialog;
 import com.norletia.picqas.widget.YesNoDialog;
 import com.norletia.util.AppUtils;
+import com.norletia.util.IoUtils;
 import com.norletia.util.Pools;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -1464,13 +1465,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
             AppUtils.showTextToast(mContext, "保存失败");
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeQuietly(fos);
         }
     }
 

@@ -10,6 +10,8 @@ import android.os.Message;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
+import com.norletia.util.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
@@ -347,13 +349,7 @@ public class ImageLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeQuietly(inputStream);
         }
         return bitmap;
     }

@@ -28,6 +28,7 @@ import com.norletia.picqas.util.Debug;
 import com.norletia.picqas.util.Utils;
 import com.norletia.picqas.widget.ProgressShow;
 import com.norletia.util.AppUtils;
+import com.norletia.util.IoUtils;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -570,12 +571,7 @@ public class EducationAPI extends BaseApi {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    if (fileOutputStream != null) {
-                        try {
-                            fileOutputStream.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtils.closeQuietly(fileOutputStream);
                     if (apiListener != null)
                         apiListener.onFailed(e.toString());
                 }
