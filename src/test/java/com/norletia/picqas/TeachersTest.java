@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -255,11 +256,17 @@ public class TeachersTest {
         Backend.loggedIn("15013000013");
         server.accounts().addAccount("15013000213", "secret12");
         server.teachers().follow("15013000213", "t1302");
-        RecommendTeacherActivity find = Robolectric.buildActivity(RecommendTeacherActivity.class).setup().recreate().get();
+        ActivityController<RecommendTeacherActivity> findScreen = Robolectric.buildActivity(RecommendTeacherActivity.class).setup();
+        // recreated once its first load is answered, as a turned phone is: a call still under way
+        // is cancelled with the old screen, and its aborted connection can fail the new screen's
+        Backend.settle();
+        RecommendTeacherActivity find = findScreen.recreate().get();
         row(find, "t1301");
         Intent friends = new Intent(RuntimeEnvironment.getApplication(), FriendFollowedTeacherActivity.class)
                 .putExtra("studentId", server.accounts().account("15013000213").userId);
-        FriendFollowedTeacherActivity theirs = Robolectric.buildActivity(FriendFollowedTeacherActivity.class, friends).setup().recreate().get();
+        ActivityController<FriendFollowedTeacherActivity> theirScreen = Robolectric.buildActivity(FriendFollowedTeacherActivity.class, friends).setup();
+        Backend.settle();
+        FriendFollowedTeacherActivity theirs = theirScreen.recreate().get();
         row(theirs, "t1302");
         assertEquals(1, count((PullToRefreshListView) theirs.findViewById(R.id.pull_refresh_list)));
     }
