@@ -10,6 +10,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.norletia.chat.ActivityLifecycleListener;
 import com.norletia.chat.IMUtil;
+import com.evmera.education.util.SharedPrefsUtil;
 import com.norletia.picqas.api.BaseApi;
 import com.norletia.picqas.api.GetGradeSubjectApi;
 import com.norletia.picqas.data.DBHelper;
@@ -22,6 +23,7 @@ import com.norletia.picqas.prefs.PrefAppStore;
 import com.norletia.picqas.util.DateFormat;
 import com.norletia.picqas.util.Debug;
 import com.norletia.picqas.util.DeviceUtil;
+import com.norletia.picqas.util.ListUtils;
 import com.norletia.picqas.widget.CircleBitmapDisplayer;
 import com.norletia.util.FileUtils2;
 import com.amap.api.location.AMapLocation;
@@ -76,6 +78,8 @@ public class EDUApplication extends MultiDexApplication implements BaseApi.APILi
     //只在主进程中初始化
     if (shouldInit()) {
       Utils.init(this);
+      ListUtils.init(this);
+      SharedPrefsUtil.init(this);
       registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
       locationManager = new LocationManager(this, this);
       application = this;

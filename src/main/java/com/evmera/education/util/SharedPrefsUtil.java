@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 
 /**
- * Static helpers over SharedPreferences; every method reads and writes through the stored
- * appContext.
+ * Static helpers over SharedPreferences; every method reads and writes through the appContext
+ * that EDUApplication hands to init.
  */
 public class SharedPrefsUtil {
     //SharedPreferences 使用的上下文
@@ -16,6 +16,10 @@ public class SharedPrefsUtil {
 
     public static Context getContext(){
         return appContext;
+    }
+
+    public static void init(Context context){
+        appContext = context.getApplicationContext();
     }
 
     /**

@@ -14,6 +14,10 @@ public class ListUtils
 	public static Context getContext(){
 		return context;
 	}
+
+	public static void init(Context context){
+		ListUtils.context = context.getApplicationContext();
+	}
 	
 	public static <T> ArrayList<? extends T> toList(T item)
 	{
