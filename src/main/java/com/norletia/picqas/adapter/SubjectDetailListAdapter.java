@@ -165,7 +165,7 @@ public class SubjectDetailListAdapter extends BaseAdapter {
 			if (best_reply_userid.equals("")) {
 				holder.subject_detail_post_reply_is_accept.setText("采纳");
 			} else {
-				if (best_reply_userid.equals("")) {
+				if (best_reply_userid.equals(cursor.getString(cursor.getColumnIndex("author_id")))) {
 					holder.subject_detail_post_reply_is_accept.setText("已采纳");
 				} else {
 					holder.subject_detail_post_reply_is_accept.setText("");
