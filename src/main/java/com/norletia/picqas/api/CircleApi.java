@@ -718,11 +718,13 @@ public class CircleApi extends BaseApi {
                     totalUrl = new String(responseBody);
                 }
                 BindModel bindModel = new Gson().fromJson(totalUrl, BindModel.class);
-                if (bindModel.status == 0 && bindModel.result != null && bindModel.result.url != null) {
+                if (bindModel != null && bindModel.status == 0 && bindModel.result != null && bindModel.result.url != null) {
                     apiListener.onSuccess(bindModel);
                 } else {
                     apiListener.onFailed(bindModel);
-                    AppUtils.showTextToast(mContext, bindModel.msg);
+                    if (bindModel != null) {
+                        AppUtils.showTextToast(mContext, bindModel.msg);
+                    }
                 }
             }
 
@@ -885,11 +887,13 @@ public class CircleApi extends BaseApi {
                     totalUrl = new String(responseBody);
                 }
                 BindModel bindModel = new Gson().fromJson(totalUrl, BindModel.class);
-                if (bindModel.status == 0 && bindModel.result != null && bindModel.result.url != null) {
+                if (bindModel != null && bindModel.status == 0 && bindModel.result != null && bindModel.result.url != null) {
                     apiListener.onSuccess(bindModel);
                 } else {
                     apiListener.onFailed(bindModel);
-                    AppUtils.showTextToast(mContext, bindModel.msg);
+                    if (bindModel != null) {
+                        AppUtils.showTextToast(mContext, bindModel.msg);
+                    }
                 }
             }
 

@@ -263,9 +263,10 @@ public class GetGradeSubjectApi extends BaseApi {
                     BindModel eduBindModel = gson.fromJson(response, BindModel.class);
 
                     // The post is sent only when the upload returns status 0 and a non-null
-                    // result.url. Otherwise the server message is toasted and nothing is posted.
-                    if (eduBindModel.status != 0 || eduBindModel.result == null || eduBindModel.result.url == null) {
-                        AppUtils.showTextToast(HomeActivity.getInstance(), eduBindModel.msg);
+                    // result.url. Otherwise the server message (or, for an empty answer, the
+                    // network error) is toasted and nothing is posted.
+                    if (eduBindModel == null || eduBindModel.status != 0 || eduBindModel.result == null || eduBindModel.result.url == null) {
+                        AppUtils.showTextToast(HomeActivity.getInstance(), eduBindModel == null ? getContext().getString(R.string.network_error) : eduBindModel.msg);
                         return;
                     }
 
