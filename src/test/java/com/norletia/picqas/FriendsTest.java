@@ -446,6 +446,11 @@ public class FriendsTest {
         Waits.until(() -> contacts.getAdapter() != null && texts(contacts).contains("王同学"));
         assertTrue(textsOf(rowWith(contacts, "王同学")).contains("已安装示例应用\n点击头像加好友"));
         assertTrue(textsOf(rowWith(contacts, "李阿姨")).contains("邀请"));
+
+        // every contact gone: the list empties instead of keeping the cursor the loader closed
+        com.norletia.picqas.data.FriendData.deleteAll(hub);
+        Waits.until(() -> contacts.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.tv_empty_contacts).getVisibility());
     }
 
     @Test

@@ -148,8 +148,10 @@ public class MyAddressListFragment extends FrameFragment implements LoaderManage
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		// An empty result only shows the empty text and leaves the adapter's cursor as it was.
+		// An empty result is swapped in too, since the loader closes the cursor it replaces, and
+		// shows the empty text.
 		if(data.getCount() == 0){
+			myAddressListAdapter.swapCursor(data);
 			emptyTv.setVisibility(View.VISIBLE);
 		}else{
 			myAddressListAdapter.swapCursor(data);
