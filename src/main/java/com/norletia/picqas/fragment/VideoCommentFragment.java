@@ -108,11 +108,13 @@ public class VideoCommentFragment extends Fragment implements AdapterView.OnItem
                 public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                     // Resetting page to 1 makes onSuccess replace the list instead of appending.
                     page = 1;
+                    isRefreshing = true;
                     getCommentList(specialId, page + "", "10");
                 }
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                    isRefreshing = true;
                     // page was advanced after the last successful load, so this asks for the next
                     // unseen page.
                     getCommentList(specialId, page + "", "10");
@@ -213,7 +215,7 @@ public class VideoCommentFragment extends Fragment implements AdapterView.OnItem
     public void onFailed(Object result) {
         if (isRefreshing) {
             mListView.onRefreshComplete();
-            isRefreshing = true;
+            isRefreshing = false;
         }
 
         mEmptyUtil.setEmptyView(1);
