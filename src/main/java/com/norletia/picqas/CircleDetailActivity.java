@@ -1167,7 +1167,7 @@ public class CircleDetailActivity extends BaseFragmentActivity implements Loader
         String topic_id = data.getString("topic_id");
         // The share link is the share endpoint plus topic_id and is kept in the static targetUrl
         // for the SMS and Weibo results. An empty image or text gets a default.
-        targetUrl = "http://webapi.example/api/share_topic/" + topic_id;
+        targetUrl = "https://webapi.example/api/share_topic/" + topic_id;
         if (TextUtils.isEmpty(image_url)) {
             image_url = "http://www.example/images/logo.3.0.png";
         }

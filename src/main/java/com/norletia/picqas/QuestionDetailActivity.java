@@ -1481,7 +1481,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
      */
     public void dialog_init() {
 
-        String url = "http://webapi.example/api/share/" + mImageId;
+        String url = "https://webapi.example/api/share/" + mImageId;
         SocialShareDialog dialog = new SocialShareDialog(this, R.style.class_dialog, null, 1, "秒杀难题，豁然开朗！又搞定一道难题，小伙伴速速来围观吧。", "http://static.example/app/imgs/share-header-3.0.png", url);
 
         if (dialog != null && !isFinishing()) {
@@ -1636,7 +1636,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
         if (numStr == null || TextUtils.isEmpty(mImageId)) {
             Debug.e(TAG, "onActivityResult share numStr null or imageId null");
         } else {
-            String url = "http://webapi.example/api/share/" + mImageId;
+            String url = "https://webapi.example/api/share/" + mImageId;
 
             Intent send = new Intent();
             send.setData(Uri.parse("smsto:" + numStr));
@@ -1701,7 +1701,7 @@ public class QuestionDetailActivity extends BaseFragmentActivity implements View
         // One pending share-authorization callback is handled and then the flag is cleared, so
         // later results are not sent to it.
         if (Constants.isWeibo && !TextUtils.isEmpty(mImageId)) {
-            String url = "http://webapi.example/api/share/" + mImageId;
+            String url = "https://webapi.example/api/share/" + mImageId;
             ShareCenter.getInstance(this).authorizeCallBack(ShareCenter.INVITE_SINA_WEIBO,
                     requestCode, resultCode, data,
                     "秒杀难题，豁然开朗！又搞定一道难题，小伙伴速速来围观吧。" + url);

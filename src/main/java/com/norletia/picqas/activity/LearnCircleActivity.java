@@ -328,7 +328,7 @@ public class LearnCircleActivity extends BaseFragmentActivity implements
      */
     @Override
     public void doShare(String picUrl, String desc, String sid, String title) {
-        String shareUrl = "http://webapi.example/api/special/getSpecialContent?specialId=" + sid;
+        String shareUrl = "https://webapi.example/api/special/getSpecialContent?specialId=" + sid;
         String thumb = "http://static.example/images/logo.3.0.png";
         String shareMessage = "神贴！强势围观。";
 

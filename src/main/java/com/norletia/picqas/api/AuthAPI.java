@@ -121,7 +121,7 @@ public class AuthAPI extends BaseApi {
             params.put("mobile", mobile);
             params.put("password", password);
             if (CheckHttpUtil.checkHttpState(mContext)) {
-                HttpHelper.post(mContext, false, "http://webapi.example/api/user/login_v2_0", params, handler, true);
+                HttpHelper.post(mContext, false, "https://webapi.example/api/user/login_v2_0", params, handler, true);
             } else {
                 ProgressShow.dismissProgress(progress);
                 makeToast(R.string.network_error);
@@ -162,7 +162,7 @@ public class AuthAPI extends BaseApi {
         };
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                 handler0);
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/loginByOpenId", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/loginByOpenId", params, handler, true);
     }
 
     public void doPvUvDataStatistic(String type) {
@@ -198,7 +198,7 @@ public class AuthAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                 ahrh);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/pvuv", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/pvuv", params, handler, true);
     }
 
     /**
@@ -235,7 +235,7 @@ public class AuthAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                 handler0);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/isCheckin", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/isCheckin", params, handler, true);
     }
 
     /**
@@ -273,7 +273,7 @@ public class AuthAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                 handler0);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/checkin", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/checkin", params, handler, true);
     }
 
 
@@ -324,7 +324,7 @@ public class AuthAPI extends BaseApi {
 
         params.put("token", token);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/logout", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/logout", params, handler, true);
         } else {
             makeToast(R.string.network_error);
             ProgressShow.dismissProgress(progress);
@@ -421,7 +421,7 @@ public class AuthAPI extends BaseApi {
         };
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/verifycode_image", params, handler0, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/verifycode_image", params, handler0, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -477,7 +477,7 @@ public class AuthAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                 handler0);
         params.put("version", "v2.0.0");
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/getPerInfo", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/getPerInfo", params, handler, true);
     }
 
     /**
@@ -517,7 +517,7 @@ public class AuthAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, ahrh);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/get_score", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/get_score", params, handler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -568,7 +568,7 @@ public class AuthAPI extends BaseApi {
         params.put("code", code);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/invited_code", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/invited_code", params, handler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -608,7 +608,7 @@ public class AuthAPI extends BaseApi {
         String cookie = PrefAppStore.getCookie(getContext());
         RequestParams params = new RequestParams();
         HttpHelper.addHeader(false, cookie);
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/canUseInvitedcode", params, ahrh, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/canUseInvitedcode", params, ahrh, true);
     }
 
     /**
@@ -647,7 +647,7 @@ public class AuthAPI extends BaseApi {
         RequestParams params = new RequestParams();
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/get_score_info", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/get_score_info", params, handler, true);
         } else {
             makeToast(R.string.network_error);
             apiListener.onFailed(null);
@@ -695,7 +695,7 @@ public class AuthAPI extends BaseApi {
         RequestParams params = new RequestParams();
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/islogin", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/islogin", params, handler, true);
         } else {
             makeToast(R.string.network_error);
             apiListener.onFailed(null);
@@ -750,7 +750,7 @@ public class AuthAPI extends BaseApi {
         params.put("mobile_number", mobile);
         params.put("buz_type", String.valueOf(buzType));
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/verifycode", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/verifycode", params, handler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -798,7 +798,7 @@ public class AuthAPI extends BaseApi {
 
         params.put("mobile", mobile);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/getUserByMobile_v2_0", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/getUserByMobile_v2_0", params, handler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -851,7 +851,7 @@ public class AuthAPI extends BaseApi {
 
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, ahrh);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/getSaltcodeByMobile", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/getSaltcodeByMobile", params, handler, true);
     }
 
 
@@ -911,7 +911,7 @@ public class AuthAPI extends BaseApi {
         };
 
         HttpHelper.addHeader(false, cookie);
-        HttpHelper.post(mContext, false, "http://webapi.example/api/device/bind", params, ahrh, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/device/bind", params, ahrh, true);
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class AuthAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                 handler0);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/checkValidateCode", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/checkValidateCode", params, handler, true);
     }
 
     /**
@@ -1081,7 +1081,7 @@ public class AuthAPI extends BaseApi {
                 handler0);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/register_v2_0", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/register_v2_0", params, handler, true);
         } else {
             makeToast(R.string.network_error);
             ProgressShow.dismissProgress(progress);
@@ -1133,7 +1133,7 @@ public class AuthAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext,
                 handler0);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/setpassword_v2.0", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/setpassword_v2.0", params, handler, true);
     }
 
     @SuppressLint("DefaultLocale")
@@ -1182,7 +1182,7 @@ public class AuthAPI extends BaseApi {
             params.put("password", newPass.toLowerCase());
             params.put("confirmPassword", newPass);
             if (CheckHttpUtil.checkHttpState(mContext)) {
-                HttpHelper.post(mContext, false, "http://webapi.example/api/user/updatepassword_v2_0", params, handler, true);
+                HttpHelper.post(mContext, false, "https://webapi.example/api/user/updatepassword_v2_0", params, handler, true);
             } else {
                 makeToast(R.string.network_error);
             }
@@ -1230,7 +1230,7 @@ public class AuthAPI extends BaseApi {
         params.put("contact", sContactData);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/account/question_v2", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/account/question_v2", params, handler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -1277,7 +1277,7 @@ public class AuthAPI extends BaseApi {
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
             Debug.e("params", params.toString());
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/updatePerInfo_v2_0", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/updatePerInfo_v2_0", params, handler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -1337,7 +1337,7 @@ public class AuthAPI extends BaseApi {
 
         params.put("latitude", latitude);
         params.put("longitude", longitude);
-        HttpHelper.post(mContext, false, "http://webapi.example/api/user/coordinatesUpdate", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/user/coordinatesUpdate", params, handler, true);
     }
 
     /**
@@ -1358,7 +1358,7 @@ public class AuthAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, handler0);
         params.put("is_launch", isStart ? "0" : "1");
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/boot/log", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/boot/log", params, handler, true);
         }
     }
 
@@ -1402,7 +1402,7 @@ public class AuthAPI extends BaseApi {
 
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, ahrh);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/push/server", params, handler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/push/server", params, handler, true);
     }
 
     /**
@@ -1440,7 +1440,7 @@ public class AuthAPI extends BaseApi {
 
         params.put("topictype", topicType);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/report/list", params, ahrh, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/report/list", params, ahrh, true);
     }
 
     public void getPullAnsterNotification(String configType, String configValue) {
@@ -1474,7 +1474,7 @@ public class AuthAPI extends BaseApi {
 
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, ahrh);
         AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
-        httpClient.post(mContext, "http://webapi.example/api/user/userSysConfig", HttpHelper.addKey(params, true, "http://webapi.example/api/user/userSysConfig"), handler);
+        httpClient.post(mContext, "https://webapi.example/api/user/userSysConfig", HttpHelper.addKey(params, true, "https://webapi.example/api/user/userSysConfig"), handler);
 
     }
 
@@ -1514,7 +1514,7 @@ public class AuthAPI extends BaseApi {
         params.put("reporttype", reportType);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/topic/report", params, handler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/topic/report", params, handler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -1552,7 +1552,7 @@ public class AuthAPI extends BaseApi {
             HttpHelper.addHeader(false, cookie);
 
             if (CheckHttpUtil.checkHttpState(mContext)) {
-                HttpHelper.post(mContext, false, "http://webapi.example/api/file/uploadupy_v2", params, ahrh, true);
+                HttpHelper.post(mContext, false, "https://webapi.example/api/file/uploadupy_v2", params, ahrh, true);
             } else {
                 if (mContext != null) {
                     AppUtils.showTextToast(mContext, "没有网络了，检查一下吧！");

@@ -273,18 +273,18 @@ public class CircleApi extends BaseApi {
         };
         HttpHelper.addHeader(needCookie, cookie);
         if (isMine == 0) {
-            HttpHelper.post(mContext, needCookie, "http://webapi.example/api/entertopic/list_v2", params, mHttpResponseHandler, true);
+            HttpHelper.post(mContext, needCookie, "https://webapi.example/api/entertopic/list_v2", params, mHttpResponseHandler, true);
         } else if (isMine == 1 || 4 == isMine) {
             if (!isSelfView) {//不是自己的list
-                HttpHelper.post(mContext, needCookie, "http://webapi.example/api/entertopic/ofUser", params, mHttpResponseHandler, true);
+                HttpHelper.post(mContext, needCookie, "https://webapi.example/api/entertopic/ofUser", params, mHttpResponseHandler, true);
 
             } else {//是自己的list
-                HttpHelper.post(mContext, needCookie, "http://webapi.example/api/entertopic/my", params, mHttpResponseHandler, true);
+                HttpHelper.post(mContext, needCookie, "https://webapi.example/api/entertopic/my", params, mHttpResponseHandler, true);
             }
         } else if (isMine == 3) {//我的喜欢
-            HttpHelper.post(mContext, needCookie, "http://webapi.example/api/entertopic/my_support_list", params, mHttpResponseHandler, true);
+            HttpHelper.post(mContext, needCookie, "https://webapi.example/api/entertopic/my_support_list", params, mHttpResponseHandler, true);
         } else if (isMine == 2) {//我的回复
-            HttpHelper.post(mContext, needCookie, "http://webapi.example/api/entertopic/my_reply_list", params, mHttpResponseHandler, true);
+            HttpHelper.post(mContext, needCookie, "https://webapi.example/api/entertopic/my_reply_list", params, mHttpResponseHandler, true);
         }
     }
 
@@ -376,7 +376,7 @@ public class CircleApi extends BaseApi {
             }
         };
         HttpHelper.addHeader(needCookie, cookie);
-        HttpHelper.post(mContext, needCookie, "http://webapi.example/api/enterreply/list", params, mHttpResponseHandler, true);
+        HttpHelper.post(mContext, needCookie, "https://webapi.example/api/enterreply/list", params, mHttpResponseHandler, true);
     }
 
     /**
@@ -425,7 +425,7 @@ public class CircleApi extends BaseApi {
             params.put("image_url", post.image_url);
         }
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/entertopic/create", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/entertopic/create", params, mXXBHttpResponseHandler, true);
         }
     }
 
@@ -479,7 +479,7 @@ public class CircleApi extends BaseApi {
             params.put("reply_id", post.reply_id);
         }
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/enterreply/create", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/enterreply/create", params, mXXBHttpResponseHandler, true);
         }
     }
 
@@ -526,7 +526,7 @@ public class CircleApi extends BaseApi {
         XXBHttpResponseHandler mXXBHttpResponseHandler = new XXBHttpResponseHandler(mContext, mHttpResponseHandler);
         params.put("reply_id", "" + postId);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/enterreply/delete", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/enterreply/delete", params, mXXBHttpResponseHandler, true);
         }
     }
 
@@ -573,7 +573,7 @@ public class CircleApi extends BaseApi {
         XXBHttpResponseHandler mXXBHttpResponseHandler = new XXBHttpResponseHandler(mContext, mHttpResponseHandler);
         params.put("topic_id", "" + postId);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/entertopic/delete", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/entertopic/delete", params, mXXBHttpResponseHandler, true);
         }
     }
 
@@ -631,7 +631,7 @@ public class CircleApi extends BaseApi {
             params.put("type", "2");//取消顶
         }
         if(CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/entertopic/support", params, mhttps, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/entertopic/support", params, mhttps, true);
         }
     }
 
@@ -675,7 +675,7 @@ public class CircleApi extends BaseApi {
 
         XXBHttpResponseHandler mXXBHttpResponseHandler = new XXBHttpResponseHandler(mContext, mHttpResponseHandler);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/tag/list_v2", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/tag/list_v2", params, mXXBHttpResponseHandler, true);
         }
     }
 
@@ -742,7 +742,7 @@ public class CircleApi extends BaseApi {
 
         XXBHttpResponseHandler mXXBHttpResponseHandler = new XXBHttpResponseHandler(mContext, mHttpResponseHandler);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/file/uploadupy_v2", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/file/uploadupy_v2", params, mXXBHttpResponseHandler, true);
         } else {
             runOnUiThread(new Runnable() {
                 @Override
@@ -857,7 +857,7 @@ public class CircleApi extends BaseApi {
             params.put("image_urls", imageUrls);
         }
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/entertopic/create_v3", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/entertopic/create_v3", params, mXXBHttpResponseHandler, true);
         }
     }
 
@@ -905,7 +905,7 @@ public class CircleApi extends BaseApi {
 
         XXBHttpResponseHandler mXXBHttpResponseHandler = new XXBHttpResponseHandler(mContext, mHttpResponseHandler);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/file/uploadupy_v2", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/file/uploadupy_v2", params, mXXBHttpResponseHandler, true);
         } else {
             apiListener.onFailed(null);
         }
@@ -943,7 +943,7 @@ public class CircleApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/user/modifyUserGrade", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/user/modifyUserGrade", params, mXXBHttpResponseHandler, true);
         } else {
             apiListener.onFailed(null);
         }
@@ -977,7 +977,7 @@ public class CircleApi extends BaseApi {
         XXBHttpResponseHandler mXXBHttpResponseHandler = new XXBHttpResponseHandler(mContext, mHttpResponseHandler);
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
-            HttpHelper.post(null, false, "http://webapi.example/api/user/getUserGradeId", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/user/getUserGradeId", params, mXXBHttpResponseHandler, true);
 
 
     }
@@ -1013,7 +1013,7 @@ public class CircleApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/recommend/getSubjectList", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/recommend/getSubjectList", params, mXXBHttpResponseHandler, true);
         } else {
             apiListener.onFailed(null);
         }
@@ -1053,7 +1053,7 @@ public class CircleApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/recommend/getKnowledgeList", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/recommend/getKnowledgeList", params, mXXBHttpResponseHandler, true);
         } else {
             apiListener.onFailed(null);
         }
@@ -1091,7 +1091,7 @@ public class CircleApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/recommend/getDefaultSubjectAndKnowledge", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/recommend/getDefaultSubjectAndKnowledge", params, mXXBHttpResponseHandler, true);
         } else {
             apiListener.onFailed(null);
         }
@@ -1129,7 +1129,7 @@ public class CircleApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/recommend/getDefaultKnowledge", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/recommend/getDefaultKnowledge", params, mXXBHttpResponseHandler, true);
         } else {
             apiListener.onFailed(null);
         }
@@ -1166,7 +1166,7 @@ public class CircleApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/user/getDefaultGradeAndSubject", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/user/getDefaultGradeAndSubject", params, mXXBHttpResponseHandler, true);
         } else {
             apiListener.onFailed(null);
         }
@@ -1202,7 +1202,7 @@ public class CircleApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/recommend/getSubjectListByGradeId", params, mXXBHttpResponseHandler, true);
+            HttpHelper.post(null, false, "https://webapi.example/api/recommend/getSubjectListByGradeId", params, mXXBHttpResponseHandler, true);
         } else {
             apiListener.onFailed(null);
         }
@@ -1238,7 +1238,7 @@ public class CircleApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(needCookie, cookie);
         if(CheckHttpUtil.checkHttpState(mContext) && PrefAppStore.getUserLogin(mContext)){
-            HttpHelper.post(null,false,"http://webapi.example/api/entertopic/praise",args,https,true);
+            HttpHelper.post(null,false,"https://webapi.example/api/entertopic/praise",args,https,true);
         } else{
             apiListener.onFailed(null);
         }

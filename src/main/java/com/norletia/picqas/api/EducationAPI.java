@@ -90,7 +90,7 @@ public class EducationAPI extends BaseApi {
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, httpHandler);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, isShowProgressDialog, "http://webapi.example/api/question/answers_v2", param, responseHandler, true);
+            HttpHelper.post(mContext, isShowProgressDialog, "https://webapi.example/api/question/answers_v2", param, responseHandler, true);
         } else {
             apiListener.onFailed(new ConnectException());
             makeToast(R.string.network_error);
@@ -151,7 +151,7 @@ public class EducationAPI extends BaseApi {
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, httpHandler);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, isShowProgressDialog, "http://webapi.example/api/question/answers_v2", param, responseHandler, true);
+            HttpHelper.post(mContext, isShowProgressDialog, "https://webapi.example/api/question/answers_v2", param, responseHandler, true);
         } else {
             if (apiListener != null) apiListener.onFailed("");
             makeToast(R.string.network_error);
@@ -330,7 +330,7 @@ public class EducationAPI extends BaseApi {
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, httpHandler);
 
         if (CheckHttpUtil.checkHttpState(mContext))
-            HttpHelper.post(mContext, false, "http://webapi.example/api/dic/getSubjects", param, responseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/dic/getSubjects", param, responseHandler, true);
         else
             makeToast(R.string.network_error);
     }
@@ -370,7 +370,7 @@ public class EducationAPI extends BaseApi {
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, httpHandler);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/question/mediasV2", param, responseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/question/mediasV2", param, responseHandler, true);
             if (isProgressShow)
                 progress.show();
         }
@@ -417,7 +417,7 @@ public class EducationAPI extends BaseApi {
         };
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, httpHandler);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/question/audio", param, responseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/question/audio", param, responseHandler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -453,7 +453,7 @@ public class EducationAPI extends BaseApi {
         requestParams.put("image_id", imageId);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/question/questionChoose", requestParams, responseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/question/questionChoose", requestParams, responseHandler, true);
         } else {
             if (apiListener != null)
                 apiListener.onFailed(null);
@@ -495,7 +495,7 @@ public class EducationAPI extends BaseApi {
         requestParams.put("wbId", wbId);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/teacher/api/learnTalk/queryWbDownloadUrlsForStudent", requestParams, responseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/teacher/api/learnTalk/queryWbDownloadUrlsForStudent", requestParams, responseHandler, true);
         } else {
             apiListener.onFailed(R.string.network_error);
         }
@@ -641,7 +641,7 @@ public class EducationAPI extends BaseApi {
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
 
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/teacher/api/follow/getTotalFollowedByUserId", requestParams, responseHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/teacher/api/follow/getTotalFollowedByUserId", requestParams, responseHandler, true);
         } else {
             makeToast(R.string.network_error);
         }
@@ -684,7 +684,7 @@ public class EducationAPI extends BaseApi {
         };
 
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
-        HttpHelper.post(mContext, isProgress, "http://webapi.example/api/exercises/questionDetail", requestParams, responseHandler, true);
+        HttpHelper.post(mContext, isProgress, "https://webapi.example/api/exercises/questionDetail", requestParams, responseHandler, true);
     }
 
 

@@ -73,7 +73,7 @@ public class GetCollectionsListApi extends BaseApi {
 
         XXBHttpResponseHandler httpResponseHandler = new XXBHttpResponseHandler(mContext, httpHandler);
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/collection/specialFilter", params, httpResponseHandler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/collection/specialFilter", params, httpResponseHandler, true);
 
     }
 

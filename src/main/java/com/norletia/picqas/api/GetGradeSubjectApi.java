@@ -81,10 +81,10 @@ public class GetGradeSubjectApi extends BaseApi {
         // Type 1 asks for the tag grade list and type 0 for the user's grade list. Any other type
         // sends nothing and no callback ever fires.
         if (type == 1) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/tag/gradelist", params,
+            HttpHelper.post(mContext, false, "https://webapi.example/api/tag/gradelist", params,
                     httpHandler, true);
         } else if (type == 0) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/user/getUserGradeList", params, httpHandler, true);
+            HttpHelper.post(mContext, false, "https://webapi.example/api/user/getUserGradeList", params, httpHandler, true);
         }
     }
 
@@ -120,7 +120,7 @@ public class GetGradeSubjectApi extends BaseApi {
             }
         };
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/dic/getSubjects", params,
+        HttpHelper.post(mContext, false, "https://webapi.example/api/dic/getSubjects", params,
                 httpHandler, true);
     }
 
@@ -176,7 +176,7 @@ public class GetGradeSubjectApi extends BaseApi {
             }
         };
 
-        HttpHelper.post(mContext, false, "http://webapi.example/api/studytopic/accept", params,
+        HttpHelper.post(mContext, false, "https://webapi.example/api/studytopic/accept", params,
                 httpHandler, true);
     }
 
@@ -235,7 +235,7 @@ public class GetGradeSubjectApi extends BaseApi {
         };
 
         //提交内容
-        HttpHelper.post(mContext, false, "http://webapi.example/api/studytopic/create", params,
+        HttpHelper.post(mContext, false, "https://webapi.example/api/studytopic/create", params,
                 httpHandler, true);
 
     }
@@ -289,7 +289,7 @@ public class GetGradeSubjectApi extends BaseApi {
 
             // With no network nothing is sent and no message is shown.
             if (CheckHttpUtil.checkHttpState(getContext())) {
-                HttpHelper.post(mContext, false, "http://webapi.example/api/file/uploadupy_v2", params, httpResponseHandler, true);
+                HttpHelper.post(mContext, false, "https://webapi.example/api/file/uploadupy_v2", params, httpResponseHandler, true);
             }
         } catch (FileNotFoundException e) {
             AppUtils.showTextToast(getContext(), "无法找到本地文件");

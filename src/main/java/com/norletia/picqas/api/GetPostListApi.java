@@ -108,7 +108,7 @@ public class GetPostListApi extends BaseApi {
 				context, httpHandler);
 		//判断网络环境
 		if (CheckHttpUtil.checkHttpState(context))
-			HttpHelper.post(mContext, false, "http://webapi.example/api/studytopic/list", params,
+			HttpHelper.post(mContext, false, "https://webapi.example/api/studytopic/list", params,
 					httpResponseHandler, true);
 		else {
 			apiListener.onFailed(null);
@@ -188,7 +188,7 @@ public class GetPostListApi extends BaseApi {
 				context, httpHandler);
 		if (CheckHttpUtil.checkHttpState(context)) {
 			HttpHelper.addHeader(false,cookie);
-			HttpHelper.post(mContext, false, "http://webapi.example/api/studytopic/myreplylist", params,
+			HttpHelper.post(mContext, false, "https://webapi.example/api/studytopic/myreplylist", params,
 					httpResponseHandler, true);
 		}else{
 			apiListener.onFailed(null);
@@ -257,7 +257,7 @@ public class GetPostListApi extends BaseApi {
 				context, httpHandler);
 		if (CheckHttpUtil.checkHttpState(context)) {
 			HttpHelper.addHeader(false,cookie);
-			HttpHelper.post(mContext, false, "http://webapi.example/api/studytopic/myreplylist_v2", params,
+			HttpHelper.post(mContext, false, "https://webapi.example/api/studytopic/myreplylist_v2", params,
 					httpResponseHandler, true);
 		}else{
 			apiListener.onFailed(null);
@@ -328,7 +328,7 @@ public class GetPostListApi extends BaseApi {
 		XXBHttpResponseHandler httpResponseHandler = new XXBHttpResponseHandler(
 				context, httpHandler);
 		if (CheckHttpUtil.checkHttpState(context)) {
-			HttpHelper.post(mContext, false, "http://webapi.example/api/studytopic/myasklist", params,
+			HttpHelper.post(mContext, false, "https://webapi.example/api/studytopic/myasklist", params,
 					httpResponseHandler, true);
 		}else{
 			apiListener.onFailed(null);

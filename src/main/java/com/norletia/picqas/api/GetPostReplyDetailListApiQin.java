@@ -125,9 +125,9 @@ public class GetPostReplyDetailListApiQin extends BaseApi {
 			HttpHelper.addHeader(false, vCookie);
 			
 			Debug.e(TAG,
-					"url is "+"http://webapi.example/api/studyreply/replylist");
+					"url is "+"https://webapi.example/api/studyreply/replylist");
 			HttpHelper.post( mContext, false,
-					"http://webapi.example/api/studyreply/replylist", _params, handler,
+					"https://webapi.example/api/studyreply/replylist", _params, handler,
 					true);
 
 		} else {
@@ -203,7 +203,7 @@ public class GetPostReplyDetailListApiQin extends BaseApi {
 		if (isNet) {
 			HttpHelper.addHeader(false, cookie);
 			HttpHelper.post( mContext, false,
-					"http://webapi.example/api/studyreply/create", _params, handler,
+					"https://webapi.example/api/studyreply/create", _params, handler,
 					true);
 		} else {
 			apiListener.onFailed(null);

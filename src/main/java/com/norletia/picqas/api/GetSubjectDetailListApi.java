@@ -88,10 +88,10 @@ public class GetSubjectDetailListApi extends BaseApi {
         boolean isNet = CheckHttpUtil.checkHttpState(context);
         if (isNet) {
             Debug.e(TAG,
-                    "url is http://webapi.example/api/studyreply/myaskauthorlist");
+                    "url is https://webapi.example/api/studyreply/myaskauthorlist");
 
             HttpHelper.post(mContext, false,
-                    "http://webapi.example/api/studyreply/myaskauthorlist", _params, handler, true);
+                    "https://webapi.example/api/studyreply/myaskauthorlist", _params, handler, true);
         } else {
             if (apiListener != null) {
                 apiListener.onFailed(null);

@@ -75,9 +75,9 @@ public class GetSubjectListApi extends BaseApi {
 		HttpHelper.addHeader(false, vCookie);
 
 		Debug.e(TAG,
-				"url is http://webapi.example/api/studytopic/list");
+				"url is https://webapi.example/api/studytopic/list");
 		HttpHelper.post( mContext, false,
-				"http://webapi.example/api/studytopic/list", _params, _dataHandler,
+				"https://webapi.example/api/studytopic/list", _params, _dataHandler,
 				true);
 	}
 

@@ -104,7 +104,7 @@ public class InteractionStudyApi extends BaseApi {
 			HttpHelper.post(
 					mContext,
 					false,
-					"http://webapi.example/teacher/api/learnTalk/studentSendMsgWithoutToken",
+					"https://webapi.example/teacher/api/learnTalk/studentSendMsgWithoutToken",
 					_params, handler, true);
 
 		} else {
@@ -183,7 +183,7 @@ public class InteractionStudyApi extends BaseApi {
 		boolean isNet = CheckHttpUtil.checkHttpState(mContext);
 		if (isNet) {
 			HttpHelper.post(mContext, false,
-					"http://webapi.example/api/file/uploadupy_v2", _params,
+					"https://webapi.example/api/file/uploadupy_v2", _params,
 					handler, true);
 
 		} else {
@@ -262,7 +262,7 @@ public class InteractionStudyApi extends BaseApi {
 		boolean isNet = CheckHttpUtil.checkHttpState(mContext);
 		if (isNet) {
 			HttpHelper.post(mContext, false,
-					"http://webapi.example/api/file/uploadupy_v2", _params,
+					"https://webapi.example/api/file/uploadupy_v2", _params,
 					handler, true);
 
 		} else {
@@ -334,7 +334,7 @@ public class InteractionStudyApi extends BaseApi {
 			HttpHelper.post(
 					mContext,
 					false,
-					"http://webapi.example/teacher/api/learnTalk/getQuestionIdForStudent",
+					"https://webapi.example/teacher/api/learnTalk/getQuestionIdForStudent",
 					_params, handler, true);
 
 		} else {

@@ -454,7 +454,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/specialStatistic/addShareCount";
+            String urladd = "https://webapi.example/api/specialStatistic/addShareCount";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -497,7 +497,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/special/praise";
+            String urladd = "https://webapi.example/api/special/praise";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -543,7 +543,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/theme/list";
+            String urladd = "https://webapi.example/api/theme/list";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -595,7 +595,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/trend/categoryTrendList";
+            String urladd = "https://webapi.example/api/trend/categoryTrendList";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -650,7 +650,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/trend/publish";
+            String urladd = "https://webapi.example/api/trend/publish";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -691,7 +691,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/teacher/api/student/dynamic/listDynamicByIds";
+            String urladd = "https://webapi.example/teacher/api/student/dynamic/listDynamicByIds";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -733,7 +733,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/teacher/api/student/dynamicmessage/listMessage";
+            String urladd = "https://webapi.example/teacher/api/student/dynamicmessage/listMessage";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -772,7 +772,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/trend/teacherTrend";
+            String urladd = "https://webapi.example/api/trend/teacherTrend";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -815,7 +815,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/teacher/api/student/dynamicmessage/addMessage";
+            String urladd = "https://webapi.example/teacher/api/student/dynamicmessage/addMessage";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed("AddFail");
@@ -856,7 +856,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/teacher/api/student/dynamicmessage/removeMessage";
+            String urladd = "https://webapi.example/teacher/api/student/dynamicmessage/removeMessage";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed("RemoveFail");
@@ -897,7 +897,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/teacher/api/student/dynamicupvote/addUpvote";
+            String urladd = "https://webapi.example/teacher/api/student/dynamicupvote/addUpvote";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -937,7 +937,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/teacher/api/student/dynamicupvote/removeUpvote";
+            String urladd = "https://webapi.example/teacher/api/student/dynamicupvote/removeUpvote";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -975,7 +975,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/trend/newCount";
+            String urladd = "https://webapi.example/api/trend/newCount";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -1015,7 +1015,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/friend/friendsCount";
+            String urladd = "https://webapi.example/api/friend/friendsCount";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -1053,7 +1053,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/teacher/api/follow/getTotalFollowedByUserId";
+            String urladd = "https://webapi.example/teacher/api/follow/getTotalFollowedByUserId";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);
@@ -1094,7 +1094,7 @@ public class LearnCircleAPI extends BaseApi {
         XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, bp);
         if (CheckHttpUtil.checkHttpState(mContext)) {
             HttpHelper.addHeader(false, cookieStr);
-            String urladd = "http://webapi.example/api/trend/delete";
+            String urladd = "https://webapi.example/api/trend/delete";
             HttpHelper.post(mContext, false, urladd, params, handler, true);
         } else {
             apiListener.onFailed(null);

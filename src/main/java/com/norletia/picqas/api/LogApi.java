@@ -56,7 +56,7 @@ public class LogApi extends BaseApi {
 		if (isNet) {
 			HttpHelper
 					.post(mContext, false,
-							"http://webapi.example/api/cookie/lack", _params, handler, true);
+							"https://webapi.example/api/cookie/lack", _params, handler, true);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class MessageListApi extends BaseApi {
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, dataHandler);
-		HttpHelper.post(mContext, sync, "http://webapi.example/api/message/list", params, handler, true);
+		HttpHelper.post(mContext, sync, "https://webapi.example/api/message/list", params, handler, true);
 	}
 
 	/**
@@ -178,6 +178,6 @@ public class MessageListApi extends BaseApi {
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, dataHandler);
-		HttpHelper.post(mContext, false, "http://webapi.example/api/message/unreadCount", params, handler, true);
+		HttpHelper.post(mContext, false, "https://webapi.example/api/message/unreadCount", params, handler, true);
 	}
 }

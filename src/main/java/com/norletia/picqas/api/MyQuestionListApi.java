@@ -32,7 +32,7 @@ public class MyQuestionListApi extends BaseApi {
 	public void getMyQuestionList(Boolean sync, String bookId) {
 		RequestParams params = new RequestParams();
 		params.put("exercisesId", bookId);
-		post(sync, "http://webapi.example/api/exercises/myQuestionList", params, MyQuestionListModel.class);
+		post(sync, "https://webapi.example/api/exercises/myQuestionList", params, MyQuestionListModel.class);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class MyQuestionListApi extends BaseApi {
 		RequestParams params = new RequestParams();
 		params.put("count", count + "");
 		params.put("pageNo", page + "");
-		post(sync, "http://webapi.example/api/exercises/mySubjectBookList", params, MySubjectBookModel.class);
+		post(sync, "https://webapi.example/api/exercises/mySubjectBookList", params, MySubjectBookModel.class);
 	}
 
 	/**

@@ -58,6 +58,6 @@ public class OpsApi extends BaseApi {
 			}
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, dataHandler);
-		HttpHelper.post(mContext, false, "http://webapi.example/api/ops/banners", params, handler, true);
+		HttpHelper.post(mContext, false, "https://webapi.example/api/ops/banners", params, handler, true);
 	}
 }

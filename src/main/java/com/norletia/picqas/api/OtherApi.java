@@ -65,7 +65,7 @@ public class OtherApi extends BaseApi {
 		};
 		XXBHttpResponseHandler handler = new XXBHttpResponseHandler(mContext, dataHandler);
 		if (CheckHttpUtil.checkHttpState(mContext)) {
-			HttpHelper.post(mContext, false, "http://webapi.example/api/other/splashScreen", params, handler, true);
+			HttpHelper.post(mContext, false, "https://webapi.example/api/other/splashScreen", params, handler, true);
 		}
 	}
 }

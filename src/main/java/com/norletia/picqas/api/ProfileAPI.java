@@ -66,7 +66,7 @@ public class ProfileAPI extends BaseApi {
 		XXBHttpResponseHandler xxbHandler = new XXBHttpResponseHandler(
 				mContext, httpHandler);
 		if (CheckHttpUtil.checkHttpState(mContext)) {
-			HttpHelper.get(false, "http://webapi.service.example/account/get", params, xxbHandler);
+			HttpHelper.get(false, "https://webapi.service.example/account/get", params, xxbHandler);
 		} else {
 
 			makeToast(R.string.network_error);
@@ -77,7 +77,7 @@ public class ProfileAPI extends BaseApi {
     public void getProvinces(String areaCode) {
         String url =null;
         if(!TextUtils.isEmpty(areaCode)){
-           url = String.format("http://webapi.service.example/api/area/%s",areaCode);
+           url = String.format("https://webapi.service.example/api/area/%s",areaCode);
         }else{
             return;
         }
@@ -166,7 +166,7 @@ public class ProfileAPI extends BaseApi {
 
 		HttpHelper.addHeader(false, PrefAppStore.getCookie(mContext));
 		if (CheckHttpUtil.checkHttpState(mContext)) {
-           HttpHelper.post(null,false,"http://webapi.service.example/api/area/school/list",params,xxbHandler,true);
+           HttpHelper.post(null,false,"https://webapi.service.example/api/area/school/list",params,xxbHandler,true);
         } else {
             makeToast(R.string.network_error);
 			dismissProgress(progress);

@@ -51,7 +51,7 @@ public class SpecialApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(flag, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/collection/hasCollect",
+            HttpHelper.post(null, false, "https://webapi.example/api/collection/hasCollect",
                     params, responseHandler, true);
         } else {
             apiListener.onFailed(null);
@@ -83,7 +83,7 @@ public class SpecialApi extends BaseApi {
         String cookie = PrefAppStore.getCookie(mContext);
         HttpHelper.addHeader(flag, cookie);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(null, false, "http://webapi.example/api/collection/specialCollect",
+            HttpHelper.post(null, false, "https://webapi.example/api/collection/specialCollect",
                     params, responseHandler, true);
         } else {
             apiListener.onFailed(null);

@@ -90,9 +90,9 @@ public class VideoApi extends BaseApi {
         };
         HttpHelper.addHeader(isProgress,cookie);
         if(type == 0){
-            HttpHelper.post(mContext, isProgress,"http://webapi.example/api/video/list",params,asyncHttpResponseHandler,true);
+            HttpHelper.post(mContext, isProgress,"https://webapi.example/api/video/list",params,asyncHttpResponseHandler,true);
         }else if(type == 1){
-            HttpHelper.post(mContext, isProgress,"http://webapi.example/api/knowledge/video",params,asyncHttpResponseHandler,true);
+            HttpHelper.post(mContext, isProgress,"https://webapi.example/api/knowledge/video",params,asyncHttpResponseHandler,true);
         }
     }
 
@@ -140,22 +140,22 @@ public class VideoApi extends BaseApi {
         // type: 0 grade, 1 subject, 2 press, 3 book
         String url = "";
         if (type == 0) {
-            url = "http://webapi.example/api/knowledge/grade";
+            url = "https://webapi.example/api/knowledge/grade";
         }
         if (type == 1) {
             requestParams.add("grade_id", "" + gradeId);
-            url = "http://webapi.example/api/knowledge/subject";
+            url = "https://webapi.example/api/knowledge/subject";
         }
         if (type == 2) {
             requestParams.add("grade_id", "" + gradeId);
             requestParams.add("subject_id", "" + subjectId);
-            url = "http://webapi.example/api/knowledge/press";
+            url = "https://webapi.example/api/knowledge/press";
         }
         if (type == 3) {
             requestParams.add("grade_id", "" + gradeId);
             requestParams.add("subject_id", "" + subjectId);
             requestParams.add("press_id", "" + pressId);
-            url = "http://webapi.example/api/knowledge/book";
+            url = "https://webapi.example/api/knowledge/book";
         }
         HttpHelper.post(mContext, false, url, requestParams, responseHandler, true);
         Debug.e("VideoApi", "requestMap : " + requestParams.toString());
@@ -190,7 +190,7 @@ public class VideoApi extends BaseApi {
         };
         params.add("book_id", "" + id);
         if(!isChapter) params.add("pid", "" + pid);
-        HttpHelper.post(mContext, false, "http://webapi.example/api/knowledge/chapter", params, responseHandler, true);
+        HttpHelper.post(mContext, false, "https://webapi.example/api/knowledge/chapter", params, responseHandler, true);
     }
 
     public void getBdExerciseBookList(int type,int pageNo, String subjectIds, String gradeIds){
@@ -230,7 +230,7 @@ public class VideoApi extends BaseApi {
             }
         };
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
-        HttpHelper.post(mContext, false, "http://webapi.example/teacher/api/student/queryAllAudioSetBySortType",
+        HttpHelper.post(mContext, false, "https://webapi.example/teacher/api/student/queryAllAudioSetBySortType",
                 params, responseHandler, true);
     }
 }

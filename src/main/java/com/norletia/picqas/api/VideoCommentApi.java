@@ -56,7 +56,7 @@ public class VideoCommentApi extends BaseApi {
         };
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
         HttpHelper.addHeader(false, cookie);
-        HttpHelper.post(mContext, false,"http://webapi.example/api/special/getReplyList",
+        HttpHelper.post(mContext, false,"https://webapi.example/api/special/getReplyList",
                 params, responseHandler, true);
     }
 
@@ -89,7 +89,7 @@ public class VideoCommentApi extends BaseApi {
         };
         XXBHttpResponseHandler responseHandler = new XXBHttpResponseHandler(mContext, asyncHttpResponseHandler);
         if (CheckHttpUtil.checkHttpState(mContext)) {
-            HttpHelper.post(mContext, false, "http://webapi.example/api/special/replySpecial",
+            HttpHelper.post(mContext, false, "https://webapi.example/api/special/replySpecial",
                     params, responseHandler, true);
         } else {
             makeToast(R.string.network_error);
@@ -150,7 +150,7 @@ public class VideoCommentApi extends BaseApi {
 
         if(CheckHttpUtil.checkHttpState(mContext)){
 
-            HttpHelper.post(mContext, false,"http://webapi.example/api/enterreply/delete",params,asyncHttpResponseHandler,true);
+            HttpHelper.post(mContext, false,"https://webapi.example/api/enterreply/delete",params,asyncHttpResponseHandler,true);
 
         }else{
             makeToast(R.string.network_error);

@@ -150,7 +150,7 @@ public class ShareCenter implements IWXAPIEventHandler {
 	public String invite_code = null;
 
 	public String tencent_weibo_content = null;
-	public String tencent_weibo_imageurl = "http://webapi.example/public/images/startup.png";
+	public String tencent_weibo_imageurl = "https://webapi.example/public/images/startup.png";
 
 
 	public com.sina.weibo.sdk.api.share.g mWeiboShareAPI;
