@@ -148,13 +148,12 @@ public class MyAddressListFragment extends FrameFragment implements LoaderManage
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		// An empty result is swapped in too, since the loader closes the cursor it replaces, and
-		// shows the empty text.
+		// Every result is swapped in, an empty one too, since the loader closes the cursor it
+		// replaces. An empty one also shows the empty text.
+		myAddressListAdapter.swapCursor(data);
 		if(data.getCount() == 0){
-			myAddressListAdapter.swapCursor(data);
 			emptyTv.setVisibility(View.VISIBLE);
 		}else{
-			myAddressListAdapter.swapCursor(data);
 			myAddressListAdapter.notifyDataSetChanged();
 		}
 	}
