@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,11 @@ public class ProfileTest {
         server.profile().addSchool(3301061, 330106, "杭州学军中学", 2);
         server.profile().addSchool(3301062, 330106, "西湖小学", 3);
         server.profile().addSchool(3301021, 330102, "上城小学", 3);
+    }
+
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
     }
 
     @Test
