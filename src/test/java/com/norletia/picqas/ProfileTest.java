@@ -37,6 +37,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
+import com.norletia.picqas.api.AuthAPI;
 import com.norletia.picqas.fragment.NewAreasFragment;
 import com.norletia.picqas.fragment.NewSchoolFragment;
 import com.norletia.picqas.fragment.tab.TabMineFragment;
@@ -196,7 +198,14 @@ public class ProfileTest {
     @Test
     public void areaChoiceIsSavedAndShownOnReopening() throws Exception {
         String mobile = "15020000005";
-        PersonalDetailActivity detail = detail(home(mobile));
+        Backend.loggedIn(mobile);
+        boolean[] schoolSet = new boolean[1];
+        AuthAPI setSchool = new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get());
+        setSchool.setAPIListener(Backend.listener(schoolSet));
+        setSchool.updateAccount(new RequestParams("edu_school", "北京四中", "edu_school_id", "1101021"));
+        Waits.until(() -> schoolSet[0]);
+        PersonalDetailActivity detail = detail(home(null));
+        assertEquals("北京四中", text(detail, R.id.school));
         detail.findViewById(R.id.area_rl).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(detail).getNextStartedActivityForResult();
         AreaChoiceActivity areas = Robolectric.buildActivity(AreaChoiceActivity.class, choose.intent).setup().get();
@@ -214,8 +223,12 @@ public class ProfileTest {
         assertEquals("浙江省", profile.get("edu_province"));
         assertEquals(330000, profile.get("province_id"));
         assertEquals(330200, profile.get("city_id"));
+        // the school of the old area is cleared with it
+        assertEquals("", profile.get("edu_school"));
         Waits.until(() -> "宁波市".equals(PrefAppStore.getCurrentUserInfo(detail).getEdu_city()));
-        assertEquals("浙江省-宁波市", text(detail(home(null)), R.id.area));
+        PersonalDetailActivity reopened = detail(home(null));
+        assertEquals("浙江省-宁波市", text(reopened, R.id.area));
+        assertEquals("请设置学校", text(reopened, R.id.school));
     }
 
     @Test

@@ -650,9 +650,12 @@ public class PersonalDetailFragment extends FrameFragment implements View.OnClic
             params.put("city_id", info.getCity_id() + "");
             params.put("area_id", info.getArea_id() + "");
             params.put("edu_area", info.getEdu_area() + "");
+            // Changing the area invalidates the chosen school, so it is cleared and the row is
+            // reset to its prompt.
+            info.setEdu_school("");
+            info.setEdu_school_id("");
             params.put("edu_school", info.getEdu_school() + "");
             params.put("edu_school_id", info.getEdu_school_id() + "");
-            // Changing the area invalidates the chosen school, so the row is reset to its prompt.
             mSchool.setText("请设置学校");
             mSchool.setTextColor(Color.rgb(174, 174, 174));
         }else  if (type == INFOTYPE_GRADE){
