@@ -96,7 +96,7 @@ public class ImportantSpecialActivity extends BaseFragmentActivity implements IS
 
     @Override
     public void onBackPressed() {
-        if (!mLearnCircleRecommendFragment.onBackPressed()) {
+        if (mLearnCircleRecommendFragment == null || !mLearnCircleRecommendFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

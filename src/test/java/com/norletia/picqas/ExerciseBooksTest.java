@@ -718,6 +718,15 @@ public class ExerciseBooksTest {
     }
 
     @Test
+    public void importantSpecialsCloseBeforeTheirFeedIsMade() throws Exception {
+        Backend.loggedIn("15018000027");
+        Backend.profile();
+        ImportantSpecialActivity early = Robolectric.buildActivity(ImportantSpecialActivity.class).create().get();
+        early.onBackPressed(); // the feed is made once the screen is shown
+        assertTrue(early.isFinishing());
+    }
+
+    @Test
     public void lessonDetailShowsTheLessonAndSignsUpByPhone() throws Exception {
         com.norletia.picqas.model.HotLessonDbModel lesson = new com.norletia.picqas.model.HotLessonDbModel();
         lesson.lessonName = "暑期数学提高班";
