@@ -39,6 +39,8 @@ public class ImportantSpecialActivity extends BaseFragmentActivity implements IS
                         @Override
                         public void run() {
                             findViewById(R.id.tv_content_loading).setVisibility(View.GONE);
+                            // A feed restored with the activity's state is kept, not added twice.
+                            mLearnCircleRecommendFragment = (LearnCircleRecommemndFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
                             if (mLearnCircleRecommendFragment == null) {
                                 mLearnCircleRecommendFragment = new LearnCircleRecommemndFragment();
                                 getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mLearnCircleRecommendFragment).commitAllowingStateLoss();

@@ -718,12 +718,22 @@ public class ExerciseBooksTest {
     }
 
     @Test
-    public void importantSpecialsCloseBeforeTheirFeedIsMade() throws Exception {
+    public void importantSpecialsCloseBeforeTheirFeedIsMadeAndKeepOneFeedWhenRecreated() throws Exception {
         Backend.loggedIn("15018000027");
         Backend.profile();
         ImportantSpecialActivity early = Robolectric.buildActivity(ImportantSpecialActivity.class).create().get();
         early.onBackPressed(); // the feed is made once the screen is shown
         assertTrue(early.isFinishing());
+
+        org.robolectric.android.controller.ActivityController<ImportantSpecialActivity> screen =
+                Robolectric.buildActivity(ImportantSpecialActivity.class).setup().visible();
+        until(() -> ReflectionHelpers.getField(screen.get(), "mLearnCircleRecommendFragment") != null);
+        Backend.settle();
+        screen.recreate();
+        until(() -> ReflectionHelpers.getField(screen.get(), "mLearnCircleRecommendFragment") != null);
+        long feeds = screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.norletia.picqas.fragment.LearnCircleRecommemndFragment).count();
+        assertEquals(1, feeds);
     }
 
     @Test
