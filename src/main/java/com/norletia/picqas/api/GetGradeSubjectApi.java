@@ -260,11 +260,17 @@ public class GetGradeSubjectApi extends BaseApi {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = responseBody == null ? "" : new String(responseBody);
                     Gson gson = new Gson();
-                    BindModel eduBindModel = gson.fromJson(response, BindModel.class);
+                    BindModel eduBindModel;
+                    try {
+                        eduBindModel = gson.fromJson(response, BindModel.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that isn't JSON, such as an error page, fails like an empty one.
+                        eduBindModel = null;
+                    }
 
                     // The post is sent only when the upload returns status 0 and a non-null
-                    // result.url. Otherwise the server message (or, for an empty answer, the
-                    // network error) is toasted and nothing is posted.
+                    // result.url. Otherwise the server message (or, for an empty or non-JSON
+                    // answer, the network error) is toasted and nothing is posted.
                     if (eduBindModel == null || eduBindModel.status != 0 || eduBindModel.result == null || eduBindModel.result.url == null) {
                         AppUtils.showTextToast(HomeActivity.getInstance(), eduBindModel == null ? getContext().getString(R.string.network_error) : eduBindModel.msg);
                         return;
