@@ -20,6 +20,7 @@ import com.norletia.picqas.FindFriendActivity;
 import com.norletia.picqas.MyFriendListActivity;
 import com.norletia.picqas.MyTeacherActivity;
 import com.norletia.picqas.NearbyPeopleActivity;
+import com.norletia.picqas.RecommendTeacherActivity;
 import com.norletia.picqas.R;
 import com.norletia.picqas.activity.FriendDetailNewActivity;
 import com.norletia.picqas.adapter.LearnCircleDynamicListAdapter;
@@ -540,6 +541,10 @@ public class LearnCircleDynamicFragment extends FrameFragment
                 break;
             case R.id.btn_follow_student:
                 FindFriendActivity.jumpToFindFriendActivity(getActivity());
+                break;
+            case R.id.btn_follow_teacher:
+                // The teachers to follow, as the empty followed-teacher page offers them.
+                RecommendTeacherActivity.jumpToRecommendTeacherActivity(getActivity());
                 break;
             case R.id.btn_follow_nearby:
                 jumpToNearbyPeopleActivity();
