@@ -673,10 +673,24 @@ public class ExerciseBooksTest {
         until(() -> server.books().purchases(mobile).contains("s1801"));
         Activity mine = Robolectric.buildActivity(MySubjectBookActivity.class).setup().get();
         PullToRefreshListView rows = (PullToRefreshListView) mine.findViewById(R.id.subjectBook);
-        until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("一次函数专练"));
+        until(() -> rowTexts(rows).size() == 1 && rowTexts(rows).get(0).contains("一次函数专练")
+                && rowTexts(rows).get(0).contains("未评价"));
         ListView lv = rows.getRefreshableView();
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-        assertEquals("s1801", started(mine, ExerciseBookDetailActivity.class).getStringExtra("item_id"));
+        Intent toBook = started(mine, ExerciseBookDetailActivity.class);
+        assertEquals("s1801", toBook.getStringExtra("item_id"));
+
+        // rated there while it had no comment yet, the book shows its rating in the row
+        ExerciseBookDetailActivity opened = open(ExerciseBookDetailActivity.class, toBook);
+        TextView rate = (TextView) opened.findViewById(R.id.btn_buy);
+        until(() -> "我要评价".equals(rate.getText().toString()));
+        rate.performClick();
+        EvaluateAudioActivity evaluate = open(EvaluateAudioActivity.class, shadowOf(opened).getNextStartedActivity());
+        evaluate.findViewById(R.id.evaluate_good_layout).performClick();
+        ((TextView) evaluate.findViewById(R.id.evaluate_content)).setText("例题很典型");
+        evaluate.findViewById(R.id.evaluate_confirm).performClick();
+        until(evaluate::isFinishing);
+        assertEquals("已好评:例题很典型", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_evaluate)).getText().toString());
     }
 
     @Test

@@ -53,13 +53,17 @@ public class MySubjectBookAdapter extends BaseAdapter implements AdapterView.OnI
     }
 
     /**
-     * Needs a non-null list, subjectBookId and studentComment on the matching item. Levels 1 to 3
-     * set type and a prefixed comment. Any other level changes nothing but still refreshes. Every
-     * item with a matching id is updated.
+     * Needs a non-null list and subjectBookId. A matching item without a studentComment first gets
+     * an empty one. Levels 1 to 3 set type and a prefixed comment. Any other level sets nothing
+     * more but still refreshes. Every item with a matching id is updated.
      */
     public void updateHasEvaluateData(String subjectBookId, int level, String description) {
         for (int i = 0; i < mDataList.size(); i++) {
             if (subjectBookId.equals(mDataList.get(i).id)) {
+                if (mDataList.get(i).studentComment == null) {
+                    // MySubjectBookComment is an inner class, so it needs a MySubjectBookModel.
+                    mDataList.get(i).studentComment = new MySubjectBookModel().new MySubjectBookComment();
+                }
                 switch (level) {
                     case 1:
                         mDataList.get(i).studentComment.type = 1;
