@@ -148,7 +148,7 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
     private boolean mIsConsumer = false;
     private int duration;
     private int currentPosition;
-    private boolean mHasInitialed = false; // 标记H5初始化相关数据是否已经被传入
+    private boolean mHasInitialed = false; // 标记H5初始化相关数据是否已经被传入; a failed request sets it too
 
     private float wbRatio = 1.2f; // whiteboard图高宽比
     private boolean isStart = true;
@@ -820,7 +820,8 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
 
             @Override
             public void onFailed(Object obj) {
-
+                mHasInitialed = true;
+                AppUtils.showTextToast(mActivity, getString(R.string.network_error));
             }
         });
         famousTeacherCoursewareAPI.getExercisesList(mExerciseId);
@@ -1173,7 +1174,8 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
 
             @Override
             public void onFailed(Object obj) {
-
+                mHasInitialed = true;
+                AppUtils.showTextToast(mActivity, getString(R.string.network_error));
             }
         });
         api.getExerciseBookDetail(mExerciseId);
@@ -1695,7 +1697,7 @@ public class SpotQuestionDetailActivity extends BaseFragmentActivity implements
     /**
      * Sends the page data once, after the page has asked for it and both server replies have
      * arrived. Until then it re-posts itself every 200 ms. Polling stops once the activity is
-     * finishing, and onDestroy clears any pending run.
+     * finishing or either request has failed, and onDestroy clears any pending run.
      */
     final Runnable mInitialRunnable = new Runnable() {
         public void run() {

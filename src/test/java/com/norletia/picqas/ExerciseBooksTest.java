@@ -94,11 +94,12 @@ public class ExerciseBooksTest {
         return s;
     }
 
-    /** Each test starts as a new process of the app: no subscribers or answers left from an earlier test's screens. */
+    /** Each test starts as a new process of the app: no subscribers, re-login dialog or answers left from an earlier test's screens. */
     @Before
     public void newProcess() throws Exception {
         Backend.settle();
         ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(com.loopj.android.http.XXBHttpResponseHandler.class, "isShowing", false);
     }
 
     /** The calls a test's screens left under way are answered while its objects are still there, not in the next test's set-up. */
@@ -214,6 +215,21 @@ public class ExerciseBooksTest {
         assertFalse(shown(page, R.id.layout_show_all_questions));
     }
 
+
+    @Test
+    public void aWebBookOpenedAfterTheSessionEndedSaysItFailedAndStopsWaitingForItsData() throws Exception {
+        String mobile = "15018000028";
+        Backend.loggedIn(mobile);
+        Intent tapped = tapBook("几何压轴题");
+        server.accounts().expireSessions(mobile); // logged in on another device meanwhile: the book's detail is refused
+        SpotQuestionDetailActivity page = open(SpotQuestionDetailActivity.class, tapped);
+        pageCalls((BridgeWebView) page.findViewById(R.id.webview_spot_question), "getPageData", "{}");
+        until(() -> "网络不给力，请稍后重试".equals(LoginAccountTest.latestToast()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        android.os.Handler handler = ReflectionHelpers.getField(page, "mHandler");
+        assertFalse(handler.hasCallbacks(page.mInitialRunnable)); // no longer asking for the data every 200 ms
+        confirm("其他设备上登录");
+    }
 
     @Test
     public void aMemberOpeningTheWebBookPageUsesItThroughTheMembership() throws Exception {
