@@ -34,6 +34,7 @@ import com.norletia.picqas.prefs.PrefAppStore;
 import cn.bingoogolapple.badgeview.BGABadgeLinearLayout;
 import cn.bingoogolapple.badgeview.BGABadgeRadioButton;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -53,6 +54,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubs.im.ImServer;
 import stubs.server.StubServer;
 
@@ -71,6 +74,8 @@ public class ChatTest {
     public static void startServers() throws Exception {
         backend = Backend.server();
         im = Backend.im();
+        // Android's default host name verifier checks the certificate's names; the JVM's refuses all.
+        HttpsURLConnection.setDefaultHostnameVerifier(new DefaultHostnameVerifier());
     }
 
     /** Logs the app's user out of IM as the app's facade does, so the next test starts offline. */

@@ -22,9 +22,10 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Usage: {@code java -cp <classes> stubs.im.ImServer [--tcp-port 9090] [--http-port 443]
- * [--keystore file --storepass password]}. With a keystore the HTTP side speaks HTTPS (the app
- * uses https://imapi.example/); without, plain HTTP. Both listen on all local addresses; the app's
- * host names (im.example, imapi.example) are mapped to this machine by the caller, e.g. with
+ * [--keystore file --storepass password]}. With a keystore the TCP side speaks TLS (the app's IM
+ * connection to im.example uses it) and the HTTP side HTTPS (the app uses https://imapi.example/);
+ * without, plain TCP and HTTP. Both listen on all local addresses; the app's host names
+ * (im.example, imapi.example) are mapped to this machine by the caller, e.g. with
  * -Djdk.net.hosts.file in the JVM that runs the app.
  */
 public final class ImServer {
@@ -34,7 +35,7 @@ public final class ImServer {
     private final HttpServer http;
 
     public ImServer(int tcpPort, int httpPort, String keystore, String storepass) throws IOException, GeneralSecurityException {
-        tcp = new ServerSocket();
+        tcp = keystore != null ? sslContext(keystore, storepass).getServerSocketFactory().createServerSocket() : new ServerSocket();
         tcp.setReuseAddress(true);
         // Bound to the address the app's host names resolve to (the hosts file maps them).
         tcp.bind(new InetSocketAddress(InetAddress.getByName("im.example"), tcpPort));

@@ -54,8 +54,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
- * The IM connection: a TCP socket to the IM server speaking the binary frames below, kept up
+ * The IM connection: a TLS socket to the IM server speaking the binary frames below, kept up
  * (heartbeat, reconnect with back-off) between connect() and disconnect() / logout().
  * <p>
  * Threads: everything that changes state, writes to the socket or stores messages runs on one
@@ -302,9 +307,10 @@ public class ConnectionManager implements ImController {
                 if (loggedIn) {
                     write(new Packet().frame(LOGOUT));
                     try {
-                        // The frame goes out before the socket closes.
+                        // The frame goes out before the socket closes. Android's TLS sockets
+                        // don't half-close; closing them still sends what was written.
                         socket.shutdownOutput();
-                    } catch (IOException ignored) {
+                    } catch (IOException | UnsupportedOperationException ignored) {
                     }
                 }
                 wanted = false;
@@ -341,6 +347,12 @@ public class ConnectionManager implements ImController {
                 Socket s = new Socket();
                 try {
                     s.connect(new InetSocketAddress(IM_HOST, IM_PORT), CONNECT_TIMEOUT_MILLIS);
+                    SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, IM_HOST, IM_PORT, true);
+                    s = tls;
+                    tls.startHandshake();
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(IM_HOST, tls.getSession())) {
+                        throw new SSLException("The IM server's certificate is not for " + IM_HOST);
+                    }
                     s.setTcpNoDelay(true);
                     s.setKeepAlive(true);
                     final Socket opened = s;
