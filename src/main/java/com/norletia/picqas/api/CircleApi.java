@@ -38,7 +38,6 @@ import com.norletia.picqas.util.StringUtils;
 import com.norletia.picqas.widget.ProgressShow;
 import com.norletia.util.AppUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.XXBHttpResponseHandler;
@@ -718,13 +717,8 @@ public class CircleApi extends BaseApi {
                 } else {
                     totalUrl = new String(responseBody);
                 }
-                BindModel bindModel;
-                try {
-                    bindModel = new Gson().fromJson(totalUrl, BindModel.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that isn't JSON, such as an error page, fails like an empty one.
-                    bindModel = null;
-                }
+                // A body that isn't JSON, such as an error page, fails like an empty one.
+                BindModel bindModel = parseModel(totalUrl, BindModel.class);
                 if (bindModel != null && bindModel.status == 0 && bindModel.result != null && bindModel.result.url != null) {
                     apiListener.onSuccess(bindModel);
                 } else {
@@ -893,13 +887,8 @@ public class CircleApi extends BaseApi {
                 } else {
                     totalUrl = new String(responseBody);
                 }
-                BindModel bindModel;
-                try {
-                    bindModel = new Gson().fromJson(totalUrl, BindModel.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that isn't JSON, such as an error page, fails like an empty one.
-                    bindModel = null;
-                }
+                // A body that isn't JSON, such as an error page, fails like an empty one.
+                BindModel bindModel = parseModel(totalUrl, BindModel.class);
                 if (bindModel != null && bindModel.status == 0 && bindModel.result != null && bindModel.result.url != null) {
                     apiListener.onSuccess(bindModel);
                 } else {

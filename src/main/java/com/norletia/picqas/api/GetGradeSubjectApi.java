@@ -259,14 +259,8 @@ public class GetGradeSubjectApi extends BaseApi {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = responseBody == null ? "" : new String(responseBody);
-                    Gson gson = new Gson();
-                    BindModel eduBindModel;
-                    try {
-                        eduBindModel = gson.fromJson(response, BindModel.class);
-                    } catch (JsonSyntaxException e) {
-                        // A body that isn't JSON, such as an error page, fails like an empty one.
-                        eduBindModel = null;
-                    }
+                    // A body that isn't JSON, such as an error page, fails like an empty one.
+                    BindModel eduBindModel = parseModel(response, BindModel.class);
 
                     // The post is sent only when the upload returns status 0 and a non-null
                     // result.url. Otherwise the server message (or, for an empty or non-JSON
