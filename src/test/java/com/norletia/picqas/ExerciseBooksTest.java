@@ -281,11 +281,7 @@ public class ExerciseBooksTest {
         until(() -> server.teachers().followedBy(mobile).contains("t1801"));
 
         buy.performClick();
-        EvaluateAudioActivity evaluate = open(EvaluateAudioActivity.class, shadowOf(book).getNextStartedActivity());
-        evaluate.findViewById(R.id.evaluate_good_layout).performClick();
-        ((TextView) evaluate.findViewById(R.id.evaluate_content)).setText("讲得很清楚");
-        evaluate.findViewById(R.id.evaluate_confirm).performClick();
-        until(evaluate::isFinishing);
+        rateGood(book, "讲得很清楚");
         assertEquals("讲得很清楚", server.books().evaluation(mobile, "s1806"));
         ListView recordings = (ListView) book.findViewById(R.id.exercises);
         recordings.performItemClick(null, 0, 0);
@@ -701,11 +697,7 @@ public class ExerciseBooksTest {
         TextView rate = (TextView) opened.findViewById(R.id.btn_buy);
         until(() -> "我要评价".equals(rate.getText().toString()));
         rate.performClick();
-        EvaluateAudioActivity evaluate = open(EvaluateAudioActivity.class, shadowOf(opened).getNextStartedActivity());
-        evaluate.findViewById(R.id.evaluate_good_layout).performClick();
-        ((TextView) evaluate.findViewById(R.id.evaluate_content)).setText("例题很典型");
-        evaluate.findViewById(R.id.evaluate_confirm).performClick();
-        until(evaluate::isFinishing);
+        rateGood(opened, "例题很典型");
         assertEquals("已好评:例题很典型", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_evaluate)).getText().toString());
     }
 
@@ -974,6 +966,15 @@ public class ExerciseBooksTest {
         int row = names(rows).indexOf(name) + 1;
         rows.getRefreshableView().performItemClick(null, row, row);
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** The rating screen the book just opened: "good", with the comment, confirmed. */
+    private static void rateGood(Activity book, String comment) throws Exception {
+        EvaluateAudioActivity evaluate = open(EvaluateAudioActivity.class, shadowOf(book).getNextStartedActivity());
+        evaluate.findViewById(R.id.evaluate_good_layout).performClick();
+        ((TextView) evaluate.findViewById(R.id.evaluate_content)).setText(comment);
+        evaluate.findViewById(R.id.evaluate_confirm).performClick();
+        until(evaluate::isFinishing);
     }
 
     private static <A extends Activity> A open(Class<A> type, Intent intent) {
